@@ -1,0 +1,4562 @@
+package module;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.ImageLib;
+import unnamed.ItemSlots;
+import unnamed.AutoCombat;
+import unnamed.EntryInfo;
+import unnamed.GuildRankWindow;
+import unnamed.ItemPickupWindow;
+import unnamed.MovementRules;
+import unnamed.IndexPair;
+import unnamed.PlayerActionWindow;
+import unnamed.MailListWindow;
+import unnamed.Window;
+import unnamed.Component;
+import unnamed.NotificationStack;
+import unnamed.AlertDialog;
+import unnamed.AuctionWindow;
+import unnamed.AuctionItem;
+import unnamed.ItemInfo;
+import unnamed.SkillEffect;
+import unnamed.GameState;
+import unnamed.AlertRule;
+import unnamed.TargetScanner;
+import unnamed.CraftingWindow;
+import unnamed.NpcWindow;
+import unnamed.ActivityWindow;
+import unnamed.ListNode;
+import unnamed.CombatRules;
+import unnamed.TiledImageBar;
+import unnamed.ChatManager;
+import unnamed.TargetLookup;
+import unnamed.TextInputField;
+import unnamed.ItemData;
+import unnamed.MenuEntry;
+import unnamed.VersionedKey;
+import unnamed.ValueStream;
+import unnamed.ChatScreen;
+import unnamed.SyncedCharacter;
+import unnamed.WeaponRegistry;
+import unnamed.ProximityTrigger;
+import unnamed.NamedItemList;
+import unnamed.RecommendForm;
+import unnamed.SlotMenu;
+import unnamed.SmsSender;
+import unnamed.FriendListWindow;
+import unnamed.WeaponSkill;
+import unnamed.Screen;
+import unnamed.InfoPanel;
+import unnamed.TeamWindow;
+import unnamed.UnitStats;
+import unnamed.ResultHandler;
+import unnamed.RmsStore;
+import unnamed.MosaicWindow;
+import unnamed.MapUnit;
+import unnamed.ShopWindow;
+import unnamed.UnitList;
+import unnamed.ActionCommand;
+import unnamed.StageCondition;
+import unnamed.NetworkClient;
+import unnamed.ClientState;
+import unnamed.Animation;
+import unnamed.LoadingBar;
+import unnamed.AutoPathScreen;
+import unnamed.NoOpAction;
+import unnamed.Fonts;
+import unnamed.TileRenderer;
+import unnamed.UnitRecord;
+import unnamed.SaveData;
+import unnamed.ClickListener;
+import unnamed.KnapsackWindow;
+import unnamed.RechargeWindow;
+import unnamed.PathFinder;
+import unnamed.ShopItem;
+import unnamed.FrameTable;
+import unnamed.DrillWindow;
+import unnamed.Item;
+import unnamed.GridLayout;
+import unnamed.ShortcutBar;
+import unnamed.SlotBar;
+import unnamed.PacketBuilder;
+import unnamed.ActionTimer;
+import unnamed.IntArrayCommand;
+import unnamed.MailEditWindow;
+import unnamed.KnapsackItem;
+import unnamed.Iterable;
+import unnamed.ResourcePack;
+import unnamed.Renderable;
+import unnamed.BattleInfoWindow;
+import unnamed.SelectionHolder;
+import unnamed.SkillSlotEntry;
+import unnamed.Layout;
+import unnamed.ProtocolHandlerBase;
+import unnamed.SkillUseEntry;
+import unnamed.ToggleSkillWindow;
+import unnamed.Player2;
+import unnamed.MapLayer;
+import unnamed.Packet;
+import unnamed.OfferEntry;
+import unnamed.Counter;
+import unnamed.Clock;
+import unnamed.EquipReforgeWindow;
+import unnamed.ItemUseManager;
+import unnamed.CountdownInfo;
+import unnamed.BounceAnimator;
+import unnamed.ItemRecord;
+import unnamed.TextInputPanel;
+import unnamed.DepotWindow;
+import unnamed.ImplicitChoice;
+import unnamed.TaskState;
+import unnamed.PriceInfo;
+import unnamed.ItemEntry;
+import unnamed.SkillCaster;
+import unnamed.Combatant;
+import unnamed.SlotInfo;
+import unnamed.MapRangeWindow;
+import unnamed.TaskWindow;
+import unnamed.ImageManager;
+import unnamed.GameMap;
+import unnamed.DataValue;
+import unnamed.SaveRecord;
+import unnamed.TextWidget;
+import unnamed.ButtonWidget;
+import unnamed.MentoringWindow;
+import unnamed.ExchangeScreen;
+import unnamed.Window2;
+import unnamed.HealDialog;
+import unnamed.TextLayout;
+import unnamed.SkillChargeInfo;
+import unnamed.EquipSynthWindow;
+import unnamed.PlayerInfoWindow;
+import unnamed.ClippedImage;
+import unnamed.ItemRecord2;
+import unnamed.SkillDefinition;
+import unnamed.MailItem;
+import unnamed.SkillWindow;
+import unnamed.ItemList;
+import unnamed.StrengthenWindow;
+import unnamed.UiHelper;
+import unnamed.Tooltip;
+import unnamed.GameHost;
+import unnamed.ItemCatalog;
+import unnamed.Box;
+import unnamed.Structure;
+import unnamed.Track;
+import unnamed.BattleEntryWindow;
+import unnamed.PendingAction;
+import unnamed.Registry;
+import unnamed.ChatText;
+import unnamed.PlayerData;
+import unnamed.RecordSet;
+import unnamed.PatchTable;
+import unnamed.GuildWindow;
+import unnamed.GroupEntry;
+
+public final class PlayingModule extends ProtocolHandlerBase implements Screen,
+		ResultHandler, ClickListener {
+
+	private GameHost canvas;
+
+	private GameState gameData;
+
+	private CombatRules mapController;
+
+	private Player2 player;
+
+	private MapLayer viewport;
+
+	private TileRenderer spriteLayer;
+
+	private Layout overlayRenderer;
+
+	private Window currentDialog;
+
+	private ArticleDealPanel tradeSession = null;
+
+	private byte[] mapData;
+
+	private int mapDataSize;
+	private int receivedChunks;
+
+	private String currentMapName;
+
+	private String previousMapName = "";
+
+	private int expectedLandImages;
+	private int receivedLandImages;
+	private int expectedBuildingImages;
+	private int receivedBuildingImages;
+
+	private boolean inGame = false;
+
+	private LoadingBar statusPanel;
+
+	private long lastReconnectCheck = 0L;
+
+	private long inputTimeMs;
+
+	private long tileRenderTimeMs;
+	private long overlayRenderTimeMs;
+
+	private long maxTileRenderTimeMs;
+	private long maxOverlayRenderTimeMs;
+
+	private int lastNavKey = 0;
+
+	private int pendingNavKey = 0;
+	private long lastNavKeyTime = 0L;
+
+	private TextInputField choiceField;
+
+	private TextInputPanel inputField;
+
+	private GameMap worldMap;
+
+	private int expectedWorldLandImages;
+	private int receivedWorldLandImages;
+	private int expectedWorldBuildingImages;
+	private int receivedWorldBuildingImages;
+
+	String[][] serverParts;
+
+	private ImplicitChoice menuList;
+
+	String topTitle;
+
+	int topSortMode;
+
+	byte[] topFlags;
+
+	byte topType;
+
+	private long pendingTaskId = -1L;
+
+	public static PlayingModule instance;
+
+	private boolean blinkOn = false;
+
+	String guildInviter = "";
+
+	public PlayingModule(GameHost canvas, Player2 me,
+			CountdownInfo[] playerCountdowns) {
+		// nFlag records how far construction got, so the logged error shows which step failed.
+		int nFlag = 0;
+		try {
+			this.canvas = canvas;
+			player = me;
+			currentMapName = me.e_7();
+			instance = this;
+			nFlag = 1;
+
+			mapController = new CombatRules(new TargetScanner(
+					canvas.getWidth() >> 1, canvas.getHeight() >> 1), me);
+			gameData = GameState.instance();
+			nFlag = 2;
+			gameData.c_2();
+			gameData.a(me);
+			gameData.a(mapController);
+			gameData.a(ItemUseManager.instance());
+
+			gameData.a(new AutoCombat(me, mapController));
+
+			nFlag = 3;
+
+			spriteLayer = new TileRenderer(mapController);
+			overlayRenderer = new Layout(me, mapController);
+
+			nFlag = 4;
+
+			viewport = new MapLayer(2, spriteLayer, ImageLib.a_7);
+			viewport.a(0, 0, canvas.getWidth(), canvas.getHeight());
+			viewport.b(gameData.a_7().a());
+			viewport.a(gameData.b_4().a());
+			viewport.c(gameData.c().a());
+
+			nFlag = 5;
+			// Null countdown entries are skipped.
+			for (int i = 0; i < playerCountdowns.length; i++) {
+				if (playerCountdowns[i] != null) {
+					me.a(playerCountdowns[i]);
+				}
+			}
+
+			nFlag = 6;
+			gameData.b();
+
+		} catch (Throwable e) {
+			Clock.a(e, "PM construct:" + nFlag);
+		}
+	}
+
+	private LoadingBar getView() {
+		// The loading bar is created lazily, and creating it drops any open dialog. The first
+		// setting differs depending on whether the world map is already loaded.
+		if (this.statusPanel == null) {
+			currentDialog = null;
+
+			if (this.worldMap == null) {
+				statusPanel = new LoadingBar(canvas, "", "", new int[] { 20,
+						10, 60, 40, 10 }, 0, 0);
+			} else {
+				statusPanel = new LoadingBar(canvas, "", "", new int[] { 1, 1,
+						60, 40, 10 }, 0, 0);
+			}
+
+			statusPanel.b();
+		}
+		return statusPanel;
+	}
+
+	private void requestInitialData() {
+		if (canvas.b() != null) {
+			canvas.b().c();
+		}
+
+		// The team request is sent only when k_3 is non-zero.
+		if (player.k_3() != 0) {
+			canvas.a(PacketBuilder.h(-1), false);
+		}
+
+		canvas.a(PacketBuilder.a(player.d_2()), false);
+
+		canvas.a(PacketBuilder.b((byte) 0), false);
+
+		canvas.a(PacketBuilder.g(), false);
+
+		canvas.a(PacketBuilder.e(), false);
+
+		canvas.a(PacketBuilder.k(), false);
+		canvas.a(PacketBuilder.i(), false);
+		canvas.a(PacketBuilder.r(), false);
+
+		canvas.a(PacketBuilder.j(), false);
+
+	}
+
+	public final void startModule() {
+		int mark = 0;
+		try {
+			canvas.a((ProtocolHandlerBase) this);
+			canvas.a((ResultHandler) this);
+
+			mark = 1;
+			requestInitialData();
+
+			mark = 2;
+			// When the world map is already held, only the game map is checked. Otherwise the
+			// world map is loaded first, and its loading thread goes on to the game map.
+			if (worldMap != null) {
+				mark = 3;
+				checkGameMap(currentMapName);
+				mark = 4;
+			} else {
+				mark = 5;
+				byte[] data = RmsStore.a("WorldMap");
+				mark = 6;
+				// The world map follows the same rule as game maps: it must exist, be at least 4
+				// bytes long, and carry a version code no lower than the required one; otherwise
+				// it is downloaded again.
+				if (data == null || data.length < 4) {
+					mark = 13;
+					requestMapDownload("WorldMap", "Bản đồ thế giới bắt đầu tải về");
+				} else {
+					mark = 7;
+					int serverMd5 = (int) Clock.a(data, 0, 4);
+					mark = 8;
+					if (serverMd5 < GameState.instance().f_2) {
+						mark = 9;
+						requestMapDownload("WorldMap", "Bản đồ thế giới bắt đầu tải về");
+					} else {
+						mark = 10;
+						GameMap loadedMap;
+						try {
+							loadedMap = new GameMap(data, new short[0]);
+						} catch (Throwable e) {
+							e.printStackTrace();
+							requestMapDownload("WorldMap", "Bản đồ thế giới bắt đầu tải về");
+							loadedMap = null;
+						}
+						mark = 11;
+						if (loadedMap != null) {
+							createWorldMap(loadedMap);
+						}
+						mark = 12;
+					}
+				}
+			}
+			mark = 15;
+			loadPlayerAnimations();
+		} catch (Throwable e) {
+			Clock.a(e, "PM init:" + mark);
+		}
+	}
+
+	private void loadPlayerAnimations() {
+		byte oldLayer = player.g();
+		FrameTable frameTable = ResourcePack.instance.a(player.b_3());
+		// Every layer 0 to 1 and direction 0 to 3 combination is loaded and kept. The layer and
+		// direction are reset afterwards so the player's visible state is unchanged.
+		for (byte layer = 0; layer <= 1; layer++) {
+			player.e(layer);
+			for (byte dir = 0; dir <= 3; dir++) {
+				player.f(dir);
+				short imageId;
+				if ((imageId = frameTable.a(player)) >= 0) {
+					Animation image = ResourcePack.instance.a(imageId,
+							player.a_15(), ImageManager.instance);
+					player.a(image);
+					ImageManager.instance.a(image, true);
+				}
+			}
+		}
+		player.e((byte) 0);
+		player.f(oldLayer);
+	}
+
+	private void requestMapDownload(String filename, String msg) {
+		canvas.a(PacketBuilder.a(filename), true);
+		currentDialog = null;
+		// The world map download uses the first loading bar setting (0) and other maps use setting
+		// 2.
+		getView().a(filename.equals("WorldMap") ? 0 : 2);
+		getView().b();
+		getView().c(msg);
+		getView().c(300);
+	}
+
+	private void checkGameMap(String filename) {
+		int mark = 0;
+		try {
+			getView().a(2);
+			getView().c(300);
+
+			mark = 2;
+			mapData = RmsStore.a(filename);
+			mark = 3;
+			// Fewer than 4 bytes cannot hold the version code, so this is treated the same as a
+			// missing map.
+			if (mapData != null && mapData.length >= 4) {
+				mark = 4;
+				int serverMd5Code = (int) Clock.a(mapData, 0, 4);
+				// A cached map whose leading 4-byte code is lower than the one required by the
+				// game state is treated as stale and downloaded again.
+				if (serverMd5Code < GameState.instance().g_3) {
+					mark = 5;
+					mapData = null;
+					requestMapDownload(filename, "Bắt đầu trò chơi tải về bản đồ");
+					return;
+				}
+
+				mark = 6;
+				GameMap gameMap;
+				try {
+					gameMap = new GameMap(mapData, gameData.a_18);
+				} catch (Exception e) {
+					e.printStackTrace();
+					requestMapDownload(filename, "Bắt đầu trò chơi tải về bản đồ");
+					gameMap = null;
+				}
+				// The raw bytes are released whether or not parsing succeeded. A parse failure has
+				// already asked for a fresh download.
+				mapData = null;
+
+				mark = 7;
+				if (gameMap != null) {
+					createGameMap(gameMap);
+				}
+			} else {
+				mark = 8;
+				requestMapDownload(filename, "Bắt đầu trò chơi tải về bản đồ");
+			}
+		} catch (Throwable e) {
+			UiHelper.a(e.getClass().getName() + "@@" + e.getMessage() + "@@"
+							+ "checkGameMap" + mark,
+					GameControl.a_4, "WDD176x208", "1.33");
+			returnToLogin();
+		}
+	}
+
+	private void createWorldMap(GameMap gameMap) {
+		worldMap = gameMap;
+		getView().c("Tạo ra một bản đồ thế giới");
+		new CreateWorldMapThread(this).start();
+	}
+
+	private void createGameMap(GameMap gameMap) {
+		gameData.a(gameMap);
+		getView().c("Đang tạo ra một bản đồ game");
+		new CreateGameMapThread(this).start();
+	}
+
+	public final void b() {
+		currentDialog = null;
+		Tooltip.textCache.clear();
+		TextLayout.a_3();
+		player.a_20().a_2();
+	}
+
+	public final void a_(int keyCode) {
+		if (currentDialog != null) {
+			currentDialog.a(keyCode, 1, true);
+			return;
+		}
+
+		if (inGame) {
+			if (keyCode == 35) {
+				gameData.a_10().a();
+				mapController.b_3(gameData);
+				return;
+			}
+			if (keyCode == 42) {
+				ChatScreen chatScreen = new ChatScreen(player, canvas);
+				showDialog(chatScreen);
+				return;
+			}
+			// Keys 1 to 8 map to slots 0 to 7. A slot that holds a direction command (non-zero
+			// c()) acts as a movement key instead of running its action.
+			if (keyCode >= 49 && keyCode <= 56) {
+				Layout.a(keyCode - 49);
+				Renderable action = SlotBar.instance.a(keyCode - 49);
+				int skillId;
+				if (action instanceof ActionCommand
+						&& (skillId = ((ActionCommand) action).c()) != 0) {
+					onMoveKey(skillId);
+					return;
+				}
+				SlotBar.instance.a(keyCode - 49, canvas);
+				return;
+			}
+			if (keyCode == 57) {
+				Layout.a(keyCode - 49);
+				SlotBar.instance.a_2();
+				return;
+			}
+			if (keyCode == 48) {
+				MapRangeWindow mapWindow = new MapRangeWindow(player, canvas);
+				showDialog(mapWindow);
+				return;
+			}
+			// Any other key except the left soft key becomes a move start through its game action.
+			if (keyCode != -6) {
+				onMoveKey(canvas.getGameAction(keyCode));
+			}
+		}
+	}
+
+	public final void b(int keyCode) {
+		long startProcess = System.currentTimeMillis();
+		if (currentDialog != null) {
+			currentDialog.a(keyCode, 0, true);
+		} else if (inGame) {
+			if (keyCode == -6) {
+				Window menuPanel = a(
+						"Menu chính",
+						new String[] { "Shop cửa hàng", "Túi đựng đồ",
+								"Thông tin nhân vật", "Kỹ năng của nhân vật ",
+								"Nhận nhiệm vụ", "Tự động tìm đường",
+								"Bản đồ thông tin", "Quan hệ xã hội",
+								"Chat ", "Cài đặt hệ thống" },
+						new SubMenuHandler(this));
+				showDialog(menuPanel);
+			} else if (keyCode == -7) {
+				String[] menuTextTmp = { "1活动", "2 BUFF", "3 任务", "4 表情",
+						"5 邮件", "6 排行", "7 帮派", "8 发言", "9 GM", "* 充值",
+						"0 商城", "# Trợ giúp" };
+				// These key codes line up one-to-one with the button labels above: the digit keys
+				// 1 to 9, then '*', '0' and '#'.
+				int[] menuKeyTmp = { 49, 50, 51, 52, 53, 54, 55, 56, 57, 42,
+						48, 35 };
+
+				MainMenuHandler listener = new MainMenuHandler(this);
+				ButtonWidget[] buttonTmp = new ButtonWidget[menuTextTmp.length];
+				int buttonMaxWidth = 0;
+				for (int i = 0; i < buttonTmp.length; i++) {
+					buttonTmp[i] = new ButtonWidget(menuTextTmp[i], listener,
+							i + 1);
+					if (buttonMaxWidth < buttonTmp[i].k()) {
+						buttonMaxWidth = buttonTmp[i].k();
+					}
+				}
+
+				// The number of columns is capped at 3. With 12 buttons and 3 columns this gives 4
+				// rows. Integer division drops any remainder, so a column count that does not
+				// divide 12 leaves buttons outside the grid. The 26 pixels subtracted cover the
+				// panel margins.
+				int buttonColumns = (canvas.getWidth() - 26) / buttonMaxWidth;
+				if (buttonColumns > 3) {
+					buttonColumns = 3;
+				}
+				int buttonRows = buttonTmp.length / buttonColumns;
+
+				// The 8-pixel margins are added on both sides. Height adds 5 pixels of padding
+				// plus the two 8-pixel margins to the rows.
+				int buttonPanelWidth = buttonMaxWidth * buttonColumns + 8 + 8;
+				int buttonPanelHeight = buttonTmp[0].j() * buttonRows
+						+ 5 + 8 + 8;
+				Window2 menuPanel = new Window2(
+						(canvas.getWidth() - buttonPanelWidth) >> 1,
+						(canvas.getHeight() - buttonPanelHeight) >> 1,
+						buttonPanelWidth, buttonPanelHeight);
+
+				menuPanel.h(0);
+				menuPanel.l(0xffffffff);
+				menuPanel.m(0xffffffff);
+
+				Box menuBox = new Box(8, 8, menuPanel.c_2(),
+						menuPanel.j() - 16);
+
+				for (int i = 0; i < buttonTmp.length; i++) {
+					menuBox.b(buttonTmp[i]);
+					menuPanel.a(menuKeyTmp[i], buttonTmp[i]);
+				}
+
+				// The right soft key (-7) reuses the listener with id 51, which closes the menu.
+				menuPanel.a(-7, new ButtonWidget("", listener, 51));
+
+				GridLayout bLayout = new GridLayout(buttonRows, buttonColumns);
+				bLayout.a_2 = false;
+				menuBox.a(bLayout);
+				menuPanel.b(menuBox);
+				menuPanel.e_4();
+
+				showDialog(menuPanel);
+			} else if (keyCode >= 48 && keyCode <= 57
+					|| canvas.getGameAction(keyCode) != 8) {
+				if (keyCode != 35) {
+					if (keyCode >= 49 && keyCode <= 56) {
+						Renderable action = SlotBar.instance.a(keyCode - 49);
+						int skillId;
+						if (action instanceof ActionCommand
+								&& (skillId = ((ActionCommand) action).c()) != 0) {
+							onMoveKeyTap(skillId);
+						}
+					} else if (keyCode != 57 && keyCode != 48 && keyCode != -6) {
+						onMoveKeyTap(canvas.getGameAction(keyCode));
+					}
+				}
+			} else if (!player.a_6()) {
+				if (player.a_9() != null) {
+					player.l(true);
+				}
+
+				// FIRE acts on the current target. On self it runs the self action. On another
+				// player it opens the action menu for relation 2, or attacks for relation 0, but
+				// not while flying.
+				MapUnit target = mapController.a();
+				int relation = player.a(target);
+
+				if (target == player) {
+					mapController.a_2(gameData);
+				} else if (target instanceof Player2) {
+					Player2 other = (Player2) target;
+					if (relation == 2) {
+						PlayerActionWindow panel = new PlayerActionWindow(
+								canvas, other, player);
+						showDialog(panel);
+					} else if (relation == 0 && !other.a_6()) {
+						if (player.b_6()) {
+							player.a_5().a(new BounceAnimator(
+									"Bạn đang trong chuyến bay, không thể tấn công.", 0xff0000));
+						} else {
+							gameData.a_10().a(null, 1);
+						}
+					}
+				} else if (target instanceof Structure && !player.b_6()) {
+					Structure structure = (Structure) target;
+					if (structure.d() == 1 && structure.i() == 9) {
+						if (structure.b_7()) {
+							// Structures can only be used within 80 pixels on each axis, as
+							// checked by isInRange.
+							if (!isInRange(GameState.instance().a_8(), structure)) {
+								BounceAnimator text = new BounceAnimator(
+										"Mục tiêu khoảng cách quá xa", 0xff0000);
+								player.a_5().a(text);
+							} else {
+								ActionTimer.a().a(player, structure,
+										ActionTimer.b_3, (short) 2000, 1);
+							}
+						}
+					} else if (structure.a_6()) {
+						if (structure.b_7()) {
+							if (!isInRange(GameState.instance().a_8(), structure)) {
+								BounceAnimator text = new BounceAnimator(
+										"Mục tiêu khoảng cách quá xa", 0xff0000);
+								player.a_5().a(text);
+							} else {
+								canvas.a(PacketBuilder.d(structure.k()), true);
+							}
+						}
+					} else if (relation == 0) {
+						gameData.a_10().a(null, 1);
+					} else if (structure.d() != 1 || structure.i() != 11) {
+						if (!isInRange(GameState.instance().a_8(), structure)) {
+							BounceAnimator text = new BounceAnimator(
+									"Mục tiêu khoảng cách quá xa", 0xff0000);
+							player.a_5().a(text);
+						} else {
+							int[] taskIds = TargetLookup.a(structure.a_2());
+							// A structure with exactly one linked task whose state is not 1 opens
+							// that task. State 0 offers it, and state 2 shows progress. Any other
+							// case falls through to the talk request below.
+							if (structure.c_3() && taskIds != null
+									&& taskIds.length == 1
+									&& player.b_11(taskIds[0]) != 1) {
+								if (player.b_11(taskIds[0]) == 0) {
+									ItemData taskInfo = ItemUseManager.instance()
+											.a(taskIds[0]);
+									if (taskInfo != null) {
+										TaskWindow window = new TaskWindow(
+												taskInfo, 1, canvas);
+										window.d_5();
+										showDialog(window);
+									}
+								} else {
+									TaskState ts;
+									if (player.b_11(taskIds[0]) == 2
+											&& (ts = GameState.instance().a_8()
+													.a_25(taskIds[0])) != null
+											&& ts.a_8() != null) {
+										TaskWindow window = new TaskWindow(
+												ts, 2, canvas);
+										window.d_5();
+										showDialog(window);
+									}
+								}
+							} else {
+								int[] allIds = TargetLookup.a(structure.a_2());
+								if (allIds != null && allIds.length > 0) {
+									for (int i = 0; i < allIds.length; i++) {
+										ItemUseManager.instance().a(allIds[i]);
+									}
+								}
+								a(structure.k(), structure.a_2() + "Là tư tưởng");
+							}
+						}
+					}
+				}
+			}
+		}
+		inputTimeMs += System.currentTimeMillis() - startProcess;
+	}
+
+	public final void c(int keyCode) {
+		System.currentTimeMillis();
+
+		if (currentDialog != null) {
+			currentDialog.a(keyCode, -1, true);
+			return;
+		}
+		if (inGame) {
+			if (keyCode != 35) {
+				if (keyCode >= 49 && keyCode <= 56) {
+					Renderable action = SlotBar.instance.a(keyCode - 49);
+					int skillId;
+					if (action instanceof ActionCommand
+							&& (skillId = ((ActionCommand) action).c()) != 0) {
+						onMoveKeyRelease(skillId);
+					}
+					return;
+				}
+				if (keyCode != 57 && keyCode != 48 && keyCode != -6) {
+					onMoveKeyRelease(canvas.getGameAction(keyCode));
+				}
+			}
+		}
+	}
+
+	public final void a(Graphics g) {
+		int mark = 0;
+		try {
+			int cw = canvas.getWidth();
+			int ch = canvas.getHeight();
+
+			if (!inGame) {
+				g.setColor(0x0);
+				if (this.statusPanel != null) {
+					this.statusPanel.a(g);
+				}
+				g.setClip(0, 0, cw, ch);
+
+			} else if (viewport != null) {
+				int maxWidth = 0;
+				int maxHeight = 0;
+				// This finds the largest dialog in the chain. If it covers the whole canvas, the
+				// map draw is skipped because it would be hidden anyway.
+				for (Window wnd = currentDialog; wnd != null; wnd = wnd.b_5()) {
+					if (wnd.k() > maxWidth) {
+						maxWidth = wnd.k();
+					}
+					if (wnd.j() > maxHeight) {
+						maxHeight = wnd.j();
+					}
+				}
+				// a full-screen dialog hides the map, so skip drawing it
+				if (!(maxWidth >= this.canvas.getWidth()
+						&& maxHeight >= this.canvas.getHeight())) {
+					long startProcess = System.currentTimeMillis();
+
+					mark = 1;
+					g.setColor(0);
+					g.fillRect(0, 0, cw, ch);
+
+					viewport.a(g);
+
+					// The translation is reset so the overlay draws in screen coordinates,
+					// whatever offset the viewport left behind.
+					g.translate(-g.getTranslateX(), -g.getTranslateY());
+					mark = 2;
+					tileRenderTimeMs = System.currentTimeMillis() - startProcess;
+					startProcess = System.currentTimeMillis();
+					overlayRenderer.a(g, gameData, currentDialog == null);
+
+					overlayRenderTimeMs = System.currentTimeMillis() - startProcess;
+					if (maxTileRenderTimeMs < tileRenderTimeMs) {
+						maxTileRenderTimeMs = tileRenderTimeMs;
+					}
+					if (maxOverlayRenderTimeMs < overlayRenderTimeMs) {
+						maxOverlayRenderTimeMs = overlayRenderTimeMs;
+					}
+
+					mark = 3;
+				}
+			}
+
+			mark = 4;
+			// A failure inside a dialog's paint is logged by window title and swallowed, so the
+			// rest of the frame still draws.
+			if (currentDialog != null) {
+				try {
+					currentDialog.b(g);
+
+				} catch (Throwable e) {
+					String wndTitle = currentDialog.a_21();
+					e.printStackTrace();
+					Clock.a(e, "PM Dlg:" + wndTitle);
+				}
+				// The red 3-pixel border toggles on each paint while a dialog is open and
+				// player.j() holds, which makes it blink. The blink state still flips when the
+				// border is not drawn.
+				if (inGame && blinkOn && player.j()) {
+					g.setColor(0xff0000);
+					g.setClip(0, 0, cw, ch);
+					g.fillRect(0, 0, cw, 3);
+					g.fillRect(0, ch - 3, cw, 3);
+					g.fillRect(0, 3, 3, ch - 6);
+					g.fillRect(cw - 3, 3, 3, ch - 6);
+				}
+				blinkOn = !blinkOn;
+			}
+
+			mark = 5;
+			if (inGame && viewport != null) {
+				overlayRenderer.a(g, gameData);
+			}
+
+		} catch (Throwable e) {
+			e.printStackTrace();
+			Clock.a(e, "PlayingModule Paint :" + mark);
+			return;
+		}
+		mark = 6;
+	}
+
+	public final void a(long currentTimeMs) {
+		int nFlag = 0;
+		try {
+			long now = System.currentTimeMillis();
+			// The connection is checked at most once every 5 seconds. If no traffic has arrived
+			// for 60 seconds, a single RECONNECTING alert is shown and a reconnect is started. An
+			// existing disconnect or reconnect alert prevents a second one.
+			if (now - lastReconnectCheck > 5000L) {
+				if (canvas.b() != null && !canvas.b().a(60000, now)) {
+					if ((AlertDialog) this.a_2("Mạng lưới cúp") == null
+							&& (AlertDialog) this.a_2("RECONNECTING") == null) {
+						AlertDialog dialog = new AlertDialog(
+								"Mạng lưới không tốt,tìm kiếm mạng ...");
+						dialog.i(-2);
+						dialog.b_3 = "RECONNECTING";
+						showDialog(dialog);
+						canvas.b(GameEntryScreen.a_24.connecting,
+								GameEntryScreen.a_24.port,
+								GameEntryScreen.a_24.name);
+
+						canvas.a(PacketBuilder.a(GameEntryScreen.a_3,
+								GameEntryScreen.b, player.k(),
+								GameEntryScreen.d_2), false);
+					}
+				}
+
+				// The heartbeat and the timestamp update are skipped while reconnecting, so the
+				// check runs again on the next tick.
+				if ((AlertDialog) this.a_2("RECONNECTING") == null) {
+					lastReconnectCheck = now;
+					canvas.a(PacketBuilder.a(Clock.a_3(), player.d_7()), true);
+				}
+			}
+			nFlag = 1;
+			if (inGame && viewport != null) {
+				nFlag = 2;
+				spriteLayer.a();
+				nFlag = 3;
+				updateUnits(gameData.a_7(), gameData);
+				nFlag = 4;
+				updateUnits(gameData.b_4(), gameData);
+				nFlag = 5;
+				updateUnits(gameData.c(), gameData);
+				nFlag = 6;
+				ProximityTrigger[] triggers = gameData.a_6().a_8();
+				for (int i = 0; i < triggers.length; i++) {
+					triggers[i].a(player);
+				}
+				nFlag = 7;
+				viewport.b(player.b_(), player.e_() - player.h);
+				nFlag = 8;
+				ActionTimer.a().a(gameData, NetworkClient.a());
+				nFlag = 9;
+				gameData.a_10().a(gameData);
+				nFlag = 10;
+				mapController.a(gameData);
+
+				nFlag = 11;
+				ChatManager.a();
+				ChatManager.c(Fonts.a_2);
+
+				nFlag = 12;
+				// The battle entry and battle info windows are refreshed at most once every 5
+				// seconds, and only while they are open. The shared static deadlines limit this
+				// across all instances.
+				if (System.currentTimeMillis() > BattleEntryWindow.lastBattleId) {
+					BattleEntryWindow.lastBattleId = System.currentTimeMillis() + 5000L;
+					if ((BattleEntryWindow) a_2("Vào chiến trường") != null) {
+						canvas.a(PacketBuilder.B(), false);
+					}
+				}
+
+				if (System.currentTimeMillis() > BattleInfoWindow.lastTime) {
+					BattleInfoWindow.lastTime = System.currentTimeMillis() + 5000L;
+					if ((BattleInfoWindow) a_2("Thông tin chi tiết của chiến trường") != null) {
+						canvas.a(PacketBuilder.C(), false);
+					}
+				}
+
+				if (player.a_16() != null) {
+					player.a((PendingAction) null);
+				}
+
+				nFlag = 13;
+				updateUnitAnimations(gameData.a_7());
+				nFlag = 14;
+				updateUnitAnimations(gameData.b_4());
+				nFlag = 15;
+				updateUnitAnimations(gameData.c());
+				nFlag = 16;
+				gameData.d();
+			}
+		} catch (Throwable e) {
+			Clock.a(e, "PM TICK:" + nFlag);
+		}
+	}
+
+	public final void d(int hintCode) {
+		showDisconnected(null);
+	}
+
+	private void showDisconnected(String msg) {
+		player.k(true);
+
+		if (msg == null || msg.length() <= 0) {
+			msg = "Mạng lưới gián đoạn, trở về màn hình đăng nhập";
+		}
+		AlertDialog dialog = new AlertDialog(msg, 1);
+		dialog.a(new ButtonWidget("Xác định", this, 57));
+		dialog.b_3 = "Mạng lưới cúp";
+		replaceDialog(dialog);
+	}
+
+	public final void c() {
+		showDisconnected(null);
+	}
+
+	public final void a(Packet pkg) {
+		if ((AlertDialog) a_2("Mạng lưới cúp") == null) {
+			AlertDialog dialog = new AlertDialog("Server bận rộn ... (0x"
+					+ Integer.toHexString(pkg.a) + "),请重试.", 1);
+			dialog.a(new ButtonWidget("Xác định", this, 51));
+			showDialog(dialog);
+		}
+	}
+
+	public final void g(int isSafeMode) {
+		canvas.a(PacketBuilder.a(isSafeMode), false);
+	}
+
+	public final void a(long localMs, long serverMs) {
+		NetworkClient.a(serverMs);
+		long serverTime = localMs + serverMs;
+
+		Track track;
+		long end;
+		long span;
+		if ((track = player.a_9()) != null
+				&& (span = (end = track.a_5())
+						- (System.currentTimeMillis() + NetworkClient.b_3())) != 0L) {
+			// rescale the remaining movement to the corrected server time
+			track.b(end - (end - track.b_3()) * (end - serverTime) / span);
+		}
+		// The stored offset is the difference between the server clock and the local clock, so
+		// later reads of local time plus this offset give server time.
+		NetworkClient.b(serverTime - System.currentTimeMillis());
+	}
+
+	public final void a(int serverId, long loginId) {
+		canvas.a(PacketBuilder.a(serverId, loginId), false);
+	}
+
+	public final void a(String mapInName, int index, byte[] data) {
+		// Chunks arriving before a download header, which allocates mapData and sets mapDataSize,
+		// are dropped. After a completed map sets mapData to null, any late chunks are dropped
+		// too.
+		if (mapData == null || mapDataSize <= 0) {
+			return;
+		}
+
+		// Each chunk is copied to its own offset, so chunks may arrive out of order. Completion is
+		// detected by counting chunks, not bytes, so a repeated chunk would be counted twice.
+		System.arraycopy(data, 0, mapData, index, data.length);
+
+		receivedChunks++;
+		getView().d();
+
+		if (mapInName.equals("WorldMap")) {
+			getView().c("Tải bản đồ thế giới");
+			// The finished map is written to the record store before it is parsed, so the next
+			// start can load it with checkGameMap instead of downloading it again.
+			if (receivedChunks == mapDataSize) {
+				RmsStore.a(mapInName, mapData);
+				GameMap gameMap = new GameMap(mapData, new short[0]);
+				mapData = null;
+				createWorldMap(gameMap);
+				mapData = null;
+			}
+		} else {
+			getView().c("Tải về các bản đồ game");
+			if (receivedChunks == mapDataSize) {
+				RmsStore.a(mapInName, mapData);
+				GameMap gameMap = new GameMap(mapData, gameData.a_18);
+				mapData = null;
+				createGameMap(gameMap);
+			}
+		}
+	}
+
+	public final void a(SyncedCharacter[] players, Structure[] npcs,
+			NoOpAction[] monsters, SyncedCharacter[] exitPlayers,
+			Structure[] exitNpcs, NoOpAction[] exitMonsters,
+			Track[] moveInfo, DataValue[] healthInfos) {
+		if (!inGame) {
+			return;
+		}
+
+		// Incoming players take on the current map's value and the local player's y and z values
+		// before they are added to the unit list.
+		for (int i = 0; i < players.length; i++) {
+			players[i].e(gameData.a_6().a_5());
+			players[i].y(player.y());
+			players[i].z(player.z());
+		}
+
+		syncUnits(gameData.a_7(), players, exitPlayers);
+		syncUnits(gameData.b_4(), npcs, exitNpcs);
+		syncUnits(gameData.c(), monsters, exitMonsters);
+
+		// The local player's flying state is sampled before the health updates are applied. If
+		// those updates change it, f_5 refreshes the player.
+		boolean changed = player.b_6();
+		for (int i = 0; i < healthInfos.length; i++) {
+			DataValue healthInfo = healthInfos[i];
+			int unitId = healthInfo.a_2();
+			MapUnit mapNode = null;
+			// The object type selects the list: 0 for players, 1 for structures, 2 for the third
+			// list. Unknown types and ids that are not found are ignored.
+			switch (healthInfo.a()) {
+			case 0:
+				mapNode = gameData.a_7().a(unitId);
+				break;
+			case 1:
+				mapNode = gameData.b_4().a(unitId);
+				break;
+			case 2:
+				mapNode = gameData.c().a(unitId);
+				break;
+			default:
+				break;
+			}
+			if (mapNode != null) {
+				mapNode.a(healthInfo.b(), healthInfo.a_3());
+			}
+		}
+		if (changed != player.b_6()) {
+			player.f_5();
+		}
+		for (int i = 0; i < moveInfo.length; i++) {
+			Track info = moveInfo[i];
+			byte gob = info.a_2();
+			int unitId = info.a_3();
+			MapUnit mapNode = null;
+			switch (gob) {
+			case 0:
+				mapNode = gameData.a_7().a(unitId);
+				break;
+			case 1:
+				mapNode = gameData.b_4().a(unitId);
+				break;
+			case 2:
+				mapNode = gameData.c().a(unitId);
+				break;
+			default:
+				break;
+			}
+			if (mapNode != null) {
+				info.a();
+				mapNode.b(info.b_3[0], info.c[0]);
+				if (mapNode instanceof Player2) {
+					((Player2) mapNode).a_12.a_3();
+				} else if (mapNode instanceof Structure) {
+					((Structure) mapNode).a_12.a_3();
+				}
+				mapNode.a(info);
+			}
+		}
+	}
+
+	public final void a(String newMapName, int md5Code, short[] array) {
+		clearMapState();
+		// The old map name is kept so a failed entry or download can fall back to it.
+		previousMapName = currentMapName;
+		currentMapName = newMapName;
+
+		// The version code and array are stored before checkGameMap so that it can compare them
+		// against the cached copy and pass the array to the GameMap constructor.
+		GameState.instance().g_3 = md5Code;
+		GameState.instance().a_18 = array;
+		checkGameMap(currentMapName);
+	}
+
+	public final void k(int playerId) {
+		if (!GameState.instance().j) {
+			ChatManager.a();
+			ChatManager.a("yêu cầu giao dịch, đã được che chắn.");
+			return;
+		}
+
+		Player2 fromPlayer = (Player2) gameData.a_7().a(playerId);
+		if (fromPlayer == null) {
+			Layout.a("Không giao dịch");
+			return;
+		}
+
+		TradeRequestHandler handler = new TradeRequestHandler(this, fromPlayer);
+		AlertDialog dialog = new AlertDialog(fromPlayer.a_2()
+				+ "Ứng dụng và giao dịch của bạn", 2);
+		dialog.a(new ButtonWidget("Oke", handler, 0));
+		dialog.a(new ButtonWidget("Không", handler, 1));
+
+		showDialog(dialog);
+	}
+
+	public final void u() {
+		Layout.a("Bãi bỏ");
+		if (tradeSession != null) {
+			tradeSession.b();
+			tradeSession = null;
+		}
+		player.a_20().a_2();
+		b();
+	}
+
+	public final void l(int playerId) {
+		Player2 fromPlayer = (Player2) GameState.instance().a_7().a(playerId);
+		if (fromPlayer == null) {
+			canvas.a(PacketBuilder.b(""), false);
+			return;
+		}
+
+		tradeSession = new ArticleDealPanel(this.player, fromPlayer, this.canvas);
+		tradeSession.a_2().d_5();
+		showDialog(tradeSession.a_2());
+	}
+
+	public final void v() {
+		Layout.a("Giao dịch thành công");
+		if (tradeSession != null) {
+			tradeSession.b();
+			tradeSession = null;
+		}
+		player.a_20().a_2();
+		b();
+	}
+
+	public final void a(long[] myGuids, int[] myNums, int myLuck,
+			int[] lockIndexes, boolean myLocked, long[] targetGuids,
+			int[] targetNums, int targetLuck, boolean targetLocked) {
+		if (tradeSession == null) {
+			return;
+		}
+
+		Tooltip.textCache.clear();
+
+		ItemSlots article = tradeSession.a_2;
+		article.a(myGuids.length);
+		requestMissingItems(myGuids);
+
+		for (short i = 0; i < myGuids.length; i++) {
+			long guid = myGuids[i];
+			// A guid of 0 or less marks an empty trade slot. The bag and depot handlers use >= 0,
+			// so 0 counts as an item there.
+			if (guid > 0L) {
+				article.a(i, guid, (short) myNums[i]);
+			} else {
+				article.b(i);
+			}
+		}
+
+		article = tradeSession.b;
+		article.a(targetGuids.length);
+		requestMissingItems(targetGuids);
+
+		for (short i = 0; i < targetGuids.length; i++) {
+			long guid = targetGuids[i];
+			if (guid > 0L) {
+				article.a(i, guid, (short) targetNums[i]);
+			} else {
+				article.b(i);
+			}
+		}
+
+		tradeSession.a_3 = myLuck;
+		tradeSession.b_3 = targetLuck;
+		tradeSession.a_5 = myLocked;
+		tradeSession.b_4 = targetLocked;
+
+		player.a_20().a_2();
+		// All locks are cleared first, then each bag index the server lists is locked again. -1
+		// entries are skipped.
+		for (int slotId = 0; slotId < lockIndexes.length; slotId++) {
+			if (lockIndexes[slotId] != -1) {
+				player.a_20().a(lockIndexes[slotId], true);
+			}
+		}
+		tradeSession.a();
+	}
+
+	public final void a(byte type, String title, int luck, int times,
+			short sprite, short hp) {
+		int nFlag = 0;
+		try {
+			// Type 0 means the map was entered successfully. The player is placed, state is
+			// restored, and inGame is set only after the final request is sent.
+			if (type == 0) {
+				nFlag = 1;
+				viewport.a(gameData.a_6(), ImageManager.instance.a_5());
+				nFlag = 2;
+				getView().d();
+				nFlag = 3;
+
+				player.k(false);
+
+				player.b(luck, times);
+				player.y(sprite);
+				player.z(hp);
+
+				player.e(gameData.a_6().a_5());
+				nFlag = 4;
+
+				getView().d();
+
+				nFlag = 41;
+				gameData.a_7().a_5(player);
+
+				nFlag = 5;
+
+				player.g_6();
+
+				nFlag = 6;
+				// While a reconnect prompt is showing, the dialog stack is left alone so the
+				// prompt stays visible.
+				if ((AlertDialog) this.a_2("RECONNECTING") == null) {
+					b();
+				}
+				nFlag = 7;
+				gameData.a_6().a_13 = null;
+				canvas.a(PacketBuilder.a(), false);
+				nFlag = 8;
+				this.i((byte) 1, "Bạn đã nhập" + player.e_7());
+				// Painting, ticking and input all check this flag before they touch the map.
+				inGame = true;
+				// The loading bar is discarded so that getView makes a new one on the next map
+				// load.
+				statusPanel = null;
+				lastReconnectCheck = System.currentTimeMillis();
+				nFlag = 10;
+				return;
+			}
+			// An empty or cleared previous map means there is no map to fall back to, so the only
+			// option left is to log in again.
+			if (previousMapName == null || previousMapName.length() == 0) {
+				nFlag = 11;
+				AlertDialog dialog = new AlertDialog(title, 1);
+				dialog.a(new ButtonWidget("Đăng nhập một lần nữa", this, 50));
+				nFlag = 12;
+				replaceDialog(dialog);
+				return;
+			}
+			nFlag = 13;
+			ChatManager.a();
+			ChatManager.a(title);
+			nFlag = 14;
+			clearMapState();
+			// This falls back to the previous map after an enter failure. Clearing previousMapName
+			// allows only one fall back.
+			currentMapName = previousMapName;
+			previousMapName = null;
+			nFlag = 15;
+			checkGameMap(currentMapName);
+		} catch (Throwable e) {
+			UiHelper.a(e.getClass().getName() + "@@" + e.getMessage() + "@@"
+					+ "ENTER_GAME" + nFlag, GameControl.a_4,
+					"WDD176x208", "1.33");
+			returnToLogin();
+		}
+	}
+
+	/**
+	 * This returns true when the dialog's parent is an alert with exactly this text. It is used so
+	 * the same message is not stacked twice.
+	 */
+	public static boolean a(Window dialog, String c) {
+		if (dialog != null) {
+			Window parent = dialog.c_3();
+			if (parent instanceof AlertDialog) {
+				if (((AlertDialog) parent).b_7().equals(c)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public final void i(byte msgType, String msg) {
+		if (msgType == 0) {
+			if (!PlayingModule.a(currentDialog, msg)) {
+				showDialog(new AlertDialog(msg, true));
+			}
+		} else if (msgType == 1) {
+			Layout.a(msg);
+		} else if (msgType == 2) {
+			gameData.a(msg);
+		} else if (msgType == 3) {
+			player.a_5().a(new BounceAnimator(msg, 0xFFFFFF));
+		}
+		if (gameData.a_2()) {
+			gameData.b();
+		}
+	}
+
+	public final void a(ItemInfo[] groundItems) {
+		if (gameData.a_6().a_13 == null) {
+			gameData.a_6().a_13 = groundItems;
+		} else {
+			// When ground items already exist, only entries whose id matches are replaced. New ids
+			// in the update are not added.
+			for (int i = 0; i < gameData.a_6().a_13.length; i++) {
+				for (int j = 0; j < groundItems.length; j++) {
+					if (gameData.a_6().a_13[i].a == groundItems[j].a) {
+						gameData.a_6().a_13[i] = groundItems[j];
+					}
+				}
+			}
+		}
+
+		// Any ground item with exactly one id triggers a lookup of that id.
+		for (int i = 0; i < gameData.a_6().a_13.length; i++) {
+			if (gameData.a_6().a_13[i].a_2.length == 1) {
+				ItemUseManager.instance().a(gameData.a_6().a_13[i].a_2[0]);
+			}
+		}
+	}
+
+	public final void a(String filename, byte dialogType, String msg,
+			int length, int count) {
+		// Type 0 is the download header. It sizes the buffer to the full byte length and sets the
+		// number of chunks to expect. Every other type is a failure report.
+		if (dialogType == 0) {
+			mapData = new byte[length];
+			mapDataSize = count;
+			receivedChunks = 0;
+			return;
+		}
+		UiHelper.a("Theo dữ liệu bản đồ:" + filename + "]" + msg,
+				GameControl.a_4, "WDD176x208", "1.33");
+
+		// If the world map failed, the game continues without it and goes straight on to the
+		// current game map.
+		if (filename.equals("WorldMap")) {
+			checkGameMap(currentMapName);
+			return;
+		}
+
+		// If the target map failed to load, the player falls back to the previous map.
+		// previousMapName is cleared first, so a second failure goes to the alert below instead of
+		// looping.
+		if (previousMapName != null && previousMapName.length() != 0) {
+			ChatManager.a();
+			ChatManager.a(msg);
+			clearMapState();
+			currentMapName = previousMapName;
+			previousMapName = null;
+			checkGameMap(currentMapName);
+			return;
+		}
+
+		AlertDialog dialog = new AlertDialog("Bản đồ [" + filename
+				+ "]不存在,请重新登录!", 1);
+		dialog.a(new ButtonWidget("Xác định", this, 50));
+		replaceDialog(dialog);
+	}
+
+	public final void a(byte gameObjType, short idx, byte[] data) {
+		try {
+			getView().b();
+			getView().d();
+
+			switch (gameObjType) {
+			case 7:
+				// This counter is incremented before the length check, so an empty image still
+				// counts toward completion.
+				receivedLandImages++;
+				if (data.length > 0) {
+					ImageManager.instance.a(idx, data);
+				} else {
+					new StringBuffer().append("handle_IMAGE_SERVER_REQ RES_LAND_IMAGE图片长度0[").append(idx).append("]").toString();
+				}
+				getView().c("Trò chơi bản đồ hình ảnh bề mặt");
+
+				// A load is complete only when both the land and building counters reach their
+				// expected totals. Case 7 breaks out of the switch after calling J, while case 8
+				// returns, so either path ends the call.
+				if (receivedLandImages == expectedLandImages
+						&& receivedBuildingImages == expectedBuildingImages) {
+					J();
+					break;
+				}
+				return;
+
+			case 8:
+				receivedBuildingImages++;
+				if (data.length > 0) {
+					ImageManager.instance.b(idx, data);
+				} else {
+					new StringBuffer().append("handle_IMAGE_SERVER_REQ RES_BUILDING_IMAGE图片长度0[").append(idx).append("]").toString();
+				}
+				getView().c("Trò chơi các tính năng bản đồ bề mặt hình ảnh");
+
+				if (receivedLandImages == expectedLandImages
+						&& receivedBuildingImages == expectedBuildingImages) {
+					J();
+				}
+				return;
+			case 107:
+				if (data.length > 0) {
+					ImageManager.instance.c(idx, data);
+				} else {
+					new StringBuffer().append("handle_IMAGE_SERVER_REQ RES_WORLD_LAND_IMAGE图片长度0[")
+							.append(idx).append("]").toString();
+				}
+				// This counter is incremented after the image is stored, so a zero-length image
+				// still counts toward completion and loading cannot stall on an empty image.
+				receivedWorldLandImages++;
+				getView().c("Bản đồ bề mặt hình ảnh thế giới");
+
+				// World images are counted separately from game map images. Once both world
+				// counters reach their expected totals, the world images are finalized and loading
+				// moves on to the current game map.
+				if (receivedWorldLandImages == expectedWorldLandImages
+						&& receivedWorldBuildingImages == expectedWorldBuildingImages) {
+					ImageManager.instance.c(getView());
+					checkGameMap(currentMapName);
+					break;
+				}
+				return;
+			case 108:
+				if (data.length > 0) {
+					ImageManager.instance.d(idx, data);
+				} else {
+					new StringBuffer().append("handle_IMAGE_SERVER_REQ RES_WORLD_BUILDING_IMAGE图片长度0[").append(idx).append("]").toString();
+				}
+				receivedWorldBuildingImages++;
+				getView().c("Bản đồ thế giới các tính năng hình ảnh bề mặt");
+
+				if (receivedWorldLandImages == expectedWorldLandImages
+						&& receivedWorldBuildingImages == expectedWorldBuildingImages) {
+					ImageManager.instance.c(getView());
+					checkGameMap(currentMapName);
+					break;
+				}
+				return;
+			default:
+				return;
+			}
+
+		} catch (Throwable t) {
+			Clock.a(t, "IMAGE_SERVER_REQ");
+		}
+	}
+
+	public final void e(String name) {
+		if (name.length() == 0) {
+			canvas.a(PacketBuilder.a_2(SelectionHolder.a().b, 20), false);
+			return;
+		}
+
+		if (!PlayingModule.a(currentDialog, name)) {
+			showDialog(new AlertDialog(name, true));
+		}
+	}
+
+	public final void a(byte mailType, String receiver, String title,
+			int id, String text, long[] guids, int[] numbers, int firstLimit,
+			int secondLimit, long minGold, long maxGold, int value) {
+
+		Tooltip.textCache.clear();
+
+		SelectionHolder mail = SelectionHolder.a();
+		mail.a_5.a_5.b();
+		mail.a_5.a = receiver;
+		mail.a_5.b = title;
+		mail.a_5.c = text;
+		mail.a_5.a_2 = firstLimit;
+		mail.a_5.b_3 = secondLimit;
+		mail.a_5.c_2 = value;
+
+		ItemSlots articleContainer = mail.a_5.a_5;
+		articleContainer.a(guids.length);
+		requestMissingItems(guids);
+
+		for (short i = 0; i < guids.length; i++) {
+			long guid = guids[i];
+			if (guid > 0L) {
+				articleContainer.a(i, guid, (short) numbers[i]);
+			} else {
+				articleContainer.b(i);
+			}
+		}
+
+		MailEditWindow wait = (MailEditWindow) this.a_2("Thông báo nội dung");
+		if (wait != null) {
+			wait.d(false);
+		}
+	}
+
+	public final void d(String content) {
+		if (content.length() == 0) {
+			MailItem mailInfo = SelectionHolder.a().a_2();
+			if (mailInfo != null) {
+				canvas.a(PacketBuilder.a_2(SelectionHolder.a().b, 20), false);
+				canvas.a(PacketBuilder.c(mailInfo.a), false);
+			}
+			return;
+		}
+
+		if (!PlayingModule.a(currentDialog, content)) {
+			showDialog(new AlertDialog(content, true));
+		}
+	}
+
+	public final void a(long[] guids, byte[] isBinds, byte[] news,
+			String[] fromNames, String[] titles, long[] receiveTimes,
+			int totalPage, int page, int[] remains) {
+		MailListWindow mailListPanel = (MailListWindow) this
+				.a_2("S\u00f4\u0341 th\u01b0\u0341 t\u01b0\u0323 th\u01b0");
+		Vector mailsTmp = new Vector();
+		for (int i = 0; i < guids.length; i++) {
+			MailItem mailItem = new MailItem();
+			mailItem.a = guids[i];
+			mailItem.b = titles[i];
+			mailItem.a_5 = fromNames[i];
+			mailItem.a_2 = isBinds[i];
+			mailItem.a_3 = news[i];
+			mailItem.b_3 = remains[i];
+			long dtime = receiveTimes[i] - Clock.a_3();
+			if (dtime > 0L) {
+				// Expiry is shown in days when at least one full day is left, otherwise in hours.
+				// The % 30 and % 24 wrap the values, so 31 days shows as 1.
+				if (dtime / 86400000L > 0L) {
+					mailItem.c = "---有效期剩余 " + (dtime / 86400000L % 30L) + "Ngày";
+				} else {
+					mailItem.c = "---有效期剩余 " + (dtime / 3600000L % 24L) + "Giờ";
+				}
+			}
+
+			mailsTmp.addElement(mailItem);
+		}
+		SelectionHolder.a().a_2 = mailsTmp;
+
+		SelectionHolder mailHolder = SelectionHolder.a();
+		mailHolder.a_3 = totalPage;
+		mailHolder.b = page;
+
+		if (mailListPanel != null) {
+			mailListPanel.a.a_8();
+			if (mailHolder.a_3 > 0 && mailHolder.b >= 0) {
+				mailListPanel.c((mailHolder.b + 1) + "/" + mailHolder.a_3);
+			}
+		}
+	}
+
+	public final void a(byte gameObjType, int target, short source,
+			short areaId, int reason, byte distance) {
+		MapUnit attacker = null;
+		SkillCaster controller = null;
+		switch (gameObjType) {
+		case 0:
+			if ((attacker = gameData.a_7().a(target)) != null) {
+				controller = ((Player2) attacker).a_12;
+			}
+			break;
+		case 1:
+			if ((attacker = gameData.b_4().a(target)) != null) {
+				controller = ((Structure) attacker).a_12;
+			}
+			break;
+		default:
+			break;
+		}
+
+		if (attacker != null) {
+			controller.a(reason, distance, null, source, areaId, false);
+
+			if (player.a(attacker) == 0) {
+				mapController.a(attacker);
+			}
+		}
+	}
+
+	public final void a(byte objType, int objId, int curState) {
+		switch (objType) {
+		case 0: {
+			Player2 other = (Player2) gameData.a_7().a(objId);
+			if (other != null) {
+				other.l(curState);
+				PlayerInfoWindow playerInfoPanel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
+				if (playerInfoPanel != null) {
+					playerInfoPanel.i(objId);
+				}
+				return;
+			}
+			break;
+		}
+		case 1: {
+			Structure building = (Structure) gameData.b_4().a(objId);
+			if (building != null) {
+				building.a_15(curState);
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	public final void a(byte objType, int guid, CountdownInfo countdownInfo) {
+		switch (objType) {
+		case 0: {
+			Player2 other = (Player2) gameData.a_7().a(guid);
+			if (other != null) {
+				other.a(countdownInfo);
+				PlayerInfoWindow playerInfoPanel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
+				if (playerInfoPanel != null) {
+					playerInfoPanel.i(guid);
+				}
+				return;
+			}
+			break;
+		}
+		case 1: {
+			Structure building = (Structure) gameData.b_4().a(guid);
+			if (building != null) {
+				building.a(countdownInfo);
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	public final void a(long[] equips, byte[] type) {
+		for (int i = 0; i < equips.length; i++) {
+			Item item = Registry.INSTANCE.a(equips[i]);
+			if (item != null && item instanceof StageCondition) {
+				((StageCondition) item).c(type[i]);
+			}
+		}
+	}
+
+	public final void a(StageCondition[] updates) {
+		for (int i = 0; i < updates.length; i++) {
+			Item item = Registry.INSTANCE.a(updates[i].a());
+			if (item != null && item instanceof StageCondition) {
+				StageCondition equip = (StageCondition) item;
+				equip.d(updates[i].b_5());
+				equip.c(updates[i].a_3());
+			}
+		}
+	}
+
+	public final void a(byte cdType, short cdId, long cdTime) {
+		// A negative time clears the cooldown instead of setting it.
+		if (cdTime >= 0L) {
+			player.a_21().a(cdType, cdId, cdTime);
+			return;
+		}
+		player.a_21().a(cdType, cdId);
+	}
+
+	public final void a(byte gameobjType, int objId, byte numType, int num) {
+		Combatant fightObj;
+		if (gameobjType == 0) {
+			fightObj = (Player2) gameData.a_7().a(objId);
+		} else {
+			fightObj = (Structure) gameData.b_4().a(objId);
+		}
+
+		if (fightObj != null) {
+			if (numType == 0) {
+				FrameTable frames = ResourcePack.instance.a(4);
+				if (fightObj instanceof Player2) {
+					((Player2) fightObj).a(new SlotInfo(4, 0,
+							ResourcePack.instance.a_2(frames.b(0)), 2, 2000, 0, 0));
+				}
+			} else if (numType == 20) {
+				if (num > 0) {
+					BounceAnimator text = new BounceAnimator("" + num, 0xffff00);
+					text.k = BounceAnimator.c;
+					fightObj.a_5().a(text);
+				}
+				ChatManager.a();
+				ChatManager.a("Bạn nhận được" + num + "Kinh nghi\u00ea\u0323m");
+			} else if (numType == 5) {
+				if (num > 0) {
+					BounceAnimator text = new BounceAnimator("" + num, 0x00ff00);
+					text.k = BounceAnimator.d;
+					fightObj.a_5().a(text);
+				}
+			} else if (numType == 6) {
+				if (num > 0) {
+					BounceAnimator text = new BounceAnimator("" + num, 0x00ff00);
+					text.k = BounceAnimator.h;
+					fightObj.a_5().a(text);
+				}
+			} else if (numType == 16) {
+				if (num > 0) {
+					BounceAnimator text = new BounceAnimator("+" + num + "Nội lực", 0x1ba1ff);
+					fightObj.a_5().a(text);
+				}
+			} else if (numType == 17) {
+				if (num > 0) {
+					BounceAnimator text = new BounceAnimator("+" + num + "Nội lực", 0x1ba1ff);
+					fightObj.a_5().a(text);
+				}
+			} else if (numType == 7) {
+				if (num > 0) {
+					if (player == fightObj) {
+						BounceAnimator text = new BounceAnimator("" + num, 0xff0000);
+						text.k = BounceAnimator.e;
+						fightObj.a_5().a(text);
+					} else {
+						BounceAnimator text = new BounceAnimator(Integer.toString(num), 0xffffff);
+						text.k = BounceAnimator.f;
+						fightObj.a_5().a(text);
+					}
+				}
+			} else if (numType == 8) {
+				if (num > 0) {
+					if (player == fightObj) {
+						BounceAnimator text = new BounceAnimator("" + num, 0xff0000);
+						text.k = BounceAnimator.g;
+						fightObj.a_5().a(text);
+					} else {
+						BounceAnimator text = new BounceAnimator(num + "", 0xffffff);
+						text.k = BounceAnimator.i;
+						fightObj.a_5().a(text);
+					}
+				}
+			} else if (numType == 9) {
+				if (num > 0) {
+					if (player == fightObj) {
+						BounceAnimator text = new BounceAnimator("" + num, 0xff0000);
+						text.k = BounceAnimator.e;
+						fightObj.a_5().a(text);
+					} else {
+						BounceAnimator text = new BounceAnimator(Integer.toString(num), 0xffff00);
+						text.k = BounceAnimator.f;
+						fightObj.a_5().a(text);
+					}
+				}
+			} else if (numType == 10) {
+				if (num > 0) {
+					if (player == fightObj) {
+						BounceAnimator text = new BounceAnimator("" + num, 0xff0000);
+						text.k = BounceAnimator.g;
+						fightObj.a_5().a(text);
+					} else {
+						BounceAnimator text = new BounceAnimator(num + "", 0xffff00);
+						text.k = BounceAnimator.i;
+						fightObj.a_5().a(text);
+					}
+				}
+			} else if (numType == 13) {
+				if (player == fightObj) {
+					fightObj.a_5().a(new BounceAnimator("Miễn dịch", 0xff0000));
+				} else {
+					fightObj.a_5().a(new BounceAnimator("Miễn dịch", 0xffffff));
+				}
+			} else if (numType == 14) {
+				if (player == fightObj) {
+					fightObj.a_5().a(new BounceAnimator("Đồng ý", 0xff0000));
+				} else {
+					fightObj.a_5().a(new BounceAnimator("Đồng ý", 0xffffff));
+				}
+			} else if (numType == 23) {
+				BounceAnimator text = new BounceAnimator(
+						"Không thể sử dụng các kỹ năng", 0xff0000);
+				fightObj.a_5().a(text);
+			} else if (numType == 15) {
+				BounceAnimator text = new BounceAnimator("Tranh", 0x1ba1ff);
+				fightObj.a_5().a(text);
+			} else if (numType == 22) {
+				BounceAnimator text = new BounceAnimator("Miss", 0xffffff);
+				fightObj.a_5().a(text);
+			} else if (numType == 11) {
+				if (num > 0) {
+					if (player == fightObj) {
+						BounceAnimator text = new BounceAnimator("" + num, 0xff0000);
+						text.k = BounceAnimator.e;
+						fightObj.a_5().a(text);
+					} else {
+						BounceAnimator text = new BounceAnimator("" + num, 0xff0000);
+						text.k = BounceAnimator.f;
+						fightObj.a_5().a(text);
+					}
+				}
+			} else if (numType == 12) {
+				if (num > 0) {
+					if (player == fightObj) {
+						BounceAnimator text = new BounceAnimator("-" + num + "(返)", 0xff0000);
+						fightObj.a_5().a(text);
+					} else {
+						BounceAnimator text = new BounceAnimator(num + "(返)", 0xffff00);
+						fightObj.a_5().a(text);
+					}
+				}
+			} else if (numType == 18) {
+				if (num > 0) {
+					BounceAnimator text = new BounceAnimator("-内力" + num, 0xffff00);
+					fightObj.a_5().a(text);
+				}
+			} else if (numType == 19) {
+				if (num > 0) {
+					BounceAnimator text = new BounceAnimator("-内力暴击" + num, 0xffff00);
+					fightObj.a_5().a(text);
+				}
+			} else if (numType == 21) {
+				String msg = "Than chứng minh phạm vi của họ," + num
+						+ "Vài giây sau khi hệ thống tự động xác định các đầu vào";
+				BounceAnimator text = new BounceAnimator(msg, 0xffff00);
+				fightObj.a_5().a(text);
+			} else if (numType == 24) {
+				BounceAnimator text = new BounceAnimator("" + num, 0xffff00);
+				text.k = BounceAnimator.j;
+				fightObj.a_5().a(text);
+			} else {
+				new StringBuffer().append("NOTIFY_EVENT_REQ 不能识别的类型【").append(numType).append("】").toString();
+			}
+		} else {
+			new StringBuffer().append("NOTIFY_EVENT_REQ 目标 【").append(objId).append(" Không tồn tại").toString();
+		}
+	}
+
+	public final void a(int[] positions, boolean[] values) {
+		for (int i = 0; i < positions.length; i++) {
+			MapUnit unit = gameData.b_4().a(positions[i]);
+			if (unit != null) {
+				((Structure) unit).a(values[i]);
+			}
+		}
+	}
+
+	public final void a(short bEnd, short bStart, long item) {
+		// A second value of 0 clears the bag slot. A negative item only changes the count.
+		// Otherwise both are set, and unknown positive items are requested.
+		if (bStart == 0) {
+			player.a_20().b(bEnd);
+		} else if (item < 0L) {
+			player.a_20().a(bEnd, bStart);
+		} else {
+			player.a_20().a(bEnd, item, bStart);
+		}
+
+		if (item > 0L && Registry.INSTANCE.a(item) == null) {
+			canvas.a(PacketBuilder.a(new long[] { item }), false);
+		}
+	}
+
+	public final void a(DataValue[] infos) {
+		// These updates are applied from last to first. When the same key appears twice, the
+		// earlier entry is applied last and wins.
+		for (int i = infos.length - 1; i >= 0; i--) {
+			player.b(infos[i].b(), infos[i].a_3());
+		}
+	}
+
+	public final void n() {
+	}
+
+	public final void a(long guid, String desp) {
+		ValueStream text = ChatText.a(desp);
+		SlotBar.instance.a(guid, text);
+
+		Item info = Registry.INSTANCE.a(guid);
+		if (info == null) {
+			info = new Item();
+			info.a(guid);
+		}
+		Tooltip.textCache.put(info, text);
+	}
+
+	public final void a(Item[] infos, MenuEntry[] types, StageCondition[] moneys) {
+		for (int i = 0; i < infos.length; i++) {
+			Registry.INSTANCE.a(infos[i]);
+		}
+		for (int i = 0; i < types.length; i++) {
+			Registry.INSTANCE.a(types[i]);
+		}
+		for (int i = 0; i < moneys.length; i++) {
+			Registry.INSTANCE.a(moneys[i]);
+		}
+
+		PlayerInfoWindow panel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
+		if (panel != null) {
+			panel.i_3();
+		}
+	}
+
+	public final void a(IndexPair tmp, ItemList[] timaps, UnitRecord[] sels,
+			byte leaderSelectionIndex) {
+		// Entries below the split index are tagged 0 and go to the first list. The rest are tagged
+		// 1 and go to the second list.
+		for (int i = 0; i < leaderSelectionIndex; i++) {
+			sels[i].a_6 = 0;
+		}
+		for (int i = leaderSelectionIndex; i < sels.length; i++) {
+			sels[i].a_6 = 1;
+		}
+
+		tmp.a_2 = timaps[0];
+		tmp.a_2.a(sels, 0, leaderSelectionIndex);
+
+		tmp.b_3 = timaps[1];
+		tmp.b_3.a(sels, leaderSelectionIndex, sels.length
+				- leaderSelectionIndex);
+
+		gameData.a(tmp);
+	}
+
+	public final void a(byte equipmentMask, long[] bodyIds, long[] wingIds) {
+		player.k(equipmentMask);
+
+		setEquipment(player, bodyIds, 0);
+		setEquipment(player, wingIds, 1);
+
+		requestMissingItems(bodyIds);
+	}
+
+	public final void a(int playerId, long[] equipIds, SyncedCharacter myselfInfo) {
+		PlayerInfoWindow panel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
+		if (panel != null) {
+			Player2 shown = panel.a_23();
+			if (shown == null || shown.k() == playerId) {
+				panel.a(myselfInfo);
+				setEquipment(myselfInfo, equipIds, myselfInfo.j_4());
+				requestMissingItems(equipIds);
+				panel.i(playerId);
+			}
+			return;
+		}
+		setEquipment(myselfInfo, equipIds, myselfInfo.j_4());
+		requestMissingItems(equipIds);
+		showDialog(new PlayerInfoWindow(myselfInfo, false, 0));
+	}
+
+	public final void a(long[] guids, short[] counts, KnapsackItem[] items) {
+		ItemSlots grids = player.a_20();
+		grids.a(guids.length);
+		for (short i = 0; i < guids.length; i++) {
+			long guid = guids[i];
+			if (guid >= 0L) {
+				grids.a(i, guid, counts[i]);
+			} else {
+				grids.b(i);
+			}
+		}
+		GameState.instance().a_9.a(items);
+		requestMissingItems(guids);
+	}
+
+	public final void a(byte[] slots) {
+		SlotBar.instance.a(slots, gameData.a_9(), player);
+		SlotBar.instance.a_2 = player.a_12;
+	}
+
+	public final void a(short guid, byte exInfo, String desp) {
+		UnitRecord info = gameData.a_9().a_2.a(guid);
+		if (info == null) {
+			info = gameData.a_9().b_3.a(guid);
+		}
+		if (info != null) {
+			ValueStream text = ChatText.a(desp);
+			if (exInfo == 0) {
+				Tooltip.textCache.put(info, text);
+				return;
+			}
+			info.a(text);
+		}
+	}
+
+	public final void a(String[] maps, byte[] xCoords, short[] yCoords) {
+		gameData.a_11 = new PathFinder(maps, xCoords, yCoords);
+	}
+
+	public final void a(int[] events, AlertRule[] rules,
+			WeaponSkill[] types, SkillSlotEntry[] slots,
+			SkillDefinition[] definitions, MovementRules[] movements,
+			SkillChargeInfo[] charges, SkillUseEntry[] uses,
+			SkillEffect[] effects) {
+		WeaponRegistry.a(types);
+		WeaponRegistry.a(slots);
+		WeaponRegistry.a(definitions);
+		WeaponRegistry.a(movements);
+		WeaponRegistry.a(charges);
+		WeaponRegistry.a(uses);
+		WeaponRegistry.a(effects);
+		WeaponRegistry.a(rules);
+		WeaponRegistry.a(events);
+	}
+
+	public final void a(byte gob, int id, short mp, short enduranceMp) {
+		UnitList objects = null;
+		switch (gob) {
+		case 0:
+			objects = gameData.a_7();
+			break;
+		case 1:
+			objects = gameData.b_4();
+			break;
+		case 2:
+			objects = gameData.c();
+			break;
+		default:
+			break;
+		}
+
+		MapUnit object;
+		if (objects != null && (object = objects.a(id)) != null) {
+			object.b(mp, enduranceMp);
+			object.b();
+		}
+	}
+
+	/**
+	 * This uses the same missing-item filter as requestMissingItems, but applied to shop price
+	 * entries, before the shop window opens.
+	 */
+	public final void a(String name, PriceInfo[] items) {
+		NamedItemList tmp = new NamedItemList();
+		int count = 0;
+		long[] needs = new long[items.length];
+		for (int i = 0; i < items.length; i++) {
+			new StringBuffer().append("ID = ").append(items[i].a_3()).toString();
+			if (items[i].a_3() > 0L && Registry.INSTANCE.a(items[i].a_3()) == null) {
+				needs[count++] = items[i].a_3();
+			}
+		}
+		if (count > 0) {
+			long[] newItems = new long[count];
+			System.arraycopy(needs, 0, newItems, 0, count);
+			canvas.a(PacketBuilder.a(newItems), false);
+		}
+		tmp.a(items);
+		tmp.a(name);
+		ShopWindow panel = new ShopWindow(this.player, tmp, canvas, this);
+		showDialog(panel);
+	}
+
+	public final void a(byte sourceType, int sourceId, byte targetType,
+			int targetId, int skillId, byte level) {
+		MapUnit target;
+		switch (targetType) {
+		case 0:
+			target = gameData.a_7().a(targetId);
+			break;
+		case 1:
+			target = gameData.b_4().a(targetId);
+			break;
+		default:
+			target = gameData.c().a(targetId);
+			break;
+		}
+
+		if (target != null) {
+			MapUnit initiator = null;
+			SkillCaster controller = null;
+			switch (sourceType) {
+			case 0:
+				if ((initiator = gameData.a_7().a(sourceId)) != null) {
+					controller = ((Player2) initiator).a_12;
+				}
+				break;
+			case 1:
+				if ((initiator = gameData.b_4().a(sourceId)) != null) {
+					controller = ((Structure) initiator).a_12;
+				}
+				break;
+			default:
+				break;
+			}
+
+			if (initiator != null) {
+				controller.a(skillId, level, (Combatant) target,
+						target.b_(), target.e_(), false);
+				if (player.a_19(target) && !player.a_19(initiator)) {
+					mapController.a(initiator);
+				}
+			}
+		}
+	}
+
+	public final void a(ItemData task, ShopItem[] updates) {
+		task.a(updates);
+		ItemUseManager.instance().a(task);
+
+		long templateId = task.g_3();
+		if (templateId >= 0L && !Registry.INSTANCE.a_2(templateId)) {
+			canvas.a(PacketBuilder.a(new long[] { templateId }), false);
+		}
+
+		requestMissingItems(task.a_5());
+
+		// A task window is opened here only if this task was asked for earlier through j with no
+		// local data. The pending id is then cleared so it opens once.
+		if (pendingTaskId == task.a()) {
+			pendingTaskId = -1L;
+			TaskWindow panel = new TaskWindow(task, 1, canvas);
+			showDialog(panel);
+		}
+	}
+
+	public final void a(TaskState[] tasks, String[] names, int[] values) {
+		for (int i = 0; i < tasks.length; i++) {
+			tasks[i].a(names[i]);
+			tasks[i].a(values[i]);
+		}
+
+		// The task list is rebuilt from scratch, so any task the server leaves out is dropped.
+		player.a_21.removeAllElements();
+		for (int i = 0; i < tasks.length; i++) {
+			player.a(tasks[i]);
+		}
+	}
+
+	public final void j(int taskId) {
+		ItemData taskInfo = ItemUseManager.instance().a(taskId);
+		if (taskInfo == null) {
+			// The id is remembered so the task window can open when the reply arrives in the task
+			// data handler.
+			pendingTaskId = taskId;
+			canvas.a(PacketBuilder.m(taskId), false);
+			return;
+		}
+		TaskWindow panel = new TaskWindow(taskInfo, 1, canvas);
+		showDialog(panel);
+	}
+
+	public final void a(int unitId, int time, Item[] items) {
+		try {
+			MapUnit unit = gameData.b_4().a(unitId);
+			if (unit != null && unit instanceof Structure) {
+				ItemPickupWindow flopPanel = new ItemPickupWindow(this.player,
+						time, items, unit.k());
+				showDialog(flopPanel);
+			}
+		} catch (Throwable t) {
+			Clock.a(t, "handle_QUERY_FLOPAVAILABLE_RES ");
+		}
+	}
+
+	public final void e(byte actionType, String data) {
+		if (actionType != 0) {
+			Layout.a(data);
+			b();
+		}
+	}
+
+	public final void a(byte actionType, TaskState taskState) {
+		new StringBuffer().append("handle_TASK_SEND_ENTITY_REQ = actionType = ").append(actionType).toString();
+
+		ItemData taskHead = ItemUseManager.instance().a(taskState.b());
+		if (taskHead != null) {
+			taskState.a(taskHead.b_3());
+			taskState.a(taskHead.b());
+		}
+		String[] hints = player.a(taskState, actionType);
+		if (hints != null) {
+			for (int i = 0; i < hints.length; i++) {
+				if (hints[i] != null) {
+					ChatManager.a();
+					ChatManager.a(hints[i]);
+				}
+			}
+		}
+		TargetLookup.a(taskState, actionType);
+	}
+
+	public final void h(int leaderId) {
+		if (player.a_24() != null) {
+			player.a_24().a(leaderId);
+		}
+
+		// The local player's id is compared against the leader id to announce leadership.
+		if (leaderId == player.k()) {
+			Layout.a("Bạn là đội trưởng");
+		}
+	}
+
+	public final void p() {
+		player.a((ShortcutBar) null);
+		System.out.println("Thông báo giải thể");
+		TeamWindow panel = (TeamWindow) a_2("Đội ngũ");
+		if (panel != null) {
+			panel.c_5();
+		}
+		Layout.a("Nhóm giải tán");
+	}
+
+	public final void b(int initiatorId, String initiatorName) {
+		if (!GameState.instance().i) {
+			ChatManager.a();
+			ChatManager.a(initiatorName + "Mời bạn đội lên, đã được che chắn.");
+			return;
+		}
+
+		TeamInviteHandler handler = new TeamInviteHandler(this, initiatorId);
+		AlertDialog dialog = new AlertDialog(initiatorName + "Mời bạn đội lên", 2);
+		dialog.a(new ButtonWidget("Đồng ý", handler, 0));
+		dialog.a(new ButtonWidget("Từ chối", handler, 1));
+		showDialog(dialog);
+	}
+
+	public final void i(int memberId) {
+		TeamWindow teamPanel = (TeamWindow) a_2("Đội ngũ");
+		// If the member who left is the local player, the whole team view is cleared instead of
+		// removing one member.
+		if (memberId == player.k()) {
+			player.a((ShortcutBar) null);
+			System.out.println("Thông báo giải thể");
+			if (teamPanel != null) {
+				teamPanel.c_5();
+			}
+			Layout.a("Bạn phải rời khỏi đội ");
+			return;
+		}
+
+		if (player.a_24() != null) {
+			player.a_24().c(memberId);
+			if (teamPanel != null) {
+				teamPanel.a_21.a_8();
+			}
+		}
+	}
+
+	public final void a(int sourceId, int events, int[] targetIds,
+			byte sourceType, byte targetType) {
+		player.a(new IntArrayCommand(sourceId, targetType, sourceType, events,
+				targetIds, gameData.a_7()));
+	}
+
+	public final void a(byte initiateId, byte errorCode) {
+		if (player.a_24() != null) {
+			player.a_24().a(initiateId);
+			player.a_24().b(errorCode);
+		}
+	}
+
+	public final void c(int playerId, String playerName) {
+		PartyJoinHandler handler = new PartyJoinHandler(this, playerId);
+
+		Window handleForm = new Window((canvas.getWidth() - 128) >> 1,
+				(canvas.getHeight() - 128) >> 1, 128, 128);
+
+		handleForm.a(new GridLayout(4, 1));
+		handleForm.b(new TextWidget(playerName));
+		handleForm.b(new TextWidget("Đơn xin gia nhập đội"));
+		handleForm.b(new ButtonWidget("Đồng ý", handler, 0));
+		handleForm.b(new ButtonWidget("Từ chối", handler, 1));
+		handleForm.a(-7, new ButtonWidget("", this, 51));
+		handleForm.d_5();
+		showDialog(handleForm);
+	}
+
+	public final void a(int teamId, int playerId, String playerName) {
+		// A join notice naming the local player triggers a full team refresh request instead of
+		// adding a member.
+		if (playerId == player.k()) {
+			canvas.a(PacketBuilder.h(teamId), false);
+			return;
+		}
+		if (player.a_24() != null) {
+			player.a_24().b(playerId);
+			TeamWindow teamPanel = (TeamWindow) a_2("Đội ngũ");
+			if (teamPanel != null) {
+				teamPanel.a_21.a_8();
+			}
+			Layout.a(playerName + "Tham gia nhóm");
+		}
+	}
+
+	public final void b(SyncedCharacter[] members) {
+		if (player.a_24() != null) {
+			player.a_24().a(members);
+		}
+	}
+
+	public final void b(long[] guids, int[] limit) {
+		ItemSlots container = player.b_10();
+		container.a(guids.length);
+		requestMissingItems(guids);
+
+		for (short i = 0; i < guids.length; i++) {
+			long guid = guids[i];
+			if (guid >= 0L) {
+				container.a(i, guid, (short) limit[i]);
+			} else {
+				container.b(i);
+			}
+		}
+	}
+
+	public final void a(long[] guids, int[] limit) {
+		ItemSlots container = player.b_10();
+		container.a(guids.length);
+		requestMissingItems(guids);
+		for (short i = 0; i < guids.length; i++) {
+			long guid = guids[i];
+			if (guid >= 0L) {
+				container.a(i, guid, (short) limit[i]);
+			} else {
+				container.b(i);
+			}
+		}
+		DepotWindow panel = new DepotWindow(player, canvas, (byte) 0);
+		panel.d_5();
+		showDialog(panel);
+	}
+
+	public final void c(String talk) {
+		if (talk.length() > 0) {
+			Layout.a(talk);
+		}
+	}
+
+	public final void b(String talk) {
+		if (talk.length() > 0) {
+			Layout.a(talk);
+		}
+	}
+
+	public final void m(int costMoney) {
+		new StringBuffer().append("Mẹo phục sinh =").append(costMoney).toString();
+		HealHandler handler = new HealHandler(this);
+		HealDialog panel = new HealDialog(handler, costMoney);
+		panel.a(42, new ButtonWidget("", handler, 2));
+		replaceDialog(panel);
+	}
+
+	public final void a(byte actionType, String explanation, int deltaW,
+			int deltaD) {
+		if (actionType == 0) {
+			// Action 0 is a successful teleport or revive. The player is placed at the new
+			// coordinates and its direction and layer are reset.
+			if (player == null) {
+				return;
+			}
+			b();
+			player.c(deltaW);
+			player.d(deltaD);
+			player.f((byte) 1);
+			player.e((byte) 0);
+			return;
+		}
+		if (explanation != null) {
+			AlertDialog handleForm = new AlertDialog(explanation, true);
+			if (currentDialog != null) {
+				currentDialog.a(handleForm);
+				return;
+			}
+			showDialog(handleForm);
+		}
+	}
+
+	public final void a(PlayerData data, ClientState statusInfo,
+			VersionedKey key) {
+		data.a(statusInfo);
+		if (statusInfo.a() > 0L && Registry.INSTANCE.a(statusInfo.a()) == null) {
+			canvas.a(PacketBuilder.a(new long[] { statusInfo.a() }), false);
+		}
+		if (key != null && key.a() > -1L) {
+			ItemUseManager.instance().a((int) key.a());
+		}
+		data.a(key);
+		ChatManager.a().a(data, data.a());
+	}
+
+	public final void a(String talk) {
+		AlertDialog dialog = new AlertDialog(talk);
+		dialog.h(1);
+		showDialog(dialog);
+	}
+
+	public final void a(byte teamCode, boolean isEnter, String name) {
+		ConfirmHandler handler = new ConfirmHandler(this, teamCode);
+		String context;
+
+		if (isEnter) {
+			context = "Cần phải thủ tiêu một người để xác nhận?";
+		} else {
+			context = "Bạn đang không có loa, cần phải tiêu thụ" + name
+					+ "Phôi, nó xác nhận?";
+		}
+
+		AlertDialog tip = new AlertDialog(context, 2);
+		tip.a(new ButtonWidget("Oke", handler, 0));
+		tip.a(new ButtonWidget("Không", handler, 1));
+		tip.h(1);
+		showDialog(tip);
+	}
+
+	public final void b(byte[] blackList) {
+		for (int i = 0; i < blackList.length; i++) {
+			if (blackList[i] != 0) {
+				ChatManager.a().a(i, true);
+			} else {
+				ChatManager.a().a(i, false);
+			}
+		}
+	}
+
+	public final void c(byte[] blackList) {
+		b(blackList);
+	}
+
+	public final void a(byte listType, int[] id, String[] name,
+			boolean[] gender, short[] face, byte[] faceColor,
+			long[] friendExpress) {
+		ItemRecord[] list = new ItemRecord[id.length];
+		for (int i = 0; i < list.length; i++) {
+			list[i] = new ItemRecord();
+			list[i].a = id[i];
+			list[i].a_2 = name[i];
+			list[i].a_3 = gender[i];
+			list[i].a_5 = friendExpress[i];
+		}
+
+		FriendListWindow panel = (FriendListWindow) this.a_2("Danh sách bạn bè");
+		if (panel != null) {
+			if (listType == 0) {
+				panel.a_23 = list;
+			} else if (listType == 1) {
+				panel.b_8 = list;
+			} else if (listType == 2) {
+				panel.c_4 = list;
+			}
+			panel.a_18.a_8();
+		}
+	}
+
+	public final void a(ItemEntry[] batchInfo) {
+		PlayerInfoWindow panel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
+		if (panel != null) {
+			gameData.a_12 = batchInfo;
+			panel.i(player.k());
+		}
+	}
+
+	public final void a(byte buffType, byte coef, int time) {
+		if (buffType == 0) {
+			player.a(new int[] { coef, time }, 3500);
+			return;
+		}
+		if (buffType == 1) {
+			player.a(new int[] { coef, time });
+		}
+	}
+
+	public final void a(RecordSet records, ItemRecord2[] entries) {
+		records.a(entries);
+		NpcWindow panel = new NpcWindow(records, canvas);
+		// An open window whose title is the record set's id is replaced in place. Otherwise a new
+		// one is pushed.
+		if (!replaceDialogByTitle(panel, Integer.toString(records.b()))) {
+			showDialog(panel);
+		}
+	}
+
+	public final void c(long[] equipIds, int[] levels) {
+		for (int i = 0; i < equipIds.length; i++) {
+			((StageCondition) Registry.INSTANCE.a(equipIds[i])).a_7 = levels[i];
+		}
+	}
+
+	public final void a(byte upType, String msg, long equipId, int coin,
+			int type, String equipName, int needGoodId, int needNum,
+			String[] explain) {
+		new StringBuffer().append("handle_QUERY_EQUIPMENT_UPGRADE_RES = ").append(upType).toString();
+		StrengthenWindow upgradePanel = (StrengthenWindow) a_2("Tăng cường năng lực thiết bị");
+		if (upType == 0) {
+			if (upgradePanel != null) {
+				upgradePanel.h = type;
+				upgradePanel.a_22 = equipName;
+				upgradePanel.i = needGoodId;
+				upgradePanel.j = needNum;
+				upgradePanel.a_23 = explain;
+				upgradePanel.c(equipId);
+			}
+		} else {
+			if (upgradePanel != null) {
+				upgradePanel.i_3();
+			}
+			if (!PlayingModule.a(currentDialog, msg)) {
+				showDialog(new AlertDialog(msg, true));
+			}
+		}
+	}
+
+	public final void a(byte operateType, String msg, long equipId, int colorType) {
+		new StringBuffer().append("handle_EQUIPMENT_UPGRADE_RES = ").append(operateType).toString();
+		if (!PlayingModule.a(currentDialog, msg)) {
+			showDialog(new AlertDialog(msg, true));
+		}
+
+		if (operateType == 0 || operateType == 1) {
+			StrengthenWindow upgradePanel = (StrengthenWindow) a_2("Tăng cường năng lực thiết bị");
+			if (upgradePanel != null) {
+				upgradePanel.j_3();
+			}
+
+			Item item = Registry.INSTANCE.a(equipId);
+			if (item instanceof StageCondition) {
+				((StageCondition) item).d((byte) colorType);
+			}
+
+			canvas.a(PacketBuilder.g(equipId), false);
+		}
+	}
+
+	private static void setEquipment(Player2 owner, long[] guids, int equipIndex) {
+		ItemCatalog equipManager = owner.a_21();
+		for (int i = 0; i < guids.length; i++) {
+			equipManager.a(equipIndex, i, guids[i]);
+		}
+	}
+
+	public final void a(long equipId, byte inlayNum, long[] gemIds,
+			String[] items) {
+		new StringBuffer().append("inlayNum = ").append(inlayNum).toString();
+		new StringBuffer().append("gemIds = ").append(gemIds.length).toString();
+
+		MosaicWindow panel = (MosaicWindow) a_2("Đá mosaic");
+		if (panel != null) {
+			panel.a(equipId, inlayNum, gemIds, items);
+			requestMissingItems(gemIds);
+		}
+	}
+
+	public final void a(SaveData[] objectives) {
+		ItemUseManager.instance().a_2 = objectives;
+		AutoPathScreen panel = (AutoPathScreen) a_2("Tự động tìm đường");
+		if (panel != null) {
+			panel.a_19.a_8();
+		}
+	}
+
+	public final void a(long equipId, String equipName, long[] ids,
+			int[] nums, int[] bindInfo, int bindNums, boolean isBinding) {
+		EquipSynthWindow synthWindow = new EquipSynthWindow(equipId,
+				equipName, ids, nums, bindInfo, bindNums, isBinding, canvas);
+		showDialog(synthWindow);
+		requestMissingItems(ids);
+	}
+
+	public final void f(byte result, String msg) {
+		if (result == 0) {
+			EquipSynthWindow synthWindow = (EquipSynthWindow) a_2("Thiết bị tổng hợp");
+			if (synthWindow != null) {
+				synthWindow.c_5();
+			}
+			msg = "Chúc mừng bạn đã tổng hợp thành công của bạn";
+		}
+
+		if (!PlayingModule.a(currentDialog, msg)) {
+			showDialog(new AlertDialog(msg, true));
+		}
+	}
+
+	public final void a(byte result, byte holeResult, String msg,
+			long equipId, long[] gemIds, int needNum, int unused,
+			String equipName, int needGoodId, String[] explain, int type,
+			int coin) {
+		System.out.println("handle_EQUIPMENT_DRILL_RES");
+		System.out.println("equipmentId = " + equipId);
+
+		DrillWindow drillWindow = (DrillWindow) a_2("Thiết bị khoan");
+		if (drillWindow == null) {
+			return;
+		}
+		drillWindow.h = type;
+		drillWindow.a_24 = equipName;
+		drillWindow.i = needGoodId;
+		drillWindow.a_25 = gemIds;
+		drillWindow.j = needNum;
+		drillWindow.a_22 = explain;
+		drillWindow.a_25(equipId, coin);
+		requestMissingItems(gemIds);
+		if (result == 0) {
+			drillWindow.j_3();
+			if (holeResult != 0) {
+				drillWindow.i_3();
+				if (!PlayingModule.a(currentDialog, msg)) {
+					showDialog(new AlertDialog(msg, true));
+				}
+			}
+		} else if (result == 1) {
+			if (holeResult == 1) {
+				drillWindow.j = needNum;
+				drillWindow.a_25(equipId, coin);
+			}
+			if (!PlayingModule.a(currentDialog, msg)) {
+				showDialog(new AlertDialog(msg, true));
+			}
+		} else if (result == 2) {
+			AlertDialog dialog = new AlertDialog(msg, 2);
+			dialog.a(new ButtonWidget("Xác định", drillWindow, 2));
+			dialog.a(new ButtonWidget("Bỏ qua", drillWindow, 53));
+			drillWindow.a(dialog);
+		} else if (result == 3) {
+			drillWindow.a_25(equipId, coin);
+		}
+	}
+
+	public final void a(String title, int index, String msg) {
+		Window2 panel = (Window2) a_2(title);
+		if (panel != null && panel instanceof ShopWindow
+				&& ((ShopWindow) panel).a_18.a().length > index) {
+			((ShopWindow) panel).a_18.a()[index].a(msg);
+			((ShopWindow) panel).a_19.a_12();
+		}
+	}
+
+	public final void a(SaveRecord[] dayEvents, SaveRecord[] weekEvents,
+			SaveRecord[] dayAndWeekEvent, SaveRecord[] jianghuEvent,
+			SaveRecord[] guildEvent, SaveRecord[] battleEvent,
+			SaveRecord[] holidayEvent) {
+		ActivityWindow activityWindow = (ActivityWindow) a_2("Sự kiện");
+		if (activityWindow != null) {
+			activityWindow.a_22[0] = dayEvents;
+			activityWindow.a_22[1] = weekEvents;
+			activityWindow.a_22[2] = dayAndWeekEvent;
+			activityWindow.a_22[3] = jianghuEvent;
+			activityWindow.a_22[4] = guildEvent;
+			activityWindow.a_22[5] = battleEvent;
+			activityWindow.a_22[6] = holidayEvent;
+			activityWindow.a_19.a_8();
+		}
+	}
+
+	public final void b(long eventId, String eventInfo) {
+		ActivityWindow activityWindow = (ActivityWindow) a_2("Sự kiện");
+		if (activityWindow != null) {
+			for (int i = 0; i < activityWindow.a_22.length; i++) {
+				for (int j = 0; j < activityWindow.a_22[i].length; j++) {
+					if (activityWindow.a_22[i][j].a_3() == eventId) {
+						ValueStream text = ChatText.a(eventInfo);
+						Tooltip.textCache.put(activityWindow.a_22[i][j], text);
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	public final void a(int currentItem, long articleId, String equipmentName,
+			String desp) {
+		System.out.println("index = " + currentItem + "articleId = "
+				+ articleId + ",description = " + desp);
+		Window2 panel = (Window2) a_2("Thiết bị Xây dựng lại");
+		if (panel != null && panel instanceof EquipReforgeWindow) {
+			((EquipReforgeWindow) panel).a(articleId, currentItem, desp);
+			return;
+		}
+
+		EquipReforgeWindow reforgePanel = new EquipReforgeWindow(
+				this.player, "Thiết bị Xây dựng lại", canvas,
+				articleId, currentItem, equipmentName, desp);
+		reforgePanel.a(articleId, currentItem, desp);
+		showDialog(reforgePanel);
+	}
+
+	public final void a(byte type, String[] masterNames, int[] masterIds,
+			byte[] masterStates, String[] notes) {
+		System.out.println("handle_QUERY_MASTERS_AND_PRENTICES_RES = " + type);
+		MentoringWindow mentoring = (MentoringWindow) a_2("Mentoring mối quan hệ");
+		if (mentoring != null) {
+			mentoring.a_20 = new ItemRecord[masterNames.length];
+			for (int i = 0; i < masterNames.length; i++) {
+				mentoring.a_20[i] = new ItemRecord();
+				mentoring.a_20[i].a_2 = masterNames[i];
+				mentoring.a_20[i].a = masterIds[i];
+				mentoring.a_20[i].a_3 = masterStates[i] == 1;
+			}
+			if (type == 0) {
+				mentoring.b("Danh sách");
+			} else {
+				mentoring.b("Danh sách người tập sự");
+			}
+			mentoring.a_18 = type;
+			String noteText = "";
+			for (int i = 0; i < notes.length; i++) {
+				noteText = noteText + notes[i];
+				if (i < notes.length - 1) {
+					noteText = noteText + "\n";
+				}
+			}
+			mentoring.a.a_8();
+			mentoring.a_19.b_4();
+			mentoring.a_19.a(noteText);
+			mentoring.a_19.c();
+			if (mentoring.a_19.b_3() > 1) {
+				mentoring.b(mentoring.a("Nhấn [#] chìa khóa để flip", 21));
+				mentoring.a(35, new ButtonWidget("", mentoring, 0));
+			}
+		}
+	}
+
+	public final void a(EntryInfo[] battlefields) {
+		System.out.println("handle_QUERY_BATTLEFIELDLIST_RES");
+
+		BattleEntryWindow entryWindow = (BattleEntryWindow) a_2("Vào chiến trường");
+		if (entryWindow != null && battlefields.length > 0) {
+			entryWindow.a(battlefields);
+		}
+	}
+
+	public final void a(String msg, boolean showTime, String timeText,
+			UnitStats[] statDatas) {
+		System.out.println("handle_QUERY_BATTLEFIELD_INFO_RES = "
+				+ statDatas.length);
+
+		for (int i = 0; i < statDatas.length; i++) {
+			ValueStream text = ChatText.a(statDatas[i].b());
+			Tooltip.textCache.put(statDatas[i], text);
+		}
+
+		BattleInfoWindow infoWindow = (BattleInfoWindow) a_2("Thông tin chi tiết của chiến trường");
+		if (statDatas.length > 0) {
+			if (infoWindow == null) {
+				// Without a showTime flag, no new window is opened; an already open window is
+				// still updated.
+				if (!showTime) {
+					return;
+				}
+				infoWindow = new BattleInfoWindow(canvas, player);
+				showDialog(infoWindow);
+			}
+			System.out.println("statDatas.length = " + statDatas.length);
+
+			infoWindow.b(msg);
+			infoWindow.a_19 = msg;
+			if (timeText.length() > 0) {
+				infoWindow.b(timeText);
+			}
+
+			int friendCount = 0;
+			int enemyCount = 0;
+
+			infoWindow.a_20 = statDatas;
+			for (int i = 0; i < statDatas.length; i++) {
+				// Stats whose side equals the local player's are friends, and the rest are
+				// enemies. The counts are taken first so both arrays can be sized exactly.
+				if (statDatas[i].c_2() == player.m_3()) {
+					friendCount++;
+				} else {
+					enemyCount++;
+				}
+			}
+			infoWindow.b_7 = new UnitStats[friendCount];
+			infoWindow.c_4 = new UnitStats[enemyCount];
+			int k = 0;
+			int j = 0;
+			for (int index = 0; index < statDatas.length; index++) {
+				if (statDatas[index].c_2() == player.m_3()) {
+					infoWindow.b_7[k] = statDatas[index];
+					k++;
+				} else {
+					infoWindow.c_4[j] = statDatas[index];
+					j++;
+				}
+			}
+			infoWindow.j_3();
+			infoWindow.i_3();
+		}
+	}
+
+	public final void a(String[] phrases, int[] ids, boolean merge) {
+		ChatManager.a().a_10 = merge;
+		ChatManager.a().a_8 = phrases;
+		ChatManager.a().a_9 = ids;
+		if (merge) {
+			// In merge mode all phrases are joined into element 0. The other elements are kept
+			// unchanged.
+			for (int k = 1; k < phrases.length; k++) {
+				String[] texts = ChatManager.a().a_8;
+				texts[0] = texts[0] + ChatManager.a().a_8[k];
+			}
+		}
+	}
+
+	public final void d(byte[] itemOrCoin) {
+		CraftingWindow craftingWindow = new CraftingWindow(GameState.instance().a_8(),
+				"Tổng hợp cửa sổ", canvas);
+		craftingWindow.a_25 = itemOrCoin;
+		showDialog(craftingWindow);
+	}
+
+	public final void a(long itemId, int halfPrice, int runCount,
+			String[] items) {
+		requestMissingItems(new long[] { itemId });
+
+		CraftingWindow craftingWindow = (CraftingWindow) a_2("Tổng hợp cửa sổ");
+		if (craftingWindow != null) {
+			craftingWindow.i = halfPrice;
+			craftingWindow.h = runCount;
+			craftingWindow.a_22 = items;
+			craftingWindow.c(itemId);
+		}
+	}
+
+	private void onMoveKey(int dir) {
+		// These are the MIDP game actions UP (1), DOWN (6), LEFT (2) and RIGHT (5), mapped to
+		// direction indices 0 to 3. Any other action is ignored.
+		if (inGame && (dir == 1 || dir == 6 || dir == 2 || dir == 5)) {
+			if (dir == 1) {
+				player.a(0, false);
+			} else if (dir == 6) {
+				player.a(1, false);
+			} else if (dir == 2) {
+				player.a(2, false);
+			} else {
+				player.a(3, false);
+			}
+			lastNavKey = dir;
+			System.currentTimeMillis();
+			gameData.b("Sau khi gián đoạn.");
+		}
+	}
+
+	private void onMoveKeyTap(int dir) {
+		if (inGame && (dir == 1 || dir == 6 || dir == 2 || dir == 5)) {
+			// a second tap within 400 ms switches to running
+			if (pendingNavKey == dir && lastNavKey == dir
+					&& System.currentTimeMillis() - lastNavKeyTime < 400L) {
+				if (dir == 1) {
+					player.a(0, true);
+				} else if (dir == 6) {
+					player.a(1, true);
+				} else if (dir == 2) {
+					player.a(2, true);
+				} else {
+					player.a(3, true);
+				}
+			} else if (lastNavKey == dir) {
+				player.h_5();
+			}
+
+			pendingNavKey = dir;
+			lastNavKeyTime = System.currentTimeMillis();
+			gameData.b("Sau khi gián đoạn.");
+		}
+	}
+
+	private void onMoveKeyRelease(int dir) {
+		Track track;
+		if (inGame && lastNavKey == dir
+				&& ((track = player.a_9()) == null
+						|| track.a_5() == track.b_3()
+						|| (Clock.a_3() - track.b_3()) * 100L
+								/ (track.a_5() - track.b_3() + 1L) > 80L)) {
+			if (dir == 1) {
+				player.a(0, false);
+			} else if (dir == 6) {
+				player.a(1, false);
+			} else if (dir == 2) {
+				player.a(2, false);
+			} else {
+				player.a(3, false);
+			}
+			if (player.a_9() == null && player.a_12.b()) {
+				player.e((byte) 1);
+			}
+		}
+	}
+
+	/**
+	 * This is an axis-aligned box check, not a circular distance check. For example, dx 79 and dy
+	 * 79 is in range, while dx 80 is not.
+	 */
+	private static boolean isInRange(Player2 me, MapUnit obj) {
+		int deltaX = me.b_() - obj.b_();
+		if (deltaX < 0) {
+			deltaX = -deltaX;
+		}
+		int deltaY = me.e_() - obj.e_();
+		if (deltaY < 0) {
+			deltaY = -deltaY;
+		}
+		return deltaX < 80 && deltaY < 80;
+	}
+
+	private static void updateUnits(UnitList list, GameState data) {
+		Iterable it = list.a();
+		for (ListNode node = it.a(); node != null; node = it.a(node)) {
+			MapUnit unit = (MapUnit) node.a();
+			unit.a(data);
+
+			if (unit instanceof Structure) {
+				Structure s = (Structure) unit;
+				FrameTable frames = ResourcePack.instance.a(4);
+				// Each status flag keeps one overlay slot in frame table 4. The slot is added once
+				// when the flag turns on and removed when it turns off, so repeated ticks do not
+				// stack effects.
+				if (s.d_3()) {
+					if (s.a_10(4, 2) == null) {
+						s.a(new SlotInfo(4, 2, ResourcePack.instance.a_2(frames.b(2)), 0, 0, 0, -unit.A()));
+					}
+				} else {
+					s.c(4, 2);
+				}
+				if (s.f_2()) {
+					if (s.a_10(4, 3) == null) {
+						s.a(new SlotInfo(4, 3, ResourcePack.instance.a_2(frames.b(3)), 0, 0, 0, 0));
+					}
+				} else {
+					s.c(4, 3);
+				}
+				if (s.g_3()) {
+					if (s.a_10(4, 4) == null) {
+						s.a(new SlotInfo(4, 4, ResourcePack.instance.a_2(frames.b(4)), 0, 0, 0, -s.A()));
+					}
+				} else {
+					s.c(4, 4);
+				}
+				if (s.e_3()) {
+					if (s.a_10(4, 8) == null) {
+						s.a(new SlotInfo(4, 8, ResourcePack.instance.a_2(frames.b(8)), 0, 0, 0, 0));
+					}
+				} else {
+					s.c(4, 8);
+				}
+				if (s.h_2()) {
+					if (s.a_10(4, 5) == null) {
+						s.a(new SlotInfo(4, 5, ResourcePack.instance.a_2(frames.b(5)), 0, 0, 0, 0));
+					}
+				} else {
+					s.c(4, 5);
+				}
+				if (s.i_3()) {
+					if (s.a_10(4, 12) == null) {
+						s.a(new SlotInfo(4, 12, ResourcePack.instance.a_2(frames.b(12)), 0, 0, 0, 0));
+					}
+				} else {
+					s.c(4, 12);
+				}
+				if (s.b_7()) {
+					if (s.a_10(4, 1) == null) {
+						int id = frames.b(1);
+						s.a(new SlotInfo(4, 1, ResourcePack.instance.a_2(id), 0, 0, 0, 0));
+					}
+				} else {
+					s.c(4, 1);
+				}
+				FrameTable wingFrames = ResourcePack.instance.a(5);
+				// A wing value of n uses frame n-1 of table 5. A value of 0 removes the whole wing
+				// layer.
+				if (s.j() > 0) {
+					int index = s.j() - 1;
+					if (s.a_10(5, index) == null) {
+						s.a(new SlotInfo(5, index, ResourcePack.instance.a_2(wingFrames.b(index)), 0, 0, 0, 0));
+					}
+				} else {
+					s.k(5);
+				}
+			} else if (unit instanceof Player2) {
+				Player2 p = (Player2) unit;
+				// raise or lower the flying height step by step
+				if (p.b_6()) {
+					if (p.h + 8 < 40) {
+						p.h += 8;
+					} else {
+						p.h = 40;
+					}
+				} else if (p.h - 8 > 0) {
+					p.h -= 8;
+				} else {
+					p.h = 0;
+				}
+				FrameTable frames = ResourcePack.instance.a(4);
+				if (p.n_2() == 1 && !p.a_6()) {
+					if (p.a_10(4, 13) == null) {
+						p.a(new SlotInfo(4, 13, ResourcePack.instance.a_2(frames.b(13)), 0, 0, 0, 0));
+					}
+				} else {
+					p.c(4, 13);
+				}
+				if (p.n_2() == 2 && !p.a_6()) {
+					if (p.a_10(4, 14) == null) {
+						p.a(new SlotInfo(4, 14, ResourcePack.instance.a_2(frames.b(14)), 0, 0, 0, 0));
+					}
+				} else {
+					p.c(4, 14);
+				}
+				if (p.n_2() == 3 && !p.a_6()) {
+					if (p.a_10(4, 15) == null) {
+						p.a(new SlotInfo(4, 15, ResourcePack.instance.a_2(frames.b(15)), 0, 0, 0, 0));
+					}
+				} else {
+					p.c(4, 15);
+				}
+				if (p.d_3()) {
+					if (p.a_10(4, 2) == null) {
+						p.a(new SlotInfo(4, 2, ResourcePack.instance.a_2(frames.b(2)), 0, 0, 0, -unit.A()));
+					}
+				} else {
+					p.c(4, 2);
+				}
+				if (p.e_3()) {
+					if (p.a_10(4, 3) == null) {
+						p.a(new SlotInfo(4, 3, ResourcePack.instance.a_2(frames.b(3)), 0, 0, 0, 0));
+					}
+				} else {
+					p.c(4, 3);
+				}
+				if (p.f_2()) {
+					if (p.a_10(4, 4) == null) {
+						p.a(new SlotInfo(4, 4, ResourcePack.instance.a_2(frames.b(4)), 0, 0, 0, -unit.A()));
+					}
+				} else {
+					p.c(4, 4);
+				}
+				if (p.c_6()) {
+					if (p.a_10(4, 8) == null) {
+						p.a(new SlotInfo(4, 8, ResourcePack.instance.a_2(frames.b(8)), 0, 0, 0, 0));
+					}
+				} else {
+					p.c(4, 8);
+				}
+				if (p.g_3()) {
+					if (p.a_10(4, 5) == null) {
+						p.a(new SlotInfo(4, 5, ResourcePack.instance.a_2(frames.b(5)), 0, 0, 0, 0));
+					}
+				} else {
+					p.c(4, 5);
+				}
+				if (p.i_3()) {
+					if (p.a_10(4, 12) == null) {
+						p.a(new SlotInfo(4, 12, ResourcePack.instance.a_2(frames.b(12)), 0, 0, 0, 0));
+					}
+				} else {
+					p.c(4, 12);
+				}
+				if (p.h_2()) {
+					if (p.a_10(4, 10) == null) {
+						p.a(new SlotInfo(4, 10, ResourcePack.instance.a_2(frames.b(10)), 0, 0, 0, 0));
+					}
+				} else {
+					p.c(4, 10);
+				}
+				FrameTable wingFrames = ResourcePack.instance.a(5);
+				if (p.i_4() > 0) {
+					int index = p.i_4() - 1;
+					if (p.a_10(5, index) == null) {
+						p.a(new SlotInfo(5, index, ResourcePack.instance.a_2(wingFrames.b(index)), 0, 0, 0, 0));
+					}
+				} else {
+					p.k(5);
+				}
+			}
+		}
+	}
+
+	private static void updateUnitAnimations(UnitList list) {
+		Iterable it = list.a();
+		for (ListNode node = it.a(); node != null; node = it.a(node)) {
+			MapUnit unit = (MapUnit) node.a();
+			FrameTable frames;
+			short id;
+			// A new animation is loaded only when the frame table gives a valid id that differs
+			// from the unit's current one. Images already cached on the unit are reused before the
+			// resource pack is asked.
+			if ((id = (frames = ResourcePack.instance.a(unit.b_3())).a(unit)) >= 0
+					&& unit.l() != id) {
+				Animation img;
+				if (unit instanceof Player2) {
+					Player2 p = (Player2) unit;
+					if ((img = p.a_22(id)) == null
+							&& (img = ResourcePack.instance.a(id, p.a_15(),
+									ImageManager.instance)) != null) {
+						p.a(img);
+					}
+				} else if (unit instanceof Structure) {
+					Structure s = (Structure) unit;
+					if (frames.a_3()) {
+						if ((img = s.a_16(id)) == null
+								&& (img = ResourcePack.instance.a(id, s.a_12(),
+										ImageManager.instance)) != null) {
+							s.a(img);
+						}
+					} else {
+						img = ResourcePack.instance.a_2(id);
+					}
+				} else {
+					img = ResourcePack.instance.a_2(id);
+				}
+
+				if (img != null) {
+					unit.a(img, id);
+					if (!img.a_3) {
+						ImageManager.instance.a(img, false);
+					}
+				}
+			}
+		}
+	}
+
+	private static void syncUnits(UnitList list, MapUnit[] addGob,
+			MapUnit[] removeGob) {
+		// Removals run before additions, so a unit that is both leaving and entering in one update
+		// ends up present.
+		for (int i = 0; i < removeGob.length; i++) {
+			list.b(removeGob[i]);
+		}
+
+		for (int i = 0; i < addGob.length; i++) {
+			list.a_5(addGob[i]);
+		}
+	}
+
+	/**
+	 * Leaving to login sends the leave packet, closes the connection, and points the host back at
+	 * the patch server before the entry screen is made.
+	 */
+	private void returnToLogin() {
+		canvas.a(PacketBuilder.c(), false);
+
+		canvas.c();
+
+		canvas.a(PatchScreen.a_9, PatchScreen.a_10, PatchScreen.b_5);
+		releaseResources();
+
+		canvas.a((Screen) new GameEntryScreen(canvas, false, (byte) 0));
+	}
+
+	private void returnToRoleList() {
+		canvas.a(PacketBuilder.c(), false);
+
+		releaseResources();
+
+		canvas.a((Screen) new GameEntryScreen(canvas, false, (byte) 1));
+		if (canvas.b() != null) {
+			canvas.b().c();
+		}
+	}
+
+	/**
+	 * This is a full teardown used when leaving to login or the role list. All singletons and
+	 * caches are reset so the next session starts empty.
+	 */
+	private void releaseResources() {
+		clearMapState();
+		worldMap = null;
+		viewport = null;
+		overlayRenderer = null;
+		currentDialog = null;
+
+		WeaponRegistry.a();
+		ResourcePack.instance.a();
+		ImageManager.instance.b();
+		ChatManager.a().a_14();
+		ItemUseManager.instance().a();
+		Registry.INSTANCE.a();
+		Counter.value = 0;
+		GameState.instance().a_9.a();
+		GameState.instance().b_3.a_5();
+	}
+
+	/**
+	 * This resets everything tied to the current map, including inGame. The local player's own
+	 * images are marked for keeping after the image caches are cleared, so they survive the map
+	 * change.
+	 */
+	private void clearMapState() {
+		inGame = false;
+		gameData.a((GameMap) null);
+		gameData.c_2();
+		player.e_6();
+		NotificationStack notifications = player.a_5();
+		notifications.a.removeAllElements();
+		if (player.a_24() != null) {
+			player.a_24().b_3();
+		}
+		TextLayout.a_3();
+
+		if (viewport != null) {
+			viewport.a();
+		}
+
+		ImageManager.instance.d();
+		ImageManager.instance.c();
+		Animation[] images = player.a_23();
+		for (int i = 0; i < images.length; i++) {
+			ImageManager.instance.a(images[i], true);
+		}
+		player.c();
+	}
+
+	private void showDialog(Window newWindow) {
+		// With no open dialog, the new one becomes the root; otherwise it is pushed onto the
+		// current dialog's chain.
+		if (currentDialog == null) {
+			currentDialog = newWindow;
+			return;
+		}
+
+		// While the disconnect alert is showing, all other dialogs are dropped so the player can
+		// only return to login.
+		if ((AlertDialog) this.a_2("Mạng lưới cúp") != null) {
+			return;
+		}
+		// while the revive dialog is open only the chat screen or a reconnect prompt may stack on it
+		if (!newWindow.b_3.equals("RECONNECTING")
+				&& currentDialog instanceof HealDialog
+				&& !(newWindow instanceof ChatScreen)) {
+			return;
+		}
+
+		currentDialog.a(newWindow);
+	}
+
+	public final void a(Window handleForm) {
+		showDialog(handleForm);
+	}
+
+	private void replaceDialog(Window newWindow) {
+		// Replacing the dialog discards the whole chain, except when the disconnect alert is
+		// showing, since it must stay on screen.
+		if ((AlertDialog) this.a_2("Mạng lưới cúp") == null) {
+			currentDialog = newWindow;
+		}
+	}
+
+	private boolean replaceDialogByTitle(Window newWindow, String c) {
+		// This walks the dialog chain for the first window with the given title. The new window is
+		// spliced in at that position and inherits the old window's child, so the dialogs above it
+		// stay.
+		for (Window window = currentDialog; window != null; window = window.b_5()) {
+			if (window.b_3.equals(c)) {
+				Window dest = window.b_5();
+				Window source = window.d_3();
+				if (source == null) {
+					currentDialog = newWindow;
+				} else {
+					source.b(newWindow);
+				}
+				window.c(dest);
+				return true;
+			}
+		}
+		// False means no window had the title, so the caller should show the new window normally.
+		return false;
+	}
+
+	public final Window a_2(String c) {
+		return UiHelper.a(currentDialog, c);
+	}
+
+	public final void J() {
+		int mark = 0;
+		try {
+			ImageManager.instance.b(getView());
+			mark = 1;
+			getView().c("Sẵn sàng để vào game");
+			getView().a(4);
+			getView().c(10);
+			canvas.a(PacketBuilder.a(player.k(), currentMapName,
+					"WDD176x208"), true);
+
+			mark = 2;
+			ResourcePack resources = ResourcePack.instance;
+			if (resources.a(3) != null) {
+				spriteLayer.a(resources.a(3).a(resources));
+			}
+			mark = 3;
+			if (resources.a(6) != null) {
+				spriteLayer.b(resources.a(6).a(resources));
+			}
+
+			mark = 4;
+			loadPlayerAnimations();
+
+		} catch (Throwable e) {
+			Clock.a(e, "PM,enterGame:" + mark);
+		}
+	}
+
+	public final Window a(String title, String[] menusText,
+			ClickListener menuListener) {
+		ImplicitChoice choices = new ImplicitChoice(0, 0, menusText);
+		choices.j(8);
+		choices.k(40);
+		choices.d(true);
+		choices.a_7();
+
+		choices.a(menuListener);
+
+		// The popup list is limited to the screen height minus 48 pixels of header and 20 pixels
+		// of margin. Taller lists are clipped to that height.
+		int popupHeight = canvas.getHeight() - 48 - 20;
+		if (choices.j() > popupHeight) {
+			choices.a(popupHeight);
+		}
+		choices.a(title);
+		int popupWidth = choices.k() + 8 + 8;
+		int popupFullHeight = choices.j() + 40 + 8;
+		Window2 handleForm = new Window2(
+				(canvas.getWidth() - popupWidth) >> 1,
+				(canvas.getHeight() - popupFullHeight) >> 1,
+				popupWidth, popupFullHeight);
+		handleForm.b(title);
+		handleForm.h(3);
+		handleForm.l(0xffffffff);
+		handleForm.m(0xffffffff);
+		handleForm.b_4 = true;
+
+		handleForm.b(choices);
+
+		handleForm.a(-7, new ButtonWidget("", this, 53));
+		handleForm.d_5();
+		return handleForm;
+	}
+
+	public final void a(int cmd, String teamName) {
+		canvas.a(PacketBuilder.s(cmd), true);
+
+		AlertDialog dialog = new AlertDialog(teamName);
+		dialog.i(3000);
+		dialog.b_3 = cmd + "";
+		showDialog(dialog);
+	}
+
+	public final Window a_3() {
+		Window2 win = new Window2("Các phím tắt", 2, 1);
+		InfoPanel hint = new InfoPanel(win.c_2(), 240);
+
+		Box keyBox = new Box(8, 40, win.c_2(), 54);
+		keyBox.a(new GridLayout(3, 9));
+		int width = ImageLib.A.getWidth() / 10;
+		int height = ImageLib.A.getHeight();
+		keyBox.b(new TextWidget(""));
+		for (int j = 1; j <= 8; j++) {
+			keyBox.b(new ClippedImage(ImageLib.A, width * j, 0, width, height));
+		}
+		Renderable[] quickActions = SlotBar.instance.a();
+
+		SkillWindow skill = new SkillWindow(1, this.player, gameData.a_9());
+		KnapsackWindow knapsack = new KnapsackWindow(
+				GameState.instance().a_8(), "Ba lô", 1, canvas);
+		for (int i = 0; i < quickActions.length; i++) {
+			if (i == 0) {
+				keyBox.b(new TextWidget(ImageLib.p));
+			} else if (i == 8) {
+				keyBox.b(new TextWidget(ImageLib.q));
+			}
+			keyBox.b(new SlotMenu(i, quickActions, hint, skill, knapsack,
+					this.canvas.b()));
+		}
+
+		ToggleSkillWindow toggle = new ToggleSkillWindow(
+				"Mở nút hướng kỹ thuật số");
+		toggle.a(SlotBar.instance.a_3);
+		toggle.a(this);
+		toggle.j((win.c_2() - toggle.k()) >> 1);
+		toggle.k(keyBox.i() + keyBox.j());
+		toggle.a(keyBox);
+
+		TiledImageBar topBar = new TiledImageBar(toggle.i() + toggle.j(), win.k());
+		TiledImageBar bottomBar = new TiledImageBar(win.j() - Window2.n - 16, win.k());
+		hint.j(8);
+		hint.k(topBar.i() + 8);
+		hint.a(bottomBar.i() - hint.i());
+		hint.d(16777215);
+		win.b(keyBox);
+		win.b(toggle);
+		win.b(topBar);
+		win.b(hint);
+		win.b(bottomBar);
+		win.b(win.a("Nhấn [#] chìa khóa để flip", Window2.n));
+		win.e_4();
+
+		win.a(-7, new ButtonWidget("", this, 51));
+		return win;
+	}
+
+	public final void a_20(Component component) {
+		if (component instanceof ButtonWidget) {
+			switch (((ButtonWidget) component).a_8()) {
+			case 50:
+				returnToLogin();
+				return;
+			case 51:
+				b();
+				return;
+			case 52: {
+				ProximityTrigger trigger = (ProximityTrigger) component.a_5();
+				player.a(trigger.b_(), trigger.e_(), gameData.a_6(), false,
+						player.d_7());
+				GameState.instance().b("Bị gián đoạn !");
+				b();
+				return;
+			}
+			case 53:
+				component.a_10().c_5();
+				return;
+			case 57:
+				returnToLogin();
+				return;
+			case 61:
+				returnToRoleList();
+				return;
+			case 70: {
+				SmsSender sender = new SmsSender(PatchScreen.e_2,
+						new StringBuffer().append(PatchScreen.f).append('\n')
+								.append(GameEntryScreen.a_3).append('\n')
+								.append(GameEntryScreen.b).toString(), 1, 0, false);
+				sender.a();
+				b();
+				break;
+			}
+			default:
+				break;
+			}
+			return;
+		}
+		if (component instanceof ToggleSkillWindow) {
+			Renderable[] actions = SlotBar.instance.a();
+			// Turning the toggle on places the four direction commands in fixed slots. Turning it
+			// off clears every direction command (ids below 4) from any slot.
+			if (((ToggleSkillWindow) component).c()) {
+				SlotBar.instance.a_3 = true;
+				actions[9] = new ActionCommand(0);
+				actions[15] = new ActionCommand(1);
+				actions[11] = new ActionCommand(2);
+				actions[13] = new ActionCommand(3);
+			} else {
+				SlotBar.instance.a_3 = false;
+				for (int i = 0; i < actions.length; i++) {
+					if (actions[i] instanceof ActionCommand
+							&& ((ActionCommand) actions[i]).b() < 4) {
+						actions[i] = Renderable.a;
+					}
+				}
+			}
+			SlotBar.instance.b();
+		}
+	}
+
+	public final void g(byte actionType, String explanation) {
+		if (actionType != 0) {
+			gameData.b();
+			showDialog(new AlertDialog(explanation, true));
+		}
+	}
+
+	public final void d(int senderId, String senderName) {
+		if (!GameState.instance().l) {
+			ChatManager.a();
+			ChatManager.a(senderName
+					+ "Mời bạn, học tập lẫn nhau, đã được che chắn.");
+			return;
+		}
+
+		// A proof request is only offered while the player is not busy. Otherwise the sender is
+		// told the player is busy (code 2).
+		if (!gameData.b_3()) {
+			gameData.a();
+
+			AlertDialog dialog = new AlertDialog(
+					senderName + "Yêu cầu chứng minh của họ", 2);
+			ProofHandler listener = new ProofHandler(this, senderId);
+			ButtonWidget yes = new ButtonWidget("Đồng ý", listener, 0);
+			ButtonWidget no = new ButtonWidget("Từ chối", listener, 1);
+			dialog.a(yes);
+			dialog.a(no);
+			// The request dialog closes itself after 30 seconds, and the timeout handler answers
+			// for the player.
+			dialog.i(30000);
+			dialog.a(new ProofTimeoutHandler(this, senderId));
+			showDialog(dialog);
+			return;
+		}
+		new StringBuffer().append("i'm busy!!! ").append(senderName).toString();
+		canvas.a(PacketBuilder.c((byte) 2, senderId), false);
+	}
+
+	public final void h(byte action, String targetPlayerName) {
+		if (action != 0) {
+			if (action == 1) {
+				String str = targetPlayerName + "Họ từ chối lời mời của bạn!";
+				gameData.b();
+				ChatManager.a();
+				ChatManager.a(str);
+				return;
+			}
+			String str = targetPlayerName + "Là khác bận rộn!";
+			gameData.b();
+			ChatManager.a();
+			ChatManager.a(str);
+		}
+	}
+
+	public final void n(int time) {
+		GameState.instance().a();
+		BounceAnimator text = new BounceAnimator(
+				"Đếm ngược của họ chứng minh 3", 0xffffff);
+		player.a_5().a(text);
+		text = new BounceAnimator("Đếm ngược của họ chứng minh 2", 0xffffff);
+		text.l = -10;
+		player.a_5().a(text);
+		text = new BounceAnimator("Đếm ngược của họ chứng minh 1", 0xffffff);
+		text.l = -20;
+		player.a_5().a(text);
+		text = new BounceAnimator("Bắt đầu", 0xffffff);
+		text.l = -30;
+		player.a_5().a(text);
+
+		player.a(new int[] { 0, time }, 3500);
+	}
+
+	public final void a(boolean success, String otherPlayerName) {
+		String tipMsg;
+		if (success) {
+			tipMsg = "Bạn chứng minh chiến thắng của họ " + otherPlayerName + " !";
+		} else {
+			tipMsg = "Bạn bị mất chứng minh của họ" + otherPlayerName + " !";
+		}
+		gameData.b();
+		showDialog(new AlertDialog(tipMsg, true));
+
+		player.e_6();
+	}
+
+	public final void a(String[] names, int[] levels, int[] jobs,
+			int[] contributions, boolean[] onlines, int[] titles,
+			int[] ranks, long[] ids, int total) {
+		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
+		if (guildWindow != null) {
+			guildWindow.a(names, levels, jobs, contributions, onlines, titles,
+					ranks, ids, total);
+		}
+	}
+
+	public final void a(String guildName, String createRoleName,
+			int weekMatch, int member, String otherNames, String notice,
+			int otherAmounts, int repairCostMonth) {
+		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
+		if (guildWindow != null) {
+			guildWindow.a_22 = notice;
+			guildWindow.a(guildName, createRoleName, weekMatch, member,
+					otherNames, otherAmounts, repairCostMonth);
+			return;
+		}
+		GuildRankWindow rankWindow = (GuildRankWindow) this.a_2("Top");
+		if (rankWindow != null) {
+			rankWindow.a_25 = notice;
+			rankWindow.a(guildName, createRoleName, weekMatch, member,
+					otherNames, otherAmounts, repairCostMonth);
+		}
+	}
+
+	public final void j(byte result, String msg) {
+		String tipMsg;
+		if (result == 0) {
+			tipMsg = "Tạo Bang thành công!";
+		} else {
+			tipMsg = msg;
+		}
+		showDialog(new AlertDialog(tipMsg));
+	}
+
+	public final void a(String guildMasterPlayerName, String guildName) {
+		if (!GameState.instance().k) {
+			ChatManager.a();
+			ChatManager.a(guildMasterPlayerName
+					+ "Mời bạn tham gia công đoàn, đã được che chắn.");
+			return;
+		}
+
+		if (!gameData.b_3()) {
+			this.guildInviter = guildMasterPlayerName;
+			String tipMsg = "Người chơi" + guildMasterPlayerName
+					+ "Mời bạn tham gia bang" + guildName + " 。";
+
+			AlertDialog dialog = new AlertDialog(tipMsg, 2);
+			GuildInviteHandler listener = new GuildInviteHandler(this);
+			ButtonWidget yes = new ButtonWidget("Đồng ý", listener, 0);
+			ButtonWidget no = new ButtonWidget("Từ chối", listener, 1);
+			dialog.a(yes);
+			dialog.a(no);
+
+			showDialog(dialog);
+		}
+	}
+
+	public final void k(byte result, String msg) {
+		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
+		if (guildWindow != null) {
+			if (result == 0) {
+				guildWindow.a("Gang bản tin đã được cập nhật!");
+				return;
+			}
+			guildWindow.a(msg);
+		}
+	}
+
+	public final void l(byte result, String msg) {
+		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
+		if (guildWindow != null) {
+			if (result == 0) {
+				guildWindow.a("Tiêu đề của game thủ đã được thay đổi!");
+				return;
+			}
+			guildWindow.a(msg);
+		}
+	}
+
+	public final void m(byte result, String msg) {
+		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
+		if (guildWindow != null) {
+			if (result == 0) {
+				guildWindow.a("Người chơi đã được đuổi ra khỏi bang!");
+				return;
+			}
+			guildWindow.a(msg);
+		}
+	}
+
+	public final void n(byte result, String msg) {
+		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
+		if (guildWindow != null) {
+			if (result == 0) {
+				guildWindow.a("Các game thủ bị cấm để đăng bài tình trạng đã thay đổi!");
+				return;
+			}
+			guildWindow.a(msg);
+		}
+	}
+
+	public final void b(boolean result, String msg) {
+		String tipMsg;
+		if (result) {
+			tipMsg = msg + "Gia nhập bang!";
+		} else {
+			tipMsg = msg + "Từ chối gia nhập bang!";
+		}
+		showDialog(new AlertDialog(tipMsg));
+	}
+
+	public final void o(byte result, String msg) {
+		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
+		if (guildWindow != null) {
+			if (result == 0) {
+				showDialog(new AlertDialog("Bạn phải rời khỏi bang!"));
+				return;
+			}
+			guildWindow.a(msg);
+		}
+	}
+
+	public final void A() {
+	}
+
+	public final void b(String content, String data) {
+		AlertDialog dialog = new AlertDialog(content, 2);
+		InviteHandler listener = new InviteHandler(this, data);
+		ButtonWidget yes = new ButtonWidget("Xác định", listener, 0);
+		ButtonWidget no = new ButtonWidget("Bỏ qua", listener, 1);
+		dialog.a(yes);
+		dialog.a(no);
+		showDialog(dialog);
+	}
+
+	public final void a(long[] guids, long[] itemIds, int[] prices,
+			int[] bidPrices, int[] days, int[] isSoldOut, String[] itemNames,
+			int[] itemTypes, int[] qualityTypes, int[] materialTypes,
+			long[] mountIds, String[] mountNames, int taxRate, int curPageNum,
+			int totalPage) {
+		new StringBuffer().append("handle_AUCTION_LIST_RES ").append(guids.length)
+				.append("taxRate : ").append(taxRate).append("totalPage:")
+				.append(totalPage).toString();
+		AuctionWindow panel = (AuctionWindow) this.a_2("Bán đấu giá");
+		if (panel == null) {
+			return;
+		}
+
+		AuctionItem[] data = new AuctionItem[guids.length];
+
+		requestMissingItems(itemIds);
+		for (int i = 0; i < data.length; i++) {
+			data[i] = new AuctionItem(guids[i], itemIds[i], prices[i],
+					bidPrices[i], days[i], itemNames[i], isSoldOut[i],
+					itemTypes[i], qualityTypes[i], materialTypes[i],
+					mountIds[i], mountNames[i]);
+		}
+		panel.a(data, taxRate, totalPage);
+	}
+
+	public final void q(byte operType, String errorString) {
+		new StringBuffer().append("handle_AUCTION_HINT_RES [").append(operType)
+				.append("]").append(errorString).toString();
+		AuctionWindow panel = (AuctionWindow) this.a_2("Bán đấu giá");
+		if (panel == null) {
+			return;
+		}
+
+		// An empty server message is replaced by a default success text chosen by the operation
+		// type.
+		if (errorString.length() <= 0) {
+			switch (operType) {
+			case 0:
+				errorString = "Bạn tạo thành công một cuộc đấu giá!";
+				break;
+			case 1:
+				errorString = "Bạn thu hồi bán đấu giá thành công!";
+				break;
+			case 2:
+				errorString = "Bạn đang đấu thầu thành công!";
+				break;
+			default:
+				errorString = "Bạn mua thành công!";
+				break;
+			}
+		}
+
+		AlertDialog dialog = new AlertDialog(errorString);
+		dialog.i(1000);
+		panel.a(dialog);
+		panel.i_3();
+	}
+
+	public final void a(int[] typeCodes, String[] typeNames, String[] subTypeCodes, String[] subTypeNames,
+			int[] qualityTypeCodes, String[] qualityTypeNames, int[] materialTypeCodes, String[] materialTypeNames,
+			int[] mounterLevels, String[] mounterNames) {
+
+		new StringBuffer().append("handle_AUCTION_TYPE_GET_RES ").append(typeCodes.length).toString();
+		for (int i = 0; i < typeCodes.length; i++) {
+			new StringBuffer().append(typeNames[i]).append(",").append(subTypeCodes[i]).append(",")
+					.append(subTypeNames[i]).toString();
+		}
+		// The category table is kept only when all four arrays are non-empty and of equal length.
+		// Otherwise the existing static tables are left as they were.
+		if (typeCodes.length <= 0 || typeCodes.length != typeNames.length || typeCodes.length != subTypeCodes.length
+				|| typeCodes.length != subTypeNames.length) {
+			return;
+		}
+
+		AuctionWindow.a_20 = typeCodes;
+		AuctionWindow.a_22 = typeNames;
+
+		AuctionWindow.a_21 = new int[typeCodes.length][];
+		AuctionWindow.a_23 = new String[typeCodes.length][];
+		for (int i = 0; i < AuctionWindow.a_21.length; i++) {
+			if (subTypeNames[i].length() <= 0) {
+				AuctionWindow.a_21[i] = new int[0];
+				AuctionWindow.a_23[i] = new String[0];
+				continue;
+			}
+			String[] subCodes = UiHelper.a(subTypeCodes[i], ",");
+			String[] subNames = UiHelper.a(subTypeNames[i], ",");
+
+			// A category whose code and name lists differ in length gets empty subcategory lists
+			// instead of mismatched ones.
+			if (subCodes.length != subNames.length) {
+				new StringBuffer().append("handle_AUCTION_TYPE_GET_RES : Error 小类 length,index:").append(i)
+						.toString();
+				AuctionWindow.a_21[i] = new int[0];
+				AuctionWindow.a_23[i] = new String[0];
+				continue;
+			}
+
+			AuctionWindow.a_21[i] = new int[subCodes.length];
+			AuctionWindow.a_23[i] = subNames;
+			for (int j = 0; j < subCodes.length; j++) {
+				AuctionWindow.a_21[i][j] = Integer.parseInt(subCodes[j]);
+			}
+		}
+
+		if (qualityTypeCodes.length != qualityTypeNames.length) {
+			AuctionWindow.b_6 = new int[0];
+			AuctionWindow.b_7 = new String[0];
+		} else {
+			AuctionWindow.b_6 = qualityTypeCodes;
+			AuctionWindow.b_7 = qualityTypeNames;
+		}
+		if (materialTypeCodes.length != materialTypeNames.length) {
+			AuctionWindow.c_4 = new int[0];
+			AuctionWindow.c_3 = new String[0];
+		} else {
+			AuctionWindow.c_4 = materialTypeCodes;
+			AuctionWindow.c_3 = materialTypeNames;
+		}
+		if (mounterLevels.length != mounterNames.length) {
+			AuctionWindow.d = new int[0];
+			AuctionWindow.d_2 = new String[0];
+		} else {
+			AuctionWindow.d = mounterLevels;
+			AuctionWindow.d_2 = mounterNames;
+		}
+	}
+
+	public final void a(long currGold, long currBindCoin, long gold, long bindCoin, int items, long[] ids,
+			long[] itemNums) {
+		new StringBuffer().append("handle_EXCHANGE_QUERY_MARKET_RES ").append(itemNums.length).toString();
+		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
+		if (panel != null) {
+			panel.a(currGold, currBindCoin, gold, bindCoin);
+			panel.a(items, ids, itemNums);
+		}
+	}
+
+	public final void a(long currGold, long currBindCoin, long gold, long bindCoin) {
+		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
+		if (panel != null) {
+			panel.a_18 = 0L;
+			panel.a(currGold, currBindCoin, gold, bindCoin);
+		}
+	}
+
+	public final void b(long currGold, long currBindCoin, long gold, long bindCoin) {
+		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
+		if (panel != null) {
+			panel.a(currGold, currBindCoin, gold, bindCoin);
+		}
+	}
+
+	public final void a(int type, int totalNum, int remainNum, long[] ids, int[] prices, int[] nums, int[] myPrices,
+			byte[] isSoldOuts, byte[] isBuys, String[] nicknames) {
+		new StringBuffer().append("handle_EXCHANGE_QUERY_ORDER_RES num ").append(totalNum).toString();
+		OfferEntry[] entry = new OfferEntry[ids.length];
+
+		for (int i = 0; i < ids.length; i++) {
+			entry[i] = new OfferEntry(ids[i], prices[i], nums[i], myPrices[i], isSoldOuts[i], isBuys[i], nicknames[i]);
+		}
+		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
+		if (panel != null) {
+			panel.a(type, remainNum, entry);
+		}
+	}
+
+	public final void c(long currGold, long currBindCoin, long gold, long bindCoin) {
+		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
+		if (panel != null) {
+			panel.a_18 = 0L;
+			panel.a(currGold, currBindCoin, gold, bindCoin);
+			panel.i(0);
+		}
+	}
+
+	public final void p(byte mobileOnline, String msg) {
+		RechargeWindow rechargeWindow = (RechargeWindow) this.a_2("Top-up cửa sổ");
+		if (rechargeWindow != null) {
+			String otherMsg;
+			if (mobileOnline == 0) {
+				otherMsg = "Thông tin đã được gửi, xin vui lòng kiểm tra số dư tài khoản sau này.";
+			} else {
+				otherMsg = msg;
+			}
+			rechargeWindow.a_23(otherMsg, 5000);
+		}
+	}
+
+	public final void a(String[] buyArray, int mobileOnline, int rem) {
+		RechargeWindow rechargeWindow = (RechargeWindow) this.a_2("Top-up cửa sổ");
+		if (rechargeWindow != null) {
+			rechargeWindow.a(buyArray, rem);
+		}
+	}
+
+	public final void a(int npcId, String title, String[] options) {
+		int nOption = options.length;
+		AlertDialog dialog;
+		if (nOption > 0) {
+			dialog = new AlertDialog(title, nOption);
+
+			ChoiceHandler listener = new ChoiceHandler(this, npcId);
+			for (int i = 0; i < nOption; i++) {
+				dialog.a(new ButtonWidget(options[i], listener, i));
+			}
+		} else {
+			dialog = new AlertDialog(title);
+		}
+		showDialog(dialog);
+	}
+
+	public final void a(int npcId, String title, String content, byte actionType, byte useType, String labelOK,
+			String labelCancel) {
+		// The margin is 1/30 of the width and the window is 2/3 of the width. The final height is
+		// worked out after the text and input sizes are known, and then the window is centered.
+		int margin = canvas.getWidth() / 30;
+		int windowWidth = (canvas.getWidth() << 1) / 3;
+		int windowX = (this.canvas.getWidth() - windowWidth) / 2;
+		Window2 win = new Window2(windowX, canvas.getHeight() / 4,
+				windowWidth, canvas.getHeight() / 2);
+		win.b(title);
+
+		InfoPanel rich = new InfoPanel(content, win.c_2() - (margin << 1), false);
+		rich.j(margin + 8);
+		rich.k(40);
+		rich.d(16777215);
+
+		int textInputHeight;
+		// Actions 0 and 1 use a choice field, with action 0 also limited by an extra setting. All
+		// other actions use a free text panel. Only one of the two fields is non-null at a time.
+		if (actionType != 0 && actionType != 1) {
+			choiceField = null;
+			inputField = new TextInputPanel("", useType, win.c_2()
+					- (margin << 1), this.canvas);
+			inputField.j(margin + 8);
+			inputField.k(40 + rich.j());
+			textInputHeight = inputField.j();
+		} else {
+			inputField = null;
+			choiceField = new TextInputField("", useType, win.c_2()
+					- (margin << 1));
+			choiceField.j(margin + 8);
+			choiceField.k(40 + rich.j());
+			textInputHeight = choiceField.j();
+			if (actionType == 0) {
+				choiceField.a(new int[] { 2 });
+			}
+		}
+
+		SelectionHandler handler = new SelectionHandler(this, npcId);
+		ButtonWidget buttonOK = new ButtonWidget(labelOK, handler, 0);
+		ButtonWidget buttonCancel = new ButtonWidget(labelCancel, handler, 1);
+		Box buttonBox = new Box(margin + 8, 40 + rich.j() + textInputHeight,
+				win.c_2() - (margin << 1), buttonOK.j() << 1);
+		buttonBox.a(new GridLayout(1, 2));
+		buttonBox.b(buttonOK);
+		buttonBox.b(buttonCancel);
+
+		win.l(0xFFFFFFFF);
+		win.m(0xFFFFFFFF);
+		win.a(48 + rich.j() + textInputHeight + buttonBox.j());
+		win.k((this.canvas.getHeight() - win.j()) / 2);
+		win.b(rich);
+
+		if (choiceField != null) {
+			win.b(choiceField);
+		} else {
+			win.b(inputField);
+		}
+		win.b(buttonBox);
+		win.e_4();
+		showDialog(win);
+	}
+
+	/**
+	 * This requests details only for positive guids that are not already in the registry, in one
+	 * packet. Nothing is sent when all of them are known or the input is empty.
+	 */
+	private void requestMissingItems(long[] guids) {
+		int count = 0;
+		long[] needs = new long[guids.length];
+		for (int i = 0; i < guids.length; i++) {
+			if (guids[i] > 0L && !Registry.INSTANCE.a_2(guids[i])) {
+				needs[count++] = guids[i];
+			}
+		}
+		if (count > 0) {
+			long[] newItems = new long[count];
+			System.arraycopy(needs, 0, newItems, 0, count);
+			canvas.a(PacketBuilder.a(newItems), false);
+		}
+	}
+
+	public final void a(long[] firstGuids, long[] secondGuids, long[] thirdGuids, int[] firstNums, int[] secondNums,
+			int[] thirdNums, long funds, int limit, int level) {
+		Tooltip.textCache.clear();
+		long[][] guidLists = new long[3][];
+		guidLists[0] = firstGuids;
+		guidLists[1] = secondGuids;
+		guidLists[2] = thirdGuids;
+		int[][] numLists = new int[3][];
+		numLists[0] = firstNums;
+		numLists[1] = secondNums;
+		numLists[2] = thirdNums;
+		ItemSlots[] containers = player.a_30();
+		for (int i = 0; i < guidLists.length; i++) {
+			containers[i].a(guidLists[i].length);
+			requestMissingItems(guidLists[i]);
+			for (int j = 0; j < guidLists[i].length; j++) {
+				long guid = guidLists[i][j];
+				if (guid >= 0L) {
+					containers[i].a(j, guid, (short) numLists[i][j]);
+				} else {
+					containers[i].b(j);
+				}
+			}
+		}
+		if (currentDialog != null && currentDialog instanceof DepotWindow
+				&& ((DepotWindow) currentDialog).a_19 != null) {
+			DepotWindow depot = (DepotWindow) currentDialog;
+			depot.a_19.a(containers[depot.a_20]);
+			depot.a_22 = funds;
+			if ((DepotWindow) currentDialog != null) {
+				((DepotWindow) currentDialog).a_23.b("Bang các quỹ:" + ((DepotWindow) currentDialog).a_22);
+			}
+			return;
+		}
+		DepotWindow depot = new DepotWindow(player, canvas, (byte) 1);
+		depot.a_22 = funds;
+		depot.h = limit;
+		depot.i = level;
+		depot.a_23.b("Bang các quỹ:" + depot.a_22);
+		depot.d_5();
+		showDialog(depot);
+	}
+
+	public final void a(byte action, short[] firstValues, short[] secondValues) {
+		GameMap map = gameData.a_6();
+		if (map == null) {
+			return;
+		}
+		PatchTable table = map.a_7;
+		if (action == 0) {
+			// Action 0 appends one matching row to both tables. Any other action removes the last
+			// row pair equal to the given values. If nothing matches, nothing changes.
+			short[][] firstRows = new short[table.a_2.length + 1][];
+			short[][] secondRows = new short[table.b.length + 1][];
+			for (int i = 0; i < table.a_2.length; i++) {
+				firstRows[i] = table.a_2[i];
+			}
+			firstRows[table.a_2.length] = firstValues;
+			for (int i = 0; i < table.b.length; i++) {
+				secondRows[i] = table.b[i];
+			}
+			secondRows[table.b.length] = secondValues;
+			table.a_2 = firstRows;
+			table.b = secondRows;
+			return;
+		}
+		int found = -1;
+		for (int i = table.a_2.length - 1; i >= 0; i--) {
+			if (table.a_2[i].length == firstValues.length) {
+				boolean same = true;
+				for (int k = 0; k < firstValues.length; k++) {
+					// A row only matches when both the first and the second values agree at every
+					// position.
+					if (firstValues[k] != table.a_2[i][k] || secondValues[k] != table.b[i][k]) {
+						same = false;
+						break;
+					}
+				}
+				if (same) {
+					found = i;
+					break;
+				}
+			}
+		}
+		if (found >= 0) {
+			short[][] firstRows = new short[table.a_2.length - 1][];
+			short[][] secondRows = new short[table.b.length - 1][];
+			for (int i = 0; i < found; i++) {
+				firstRows[i] = table.a_2[i];
+			}
+			for (int i = found; i < firstRows.length; i++) {
+				firstRows[i] = table.a_2[i + 1];
+			}
+			for (int i = 0; i < found; i++) {
+				secondRows[i] = table.b[i];
+			}
+			for (int i = found; i < secondRows.length; i++) {
+				secondRows[i] = table.b[i + 1];
+			}
+			table.a_2 = firstRows;
+			table.b = secondRows;
+		}
+	}
+
+	public final void a(int total, String[] lines) {
+		if (currentDialog != null && currentDialog instanceof DepotWindow && lines != null && total > 0) {
+			DepotWindow depot = (DepotWindow) currentDialog;
+			// five lines per page
+			depot.j = total / 5;
+			if (total % 5 != 0) {
+				depot.j++;
+			}
+			depot.a_25 = lines;
+			depot.b_6();
+			depot.a(depot.e_5());
+		}
+	}
+
+	public final void a(int playerId, short skillId, byte cdType, long cdTime) {
+		Player2 me = gameData.a_8();
+		if (me == null) {
+			new StringBuffer().append("handle_SKILL_CD_MODIFY_REQ:没有找到玩家+").append(playerId).toString();
+			return;
+		}
+		me.a_12.a(skillId, cdType, cdTime, NetworkClient.b_3());
+	}
+
+	public final void a(String name, long value, byte type) {
+		gameData.a_9.a(name, value, type);
+	}
+
+	public final void a(String[] titles, String[] parts, byte[] flags) {
+		serverParts = new String[parts.length][];
+		for (int i = 0; i < serverParts.length; i++) {
+			serverParts[i] = UiHelper.a(parts[i], ":");
+		}
+		this.topFlags = flags;
+		menuList = new ImplicitChoice(0, 0, titles);
+		menuList.j(8);
+		menuList.k(40);
+		menuList.d(true);
+		menuList.a_7();
+		menuList.b(menuList.k() + 20);
+		showDialog(a("Top", titles, new TopListHandler(this)));
+	}
+
+	public final void a(String[] columns, String[] names, long[] ids, String[] values, long[] guids, int[] ranks,
+			int page) {
+		if (names.length > 0) {
+			GuildRankWindow rankWindow = new GuildRankWindow(player, canvas, columns, topTitle, topType, names, ids,
+					values, guids, ranks, page);
+			showDialog(rankWindow);
+			if (topType == 0) {
+				requestMissingItems(guids);
+			}
+			return;
+		}
+		showDialog(new AlertDialog("Danh sách không có dữ liệu!"));
+	}
+
+	public final void a(String[] names, byte[] types, String[] descriptions, String[] amounts, String[] extras) {
+		RechargeWindow rechargeWindow = new RechargeWindow("Nạp tiền", canvas, (byte) 0, player.a_2(),
+				GameEntryScreen.a_24.a, "TLBB Online");
+		rechargeWindow.a_20 = names;
+		rechargeWindow.a_21 = types;
+		rechargeWindow.b_9 = descriptions;
+		rechargeWindow.c_4 = amounts;
+		rechargeWindow.a_22 = new String[rechargeWindow.c_4.length][];
+		for (int i = 0; i < rechargeWindow.c_4.length; i++) {
+			String[] parts = UiHelper.a(rechargeWindow.c_4[i], ":");
+			// Slot 0 of each option list is a fixed prompt or blank, and the parsed values follow
+			// it from index 1.
+			rechargeWindow.a_22[i] = new String[parts.length + 1];
+			rechargeWindow.a_22[i][0] = "Chọn số tiền";
+			System.arraycopy(parts, 0, rechargeWindow.a_22[i], 1, rechargeWindow.a_22[i].length - 1);
+		}
+		rechargeWindow.d = extras;
+		rechargeWindow.b_10 = new String[rechargeWindow.d.length][];
+		for (int i = 0; i < rechargeWindow.d.length; i++) {
+			String[] parts = UiHelper.a(rechargeWindow.d[i], ":");
+			rechargeWindow.b_10[i] = new String[parts.length + 1];
+			rechargeWindow.b_10[i][0] = "";
+			System.arraycopy(parts, 0, rechargeWindow.b_10[i], 1, rechargeWindow.b_10[i].length - 1);
+		}
+		rechargeWindow.i_3();
+		rechargeWindow.e_4();
+		showDialog(rechargeWindow);
+	}
+
+	public final void a(String[] names, String[] codes, int[] types, String[] priceLists, String[] hints,
+			String[] notes, int[] flags, int firstAmount, int secondAmount, int thirdAmount, String[] extraNames,
+			String[] extraCodes) {
+		RechargeWindow rechargeWindow = new RechargeWindow("Nạp tiền", canvas, (byte) 2, player.a_2(),
+				GameEntryScreen.a_24.a, "TLBB Online");
+		rechargeWindow.e_3 = names;
+		rechargeWindow.f_2 = codes;
+		rechargeWindow.a_25 = types;
+		rechargeWindow.c_5 = new String[priceLists.length][];
+		for (int i = 0; i < rechargeWindow.c_5.length; i++) {
+			String[] prices = UiHelper.a(priceLists[i], ":");
+			rechargeWindow.c_5[i] = new String[prices.length];
+			for (int j = 0; j < prices.length; j++) {
+				// prices arrive in cents
+				rechargeWindow.c_5[i][j] = "" + Integer.parseInt(prices[j]) / 100;
+				new StringBuffer().append("value ").append(i).append(" ").append(j).append("=")
+						.append(rechargeWindow.c_5[i][j]).toString();
+			}
+		}
+		rechargeWindow.g_4 = hints;
+		rechargeWindow.h = notes;
+		rechargeWindow.b_12 = flags;
+		rechargeWindow.h_2 = firstAmount / 100;
+		rechargeWindow.j = thirdAmount / 100;
+		rechargeWindow.i = secondAmount / 100;
+		rechargeWindow.i_3 = extraNames;
+		rechargeWindow.j_3 = extraCodes;
+		rechargeWindow.i_3();
+		rechargeWindow.e_4();
+		showDialog(rechargeWindow);
+	}
+
+	public final void a(String number, String senderName, String link, String serverName, String serverSuffix,
+			String roleName, byte camp) {
+		String title = "Cảm ơn bạn đã tham gia ";
+		String text;
+		if (link.length() <= 0) {
+			if (serverName.length() <= 0) {
+				text = "Đề nghị không thành công!";
+			} else {
+				StringBuffer buffer = new StringBuffer(100);
+				buffer.append("Đề nghị không thành công! Bạn bè của bạn đã tham gia vào trò chơiTLBB Onl");
+				buffer.append(serverSuffix);
+				buffer.append("Máy chủ server:");
+				buffer.append(serverName);
+				if (roleName.length() > 0) {
+					buffer.append("Nhân vật:");
+					buffer.append(roleName);
+					if (camp >= 0 && camp < Fonts.f.length) {
+						buffer.append(",阵营:");
+						buffer.append(Fonts.f[camp]);
+					}
+				}
+				text = buffer.toString();
+			}
+		} else {
+			SmsSender sender = new SmsSender(number,
+					senderName + ",我正在玩【潜龙Online】,你要来吗？" + link, 1, 0, false);
+			sender.a();
+			text = "Bạn bè trên thế giới.";
+		}
+		RecommendForm form = (RecommendForm) a_2("Đề nghị");
+		if (form == null) {
+			AlertDialog dialog = new AlertDialog(title, true);
+			dialog.a(text);
+			dialog.i(-2);
+			showDialog(dialog);
+			return;
+		}
+		form.a(title, text);
+	}
+
+	public final void a(String msg, byte mode) {
+		if (mode == 0) {
+			AlertDialog dialog = new AlertDialog(msg, 2);
+			dialog.a(new ButtonWidget("Oke", this, 70));
+			dialog.a(new ButtonWidget("Không", this, 53));
+			dialog.h(0);
+			showDialog(dialog);
+			return;
+		}
+		new StringBuffer().append("PlayingModule SMS_BIND_RES 没有处理 :").append(msg).append(",mode=").append(mode)
+				.toString();
+	}
+
+	public final void d() {
+		try {
+			if (viewport != null) {
+				viewport.b(canvas.getWidth(), canvas.getHeight(), player.b_(), player.e_() - player.h);
+			}
+			if (statusPanel != null) {
+				statusPanel.a();
+			}
+		} catch (Throwable e) {
+			Clock.a(e, "PM onSizeChanged");
+		}
+	}
+
+	public final void a(long id, short value) {
+		if (player != null) {
+			player.d(value);
+		}
+	}
+
+	public final void d(byte result, String msg) {
+		// A non-zero result is a failed reconnect and ends in the disconnect alert. On success,
+		// data is requested again only when the map is already active; otherwise the player
+		// returns to the role list (button 61).
+		if (result != 0) {
+			showDisconnected(msg);
+			return;
+		}
+		if (msg.length() <= 0) {
+			msg = "Để tìm tín hiệu mạng!";
+		}
+		int buttonId = 51;
+		if (viewport != null && inGame) {
+			requestInitialData();
+			canvas.a(PacketBuilder.a(player.k(), currentMapName, "WDD176x208"), true);
+		} else {
+			msg = msg + "Vào bản đồ không trả lại danh sách các vai trò.";
+			buttonId = 61;
+		}
+		AlertDialog dialog = new AlertDialog(msg, 1);
+		dialog.a(new ButtonWidget("Xác định", this, buttonId));
+		replaceDialogByTitle(dialog, "RECONNECTING");
+	}
+
+	public final void a(GroupEntry[] entries) {
+		PlayerInfoWindow panel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
+		if (panel != null) {
+			// Entries are grouped by key under newly made parent entries. The Hashtable
+			// enumeration means the group order is not guaranteed.
+			Hashtable groups = new Hashtable(entries.length << 1);
+			for (int i = 0; i < entries.length; i++) {
+				GroupEntry group = (GroupEntry) groups.get(entries[i].a_2());
+				if (group == null) {
+					group = new GroupEntry();
+					group.a(true);
+					group.b(entries[i].a_2());
+					groups.put(entries[i].a_2(), group);
+				}
+				group.a_6().addElement(entries[i]);
+			}
+			Vector vector = new Vector();
+			Enumeration enumeration = groups.elements();
+			while (enumeration.hasMoreElements()) {
+				vector.addElement(enumeration.nextElement());
+			}
+			GroupEntry[] grouped = new GroupEntry[vector.size()];
+			vector.copyInto(grouped);
+			gameData.a_13 = grouped;
+			panel.i(player.k());
+		}
+	}
+
+	public final void e(int id, String desp) {
+		ValueStream text = ChatText.a(desp);
+		GroupEntry[] groups = gameData.a_13;
+		if (groups != null) {
+			for (int i = 0; i < groups.length; i++) {
+				// A match on a group id updates the group. A match on a child id updates the text
+				// of the parent group but caches the tooltip under the child.
+				if (groups[i].a() == id) {
+					groups[i].a(text);
+					Tooltip.textCache.put(groups[i], text);
+				} else if (groups[i].a_5()) {
+					for (int j = 0; j < groups[i].a_6().size(); j++) {
+						GroupEntry child = (GroupEntry) groups[i].a_6().elementAt(j);
+						if (child.a() == id) {
+							groups[i].a(text);
+							Tooltip.textCache.put(child, text);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	static GameMap accessWorldMap(PlayingModule module) {
+		return module.worldMap;
+	}
+
+	static LoadingBar accessView(PlayingModule module) {
+		return module.getView();
+	}
+
+	/**
+	 * These helpers give nested classes access to private state. The reset helpers ignore their
+	 * value argument and always set and return 0.
+	 */
+	static int resetReceivedWorldBuildingImages(PlayingModule module, int value) {
+		module.receivedWorldBuildingImages = 0;
+		return 0;
+	}
+
+	static int resetReceivedWorldLandImages(PlayingModule module, int value) {
+		module.receivedWorldLandImages = 0;
+		return 0;
+	}
+
+	static int setExpectedWorldLandImages(PlayingModule module, int count) {
+		module.expectedWorldLandImages = count;
+		return count;
+	}
+
+	static int setExpectedWorldBuildingImages(PlayingModule module, int count) {
+		module.expectedWorldBuildingImages = count;
+		return count;
+	}
+
+	static int accessReceivedWorldLandImages(PlayingModule module) {
+		return module.receivedWorldLandImages;
+	}
+
+	static int accessExpectedWorldBuildingImages(PlayingModule module) {
+		return module.expectedWorldBuildingImages;
+	}
+
+	static int accessReceivedWorldBuildingImages(PlayingModule module) {
+		return module.receivedWorldBuildingImages;
+	}
+
+	static String accessCurrentMapName(PlayingModule module) {
+		return module.currentMapName;
+	}
+
+	static void accessCheckGameMap(PlayingModule module, String filename) {
+		module.checkGameMap(filename);
+	}
+
+	static int accessExpectedWorldLandImages(PlayingModule module) {
+		return module.expectedWorldLandImages;
+	}
+
+	static GameHost accessCanvas(PlayingModule module) {
+		return module.canvas;
+	}
+
+	static void accessReturnToLogin(PlayingModule module, boolean unused) {
+		module.returnToLogin();
+	}
+
+	static GameState accessGameData(PlayingModule module) {
+		return module.gameData;
+	}
+
+	static int resetReceivedLandImages(PlayingModule module, int value) {
+		module.receivedLandImages = 0;
+		return 0;
+	}
+
+	static int setExpectedLandImages(PlayingModule module, int count) {
+		module.expectedLandImages = count;
+		return count;
+	}
+
+	static int resetReceivedBuildingImages(PlayingModule module, int value) {
+		module.receivedBuildingImages = 0;
+		return 0;
+	}
+
+	static int setExpectedBuildingImages(PlayingModule module, int count) {
+		module.expectedBuildingImages = count;
+		return count;
+	}
+
+	static int accessExpectedLandImages(PlayingModule module) {
+		return module.expectedLandImages;
+	}
+
+	static int accessExpectedBuildingImages(PlayingModule module) {
+		return module.expectedBuildingImages;
+	}
+
+	static Player2 accessPlayer(PlayingModule module) {
+		return module.player;
+	}
+
+	static Window accessCurrentDialog(PlayingModule module) {
+		return module.currentDialog;
+	}
+
+	static Window createGuildDialog(PlayingModule module) {
+		Window2 win = new Window2("Tạo Bang");
+		// Screens narrower than 240 pixels get a 90% wide window, and wider screens get 75%.
+		if (module.canvas.getWidth() < 240) {
+			win.b(module.canvas.getWidth() * 9 / 10);
+		} else {
+			win.b(module.canvas.getWidth() * 3 / 4);
+		}
+		TextWidget label = new TextWidget("Bang Tên:");
+		label.j(8);
+		label.k(40);
+		win.b(label);
+		TextInputPanel nameField = new TextInputPanel("", 6, module.canvas.getWidth(), module.canvas);
+		nameField.b((win.k() << 1) / 3);
+		if (module.canvas.getWidth() < 240) {
+			nameField.b((win.k() << 2) / 5);
+		}
+		nameField.j(8);
+		nameField.k(40 + label.j());
+		win.b(nameField);
+		win.d(nameField);
+		CreateGuildHandler handler = new CreateGuildHandler(module, nameField, win);
+		win.a(-6, new ButtonWidget("", handler, 0));
+		win.a(-7, new ButtonWidget("", handler, 1));
+		win.a(48 + Window2.n + label.j() + (nameField.j() << 1));
+		win.j((module.canvas.getWidth() - win.k()) / 2);
+		win.k((module.canvas.getHeight() - win.j()) / 2);
+		return win;
+	}
+
+	static boolean canLeaveGame(PlayingModule module) {
+		// Leaving is refused while player.j() holds and a_6 does not.
+		if (module.player.j() && !module.player.a_6()) {
+			module.showDialog(new AlertDialog("Một tình trạng chiến tranh, không thể rời khỏi game.", true));
+			return false;
+		}
+		return true;
+	}
+
+	static void accessReturnToRoleList(PlayingModule module) {
+		module.returnToRoleList();
+	}
+
+	static void accessReleaseResources(PlayingModule module) {
+		module.releaseResources();
+	}
+
+	static Window clearCurrentDialog(PlayingModule module, Window unused) {
+		module.currentDialog = null;
+		return null;
+	}
+
+	static CombatRules accessMapController(PlayingModule module) {
+		return module.mapController;
+	}
+
+	static TextInputField accessChoiceField(PlayingModule module) {
+		return module.choiceField;
+	}
+
+	static TextInputPanel accessInputField(PlayingModule module) {
+		return module.inputField;
+	}
+}

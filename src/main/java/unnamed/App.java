@@ -1,0 +1,255 @@
+package unnamed;
+
+public final class App {
+    public final void pause() {
+    	isPaused = true;
+    	isUpdating = true;
+    }
+	
+    public final void resume() {
+    	isPaused = false;
+    	isUpdating = false;
+    }
+    
+    public final boolean isPaused() {
+    	return isUpdating;
+    }
+    
+    public final boolean isUpdating() {
+    	return isPaused;
+    }
+    
+	private App(){}
+	
+	public final LruCache getMode() {
+		return mode;
+	}
+	
+	public final void setMode(LruCache mode) {
+		this.mode = mode;
+	}
+	
+	public final static App getInstance() {
+		return instance;
+	}
+	
+	public final void setScreen(GameMap view) {
+		this.screen = view;
+	}
+	
+	public final GameMap getScreen() {
+		return this.screen;
+	}
+	
+	public final UnitList getPlayerUnits(){
+		return this.playerUnits;
+	}
+	
+	public final UnitList getEnemyUnits(){
+		return this.enemyUnits;
+	}
+	
+	public final UnitList getNeutralUnits() {
+		return this.neutralUnits;
+	}
+
+	public final boolean addUnit(Unit c){
+		if(c instanceof Soldier){
+			return this.getPlayerUnits().contains(c);
+		}else if(c instanceof Building){
+			return this.getEnemyUnits().contains(c);
+		}else if(c instanceof Resource){
+			return this.getNeutralUnits().contains(c);
+		}
+		return false;
+	}
+
+	public final Avatar getPlayer() {
+		return player;
+	}
+
+	public final void setPlayer(Avatar player) {
+		this.player = player;
+	}
+
+	public final GameData getMap() {
+		return map;
+	}
+
+	public final void setMap(GameData map) {
+		this.map = map;
+	}
+
+	public final void clearUnits() {
+		playerUnits.clear();
+		enemyUnits.clear();
+		neutralUnits.clear();
+	}
+	
+	public final AutoCombat getSelector() {
+		return selector;
+	}
+
+	public final void setSelector(AutoCombat selector) {
+		this.selector = selector;
+	}
+	
+	public final Targeting getCombatRules() {
+		return this.combatRules;
+	}
+	
+	public final void setCombatRules(Targeting rules) {
+		this.combatRules = rules;
+	}
+	public final void showMessage(String message) {
+		ChatMessage m = new ChatMessage(message, 0);
+		
+		m.lifetime = 100;
+		
+		if(alerts.size() > 2)
+			alerts.pop();
+		
+		alerts.offer(m);
+	}
+	
+	/**
+	 * Handles player auto-tracking/following another unit. Finds target in either 
+	 * player units or team list, validates it, and either follows or stops tracking.
+	 */
+	public final void updateTracking() {
+		if(this.trackedId >= 0 && this.playerUnits != null && player != null) {
+			Avatar target = (Avatar)playerUnits.findById(trackedId);
+			boolean inPlayerUnits = target != null;
+			boolean unitFound = false;
+			
+			//If not in player units, search team members
+			if(target == null && player.getTeam() != null) {
+				if(player.getTeam().hasId(trackedId)) {
+					unitFound = true;
+					Avatar[] teamSprites = player.getTeam().getList();
+					
+					for(int i = 0; i < teamSprites.length; i++) {
+						if(teamSprites[i].getId() == trackedId) {
+							target = teamSprites[i];
+							break;
+						}
+					}
+				}
+			}
+			
+			//Can't track if target=player or player is dead
+			if(target == player || player.isDead()) {
+				this.stopTracking("Không thể tiếp tục theo dõi!");
+				return;
+			}
+			
+			//Target missing: stop unless the team still lists it
+			if(target == null) {
+				if(!unitFound)
+					this.stopTracking("Không thể tiếp tục theo dõi!");//Không thể theo dõi được nữa
+				return;
+			}
+			
+			//Cooldown: 1s if found in player units, 20s otherwise
+			long cooldown = inPlayerUnits ? 1000 : 20000;
+			boolean mapChanged = !instance.screen.getName().equals(target.getName2());
+			
+			//Check if player is already near target (within 10)
+			if(!mapChanged) {
+				if(AutoCombat.distance(target.getX(), target.getY(), player.getX(), player.getY()) < 10) {
+					return;
+				}
+			}
+			
+			//Reset cooldown if player has no active task
+			if(player.getCurrentTask() == null) {
+				this.lastTrackTime = AnimClock.now() - 10000 - cooldown;
+			}
+			
+			//Execute follow if cooldown has elapsed
+			if(lastTrackTime + cooldown < AnimClock.now()) {
+				player.follow(target.getX(), target.getY(), target.getName2());
+				this.lastTrackTime = AnimClock.now();
+				
+				if(player.getCurrentTask() == null)
+					this.stopTracking("Không thể tiếp tục theo dõi!");
+			}
+		}
+	}
+	
+	/**
+	 * Stops tracking and queues the message.
+	 */
+	public final void stopTracking(String message) {
+		if(this.trackedId > 0 && player != null && message != null)
+			this.messages.push(message);
+	
+		this.trackedId = -1;
+		this.lastTrackTime = 0;
+	}	
+	
+    public PathFinder levelData;
+    public ItemEntry[] tiles;
+    public GameItem[] effects;
+
+    public int trackedId = -1;
+    private long lastTrackTime = AnimClock.now();
+    public ObjectQueue messages = new ObjectQueue();
+    public ObjectQueue alerts = new ObjectQueue();
+    
+    private boolean isPaused;
+    
+    public boolean soundOn = true;
+    public boolean musicOn = true;
+    public boolean vibrateOn = true;
+    
+    public boolean showGrid = false;
+    public boolean showPaths = false;
+    public boolean debugMode = false;
+    
+    public boolean autoScroll = true;
+    public boolean showHealth = false;
+    public boolean fastForward = true;
+    
+    public boolean allowDrag = true;
+    public boolean allowSelect = true;
+    public boolean showMinimap = true;
+    public boolean hardMode = false;
+    public boolean playSounds = true;
+    public boolean showTips = true;
+    public int maxSquads = 3;
+    
+    public boolean allowBuild = true;
+    public int difficulty = 2;
+    public boolean showDebugInfo = false;
+    public boolean allowAttack = true;
+    public boolean allowRetreat = true;
+    public boolean allowCapture = true;
+    
+    public int speed = 1;
+    public int zoom = 1;
+    
+    private LruCache mode;
+    
+    private static App instance = new App();
+    
+    private GameMap screen;
+    private UnitList playerUnits = new UnitList();
+    private UnitList enemyUnits = new UnitList();
+    private UnitList neutralUnits = new UnitList();
+    
+    private Avatar player;
+    private GameData map;
+   
+    private AutoCombat selector;
+    private Targeting combatRules;
+
+    public final Camera camera = new Camera();
+    
+    public int scoreA = 0;
+    public int scoreB = 0;
+    
+    public short[] spawnTable;
+
+    private boolean isUpdating;
+}

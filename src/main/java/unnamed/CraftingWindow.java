@@ -1,0 +1,302 @@
+package unnamed;
+
+/**
+ * Cửa sổ tổng hợp vật phẩm
+ */
+
+public final class CraftingWindow extends BaseWindow implements ActionListener {
+ 
+    public CraftingWindow(Avatar statsMain, String title, Connection connection){    	
+    	super(title);
+        
+        this.owner = statsMain;
+        this.host = connection;
+        
+        this.setTitle(title);
+        this.title = title;
+        this.name = "StilettoWindow";
+        
+        //Result slot
+        this.resultSlot = new ItemIcon(-1, 0, this, 0, connection);
+        this.resultSlot.setY(40);
+        this.resultSlot.setX(10);
+        this.resultSlot.setLabel("Để vật liệu tổng hợp");
+        this.resultSlot.setWidth(innerWidth());
+        this.resultSlot.enabled = false;
+        
+        this.addComponent(this.resultSlot);
+        
+        //Compose slots
+        int offsetY = 40 + this.resultSlot.getWidth();
+ 
+        this.addComponent(new HeaderBar(offsetY, getHeight()));
+        offsetY += 10;
+        
+        this.slotY = offsetY;
+        this.rebuildSlots();
+        
+        offsetY += this.inputSlots[0].getWidth();
+        
+        //Price label
+        this.requirementLabel = new Label("Nhu cầu: 0 vàng");
+        
+        this.requirementLabel.setY(offsetY);
+        this.requirementLabel.setX(8);
+        
+        this.addComponent(this.requirementLabel);
+
+        //Compose button
+        ActionButton button = new ActionButton("Xác nhận tổng hợp", this, 0);
+        
+        button.setY(offsetY);
+        button.setX(this.getHeight()/2 + (this.getHeight()/2/2 - button.getHeight()/2));
+        this.addComponent(button);
+
+        offsetY += button.getWidth() + 2;
+        
+        this.addComponent(new HeaderBar(offsetY, getHeight()));
+        offsetY += 8;
+ 
+        String[] tab1 = {"Chọn", "Xem"};
+        
+        String[] tab2 = tab1;		
+        String[] tab3 = tab1;
+        
+        SearchBar searchBar = new SearchBar(statsMain, true, false, false);
+        
+        searchBar.setX(8);
+        searchBar.setY(connection.getHeight() - 8 - searchBar.getWidth());
+        
+        this.setLeftKey(-1);
+        this.setRightKey(-1);
+        
+		this.menu = new TabMenu(statsMain.getStatsMain(), tab1 , tab2, tab3 , this);
+		
+		this.menu.setX(15);
+		this.menu.setY(offsetY);
+		this.menu.setWidth(getHeight() - 30);
+		this.menu.setHeight(searchBar.getY() - offsetY);               
+		
+		this.addComponent(menu);
+		this.addComponent(searchBar);
+            
+		//Cancel
+        this.bindKey(-7, new ActionButton("", this, 55));
+        this.resetFocus();
+    }
+    
+    public final void onAction(Component caller) {
+    	if(!(caller instanceof ActionButton))
+    		return;
+    	
+    	switch(((ActionButton)caller).getActionId()) {
+    		case 53:
+    			this.closeDialog();
+    			break;
+    		case 55:
+    			if(this.tabCounter.get() == 1) {
+    				this.tabCounter.set(0);
+    				this.menu.updateSelection();
+    				
+    				return;
+    			}
+    			
+    			this.resetInputs();
+    			this.back();
+    			break;
+    		case 0: //Compose
+    			if(this.inputCount == 0) {
+    				this.replaceDialog(new Dialog("Xin vui lòng đặt" + this.lastCategory, true));
+    				return;
+    			}
+    			
+    			//Forge
+		    	int[] slots = new int[this.inputSlots.length];
+		    	long[] items = new long[this.inputSlots.length];
+		    	
+		    	for(int i = 0; i < this.inputSlots.length; i++) {
+		    		slots[i] = this.inputSlots[i].getSlotIndex();
+		    		items[i] = this.inputSlots[i].itemId;
+		    	}
+		    	
+		    	this.host.sendPacket(BattleCommands.buildBulkData(slots, items), false);
+		    	this.resetInputs();
+		    	 
+    			break;
+    	}
+    }
+    
+	public final void onEvent(ItemContainer net, int _index, String type) {	
+		ItemSlot[] slots = ((ItemContainer)net).getItems();
+		
+		Item item = GameData3.catalog.getItem(slots[_index].itemId);
+	
+		if(item == null)
+			return;
+		
+		if(type.equals("Xem")) {
+			this.menu.toggleMode();
+			return;
+		}
+		
+		if(type.equals("Chọn")) {
+			//Check whether item type is accepted
+			if(this.canApply(slots[_index])) {
+				this.replaceDialog(new Dialog("Loại lỗi", true));
+				return;
+			}
+			
+			//Check whether player have same category
+			if(this.lastCategory.equals(item.getName()) == false || this.inputCount == 0) {
+				this.resetInputs();
+				this.lastCategory = item.getName();//Keep default category
+				
+				byte[] args = BattleCommands.buildCounterUpdate(_index, item.getItemId());
+				this.host.sendPacket(args, false);
+			}
+			
+			//Check quantity
+			if(this.inputCount >= this.maxInputs) {
+				this.replaceDialog(new Dialog( "Quá nhiều  nguyên liệu", true ));
+				return;
+			}
+			
+			this.inputSlots[this.inputCount].itemId = item.getItemId();
+			this.inputSlots[this.inputCount].setSourceSlot(_index);
+			this.inputCount++;
+			this.updateHint();
+			
+			if(item.getKind() == 1) {
+				slots[_index].used = true;
+				return;
+			}
+		
+			if(owner.getStatsMain().getCount(_index) > this.inputCount)
+				return;
+			
+			slots[_index].used = true;
+		}
+	}
+	
+	//Event handler	
+	public final String getLabel(ItemSlot slot) {
+		return null;
+	}
+	
+	public final Object getValue(ItemSlot slot) {
+		Item item = GameData3.catalog.getItem(slot.itemId);
+		
+		if(item == null || slot.itemId == -1)
+			return null;
+		
+		if(ItemCache.cache.get(item) == null) {
+			this.host.sendPacket(BattleCommands.encodeLong2(item.getItemId()), false);
+		}
+		
+		return item;
+	}
+	
+	//Item type filter
+	public final boolean canApply(ItemSlot info) {
+		Item item = GameData3.catalog.getItem(info.itemId);		
+		
+		if(this.excludedTypes == null || this.excludedTypes.length == 0 || item == null)
+			return true;
+		
+		//Check item types
+		for(int index = 0; index < this.excludedTypes.length; index++) {
+			if(item.getType() == this.excludedTypes[index])
+				return false;
+		}
+		
+		return true;
+	}
+	
+	public final void setRequiredGold(long moneyNeeded) {
+		this.resultSlot.itemId = moneyNeeded;
+		this.resultSlot.showDetail = true;
+		this.resultSlot.setDescription("");
+		
+		this.requirementLabel.setText("Cần:" + this.requiredGold + "Vàng");
+		this.rebuildSlots();
+	}
+ 
+	private void resetInputs() {
+		this.resultSlot.itemId = -1;
+		this.resultSlot.setLabel("Để vật liệu tổng hợp");
+		this.resultSlot.setWidth(innerWidth());
+
+		this.inputCount = 0;
+		this.maxInputs = 5;
+
+		for(int ctr = 0; ctr < this.inputSlots.length; ctr++)
+			this.inputSlots[ctr].itemId = -1;
+		
+		this.updateHint();
+		this.rebuildSlots();
+	    this.owner.getStatsMain().reset();
+	}
+		
+	//Dynamic slot spawner
+	private void rebuildSlots() {
+		ItemIcon[] oldSlots = this.inputSlots;
+		
+		//Clean old slots
+		if(oldSlots != null) {
+			for(int index = 0; index < oldSlots.length; index++)
+				this.removeComponent(oldSlots[index]);
+		}
+		
+		this.inputSlots = new ItemIcon[this.maxInputs];
+		
+		for(int index = 0; index < this.inputSlots.length; index++) {
+			this.inputSlots[index] = new ItemIcon(-1, 0, this, 0, host);
+			
+			if(oldSlots != null && index < oldSlots.length && oldSlots[index].itemId != -1) {
+				this.inputSlots[index].itemId = oldSlots[index].itemId;
+				this.inputSlots[index].setSourceSlot( oldSlots[index].getSlotIndex() );
+			}
+			
+			this.inputSlots[index].setY(this.slotY);
+			this.inputSlots[index].setX(10 + index*(this.inputSlots[0].getHeight() + 1));
+			this.inputSlots[index].enabled = false;
+
+			this.addComponent(this.inputSlots[index]);
+		}
+		
+		this.updateHint();
+	}
+
+	//Item info drawer
+	private void updateHint() {
+		if(this.hints == null || this.inputCount - 1 < 0 || this.inputCount - 1 >= this.maxInputs) {
+			this.inputSlots[this.inputSlots.length - 1].setLabel("Xin vui lòng chèn vật liệu tổng hợp");
+			return;
+		}
+
+		this.inputSlots[this.inputSlots.length - 1].setLabel(this.hints[this.inputCount - 1]);
+	}
+	
+	//Factors
+	private ItemIcon resultSlot;
+	private ItemIcon[] inputSlots;
+	
+	public String[] hints;	
+	private Label requirementLabel;
+
+	private int slotY = 0;
+	public int requiredGold = 0;
+	
+	private Avatar owner;
+
+	private Connection host;
+	private TabMenu menu = null;
+
+	private String lastCategory = "Composites";
+	
+	public int maxInputs = 5;
+	private int inputCount = 0;
+	
+	//Filter
+	public byte[] excludedTypes = null;	
+}

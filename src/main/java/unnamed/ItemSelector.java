@@ -1,0 +1,96 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Selectable list panel that paints a highlight bar over the selected line while it holds the
+ * window focus.
+ */
+public final class ItemSelector extends InfoPanel
+{
+	private int selectedIndex;
+	private int highlightColor = 5192507;
+
+	public ItemSelector(int paramInt1, int paramInt2, String paramString, int paramInt)
+	{
+		super(paramInt1, paramInt2, paramString, paramInt);
+	}
+
+	protected final void paint(Graphics paramGraphics, Window paramWindow)
+	{
+		super.paint(paramGraphics, paramWindow);
+		if (paramWindow.getFocus() == this){
+			paramGraphics.setColor(highlightColor);
+			// Bar is inset 2 pixels and one lineHeight tall per row, so row 3 with lineHeight 12
+			// starts at y=38.
+			paramGraphics.fillRect(2, 2 + lineHeight * selectedIndex, getInnerWidth(), lineHeight);
+		}
+	}
+
+	public final void setFocused(boolean paramBoolean)
+	{
+	}
+
+	public final boolean isSelectable()
+	{
+		return true;
+	}
+
+	public final Rect getHighlightRect()
+	{
+		// Adds the same 2-pixel inset as paint so the invalidated area matches the drawn bar.
+		return new Rect(posX, posY + lineHeight * selectedIndex + 2, getWidth(), lineHeight);
+	}
+
+	/**
+	 * Returns true when the key is consumed; at either end a release is still consumed while a
+	 * press is passed on.
+	 */
+	protected final boolean handleEvent(long paramLong, int paramInt)
+	{
+		boolean bool = false;
+		// upper half of the event word carries the press state
+		int i = (int)(paramLong >> 32);
+		switch (paramInt)
+		{
+		case 1: // up
+			if (selectedIndex > 0)
+			{
+				if (i > 0)
+				{
+					selectedIndex -= 1;
+					parent.invalidate(getHighlightRect());
+				}
+				bool = true;
+			}
+			else if (i != 1)
+			{
+				bool = true;
+			}
+			break;
+		case 6: // down
+			if (selectedIndex < itemCount - 1)
+			{
+				if (i > 0)
+				{
+					selectedIndex += 1;
+					parent.invalidate(getHighlightRect());
+				}
+				bool = true;
+			}
+			else if (i != 1)
+			{
+				bool = true;
+			}
+			break;
+		}
+		return bool;
+	}
+
+	protected final void setCount(int paramInt)
+	{
+		itemCount = paramInt;
+		// Height is the text height plus 4, the 2-pixel inset on both sides.
+		setHeight(getTextHeight() + 4);
+	}
+}

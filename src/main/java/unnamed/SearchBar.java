@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SearchBar extends Component {
+    public SearchBar(Avatar avatar, boolean cash, boolean gold, boolean rmb) {
+        this.avatar = avatar;
+        this.showPrimary = cash;
+        this.showSecondary = gold;
+        this.showTertiary = rmb;
+        
+        this.setWidth(Container.getScreen().getWidth());        
+        
+        int height;
+
+        if((height = FontManager.getInstance().getFont(1).getHeight()) < 14)
+        	height = 14;
+
+        this.setHeight(height);
+    }
+    
+    protected final void paint(Graphics g, Container c) {
+    	int pos = 0;
+    	
+        if(this.showPrimary) {
+	        g.drawImage(Resources.moneyImage, pos, 0, Graphics.TOP | Graphics.LEFT);	        
+
+	        pos += Resources.moneyImage.getWidth() + 2;
+
+	        String text = avatar.getMoney() < 0 ? "0" : formatNumber(avatar.getMoney());
+	    	FontManager.getInstance().getFont(1)
+	    		.drawString(g, text, pos, 0, 
+	    				5, 8, 
+	    				Graphics.TOP | Graphics.LEFT);
+	    	
+	    	pos += text.length() * 5 + 15;
+        }
+        
+        if(this.showSecondary) {
+	        g.drawImage(Resources.rmbImage, pos, 0, Graphics.TOP | Graphics.LEFT);
+	        
+	        pos += Resources.rmbImage.getWidth() + 2;
+
+	        String text = avatar.getRmb() < 0 ? "0" : formatNumber(avatar.getRmb());
+	    	FontManager.getInstance().getFont(1)
+	    		.drawString(g, text, pos, 0, 
+	    				5, 8, 
+	    				Graphics.TOP | Graphics.LEFT);
+	
+	    	pos += text.length() * 5 + 15;
+        }
+        
+        if(this.showTertiary) {
+	        g.setColor(0xFCFE8A);
+	        g.drawRect(pos, 0, Resources.rmbImage.getWidth(), Resources.rmbImage.getHeight());
+	        g.drawImage(Resources.rmbImage, pos, 0, Graphics.TOP | Graphics.LEFT);
+	        
+	        pos += Resources.rmbImage.getWidth() + 2;	        	
+	        
+	        String text = formatNumber(avatar.getBonus());
+	    	FontManager.getInstance().getFont(1)
+	    		.drawString(g, text, pos, 0, 
+	    			5, 8, 
+	    			Graphics.TOP | Graphics.LEFT);
+        }
+    }        
+    
+    private static String formatNumber(long digit) {
+    	StringBuffer buff = new StringBuffer();
+    	
+    	buff.append(digit);
+    	for(int i = 0; digit > 0; i++) {
+    		buff.insert(buff.length() - (i << 2), ",");
+    		if((digit /= 1000) == 0)
+    			buff.deleteCharAt(buff.length() - 1);
+    	}
+    	
+    	return buff.toString();
+    }
+    
+    private Avatar avatar = null;
+    private boolean showPrimary= true;
+    private boolean showSecondary= true;
+    private boolean showTertiary= true;
+}

@@ -1,0 +1,179 @@
+package unnamed;
+
+public final class SortHelper {
+    public SortHelper(int maxdx, int maxdy){
+        this.maxdy = maxdy;
+        this.maxdx = maxdx;
+    }
+    
+    public final PaintQueue scanUnits(App global, boolean selectEfficent){
+        Avatar character = global.getPlayer();
+        ListNode iter = null;
+        PaintQueue units = null;
+
+        units = new PaintQueue(new TargetOrderComparator(this, character));
+        
+        //Enemy building
+        if(!character.isDisabled()) {
+        	ObjectList list = global.getEnemyUnits().getList();
+        	
+        	for(iter = list.first(); iter != null; iter = list.next(iter)) {
+        		Sprite targetUnit = (Sprite)iter.getValue();
+    			
+        		if (targetUnit.getType() == 1 && targetUnit.getCode() == 9) {	
+        			if(targetUnit.isSelected())
+        				continue;
+        		} else if(targetUnit.getType() == 1 && targetUnit.getCode() == 10){
+        			continue;
+        		}
+
+        		if(selectEfficent && (targetUnit.isDead() || character.attackWith(targetUnit) != 0)) 
+                			continue;
+        		
+        		if(inRange(character, targetUnit)) {
+        			targetUnit.targetX = distanceSquared(character, targetUnit); //distance
+        			targetUnit.targetY = targetUnit.isDead() ? 3 : 1;
+        			
+            		units.add(targetUnit);	
+        		}
+        	}
+        }
+ 
+        //Team units
+        ObjectList list = global.getPlayerUnits().getList();
+        
+        for(iter = list.first(); iter != null; iter = list.next(iter)) {
+        	Avatar targetUnit = (Avatar)iter.getValue();
+
+    		if(selectEfficent && (targetUnit.isDead() || character.attackWith(targetUnit) != 0)) 
+    			continue;
+    		
+    		if(inRange(character, targetUnit)) {
+    			targetUnit.targetX = distanceSquared(character, targetUnit);
+    			
+    			switch(character.attackWith(targetUnit)) {
+    				case 2:
+    					targetUnit.targetY = 2;
+    					break;
+    				case 0:
+    					targetUnit.targetY = 0;
+    					break;
+    				default:
+    					targetUnit.targetY = 4;
+    					break;
+    			}
+
+        		units.add(targetUnit);	
+    		}
+        }
+
+        return units;
+    }    
+    
+
+    public final PaintQueue scanAllies(Avatar owner, ObjectList targets){
+        ListNode iter = null;
+        PaintQueue units = null;
+        
+        units = new PaintQueue(new FlaggedFirstComparator(this));
+        
+        for(iter = targets.first(); iter != null; iter = targets.next(iter)) {
+            Avatar curent = (Avatar)iter.getValue();
+
+            if(curent.isDead() || curent.getSide() == owner.getSide())
+                continue;
+
+            if(!(curent.pendingExit || this.inRange(owner, curent))) {
+                continue;
+            }
+            
+            curent.targetX = this.distanceSquared(owner, curent);
+            units.add(curent);
+        }
+
+        return units;
+    }
+    
+    public final PaintQueue scanTargets(Avatar player, ObjectList targets){
+    	PaintQueue units = new PaintQueue(new ByCodeComparator(this));
+    	ListNode iter = null;
+    	
+    	for(iter = targets.first(); iter != null; iter = targets.next(iter)) {
+    		Object curent = (Object)iter.getValue();
+    		
+    		if(!(curent instanceof Sprite) || player.attackWith((Sprite)curent) != 0)
+    			continue;
+
+    		if(((Sprite)curent).isDead())
+    			continue;
+
+    		if(inRange(player, (Unit)curent) == false)
+    			continue;	
+            
+    		((Unit)curent).targetX = distanceSquared(player, (Unit)curent);
+    		units.add(curent);
+    	}
+    	
+    	return units;
+    }
+
+    public final PaintQueue scanLiving(Avatar player, ObjectList targets){
+    	PaintQueue units = new PaintQueue(new ByCodeComparator2(this));
+    	ListNode iter = null;
+    	        
+        //Player disabled
+        if(player.isDisabled())
+        	return units;
+        
+    	for(iter = targets.first(); iter != null; iter = targets.next(iter)) {
+    		Sprite obj = (Sprite)iter.getValue();
+
+    		if(obj.isDead() || obj.getType() != 1)
+    			continue;
+    		
+    		obj.targetX = distanceSquared(player, obj);
+    		units.add(obj);
+    	}
+    	
+    	return units;
+    }
+    
+    /**
+     * Lọc mục tiêu trong phạm vi MaxDX/MaxDY
+     */
+    private boolean inRange(Avatar player, Unit monster) {
+        int dx = player.getX() - monster.getX();
+        int dy = player.getY() - monster.getY();
+
+        dx = dx < 0 ? -dx : dx;
+        dy = dy < 0 ? -dy : dy;
+
+        if(dx < maxdx && dy < maxdy)
+        	return true;
+
+        return false;
+    }
+
+    /**
+     * Tính toán khoản cách bình phương
+     */
+    private static int distanceSquared(Unit player, Unit monster){
+        int dx = player.getX() - monster.getX();
+        int dy = player.getY() - monster.getY();
+
+        return dx * dx + dy * dy ;
+    }
+
+    private int maxdx;
+    private int maxdy;
+
+    /**
+     * Static compare for internal classes
+     */
+    static int compareInts(SortHelper helper, int x, int y){
+    	int lhs = x;
+    	int rhs = y;
+    	
+        return lhs < rhs ? -1 : lhs > rhs ? 1 : 0;
+    }
+}
