@@ -135,7 +135,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
       this.mode = mode;
    }
 
-   public final void start() {
+   public final void onShow() {
       this.host.hideMenu();
       this.host.setListener((ProtocolHandlerBase)this);
       this.host.setCommandHandler((ResultHandler)this);
@@ -168,7 +168,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
 
       if (this.autoLogin) {
          if (account != null && password != null && account.length() > 0 && password.length() > 0) {
-            this.handleAction(new ButtonWidget("", this, 2));
+            this.handleEvent(new ButtonWidget("", this, 2));
          } else {
             this.quickRegister = true;
             this.generatedAccount = randomString(8);
@@ -180,29 +180,29 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
       }
    }
 
-   public final void setCurrentScreen(Window screen) {
+   public final void setOverlay(Window screen) {
       this.currentScreen = screen;
    }
 
-   public final void clearScreen() {
+   public final void clearOverlay() {
       this.currentScreen = null;
    }
 
-   public final void onKeyPressed(int keyCode) {
+   public final void handleKeyDown(int keyCode) {
       if (this.currentScreen != null) {
          this.currentScreen.updateKey(keyCode, 1, true);
       }
 
    }
 
-   public final void onKeyReleased(int keyCode) {
+   public final void handleKeyPress(int keyCode) {
       if (this.currentScreen != null) {
          this.currentScreen.updateKey(keyCode, 0, true);
       }
 
    }
 
-   public final void onKeyRepeated(int keyCode) {
+   public final void onKeyReleased(int keyCode) {
    }
 
    public final void paint(Graphics graphics) {
@@ -212,7 +212,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
 
    }
 
-   public final void onTick(long time) {
+   public final void tick(long time) {
       long now;
       if ((now = System.currentTimeMillis()) - this.lastHeartbeat > 5000L) {
          this.lastHeartbeat = now;
@@ -240,7 +240,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
       this.quickRegister = false;
    }
 
-   public final void onHide() {
+   public final void clearResult() {
       AlertDialog dialog;
       (dialog = new AlertDialog("Mạng gián đoạn!", 1)).addButton(new ButtonWidget("Xác định", this, 11));
       if (this.currentScreen != null) {
@@ -315,7 +315,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
       if (this.servers != null && this.servers.length > 0) {
          this.currentScreen = this.buildServerScreen();
          if (this.autoLogin) {
-            this.handleAction(this.serverList);
+            this.handleEvent(this.serverList);
          }
       } else {
          this.currentScreen.replaceDialog(new AlertDialog("Yêu cầu danh sách máy chủ ...", true));
@@ -371,7 +371,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
       }
 
       if (this.autoLogin || this.characterCreated || players.length <= 0) {
-         this.handleAction(this.characterList);
+         this.handleEvent(this.characterList);
       }
 
    }
@@ -445,7 +445,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
          this.currentScreen = this.buildLoginScreen();
          this.savePasswordBox.setChecked(true);
          if (!hasReferrer) {
-            this.handleAction(new ButtonWidget("\u0110\u01b0\u01a1\u0323c ha\u0323 ca\u0341nh", this, 2));
+            this.handleEvent(new ButtonWidget("\u0110\u01b0\u01a1\u0323c ha\u0323 ca\u0341nh", this, 2));
             return;
          }
 
@@ -487,7 +487,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
 
    }
 
-   public final void handleAction(Component source) {
+   public final void handleEvent(Component source) {
       if (source instanceof ListWidget) {
          switch(this.serverList.getScrollOffset()) {
          case 10:
@@ -1326,7 +1326,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
       }
    }
 
-   public final void onStop() {
+   public final void resetLayout() {
    }
 
    public final void onHeartbeatCheckRes(long time, short value) {

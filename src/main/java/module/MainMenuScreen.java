@@ -63,7 +63,7 @@ public final class MainMenuScreen extends ProtocolHandlerBase implements Screen,
      * results arrive while the alert shows. Codes below 10 map to fixed messages. Codes of 10 and
      * above are reported as code minus 10, so 13 shows error 3.
      */
-    public final void showErrorMessage(int code, String detail) {
+    public final void onError(int code, String detail) {
         this.canvas.setCanvasItem((Screen)this);
         this.canvas.setListener((ProtocolHandlerBase)null);
         this.canvas.setCommandHandler((ResultHandler)null);
@@ -99,11 +99,11 @@ public final class MainMenuScreen extends ProtocolHandlerBase implements Screen,
         this.overlay = dialog;
     }
 
-    public final void showError(int code) {
-        this.showErrorMessage(code, (String)null);
+    public final void onError(int code) {
+        this.onError(code, (String)null);
     }
 
-    public final void openLoginScreen() {
+    public final void onComplete() {
         this.returning = false;
         this.canvas.setCanvasItem(new GameEntryScreen(this.canvas, this.loggedIn, menuIndex == 0 ? (byte)2 : (byte)0));
     }
@@ -265,7 +265,7 @@ public final class MainMenuScreen extends ProtocolHandlerBase implements Screen,
     public final void onKeyReleased(int keyCode) {
     }
 
-    public final void paintMenu(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         // Phần fill màu đen toàn màn hình
         graphics.setColor(0);
         int screenWidth = this.canvas.getWidth();
@@ -413,7 +413,7 @@ public final class MainMenuScreen extends ProtocolHandlerBase implements Screen,
         ++this.tickCount;
     }
 
-    public final void onMenuAction(Component component) {
+    public final void handleEvent(Component component) {
         if (component instanceof ButtonWidget) {
             switch (((ButtonWidget)component).getActionId()) {
                 case 55:
@@ -440,5 +440,9 @@ public final class MainMenuScreen extends ProtocolHandlerBase implements Screen,
     }
 
     public final void select(int index) {
+    }
+
+    /** The layout is worked out afresh in every paint, so a size change needs nothing here. */
+    public final void resetLayout() {
     }
 }

@@ -506,7 +506,7 @@ public final class PatchScreen extends ProtocolHandlerBase implements Callback, 
 
   }
 
-  public final void onButtonClicked(Component component)
+  public final void handleEvent(Component component)
   {
     if(component instanceof ButtonWidget)
     {
@@ -541,7 +541,7 @@ public final class PatchScreen extends ProtocolHandlerBase implements Callback, 
 
   }
 
-  public final void onWhitelistResult(int id, byte[] data, String errorMessage, String contentType)
+  public final void onResponse(int id, byte[] data, String errorMessage, String contentType)
   {
     if(this.state == 1)
     {

@@ -61,4 +61,20 @@ public interface GameHost {
     void setTransition(Packet packet, boolean replaceStack);
 
     void startTransition(Packet packet, boolean replaceStack);
+
+    /** Same as setTransition: send on the game-server connection. */
+    void send(Packet packet, boolean wait);
+
+    void sendPacket(Packet packet, boolean wait);
+
+    /** The game-server connection (getRightCommand), or null. */
+    NetworkClient getConnection();
+
+    /** Leave the game (setBusy). */
+    void quit(boolean busy);
+
+    /** Named screen change notice; "MAIN_MENU" when the main menu shows. */
+    void showScreen(String name);
+
+    void repaint(int x, int y, int width, int height);
 }

@@ -3,16 +3,17 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Views hosted by a Window; setOwner hands over that window.
+ * A full-canvas screen driven by GameControl: shown, overlay window, key press/release/repeat,
+ * paint, tick and size change.
  */
 public interface Screen {
-    void show();
-    void hide();
-    void setOwner(Window owner);
-    void setWidth(int width);
-    void setHeight(int height);
-    void setScrollOffset(int offset);
+    void onShow();
+    void setOverlay(Window w);
+    void clearOverlay();
+    void handleKeyDown(int keyCode);
+    void handleKeyPress(int keyCode);
+    void onKeyReleased(int keyCode);
     void paint(Graphics g);
-    void handleKey(long key);
-    void update();
+    void tick(long ms);
+    void resetLayout();
 }
