@@ -23,9 +23,9 @@ import unnamed.AlertDialog;
 import unnamed.AuctionWindow;
 import unnamed.AuctionItem;
 import unnamed.ItemInfo;
-import unnamed.SkillEffect;
+import unnamed.ActiveSkill;
 import unnamed.GameState;
-import unnamed.AlertRule;
+import unnamed.BasicAttack;
 import unnamed.TargetScanner;
 import unnamed.CraftingWindow;
 import unnamed.NpcWindow;
@@ -49,7 +49,7 @@ import unnamed.RecommendForm;
 import unnamed.SlotMenu;
 import unnamed.SmsSender;
 import unnamed.FriendListWindow;
-import unnamed.WeaponSkill;
+import unnamed.PassiveSkill;
 import unnamed.Screen;
 import unnamed.InfoPanel;
 import unnamed.TeamWindow;
@@ -87,16 +87,16 @@ import unnamed.PacketBuilder;
 import unnamed.ActionTimer;
 import unnamed.IntArrayCommand;
 import unnamed.MailEditWindow;
-import unnamed.KnapsackItem;
+import unnamed.NamedValue2;
 import unnamed.Iterable;
 import unnamed.ResourcePack;
 import unnamed.Renderable;
 import unnamed.BattleInfoWindow;
 import unnamed.SelectionHolder;
-import unnamed.SkillSlotEntry;
+import unnamed.BuffSkill;
 import unnamed.Layout;
 import unnamed.ProtocolHandlerBase;
-import unnamed.SkillUseEntry;
+import unnamed.TriggerSkill;
 import unnamed.ToggleSkillWindow;
 import unnamed.Player2;
 import unnamed.MapLayer;
@@ -131,12 +131,12 @@ import unnamed.ExchangeScreen;
 import unnamed.Window2;
 import unnamed.HealDialog;
 import unnamed.TextLayout;
-import unnamed.SkillChargeInfo;
+import unnamed.SummonSkill;
 import unnamed.EquipSynthWindow;
 import unnamed.PlayerInfoWindow;
 import unnamed.ClippedImage;
 import unnamed.ItemRecord2;
-import unnamed.SkillDefinition;
+import unnamed.AuraSkill;
 import unnamed.MailItem;
 import unnamed.SkillWindow;
 import unnamed.ItemList;
@@ -153,7 +153,7 @@ import unnamed.PendingAction;
 import unnamed.Registry;
 import unnamed.ChatText;
 import unnamed.PlayerData;
-import unnamed.RecordSet;
+import unnamed.Settings;
 import unnamed.PatchTable;
 import unnamed.GuildWindow;
 import unnamed.GroupEntry;
@@ -992,11 +992,11 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void g(int isSafeMode) {
+	public final void onActiveTestReq(int isSafeMode) {
 		canvas.a(PacketBuilder.a(isSafeMode), false);
 	}
 
-	public final void a(long localMs, long serverMs) {
+	public final void onTimeSettingReq(long localMs, long serverMs) {
 		NetworkClient.a(serverMs);
 		long serverTime = localMs + serverMs;
 
@@ -1014,11 +1014,11 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		NetworkClient.b(serverTime - System.currentTimeMillis());
 	}
 
-	public final void a(int serverId, long loginId) {
+	public final void onTimeSyncReq(int serverId, long loginId) {
 		canvas.a(PacketBuilder.a(serverId, loginId), false);
 	}
 
-	public final void a(String mapInName, int index, byte[] data) {
+	public final void onGameDataReq(String mapInName, int index, byte[] data) {
 		// Chunks arriving before a download header, which allocates mapData and sets mapDataSize,
 		// are dropped. After a completed map sets mapData to null, any late chunks are dropped
 		// too.
@@ -1055,7 +1055,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(SyncedCharacter[] players, Structure[] npcs,
+	public final void onAroundChangeReq(SyncedCharacter[] players, Structure[] npcs,
 			NoOpAction[] monsters, SyncedCharacter[] exitPlayers,
 			Structure[] exitNpcs, NoOpAction[] exitMonsters,
 			Track[] moveInfo, DataValue[] healthInfos) {
@@ -1135,7 +1135,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(String newMapName, int md5Code, short[] array) {
+	public final void onChangeGameReq(String newMapName, int md5Code, short[] array) {
 		clearMapState();
 		// The old map name is kept so a failed entry or download can fall back to it.
 		previousMapName = currentMapName;
@@ -1148,7 +1148,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		checkGameMap(currentMapName);
 	}
 
-	public final void k(int playerId) {
+	public final void onCreateDealReq(int playerId) {
 		if (!GameState.instance().j) {
 			ChatManager.a();
 			ChatManager.a("yêu cầu giao dịch, đã được che chắn.");
@@ -1170,7 +1170,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(dialog);
 	}
 
-	public final void u() {
+	public final void onDealCancelReq() {
 		Layout.a("Bãi bỏ");
 		if (tradeSession != null) {
 			tradeSession.b();
@@ -1180,7 +1180,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		b();
 	}
 
-	public final void l(int playerId) {
+	public final void onDealCreatedReq(int playerId) {
 		Player2 fromPlayer = (Player2) GameState.instance().a_7().a(playerId);
 		if (fromPlayer == null) {
 			canvas.a(PacketBuilder.b(""), false);
@@ -1192,7 +1192,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(tradeSession.a_2());
 	}
 
-	public final void v() {
+	public final void onDealMakedReq() {
 		Layout.a("Giao dịch thành công");
 		if (tradeSession != null) {
 			tradeSession.b();
@@ -1202,7 +1202,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		b();
 	}
 
-	public final void a(long[] myGuids, int[] myNums, int myLuck,
+	public final void onDealUpdateReq(long[] myGuids, int[] myNums, int myLuck,
 			int[] lockIndexes, boolean myLocked, long[] targetGuids,
 			int[] targetNums, int targetLuck, boolean targetLocked) {
 		if (tradeSession == null) {
@@ -1255,7 +1255,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		tradeSession.a();
 	}
 
-	public final void a(byte type, String title, int luck, int times,
+	public final void onEnterGameRes(byte type, String title, int luck, int times,
 			short sprite, short hp) {
 		int nFlag = 0;
 		try {
@@ -1351,7 +1351,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		return false;
 	}
 
-	public final void i(byte msgType, String msg) {
+	public final void onHintReq(byte msgType, String msg) {
 		if (msgType == 0) {
 			if (!PlayingModule.a(currentDialog, msg)) {
 				showDialog(new AlertDialog(msg, true));
@@ -1368,7 +1368,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(ItemInfo[] groundItems) {
+	public final void onFunctionNpcRes(ItemInfo[] groundItems) {
 		if (gameData.a_6().a_13 == null) {
 			gameData.a_6().a_13 = groundItems;
 		} else {
@@ -1391,7 +1391,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(String filename, byte dialogType, String msg,
+	public final void onGetGamedataRes(String filename, byte dialogType, String msg,
 			int length, int count) {
 		// Type 0 is the download header. It sizes the buffer to the full byte length and sets the
 		// number of chunks to expect. Every other type is a failure report.
@@ -1430,7 +1430,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		replaceDialog(dialog);
 	}
 
-	public final void a(byte gameObjType, short idx, byte[] data) {
+	public final void onImageServerReq(byte gameObjType, short idx, byte[] data) {
 		try {
 			getView().b();
 			getView().d();
@@ -1518,7 +1518,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void e(String name) {
+	public final void onMailDeleteRes(String name) {
 		if (name.length() == 0) {
 			canvas.a(PacketBuilder.a_2(SelectionHolder.a().b, 20), false);
 			return;
@@ -1529,7 +1529,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(byte mailType, String receiver, String title,
+	public final void onMailGetRes(byte mailType, String receiver, String title,
 			int id, String text, long[] guids, int[] numbers, int firstLimit,
 			int secondLimit, long minGold, long maxGold, int value) {
 
@@ -1563,7 +1563,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void d(String content) {
+	public final void onMailGetoutArticleRes(String content) {
 		if (content.length() == 0) {
 			MailItem mailInfo = SelectionHolder.a().a_2();
 			if (mailInfo != null) {
@@ -1578,7 +1578,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(long[] guids, byte[] isBinds, byte[] news,
+	public final void onMailListRes(long[] guids, byte[] isBinds, byte[] news,
 			String[] fromNames, String[] titles, long[] receiveTimes,
 			int totalPage, int page, int[] remains) {
 		MailListWindow mailListPanel = (MailListWindow) this
@@ -1619,7 +1619,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(byte gameObjType, int target, short source,
+	public final void onNontargetSkillBroadcastReq(byte gameObjType, int target, short source,
 			short areaId, int reason, byte distance) {
 		MapUnit attacker = null;
 		SkillCaster controller = null;
@@ -1647,7 +1647,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(byte objType, int objId, int curState) {
+	public final void onNotifyBuffRemovedReq(byte objType, int objId, int curState) {
 		switch (objType) {
 		case 0: {
 			Player2 other = (Player2) gameData.a_7().a(objId);
@@ -1673,7 +1673,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(byte objType, int guid, CountdownInfo countdownInfo) {
+	public final void onNotifyBuffReq(byte objType, int guid, CountdownInfo countdownInfo) {
 		switch (objType) {
 		case 0: {
 			Player2 other = (Player2) gameData.a_7().a(guid);
@@ -1699,7 +1699,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(long[] equips, byte[] type) {
+	public final void onNotifyDurabilityChangeReq(long[] equips, byte[] type) {
 		for (int i = 0; i < equips.length; i++) {
 			Item item = Registry.INSTANCE.a(equips[i]);
 			if (item != null && item instanceof StageCondition) {
@@ -1708,7 +1708,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(StageCondition[] updates) {
+	public final void onNotifyEquipmentChangeReq(StageCondition[] updates) {
 		for (int i = 0; i < updates.length; i++) {
 			Item item = Registry.INSTANCE.a(updates[i].a());
 			if (item != null && item instanceof StageCondition) {
@@ -1719,7 +1719,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(byte cdType, short cdId, long cdTime) {
+	public final void onNotifyEquipmentTablechangeReq(byte cdType, short cdId, long cdTime) {
 		// A negative time clears the cooldown instead of setting it.
 		if (cdTime >= 0L) {
 			player.a_21().a(cdType, cdId, cdTime);
@@ -1728,7 +1728,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		player.a_21().a(cdType, cdId);
 	}
 
-	public final void a(byte gameobjType, int objId, byte numType, int num) {
+	public final void onNotifyEventReq(byte gameobjType, int objId, byte numType, int num) {
 		Combatant fightObj;
 		if (gameobjType == 0) {
 			fightObj = (Player2) gameData.a_7().a(objId);
@@ -1892,7 +1892,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(int[] positions, boolean[] values) {
+	public final void onNotifyFlopavailableReq(int[] positions, boolean[] values) {
 		for (int i = 0; i < positions.length; i++) {
 			MapUnit unit = gameData.b_4().a(positions[i]);
 			if (unit != null) {
@@ -1901,7 +1901,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(short bEnd, short bStart, long item) {
+	public final void onNotifyKnapsackchangeReq(short bEnd, short bStart, long item) {
 		// A second value of 0 clears the bag slot. A negative item only changes the count.
 		// Otherwise both are set, and unknown positive items are requested.
 		if (bStart == 0) {
@@ -1917,7 +1917,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(DataValue[] infos) {
+	public final void onNotifySelfchangeReq(DataValue[] infos) {
 		// These updates are applied from last to first. When the same key appears twice, the
 		// earlier entry is applied last and wins.
 		for (int i = infos.length - 1; i >= 0; i--) {
@@ -1925,10 +1925,10 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void n() {
+	public final void onOtherUserReq() {
 	}
 
-	public final void a(long guid, String desp) {
+	public final void onQueryArticleInfoRes(long guid, String desp) {
 		ValueStream text = ChatText.a(desp);
 		SlotBar.instance.a(guid, text);
 
@@ -1940,7 +1940,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		Tooltip.textCache.put(info, text);
 	}
 
-	public final void a(Item[] infos, MenuEntry[] types, StageCondition[] moneys) {
+	public final void onQueryArticleRes(Item[] infos, MenuEntry[] types, StageCondition[] moneys) {
 		for (int i = 0; i < infos.length; i++) {
 			Registry.INSTANCE.a(infos[i]);
 		}
@@ -1957,7 +1957,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(IndexPair tmp, ItemList[] timaps, UnitRecord[] sels,
+	public final void onQueryCareerInfoRes(IndexPair tmp, ItemList[] timaps, UnitRecord[] sels,
 			byte leaderSelectionIndex) {
 		// Entries below the split index are tagged 0 and go to the first list. The rest are tagged
 		// 1 and go to the second list.
@@ -1978,7 +1978,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		gameData.a(tmp);
 	}
 
-	public final void a(byte equipmentMask, long[] bodyIds, long[] wingIds) {
+	public final void onQueryEquipmentTableRes(byte equipmentMask, long[] bodyIds, long[] wingIds) {
 		player.k(equipmentMask);
 
 		setEquipment(player, bodyIds, 0);
@@ -1987,7 +1987,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		requestMissingItems(bodyIds);
 	}
 
-	public final void a(int playerId, long[] equipIds, SyncedCharacter myselfInfo) {
+	public final void onQueryOtherPlayerRes(int playerId, long[] equipIds, SyncedCharacter myselfInfo) {
 		PlayerInfoWindow panel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
 		if (panel != null) {
 			Player2 shown = panel.a_23();
@@ -2004,7 +2004,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(new PlayerInfoWindow(myselfInfo, false, 0));
 	}
 
-	public final void a(long[] guids, short[] counts, KnapsackItem[] items) {
+	public final void onQueryKnapsackRes(long[] guids, short[] counts, NamedValue2[] items) {
 		ItemSlots grids = player.a_20();
 		grids.a(guids.length);
 		for (short i = 0; i < guids.length; i++) {
@@ -2019,12 +2019,12 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		requestMissingItems(guids);
 	}
 
-	public final void a(byte[] slots) {
+	public final void onQueryShortcutRes(byte[] slots) {
 		SlotBar.instance.a(slots, gameData.a_9(), player);
 		SlotBar.instance.a_2 = player.a_12;
 	}
 
-	public final void a(short guid, byte exInfo, String desp) {
+	public final void onQuerySkillinfoRes(short guid, byte exInfo, String desp) {
 		UnitRecord info = gameData.a_9().a_2.a(guid);
 		if (info == null) {
 			info = gameData.a_9().b_3.a(guid);
@@ -2039,15 +2039,15 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(String[] maps, byte[] xCoords, short[] yCoords) {
+	public final void onQueryTopoDiagramRes(String[] maps, byte[] xCoords, short[] yCoords) {
 		gameData.a_11 = new PathFinder(maps, xCoords, yCoords);
 	}
 
-	public final void a(int[] events, AlertRule[] rules,
-			WeaponSkill[] types, SkillSlotEntry[] slots,
-			SkillDefinition[] definitions, MovementRules[] movements,
-			SkillChargeInfo[] charges, SkillUseEntry[] uses,
-			SkillEffect[] effects) {
+	public final void onSendActiveskillReq(int[] events, BasicAttack[] rules,
+			PassiveSkill[] types, BuffSkill[] slots,
+			AuraSkill[] definitions, MovementRules[] movements,
+			SummonSkill[] charges, TriggerSkill[] uses,
+			ActiveSkill[] effects) {
 		WeaponRegistry.a(types);
 		WeaponRegistry.a(slots);
 		WeaponRegistry.a(definitions);
@@ -2059,7 +2059,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		WeaponRegistry.a(events);
 	}
 
-	public final void a(byte gob, int id, short mp, short enduranceMp) {
+	public final void onSetPositionReq(byte gob, int id, short mp, short enduranceMp) {
 		UnitList objects = null;
 		switch (gob) {
 		case 0:
@@ -2086,7 +2086,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	 * This uses the same missing-item filter as requestMissingItems, but applied to shop price
 	 * entries, before the shop window opens.
 	 */
-	public final void a(String name, PriceInfo[] items) {
+	public final void onShopGetRes(String name, PriceInfo[] items) {
 		NamedItemList tmp = new NamedItemList();
 		int count = 0;
 		long[] needs = new long[items.length];
@@ -2107,7 +2107,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(panel);
 	}
 
-	public final void a(byte sourceType, int sourceId, byte targetType,
+	public final void onTargetSkillBroadcastReq(byte sourceType, int sourceId, byte targetType,
 			int targetId, int skillId, byte level) {
 		MapUnit target;
 		switch (targetType) {
@@ -2150,7 +2150,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(ItemData task, ShopItem[] updates) {
+	public final void onTaskQueryTaskRes(ItemData task, ShopItem[] updates) {
 		task.a(updates);
 		ItemUseManager.instance().a(task);
 
@@ -2170,7 +2170,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(TaskState[] tasks, String[] names, int[] values) {
+	public final void onTaskQueryEntitiesRes(TaskState[] tasks, String[] names, int[] values) {
 		for (int i = 0; i < tasks.length; i++) {
 			tasks[i].a(names[i]);
 			tasks[i].a(values[i]);
@@ -2183,7 +2183,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void j(int taskId) {
+	public final void onOpenAcceptTaskWindowReq(int taskId) {
 		ItemData taskInfo = ItemUseManager.instance().a(taskId);
 		if (taskInfo == null) {
 			// The id is remembered so the task window can open when the reply arrives in the task
@@ -2196,7 +2196,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(panel);
 	}
 
-	public final void a(int unitId, int time, Item[] items) {
+	public final void onQueryFlopavailableRes(int unitId, int time, Item[] items) {
 		try {
 			MapUnit unit = gameData.b_4().a(unitId);
 			if (unit != null && unit instanceof Structure) {
@@ -2209,14 +2209,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void e(byte actionType, String data) {
+	public final void onTaskSendActionRes(byte actionType, String data) {
 		if (actionType != 0) {
 			Layout.a(data);
 			b();
 		}
 	}
 
-	public final void a(byte actionType, TaskState taskState) {
+	public final void onTaskSendEntityReq(byte actionType, TaskState taskState) {
 		new StringBuffer().append("handle_TASK_SEND_ENTITY_REQ = actionType = ").append(actionType).toString();
 
 		ItemData taskHead = ItemUseManager.instance().a(taskState.b());
@@ -2236,7 +2236,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		TargetLookup.a(taskState, actionType);
 	}
 
-	public final void h(int leaderId) {
+	public final void onTeamChangeCaptainReq(int leaderId) {
 		if (player.a_24() != null) {
 			player.a_24().a(leaderId);
 		}
@@ -2247,7 +2247,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void p() {
+	public final void onTeamDissolveReq() {
 		player.a((ShortcutBar) null);
 		System.out.println("Thông báo giải thể");
 		TeamWindow panel = (TeamWindow) a_2("Đội ngũ");
@@ -2257,7 +2257,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		Layout.a("Nhóm giải tán");
 	}
 
-	public final void b(int initiatorId, String initiatorName) {
+	public final void onTeamInviteNotifyReq(int initiatorId, String initiatorName) {
 		if (!GameState.instance().i) {
 			ChatManager.a();
 			ChatManager.a(initiatorName + "Mời bạn đội lên, đã được che chắn.");
@@ -2271,7 +2271,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(dialog);
 	}
 
-	public final void i(int memberId) {
+	public final void onTeamMemberLeaveReq(int memberId) {
 		TeamWindow teamPanel = (TeamWindow) a_2("Đội ngũ");
 		// If the member who left is the local player, the whole team view is cleared instead of
 		// removing one member.
@@ -2293,20 +2293,20 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(int sourceId, int events, int[] targetIds,
+	public final void onTeamQueryRes(int sourceId, int events, int[] targetIds,
 			byte sourceType, byte targetType) {
 		player.a(new IntArrayCommand(sourceId, targetType, sourceType, events,
 				targetIds, gameData.a_7()));
 	}
 
-	public final void a(byte initiateId, byte errorCode) {
+	public final void onTeamSetAssignRuleReq(byte initiateId, byte errorCode) {
 		if (player.a_24() != null) {
 			player.a_24().a(initiateId);
 			player.a_24().b(errorCode);
 		}
 	}
 
-	public final void c(int playerId, String playerName) {
+	public final void onTeamApplyNotifyReq(int playerId, String playerName) {
 		PartyJoinHandler handler = new PartyJoinHandler(this, playerId);
 
 		Window handleForm = new Window((canvas.getWidth() - 128) >> 1,
@@ -2322,7 +2322,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(handleForm);
 	}
 
-	public final void a(int teamId, int playerId, String playerName) {
+	public final void onTeamMemberJoinReq(int teamId, int playerId, String playerName) {
 		// A join notice naming the local player triggers a full team refresh request instead of
 		// adding a member.
 		if (playerId == player.k()) {
@@ -2339,13 +2339,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void b(SyncedCharacter[] members) {
+	public final void onTeamQueryPlayerRes(SyncedCharacter[] members) {
 		if (player.a_24() != null) {
 			player.a_24().a(members);
 		}
 	}
 
-	public final void b(long[] guids, int[] limit) {
+	public final void onWarehouseChangeReq(long[] guids, int[] limit) {
 		ItemSlots container = player.b_10();
 		container.a(guids.length);
 		requestMissingItems(guids);
@@ -2360,7 +2360,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(long[] guids, int[] limit) {
+	public final void onWarehouseGetRes(long[] guids, int[] limit) {
 		ItemSlots container = player.b_10();
 		container.a(guids.length);
 		requestMissingItems(guids);
@@ -2377,19 +2377,19 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(panel);
 	}
 
-	public final void c(String talk) {
+	public final void onWarehousePutArticleRes(String talk) {
 		if (talk.length() > 0) {
 			Layout.a(talk);
 		}
 	}
 
-	public final void b(String talk) {
+	public final void onWarehouseGetoutArticleRes(String talk) {
 		if (talk.length() > 0) {
 			Layout.a(talk);
 		}
 	}
 
-	public final void m(int costMoney) {
+	public final void onPlayerDeadReq(int costMoney) {
 		new StringBuffer().append("Mẹo phục sinh =").append(costMoney).toString();
 		HealHandler handler = new HealHandler(this);
 		HealDialog panel = new HealDialog(handler, costMoney);
@@ -2397,7 +2397,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		replaceDialog(panel);
 	}
 
-	public final void a(byte actionType, String explanation, int deltaW,
+	public final void onPlayerRevivedRes(byte actionType, String explanation, int deltaW,
 			int deltaD) {
 		if (actionType == 0) {
 			// Action 0 is a successful teleport or revive. The player is placed at the new
@@ -2422,7 +2422,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(PlayerData data, ClientState statusInfo,
+	public final void onChatMessageReq(PlayerData data, ClientState statusInfo,
 			VersionedKey key) {
 		data.a(statusInfo);
 		if (statusInfo.a() > 0L && Registry.INSTANCE.a(statusInfo.a()) == null) {
@@ -2435,13 +2435,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		ChatManager.a().a(data, data.a());
 	}
 
-	public final void a(String talk) {
+	public final void onChatFailedReq(String talk) {
 		AlertDialog dialog = new AlertDialog(talk);
 		dialog.h(1);
 		showDialog(dialog);
 	}
 
-	public final void a(byte teamCode, boolean isEnter, String name) {
+	public final void onFeeChatAllowReq(byte teamCode, boolean isEnter, String name) {
 		ConfirmHandler handler = new ConfirmHandler(this, teamCode);
 		String context;
 
@@ -2459,7 +2459,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(tip);
 	}
 
-	public final void b(byte[] blackList) {
+	public final void onChatChannelStatusRes(byte[] blackList) {
 		for (int i = 0; i < blackList.length; i++) {
 			if (blackList[i] != 0) {
 				ChatManager.a().a(i, true);
@@ -2469,11 +2469,11 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void c(byte[] blackList) {
+	public final void onChatChannelSetRes(byte[] blackList) {
 		b(blackList);
 	}
 
-	public final void a(byte listType, int[] id, String[] name,
+	public final void onGetTypeplayerRes(byte listType, int[] id, String[] name,
 			boolean[] gender, short[] face, byte[] faceColor,
 			long[] friendExpress) {
 		ItemRecord[] list = new ItemRecord[id.length];
@@ -2498,7 +2498,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(ItemEntry[] batchInfo) {
+	public final void onQueryReputeRes(ItemEntry[] batchInfo) {
 		PlayerInfoWindow panel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
 		if (panel != null) {
 			gameData.a_12 = batchInfo;
@@ -2506,7 +2506,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(byte buffType, byte coef, int time) {
+	public final void onTransientenemyChangeReq(byte buffType, byte coef, int time) {
 		if (buffType == 0) {
 			player.a(new int[] { coef, time }, 3500);
 			return;
@@ -2516,7 +2516,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(RecordSet records, ItemRecord2[] entries) {
+	public final void onQueryWindowRes(Settings records, ItemRecord2[] entries) {
 		records.a(entries);
 		NpcWindow panel = new NpcWindow(records, canvas);
 		// An open window whose title is the record set's id is replaced in place. Otherwise a new
@@ -2526,13 +2526,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void c(long[] equipIds, int[] levels) {
+	public final void onNpcRepairQueryRes(long[] equipIds, int[] levels) {
 		for (int i = 0; i < equipIds.length; i++) {
 			((StageCondition) Registry.INSTANCE.a(equipIds[i])).a_7 = levels[i];
 		}
 	}
 
-	public final void a(byte upType, String msg, long equipId, int coin,
+	public final void onQueryEquipmentUpgradeRes(byte upType, String msg, long equipId, int coin,
 			int type, String equipName, int needGoodId, int needNum,
 			String[] explain) {
 		new StringBuffer().append("handle_QUERY_EQUIPMENT_UPGRADE_RES = ").append(upType).toString();
@@ -2556,7 +2556,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(byte operateType, String msg, long equipId, int colorType) {
+	public final void onEquipmentUpgradeRes(byte operateType, String msg, long equipId, int colorType) {
 		new StringBuffer().append("handle_EQUIPMENT_UPGRADE_RES = ").append(operateType).toString();
 		if (!PlayingModule.a(currentDialog, msg)) {
 			showDialog(new AlertDialog(msg, true));
@@ -2584,7 +2584,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(long equipId, byte inlayNum, long[] gemIds,
+	public final void onQueryEquipmentInlayRes(long equipId, byte inlayNum, long[] gemIds,
 			String[] items) {
 		new StringBuffer().append("inlayNum = ").append(inlayNum).toString();
 		new StringBuffer().append("gemIds = ").append(gemIds.length).toString();
@@ -2596,7 +2596,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(SaveData[] objectives) {
+	public final void onQueryAvailableTasksRes(SaveData[] objectives) {
 		ItemUseManager.instance().a_2 = objectives;
 		AutoPathScreen panel = (AutoPathScreen) a_2("Tự động tìm đường");
 		if (panel != null) {
@@ -2604,7 +2604,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(long equipId, String equipName, long[] ids,
+	public final void onEquipmentCompoundPrepareReq(long equipId, String equipName, long[] ids,
 			int[] nums, int[] bindInfo, int bindNums, boolean isBinding) {
 		EquipSynthWindow synthWindow = new EquipSynthWindow(equipId,
 				equipName, ids, nums, bindInfo, bindNums, isBinding, canvas);
@@ -2612,7 +2612,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		requestMissingItems(ids);
 	}
 
-	public final void f(byte result, String msg) {
+	public final void onEquipmentCompoundRes(byte result, String msg) {
 		if (result == 0) {
 			EquipSynthWindow synthWindow = (EquipSynthWindow) a_2("Thiết bị tổng hợp");
 			if (synthWindow != null) {
@@ -2626,7 +2626,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(byte result, byte holeResult, String msg,
+	public final void onEquipmentDrillRes(byte result, byte holeResult, String msg,
 			long equipId, long[] gemIds, int needNum, int unused,
 			String equipName, int needGoodId, String[] explain, int type,
 			int coin) {
@@ -2671,7 +2671,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(String title, int index, String msg) {
+	public final void onShopBuyRes(String title, int index, String msg) {
 		Window2 panel = (Window2) a_2(title);
 		if (panel != null && panel instanceof ShopWindow
 				&& ((ShopWindow) panel).a_18.a().length > index) {
@@ -2680,7 +2680,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(SaveRecord[] dayEvents, SaveRecord[] weekEvents,
+	public final void onQueryActivitiesInfoRes(SaveRecord[] dayEvents, SaveRecord[] weekEvents,
 			SaveRecord[] dayAndWeekEvent, SaveRecord[] jianghuEvent,
 			SaveRecord[] guildEvent, SaveRecord[] battleEvent,
 			SaveRecord[] holidayEvent) {
@@ -2697,7 +2697,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void b(long eventId, String eventInfo) {
+	public final void onQueryActivitiesDetailRes(long eventId, String eventInfo) {
 		ActivityWindow activityWindow = (ActivityWindow) a_2("Sự kiện");
 		if (activityWindow != null) {
 			for (int i = 0; i < activityWindow.a_22.length; i++) {
@@ -2712,7 +2712,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(int currentItem, long articleId, String equipmentName,
+	public final void onEquipmentResetRes(int currentItem, long articleId, String equipmentName,
 			String desp) {
 		System.out.println("index = " + currentItem + "articleId = "
 				+ articleId + ",description = " + desp);
@@ -2729,7 +2729,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(reforgePanel);
 	}
 
-	public final void a(byte type, String[] masterNames, int[] masterIds,
+	public final void onQueryMastersAndPrenticesRes(byte type, String[] masterNames, int[] masterIds,
 			byte[] masterStates, String[] notes) {
 		System.out.println("handle_QUERY_MASTERS_AND_PRENTICES_RES = " + type);
 		MentoringWindow mentoring = (MentoringWindow) a_2("Mentoring mối quan hệ");
@@ -2765,7 +2765,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(EntryInfo[] battlefields) {
+	public final void onQueryBattlefieldlistRes(EntryInfo[] battlefields) {
 		System.out.println("handle_QUERY_BATTLEFIELDLIST_RES");
 
 		BattleEntryWindow entryWindow = (BattleEntryWindow) a_2("Vào chiến trường");
@@ -2774,7 +2774,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(String msg, boolean showTime, String timeText,
+	public final void onQueryBattlefieldInfoRes(String msg, boolean showTime, String timeText,
 			UnitStats[] statDatas) {
 		System.out.println("handle_QUERY_BATTLEFIELD_INFO_RES = "
 				+ statDatas.length);
@@ -2834,7 +2834,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(String[] phrases, int[] ids, boolean merge) {
+	public final void onDisplayInfoOnScreen(String[] phrases, int[] ids, boolean merge) {
 		ChatManager.a().a_10 = merge;
 		ChatManager.a().a_8 = phrases;
 		ChatManager.a().a_9 = ids;
@@ -2848,14 +2848,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void d(byte[] itemOrCoin) {
+	public final void onOpenArticleComposeRes(byte[] itemOrCoin) {
 		CraftingWindow craftingWindow = new CraftingWindow(GameState.instance().a_8(),
 				"Tổng hợp cửa sổ", canvas);
 		craftingWindow.a_25 = itemOrCoin;
 		showDialog(craftingWindow);
 	}
 
-	public final void a(long itemId, int halfPrice, int runCount,
+	public final void onInsertArticleComposeRes(long itemId, int halfPrice, int runCount,
 			String[] items) {
 		requestMissingItems(new long[] { itemId });
 
@@ -3505,14 +3505,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void g(byte actionType, String explanation) {
+	public final void onQiecuoInviteRes(byte actionType, String explanation) {
 		if (actionType != 0) {
 			gameData.b();
 			showDialog(new AlertDialog(explanation, true));
 		}
 	}
 
-	public final void d(int senderId, String senderName) {
+	public final void onQiecuoBeInvitedReq(int senderId, String senderName) {
 		if (!GameState.instance().l) {
 			ChatManager.a();
 			ChatManager.a(senderName
@@ -3543,7 +3543,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		canvas.a(PacketBuilder.c((byte) 2, senderId), false);
 	}
 
-	public final void h(byte action, String targetPlayerName) {
+	public final void onQiecuoInviteResponseReq(byte action, String targetPlayerName) {
 		if (action != 0) {
 			if (action == 1) {
 				String str = targetPlayerName + "Họ từ chối lời mời của bạn!";
@@ -3559,7 +3559,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void n(int time) {
+	public final void onQiecuoStartReq(int time) {
 		GameState.instance().a();
 		BounceAnimator text = new BounceAnimator(
 				"Đếm ngược của họ chứng minh 3", 0xffffff);
@@ -3577,7 +3577,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		player.a(new int[] { 0, time }, 3500);
 	}
 
-	public final void a(boolean success, String otherPlayerName) {
+	public final void onQiecuoEndReq(boolean success, String otherPlayerName) {
 		String tipMsg;
 		if (success) {
 			tipMsg = "Bạn chứng minh chiến thắng của họ " + otherPlayerName + " !";
@@ -3590,7 +3590,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		player.e_6();
 	}
 
-	public final void a(String[] names, int[] levels, int[] jobs,
+	public final void onGangListMemberRes(String[] names, int[] levels, int[] jobs,
 			int[] contributions, boolean[] onlines, int[] titles,
 			int[] ranks, long[] ids, int total) {
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
@@ -3600,7 +3600,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(String guildName, String createRoleName,
+	public final void onGangDetailRes(String guildName, String createRoleName,
 			int weekMatch, int member, String otherNames, String notice,
 			int otherAmounts, int repairCostMonth) {
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
@@ -3618,7 +3618,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void j(byte result, String msg) {
+	public final void onGangCreateRes(byte result, String msg) {
 		String tipMsg;
 		if (result == 0) {
 			tipMsg = "Tạo Bang thành công!";
@@ -3628,7 +3628,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(new AlertDialog(tipMsg));
 	}
 
-	public final void a(String guildMasterPlayerName, String guildName) {
+	public final void onGangInviteReq(String guildMasterPlayerName, String guildName) {
 		if (!GameState.instance().k) {
 			ChatManager.a();
 			ChatManager.a(guildMasterPlayerName
@@ -3652,7 +3652,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void k(byte result, String msg) {
+	public final void onGangNoticeSetRes(byte result, String msg) {
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
 		if (guildWindow != null) {
 			if (result == 0) {
@@ -3663,7 +3663,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void l(byte result, String msg) {
+	public final void onGangTitleSetRes(byte result, String msg) {
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
 		if (guildWindow != null) {
 			if (result == 0) {
@@ -3674,7 +3674,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void m(byte result, String msg) {
+	public final void onGangKickoutRes(byte result, String msg) {
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
 		if (guildWindow != null) {
 			if (result == 0) {
@@ -3685,7 +3685,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void n(byte result, String msg) {
+	public final void onGangForbidRes(byte result, String msg) {
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
 		if (guildWindow != null) {
 			if (result == 0) {
@@ -3696,7 +3696,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void b(boolean result, String msg) {
+	public final void onGangInviteAgreeReq(boolean result, String msg) {
 		String tipMsg;
 		if (result) {
 			tipMsg = msg + "Gia nhập bang!";
@@ -3706,7 +3706,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(new AlertDialog(tipMsg));
 	}
 
-	public final void o(byte result, String msg) {
+	public final void onGangLeaveRes(byte result, String msg) {
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
 		if (guildWindow != null) {
 			if (result == 0) {
@@ -3717,10 +3717,10 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void A() {
+	public final void onGangDismissReq() {
 	}
 
-	public final void b(String content, String data) {
+	public final void onGangConfirmCreateReq(String content, String data) {
 		AlertDialog dialog = new AlertDialog(content, 2);
 		InviteHandler listener = new InviteHandler(this, data);
 		ButtonWidget yes = new ButtonWidget("Xác định", listener, 0);
@@ -3730,7 +3730,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(dialog);
 	}
 
-	public final void a(long[] guids, long[] itemIds, int[] prices,
+	public final void onAuctionListRes(long[] guids, long[] itemIds, int[] prices,
 			int[] bidPrices, int[] days, int[] isSoldOut, String[] itemNames,
 			int[] itemTypes, int[] qualityTypes, int[] materialTypes,
 			long[] mountIds, String[] mountNames, int taxRate, int curPageNum,
@@ -3755,7 +3755,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		panel.a(data, taxRate, totalPage);
 	}
 
-	public final void q(byte operType, String errorString) {
+	public final void onAuctionHintRes(byte operType, String errorString) {
 		new StringBuffer().append("handle_AUCTION_HINT_RES [").append(operType)
 				.append("]").append(errorString).toString();
 		AuctionWindow panel = (AuctionWindow) this.a_2("Bán đấu giá");
@@ -3788,7 +3788,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		panel.i_3();
 	}
 
-	public final void a(int[] typeCodes, String[] typeNames, String[] subTypeCodes, String[] subTypeNames,
+	public final void onAuctionTypeGetRes(int[] typeCodes, String[] typeNames, String[] subTypeCodes, String[] subTypeNames,
 			int[] qualityTypeCodes, String[] qualityTypeNames, int[] materialTypeCodes, String[] materialTypeNames,
 			int[] mounterLevels, String[] mounterNames) {
 
@@ -3858,7 +3858,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(long currGold, long currBindCoin, long gold, long bindCoin, int items, long[] ids,
+	public final void onExchangeQueryMarketRes(long currGold, long currBindCoin, long gold, long bindCoin, int items, long[] ids,
 			long[] itemNums) {
 		new StringBuffer().append("handle_EXCHANGE_QUERY_MARKET_RES ").append(itemNums.length).toString();
 		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
@@ -3868,7 +3868,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(long currGold, long currBindCoin, long gold, long bindCoin) {
+	public final void onExchangePlaceOrderRes(long currGold, long currBindCoin, long gold, long bindCoin) {
 		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
 		if (panel != null) {
 			panel.a_18 = 0L;
@@ -3876,14 +3876,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void b(long currGold, long currBindCoin, long gold, long bindCoin) {
+	public final void onExchangeTakeMoneyRes(long currGold, long currBindCoin, long gold, long bindCoin) {
 		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
 		if (panel != null) {
 			panel.a(currGold, currBindCoin, gold, bindCoin);
 		}
 	}
 
-	public final void a(int type, int totalNum, int remainNum, long[] ids, int[] prices, int[] nums, int[] myPrices,
+	public final void onExchangeQueryOrderRes(int type, int totalNum, int remainNum, long[] ids, int[] prices, int[] nums, int[] myPrices,
 			byte[] isSoldOuts, byte[] isBuys, String[] nicknames) {
 		new StringBuffer().append("handle_EXCHANGE_QUERY_ORDER_RES num ").append(totalNum).toString();
 		OfferEntry[] entry = new OfferEntry[ids.length];
@@ -3897,7 +3897,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void c(long currGold, long currBindCoin, long gold, long bindCoin) {
+	public final void onExchangeCancelOrderRes(long currGold, long currBindCoin, long gold, long bindCoin) {
 		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
 		if (panel != null) {
 			panel.a_18 = 0L;
@@ -3906,7 +3906,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void p(byte mobileOnline, String msg) {
+	public final void onCardSavingRes(byte mobileOnline, String msg) {
 		RechargeWindow rechargeWindow = (RechargeWindow) this.a_2("Top-up cửa sổ");
 		if (rechargeWindow != null) {
 			String otherMsg;
@@ -3919,14 +3919,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(String[] buyArray, int mobileOnline, int rem) {
+	public final void onSavingHistoryRes(String[] buyArray, int mobileOnline, int rem) {
 		RechargeWindow rechargeWindow = (RechargeWindow) this.a_2("Top-up cửa sổ");
 		if (rechargeWindow != null) {
 			rechargeWindow.a(buyArray, rem);
 		}
 	}
 
-	public final void a(int npcId, String title, String[] options) {
+	public final void onConfirmWindowReq(int npcId, String title, String[] options) {
 		int nOption = options.length;
 		AlertDialog dialog;
 		if (nOption > 0) {
@@ -3942,7 +3942,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(dialog);
 	}
 
-	public final void a(int npcId, String title, String content, byte actionType, byte useType, String labelOK,
+	public final void onInputWindowReq(int npcId, String title, String content, byte actionType, byte useType, String labelOK,
 			String labelCancel) {
 		// The margin is 1/30 of the width and the window is 2/3 of the width. The final height is
 		// worked out after the text and input sizes are known, and then the window is centered.
@@ -4024,7 +4024,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(long[] firstGuids, long[] secondGuids, long[] thirdGuids, int[] firstNums, int[] secondNums,
+	public final void onGangwarehouseGetRes(long[] firstGuids, long[] secondGuids, long[] thirdGuids, int[] firstNums, int[] secondNums,
 			int[] thirdNums, long funds, int limit, int level) {
 		Tooltip.textCache.clear();
 		long[][] guidLists = new long[3][];
@@ -4067,7 +4067,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(depot);
 	}
 
-	public final void a(byte action, short[] firstValues, short[] secondValues) {
+	public final void onMapPolygonModifyReq(byte action, short[] firstValues, short[] secondValues) {
 		GameMap map = gameData.a_6();
 		if (map == null) {
 			return;
@@ -4128,7 +4128,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(int total, String[] lines) {
+	public final void onGangWareHouseJournalRes(int total, String[] lines) {
 		if (currentDialog != null && currentDialog instanceof DepotWindow && lines != null && total > 0) {
 			DepotWindow depot = (DepotWindow) currentDialog;
 			// five lines per page
@@ -4142,7 +4142,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(int playerId, short skillId, byte cdType, long cdTime) {
+	public final void onSkillCdModifyReq(int playerId, short skillId, byte cdType, long cdTime) {
 		Player2 me = gameData.a_8();
 		if (me == null) {
 			new StringBuffer().append("handle_SKILL_CD_MODIFY_REQ:没有找到玩家+").append(playerId).toString();
@@ -4151,11 +4151,11 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		me.a_12.a(skillId, cdType, cdTime, NetworkClient.b_3());
 	}
 
-	public final void a(String name, long value, byte type) {
+	public final void onPropsCdModifyReq(String name, long value, byte type) {
 		gameData.a_9.a(name, value, type);
 	}
 
-	public final void a(String[] titles, String[] parts, byte[] flags) {
+	public final void onGetBillboardMenuRes(String[] titles, String[] parts, byte[] flags) {
 		serverParts = new String[parts.length][];
 		for (int i = 0; i < serverParts.length; i++) {
 			serverParts[i] = UiHelper.a(parts[i], ":");
@@ -4170,7 +4170,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(a("Top", titles, new TopListHandler(this)));
 	}
 
-	public final void a(String[] columns, String[] names, long[] ids, String[] values, long[] guids, int[] ranks,
+	public final void onGetBillboardRes(String[] columns, String[] names, long[] ids, String[] values, long[] guids, int[] ranks,
 			int page) {
 		if (names.length > 0) {
 			GuildRankWindow rankWindow = new GuildRankWindow(player, canvas, columns, topTitle, topType, names, ids,
@@ -4184,7 +4184,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(new AlertDialog("Danh sách không có dữ liệu!"));
 	}
 
-	public final void a(String[] names, byte[] types, String[] descriptions, String[] amounts, String[] extras) {
+	public final void onGetCardChargeInfoRes(String[] names, byte[] types, String[] descriptions, String[] amounts, String[] extras) {
 		RechargeWindow rechargeWindow = new RechargeWindow("Nạp tiền", canvas, (byte) 0, player.a_2(),
 				GameEntryScreen.a_24.a, "TLBB Online");
 		rechargeWindow.a_20 = names;
@@ -4213,7 +4213,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(rechargeWindow);
 	}
 
-	public final void a(String[] names, String[] codes, int[] types, String[] priceLists, String[] hints,
+	public final void onGetSmsChargeInfoRes(String[] names, String[] codes, int[] types, String[] priceLists, String[] hints,
 			String[] notes, int[] flags, int firstAmount, int secondAmount, int thirdAmount, String[] extraNames,
 			String[] extraCodes) {
 		RechargeWindow rechargeWindow = new RechargeWindow("Nạp tiền", canvas, (byte) 2, player.a_2(),
@@ -4245,7 +4245,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(rechargeWindow);
 	}
 
-	public final void a(String number, String senderName, String link, String serverName, String serverSuffix,
+	public final void onNewRecommendRes(String number, String senderName, String link, String serverName, String serverSuffix,
 			String roleName, byte camp) {
 		String title = "Cảm ơn bạn đã tham gia ";
 		String text;
@@ -4285,7 +4285,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		form.a(title, text);
 	}
 
-	public final void a(String msg, byte mode) {
+	public final void onSmsBindRes(String msg, byte mode) {
 		if (mode == 0) {
 			AlertDialog dialog = new AlertDialog(msg, 2);
 			dialog.a(new ButtonWidget("Oke", this, 70));
@@ -4311,13 +4311,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(long id, short value) {
+	public final void onHeartbeatCheckRes(long id, short value) {
 		if (player != null) {
 			player.d(value);
 		}
 	}
 
-	public final void d(byte result, String msg) {
+	public final void onPlayerReconnRes(byte result, String msg) {
 		// A non-zero result is a failed reconnect and ends in the disconnect alert. On success,
 		// data is requested again only when the map is already active; otherwise the player
 		// returns to the role list (button 61).
@@ -4341,7 +4341,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		replaceDialogByTitle(dialog, "RECONNECTING");
 	}
 
-	public final void a(GroupEntry[] entries) {
+	public final void onQueryHonorRes(GroupEntry[] entries) {
 		PlayerInfoWindow panel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
 		if (panel != null) {
 			// Entries are grouped by key under newly made parent entries. The Hashtable
@@ -4369,7 +4369,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void e(int id, String desp) {
+	public final void onQueryHonorInfoRes(int id, String desp) {
 		ValueStream text = ChatText.a(desp);
 		GroupEntry[] groups = gameData.a_13;
 		if (groups != null) {

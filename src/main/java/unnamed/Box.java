@@ -37,14 +37,14 @@ public class Box extends BasePanel
         layoutDirty = true;
     }
 
-    public int getFocusMode() {
+    public int getPadding() {
         return 2;
     }
 
     /**
      * A Box never takes focus itself; focus always passes through to one of its children.
      */
-    public final boolean canTakeFocus() {
+    public final boolean canFocus() {
         return false;
     }
 
@@ -52,7 +52,7 @@ public class Box extends BasePanel
         return true;
     }
 
-    public final void addChild(Component child) {
+    public final void add(Component child) {
         // Inserting at size() appends, so a new child paints last and is visited last by the
         // fallback scan.
         children.insertElementAt(child, children.size());
@@ -108,7 +108,7 @@ public class Box extends BasePanel
                     case 1: {
                         for (int n = 0; n < children.size(); ++n) {
                             if (current != getChild(n) && getChild(n).isVisible() && getChild(n).isEnabled()
-                                    && (getChild(n).isContainer() || getChild(n).canTakeFocus())) {
+                                    && (getChild(n).isContainer() || getChild(n).canFocus())) {
                                 int x0 = current.getX() + current.getWidth() / 2;
                                 int y0 = current.getY();
                                 int x1 = getChild(n).getX() + getChild(n).getWidth() / 2;
@@ -142,7 +142,7 @@ public class Box extends BasePanel
                     case 2: {
                         for (int n = 0; n < children.size(); ++n) {
                             if (current != getChild(n) && getChild(n).isVisible() && getChild(n).isEnabled()
-                                    && (getChild(n).isContainer() || getChild(n).canTakeFocus())) {
+                                    && (getChild(n).isContainer() || getChild(n).canFocus())) {
                                 int x0 = current.getX();
                                 int y0 = current.getY() + current.getHeight() / 2;
                                 int x1 = getChild(n).getX() + getChild(n).getWidth() / 2;
@@ -174,7 +174,7 @@ public class Box extends BasePanel
                     case 5: {
                         for (int n = 0; n < children.size(); ++n) {
                             if (current != getChild(n) && getChild(n).isVisible() && getChild(n).isEnabled()
-                                    && (getChild(n).isContainer() || getChild(n).canTakeFocus())) {
+                                    && (getChild(n).isContainer() || getChild(n).canFocus())) {
                                 int x0 = current.getX() + current.getWidth();
                                 int y0 = current.getY() + current.getHeight() / 2;
                                 int x1 = getChild(n).getX() + getChild(n).getWidth() / 2;
@@ -204,7 +204,7 @@ public class Box extends BasePanel
                     case 6: {
                         for (int n = 0; n < children.size(); ++n) {
                             if (current != getChild(n) && getChild(n).isVisible() && getChild(n).isEnabled()
-                                    && (getChild(n).isContainer() || getChild(n).canTakeFocus())) {
+                                    && (getChild(n).isContainer() || getChild(n).canFocus())) {
                                 int x0 = current.getX() + current.getWidth() / 2;
                                 int y0 = current.getY() + current.getHeight();
                                 int x1 = getChild(n).getX() + getChild(n).getWidth() / 2;
@@ -243,7 +243,7 @@ public class Box extends BasePanel
                 result = findFocusFallback(current, direction);
             }
         } else {
-            result = navigator.findFocus(this, current, direction);
+            result = navigator.navigate(this, current, direction);
         }
         // Passes this box as current, so the owner (a container) uses its fallback and scans
         // onward from this box. At the root the result stays null.
@@ -264,7 +264,7 @@ public class Box extends BasePanel
         if (component.isContainer()) {
             return ((Box) component).findFocusTarget(current, direction);
         }
-        return component.canTakeFocus() ? component : null;
+        return component.canFocus() ? component : null;
     }
 
     /**
@@ -299,21 +299,21 @@ public class Box extends BasePanel
      * Lays out first so children paint at their new positions. The translation wraps only the
      * children and is undone before the frame paints.
      */
-    protected void paintChildren(final Graphics g, final Window screen) {
+    protected void paint(final Graphics g, final Window screen) {
         if (layoutDirty) {
             layoutChildren();
         }
-        boolean xlat = translateX != 0 || translateY != 0;
+        boolean xlat = scrollX != 0 || scrollY != 0;
         if (xlat) {
-            g.translate(translateX, translateY);
+            g.translate(scrollX, scrollY);
         }
         for (int i = 0, n = children.size(); i < n; ++i) {
             getChild(i).paintClipped(g, screen);
         }
         if (xlat) {
-            g.translate(-translateX, -translateY);
+            g.translate(-scrollX, -scrollY);
         }
-        paintFrame(g);
+        paintScrollBar(g);
     }
 
     /**
@@ -325,7 +325,7 @@ public class Box extends BasePanel
         if (navigator == null) {
             scrollBar = new ScrollBar(getWidth(), getHeight());
         } else {
-            final ScrollBar bar = navigator.createScrollBar(this);
+            final ScrollBar bar = navigator.preferredSize(this);
             if (bar != null) {
                 scrollBar = bar;
             }

@@ -150,4 +150,48 @@ public final class Clock {
             lastLogTime = System.currentTimeMillis();
         }
     }
+
+    /** Frame counters read under these names (blink and tile animation); they advance with statusCode. */
+    public static int frame;
+    public static int ticks;
+
+    /** Called once per main-loop frame. */
+    public static void nextFrame() {
+        ++statusCode;
+        ++frame;
+        ++ticks;
+    }
+
+    /** Server time: local time plus the offset TIME_SETTING_REQ stored (NetworkClient.setSentBytes). */
+    public static long getTime() {
+        return System.currentTimeMillis() + NetworkClient.getSentBytes();
+    }
+
+    public static long now() {
+        return getTime();
+    }
+
+    public static long currentTime() {
+        return getTime();
+    }
+
+    public static long getTicks() {
+        return getTime();
+    }
+
+    public static byte[] loadResource(final Object owner, final String name) throws IOException {
+        return readResource(owner, name);
+    }
+
+    public static long readUnsigned(byte[] b, int offset, int length) {
+        return bytesToLong(b, offset, length);
+    }
+
+    public static void report(final Throwable error, final String log) {
+        logError(error, log);
+    }
+
+    public static void log(final Throwable error, final String log) {
+        logError(error, log);
+    }
 }

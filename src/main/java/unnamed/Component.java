@@ -56,6 +56,11 @@ public abstract class Component extends Rect
     return true;
   }
 
+  public boolean isContainer()
+  {
+    return false;
+  }
+
   public boolean isLocked()
   {
     return false;

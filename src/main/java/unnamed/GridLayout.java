@@ -23,7 +23,7 @@ public final class GridLayout extends Layout2 {
     public final void layout(Box container) {
         int avWidth = container.innerWidth();
         int avHeight = container.innerHeight();
-        int count = container.childCount();
+        int count = container.getChildCount();
         // Cell width divides the width by the cells per line.
         int cellWidth = avWidth / this.rows;
 
@@ -64,7 +64,7 @@ public final class GridLayout extends Layout2 {
     public final ScrollBar preferredSize(Box container)
     {
         int mw = 0; int mh = 0;
-        int count = container.childCount();
+        int count = container.getChildCount();
         for (int i = 0; i < count; i++) {
             Component kid = container.getChild(i);
             mw = Math.max(mw, kid.getWidth());
@@ -89,19 +89,19 @@ public final class GridLayout extends Layout2 {
 
     public final Component navigate(Box container, Component current, int directionCode)
     {
-        int i = container.indexOf(current);
+        int i = container.indexOfChild(current);
         if (i < 0) {
             return super.navigate(container, current, directionCode);
         }
 
-        int count = container.childCount();
+        int count = container.getChildCount();
         switch (directionCode)
         {
         case 1:
             // Moving up steps back one whole line at a time until a child can take focus.
             for (i -= this.rows; i >= 0; i -= this.rows) {
                 Component atarget = container.getChild(i);
-                Component target = Box.findFocusTarget(atarget, current, directionCode);
+                Component target = Box.findFocus(atarget, current, directionCode);
                 if (target != null) {
                     return target;
                 }
@@ -114,7 +114,7 @@ public final class GridLayout extends Layout2 {
             i += this.rows;
             while (i < count) {
                 Component atarget = container.getChild(i);
-                Component target = Box.findFocusTarget(atarget, current, directionCode);
+                Component target = Box.findFocus(atarget, current, directionCode);
                 if (target != null) {
                     return target;
                 }
@@ -123,7 +123,7 @@ public final class GridLayout extends Layout2 {
             // Fall back to the last child when the last row is only partly filled.
             if (i / this.rows == (count - 1) / this.rows) {
                 Component atarget = container.getChild(count - 1);
-                Component target = Box.findFocusTarget(atarget, current, directionCode);
+                Component target = Box.findFocus(atarget, current, directionCode);
                 if (target != null) {
                     return target;
                 }

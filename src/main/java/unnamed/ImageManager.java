@@ -738,7 +738,7 @@ public final class ImageManager implements ImageProvider, Runnable {
         Image image = null;
         try {
             byte[] data;
-            if ((data = AnimClock.loadResource(INSTANCE, s)) != null) {
+            if ((data = Clock.loadResource(INSTANCE, s)) != null) {
                 image = Image.createImage(data, 0, data.length);
             }
         } catch (Throwable err) {

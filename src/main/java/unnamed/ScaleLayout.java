@@ -17,7 +17,7 @@ public final class ScaleLayout extends Layout2 {
      * height is kept. The new size then becomes the reference, so repeated calls do not compound.
      * For example, x 50 with ref 100 and width 200 gives x 100.
      */
-    public final void layoutChildren(Box box) {
+    public final void layout(Box box) {
         int count = box.getChildCount();
         int w = box.getWidth();
         int h = box.getHeight();

@@ -190,7 +190,7 @@ public class Window
       // siblings.
       Box searchRoot = this.focusedComponent == null ? this : ((Component)this.focusedComponent).owner;
 
-      if (((targetComponent = searchRoot.findNextFocus(this.focusedComponent, gameAction)) == null) || (targetComponent == this.focusedComponent))
+      if (((targetComponent = searchRoot.findFocusTarget(this.focusedComponent, gameAction)) == null) || (targetComponent == this.focusedComponent))
       {
         onKeyDown(keyState);
         return;
@@ -246,7 +246,7 @@ public class Window
     if ((resourceManager = ResourceManager.getInstance()) != null)
     {
       NinePatchFrame frame;
-      (frame = isVisibleInTree() ? resourceManager.getFrame(this.style, 0) : resourceManager.getFrame(this.style, 1)).paint(this, graphics);
+      (frame = isVisibleInTree() ? resourceManager.getBorderTile(this.style, 0) : resourceManager.getBorderTile(this.style, 1)).paint(this, graphics);
     }
 
     super.paint(graphics, renderingWindow);
@@ -404,12 +404,12 @@ public class Window
 
   public final void resetFocus()
   {
-    setFocus(findNextFocus(null, 5));
+    setFocus(findFocusTarget(null, 5));
   }
 
   public final void reset()
   {
-    doLayout();
+    layoutChildren();
     resetFocus();
   }
 
@@ -480,11 +480,11 @@ public class Window
     return 0;
   }
 
-  public void onFocusChanged(Component component)
+  public void handleEvent(Component component)
   {
   }
 
-  public void collectItems(SelectList list, Vector collectedItems)
+  public void onItemsReady(SelectList list, Vector collectedItems)
   {
   }
 
@@ -604,6 +604,6 @@ public class Window
 
   public final void clearBinding(int keyCode)
   {
-    this.bindings.remove(35L);
+    this.bindings.remove(keyCode);
   }
 }
