@@ -7,7 +7,7 @@ import unnamed.ClickListener;
 import unnamed.Component;
 import unnamed.Fonts;
 import unnamed.GameHost;
-import unnamed.GameState;
+import unnamed.App;
 import unnamed.ImageLib;
 import unnamed.Item;
 import unnamed.ItemEventHandler;
@@ -19,7 +19,7 @@ import unnamed.MenuEntry;
 import unnamed.PacketBuilder;
 import unnamed.Player2;
 import unnamed.Registry;
-import unnamed.ResourceBar;
+import unnamed.SearchBar;
 import unnamed.StageCondition;
 import unnamed.TextWidget;
 import unnamed.TiledImageBar;
@@ -209,7 +209,7 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
         currentY += 8;
 
         // 创建本方玩家的状态栏
-        ResourceBar topBar = new ResourceBar(mySelf, true, false, false);
+        SearchBar topBar = new SearchBar(mySelf, true, false, false);
         topBar.setX(8);
         // The status bar's y is taken from the canvas height, not the window, and is then used to
         // size the bottom grid.
@@ -258,9 +258,9 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
                 break;
             case 4:
                 // 绑定按键的处理逻辑
-                if (screen.getCounter().get() == 1) {
+                if (screen.getPopup().get() == 1) {
                     // 计数器为1时，重置计数器并更新焦点组件
-                    screen.getCounter().set(0);
+                    screen.getPopup().set(0);
                     if (screen.getFocus() instanceof ItemGrid) {
                         ((ItemGrid) screen.getFocus()).updateSelection();
                     }
@@ -305,7 +305,7 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
                     amountField.setText("0");
                 }
                 // 检查金额是否超过玩家最大携带金额
-                if (Integer.parseInt(amountField.getText()) > GameState.getInstance().getPlayer().getMaxGold()) {
+                if (Integer.parseInt(amountField.getText()) > App.getInstance().getPlayer().getMaxGold()) {
                     amountField.setText("0");
                     screen.openDialog(new AlertDialog("Nh\u1eadp ti\u1ec1n v\u01b0\u1ee3t qu\u00e1 gi\u1edbi h\u1ea1n", true));
                 }
@@ -332,7 +332,7 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
     public final String getLabel(ItemSlot itemSlot) {
         String itemName;
         // findItem is not null-checked here; a missing item throws on getDisplayName.
-        Item item = Registry.items.findItem(itemSlot.itemId);
+        Item item = Registry.instance.findItem(itemSlot.itemId);
         itemName = item.getDisplayName();
         
         // 检查物品使用条件
@@ -344,7 +344,7 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
         } else if (item instanceof MenuEntry) {
             // For a MenuEntry, getSortOrder() is compared with the player's gold; less gold marks
             // the item unusable.
-            if (GameState.getInstance().getPlayer().getGold() < ((MenuEntry) item).getSortOrder()) {
+            if (App.getInstance().getPlayer().getGold() < ((MenuEntry) item).getSortOrder()) {
                 itemName = itemName + "\nKh\u00f4ng s\u1eed d\u1ee5ng";
             }
         }
@@ -358,7 +358,7 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
      * @return 物品对象
      */
     public final Object getValue(ItemSlot itemSlot) {
-        Item item = Registry.items.findItem(itemSlot.itemId);
+        Item item = Registry.instance.findItem(itemSlot.itemId);
         // An itemId of -1 stands for an empty slot and yields null.
         if (item != null && itemSlot.itemId != -1L) {
             // 缓存中没有该物品的信息时向服务器请求
@@ -385,7 +385,7 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
             navigator.setTransition(PacketBuilder.buildStatePacket(itemIndex), false);
         } else if (actionType.equals("\u0110\u1ec3 kinh doanh l\u0129nh v\u1ef1c")) {
             Item item;
-            item = Registry.items.findItem(itemSlots[itemIndex].itemId);
+            item = Registry.instance.findItem(itemSlots[itemIndex].itemId);
             // A missing or bound item cannot be offered; the alert is added with add rather than
             // openDialog.
             if (item == null || item.isBound()) {
@@ -481,7 +481,7 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
      * @return 物品已绑定时返回true
      */
     public final boolean canApply(ItemSlot itemSlot) {
-        Item item = Registry.items.findItem(itemSlot.itemId);
+        Item item = Registry.instance.findItem(itemSlot.itemId);
         // Returns true for bound items; findItem is not null-checked here.
         return item.isBound();
     }

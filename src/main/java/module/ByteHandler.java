@@ -35,7 +35,7 @@ final class ByteHandler implements ClickListener {
      * 
      * @param c 被点击的组件
      */
-    public final void onClick(Component c) {
+    public final void handleEvent(Component c) {
         ButtonWidget b = (ButtonWidget)c;
         // The action id is cast to a byte, so only the low 8 bits are sent.
         byte t = (byte)b.getActionId();

@@ -34,7 +34,7 @@ final class ByteSendHandler implements ClickListener {
      * 
      * @param comp 被点击的组件
      */
-    public final void onClick(Component comp) {
+    public final void handleEvent(Component comp) {
         ButtonWidget btn = (ButtonWidget)comp;
         // The cast keeps the low 8 bits of the action id only.
         byte val = (byte)btn.getActionId();

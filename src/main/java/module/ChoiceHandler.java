@@ -34,7 +34,7 @@ final class ChoiceHandler implements ClickListener {
      * 
      * @param comp 被点击的组件
      */
-    public final void onClick(Component comp) {
+    public final void handleEvent(Component comp) {
         ButtonWidget btn = (ButtonWidget)comp;
         // Action 0 sends byte 0 only; any other action sends byte 1 and also resets the game data.
         if (btn.getActionId() == 0) {

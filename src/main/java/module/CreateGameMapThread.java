@@ -34,20 +34,20 @@ final class CreateGameMapThread extends Thread {
         // n records the last stage reached and is added to the error report.
         int n = 0;
         try {
-            GameMap gmap = PlayingModule.getGameData(owner).getMap();
+            GameMap gmap = PlayingModule.getGameData(owner).getScreen();
             n = 2;
-            PlayingModule.getStatusPanelOf(owner).setStatus("B\u1ea3n \u0111\u1ed3 d\u1eef li\u1ec7u kh\u1edfi t\u1ea1o");
+            PlayingModule.getStatusPanelOf(owner).setText("B\u1ea3n \u0111\u1ed3 d\u1eef li\u1ec7u kh\u1edfi t\u1ea1o");
             short[] ids;
             byte[] data = RmsStore.loadBlock(PatchScreen.mapPatchId((byte)5));
-            PlayingModule.getStatusPanelOf(owner).advance();
+            PlayingModule.getStatusPanelOf(owner).incrementProgress();
             // 加载原图块数据
             gmap.loadTiles(ResourcePack.instance, data, false);
-            PlayingModule.getStatusPanelOf(owner).advance();
+            PlayingModule.getStatusPanelOf(owner).incrementProgress();
             n = 4;
             // 加载额外图像
             ImageManager.INSTANCE.loadExtraImages(PlayingModule.getStatusPanelOf(owner));
             n = 41;
-            PlayingModule.getStatusPanelOf(owner).setStatus("Ki\u1ec3m tra h\u00ecnh \u1ea3nh b\u1ec1 m\u1eb7t");
+            PlayingModule.getStatusPanelOf(owner).setText("Ki\u1ec3m tra h\u00ecnh \u1ea3nh b\u1ec1 m\u1eb7t");
             // 获取可见的图像ID列表
             ids = ImageManager.INSTANCE.getVisibleIds(gmap, PlayingModule.getStatusPanelOf(owner));
             n = 5;
@@ -55,7 +55,7 @@ final class CreateGameMapThread extends Thread {
             PlayingModule.resetLandImageCount(owner, 0);
             // 设置地图图像预期数量
             PlayingModule.setExpectedLandImages(owner, ids.length);
-            PlayingModule.getStatusPanelOf(owner).setStatus("Ki\u1ec3m tra c\u00e1c t\u00ednh n\u0103ng b\u1ec1 m\u1eb7t h\u00ecnh \u1ea3nh");
+            PlayingModule.getStatusPanelOf(owner).setText("Ki\u1ec3m tra c\u00e1c t\u00ednh n\u0103ng b\u1ec1 m\u1eb7t h\u00ecnh \u1ea3nh");
             // 获取过滤后的建筑图像ID列表
             short[] iids = ImageManager.INSTANCE.getVisibleIdsFiltered(gmap, false, PlayingModule.getStatusPanelOf(owner));
             n = 7;
@@ -71,11 +71,11 @@ final class CreateGameMapThread extends Thread {
                 return;
             }
             n = 9;
-            PlayingModule.getStatusPanelOf(owner).setStatus("C\u1eadp nh\u1eadt b\u1ea3n \u0111\u1ed3 h\u00ecnh \u1ea3nh");
+            PlayingModule.getStatusPanelOf(owner).setText("C\u1eadp nh\u1eadt b\u1ea3n \u0111\u1ed3 h\u00ecnh \u1ea3nh");
             PlayingModule.getStatusPanelOf(owner).setStep(3);
             // The shift binds after the addition: (land + building) * 2, e.g. 3 + 4 gives 14
             // progress steps.
-            PlayingModule.getStatusPanelOf(owner).setTotal(PlayingModule.getExpectedLandImages(owner) + PlayingModule.getExpectedBuildingImages(owner) << 1);
+            PlayingModule.getStatusPanelOf(owner).setMaxProgress(PlayingModule.getExpectedLandImages(owner) + PlayingModule.getExpectedBuildingImages(owner) << 1);
             // Each request goes out only when its list is non-empty.
             if (PlayingModule.getExpectedLandImages(owner) > 0) {
                 // 请求地图图像

@@ -36,7 +36,7 @@ final class CreateWorldMapThread extends Thread {
             // 加载世界地图块数据
             PlayingModule.getWorldMap(owner).loadTiles(ResourcePack.instance, RmsStore.loadBlock(PatchScreen.mapPatchId((byte)5)), true);
             n = 1;
-            PlayingModule.getStatusPanelOf(owner).advance();
+            PlayingModule.getStatusPanelOf(owner).incrementProgress();
             // 重置世界地图建筑计数器和陆地计数器
             PlayingModule.resetWorldBuildingCount(owner, 0);
             PlayingModule.resetWorldLandCount(owner, 0);
@@ -48,9 +48,8 @@ final class CreateWorldMapThread extends Thread {
             n = 3;
             PlayingModule.setWorldLandExpected(owner, ids.length);
             PlayingModule.setWorldBuildingExpected(owner, iids.length);
-            // The land-received count is compared with the building-expected count, not
-            // land-expected; the map loads directly only when both received counts match.
-            if (PlayingModule.getWorldLandReceived(owner) == PlayingModule.getWorldBuildingExpected(owner)
+            // The map loads directly only when both received counts match their expected counts.
+            if (PlayingModule.getWorldLandReceived(owner) == PlayingModule.getWorldLandExpected(owner)
                     && PlayingModule.getWorldBuildingReceived(owner) == PlayingModule.getWorldBuildingExpected(owner)) {
                 n = 4;
                 PlayingModule.loadMapByName(owner, PlayingModule.getCurrentMapName(owner));
@@ -58,10 +57,10 @@ final class CreateWorldMapThread extends Thread {
                 return;
             }
             n = 5;
-            PlayingModule.getStatusPanelOf(owner).setStatus("B\u1ea3n \u0111\u1ed3 th\u1ebf gi\u1edbi h\u00ecnh \u1ea3nh \u0111ang \u0111\u01b0\u1ee3c c\u1eadp nh\u1eadt");
+            PlayingModule.getStatusPanelOf(owner).setText("B\u1ea3n \u0111\u1ed3 th\u1ebf gi\u1edbi h\u00ecnh \u1ea3nh \u0111ang \u0111\u01b0\u1ee3c c\u1eadp nh\u1eadt");
             PlayingModule.getStatusPanelOf(owner).setStep(1);
             // As in the game map, the total is (land + building) << 1, e.g. 5 + 2 gives 14.
-            PlayingModule.getStatusPanelOf(owner).setTotal(PlayingModule.getWorldLandExpected(owner) + PlayingModule.getWorldBuildingExpected(owner) << 1);
+            PlayingModule.getStatusPanelOf(owner).setMaxProgress(PlayingModule.getWorldLandExpected(owner) + PlayingModule.getWorldBuildingExpected(owner) << 1);
             n = 6;
             if (PlayingModule.getWorldLandExpected(owner) > 0) {
                 // 请求世界地图块

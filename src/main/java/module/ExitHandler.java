@@ -34,7 +34,7 @@ final class ExitHandler implements ClickListener {
      * 
      * @param comp 被点击的组件
      */
-    public final void onClick(Component comp) {
+    public final void handleEvent(Component comp) {
         ButtonWidget btn = (ButtonWidget)comp;
         // Action 0 sends the session player's id, action 1 sends an empty name, and other ids send
         // nothing.

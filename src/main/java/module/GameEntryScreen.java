@@ -27,7 +27,7 @@ import unnamed.CountdownInfo;
 import unnamed.Fonts;
 import unnamed.FrameTable;
 import unnamed.GameHost;
-import unnamed.GameState;
+import unnamed.App;
 import unnamed.GridLayout;
 import unnamed.InfoPanel;
 import unnamed.ImageManager;
@@ -258,7 +258,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
    public final void handleResult(Packet packet) {
       if (this.currentScreen != null) {
          int actionId = 51;
-         switch(packet.code) {
+         switch(packet.type) {
          case 19:
             actionId = 11;
             break;
@@ -267,7 +267,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
          }
 
          AlertDialog dialog;
-         (dialog = new AlertDialog("Server bận rộn, hãy thử lại sau (0x." + Integer.toHexString(packet.code) + ")", 1)).addButton(new ButtonWidget("Xác định", this, actionId));
+         (dialog = new AlertDialog("Server bận rộn, hãy thử lại sau (0x." + Integer.toHexString(packet.type) + ")", 1)).addButton(new ButtonWidget("Xác định", this, actionId));
          if (actionId == 11) {
             this.host.clearMessage();
             this.host.dismiss();
@@ -392,10 +392,10 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
    }
 
    public final void onPlayerEnterRes(byte result, String message, CountdownInfo[] countdowns, int scoreA, int scoreB, short[] spawnTable) {
-      this.selectedCharacter.attach((GameControl)this.host);
+      this.selectedCharacter.setListener((GameControl)this.host);
       if (result == 0) {
-         GameState state;
-         (state = GameState.getInstance()).scoreA = scoreA;
+         App state;
+         (state = App.getInstance()).scoreA = scoreA;
          state.scoreB = scoreB;
          state.spawnTable = spawnTable;
          this.host.setTransition(PacketBuilder.buildSessionInfo(state.speed, this.host.getWidth() * (4 - state.zoom) / 2, this.host.getHeight() * (4 - state.zoom) / 2), false);
@@ -568,7 +568,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
                return;
             }
 
-            this.host.setTransition(PacketBuilder.encodeTwoStrings(this.selectedCharacter.getName(), loginToken), true);
+            this.host.setTransition(PacketBuilder.buildPlayerEnter(this.selectedCharacter.getName(), loginToken), true);
             AlertDialog dialog;
             (dialog = new AlertDialog("Đang vào trò chơi ...")).setDuration(-2);
             this.currentScreen.replaceDialog(dialog);
@@ -581,7 +581,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
             if ((option = ((ImplicitChoice)source).getOption(((ImplicitChoice)source).getSelected())).equals("Điền game")) {
                selectPlayerIndex = this.characterList.getSelectedIndex();
                saveSettings(this.savePasswordBox.isChecked());
-               this.host.setTransition(PacketBuilder.encodeTwoStrings(this.selectedCharacter.getName(), loginToken), true);
+               this.host.setTransition(PacketBuilder.buildPlayerEnter(this.selectedCharacter.getName(), loginToken), true);
                AlertDialog dialog;
                (dialog = new AlertDialog("Đang vào trò chơi ...")).setDuration(-2);
                this.currentScreen.replaceDialog(dialog);
@@ -653,7 +653,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
 
                return;
             case 11:
-               this.host.setCanvasItem((Screen)(new StartScreen(this.host, false)));
+               this.host.setCanvasItem((Screen)(new MainMenuScreen(this.host, false)));
                return;
             case 12:
                this.currentScreen = this.buildServerScreen();
@@ -834,11 +834,11 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
                }
                break;
             case 28:
-               (new SmsSender(PatchScreen.deviceModel, new StringBuffer().append(PatchScreen.extraInfo).append('\n').append(this.loginAccountField.getText()).append('\n').append(this.loginPasswordField.getText()).toString(), 1, 0, false)).send();
+               (new SmsSender(PatchScreen.deviceModel, new StringBuffer().append(PatchScreen.extraInfo).append('\n').append(this.loginAccountField.getText()).append('\n').append(this.loginPasswordField.getText()).toString(), 1, 0, false)).start2();
                this.currentScreen.closeDialog();
                return;
             case 30:
-               (new SmsSender(PatchScreen.deviceModel, new StringBuffer().append(PatchScreen.extraInfo).append("#").append(this.loginAccountField.getText()).append("#GETPASS").toString(), 1, 0, false)).send();
+               (new SmsSender(PatchScreen.deviceModel, new StringBuffer().append(PatchScreen.extraInfo).append("#").append(this.loginAccountField.getText()).append("#GETPASS").toString(), 1, 0, false)).start2();
                this.currentScreen.closeDialog();
                return;
             case 31:
@@ -969,7 +969,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
 
       window.add(this.characterList);
       window.resetFocus();
-      window.setLayout(2);
+      window.setLeftKey(2);
       window.bindKey(-6, new ButtonWidget("", this, 13));
       window.bindKey(-7, new ButtonWidget("", this, 21));
       return window;
@@ -1009,7 +1009,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
       box.add(this.registerConfirmField);
       generateButton.setY(y + (this.registerConfirmField.getHeight() + gap));
       box.add(generateButton);
-      window.setLayout(12);
+      window.setLeftKey(12);
       window.bindKey(-6, new ButtonWidget("", this, 15));
       window.bindKey(-7, new ButtonWidget("", this, 1));
       window.add(box);
@@ -1096,7 +1096,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
       prepareAppearance(preview);
       this.avatarPanel = new AvatarPanel(preview, this.genderOptions.getX() + this.genderOptions.getWidth(), 40 + this.nicknameField.getHeight(), width - (this.genderOptions.getX() + this.genderOptions.getWidth()), infoBox.getBottom() - 5 - (40 + this.nicknameField.getHeight()));
       window.add(this.avatarPanel);
-      window.setLayout(3);
+      window.setLeftKey(3);
       window.bindKey(-6, new ButtonWidget("", this, 4));
       window.bindKey(-7, new ButtonWidget("", this, 18));
       // keep the referrer camp hint from showing while the camp is preselected
@@ -1138,7 +1138,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
       character.setStatus((byte)1);
       character.setSlot((byte)0);
       FrameTable table;
-      short id = (table = ResourcePack.instance.getGroup(character.getResourceGroup())).lookupId(character);
+      short id = (table = ResourcePack.instance.getGroup(character.getResourceGroup())).getIdFor(character);
       Animation avatar;
       if ((avatar = ResourcePack.instance.buildAvatar(id, character.getAppearance(), ImageManager.INSTANCE)) != null) {
          character.setAvatar(avatar);
@@ -1169,7 +1169,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
          DataInput input = new DataInputStream(new ByteArrayInputStream(data));
 
          try {
-            GameState state = GameState.getInstance();
+            App state = App.getInstance();
             savedAccount = account = input.readUTF();
             savedPassword = password = input.readUTF();
             selectPlayerIndex = input.readInt();
@@ -1214,7 +1214,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
       DataOutput output = new DataOutputStream(stream);
 
       try {
-         GameState state = GameState.getInstance();
+         App state = App.getInstance();
          if (remember) {
             output.writeUTF(account);
             output.writeUTF(password);
@@ -1309,7 +1309,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
       this.currentScreen.replaceDialog(dialog);
    }
 
-   public final void onListEvent(SelectList list, Vector items) {
+   public final void onItemsReady(SelectList list, Vector items) {
       if (list instanceof ListWidget) {
          switch(this.serverList.getScrollOffset()) {
          case 10:

@@ -1,6 +1,6 @@
 package module;
 
-import unnamed.MailboxWindow;
+import unnamed.MailListWindow;
 import unnamed.Component;
 import unnamed.AlertDialog;
 import unnamed.ActivityWindow;
@@ -16,7 +16,7 @@ import unnamed.ButtonWidget;
 import unnamed.Window2;
 import unnamed.PlayerInfoWindow;
 import unnamed.PlayerData;
-import unnamed.GameMidlet;
+import unnamed.GuildWindow;
 
 /**
  * Click listener for the main menu buttons and for the choice lists it opens itself, which pass
@@ -55,7 +55,7 @@ final class MainMenuHandler implements ClickListener {
                     return;
                 case 5:
                     PlayingModule.getCanvas(this.screen).sendPacket(PacketBuilder.buildIntPairPacket(0, 20), false);
-                    this.screen.setDialog(new MailboxWindow(PlayingModule.getCanvas(this.screen)));
+                    this.screen.setDialog(new MailListWindow(PlayingModule.getCanvas(this.screen)));
                     return;
                 case 6:
                     PlayingModule.getCanvas(this.screen).sendPacket(PacketBuilder.buildLogout(), false);
@@ -68,7 +68,7 @@ final class MainMenuHandler implements ClickListener {
                         this.screen.setDialog(alert);
                         return;
                     }
-                    this.screen.setDialog(new GameMidlet(PlayingModule.getPlayer(this.screen), PlayingModule.getCanvas(this.screen)));
+                    this.screen.setDialog(new GuildWindow(PlayingModule.getPlayer(this.screen), PlayingModule.getCanvas(this.screen)));
                     return;
                 case 8:
                     this.screen.setDialog(this.screen.createMenu("Nhanh chóng phát biểu", Fonts.speechOptions, this));
@@ -77,15 +77,15 @@ final class MainMenuHandler implements ClickListener {
                     this.screen.setDialog(new MailEditWindow(true, "GM01", 1, PlayingModule.getCanvas(this.screen)));
                     return;
                 case 10:
-                    // Action ids 10 to 12 only show a message with a fixed negative code and open
-                    // nothing.
-                    this.screen.showErrorMessage(-100, "China là bọn chó đẻ...");
+                    // Action ids 10 to 12 request a mall window (virtual NPC id) and show a wait
+                    // text.
+                    this.screen.requestNpcWindow(-100, "Đang tải...");
                     return;
                 case 11:
-                    this.screen.showErrorMessage(-101, "China là bọn chó đẻ...");
+                    this.screen.requestNpcWindow(-101, "Đang tải...");
                     return;
                 case 12:
-                    this.screen.showErrorMessage(-112, "China là bọn chó đẻ...");
+                    this.screen.requestNpcWindow(-112, "Đang tải...");
                     return;
                 case 51:
                     this.screen.clearOverlay();

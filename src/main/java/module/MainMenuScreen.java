@@ -127,7 +127,7 @@ public final class MainMenuScreen extends ProtocolHandlerBase implements Screen,
         // chosen once, while still -1. Item 0 is picked when accountName is empty, otherwise item
         // 2.
         if (menuIndex < 0) {
-            if (GameEntryScreen.accountName.equals("")) {
+            if (GameEntryScreen.account.equals("")) {
                 menuIndex = 0;
                 // Item 2 is relabelled only when no account name exists.
                 this.menuItems[2] = "Lượt truy nhập";
@@ -222,7 +222,7 @@ public final class MainMenuScreen extends ProtocolHandlerBase implements Screen,
                             helpLines.setHeight(helpLines.getHeight() + 4);
                             helpBox.add(helpLines);
                             helpWindow.setContent(helpBox);
-                            helpWindow.setFocusIndex(-1);
+                            helpWindow.setLeftKey(-1);
                             // The -7 key is bound to action 55 so that it closes the help window.
                             helpWindow.bindKey(-7, new ButtonWidget("", this, 55));
                             helpWindow.reset();
@@ -291,7 +291,7 @@ public final class MainMenuScreen extends ProtocolHandlerBase implements Screen,
         int selectorHeight = this.selectorImage.getHeight();
         int selectorWidth = this.selectorImage.getWidth();
 
-        GameEntryScreen.accountName.equals("");
+        GameEntryScreen.account.equals("");
         int yOffset;
         if (!this.narrowScreen) {
             if (coverWidth == 320) {

@@ -21,7 +21,7 @@ final class MenuHandler implements ClickListener {
     }
 
     
-    public final void onClick(Component source) {
+    public final void handleEvent(Component source) {
         ImplicitChoice ch = (ImplicitChoice)source;
         // "Top" marks the first-level menu; any other tag is the submenu, which relies on
         // topSortMode and topTitle set here.

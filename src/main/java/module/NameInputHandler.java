@@ -34,7 +34,7 @@ final class NameInputHandler implements ClickListener {
      * 
      * @param comp 被点击的组件
      */
-    public final void onClick(Component comp) {
+    public final void handleEvent(Component comp) {
         ButtonWidget btn = (ButtonWidget)comp;
         // The name is sent only for action 0; any other button just resets.
         if (btn.getActionId() == 0) {
@@ -42,6 +42,6 @@ final class NameInputHandler implements ClickListener {
             PlayingModule.getCanvas(owner).setTransition(PacketBuilder.buildTwoStringBooleanPacket("", this.name, true), false);
         }
         // The state is reset whichever button was pressed.
-        owner.resetState();
+        owner.clearOverlay();
     }
 }

@@ -29,7 +29,7 @@ import unnamed.ResourcePack;
 import unnamed.ResultHandler;
 import unnamed.RmsStore;
 import unnamed.Screen;
-import unnamed.Utilities;
+import unnamed.UiHelper;
 import unnamed.Window;
 
 public final class PatchScreen extends ProtocolHandlerBase implements Callback, Screen, ResultHandler, ProgressCallback, ClickListener, Runnable
@@ -83,6 +83,12 @@ public final class PatchScreen extends ProtocolHandlerBase implements Callback, 
     {
       initialized = true;
       MIDlet midlet = this.connection.getMidlet();
+      // the MIDlet property "server" (e.g. socket://127.0.0.1:5001) replaces the coded address
+      String serverProperty = midlet.getAppProperty("server");
+      if(serverProperty != null)
+      {
+        serverAddress = serverProperty;
+      }
       long createdTime = 0L;
       LoadingBar bar = this.statusView;
       byte[][] slots;
@@ -554,7 +560,7 @@ public final class PatchScreen extends ProtocolHandlerBase implements Callback, 
         try
         {
           // Response lines: host:port, client id (hex), server id (hex)
-          String[] lines = Utilities.splitString(new String(data), "\n");
+          String[] lines = UiHelper.splitString(new String(data), "\n");
           String address = null;
           byte newClientId = -1;
           byte newServerId = -1;
@@ -617,7 +623,7 @@ public final class PatchScreen extends ProtocolHandlerBase implements Callback, 
 
   public final void handleResult(Packet packet)
   {
-    this.listener.onError(-2, Integer.toHexString(packet.opcode));
+    this.listener.onError(-2, Integer.toHexString(packet.type));
   }
 
   public final void resetLayout()

@@ -14,7 +14,7 @@ import unnamed.GuildRankWindow;
 import unnamed.ItemPickupWindow;
 import unnamed.MovementRules;
 import unnamed.IndexPair;
-import unnamed.PlayerActionWindow;
+import unnamed.PlayerMenu;
 import unnamed.MailListWindow;
 import unnamed.Window;
 import unnamed.Component;
@@ -24,9 +24,9 @@ import unnamed.AuctionWindow;
 import unnamed.AuctionItem;
 import unnamed.ItemInfo;
 import unnamed.ActiveSkill;
-import unnamed.GameState;
+import unnamed.App;
 import unnamed.BasicAttack;
-import unnamed.TargetScanner;
+import unnamed.SortHelper;
 import unnamed.CraftingWindow;
 import unnamed.NpcWindow;
 import unnamed.ActivityWindow;
@@ -56,7 +56,7 @@ import unnamed.TeamWindow;
 import unnamed.UnitStats;
 import unnamed.ResultHandler;
 import unnamed.RmsStore;
-import unnamed.MosaicWindow;
+import unnamed.GemInlayWindow;
 import unnamed.MapUnit;
 import unnamed.ShopWindow;
 import unnamed.UnitList;
@@ -94,7 +94,7 @@ import unnamed.Renderable;
 import unnamed.BattleInfoWindow;
 import unnamed.SelectionHolder;
 import unnamed.BuffSkill;
-import unnamed.Layout;
+import unnamed.HudRenderer;
 import unnamed.ProtocolHandlerBase;
 import unnamed.TriggerSkill;
 import unnamed.ToggleSkillWindow;
@@ -163,7 +163,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	private GameHost canvas;
 
-	private GameState gameData;
+	private App gameData;
 
 	private CombatRules mapController;
 
@@ -173,7 +173,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	private TileRenderer spriteLayer;
 
-	private Layout overlayRenderer;
+	private HudRenderer overlayRenderer;
 
 	private Window currentDialog;
 
@@ -250,47 +250,47 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		try {
 			this.canvas = canvas;
 			player = me;
-			currentMapName = me.e_7();
+			currentMapName = me.getName2();
 			instance = this;
 			nFlag = 1;
 
-			mapController = new CombatRules(new TargetScanner(
+			mapController = new CombatRules(new SortHelper(
 					canvas.getWidth() >> 1, canvas.getHeight() >> 1), me);
-			gameData = GameState.instance();
+			gameData = App.getInstance();
 			nFlag = 2;
-			gameData.c_2();
-			gameData.a(me);
-			gameData.a(mapController);
-			gameData.a(ItemUseManager.instance());
+			gameData.clearUnits();
+			gameData.setPlayer(me);
+			gameData.setCombatRules(mapController);
+			gameData.setMode(ItemUseManager.getInstance());
 
-			gameData.a(new AutoCombat(me, mapController));
+			gameData.setSelector(new AutoCombat(me, mapController));
 
 			nFlag = 3;
 
 			spriteLayer = new TileRenderer(mapController);
-			overlayRenderer = new Layout(me, mapController);
+			overlayRenderer = new HudRenderer(me, mapController);
 
 			nFlag = 4;
 
-			viewport = new MapLayer(2, spriteLayer, ImageLib.a_7);
-			viewport.a(0, 0, canvas.getWidth(), canvas.getHeight());
-			viewport.b(gameData.a_7().a());
-			viewport.a(gameData.b_4().a());
-			viewport.c(gameData.c().a());
+			viewport = new MapLayer(2, spriteLayer, ImageLib.cloudImages);
+			viewport.setViewport(0, 0, canvas.getWidth(), canvas.getHeight());
+			viewport.setFrontList(gameData.getPlayerUnits().getList());
+			viewport.setGroundList(gameData.getEnemyUnits().getList());
+			viewport.setOverlayList(gameData.getNeutralUnits().getList());
 
 			nFlag = 5;
 			// Null countdown entries are skipped.
 			for (int i = 0; i < playerCountdowns.length; i++) {
 				if (playerCountdowns[i] != null) {
-					me.a(playerCountdowns[i]);
+					me.addOwnedItem(playerCountdowns[i]);
 				}
 			}
 
 			nFlag = 6;
-			gameData.b();
+			gameData.resume();
 
 		} catch (Throwable e) {
-			Clock.a(e, "PM construct:" + nFlag);
+			Clock.logError(e, "PM construct:" + nFlag);
 		}
 	}
 
@@ -308,42 +308,42 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 						60, 40, 10 }, 0, 0);
 			}
 
-			statusPanel.b();
+			statusPanel.rotateTip();
 		}
 		return statusPanel;
 	}
 
 	private void requestInitialData() {
-		if (canvas.b() != null) {
-			canvas.b().c();
+		if (canvas.getRightCommand() != null) {
+			canvas.getRightCommand().clearWaitingMessages();
 		}
 
 		// The team request is sent only when k_3 is non-zero.
-		if (player.k_3() != 0) {
-			canvas.a(PacketBuilder.h(-1), false);
+		if (player.getTeamId() != 0) {
+			canvas.send(PacketBuilder.queryTeam(-1), false);
 		}
 
-		canvas.a(PacketBuilder.a(player.d_2()), false);
+		canvas.send(PacketBuilder.queryCareerInfo(player.getCareer()), false);
 
-		canvas.a(PacketBuilder.b((byte) 0), false);
+		canvas.send(PacketBuilder.queryEquipmentTable((byte) 0), false);
 
-		canvas.a(PacketBuilder.g(), false);
+		canvas.send(PacketBuilder.queryKnapsack(), false);
 
-		canvas.a(PacketBuilder.e(), false);
+		canvas.send(PacketBuilder.queryShortcuts(), false);
 
-		canvas.a(PacketBuilder.k(), false);
-		canvas.a(PacketBuilder.i(), false);
-		canvas.a(PacketBuilder.r(), false);
+		canvas.send(PacketBuilder.queryTaskEntities(), false);
+		canvas.send(PacketBuilder.encodeNoArgsAlt(), false);
+		canvas.send(PacketBuilder.queryActiveSkills(), false);
 
-		canvas.a(PacketBuilder.j(), false);
+		canvas.send(PacketBuilder.queryChannelStatus(), false);
 
 	}
 
-	public final void startModule() {
+	public final void onShow() {
 		int mark = 0;
 		try {
-			canvas.a((ProtocolHandlerBase) this);
-			canvas.a((ResultHandler) this);
+			canvas.setListener((ProtocolHandlerBase) this);
+			canvas.setCommandHandler((ResultHandler) this);
 
 			mark = 1;
 			requestInitialData();
@@ -357,7 +357,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				mark = 4;
 			} else {
 				mark = 5;
-				byte[] data = RmsStore.a("WorldMap");
+				byte[] data = RmsStore.loadRecord("WorldMap");
 				mark = 6;
 				// The world map follows the same rule as game maps: it must exist, be at least 4
 				// bytes long, and carry a version code no lower than the required one; otherwise
@@ -367,9 +367,9 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 					requestMapDownload("WorldMap", "Bản đồ thế giới bắt đầu tải về");
 				} else {
 					mark = 7;
-					int serverMd5 = (int) Clock.a(data, 0, 4);
+					int serverMd5 = (int) Clock.bytesToLong(data, 0, 4);
 					mark = 8;
-					if (serverMd5 < GameState.instance().f_2) {
+					if (serverMd5 < App.getInstance().worldMapVersion) {
 						mark = 9;
 						requestMapDownload("WorldMap", "Bản đồ thế giới bắt đầu tải về");
 					} else {
@@ -393,60 +393,60 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			mark = 15;
 			loadPlayerAnimations();
 		} catch (Throwable e) {
-			Clock.a(e, "PM init:" + mark);
+			Clock.logError(e, "PM init:" + mark);
 		}
 	}
 
 	private void loadPlayerAnimations() {
-		byte oldLayer = player.g();
-		FrameTable frameTable = ResourcePack.instance.a(player.b_3());
+		byte oldLayer = player.getFacing();
+		FrameTable frameTable = ResourcePack.instance.getGroup(player.getResourceGroup());
 		// Every layer 0 to 1 and direction 0 to 3 combination is loaded and kept. The layer and
 		// direction are reset afterwards so the player's visible state is unchanged.
 		for (byte layer = 0; layer <= 1; layer++) {
-			player.e(layer);
+			player.setAnimState(layer);
 			for (byte dir = 0; dir <= 3; dir++) {
-				player.f(dir);
+				player.setFacing(dir);
 				short imageId;
-				if ((imageId = frameTable.a(player)) >= 0) {
-					Animation image = ResourcePack.instance.a(imageId,
-							player.a_15(), ImageManager.instance);
-					player.a(image);
-					ImageManager.instance.a(image, true);
+				if ((imageId = frameTable.getIdFor(player)) >= 0) {
+					Animation image = ResourcePack.instance.buildAvatar(imageId,
+							player.getPayload(), ImageManager.INSTANCE);
+					player.addAvatar(image);
+					ImageManager.INSTANCE.request(image, true);
 				}
 			}
 		}
-		player.e((byte) 0);
-		player.f(oldLayer);
+		player.setAnimState((byte) 0);
+		player.setFacing(oldLayer);
 	}
 
 	private void requestMapDownload(String filename, String msg) {
-		canvas.a(PacketBuilder.a(filename), true);
+		canvas.send(PacketBuilder.buildGameData(filename), true);
 		currentDialog = null;
 		// The world map download uses the first loading bar setting (0) and other maps use setting
 		// 2.
-		getView().a(filename.equals("WorldMap") ? 0 : 2);
-		getView().b();
-		getView().c(msg);
-		getView().c(300);
+		getView().setStep(filename.equals("WorldMap") ? 0 : 2);
+		getView().rotateTip();
+		getView().setText(msg);
+		getView().setMaxProgress(300);
 	}
 
 	private void checkGameMap(String filename) {
 		int mark = 0;
 		try {
-			getView().a(2);
-			getView().c(300);
+			getView().setStep(2);
+			getView().setMaxProgress(300);
 
 			mark = 2;
-			mapData = RmsStore.a(filename);
+			mapData = RmsStore.loadRecord(filename);
 			mark = 3;
 			// Fewer than 4 bytes cannot hold the version code, so this is treated the same as a
 			// missing map.
 			if (mapData != null && mapData.length >= 4) {
 				mark = 4;
-				int serverMd5Code = (int) Clock.a(mapData, 0, 4);
+				int serverMd5Code = (int) Clock.bytesToLong(mapData, 0, 4);
 				// A cached map whose leading 4-byte code is lower than the one required by the
 				// game state is treated as stale and downloaded again.
-				if (serverMd5Code < GameState.instance().g_3) {
+				if (serverMd5Code < App.getInstance().mapVersion) {
 					mark = 5;
 					mapData = null;
 					requestMapDownload(filename, "Bắt đầu trò chơi tải về bản đồ");
@@ -456,7 +456,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				mark = 6;
 				GameMap gameMap;
 				try {
-					gameMap = new GameMap(mapData, gameData.a_18);
+					gameMap = new GameMap(mapData, gameData.spawnTable);
 				} catch (Exception e) {
 					e.printStackTrace();
 					requestMapDownload(filename, "Bắt đầu trò chơi tải về bản đồ");
@@ -475,42 +475,42 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				requestMapDownload(filename, "Bắt đầu trò chơi tải về bản đồ");
 			}
 		} catch (Throwable e) {
-			UiHelper.a(e.getClass().getName() + "@@" + e.getMessage() + "@@"
+			UiHelper.reportBug(e.getClass().getName() + "@@" + e.getMessage() + "@@"
 							+ "checkGameMap" + mark,
-					GameControl.a_4, "WDD176x208", "1.33");
+					GameControl.platform, "WDD176x208", "1.33");
 			returnToLogin();
 		}
 	}
 
 	private void createWorldMap(GameMap gameMap) {
 		worldMap = gameMap;
-		getView().c("Tạo ra một bản đồ thế giới");
+		getView().setText("Tạo ra một bản đồ thế giới");
 		new CreateWorldMapThread(this).start();
 	}
 
 	private void createGameMap(GameMap gameMap) {
-		gameData.a(gameMap);
-		getView().c("Đang tạo ra một bản đồ game");
+		gameData.setScreen(gameMap);
+		getView().setText("Đang tạo ra một bản đồ game");
 		new CreateGameMapThread(this).start();
 	}
 
-	public final void b() {
+	public final void clearOverlay() {
 		currentDialog = null;
 		Tooltip.textCache.clear();
-		TextLayout.a_3();
-		player.a_20().a_2();
+		TextLayout.clearCache();
+		player.getStatsMain().clearLocks();
 	}
 
-	public final void a_(int keyCode) {
+	public final void handleKeyDown(int keyCode) {
 		if (currentDialog != null) {
-			currentDialog.a(keyCode, 1, true);
+			currentDialog.updateKey(keyCode, 1, true);
 			return;
 		}
 
 		if (inGame) {
 			if (keyCode == 35) {
-				gameData.a_10().a();
-				mapController.b_3(gameData);
+				gameData.getSelector().reset();
+				mapController.forceSelect(gameData);
 				return;
 			}
 			if (keyCode == 42) {
@@ -521,20 +521,20 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			// Keys 1 to 8 map to slots 0 to 7. A slot that holds a direction command (non-zero
 			// c()) acts as a movement key instead of running its action.
 			if (keyCode >= 49 && keyCode <= 56) {
-				Layout.a(keyCode - 49);
-				Renderable action = SlotBar.instance.a(keyCode - 49);
+				HudRenderer.invalidateSlot(keyCode - 49);
+				Renderable action = SlotBar.INSTANCE.getSlot(keyCode - 49);
 				int skillId;
 				if (action instanceof ActionCommand
-						&& (skillId = ((ActionCommand) action).c()) != 0) {
+						&& (skillId = ((ActionCommand) action).getTargetType()) != 0) {
 					onMoveKey(skillId);
 					return;
 				}
-				SlotBar.instance.a(keyCode - 49, canvas);
+				SlotBar.INSTANCE.useSlot(keyCode - 49, canvas);
 				return;
 			}
 			if (keyCode == 57) {
-				Layout.a(keyCode - 49);
-				SlotBar.instance.a_2();
+				HudRenderer.invalidateSlot(keyCode - 49);
+				SlotBar.INSTANCE.togglePage();
 				return;
 			}
 			if (keyCode == 48) {
@@ -549,13 +549,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void b(int keyCode) {
+	public final void handleKeyPress(int keyCode) {
 		long startProcess = System.currentTimeMillis();
 		if (currentDialog != null) {
-			currentDialog.a(keyCode, 0, true);
+			currentDialog.updateKey(keyCode, 0, true);
 		} else if (inGame) {
 			if (keyCode == -6) {
-				Window menuPanel = a(
+				Window menuPanel = createMenu(
 						"Menu chính",
 						new String[] { "Shop cửa hàng", "Túi đựng đồ",
 								"Thông tin nhân vật", "Kỹ năng của nhân vật ",
@@ -579,8 +579,8 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				for (int i = 0; i < buttonTmp.length; i++) {
 					buttonTmp[i] = new ButtonWidget(menuTextTmp[i], listener,
 							i + 1);
-					if (buttonMaxWidth < buttonTmp[i].k()) {
-						buttonMaxWidth = buttonTmp[i].k();
+					if (buttonMaxWidth < buttonTmp[i].getWidth()) {
+						buttonMaxWidth = buttonTmp[i].getWidth();
 					}
 				}
 
@@ -597,145 +597,145 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				// The 8-pixel margins are added on both sides. Height adds 5 pixels of padding
 				// plus the two 8-pixel margins to the rows.
 				int buttonPanelWidth = buttonMaxWidth * buttonColumns + 8 + 8;
-				int buttonPanelHeight = buttonTmp[0].j() * buttonRows
+				int buttonPanelHeight = buttonTmp[0].getHeight() * buttonRows
 						+ 5 + 8 + 8;
 				Window2 menuPanel = new Window2(
 						(canvas.getWidth() - buttonPanelWidth) >> 1,
 						(canvas.getHeight() - buttonPanelHeight) >> 1,
 						buttonPanelWidth, buttonPanelHeight);
 
-				menuPanel.h(0);
-				menuPanel.l(0xffffffff);
-				menuPanel.m(0xffffffff);
+				menuPanel.setStyle(0);
+				menuPanel.setLeftKey(0xffffffff);
+				menuPanel.setRightKey(0xffffffff);
 
-				Box menuBox = new Box(8, 8, menuPanel.c_2(),
-						menuPanel.j() - 16);
+				Box menuBox = new Box(8, 8, menuPanel.innerWidth(),
+						menuPanel.getHeight() - 16);
 
 				for (int i = 0; i < buttonTmp.length; i++) {
-					menuBox.b(buttonTmp[i]);
-					menuPanel.a(menuKeyTmp[i], buttonTmp[i]);
+					menuBox.add(buttonTmp[i]);
+					menuPanel.bindKey(menuKeyTmp[i], buttonTmp[i]);
 				}
 
 				// The right soft key (-7) reuses the listener with id 51, which closes the menu.
-				menuPanel.a(-7, new ButtonWidget("", listener, 51));
+				menuPanel.bindKey(-7, new ButtonWidget("", listener, 51));
 
 				GridLayout bLayout = new GridLayout(buttonRows, buttonColumns);
-				bLayout.a_2 = false;
-				menuBox.a(bLayout);
-				menuPanel.b(menuBox);
-				menuPanel.e_4();
+				bLayout.centerCells = false;
+				menuBox.setLayout(bLayout);
+				menuPanel.add(menuBox);
+				menuPanel.reset();
 
 				showDialog(menuPanel);
 			} else if (keyCode >= 48 && keyCode <= 57
 					|| canvas.getGameAction(keyCode) != 8) {
 				if (keyCode != 35) {
 					if (keyCode >= 49 && keyCode <= 56) {
-						Renderable action = SlotBar.instance.a(keyCode - 49);
+						Renderable action = SlotBar.INSTANCE.getSlot(keyCode - 49);
 						int skillId;
 						if (action instanceof ActionCommand
-								&& (skillId = ((ActionCommand) action).c()) != 0) {
+								&& (skillId = ((ActionCommand) action).getTargetType()) != 0) {
 							onMoveKeyTap(skillId);
 						}
 					} else if (keyCode != 57 && keyCode != 48 && keyCode != -6) {
 						onMoveKeyTap(canvas.getGameAction(keyCode));
 					}
 				}
-			} else if (!player.a_6()) {
-				if (player.a_9() != null) {
-					player.l(true);
+			} else if (!player.isDead()) {
+				if (player.getMovePath() != null) {
+					player.stopAndNotify(true);
 				}
 
 				// FIRE acts on the current target. On self it runs the self action. On another
 				// player it opens the action menu for relation 2, or attacks for relation 0, but
 				// not while flying.
-				MapUnit target = mapController.a();
-				int relation = player.a(target);
+				MapUnit target = mapController.getTarget();
+				int relation = player.attackWith(target);
 
 				if (target == player) {
-					mapController.a_2(gameData);
+					mapController.selectNearest(gameData);
 				} else if (target instanceof Player2) {
 					Player2 other = (Player2) target;
 					if (relation == 2) {
-						PlayerActionWindow panel = new PlayerActionWindow(
+						PlayerMenu panel = new PlayerMenu(
 								canvas, other, player);
 						showDialog(panel);
-					} else if (relation == 0 && !other.a_6()) {
-						if (player.b_6()) {
-							player.a_5().a(new BounceAnimator(
+					} else if (relation == 0 && !other.isDead()) {
+						if (player.isFlying()) {
+							player.getStats().add(new BounceAnimator(
 									"Bạn đang trong chuyến bay, không thể tấn công.", 0xff0000));
 						} else {
-							gameData.a_10().a(null, 1);
+							gameData.getSelector().selectSkill(null, 1);
 						}
 					}
-				} else if (target instanceof Structure && !player.b_6()) {
+				} else if (target instanceof Structure && !player.isFlying()) {
 					Structure structure = (Structure) target;
-					if (structure.d() == 1 && structure.i() == 9) {
-						if (structure.b_7()) {
+					if (structure.getType() == 1 && structure.getCode() == 9) {
+						if (structure.isUsable()) {
 							// Structures can only be used within 80 pixels on each axis, as
 							// checked by isInRange.
-							if (!isInRange(GameState.instance().a_8(), structure)) {
+							if (!isInRange(App.getInstance().getPlayer(), structure)) {
 								BounceAnimator text = new BounceAnimator(
 										"Mục tiêu khoảng cách quá xa", 0xff0000);
-								player.a_5().a(text);
+								player.getStats().add(text);
 							} else {
-								ActionTimer.a().a(player, structure,
-										ActionTimer.b_3, (short) 2000, 1);
+								ActionTimer.getInstance().start(player, structure,
+										ActionTimer.KIND_TARGET, (short) 2000, 1);
 							}
 						}
-					} else if (structure.a_6()) {
-						if (structure.b_7()) {
-							if (!isInRange(GameState.instance().a_8(), structure)) {
+					} else if (structure.isSelected()) {
+						if (structure.isUsable()) {
+							if (!isInRange(App.getInstance().getPlayer(), structure)) {
 								BounceAnimator text = new BounceAnimator(
 										"Mục tiêu khoảng cách quá xa", 0xff0000);
-								player.a_5().a(text);
+								player.getStats().add(text);
 							} else {
-								canvas.a(PacketBuilder.d(structure.k()), true);
+								canvas.send(PacketBuilder.queryLoot(structure.getSlot()), true);
 							}
 						}
 					} else if (relation == 0) {
-						gameData.a_10().a(null, 1);
-					} else if (structure.d() != 1 || structure.i() != 11) {
-						if (!isInRange(GameState.instance().a_8(), structure)) {
+						gameData.getSelector().selectSkill(null, 1);
+					} else if (structure.getType() != 1 || structure.getCode() != 11) {
+						if (!isInRange(App.getInstance().getPlayer(), structure)) {
 							BounceAnimator text = new BounceAnimator(
 									"Mục tiêu khoảng cách quá xa", 0xff0000);
-							player.a_5().a(text);
+							player.getStats().add(text);
 						} else {
-							int[] taskIds = TargetLookup.a(structure.a_2());
+							int[] taskIds = TargetLookup.findTargetIds(structure.getName());
 							// A structure with exactly one linked task whose state is not 1 opens
 							// that task. State 0 offers it, and state 2 shows progress. Any other
 							// case falls through to the talk request below.
-							if (structure.c_3() && taskIds != null
+							if (structure.isQuestNpc() && taskIds != null
 									&& taskIds.length == 1
-									&& player.b_11(taskIds[0]) != 1) {
-								if (player.b_11(taskIds[0]) == 0) {
-									ItemData taskInfo = ItemUseManager.instance()
-											.a(taskIds[0]);
+									&& player.getStatusOf(taskIds[0]) != 1) {
+								if (player.getStatusOf(taskIds[0]) == 0) {
+									ItemData taskInfo = ItemUseManager.getInstance()
+											.load(taskIds[0]);
 									if (taskInfo != null) {
 										TaskWindow window = new TaskWindow(
 												taskInfo, 1, canvas);
-										window.d_5();
+										window.reset();
 										showDialog(window);
 									}
 								} else {
 									TaskState ts;
-									if (player.b_11(taskIds[0]) == 2
-											&& (ts = GameState.instance().a_8()
-													.a_25(taskIds[0])) != null
-											&& ts.a_8() != null) {
+									if (player.getStatusOf(taskIds[0]) == 2
+											&& (ts = App.getInstance().getPlayer()
+													.findGroupItem(taskIds[0])) != null
+											&& ts.getTaskConfig() != null) {
 										TaskWindow window = new TaskWindow(
 												ts, 2, canvas);
-										window.d_5();
+										window.reset();
 										showDialog(window);
 									}
 								}
 							} else {
-								int[] allIds = TargetLookup.a(structure.a_2());
+								int[] allIds = TargetLookup.findTargetIds(structure.getName());
 								if (allIds != null && allIds.length > 0) {
 									for (int i = 0; i < allIds.length; i++) {
-										ItemUseManager.instance().a(allIds[i]);
+										ItemUseManager.getInstance().load(allIds[i]);
 									}
 								}
-								a(structure.k(), structure.a_2() + "Là tư tưởng");
+								requestNpcWindow(structure.getSlot(), structure.getName() + "Là tư tưởng");
 							}
 						}
 					}
@@ -745,20 +745,20 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		inputTimeMs += System.currentTimeMillis() - startProcess;
 	}
 
-	public final void c(int keyCode) {
+	public final void onKeyReleased(int keyCode) {
 		System.currentTimeMillis();
 
 		if (currentDialog != null) {
-			currentDialog.a(keyCode, -1, true);
+			currentDialog.updateKey(keyCode, -1, true);
 			return;
 		}
 		if (inGame) {
 			if (keyCode != 35) {
 				if (keyCode >= 49 && keyCode <= 56) {
-					Renderable action = SlotBar.instance.a(keyCode - 49);
+					Renderable action = SlotBar.INSTANCE.getSlot(keyCode - 49);
 					int skillId;
 					if (action instanceof ActionCommand
-							&& (skillId = ((ActionCommand) action).c()) != 0) {
+							&& (skillId = ((ActionCommand) action).getTargetType()) != 0) {
 						onMoveKeyRelease(skillId);
 					}
 					return;
@@ -770,7 +770,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void a(Graphics g) {
+	public final void paint(Graphics g) {
 		int mark = 0;
 		try {
 			int cw = canvas.getWidth();
@@ -779,7 +779,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			if (!inGame) {
 				g.setColor(0x0);
 				if (this.statusPanel != null) {
-					this.statusPanel.a(g);
+					this.statusPanel.draw(g);
 				}
 				g.setClip(0, 0, cw, ch);
 
@@ -788,12 +788,12 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				int maxHeight = 0;
 				// This finds the largest dialog in the chain. If it covers the whole canvas, the
 				// map draw is skipped because it would be hidden anyway.
-				for (Window wnd = currentDialog; wnd != null; wnd = wnd.b_5()) {
-					if (wnd.k() > maxWidth) {
-						maxWidth = wnd.k();
+				for (Window wnd = currentDialog; wnd != null; wnd = wnd.getDialog()) {
+					if (wnd.getWidth() > maxWidth) {
+						maxWidth = wnd.getWidth();
 					}
-					if (wnd.j() > maxHeight) {
-						maxHeight = wnd.j();
+					if (wnd.getHeight() > maxHeight) {
+						maxHeight = wnd.getHeight();
 					}
 				}
 				// a full-screen dialog hides the map, so skip drawing it
@@ -805,7 +805,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 					g.setColor(0);
 					g.fillRect(0, 0, cw, ch);
 
-					viewport.a(g);
+					viewport.paint(g);
 
 					// The translation is reset so the overlay draws in screen coordinates,
 					// whatever offset the viewport left behind.
@@ -813,7 +813,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 					mark = 2;
 					tileRenderTimeMs = System.currentTimeMillis() - startProcess;
 					startProcess = System.currentTimeMillis();
-					overlayRenderer.a(g, gameData, currentDialog == null);
+					overlayRenderer.paint(g, gameData, currentDialog == null);
 
 					overlayRenderTimeMs = System.currentTimeMillis() - startProcess;
 					if (maxTileRenderTimeMs < tileRenderTimeMs) {
@@ -832,17 +832,17 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			// rest of the frame still draws.
 			if (currentDialog != null) {
 				try {
-					currentDialog.b(g);
+					currentDialog.paintTree(g);
 
 				} catch (Throwable e) {
-					String wndTitle = currentDialog.a_21();
+					String wndTitle = currentDialog.getPath();
 					e.printStackTrace();
-					Clock.a(e, "PM Dlg:" + wndTitle);
+					Clock.logError(e, "PM Dlg:" + wndTitle);
 				}
 				// The red 3-pixel border toggles on each paint while a dialog is open and
 				// player.j() holds, which makes it blink. The blink state still flips when the
 				// border is not drawn.
-				if (inGame && blinkOn && player.j()) {
+				if (inGame && blinkOn && player.isActive()) {
 					g.setColor(0xff0000);
 					g.setClip(0, 0, cw, ch);
 					g.fillRect(0, 0, cw, 3);
@@ -855,18 +855,18 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 			mark = 5;
 			if (inGame && viewport != null) {
-				overlayRenderer.a(g, gameData);
+				overlayRenderer.paintTicker(g, gameData);
 			}
 
 		} catch (Throwable e) {
 			e.printStackTrace();
-			Clock.a(e, "PlayingModule Paint :" + mark);
+			Clock.logError(e, "PlayingModule Paint :" + mark);
 			return;
 		}
 		mark = 6;
 	}
 
-	public final void a(long currentTimeMs) {
+	public final void tick(long currentTimeMs) {
 		int nFlag = 0;
 		try {
 			long now = System.currentTimeMillis();
@@ -874,21 +874,21 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			// for 60 seconds, a single RECONNECTING alert is shown and a reconnect is started. An
 			// existing disconnect or reconnect alert prevents a second one.
 			if (now - lastReconnectCheck > 5000L) {
-				if (canvas.b() != null && !canvas.b().a(60000, now)) {
+				if (canvas.getRightCommand() != null && !canvas.getRightCommand().isAlive(60000, now)) {
 					if ((AlertDialog) this.a_2("Mạng lưới cúp") == null
 							&& (AlertDialog) this.a_2("RECONNECTING") == null) {
 						AlertDialog dialog = new AlertDialog(
 								"Mạng lưới không tốt,tìm kiếm mạng ...");
-						dialog.i(-2);
-						dialog.b_3 = "RECONNECTING";
+						dialog.setDuration(-2);
+						dialog.title = "RECONNECTING";
 						showDialog(dialog);
-						canvas.b(GameEntryScreen.a_24.connecting,
-								GameEntryScreen.a_24.port,
-								GameEntryScreen.a_24.name);
+						canvas.showAlert(GameEntryScreen.selectedServer.label,
+								GameEntryScreen.selectedServer.category,
+								GameEntryScreen.selectedServer.minLevel);
 
-						canvas.a(PacketBuilder.a(GameEntryScreen.a_3,
-								GameEntryScreen.b, player.k(),
-								GameEntryScreen.d_2), false);
+						canvas.send(PacketBuilder.buildReconnect(GameEntryScreen.account,
+								GameEntryScreen.password, player.getSlot(),
+								GameEntryScreen.loginToken), false);
 					}
 				}
 
@@ -896,32 +896,32 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				// check runs again on the next tick.
 				if ((AlertDialog) this.a_2("RECONNECTING") == null) {
 					lastReconnectCheck = now;
-					canvas.a(PacketBuilder.a(Clock.a_3(), player.d_7()), true);
+					canvas.send(PacketBuilder.encodeLongShort(Clock.getTime(), player.getMoveSpeed()), true);
 				}
 			}
 			nFlag = 1;
 			if (inGame && viewport != null) {
 				nFlag = 2;
-				spriteLayer.a();
+				spriteLayer.advanceFrames();
 				nFlag = 3;
-				updateUnits(gameData.a_7(), gameData);
+				updateUnits(gameData.getPlayerUnits(), gameData);
 				nFlag = 4;
-				updateUnits(gameData.b_4(), gameData);
+				updateUnits(gameData.getEnemyUnits(), gameData);
 				nFlag = 5;
-				updateUnits(gameData.c(), gameData);
+				updateUnits(gameData.getNeutralUnits(), gameData);
 				nFlag = 6;
-				ProximityTrigger[] triggers = gameData.a_6().a_8();
+				ProximityTrigger[] triggers = gameData.getScreen().getEntities();
 				for (int i = 0; i < triggers.length; i++) {
-					triggers[i].a(player);
+					triggers[i].checkPlayer(player);
 				}
 				nFlag = 7;
-				viewport.b(player.b_(), player.e_() - player.h);
+				viewport.centerViewOn(player.getX(), player.getY() - player.getFlyHeight());
 				nFlag = 8;
-				ActionTimer.a().a(gameData, NetworkClient.a());
+				ActionTimer.getInstance().update(gameData, NetworkClient.getReceivedBytes());
 				nFlag = 9;
-				gameData.a_10().a(gameData);
+				gameData.getSelector().autoCombat(gameData);
 				nFlag = 10;
-				mapController.a(gameData);
+				mapController.updateSelection(gameData);
 
 				nFlag = 11;
 				ChatManager.a();
@@ -934,88 +934,88 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				if (System.currentTimeMillis() > BattleEntryWindow.lastBattleId) {
 					BattleEntryWindow.lastBattleId = System.currentTimeMillis() + 5000L;
 					if ((BattleEntryWindow) a_2("Vào chiến trường") != null) {
-						canvas.a(PacketBuilder.B(), false);
+						canvas.send(PacketBuilder.buildTradeStart(), false);
 					}
 				}
 
 				if (System.currentTimeMillis() > BattleInfoWindow.lastTime) {
 					BattleInfoWindow.lastTime = System.currentTimeMillis() + 5000L;
 					if ((BattleInfoWindow) a_2("Thông tin chi tiết của chiến trường") != null) {
-						canvas.a(PacketBuilder.C(), false);
+						canvas.send(PacketBuilder.buildTradeCancel(), false);
 					}
 				}
 
-				if (player.a_16() != null) {
-					player.a((PendingAction) null);
+				if (player.getPendingAction() != null) {
+					player.setPendingAction((PendingAction) null);
 				}
 
 				nFlag = 13;
-				updateUnitAnimations(gameData.a_7());
+				updateUnitAnimations(gameData.getPlayerUnits());
 				nFlag = 14;
-				updateUnitAnimations(gameData.b_4());
+				updateUnitAnimations(gameData.getEnemyUnits());
 				nFlag = 15;
-				updateUnitAnimations(gameData.c());
+				updateUnitAnimations(gameData.getNeutralUnits());
 				nFlag = 16;
-				gameData.d();
+				gameData.updateTracking();
 			}
 		} catch (Throwable e) {
-			Clock.a(e, "PM TICK:" + nFlag);
+			Clock.logError(e, "PM TICK:" + nFlag);
 		}
 	}
 
-	public final void d(int hintCode) {
+	public final void select(int hintCode) {
 		showDisconnected(null);
 	}
 
 	private void showDisconnected(String msg) {
-		player.k(true);
+		player.setLocked(true);
 
 		if (msg == null || msg.length() <= 0) {
 			msg = "Mạng lưới gián đoạn, trở về màn hình đăng nhập";
 		}
 		AlertDialog dialog = new AlertDialog(msg, 1);
-		dialog.a(new ButtonWidget("Xác định", this, 57));
-		dialog.b_3 = "Mạng lưới cúp";
+		dialog.addButton(new ButtonWidget("Xác định", this, 57));
+		dialog.title = "Mạng lưới cúp";
 		replaceDialog(dialog);
 	}
 
-	public final void c() {
+	public final void clearResult() {
 		showDisconnected(null);
 	}
 
-	public final void a(Packet pkg) {
+	public final void handleResult(Packet pkg) {
 		if ((AlertDialog) a_2("Mạng lưới cúp") == null) {
 			AlertDialog dialog = new AlertDialog("Server bận rộn ... (0x"
-					+ Integer.toHexString(pkg.a) + "),请重试.", 1);
-			dialog.a(new ButtonWidget("Xác định", this, 51));
+					+ Integer.toHexString(pkg.type) + "),请重试.", 1);
+			dialog.addButton(new ButtonWidget("Xác định", this, 51));
 			showDialog(dialog);
 		}
 	}
 
 	public final void onActiveTestReq(int isSafeMode) {
-		canvas.a(PacketBuilder.a(isSafeMode), false);
+		canvas.send(PacketBuilder.encodeInt(isSafeMode), false);
 	}
 
 	public final void onTimeSettingReq(long localMs, long serverMs) {
-		NetworkClient.a(serverMs);
+		NetworkClient.setReceivedBytes(serverMs);
 		long serverTime = localMs + serverMs;
 
 		Track track;
 		long end;
 		long span;
-		if ((track = player.a_9()) != null
-				&& (span = (end = track.a_5())
-						- (System.currentTimeMillis() + NetworkClient.b_3())) != 0L) {
+		if ((track = player.getMovePath()) != null
+				&& (span = (end = track.getEndTime())
+						- (System.currentTimeMillis() + NetworkClient.getSentBytes())) != 0L) {
 			// rescale the remaining movement to the corrected server time
-			track.b(end - (end - track.b_3()) * (end - serverTime) / span);
+			track.setStartTime(end - (end - track.getStartTime()) * (end - serverTime) / span);
 		}
 		// The stored offset is the difference between the server clock and the local clock, so
 		// later reads of local time plus this offset give server time.
-		NetworkClient.b(serverTime - System.currentTimeMillis());
+		NetworkClient.setSentBytes(serverTime - System.currentTimeMillis());
 	}
 
 	public final void onTimeSyncReq(int serverId, long loginId) {
-		canvas.a(PacketBuilder.a(serverId, loginId), false);
+		canvas.send(PacketBuilder.encodeIntLong(serverId, loginId), false);
 	}
 
 	public final void onGameDataReq(String mapInName, int index, byte[] data) {
@@ -1031,24 +1031,24 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		System.arraycopy(data, 0, mapData, index, data.length);
 
 		receivedChunks++;
-		getView().d();
+		getView().incrementProgress();
 
 		if (mapInName.equals("WorldMap")) {
-			getView().c("Tải bản đồ thế giới");
+			getView().setText("Tải bản đồ thế giới");
 			// The finished map is written to the record store before it is parsed, so the next
 			// start can load it with checkGameMap instead of downloading it again.
 			if (receivedChunks == mapDataSize) {
-				RmsStore.a(mapInName, mapData);
+				RmsStore.saveRecord(mapInName, mapData);
 				GameMap gameMap = new GameMap(mapData, new short[0]);
 				mapData = null;
 				createWorldMap(gameMap);
 				mapData = null;
 			}
 		} else {
-			getView().c("Tải về các bản đồ game");
+			getView().setText("Tải về các bản đồ game");
 			if (receivedChunks == mapDataSize) {
-				RmsStore.a(mapInName, mapData);
-				GameMap gameMap = new GameMap(mapData, gameData.a_18);
+				RmsStore.saveRecord(mapInName, mapData);
+				GameMap gameMap = new GameMap(mapData, gameData.spawnTable);
 				mapData = null;
 				createGameMap(gameMap);
 			}
@@ -1066,71 +1066,71 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		// Incoming players take on the current map's value and the local player's y and z values
 		// before they are added to the unit list.
 		for (int i = 0; i < players.length; i++) {
-			players[i].e(gameData.a_6().a_5());
-			players[i].y(player.y());
-			players[i].z(player.z());
+			players[i].setAnimState(gameData.getScreen().getMapLayer());
+			players[i].setSceneA(player.getSceneA());
+			players[i].setSceneB(player.getSceneB());
 		}
 
-		syncUnits(gameData.a_7(), players, exitPlayers);
-		syncUnits(gameData.b_4(), npcs, exitNpcs);
-		syncUnits(gameData.c(), monsters, exitMonsters);
+		syncUnits(gameData.getPlayerUnits(), players, exitPlayers);
+		syncUnits(gameData.getEnemyUnits(), npcs, exitNpcs);
+		syncUnits(gameData.getNeutralUnits(), monsters, exitMonsters);
 
 		// The local player's flying state is sampled before the health updates are applied. If
 		// those updates change it, f_5 refreshes the player.
-		boolean changed = player.b_6();
+		boolean changed = player.isFlying();
 		for (int i = 0; i < healthInfos.length; i++) {
 			DataValue healthInfo = healthInfos[i];
-			int unitId = healthInfo.a_2();
+			int unitId = healthInfo.getCount();
 			MapUnit mapNode = null;
 			// The object type selects the list: 0 for players, 1 for structures, 2 for the third
 			// list. Unknown types and ids that are not found are ignored.
-			switch (healthInfo.a()) {
+			switch (healthInfo.getFlags()) {
 			case 0:
-				mapNode = gameData.a_7().a(unitId);
+				mapNode = gameData.getPlayerUnits().findById(unitId);
 				break;
 			case 1:
-				mapNode = gameData.b_4().a(unitId);
+				mapNode = gameData.getEnemyUnits().findById(unitId);
 				break;
 			case 2:
-				mapNode = gameData.c().a(unitId);
+				mapNode = gameData.getNeutralUnits().findById(unitId);
 				break;
 			default:
 				break;
 			}
 			if (mapNode != null) {
-				mapNode.a(healthInfo.b(), healthInfo.a_3());
+				mapNode.handleEvent(healthInfo.getSubtype(), healthInfo.getValue());
 			}
 		}
-		if (changed != player.b_6()) {
-			player.f_5();
+		if (changed != player.isFlying()) {
+			player.refreshFlying();
 		}
 		for (int i = 0; i < moveInfo.length; i++) {
 			Track info = moveInfo[i];
-			byte gob = info.a_2();
-			int unitId = info.a_3();
+			byte gob = info.getKind();
+			int unitId = info.getIndex();
 			MapUnit mapNode = null;
 			switch (gob) {
 			case 0:
-				mapNode = gameData.a_7().a(unitId);
+				mapNode = gameData.getPlayerUnits().findById(unitId);
 				break;
 			case 1:
-				mapNode = gameData.b_4().a(unitId);
+				mapNode = gameData.getEnemyUnits().findById(unitId);
 				break;
 			case 2:
-				mapNode = gameData.c().a(unitId);
+				mapNode = gameData.getNeutralUnits().findById(unitId);
 				break;
 			default:
 				break;
 			}
 			if (mapNode != null) {
-				info.a();
-				mapNode.b(info.b_3[0], info.c[0]);
+				info.computeTotalWeight();
+				mapNode.setPosition(info.xs[0], info.ys[0]);
 				if (mapNode instanceof Player2) {
-					((Player2) mapNode).a_12.a_3();
+					((Player2) mapNode).queue.getSpeed();
 				} else if (mapNode instanceof Structure) {
-					((Structure) mapNode).a_12.a_3();
+					((Structure) mapNode).monitor.getSpeed();
 				}
-				mapNode.a(info);
+				mapNode.startPath(info);
 			}
 		}
 	}
@@ -1143,63 +1143,63 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 		// The version code and array are stored before checkGameMap so that it can compare them
 		// against the cached copy and pass the array to the GameMap constructor.
-		GameState.instance().g_3 = md5Code;
-		GameState.instance().a_18 = array;
+		App.getInstance().mapVersion = md5Code;
+		App.getInstance().spawnTable = array;
 		checkGameMap(currentMapName);
 	}
 
 	public final void onCreateDealReq(int playerId) {
-		if (!GameState.instance().j) {
-			ChatManager.a();
-			ChatManager.a("yêu cầu giao dịch, đã được che chắn.");
+		if (!App.getInstance().acceptTrades) {
+			ChatManager.getInstance();
+			ChatManager.sendSystemMessage("yêu cầu giao dịch, đã được che chắn.");
 			return;
 		}
 
-		Player2 fromPlayer = (Player2) gameData.a_7().a(playerId);
+		Player2 fromPlayer = (Player2) gameData.getPlayerUnits().findById(playerId);
 		if (fromPlayer == null) {
-			Layout.a("Không giao dịch");
+			HudRenderer.sendMessage("Không giao dịch");
 			return;
 		}
 
-		TradeRequestHandler handler = new TradeRequestHandler(this, fromPlayer);
-		AlertDialog dialog = new AlertDialog(fromPlayer.a_2()
+		ExitHandler handler = new ExitHandler(this, fromPlayer);
+		AlertDialog dialog = new AlertDialog(fromPlayer.getLabel()
 				+ "Ứng dụng và giao dịch của bạn", 2);
-		dialog.a(new ButtonWidget("Oke", handler, 0));
-		dialog.a(new ButtonWidget("Không", handler, 1));
+		dialog.addButton(new ButtonWidget("Oke", handler, 0));
+		dialog.addButton(new ButtonWidget("Không", handler, 1));
 
 		showDialog(dialog);
 	}
 
 	public final void onDealCancelReq() {
-		Layout.a("Bãi bỏ");
+		HudRenderer.sendMessage("Bãi bỏ");
 		if (tradeSession != null) {
-			tradeSession.b();
+			tradeSession.dispose();
 			tradeSession = null;
 		}
-		player.a_20().a_2();
-		b();
+		player.getStatsMain().clearLocks();
+		clearOverlay();
 	}
 
 	public final void onDealCreatedReq(int playerId) {
-		Player2 fromPlayer = (Player2) GameState.instance().a_7().a(playerId);
+		Player2 fromPlayer = (Player2) App.getInstance().getPlayerUnits().findById(playerId);
 		if (fromPlayer == null) {
-			canvas.a(PacketBuilder.b(""), false);
+			canvas.send(PacketBuilder.buildNamePacket(""), false);
 			return;
 		}
 
 		tradeSession = new ArticleDealPanel(this.player, fromPlayer, this.canvas);
-		tradeSession.a_2().d_5();
-		showDialog(tradeSession.a_2());
+		tradeSession.getView().reset();
+		showDialog(tradeSession.getView());
 	}
 
 	public final void onDealMakedReq() {
-		Layout.a("Giao dịch thành công");
+		HudRenderer.sendMessage("Giao dịch thành công");
 		if (tradeSession != null) {
-			tradeSession.b();
+			tradeSession.dispose();
 			tradeSession = null;
 		}
-		player.a_20().a_2();
-		b();
+		player.getStatsMain().clearLocks();
+		clearOverlay();
 	}
 
 	public final void onDealUpdateReq(long[] myGuids, int[] myNums, int myLuck,
@@ -1211,8 +1211,8 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 		Tooltip.textCache.clear();
 
-		ItemSlots article = tradeSession.a_2;
-		article.a(myGuids.length);
+		ItemSlots article = tradeSession.leftList;
+		article.setCapacity(myGuids.length);
 		requestMissingItems(myGuids);
 
 		for (short i = 0; i < myGuids.length; i++) {
@@ -1220,39 +1220,39 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			// A guid of 0 or less marks an empty trade slot. The bag and depot handlers use >= 0,
 			// so 0 counts as an item there.
 			if (guid > 0L) {
-				article.a(i, guid, (short) myNums[i]);
+				article.setSlot(i, guid, (short) myNums[i]);
 			} else {
-				article.b(i);
+				article.clearSlot(i);
 			}
 		}
 
-		article = tradeSession.b;
-		article.a(targetGuids.length);
+		article = tradeSession.rightList;
+		article.setCapacity(targetGuids.length);
 		requestMissingItems(targetGuids);
 
 		for (short i = 0; i < targetGuids.length; i++) {
 			long guid = targetGuids[i];
 			if (guid > 0L) {
-				article.a(i, guid, (short) targetNums[i]);
+				article.setSlot(i, guid, (short) targetNums[i]);
 			} else {
-				article.b(i);
+				article.clearSlot(i);
 			}
 		}
 
-		tradeSession.a_3 = myLuck;
-		tradeSession.b_3 = targetLuck;
-		tradeSession.a_5 = myLocked;
-		tradeSession.b_4 = targetLocked;
+		tradeSession.balance = myLuck;
+		tradeSession.points = targetLuck;
+		tradeSession.locked = myLocked;
+		tradeSession.paid = targetLocked;
 
-		player.a_20().a_2();
+		player.getStatsMain().clearLocks();
 		// All locks are cleared first, then each bag index the server lists is locked again. -1
 		// entries are skipped.
 		for (int slotId = 0; slotId < lockIndexes.length; slotId++) {
 			if (lockIndexes[slotId] != -1) {
-				player.a_20().a(lockIndexes[slotId], true);
+				player.getStatsMain().setLocked(lockIndexes[slotId], true);
 			}
 		}
-		tradeSession.a();
+		tradeSession.refresh();
 	}
 
 	public final void onEnterGameRes(byte type, String title, int luck, int times,
@@ -1263,40 +1263,40 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			// restored, and inGame is set only after the final request is sent.
 			if (type == 0) {
 				nFlag = 1;
-				viewport.a(gameData.a_6(), ImageManager.instance.a_5());
+				viewport.loadMap(gameData.getScreen(), ImageManager.INSTANCE.getImageArray());
 				nFlag = 2;
-				getView().d();
+				getView().incrementProgress();
 				nFlag = 3;
 
-				player.k(false);
+				player.setLocked(false);
 
-				player.b(luck, times);
-				player.y(sprite);
-				player.z(hp);
+				player.setPosition(luck, times);
+				player.setSceneA(sprite);
+				player.setSceneB(hp);
 
-				player.e(gameData.a_6().a_5());
+				player.setAnimState(gameData.getScreen().getMapLayer());
 				nFlag = 4;
 
-				getView().d();
+				getView().incrementProgress();
 
 				nFlag = 41;
-				gameData.a_7().a_5(player);
+				gameData.getPlayerUnits().add(player);
 
 				nFlag = 5;
 
-				player.g_6();
+				player.resumeMove();
 
 				nFlag = 6;
 				// While a reconnect prompt is showing, the dialog stack is left alone so the
 				// prompt stays visible.
 				if ((AlertDialog) this.a_2("RECONNECTING") == null) {
-					b();
+					clearOverlay();
 				}
 				nFlag = 7;
-				gameData.a_6().a_13 = null;
-				canvas.a(PacketBuilder.a(), false);
+				gameData.getScreen().scripts = null;
+				canvas.send(PacketBuilder.buildClientReady(), false);
 				nFlag = 8;
-				this.i((byte) 1, "Bạn đã nhập" + player.e_7());
+				this.onHintReq((byte) 1, "Bạn đã nhập" + player.getName2());
 				// Painting, ticking and input all check this flag before they touch the map.
 				inGame = true;
 				// The loading bar is discarded so that getView makes a new one on the next map
@@ -1311,14 +1311,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			if (previousMapName == null || previousMapName.length() == 0) {
 				nFlag = 11;
 				AlertDialog dialog = new AlertDialog(title, 1);
-				dialog.a(new ButtonWidget("Đăng nhập một lần nữa", this, 50));
+				dialog.addButton(new ButtonWidget("Đăng nhập một lần nữa", this, 50));
 				nFlag = 12;
 				replaceDialog(dialog);
 				return;
 			}
 			nFlag = 13;
-			ChatManager.a();
-			ChatManager.a(title);
+			ChatManager.getInstance();
+			ChatManager.sendSystemMessage(title);
 			nFlag = 14;
 			clearMapState();
 			// This falls back to the previous map after an enter failure. Clearing previousMapName
@@ -1328,8 +1328,8 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			nFlag = 15;
 			checkGameMap(currentMapName);
 		} catch (Throwable e) {
-			UiHelper.a(e.getClass().getName() + "@@" + e.getMessage() + "@@"
-					+ "ENTER_GAME" + nFlag, GameControl.a_4,
+			UiHelper.reportBug(e.getClass().getName() + "@@" + e.getMessage() + "@@"
+					+ "ENTER_GAME" + nFlag, GameControl.platform,
 					"WDD176x208", "1.33");
 			returnToLogin();
 		}
@@ -1339,11 +1339,11 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	 * This returns true when the dialog's parent is an alert with exactly this text. It is used so
 	 * the same message is not stacked twice.
 	 */
-	public static boolean a(Window dialog, String c) {
+	public static boolean isDialogTitled(Window dialog, String c) {
 		if (dialog != null) {
-			Window parent = dialog.c_3();
+			Window parent = dialog.getTopDialog();
 			if (parent instanceof AlertDialog) {
-				if (((AlertDialog) parent).b_7().equals(c)) {
+				if (((AlertDialog) parent).getMessage().equals(c)) {
 					return true;
 				}
 			}
@@ -1353,11 +1353,11 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onHintReq(byte msgType, String msg) {
 		if (msgType == 0) {
-			if (!PlayingModule.a(currentDialog, msg)) {
+			if (!PlayingModule.isDialogTitled(currentDialog, msg)) {
 				showDialog(new AlertDialog(msg, true));
 			}
 		} else if (msgType == 1) {
-			Layout.a(msg);
+			HudRenderer.sendMessage(msg);
 		} else if (msgType == 2) {
 			gameData.a(msg);
 		} else if (msgType == 3) {
@@ -1452,7 +1452,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				// returns, so either path ends the call.
 				if (receivedLandImages == expectedLandImages
 						&& receivedBuildingImages == expectedBuildingImages) {
-					J();
+					enterGame();
 					break;
 				}
 				return;
@@ -1468,7 +1468,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 				if (receivedLandImages == expectedLandImages
 						&& receivedBuildingImages == expectedBuildingImages) {
-					J();
+					enterGame();
 				}
 				return;
 			case 107:
@@ -1524,7 +1524,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			return;
 		}
 
-		if (!PlayingModule.a(currentDialog, name)) {
+		if (!PlayingModule.isDialogTitled(currentDialog, name)) {
 			showDialog(new AlertDialog(name, true));
 		}
 	}
@@ -1573,7 +1573,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			return;
 		}
 
-		if (!PlayingModule.a(currentDialog, content)) {
+		if (!PlayingModule.isDialogTitled(currentDialog, content)) {
 			showDialog(new AlertDialog(content, true));
 		}
 	}
@@ -2211,8 +2211,8 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onTaskSendActionRes(byte actionType, String data) {
 		if (actionType != 0) {
-			Layout.a(data);
-			b();
+			HudRenderer.sendMessage(data);
+			clearOverlay();
 		}
 	}
 
@@ -2243,7 +2243,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 		// The local player's id is compared against the leader id to announce leadership.
 		if (leaderId == player.k()) {
-			Layout.a("Bạn là đội trưởng");
+			HudRenderer.sendMessage("Bạn là đội trưởng");
 		}
 	}
 
@@ -2254,7 +2254,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		if (panel != null) {
 			panel.c_5();
 		}
-		Layout.a("Nhóm giải tán");
+		HudRenderer.sendMessage("Nhóm giải tán");
 	}
 
 	public final void onTeamInviteNotifyReq(int initiatorId, String initiatorName) {
@@ -2264,7 +2264,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			return;
 		}
 
-		TeamInviteHandler handler = new TeamInviteHandler(this, initiatorId);
+		ByteHandler handler = new ByteHandler(this, initiatorId);
 		AlertDialog dialog = new AlertDialog(initiatorName + "Mời bạn đội lên", 2);
 		dialog.a(new ButtonWidget("Đồng ý", handler, 0));
 		dialog.a(new ButtonWidget("Từ chối", handler, 1));
@@ -2281,7 +2281,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			if (teamPanel != null) {
 				teamPanel.c_5();
 			}
-			Layout.a("Bạn phải rời khỏi đội ");
+			HudRenderer.sendMessage("Bạn phải rời khỏi đội ");
 			return;
 		}
 
@@ -2307,7 +2307,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	}
 
 	public final void onTeamApplyNotifyReq(int playerId, String playerName) {
-		PartyJoinHandler handler = new PartyJoinHandler(this, playerId);
+		ValueHandler handler = new ValueHandler(this, playerId);
 
 		Window handleForm = new Window((canvas.getWidth() - 128) >> 1,
 				(canvas.getHeight() - 128) >> 1, 128, 128);
@@ -2335,7 +2335,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			if (teamPanel != null) {
 				teamPanel.a_21.a_8();
 			}
-			Layout.a(playerName + "Tham gia nhóm");
+			HudRenderer.sendMessage(playerName + "Tham gia nhóm");
 		}
 	}
 
@@ -2379,19 +2379,19 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onWarehousePutArticleRes(String talk) {
 		if (talk.length() > 0) {
-			Layout.a(talk);
+			HudRenderer.sendMessage(talk);
 		}
 	}
 
 	public final void onWarehouseGetoutArticleRes(String talk) {
 		if (talk.length() > 0) {
-			Layout.a(talk);
+			HudRenderer.sendMessage(talk);
 		}
 	}
 
 	public final void onPlayerDeadReq(int costMoney) {
 		new StringBuffer().append("Mẹo phục sinh =").append(costMoney).toString();
-		HealHandler handler = new HealHandler(this);
+		TabHandler handler = new TabHandler(this);
 		HealDialog panel = new HealDialog(handler, costMoney);
 		panel.a(42, new ButtonWidget("", handler, 2));
 		replaceDialog(panel);
@@ -2405,7 +2405,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			if (player == null) {
 				return;
 			}
-			b();
+			clearOverlay();
 			player.c(deltaW);
 			player.d(deltaD);
 			player.f((byte) 1);
@@ -2442,7 +2442,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	}
 
 	public final void onFeeChatAllowReq(byte teamCode, boolean isEnter, String name) {
-		ConfirmHandler handler = new ConfirmHandler(this, teamCode);
+		ExitHandler2 handler = new ExitHandler2(this, teamCode);
 		String context;
 
 		if (isEnter) {
@@ -2470,7 +2470,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	}
 
 	public final void onChatChannelSetRes(byte[] blackList) {
-		b(blackList);
+		onChatChannelStatusRes(blackList);
 	}
 
 	public final void onGetTypeplayerRes(byte listType, int[] id, String[] name,
@@ -2550,7 +2550,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			if (upgradePanel != null) {
 				upgradePanel.i_3();
 			}
-			if (!PlayingModule.a(currentDialog, msg)) {
+			if (!PlayingModule.isDialogTitled(currentDialog, msg)) {
 				showDialog(new AlertDialog(msg, true));
 			}
 		}
@@ -2558,7 +2558,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onEquipmentUpgradeRes(byte operateType, String msg, long equipId, int colorType) {
 		new StringBuffer().append("handle_EQUIPMENT_UPGRADE_RES = ").append(operateType).toString();
-		if (!PlayingModule.a(currentDialog, msg)) {
+		if (!PlayingModule.isDialogTitled(currentDialog, msg)) {
 			showDialog(new AlertDialog(msg, true));
 		}
 
@@ -2589,7 +2589,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		new StringBuffer().append("inlayNum = ").append(inlayNum).toString();
 		new StringBuffer().append("gemIds = ").append(gemIds.length).toString();
 
-		MosaicWindow panel = (MosaicWindow) a_2("Đá mosaic");
+		GemInlayWindow panel = (GemInlayWindow) a_2("Đá mosaic");
 		if (panel != null) {
 			panel.a(equipId, inlayNum, gemIds, items);
 			requestMissingItems(gemIds);
@@ -2621,7 +2621,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			msg = "Chúc mừng bạn đã tổng hợp thành công của bạn";
 		}
 
-		if (!PlayingModule.a(currentDialog, msg)) {
+		if (!PlayingModule.isDialogTitled(currentDialog, msg)) {
 			showDialog(new AlertDialog(msg, true));
 		}
 	}
@@ -2649,7 +2649,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			drillWindow.j_3();
 			if (holeResult != 0) {
 				drillWindow.i_3();
-				if (!PlayingModule.a(currentDialog, msg)) {
+				if (!PlayingModule.isDialogTitled(currentDialog, msg)) {
 					showDialog(new AlertDialog(msg, true));
 				}
 			}
@@ -2658,7 +2658,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				drillWindow.j = needNum;
 				drillWindow.a_25(equipId, coin);
 			}
-			if (!PlayingModule.a(currentDialog, msg)) {
+			if (!PlayingModule.isDialogTitled(currentDialog, msg)) {
 				showDialog(new AlertDialog(msg, true));
 			}
 		} else if (result == 2) {
@@ -3240,7 +3240,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		if (player.a_24() != null) {
 			player.a_24().b_3();
 		}
-		TextLayout.a_3();
+		TextLayout.clearCache();
 
 		if (viewport != null) {
 			viewport.a();
@@ -3278,7 +3278,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		currentDialog.a(newWindow);
 	}
 
-	public final void a(Window handleForm) {
+	public final void setOverlay(Window handleForm) {
 		showDialog(handleForm);
 	}
 
@@ -3315,7 +3315,17 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		return UiHelper.a(currentDialog, c);
 	}
 
-	public final void J() {
+	/** Opens a window over the game screen (the name the windows and menu handlers use). */
+	public final void setDialog(Window window) {
+		showDialog(window);
+	}
+
+	/** The open window with this title, or null. */
+	public final Window findDialog(String title) {
+		return a_2(title);
+	}
+
+	public final void enterGame() {
 		int mark = 0;
 		try {
 			ImageManager.instance.b(getView());
@@ -3344,7 +3354,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final Window a(String title, String[] menusText,
+	public final Window createMenu(String title, String[] menusText,
 			ClickListener menuListener) {
 		ImplicitChoice choices = new ImplicitChoice(0, 0, menusText);
 		choices.j(8);
@@ -3380,7 +3390,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		return handleForm;
 	}
 
-	public final void a(int cmd, String teamName) {
+	public final void requestNpcWindow(int cmd, String teamName) {
 		canvas.a(PacketBuilder.s(cmd), true);
 
 		AlertDialog dialog = new AlertDialog(teamName);
@@ -3389,7 +3399,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		showDialog(dialog);
 	}
 
-	public final Window a_3() {
+	public final Window createShortcutScreen() {
 		Window2 win = new Window2("Các phím tắt", 2, 1);
 		InfoPanel hint = new InfoPanel(win.c_2(), 240);
 
@@ -3442,21 +3452,21 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		return win;
 	}
 
-	public final void a_20(Component component) {
+	public final void handleEvent(Component component) {
 		if (component instanceof ButtonWidget) {
 			switch (((ButtonWidget) component).a_8()) {
 			case 50:
 				returnToLogin();
 				return;
 			case 51:
-				b();
+				clearOverlay();
 				return;
 			case 52: {
 				ProximityTrigger trigger = (ProximityTrigger) component.a_5();
 				player.a(trigger.b_(), trigger.e_(), gameData.a_6(), false,
 						player.d_7());
 				GameState.instance().b("Bị gián đoạn !");
-				b();
+				clearOverlay();
 				return;
 			}
 			case 53:
@@ -3474,7 +3484,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 								.append(GameEntryScreen.a_3).append('\n')
 								.append(GameEntryScreen.b).toString(), 1, 0, false);
 				sender.a();
-				b();
+				clearOverlay();
 				break;
 			}
 			default:
@@ -3527,7 +3537,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 			AlertDialog dialog = new AlertDialog(
 					senderName + "Yêu cầu chứng minh của họ", 2);
-			ProofHandler listener = new ProofHandler(this, senderId);
+			ByteSendHandler listener = new ByteSendHandler(this, senderId);
 			ButtonWidget yes = new ButtonWidget("Đồng ý", listener, 0);
 			ButtonWidget no = new ButtonWidget("Từ chối", listener, 1);
 			dialog.a(yes);
@@ -3642,7 +3652,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 					+ "Mời bạn tham gia bang" + guildName + " 。";
 
 			AlertDialog dialog = new AlertDialog(tipMsg, 2);
-			GuildInviteHandler listener = new GuildInviteHandler(this);
+			ToggleHandler listener = new ToggleHandler(this);
 			ButtonWidget yes = new ButtonWidget("Đồng ý", listener, 0);
 			ButtonWidget no = new ButtonWidget("Từ chối", listener, 1);
 			dialog.a(yes);
@@ -3722,7 +3732,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onGangConfirmCreateReq(String content, String data) {
 		AlertDialog dialog = new AlertDialog(content, 2);
-		InviteHandler listener = new InviteHandler(this, data);
+		NameInputHandler listener = new NameInputHandler(this, data);
 		ButtonWidget yes = new ButtonWidget("Xác định", listener, 0);
 		ButtonWidget no = new ButtonWidget("Bỏ qua", listener, 1);
 		dialog.a(yes);
@@ -3907,7 +3917,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	}
 
 	public final void onCardSavingRes(byte mobileOnline, String msg) {
-		RechargeWindow rechargeWindow = (RechargeWindow) this.a_2("Top-up cửa sổ");
+		RechargeWindow rechargeWindow = (RechargeWindow) this.a_2("Nạp tiền");
 		if (rechargeWindow != null) {
 			String otherMsg;
 			if (mobileOnline == 0) {
@@ -3920,7 +3930,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	}
 
 	public final void onSavingHistoryRes(String[] buyArray, int mobileOnline, int rem) {
-		RechargeWindow rechargeWindow = (RechargeWindow) this.a_2("Top-up cửa sổ");
+		RechargeWindow rechargeWindow = (RechargeWindow) this.a_2("Nạp tiền lịch sử");
 		if (rechargeWindow != null) {
 			rechargeWindow.a(buyArray, rem);
 		}
@@ -4167,7 +4177,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		menuList.d(true);
 		menuList.a_7();
 		menuList.b(menuList.k() + 20);
-		showDialog(a("Top", titles, new TopListHandler(this)));
+		showDialog(createMenu("Top", titles, new MenuHandler(this)));
 	}
 
 	public final void onGetBillboardRes(String[] columns, String[] names, long[] ids, String[] values, long[] guids, int[] ranks,
@@ -4298,7 +4308,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				.toString();
 	}
 
-	public final void d() {
+	public final void resetLayout() {
 		try {
 			if (viewport != null) {
 				viewport.b(canvas.getWidth(), canvas.getHeight(), player.b_(), player.e_() - player.h);
@@ -4392,11 +4402,11 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	static GameMap accessWorldMap(PlayingModule module) {
+	static GameMap getWorldMap(PlayingModule module) {
 		return module.worldMap;
 	}
 
-	static LoadingBar accessView(PlayingModule module) {
+	static LoadingBar getStatusPanelOf(PlayingModule module) {
 		return module.getView();
 	}
 
@@ -4404,63 +4414,63 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	 * These helpers give nested classes access to private state. The reset helpers ignore their
 	 * value argument and always set and return 0.
 	 */
-	static int resetReceivedWorldBuildingImages(PlayingModule module, int value) {
+	static int resetWorldBuildingCount(PlayingModule module, int value) {
 		module.receivedWorldBuildingImages = 0;
 		return 0;
 	}
 
-	static int resetReceivedWorldLandImages(PlayingModule module, int value) {
+	static int resetWorldLandCount(PlayingModule module, int value) {
 		module.receivedWorldLandImages = 0;
 		return 0;
 	}
 
-	static int setExpectedWorldLandImages(PlayingModule module, int count) {
+	static int setWorldLandExpected(PlayingModule module, int count) {
 		module.expectedWorldLandImages = count;
 		return count;
 	}
 
-	static int setExpectedWorldBuildingImages(PlayingModule module, int count) {
+	static int setWorldBuildingExpected(PlayingModule module, int count) {
 		module.expectedWorldBuildingImages = count;
 		return count;
 	}
 
-	static int accessReceivedWorldLandImages(PlayingModule module) {
+	static int getWorldLandReceived(PlayingModule module) {
 		return module.receivedWorldLandImages;
 	}
 
-	static int accessExpectedWorldBuildingImages(PlayingModule module) {
+	static int getWorldBuildingExpected(PlayingModule module) {
 		return module.expectedWorldBuildingImages;
 	}
 
-	static int accessReceivedWorldBuildingImages(PlayingModule module) {
+	static int getWorldBuildingReceived(PlayingModule module) {
 		return module.receivedWorldBuildingImages;
 	}
 
-	static String accessCurrentMapName(PlayingModule module) {
+	static String getCurrentMapName(PlayingModule module) {
 		return module.currentMapName;
 	}
 
-	static void accessCheckGameMap(PlayingModule module, String filename) {
+	static void loadMapByName(PlayingModule module, String filename) {
 		module.checkGameMap(filename);
 	}
 
-	static int accessExpectedWorldLandImages(PlayingModule module) {
+	static int getWorldLandExpected(PlayingModule module) {
 		return module.expectedWorldLandImages;
 	}
 
-	static GameHost accessCanvas(PlayingModule module) {
+	static GameHost getCanvas(PlayingModule module) {
 		return module.canvas;
 	}
 
-	static void accessReturnToLogin(PlayingModule module, boolean unused) {
+	static void showLoginScreenFrom(PlayingModule module, boolean unused) {
 		module.returnToLogin();
 	}
 
-	static GameState accessGameData(PlayingModule module) {
+	static GameState getGameData(PlayingModule module) {
 		return module.gameData;
 	}
 
-	static int resetReceivedLandImages(PlayingModule module, int value) {
+	static int resetLandImageCount(PlayingModule module, int value) {
 		module.receivedLandImages = 0;
 		return 0;
 	}
@@ -4470,7 +4480,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		return count;
 	}
 
-	static int resetReceivedBuildingImages(PlayingModule module, int value) {
+	static int resetBuildingImageCount(PlayingModule module, int value) {
 		module.receivedBuildingImages = 0;
 		return 0;
 	}
@@ -4480,19 +4490,19 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		return count;
 	}
 
-	static int accessExpectedLandImages(PlayingModule module) {
+	static int getExpectedLandImages(PlayingModule module) {
 		return module.expectedLandImages;
 	}
 
-	static int accessExpectedBuildingImages(PlayingModule module) {
+	static int getExpectedBuildingImages(PlayingModule module) {
 		return module.expectedBuildingImages;
 	}
 
-	static Player2 accessPlayer(PlayingModule module) {
+	static Player2 getPlayer(PlayingModule module) {
 		return module.player;
 	}
 
-	static Window accessCurrentDialog(PlayingModule module) {
+	static Window getCurrentDialog(PlayingModule module) {
 		return module.currentDialog;
 	}
 
@@ -4517,7 +4527,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		nameField.k(40 + label.j());
 		win.b(nameField);
 		win.d(nameField);
-		CreateGuildHandler handler = new CreateGuildHandler(module, nameField, win);
+		TextSubmitHandler handler = new TextSubmitHandler(module, nameField, win);
 		win.a(-6, new ButtonWidget("", handler, 0));
 		win.a(-7, new ButtonWidget("", handler, 1));
 		win.a(48 + Window2.n + label.j() + (nameField.j() << 1));
@@ -4526,7 +4536,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		return win;
 	}
 
-	static boolean canLeaveGame(PlayingModule module) {
+	static boolean checkBattleState(PlayingModule module) {
 		// Leaving is refused while player.j() holds and a_6 does not.
 		if (module.player.j() && !module.player.a_6()) {
 			module.showDialog(new AlertDialog("Một tình trạng chiến tranh, không thể rời khỏi game.", true));
@@ -4535,28 +4545,28 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		return true;
 	}
 
-	static void accessReturnToRoleList(PlayingModule module) {
+	static void showCharSelect(PlayingModule module) {
 		module.returnToRoleList();
 	}
 
-	static void accessReleaseResources(PlayingModule module) {
+	static void resetModuleOf(PlayingModule module) {
 		module.releaseResources();
 	}
 
-	static Window clearCurrentDialog(PlayingModule module, Window unused) {
+	static Window clearDialogWith(PlayingModule module, Window unused) {
 		module.currentDialog = null;
 		return null;
 	}
 
-	static CombatRules accessMapController(PlayingModule module) {
+	static CombatRules getMapController(PlayingModule module) {
 		return module.mapController;
 	}
 
-	static TextInputField accessChoiceField(PlayingModule module) {
+	static TextInputField getChoiceField(PlayingModule module) {
 		return module.choiceField;
 	}
 
-	static TextInputPanel accessInputField(PlayingModule module) {
+	static TextInputPanel getInputField(PlayingModule module) {
 		return module.inputField;
 	}
 }

@@ -34,7 +34,7 @@ final class SelectionHandler implements ClickListener {
      * 
      * @param comp 被点击的组件
      */
-    public final void onClick(Component comp) {
+    public final void handleEvent(Component comp) {
         ButtonWidget btn = (ButtonWidget)comp;
         if (btn.getActionId() == 0) {
             // 优先使用选择框的文本，否则使用输入框的文本
@@ -49,6 +49,6 @@ final class SelectionHandler implements ClickListener {
             PlayingModule.getCanvas(owner).setTransition(PacketBuilder.buildIntStringPacket(this.index, txt), false);
         }
         // Resets whether or not anything was sent.
-        owner.resetState();
+        owner.clearOverlay();
     }
 }

@@ -1,12 +1,12 @@
 package module;
 
-import unnamed.MailboxWindow;
+import unnamed.MailListWindow;
 import unnamed.Component;
 import unnamed.AlertDialog;
-import unnamed.GameState;
+import unnamed.App;
 import unnamed.ChatScreen;
 import unnamed.RecommendForm;
-import unnamed.FriendListWindow;
+import unnamed.FriendListScreen;
 import unnamed.TeamWindow;
 import unnamed.AutoPathScreen;
 import unnamed.ClickListener;
@@ -14,7 +14,7 @@ import unnamed.KnapsackWindow;
 import unnamed.PacketBuilder;
 import unnamed.BattleInfoWindow;
 import unnamed.WorldMapWindow;
-import unnamed.QuestWindow;
+import unnamed.TaskListWindow;
 import unnamed.ImplicitChoice;
 import unnamed.MapRangeWindow;
 import unnamed.ImageManager;
@@ -23,7 +23,7 @@ import unnamed.SettingsWindow;
 import unnamed.PlayerInfoWindow;
 import unnamed.SkillWindow;
 import unnamed.BattleEntryWindow;
-import unnamed.GameMidlet;
+import unnamed.GuildWindow;
 
 final class SubMenuHandler implements ClickListener {
     private final PlayingModule screen;
@@ -45,28 +45,28 @@ final class SubMenuHandler implements ClickListener {
             // same method.
             this.screen.setDialog(this.screen.createMenu("Shop cửa hàng", new String[]{"Phôi hàng đầu", "Mua hàng", "Khái quát cuộc sống", "Nâng cấp trang thiết bị", "Tài liệu lưu trữ", "Battlefield Store", "Lương lưu trữ"}, this));
         } else if (action.equals("Phôi hàng đầu")) {
-            // Each shop entry only shows a message, each with its own code from -100 to -106.
-            this.screen.showErrorMessage(-100, "China là bọn chó đẻ...");
+            // Each shop entry requests its mall window (virtual NPC -100 to -106) and shows a wait text.
+            this.screen.requestNpcWindow(-100, "Đang tải...");
         } else if (action.equals("Mua hàng")) {
-            this.screen.showErrorMessage(-101, "China là bọn chó đẻ...");
+            this.screen.requestNpcWindow(-101, "Đang tải...");
         } else if (action.equals("Khái quát cuộc sống")) {
-            this.screen.showErrorMessage(-102, "China là bọn chó đẻ...");
+            this.screen.requestNpcWindow(-102, "Đang tải...");
         } else if (action.equals("Nâng cấp trang thiết bị")) {
-            this.screen.showErrorMessage(-103, "China là bọn chó đẻ...");
+            this.screen.requestNpcWindow(-103, "Đang tải...");
         } else if (action.equals("Tài liệu lưu trữ")) {
-            this.screen.showErrorMessage(-104, "China là bọn chó đẻ...");
+            this.screen.requestNpcWindow(-104, "Đang tải...");
         } else if (action.equals("Battlefield Store")) {
-            this.screen.showErrorMessage(-105, "China là bọn chó đẻ...");
+            this.screen.requestNpcWindow(-105, "Đang tải...");
         } else if (action.equals("Lương lưu trữ")) {
-            this.screen.showErrorMessage(-106, "China là bọn chó đẻ...");
+            this.screen.requestNpcWindow(-106, "Đang tải...");
         } else if (action.equals("Túi đựng đồ")) {
-            this.screen.setDialog(new KnapsackWindow(GameState.getInstance().getPlayer(), "Ba lô", 0, PlayingModule.getCanvas(this.screen)));
+            this.screen.setDialog(new KnapsackWindow(App.getInstance().getPlayer(), "Ba lô", 0, PlayingModule.getCanvas(this.screen)));
         } else if (action.equals("Thông tin nhân vật")) {
             this.screen.setDialog(this.screen.createMenu(action, new String[]{"Ký tự thuộc tính", "Battlefield ứng dụng", "Thông tin chi tiết của chiến trường", "Xem danh dự"}, this));
         } else if (action.equals("Ký tự thuộc tính")) {
             // Both packets are sent before the window opens, so the window can fill in when the
             // replies arrive.
-            PlayingModule.getCanvas(this.screen).sendPacket(PacketBuilder.encodeEmpty228(), false);
+            PlayingModule.getCanvas(this.screen).sendPacket(PacketBuilder.buildInfoRequest(), false);
             PlayingModule.getCanvas(this.screen).sendPacket(PacketBuilder.buildMenuClose(), false);
             this.screen.setDialog(new PlayerInfoWindow(PlayingModule.getPlayer(this.screen), true, 0));
         } else if (action.equals("Battlefield ứng dụng")) {
@@ -81,7 +81,7 @@ final class SubMenuHandler implements ClickListener {
             PlayingModule.getCanvas(this.screen).sendPacket(PacketBuilder.buildTradeCancel(), false);
             this.screen.setDialog(new BattleInfoWindow(PlayingModule.getCanvas(this.screen), PlayingModule.getPlayer(this.screen)));
         } else if (action.equals("Xem danh dự")) {
-            this.screen.showErrorMessage(-111, "China là bọn chó đẻ...");
+            this.screen.requestNpcWindow(-111, "Đang tải...");
         } else if (action.equals("Mentoring mối quan hệ")) {
             PlayingModule.getCanvas(this.screen).sendPacket(PacketBuilder.buildWidgetClear(), false);
             this.screen.setDialog(new MentoringWindow(PlayingModule.getCanvas(this.screen), PlayingModule.getPlayer(this.screen)));
@@ -90,7 +90,7 @@ final class SubMenuHandler implements ClickListener {
         } else if (action.equals("Tự động tìm đường")) {
             this.screen.setDialog(new AutoPathScreen(0, PlayingModule.getCanvas(this.screen)));
         } else if (action.equals("Nhận nhiệm vụ")) {
-            this.screen.setDialog(new QuestWindow("Nhận nhiệm vụ", PlayingModule.getPlayer(this.screen), 0, PlayingModule.getCanvas(this.screen)));
+            this.screen.setDialog(new TaskListWindow("Nhận nhiệm vụ", PlayingModule.getPlayer(this.screen), 0, PlayingModule.getCanvas(this.screen)));
         } else if (action.equals("Bản đồ thông tin")) {
             this.screen.setDialog(this.screen.createMenu("Bản đồ thông tin", new String[]{"Bản đồ khu vực", "Bản đồ thế giới"}, this));
         } else if (action.equals("Nhóm thông tin")) {
@@ -106,7 +106,7 @@ final class SubMenuHandler implements ClickListener {
                 this.screen.setDialog(this.screen.createMenu("Quan hệ xã hội", new String[]{"Danh sách bạn bè", "Nhóm thông tin", "Bang thông tin", "H\u00f4\u0323p th\u01b0", "Mentoring mối quan hệ", "Tình trạng hôn nhân", "Đề nghị"}, this));
             }
         } else if (action.equals("Bang thông tin")) {
-            this.screen.setDialog(new GameMidlet(PlayingModule.getPlayer(this.screen), PlayingModule.getCanvas(this.screen)));
+            this.screen.setDialog(new GuildWindow(PlayingModule.getPlayer(this.screen), PlayingModule.getCanvas(this.screen)));
         } else if (action.equals("Bang Kho")) {
             PlayingModule.getCanvas(this.screen).sendPacket(PacketBuilder.buildTradeOffer(), false);
         } else if (action.equals("Tạo Bang")) {
@@ -144,13 +144,13 @@ final class SubMenuHandler implements ClickListener {
         } else if (action.equals("Bản đồ thế giới") && PlayingModule.getWorldMap(this.screen) != null) {
             this.screen.setDialog(new WorldMapWindow(PlayingModule.getWorldMap(this.screen), ImageManager.INSTANCE.getImagesFor(PlayingModule.getWorldMap(this.screen)), PlayingModule.getPlayer(this.screen)));
         } else if (action.equals("Danh sách bạn bè")) {
-            this.screen.setDialog(new FriendListWindow(PlayingModule.getCanvas(this.screen), PlayingModule.getPlayer(this.screen)));
+            this.screen.setDialog(new FriendListScreen(PlayingModule.getCanvas(this.screen), PlayingModule.getPlayer(this.screen)));
         } else if (action.equals("H\u00f4\u0323p th\u01b0")) {
             // Same request and window as main menu action 5.
             PlayingModule.getCanvas(this.screen).sendPacket(PacketBuilder.buildIntPairPacket(0, 20), false);
-            this.screen.setDialog(new MailboxWindow(PlayingModule.getCanvas(this.screen)));
+            this.screen.setDialog(new MailListWindow(PlayingModule.getCanvas(this.screen)));
         } else if (action.equals("Tình trạng hôn nhân")) {
-            this.screen.showErrorMessage(-110, "China là bọn chó đẻ...");
+            this.screen.requestNpcWindow(-110, "Đang tải...");
         }
     }
 }

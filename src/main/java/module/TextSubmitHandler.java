@@ -40,7 +40,7 @@ final class TextSubmitHandler implements ClickListener {
      * 
      * @param source 被点击的组件
      */
-    public final void onClick(Component source) {
+    public final void handleEvent(Component source) {
         if (source instanceof ButtonWidget) {
             ButtonWidget btn = (ButtonWidget)source;
             if (btn.getActionId() == 0) {

@@ -30,16 +30,16 @@ final class ToggleHandler implements ClickListener {
      * 
      * @param comp 被点击的组件
      */
-    public final void onClick(Component comp) {
+    public final void handleEvent(Component comp) {
         ButtonWidget btn = (ButtonWidget)comp;
         // Action 0 accepts and any other action declines; both send the inviter name stored on
         // owner.
         if (btn.getActionId() == 0) {
             // 发送确认包
-            PlayingModule.getCanvas(owner).setTransition(PacketBuilder.buildBooleanStringPacket(true, owner.guildInviterName), false);
+            PlayingModule.getCanvas(owner).setTransition(PacketBuilder.buildBooleanStringPacket(true, owner.guildInviter), false);
         } else {
             // 发送取消包
-            PlayingModule.getCanvas(owner).setTransition(PacketBuilder.buildBooleanStringPacket(false, owner.guildInviterName), false);
+            PlayingModule.getCanvas(owner).setTransition(PacketBuilder.buildBooleanStringPacket(false, owner.guildInviter), false);
         }
         // The window is closed after either answer.
         comp.getWindow().back();

@@ -34,7 +34,7 @@ final class ValueHandler implements ClickListener {
      * 
      * @param c 被点击的组件
      */
-    public final void onClick(Component c) {
+    public final void handleEvent(Component c) {
         ButtonWidget b = (ButtonWidget)c;
         // 发送选择结果给服务器
         PlayingModule.getCanvas(owner).setTransition(PacketBuilder.buildIntIntIntPacket(-1, this.index, b.getActionId()), false);

@@ -40,7 +40,7 @@ public final class ActionCommand extends Renderable {
 	public final void execute(GameHost host, int key) {
 		String message = "action = " + this.action;
 		WindowManager windows = host.getCanvasItem();
-		GameState state = GameState.getInstance();
+		App state = App.getInstance();
 		Player2 player = state.getPlayer();
 		CombatRules combat = state.getCombatRules();
 		// With no player or no combat rules yet, every action is silently ignored.

@@ -11,6 +11,6 @@ public final class ActionItem extends TextInputField{
      * Losing focus reports this item to the holder given at construction.
      */
     protected final void onFocusLost() {
-        this.owner.onEvent(this);
+        this.owner.handleEvent(this);
     }
 }

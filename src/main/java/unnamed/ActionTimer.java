@@ -103,7 +103,7 @@ public final class ActionTimer
      * fires once when within one interval of the end, matched by item timestamp; running clears
      * only after the full duration.
      */
-    public final void update(GameState state, long interval)
+    public final void update(App state, long interval)
     {
         if(running)
         {
@@ -138,7 +138,7 @@ public final class ActionTimer
 	                    if(idx >= 0)
 						{
 	                    	context.useItem((byte) 0, (short) idx, context.getCurrentTarget());
-	                        state.camera.notifyUsed(this.target);
+	                        state.camera.startCooldown(this.target);
 	                    }
 	    			} else {
                 		context.interact(secondTarget.getId());

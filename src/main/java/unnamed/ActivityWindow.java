@@ -103,7 +103,7 @@ public final class ActivityWindow extends Window2 {
 					this.viewState.setSelected(this.selectedEvent);
 					if (!Tooltip.textCache.containsKey(this.selectedEvent)) {
 						this.parentCanvas.setTransition(
-								PacketBuilder.encodeInt3849(this.selectedEvent.isLocked()), false);
+								PacketBuilder.buildActivityDetail(this.selectedEvent.getTimestamp()), false);
 					}
 				} else {
 					this.viewState.setMode(0);
@@ -178,7 +178,7 @@ public final class ActivityWindow extends Window2 {
 			this.viewState.setSelected(selected);
 			if (selected != null && !Tooltip.textCache.containsKey(selected)) {
 				this.parentCanvas
-						.setTransition(PacketBuilder.encodeInt3849(selected.isLocked()), false);
+						.setTransition(PacketBuilder.buildActivityDetail(selected.getTimestamp()), false);
 			}
 		}
 	}

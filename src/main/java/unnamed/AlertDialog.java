@@ -34,7 +34,7 @@ public class AlertDialog
     int horizontalPadding = dialogWidth / 30;
 
     this.messageLabel = new InfoPanel(message, dialogWidth - (horizontalPadding << 1), true);
-    this.messageLabel.setHeight(this.messageLabel.getTextHeight() + 4);
+    this.messageLabel.setHeight(this.messageLabel.getContentHeight() + 4);
     add(this.messageLabel);
 
     if (isCompact)
@@ -55,7 +55,7 @@ public class AlertDialog
     }
     else
     {
-      openDialog(new PlaceholderDialog());
+      setLayout(new PlaceholderDialog());
     }
   }
 
@@ -95,7 +95,7 @@ public class AlertDialog
   public final void addButton(ButtonWidget button)
   {
     this.buttonBox.add(button);
-    doLayout();
+    layoutChildren();
 
     if (this.focusedComponent == null)
       setFocus(button);
@@ -115,7 +115,7 @@ public class AlertDialog
   {
     this.messageLabel.setText(message);
     this.messageLabel.reflow();
-    this.messageLabel.setHeight(this.messageLabel.getTextHeight() + 4);
+    this.messageLabel.setHeight(this.messageLabel.getContentHeight() + 4);
 
     if (this.compact)
     {
@@ -130,7 +130,7 @@ public class AlertDialog
     }
     else
     {
-      openDialog(new PlaceholderDialog());
+      setLayout(new PlaceholderDialog());
     }
   }
 
@@ -160,9 +160,9 @@ public class AlertDialog
   }
 
   /**
-   * Focusing the OK button closes the dialog.
+   * Firing the OK button closes the dialog.
    */
-  public final void onFocusChanged(Component focusedComponent)
+  public final void handleEvent(Component focusedComponent)
   {
     if (focusedComponent == this.okButton)
       back();

@@ -21,11 +21,11 @@ public final class App {
     
 	private App(){}
 	
-	public final LruCache getMode() {
+	public final ItemUseManager getMode() {
 		return mode;
 	}
 	
-	public final void setMode(LruCache mode) {
+	public final void setMode(ItemUseManager mode) {
 		this.mode = mode;
 	}
 	
@@ -53,30 +53,30 @@ public final class App {
 		return this.neutralUnits;
 	}
 
-	public final boolean addUnit(Unit c){
+	public final boolean addUnit(MapUnit c){
 		if(c instanceof Soldier){
 			return this.getPlayerUnits().contains(c);
-		}else if(c instanceof Building){
+		}else if(c instanceof Structure){
 			return this.getEnemyUnits().contains(c);
-		}else if(c instanceof Resource){
+		}else if(c instanceof TypedItem){
 			return this.getNeutralUnits().contains(c);
 		}
 		return false;
 	}
 
-	public final Avatar getPlayer() {
+	public final Player2 getPlayer() {
 		return player;
 	}
 
-	public final void setPlayer(Avatar player) {
+	public final void setPlayer(Player2 player) {
 		this.player = player;
 	}
 
-	public final GameData getMap() {
+	public final IndexPair getMap() {
 		return map;
 	}
 
-	public final void setMap(GameData map) {
+	public final void setMap(IndexPair map) {
 		this.map = map;
 	}
 
@@ -94,15 +94,15 @@ public final class App {
 		this.selector = selector;
 	}
 	
-	public final Targeting getCombatRules() {
+	public final CombatRules getCombatRules() {
 		return this.combatRules;
 	}
 	
-	public final void setCombatRules(Targeting rules) {
+	public final void setCombatRules(CombatRules rules) {
 		this.combatRules = rules;
 	}
 	public final void showMessage(String message) {
-		ChatMessage m = new ChatMessage(message, 0);
+		BounceAnimator m = new BounceAnimator(message, 0);
 		
 		m.lifetime = 100;
 		
@@ -118,7 +118,7 @@ public final class App {
 	 */
 	public final void updateTracking() {
 		if(this.trackedId >= 0 && this.playerUnits != null && player != null) {
-			Avatar target = (Avatar)playerUnits.findById(trackedId);
+			Player2 target = (Player2)playerUnits.findById(trackedId);
 			boolean inPlayerUnits = target != null;
 			boolean unitFound = false;
 			
@@ -126,7 +126,7 @@ public final class App {
 			if(target == null && player.getTeam() != null) {
 				if(player.getTeam().hasId(trackedId)) {
 					unitFound = true;
-					Avatar[] teamSprites = player.getTeam().getList();
+					Player2[] teamSprites = player.getTeam().getList();
 					
 					for(int i = 0; i < teamSprites.length; i++) {
 						if(teamSprites[i].getId() == trackedId) {
@@ -163,13 +163,13 @@ public final class App {
 			
 			//Reset cooldown if player has no active task
 			if(player.getCurrentTask() == null) {
-				this.lastTrackTime = AnimClock.now() - 10000 - cooldown;
+				this.lastTrackTime = Clock.now() - 10000 - cooldown;
 			}
 			
 			//Execute follow if cooldown has elapsed
-			if(lastTrackTime + cooldown < AnimClock.now()) {
+			if(lastTrackTime + cooldown < Clock.now()) {
 				player.follow(target.getX(), target.getY(), target.getName2());
-				this.lastTrackTime = AnimClock.now();
+				this.lastTrackTime = Clock.now();
 				
 				if(player.getCurrentTask() == null)
 					this.stopTracking("Không thể tiếp tục theo dõi!");
@@ -193,7 +193,7 @@ public final class App {
     public GameItem[] effects;
 
     public int trackedId = -1;
-    private long lastTrackTime = AnimClock.now();
+    private long lastTrackTime = Clock.now();
     public ObjectQueue messages = new ObjectQueue();
     public ObjectQueue alerts = new ObjectQueue();
     
@@ -229,7 +229,7 @@ public final class App {
     public int speed = 1;
     public int zoom = 1;
     
-    private LruCache mode;
+    private ItemUseManager mode;
     
     private static App instance = new App();
     
@@ -238,11 +238,11 @@ public final class App {
     private UnitList enemyUnits = new UnitList();
     private UnitList neutralUnits = new UnitList();
     
-    private Avatar player;
-    private GameData map;
+    private Player2 player;
+    private IndexPair map;
    
     private AutoCombat selector;
-    private Targeting combatRules;
+    private CombatRules combatRules;
 
     public final Camera camera = new Camera();
     

@@ -64,7 +64,7 @@ public final class AuctionWindow extends Window2 {
 
 	private TextInputPanel nameField;
 
-	private ResourceBar searchBar;
+	private SearchBar searchBar;
 
 	private int[] sortIndexMap;
 
@@ -108,9 +108,9 @@ public final class AuctionWindow extends Window2 {
 		name = "AuctionWindow";
 		mode = 0;
 		this.connection = connection;
-		searchBar = new ResourceBar(GameState.getInstance().getPlayer(), true, true, true);
+		searchBar = new SearchBar(App.getInstance().getPlayer(), true, true, true);
 		resultList = new SelectionList(true, 8, 40, getWidth() - 8 - 8,
-				getHeight() - 40 - 8 - footerHeight - searchBar.getHeight() - 5, this);
+				getHeight() - 40 - 8 - titleHeight - searchBar.getHeight() - 5, this);
 		add(resultList);
 		searchBar.setHeight(15);
 		searchBar.setY(resultList.getX() + resultList.getHeight());
@@ -125,7 +125,7 @@ public final class AuctionWindow extends Window2 {
 		durationField.setX(Fonts.font.stringWidth("3天") + 10);
 		durationField.setWidth(Fonts.lineHeight + 4);
 		add(searchBar);
-		add(createLabel("1/1", footerHeight));
+		add(createHint("1/1", titleHeight));
 		setFocus(resultList);
 		bindKey(-6, new ButtonWidget("", this, 2));
 		bindKey(-7, new ButtonWidget("", this, 1));
@@ -157,9 +157,9 @@ public final class AuctionWindow extends Window2 {
 		int ownerId = -1;
 		int bidderId = -1;
 		if (mode == 1)
-			ownerId = GameState.getInstance().getPlayer().getId();
+			ownerId = App.getInstance().getPlayer().getId();
 		else if (mode == 2)
-			bidderId = GameState.getInstance().getPlayer().getId();
+			bidderId = App.getInstance().getPlayer().getId();
 
 		int categoryId = -1;
 		int subcategoryId = -1;
@@ -239,21 +239,21 @@ public final class AuctionWindow extends Window2 {
 		AuctionItem auction;
 		if ((auction = (AuctionItem) resultList.getSelectedItem()) != null) {
 			Item item;
-			if ((item = Registry.items.getItem(auction.itemId)) != null) {
+			if ((item = Registry.instance.getItem(auction.itemId)) != null) {
 				// Detail mode 0 shows the auction summary beside the row. Mode 1 shows the full
 				// item and requests its text only when the text is not cached yet.
-				if (getDetailPanel().getMode() == 0) {
+				if (getPopup().getMode() == 0) {
 					int quality = UiHelper.colorAt(item.getQuality());
-					getDetailPanel().showItemDetail(resultList.getItemRect(resultList.getSelectedIndex()),
+					getPopup().showItemDetail(resultList.getItemRect(resultList.getSelectedIndex()),
 							auction.describe(), quality);
-				} else if (getDetailPanel().getMode() == 1) {
+				} else if (getPopup().getMode() == 1) {
 					if (Tooltip.textCache.get(item) == null)
 						connection.setTransition(PacketBuilder.encodeIntOnly(item.getItemId()), false);
-					getDetailPanel().showItem(item);
+					getPopup().showItem(item);
 				}
 			} else {
 				tooltip.setMode(0);
-				getDetailPanel().showItemDetail(resultList.getItemRect(resultList.getSelectedIndex()),
+				getPopup().showItemDetail(resultList.getItemRect(resultList.getSelectedIndex()),
 						auction.describe(), UiHelper.colorAt(0));
 			}
 		}
@@ -278,7 +278,7 @@ public final class AuctionWindow extends Window2 {
 		if (mode == 0)
 			vector.addElement("Đấu giá Tìm kiếm");
 		vector.addElement("Đấu giá");
-		if (auction != null && auction.auctioneer.endsWith(GameState.getInstance().getPlayer().getName()))
+		if (auction != null && auction.auctioneer.endsWith(App.getInstance().getPlayer().getName()))
 			vector.addElement("Thu hồi đấu giá");
 		if (mode != 1)
 			vector.addElement("Bán đấu giá của tôi");
@@ -304,7 +304,7 @@ public final class AuctionWindow extends Window2 {
 		Window2 window;
 		(window = new Window2("Đấu giá Tìm kiếm")).title = "Đấu giá Tìm kiếm";
 		Box box;
-		(box = new Box(8, 40, getWidth() - 8, getHeight() - 40 - footerHeight - 8)).setLayout(new GridLayout(5, 1));
+		(box = new Box(8, 40, getWidth() - 8, getHeight() - 40 - titleHeight - 8)).setLayout(new GridLayout(5, 1));
 		nameField = new TextInputPanel("", 9, 100, connection);
 		subcategoryCombo = new OptionList(null, null, this);
 		categoryCombo = new OptionList(null, categoryNames, this);
@@ -372,7 +372,7 @@ public final class AuctionWindow extends Window2 {
 		(box = new Box(8, 40, getWidth() - 8, searchBar.getX() - 40)).setLayout(new GridLayout(5, 1));
 		ArticleSlot article;
 		(article = new ArticleSlot(auction.itemId, 0, this, 0, connection)).setVisible(false);
-		Item item = Registry.items.getItem(auction.itemId);
+		Item item = Registry.instance.getItem(auction.itemId);
 		bidField.setText(Integer.toString(auction.currentPrice));
 		ButtonWidget button = new ButtonWidget("Chắc chắn ", this, 7);
 		Component[][] cells;
@@ -448,8 +448,8 @@ public final class AuctionWindow extends Window2 {
 						closeDialog();
 						break;
 					}
-					if (getDetailPanel().getMode() == 1) {
-						getDetailPanel().setMode(0);
+					if (getPopup().getMode() == 1) {
+						getPopup().setMode(0);
 						openSelectedItem();
 						break;
 					} else if (mode != 0) {
@@ -606,7 +606,7 @@ public final class AuctionWindow extends Window2 {
 			// The menu reports its choice by label text, so these comparisons must match the
 			// strings built in buildMenuItems exactly.
 			if ((label = choice.getOption(choice.getSelected())).equals("Đấu giá")) {
-				KnapsackWindow knapsack = new KnapsackWindow(GameState.getInstance().getPlayer(), "Đấu giá", 3,
+				KnapsackWindow knapsack = new KnapsackWindow(App.getInstance().getPlayer(), "Đấu giá", 3,
 						connection);
 				KnapsackWindow knapsack2 = knapsack;
 				AuctionWindow self = this;
@@ -617,16 +617,16 @@ public final class AuctionWindow extends Window2 {
 			} else {
 				AuctionItem auction = (AuctionItem) resultList.getSelectedItem();
 				if (label.equals("Đấu giá")) {
-					if (auction != null && Registry.items.getItem(auction.itemId) != null)
+					if (auction != null && Registry.instance.getItem(auction.itemId) != null)
 						openDialog(buildBidPage(auction));
 				} else if (label.equals("Buy It Now")) {
 					connection.setTransition(PacketBuilder.buildLongIntPacket(auction.auctionId, auction.buyItNowPrice),
 							false);
 				} else if (label.equals("Xem")) {
-					if (getDetailPanel().getMode() == 1)
-						getDetailPanel().setMode(0);
+					if (getPopup().getMode() == 1)
+						getPopup().setMode(0);
 					else
-						getDetailPanel().setMode(1);
+						getPopup().setMode(1);
 					openSelectedItem();
 				} else if (label.equals("Đấu giá Tìm kiếm")) {
 					if (categoryIds != null)

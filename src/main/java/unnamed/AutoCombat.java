@@ -107,7 +107,7 @@ public class AutoCombat {
      * Called each update. Acts only while active and past nextAttackTime, and only when the player
      * is alive, has effects and can act. Flying players never act here.
      */
-    public final void autoCombat(GameState nextUpdate) {
+    public final void autoCombat(App nextUpdate) {
         if (active && System.currentTimeMillis() > nextAttackTime) {
             if (target == null || target.isDead() || target.effects.isEmpty() || !target.actionQueue.canAct()) {
                 return;
@@ -115,7 +115,7 @@ public class AutoCombat {
             int x = 0;
             Combatant autoReason;
             autoReason = (Combatant) controller.getUnit();
-            AlertRule autoCurrent = CombatCatalog.getById(target.getWeaponId());
+            BasicAttack autoCurrent = WeaponRegistry.getById(target.getWeaponId());
             if (!target.isFlying()) {
                 if (target.isStunned()) {
                     // Stunned players only keep casting a hit-type skill, and never fall back to a
@@ -153,7 +153,7 @@ public class AutoCombat {
      * Returns 1 when the skill was queued, -1 when it cannot be used, and 0 when nothing happened
      * yet, for example while walking closer.
      */
-    private int castSkill(GameState autoStarted, Player2 target, Combatant autoReason, CombatAction autoCurrent, int weaponId) {
+    private int castSkill(App autoStarted, Player2 target, Combatant autoReason, CombatAction autoCurrent, int weaponId) {
         int autoCurrent2 = 0;
         // Target mode 0 falls back to casting on the caster when there is no target or attackWith
         // reports 0.
@@ -200,7 +200,7 @@ public class AutoCombat {
      * Queues one weapon attack. Missing weapon data or a pending attack just skips the tick; a
      * target that cannot be attacked ends the run.
      */
-    private void basicAttack(GameState autoStarted, Player2 target, Combatant autoReason, AlertRule autoCurrent) {
+    private void basicAttack(App autoStarted, Player2 target, Combatant autoReason, BasicAttack autoCurrent) {
         if (autoCurrent == null || target.actionQueue.hasPendingFor(autoCurrent.getLevel())) {
             return;
         }
@@ -270,10 +270,10 @@ public class AutoCombat {
      * Walks in a straight line toward (maxX, maxY) and stops 25 units short. Points within 25
      * units, points out of sight and a move speed of 0 do nothing.
      */
-    private void approachTarget(GameState autoStarted, int maxX, int maxY) {
+    private void approachTarget(App autoStarted, int maxX, int maxY) {
         int autoReason;
         if ((autoReason = distance(target.getPosX(), target.getPosY(), maxX, maxY)) > 25) {
-            GameScreen autoIndex = autoStarted.getScreen();
+            GameMap autoIndex = autoStarted.getScreen();
             if (autoIndex.lineOfSight.isVisible((short) target.getPosX(), (short) target.getPosY(), (short) maxX, (short) maxY)) {
                 short[] autoValue = new short[2];
                 short[] autoName = new short[2];

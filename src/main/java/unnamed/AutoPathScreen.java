@@ -11,35 +11,35 @@ public final class AutoPathScreen extends Window2 {
     private ImplicitChoice menu;
     public ListViewer view;
     public AutoPathScreen(int nTabIdx,GameHost canvas) {
-        super("自动寻路", 7, 1);
-        title = "自动寻路";
+        super("T\u1ef1 \u0111\u1ed9ng t\u00ecm \u0111\u01b0\u1eddng", 7, 1);
+        title = "T\u1ef1 \u0111\u1ed9ng t\u00ecm \u0111\u01b0\u1eddng";
         name = "TransferWindow";
         menu = new ImplicitChoice(1, 0, new String[]{
                     "传送点", "NPC", "可接任务"
                 });
         menu.setListener(this);
-        menu.setHeight(8);
-        menu.setItemHeight(40);
-        menu.setWidth(contentWidth());
+        menu.setX(8);
+        menu.setY(40);
+        menu.setWidth(innerWidth());
         menu.setSelected(nTabIdx);
         // The list fills the height between the tab bar and the bottom margin.
-        view = new ListViewer(8,  menu.getY() + menu.innerHeight() + 8, contentWidth(), canvas.getHeight() -  (menu.getY() + menu.innerHeight() + 8) - (bottomMargin + 8 + 8), this);
+        view = new ListViewer(8,  menu.getY() + menu.getHeight() + 8, innerWidth(), canvas.getHeight() -  (menu.getY() + menu.getHeight() + 8) - (Window2.titleHeight + 8 + 8), this);
         view.setListener((ItemDataSource) this);
         view.setParent((ItemSource2) this);
         view.setValue(this);
         view.emptyText = "空";
         view.refresh();
-        addComponent(new TiledImageBar(menu.getY() + menu.innerHeight(), innerWidth()));
-        addComponent(new TiledImageBar(view.getY() + view.innerHeight(), innerWidth()));
-        addComponent(menu);
-        addComponent(view);
+        add(new TiledImageBar(menu.getY() + menu.getHeight(), innerWidth()));
+        add(new TiledImageBar(view.getY() + view.innerHeight(), innerWidth()));
+        add(menu);
+        add(view);
         resetFocus();
         bindKey(-7, new ButtonWidget("", this,55));
         canvas.setTransition(PacketBuilder.encodeNoArgsAlt(), false);
     }
 
 
-    public final void handleAction(Component object) {
+    public final void handleEvent(Component object) {
         Vector vector;
         Object obj;
         if (object == menu) {
@@ -63,25 +63,25 @@ public final class AutoPathScreen extends Window2 {
             // Each entry kind starts navigation with its own coordinates and stops any follow
             // tracking.
             if (obj instanceof ProximityTrigger) {
-                GameState.getInstance().getPlayer().startNavigation( ((ProximityTrigger) obj).getPosY(),  ((ProximityTrigger) obj).getSizeW(), GameState.getInstance().getScreen(), false, GameState.getInstance().getPlayer().getDefaultMode());
-                GameState.getInstance().stopTracking("打断跟随！");
+                App.getInstance().getPlayer().issueMove( ((ProximityTrigger) obj).getPosY(),  ((ProximityTrigger) obj).getSizeW(), App.getInstance().getScreen(), false, App.getInstance().getPlayer().getMoveSpeed());
+                App.getInstance().stopTracking("打断跟随！");
 
                 return;
             }
 
             if(obj instanceof ItemInfo){
-                GameState.getInstance().getPlayer().startNavigation( ((ItemInfo) obj).count, ((ItemInfo) obj).price, GameState.getInstance().getScreen(), false, GameState.getInstance().getPlayer().getDefaultMode());
-                GameState.getInstance().stopTracking("打断跟随！");
+                App.getInstance().getPlayer().issueMove( ((ItemInfo) obj).count, ((ItemInfo) obj).price, App.getInstance().getScreen(), false, App.getInstance().getPlayer().getMoveSpeed());
+                App.getInstance().stopTracking("打断跟随！");
                 return;
             }
             if (obj instanceof SaveData) {
-                GameState.getInstance().getPlayer().setPlayerData( ((SaveData) obj).level,  ((SaveData) obj).score,  ((SaveData) obj).title);
-                GameState.getInstance().stopTracking("打断跟随！");
+                App.getInstance().getPlayer().moveToTarget( ((SaveData) obj).level,  ((SaveData) obj).score,  ((SaveData) obj).title);
+                App.getInstance().stopTracking("打断跟随！");
             }
         }
     }
 
-    protected final void handleKey(long l) {
+    protected final void onKeyDown(long l) {
         // Acts only for key state 0 and moves the tab by one, stopping at both ends. Scrolling is
         // reset before refresh.
         if (l >> 32 == 0L) {
@@ -94,7 +94,7 @@ public final class AutoPathScreen extends Window2 {
                 i++;
             }
             menu.setSelected(i);
-            (( ListViewer) view).offsetY = 0;
+            (( ListViewer) view).scrollY = 0;
             view.refresh();
         }
     }
@@ -104,14 +104,14 @@ public final class AutoPathScreen extends Window2 {
         // Tab 0 lists screen items, tab 1 lists non-category-7 items, and other tabs list
         // ItemUseManager items.
         if (menu.getSelected() == 0) {
-            obj1 = GameState.getInstance().getScreen().getItems();
+            obj1 = App.getInstance().getScreen().getEntities();
         } else if (menu.getSelected() == 1) {
-            if (GameState.getInstance().getScreen().items == null) {
+            if (App.getInstance().getScreen().scripts == null) {
                 return null;
             }
             int i = 0;
-            for (int k = 0; k < GameState.getInstance().getScreen().items.length; k++) {
-                if (GameState.getInstance().getScreen().items[k].category != 7) {
+            for (int k = 0; k < App.getInstance().getScreen().scripts.length; k++) {
+                if (App.getInstance().getScreen().scripts[k].category != 7) {
                     i++;
                 }
             }
@@ -120,9 +120,9 @@ public final class AutoPathScreen extends Window2 {
             if (i > 0) {
                 ItemInfo[] infos = new ItemInfo[i];
                 int j = 0;
-                for (int l = 0; l < GameState.getInstance().getScreen().items.length; l++) {
-                    if (GameState.getInstance().getScreen().items[l].category != 7) {
-                        infos[j++] = GameState.getInstance().getScreen().items[l];
+                for (int l = 0; l < App.getInstance().getScreen().scripts.length; l++) {
+                    if (App.getInstance().getScreen().scripts[l].category != 7) {
+                        infos[j++] = App.getInstance().getScreen().scripts[l];
                     }
                 }
                 obj1 = infos;
@@ -167,12 +167,12 @@ public final class AutoPathScreen extends Window2 {
         return "";
     }
 
-    public final int getColor(Object obj) {
+    public final int getValue(Object obj) {
         if (obj instanceof SaveData) {
             // The player level is compared with coords[1] to coords[4] in ascending order; the
             // first threshold not yet reached picks the colour.
             short[] coords = (( SaveData) obj).getCoords();
-            short level = GameState.getInstance().getPlayer().getLevel();
+            short level = App.getInstance().getPlayer().getLevel();
             if (level < coords[1]) {
                 return 0xff0000;
             } else if (level < coords[2]) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BasicAttack extends Skill {
+public final class BasicAttack extends CombatAction {
 	private byte targetFlag = 0;
 	private int minRange = 0;
 	private int maxRange = 100;
@@ -18,7 +18,7 @@ public final class BasicAttack extends Skill {
 		return true;
 	}
 	
-	public final int evaluate(Monster source, Monster target, int targetFlag) {
+	public final int evaluate(Combatant source, Combatant target, int targetFlag) {
 		int state = 0;
 		
 		//Target null
@@ -32,8 +32,8 @@ public final class BasicAttack extends Skill {
 				state |= 2;
 		}
 
-		if(this.getFlags() == 1 && (source instanceof Avatar) && 
-			((Avatar)source).getElement() != this.getElement() ) {
+		if(this.getFlags() == 1 && (source instanceof Player2) && 
+			((Player2)source).getElement() != this.getElement() ) {
 			state |= 8;
 		}
 		
@@ -51,7 +51,7 @@ public final class BasicAttack extends Skill {
 		return new short[0];
 	}
 
-	public final void render(SkillExecution self, Monster target, App global, int time, int receivedX , int receivedY) {		
+	public final void render(SkillExecution self, Combatant target, App global, int time, int receivedX , int receivedY) {		
 		if(target == global.getPlayer())
 			global.getPlayer().markPendingExit();
 
@@ -60,7 +60,7 @@ public final class BasicAttack extends Skill {
 				return;
 
 			TimedSkillEffect effect = new TimedSkillEffect(self, target, receivedX , receivedY + 1 , targetFlag, minRange, maxRange);
-			effect.start(AnimClock.currentTime());
+			effect.start(Clock.currentTime());
 			global.getNeutralUnits().add(effect);
 		}
 	}

@@ -19,10 +19,10 @@ public class ButtonWidget extends TextWidget {
         this.listener = listener;
         this.actionId = actionId;
         this.align = 3;
-        final BitmapFont fr = ResourceManager.getInstance().getFontAlt(0, 0, 0);
+        final TextLayout fr = ResourceManager.getInstance().getHighlightColor(0, 0, 0);
         // 6 pixels of horizontal and 4 of vertical padding leave room for the frame border.
         this.setWidth(fr.measureWidth(text) + 6);
-        this.setHeight(fr.getLineHeight() + 4);
+        this.setHeight(fr.getHeight() + 4);
     }
 
     public ButtonWidget(final Image image, final ClickListener listener, final int actionId) {
@@ -49,7 +49,7 @@ public class ButtonWidget extends TextWidget {
     public final void fire() {
         this.clicked = true;
         if (this.listener != null) {
-            this.listener.onAction(this);
+            this.listener.handleEvent(this);
         }
     }
 
@@ -89,17 +89,17 @@ public class ButtonWidget extends TextWidget {
         } else {
             state = 0;
         }
-        final NinePatchFrame frame = ResourceManager.getInstance().getFrame(this.getWindow().getStyle(), 0, state);
+        final NinePatchFrame frame = ResourceManager.getInstance().getTile(this.getWindow().getStyle(), 0, state);
         frame.paint(this, graphics);
-        final BitmapFont fr = ResourceManager.getInstance().getFontAlt(this.getWindow().getStyle(), 0, state);
+        final TextLayout fr = ResourceManager.getInstance().getHighlightColor(this.getWindow().getStyle(), 0, state);
         if (this.image != null && this.text != null && this.text.length() > 0) {
             // With both an image and text, the image is vertically centred at x=1 and the text
             // starts just right of it.
             graphics.drawImage(this.image, 1, this.getHeight() >> 1, 17);
-            fr.draw(graphics, this.text, 2 + this.image.getWidth(), 0, this.getWidth(), this.getHeight(), this.align);
+            fr.drawAligned(graphics, this.text, 2 + this.image.getWidth(), 0, this.getWidth(), this.getHeight(), this.align);
         } else if (this.image == null) {
             if (this.text != null) {
-                fr.draw(graphics, this.text, 0, 0, this.getWidth(), this.getHeight(), this.align);
+                fr.drawAligned(graphics, this.text, 0, 0, this.getWidth(), this.getHeight(), this.align);
             }
         } else {
             // An image with no text is centred (anchor 3).

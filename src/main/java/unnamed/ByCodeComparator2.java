@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Orders units by targetX only.
  */
-final class ByCodeComparator2 implements ObjectComparator {
-    private final TargetScanner sorter;
+final class ByCodeComparator2 implements Layer {
+    private final SortHelper sorter;
 
-    ByCodeComparator2(TargetScanner sorter) {
+    ByCodeComparator2(SortHelper sorter) {
         this.sorter = sorter;
     }
 
     @Override
     public final int compare(Object o1, Object o2) {
-        return TargetScanner.compareInts(sorter, ((MapUnit) o1).targetX, ((MapUnit) o2).targetX);
+        return SortHelper.compareInts(sorter, ((MapUnit) o1).targetX, ((MapUnit) o2).targetX);
     }
 }

@@ -90,9 +90,9 @@ public final class Camera {
             final MenuEntry ball2 = ball;
             if (this.isCoolingDown(ball2.getTitle())) {
                 text = "物品正在冷却.";
-            } else if (GameState.getInstance().getPlayer().getStatsMain().getAmount(ball.getItemId()) == 0) {
+            } else if (App.getInstance().getPlayer().getStatsMain().getAmount(ball.getItemId()) == 0) {
                 text = "物品已经用完.";
-            } else if (!ActionTimer.getInstance().running && !localPlayer.actionQueue.isEmpty()) {
+            } else if (!ActionTimer.getInstance().running && !localPlayer.queue.isCasting()) {
                 NamedValue2 bean;
                 if ((bean = this.findEntry(ball.getTitle())) != null && bean.getType() > 0 && bean.getCount() > 0L) {
                     ActionTimer.getInstance().start(localPlayer, ball, 0, (short) bean.count, bean.type);

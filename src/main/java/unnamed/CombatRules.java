@@ -8,13 +8,13 @@ import java.util.Vector;
  */
 public final class CombatRules
 {
-  private TargetScanner finder;
+  private SortHelper finder;
   private MapUnit target;
   private boolean targetLocked;
   private boolean targetFinal;
   private Vector visitedTargets = new Vector();
   
-  public CombatRules(TargetScanner scanner, MapUnit t)
+  public CombatRules(SortHelper scanner, MapUnit t)
   {
     finder = scanner;
     target = t;
@@ -25,7 +25,7 @@ public final class CombatRules
     return target;
   }
   
-  public final MapUnit updateSelection(GameState team)
+  public final MapUnit updateSelection(App team)
   {
     // When team.addUnit rejects the target, a fresh one is scanned for and the lock dropped.
     if ((target != null) && (!team.addUnit(target)))
@@ -59,7 +59,7 @@ public final class CombatRules
     return target;
   }
   
-  private void chooseFromResult(GameState team)
+  private void chooseFromResult(App team)
   {
     PaintQueue matched = finder.scanUnits(team, false);
     // With no match the previous target is kept.
@@ -74,7 +74,7 @@ public final class CombatRules
     }
   }
   
-  public final void forceSelect(GameState team)
+  public final void forceSelect(App team)
   {
     PaintQueue matched = finder.scanUnits(team, true);
     if (matched.size() > 0)
@@ -85,7 +85,7 @@ public final class CombatRules
     }
   }
   
-  public final MapUnit selectNearest(GameState t)
+  public final MapUnit selectNearest(App t)
   {
     PaintQueue matched = finder.scanUnits(t, false);
     if (matched.size() == 0)
@@ -130,7 +130,7 @@ public final class CombatRules
     return target;
   }
   
-  public final void selectDirection(GameState t, int mode, boolean forward)
+  public final void selectDirection(App t, int mode, boolean forward)
   {
     Object current;
     PaintQueue matched;
@@ -180,7 +180,7 @@ public final class CombatRules
     }
   }
   
-  public final void selectAlternate(GameState team, boolean useTwo)
+  public final void selectAlternate(App team, boolean useTwo)
   {
     UnitCursor friendly = team.getEnemyUnits().peekFirst();
     PaintQueue matched = finder.scanLiving(team.getPlayer(), friendly);
@@ -234,7 +234,7 @@ public final class CombatRules
     // Replaces the target regardless of the lock and leaves targetFinal unchanged.
     target = u;
     targetLocked = true;
-    targetLocked |= GameState.getInstance().getPlayer().isAutoSeek();
+    targetLocked |= App.getInstance().getPlayer().isAutoSeek();
   }
   
   public final void markLocked()

@@ -38,4 +38,8 @@ public interface Combatant {
 	byte getRank();
 
 	boolean isHidden();
+
+	int getX();
+
+	int getY();
 }

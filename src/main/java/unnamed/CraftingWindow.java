@@ -24,12 +24,12 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
         this.resultSlot.setWidth(innerWidth());
         this.resultSlot.enabled = false;
         
-        this.addComponent(this.resultSlot);
+        this.add(this.resultSlot);
         
         //Compose slots
         int offsetY = 40 + this.resultSlot.getWidth();
  
-        this.addComponent(new HeaderBar(offsetY, getHeight()));
+        this.add(new HeaderBar(offsetY, getHeight()));
         offsetY += 10;
         
         this.slotY = offsetY;
@@ -43,18 +43,18 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
         this.requirementLabel.setY(offsetY);
         this.requirementLabel.setX(8);
         
-        this.addComponent(this.requirementLabel);
+        this.add(this.requirementLabel);
 
         //Compose button
         ActionButton button = new ActionButton("Xác nhận tổng hợp", this, 0);
         
         button.setY(offsetY);
         button.setX(this.getHeight()/2 + (this.getHeight()/2/2 - button.getHeight()/2));
-        this.addComponent(button);
+        this.add(button);
 
         offsetY += button.getWidth() + 2;
         
-        this.addComponent(new HeaderBar(offsetY, getHeight()));
+        this.add(new HeaderBar(offsetY, getHeight()));
         offsetY += 8;
  
         String[] tab1 = {"Chọn", "Xem"};
@@ -77,8 +77,8 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 		this.menu.setWidth(getHeight() - 30);
 		this.menu.setHeight(searchBar.getY() - offsetY);               
 		
-		this.addComponent(menu);
-		this.addComponent(searchBar);
+		this.add(menu);
+		this.add(searchBar);
             
 		//Cancel
         this.bindKey(-7, new ActionButton("", this, 55));
@@ -119,7 +119,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 		    		items[i] = this.inputSlots[i].itemId;
 		    	}
 		    	
-		    	this.host.sendPacket(BattleCommands.buildBulkData(slots, items), false);
+		    	this.host.sendPacket(PacketBuilder.buildBulkData(slots, items), false);
 		    	this.resetInputs();
 		    	 
     			break;
@@ -129,7 +129,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 	public final void onEvent(ItemContainer net, int _index, String type) {	
 		ItemSlot[] slots = ((ItemContainer)net).getItems();
 		
-		Item item = GameData3.catalog.getItem(slots[_index].itemId);
+		Item item = Registry.instance.getItem(slots[_index].itemId);
 	
 		if(item == null)
 			return;
@@ -151,7 +151,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 				this.resetInputs();
 				this.lastCategory = item.getName();//Keep default category
 				
-				byte[] args = BattleCommands.buildCounterUpdate(_index, item.getItemId());
+				Packet args = PacketBuilder.buildCounterUpdate(_index, item.getItemId());
 				this.host.sendPacket(args, false);
 			}
 			
@@ -184,13 +184,13 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 	}
 	
 	public final Object getValue(ItemSlot slot) {
-		Item item = GameData3.catalog.getItem(slot.itemId);
+		Item item = Registry.instance.getItem(slot.itemId);
 		
 		if(item == null || slot.itemId == -1)
 			return null;
 		
-		if(ItemCache.cache.get(item) == null) {
-			this.host.sendPacket(BattleCommands.encodeLong2(item.getItemId()), false);
+		if(Tooltip.textCache.get(item) == null) {
+			this.host.sendPacket(PacketBuilder.encodeLong2(item.getItemId()), false);
 		}
 		
 		return item;
@@ -198,7 +198,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 	
 	//Item type filter
 	public final boolean canApply(ItemSlot info) {
-		Item item = GameData3.catalog.getItem(info.itemId);		
+		Item item = Registry.instance.getItem(info.itemId);		
 		
 		if(this.excludedTypes == null || this.excludedTypes.length == 0 || item == null)
 			return true;
@@ -261,7 +261,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 			this.inputSlots[index].setX(10 + index*(this.inputSlots[0].getHeight() + 1));
 			this.inputSlots[index].enabled = false;
 
-			this.addComponent(this.inputSlots[index]);
+			this.add(this.inputSlots[index]);
 		}
 		
 		this.updateHint();

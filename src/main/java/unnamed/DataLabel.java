@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class DataLabel extends TextWidget {
    private ItemSource2 dataSource;
    private String suffix = null;
+   private String prefix = "";
 
    public DataLabel() {
       super("");
@@ -33,13 +34,13 @@ public final class DataLabel extends TextWidget {
          step = 1;
          if((icon = this.dataSource.getIcon(null)) == null) {
             step = 2;
-            TileSet tileSet = ResourceManager.getInstance().getLayout(this.getWindow().getStyle(), 0, this.isVisibleInTree()?0:1);
+            TextLayout tileSet = ResourceManager.getInstance().getTextColor(this.getWindow().getStyle(), 0, this.isVisibleInTree()?0:1);
             step = 3;
             String text = this.dataSource.getLabel(this);
             step = 4;
             if(text != null && tileSet != null && this.prefix != null && this.suffix != null) {
                step = 5;
-               tileSet.draw(graphics, (new StringBuffer()).append(this.prefix).append(text).append(this.suffix).toString(), 0, 0, this.getWidth(), this.getHeight(), this.align);
+               tileSet.drawAligned(graphics, (new StringBuffer()).append(this.prefix).append(text).append(this.suffix).toString(), 0, 0, this.getWidth(), this.getHeight(), this.align);
                return;
             }
 

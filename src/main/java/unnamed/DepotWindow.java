@@ -50,7 +50,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
             // makes the tab strip focusable.
             this.tabChoice.confirm(true);
             this.tabChoice.setListener(this);
-            this.addComponent(this.tabChoice);
+            this.add(this.tabChoice);
             offset = 42 + this.tabChoice.getHeight();
 
             // The label is built while gold still holds its default of 0, so it shows 0 until
@@ -82,17 +82,17 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
         // halfHeight, with a 2px gap. For example, with a height of 300, offset 60 and a label
         // height of 14, the grid gets 150-60-2-14 = 74.
         this.itemMenu.setHeight(halfHeight - offset - 2 - labelSpace);
-        this.addComponent(this.itemMenu);
+        this.add(this.itemMenu);
         // totalLabel is set only in mode 1, so the label is placed and added only under the same
         // mode check.
         int labelY = offset + this.itemMenu.getHeight();
         if (this.mode == 1) {
             this.totalLabel.setY(labelY);
-            this.addComponent(this.totalLabel);
+            this.add(this.totalLabel);
         }
 
-        this.addComponent(new TiledImageBar(halfHeight, this.getWidth()));
-        final ResourceBar bar = new ResourceBar(store, true, true, true);
+        this.add(new TiledImageBar(halfHeight, this.getWidth()));
+        final SearchBar bar = new SearchBar(store, true, true, true);
         bar.setX(15);
         // Pins the resource bar to the bottom of the window, leaving 8px, the title height and 2px
         // below it.
@@ -110,8 +110,8 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
         // The lower grid fills the space from just below the separator at halfHeight down to the
         // top of the resource bar.
         this.tradeMenu.setHeight(bar.getY() - this.tradeMenu.getY());
-        this.addComponent(this.tradeMenu);
-        this.addComponent(bar);
+        this.add(this.tradeMenu);
+        this.add(bar);
         this.bindKey(-7, new ButtonWidget("", this, 55));
     }
 
@@ -215,7 +215,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
         final Item item;
         if ((item = Registry.instance.lookup(entry.id)) != null && entry.id != -1L) {
             // 尚无详情时向服务器请求
-            if (ItemInfoCache.entries.get(item) == null) {
+            if (Tooltip.textCache.get(item) == null) {
                 this.navigator.setTransition(PacketBuilder.buildItemInfoRequest(item.getId()), false);
             }
             return item;
@@ -342,14 +342,14 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
         amountLabel.setX(8);
         amountLabel.setY(unitY + 40 + titleLabel.getHeight());
         int afterAmount = afterTitle + amountLabel.getHeight();
-        window.addComponent(titleLabel);
-        window.addComponent(amountLabel);
+        window.add(titleLabel);
+        window.add(amountLabel);
         this.quantityField = new TextInputField("", 20, window.innerWidth() - (unitX << 1));
         this.quantityField.setModes(new int[]{2});
         this.quantityField.setX(8);
         this.quantityField.setY(unitY + amountLabel.getHeight() + 40 + titleLabel.getHeight());
         int afterField = afterAmount + this.quantityField.getHeight();
-        window.addComponent(this.quantityField);
+        window.add(this.quantityField);
         // The height is taken from the startY-based chain, not from the widgets' actual y
         // positions (unitY + 40 + ...). The two can differ by titleHeight + 8 + unitY.
         window.setHeight(afterField);
@@ -377,7 +377,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
         pageLabel.setWidth(Fonts.font.stringWidth("< " + (this.pageIndex + 1) + "/" + this.pageCount + " >"));
         pageLabel.setX((window.innerWidth() - pageLabel.getWidth()) / 2);
         pageLabel.setY(window.getHeight() - 8 - pageLabel.getHeight());
-        window.addComponent(pageLabel);
+        window.add(pageLabel);
         final Box box = new Box(8, 40, window.innerWidth() - 8, window.innerHeight() - titleHeight);
         final ItemSelector[] selectors = new ItemSelector[this.records.length];
         int offset = 0;
@@ -397,7 +397,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
             }
         }
 
-        window.addComponent(box);
+        window.add(box);
         window.bindKey(-7, new ButtonWidget("", this, 51));
         window.bindKey(-3, new ButtonWidget("", this, 98));
         window.bindKey(-4, new ButtonWidget("", this, 97));

@@ -59,16 +59,16 @@ public final class DrillWindow extends Window2 implements ItemEventHandler {
         this.toolSlot.setX(10);
         this.toolSlot.setLabel("要打孔的装备");
         this.toolSlot.focusable = false;
-        addChild(this.toolSlot);
+        add(this.toolSlot);
 
         int row = 40 + this.toolSlot.getHeight();
-        addChild(new TiledImageBar(row, innerWidth()));
+        add(new TiledImageBar(row, innerWidth()));
 
         row += 10;
         this.emptyLabel = new TextWidget("没有插空");
         this.emptyLabel.setY(row);
         this.emptyLabel.setX(40);
-        addChild(this.emptyLabel);
+        add(this.emptyLabel);
 
         row += this.toolSlot.getHeight();
         this.slotsTop = row;
@@ -80,7 +80,7 @@ public final class DrillWindow extends Window2 implements ItemEventHandler {
         this.costLabel = new TextWidget("需要：0金");
         this.costLabel.setX(8);
         this.costLabel.setY(row);
-        addChild(this.costLabel);
+        add(this.costLabel);
 
         row += this.costLabel.getHeight();
         ButtonWidget autoBtn = new ButtonWidget("确认打孔", this, 0);
@@ -90,16 +90,16 @@ public final class DrillWindow extends Window2 implements ItemEventHandler {
         // Places the confirm button in the centre of the right half and the restore button in the
         // centre of the left half.
         autoBtn.setX(innerWidth() / 2 + innerWidth() / 2 / 2 - autoBtn.getWidth() / 2);
-        actions.addChild(autoBtn);
+        actions.add(autoBtn);
 
         ButtonWidget manualBtn = new ButtonWidget("恢复孔数", this, 1);
         manualBtn.setY(0);
         manualBtn.setX(innerWidth() / 2 / 2 - manualBtn.getWidth() / 2);
-        actions.addChild(manualBtn);
+        actions.add(manualBtn);
 
-        addChild(actions);
+        add(actions);
         row += actions.getHeight();
-        addChild(new TiledImageBar(row, innerWidth()));
+        add(new TiledImageBar(row, innerWidth()));
 
         row += 8;
         String[] ops = { "查看" };
@@ -108,12 +108,12 @@ public final class DrillWindow extends Window2 implements ItemEventHandler {
 
         String[] emptyOps = { "查看" };
 
-        ResourceBar rb = new ResourceBar(player, true, false, false);
+        SearchBar rb = new SearchBar(player, true, false, false);
         rb.setX(8);
         rb.setY(host.getHeight() - 8 - rb.getHeight());
 
-        setLeftSoftKey(-1);
-        setRightSoftKey(-1);
+        setLeftKey(-1);
+        setRightKey(-1);
 
         this.menu = new ItemGrid(player.getStatsMain(), ops, ctxOps, emptyOps, this);
         this.menu.setX(15);
@@ -121,8 +121,8 @@ public final class DrillWindow extends Window2 implements ItemEventHandler {
         this.menu.setWidth(innerWidth() - 30);
         this.menu.setHeight(rb.getY() - row);
 
-        addChild(this.menu);
-        addChild(rb);
+        add(this.menu);
+        add(rb);
 
         ButtonWidget closeBtn = new ButtonWidget("", this, 55);
         // Key code -7 is bound to action 55, which either leaves stage 1 or closes the window.
@@ -130,7 +130,7 @@ public final class DrillWindow extends Window2 implements ItemEventHandler {
         resetFocus();
     }
 
-    public final void onButton(Component btn) {
+    public final void handleEvent(Component btn) {
         if ((btn instanceof ButtonWidget)) {
             switch (((ButtonWidget)btn).getActionId()) {
             case 0:
@@ -157,8 +157,8 @@ public final class DrillWindow extends Window2 implements ItemEventHandler {
                 closeDialog();
                 break;
             case 55:
-                if (this.stage.getStage() == 1) {
-                    this.stage.setStage(0);
+                if (this.tooltip.getMode() == 1) {
+                    this.tooltip.setMode(0);
                     this.menu.updateSelection();
                 } else {
                     this.slotList.removeAllElements();
@@ -180,7 +180,7 @@ public final class DrillWindow extends Window2 implements ItemEventHandler {
             // Leftover slot widgets from the previous equipment are removed before a new one is
             // requested.
             for (int i = 0; i < this.slotList.size(); i++) {
-                removeChild(slotComponent((ArticleSlot)this.slotList.elementAt(i)));
+                removeChild((ArticleSlot)this.slotList.elementAt(i));
             }
 
             this.slotList.removeAllElements();
@@ -300,15 +300,15 @@ public final class DrillWindow extends Window2 implements ItemEventHandler {
                     slot.setY(this.emptyLabel.getY());
                     slot.setX(10 + (n << 4));
                     slot.focusable = false;
-                    addChild(slot);
+                    add(slot);
                     this.slotList.addElement(slot);
                 }
             }
         }
         // If the inventory now holds fewer materials than were placed, the count is clamped and
         // the slots beyond it are cleared.
-        if (this.player.getStatsMain().countMatching(this.materialName) < this.filledCount) {
-            this.filledCount = this.player.getStatsMain().countMatching(this.materialName);
+        if (this.player.getStatsMain().countItem(this.materialName) < this.filledCount) {
+            this.filledCount = this.player.getStatsMain().countItem(this.materialName);
 
             for (int i = this.filledCount; i < this.inputSlots.length; i++) {
                 this.inputSlots[i].itemId = -1L;
@@ -363,7 +363,7 @@ public final class DrillWindow extends Window2 implements ItemEventHandler {
             if (i == this.inputSlots.length - 1) {
                 this.inputSlots[i].setLabel("请放入打孔材料");
             }
-            addChild(this.inputSlots[i]);
+            add(this.inputSlots[i]);
         }
     }
 }

@@ -60,14 +60,14 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         int tableY = tradePanelY + this.infoBar.getHeight();
         this.offerTable = new SelectionList(true, 8, tableY,
             this.getWidth() - 8 - 8,
-            this.getHeight() - tableY - (8 + this.bottomMargin), this);
+            this.getHeight() - tableY - (8 + titleHeight), this);
         this.offerTable.setHeaders(new String[] {"Loại", "Đơn giá", "Số lượng"});
 
         this.pageLabel = new TextWidget("");
         this.pageLabel.setWidth(this.innerWidth() - (this.sideMargin << 1));
         this.pageLabel.setAlign(3);
         this.pageLabel.setX((this.getWidth() - this.pageLabel.getWidth()) / 2);
-        this.pageLabel.setY(this.getHeight() -  this.bottomMargin - 8);
+        this.pageLabel.setY(this.getHeight() -  titleHeight - 8);
 
         this.add(this.tabChoice);
 
@@ -316,10 +316,10 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
 
     public final void updateDetailPanel() {
         // Clears the tooltip in whichever mode it is in before any new text is set.
-        if (this.getTooltip().getMode() == 0) {
-            this.getTooltip().setText((Rect)null, (String)null, 0);
-        } else if (this.getTooltip().getMode() == 1) {
-            this.getTooltip().setContent((Object) null);
+        if (this.getPopup().getMode() == 0) {
+            this.getPopup().setText((Rect)null, (String)null, 0);
+        } else if (this.getPopup().getMode() == 1) {
+            this.getPopup().setContent((Object) null);
         }
 
         if (this.tabChoice.getSelected() == 2) {
@@ -327,7 +327,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
             // to 3, and the last edit.
             OfferEntry selectedEntry = (OfferEntry)this.offerTable.getSelectedItem();
             if (selectedEntry != null) {
-                Tooltip tooltip = this.getTooltip();
+                Tooltip tooltip = this.getPopup();
                 Rect itemRect = this.offerTable.getItemRect(this.offerTable.getSelectedIndex());
                 OfferEntry entry = selectedEntry;
                 StringBuffer buffer = new StringBuffer(100);
@@ -400,7 +400,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         if (this.tabChoice.getSelected() == 0
             && currentTimeMillis - this.lastRefreshTime > 10000L) {
             this.lastRefreshTime = currentTimeMillis;
-            this.gameHost.setTransition(Requests.marketPrices(), false);
+            this.gameHost.setTransition(PacketBuilder.marketPrices(), false);
         }
     }
 
@@ -497,7 +497,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
             this.pageOffset += this.offerTable.getVisibleRowCount();
         }
 
-        this.gameHost.setTransition(Requests.orderPage((byte)3, this.pageOffset, this.offerTable.getVisibleRowCount()), false);
+        this.gameHost.setTransition(PacketBuilder.orderPage((byte)3, this.pageOffset, this.offerTable.getVisibleRowCount()), false);
         AlertDialog waitNotice;
         (waitNotice = new AlertDialog("Xin vui lòng chờ đợi, có kiểm tra ...")).setDuration(500);
         this.openDialog(waitNotice);
@@ -557,7 +557,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
                 // error alert.
                 if (price > 0 && amount > 0) {
                     this.closeDialog();
-                    this.gameHost.setTransition(Requests.placeOrder((byte)orderType, price, amount), false);
+                    this.gameHost.setTransition(PacketBuilder.placeOrder((byte)orderType, price, amount), false);
                     return;
                 }
                 AlertDialog alert;
@@ -589,11 +589,11 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
                 // Gold and phôi go out as separate requests, type 0 and type 1; either may be
                 // skipped when zero.
                 if (gold > 0) {
-                    this.gameHost.setTransition(Requests.withdraw((byte)0, gold), false);
+                    this.gameHost.setTransition(PacketBuilder.withdraw((byte)0, gold), false);
                 }
 
                 if (phoi > 0) {
-                    this.gameHost.setTransition(Requests.withdraw((byte)1, phoi), false);
+                    this.gameHost.setTransition(PacketBuilder.withdraw((byte)1, phoi), false);
                 }
 
                 this.closeDialog();
@@ -619,7 +619,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
                 OfferEntry selected = (OfferEntry)this.offerTable.getSelectedItem();
                 // Assumes a selected row; the cancel option is only offered when the table has
                 // items.
-                this.gameHost.setTransition(Requests.cancelOrder(selected.id), false);
+                this.gameHost.setTransition(PacketBuilder.cancelOrder(selected.id), false);
                 (notice = new AlertDialog("】 【Cancel để đặt hàng của bạn đã được phát hành!")).setDuration(1000);
                 this.openDialog(notice);
             } else if (option.equals("Trước")) {
@@ -689,7 +689,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
      * Column 0 to 6 is the id given to each SpriteWidget; item is not used. Unknown ids give null.
      */
     public final String label(Object item, int col) {
-        Player2 player = GameState.getInstance().getPlayer();
+        Player2 player = App.getInstance().getPlayer();
         switch (col) {
         case 0:
             return Long.toString(player.getGold());

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Puts players with pendingExit first, then orders by targetX.
  */
-final class FlaggedFirstComparator implements ObjectComparator {
-    private final TargetScanner sorter;
+final class FlaggedFirstComparator implements Layer {
+    private final SortHelper sorter;
 
-    FlaggedFirstComparator(TargetScanner sorter) {
+    FlaggedFirstComparator(SortHelper sorter) {
         this.sorter = sorter;
     }
 
@@ -23,6 +23,6 @@ final class FlaggedFirstComparator implements ObjectComparator {
             return 1;
         }
 
-        return TargetScanner.compareInts(sorter, p1.targetX, p2.targetX);
+        return SortHelper.compareInts(sorter, p1.targetX, p2.targetX);
     }
 }

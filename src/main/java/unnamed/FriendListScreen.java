@@ -76,9 +76,9 @@ public final class FriendListScreen
         rightKeyMode = 1;
         updateSoftKeys();
         // request the friend, blacklist and enemy lists
-        session.send(MessageFactory.friendList((byte) 0), false);
-        session.send(MessageFactory.friendList((byte) 1), false);
-        session.send(MessageFactory.friendList((byte) 2), false);
+        session.send(PacketBuilder.friendList((byte) 0), false);
+        session.send(PacketBuilder.friendList((byte) 1), false);
+        session.send(PacketBuilder.friendList((byte) 2), false);
     }
 
     public final void handleEvent(Component component) {
@@ -151,7 +151,7 @@ public final class FriendListScreen
                 getApp().getDisplay().setCurrent(editForm);
             } else if (choice.equals("Làm mới danh sách")) {
                 tabs.getSelected();
-                session.send(MessageFactory.friendList((byte) 0), false);
+                session.send(PacketBuilder.friendList((byte) 0), false);
             }
             dismiss();
         }
@@ -225,7 +225,7 @@ public final class FriendListScreen
     public final void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
             // The name is trimmed before sending; the field accepts at most 12 characters.
-            session.send(MessageFactory.friendAction((byte) 0, (byte) 0, -1, nameField.getString().trim()), false);
+            session.send(PacketBuilder.friendAction((byte) 0, (byte) 0, -1, nameField.getString().trim()), false);
             getApp().getDisplay().setCurrent(previousDisplay);
             return;
         }

@@ -24,6 +24,12 @@ public final class GameMap implements MapSource {
 
     public final boolean isLooping() { return looping; }
 
+    /**
+     * The same flag as isLooping: true on maps where players may not attack each other
+     * (Player2.attackWith treats other-side players as neutral there).
+     */
+    public final boolean isPvp() { return looping; }
+
     public GameMap(byte[] data, short[] lightIds) {
         this.lightIds = lightIds;
         int offset = 6;
@@ -131,7 +137,7 @@ public final class GameMap implements MapSource {
 
             offset += 2;
             offset += 2;
-            this.entities[entity] = new ProximityTrigger(entity, x, y, w, h, value, text);
+            this.entities[entity] = new ProximityTrigger(entity, value, x, y, w, h, text);
         }
 
         int tileTypeCount = (int)Clock.readUnsigned(data, offset, 2);

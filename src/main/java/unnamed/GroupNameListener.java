@@ -10,9 +10,9 @@ final class GroupNameListener implements CommandListener {
    private final TextBox nameBox;
    private final Displayable returnScreen;
    private final Command cancelCommand;
-   private final GameMidlet owner;
+   private final GuildWindow owner;
 
-   GroupNameListener(GameMidlet owner, Command okCommand, TextBox nameBox, Displayable returnScreen, Command cancelCommand) {
+   GroupNameListener(GuildWindow owner, Command okCommand, TextBox nameBox, Displayable returnScreen, Command cancelCommand) {
       this.owner = owner;
       this.okCommand = okCommand;
       this.nameBox = nameBox;
@@ -27,15 +27,15 @@ final class GroupNameListener implements CommandListener {
             return;
          }
 
-         GameHost gameHost = GameMidlet.getHost(this.owner);
+         GameHost gameHost = GuildWindow.getHost(this.owner);
          // The name is sent to the host before being stored locally and before returning to the
          // previous screen.
          gameHost.send(PacketBuilder.buildTextPacket(this.nameBox.getString()), true);
          this.owner.groupName = this.nameBox.getString();
          new StringBuffer().append("GroupWindow:").append(this.nameBox.getString()).toString();
-         GameMidlet.getHost(this.owner).getDisplay().setCurrent(this.returnScreen);
+         GuildWindow.getHost(this.owner).getDisplay().setCurrent(this.returnScreen);
       } else if (command == this.cancelCommand) {
-         GameMidlet.getHost(this.owner).getDisplay().setCurrent(this.returnScreen);
+         GuildWindow.getHost(this.owner).getDisplay().setCurrent(this.returnScreen);
       }
 
    }

@@ -22,7 +22,7 @@ public final class HudRenderer {
    private final int offsetY;
    private int chatScroll;
    public static int barWidth = 24;
-   private static int panelX = Window2.margin + 5;
+   private static int panelX = Window2.MARGIN + 5;
 
    public HudRenderer(Player2 player, CombatRules combatRules) {
       this.player = player;
@@ -39,7 +39,7 @@ public final class HudRenderer {
       ChatManager.sendSystemMessage(message);
    }
 
-   public final void paint(Graphics g, GameState state, boolean showCorners) {
+   public final void paint(Graphics g, App state, boolean showCorners) {
       // stage records the last step reached, so the logged tag shows where a Throwable came from.
       // The values are tags, not a strict sequence.
       int stage = 0;
@@ -50,7 +50,7 @@ public final class HudRenderer {
          this.paintBuffs(g, 0);
          // With debug info on, only the player's own status and buffs are drawn; everything below,
          // including the bottom strip, is skipped.
-         if (GameState.getInstance().showDebugInfo) {
+         if (App.getInstance().showDebugInfo) {
             return;
          }
 
@@ -62,11 +62,11 @@ public final class HudRenderer {
 
          this.paintBuffs(g, 1);
          stage = 2;
-         Level team;
+         ShortcutBar team;
          Player2[] members;
-         // Team mini-bars are drawn only when GameState.playSounds is set and the player's team
+         // Team mini-bars are drawn only when App.playSounds is set and the player's team
          // has a slot array.
-         if (GameState.getInstance().playSounds && (members = (team = this.player.getTeam()) != null ? team.getSlots() : null) != null) {
+         if (App.getInstance().playSounds && (members = (team = this.player.getTeam()) != null ? team.getSlots() : null) != null) {
             int top = 40;
 
             for (int i = 0; i < members.length; ++i) {
@@ -83,12 +83,12 @@ public final class HudRenderer {
          }
 
          stage = 3;
-         if (GameState.getInstance().maxSquads != 0) {
+         if (App.getInstance().maxSquads != 0) {
             this.paintSmallMap(g, state);
          }
 
          stage = 44;
-         if (GameState.getInstance().difficulty != 0) {
+         if (App.getInstance().difficulty != 0) {
             paintChat(g);
          }
 
@@ -103,8 +103,8 @@ public final class HudRenderer {
          stage = 8;
          this.paintTargetName(g);
          stage = 9;
-         if (this.player.actionQueue.isRunning()) {
-            this.paintProgress(g, this.player.actionQueue.getProgressPercent(), this.player.actionQueue.getProgressPercentAt(NetworkClient.getReceivedBytes()));
+         if (this.player.queue.isCasting()) {
+            this.paintProgress(g, this.player.queue.isDead(), this.player.queue.percentOf(NetworkClient.getReceivedBytes()));
          } else if (ActionTimer.getInstance().running) {
             this.paintProgress(g, ActionTimer.getInstance().getProgressPercent(), ActionTimer.getInstance().getProgressPercentAt(NetworkClient.getReceivedBytes()));
          }
@@ -159,7 +159,7 @@ public final class HudRenderer {
          stage = 4;
          if (status.isAtWar()) {
             // The war icon cycles through four 14-pixel frames as Clock.statusCode advances.
-            ImageManager.drawImageClipped(ImageLib.warImage, g, 14 * (Clock.statusCode % 4), 0, 14, 13, left + 10 + ImageLib.getFaceImage(ImageLib.playerFaceIds[0][0]).getWidth() - 10, top + 3 + ImageLib.getFaceImage(ImageLib.playerFaceIds[0][0]).getHeight() - 10);
+            ImageManager.drawImageClipped(ImageLib.warImage, g, 14 * (Clock.statusCode % 4), 0, 14, 13, left + 10 + ImageLib.getFaceImage(ImageLib.headIds[0][0]).getWidth() - 10, top + 3 + ImageLib.getFaceImage(ImageLib.headIds[0][0]).getHeight() - 10);
          }
 
          stage = 5;
@@ -167,7 +167,7 @@ public final class HudRenderer {
          if (status.hasMail()) {
             // The mail and unread-chat icons toggle between two 12-pixel frames every four status
             // ticks.
-            ImageManager.drawImageClipped(ImageLib.mailImage, g, 12 * (Clock.statusCode / 4 % 2), 0, 12, 9, left + 53, top + 13);
+            ImageManager.drawImageClipped(ImageLib.emailImage, g, 12 * (Clock.statusCode / 4 % 2), 0, 12, 9, left + 53, top + 13);
             // Each icon shown moves the next one 12 pixels right.
             iconOffset += 12;
          }
@@ -202,7 +202,7 @@ public final class HudRenderer {
 
             // Row 2 of the bar image is used for side 0 and row 1 otherwise. The MP bar uses row
             // 3, and the empty background uses row 0.
-            drawHpBar(g, this.player.getSideOf(status) == 0 ? 2 : 1, barX, barY, hpWidth);
+            drawHpBar(g, this.player.attackWith(status) == 0 ? 2 : 1, barX, barY, hpWidth);
          }
 
          int mpWidth;
@@ -277,7 +277,7 @@ public final class HudRenderer {
             Image face;
             // The face index is grade * 3 + tier, e.g. grade 1 with tier 2 gives 5. Without a face
             // image the default frame and layout stay in place.
-            if ((face = ImageLib.getFaceImage(ImageLib.monsterFaceIds[grade * 3 + tier])) != null) {
+            if ((face = ImageLib.getFaceImage(ImageLib.pudingIds[grade * 3 + tier])) != null) {
                if (grade == 0) {
                   levelX = 5;
                   levelY = 4;
@@ -314,7 +314,7 @@ public final class HudRenderer {
          int hpWidth = maxHp <= 0 ? 0 : ((Combatant) this.combatRules.getTarget()).getHp() * barWidth / maxHp;
          stage = 9;
          if (hpWidth > 0) {
-            drawHpBar(g, this.player.getSideOf(this.combatRules.getTarget()) == 0 ? 2 : 1, hpX, hpY, hpWidth);
+            drawHpBar(g, this.player.attackWith(this.combatRules.getTarget()) == 0 ? 2 : 1, hpX, hpY, hpWidth);
          }
 
          // The frame is drawn after the bars so it covers them wherever they overlap.
@@ -329,9 +329,9 @@ public final class HudRenderer {
          g.setClip(clipX, clipY, clipWidth, clipHeight);
          if (this.combatRules.getTarget() instanceof Structure) {
             // The label is centred half the name width to the right of the frame.
-            TileRenderer.paintLabel(this.combatRules.getTarget(), g, left + frame.getWidth() + TextLayout.measureCached(((Combatant) this.combatRules.getTarget()).getName()) / 2, top + 5, false, true);
+            TileRenderer.paintLabel(this.combatRules.getTarget(), g, left + frame.getWidth() + TextLayout.measureCached(((Combatant) this.combatRules.getTarget()).getName3()) / 2, top + 5, false, true);
          } else if (this.combatRules.getTarget() instanceof Player2) {
-            TileRenderer.paintTitle(this.combatRules.getTarget(), g, left + frame.getWidth() + TextLayout.measureCached(((Combatant) this.combatRules.getTarget()).getName()) / 2, top + 5, false, true);
+            TileRenderer.paintTitle(this.combatRules.getTarget(), g, left + frame.getWidth() + TextLayout.measureCached(((Combatant) this.combatRules.getTarget()).getName3()) / 2, top + 5, false, true);
          }
       } catch (Throwable e) {
          e.printStackTrace();
@@ -373,7 +373,7 @@ public final class HudRenderer {
             hpWidth = 43;
          }
 
-         drawHpBar(g, this.player.getSideOf(member) == 0 ? 2 : 1, barX, barY, hpWidth);
+         drawHpBar(g, this.player.attackWith(member) == 0 ? 2 : 1, barX, barY, hpWidth);
       }
 
       int mpWidth;
@@ -404,7 +404,7 @@ public final class HudRenderer {
       }
    }
 
-   public final void paintTicker(Graphics g, GameState state) {
+   public final void paintTicker(Graphics g, App state) {
       if (!state.messages.isEmpty()) {
          // The message stays queued while it scrolls and is popped only once it has left the
          // screen.
@@ -443,14 +443,14 @@ public final class HudRenderer {
          int clipWidth = g.getClipWidth();
          int clipHeight = g.getClipHeight();
          g.setClip(0, top - 1, Window.getScreen().getWidth(), Fonts.lineHeight + 2);
-         if (GameState.getInstance().difficulty == 2) {
+         if (App.getInstance().difficulty == 2) {
             // The overlay image is tiled in 13-pixel steps across the line.
             for (int y = top; y < top + Fonts.lineHeight; y += 13) {
                for (int x = 0; x < Window.getScreen().getWidth(); x += 13) {
                   UiHelper.drawImageAt(g, ImageLib.translucenceBlueImage, x, y);
                }
             }
-         } else if (GameState.getInstance().difficulty == 3) {
+         } else if (App.getInstance().difficulty == 3) {
             g.setColor(0);
             g.fillRect(0, top, Window.getScreen().getWidth(), Fonts.lineHeight);
          }
@@ -508,7 +508,7 @@ public final class HudRenderer {
 
             for (int i = count - 1; i >= 0; --i) {
                stage = 2;
-               Countdown buff = owner != null ? owner.getOwnedItem(i) : structure.getEffect(i);
+               CountdownInfo buff = owner != null ? owner.getOwnedItem(i) : structure.getEffect(i);
                stage = 3;
                if (buff != null) {
                   Image icon = ImageManager.INSTANCE.getRecordImage(buff.getQuality());
@@ -584,9 +584,9 @@ public final class HudRenderer {
             int top = ChatManager.dirtyLine;
             g.setClip(0, top, Window.getScreen().getWidth(), ChatManager.chatHeight);
             stage = 3;
-            if (GameState.getInstance().difficulty == 2) {
+            if (App.getInstance().difficulty == 2) {
                UiHelper.drawTiledBackground(g, 0, top, Window.getScreen().getWidth(), ChatManager.chatHeight);
-            } else if (GameState.getInstance().difficulty == 3) {
+            } else if (App.getInstance().difficulty == 3) {
                g.setColor(0);
                g.fillRect(0, top, Window.getScreen().getWidth(), ChatManager.chatHeight);
             }
@@ -658,7 +658,7 @@ public final class HudRenderer {
       }
    }
 
-   private void paintSmallMap(Graphics g, GameState state) {
+   private void paintSmallMap(Graphics g, App state) {
       int stage = 0;
       // The map box sits at the top right, 2 pixels from the edge. Its content starts at y = 2
       // inside a two-pixel frame.
@@ -689,13 +689,13 @@ public final class HudRenderer {
          int mapHeight = map.getTileHeight() * map.getHeight();
          stage = 3;
          g.setClip(left, 2, mapSize, size);
-         if (GameState.getInstance().maxSquads == 2) {
+         if (App.getInstance().maxSquads == 2) {
             for (int row = 0; row < size; row += 13) {
                for (int col = 0; col < mapSize; col += 13) {
                   UiHelper.drawImageAt(g, ImageLib.translucenceBlueImage, left + col, row + 2);
                }
             }
-         } else if (GameState.getInstance().maxSquads == 3) {
+         } else if (App.getInstance().maxSquads == 3) {
             g.setColor(0);
             g.fillRect(left, 2, mapSize, size);
          }
@@ -736,7 +736,7 @@ public final class HudRenderer {
             int dy = (unit.getY() - py - shiftY) * halfH / 200;
             // Every enemy unit is cast to Structure here. Units with non-zero category that are
             // not on side 0 get a dot plus an icon, except subtype 9. All others get a plain dot.
-            if (((Structure) unit).getCategory() != 0 && this.player.getSideOf(unit) != 0) {
+            if (((Structure) unit).getCategory() != 0 && this.player.attackWith(unit) != 0) {
                if (((Structure) unit).getSubtype() != 9) {
                   g.setColor(16776960);
                   g.fillRect(left + halfW + dx - 1, halfH + 2 + dy - 1, 2, 2);
@@ -765,7 +765,7 @@ public final class HudRenderer {
             MapUnit unit = (MapUnit) node.getValue();
             stage = 11;
             if (unit != this.player) {
-               if (this.player.getSideOf(unit) == 0) {
+               if (this.player.attackWith(unit) == 0) {
                   g.setColor(16711680);
                } else {
                   g.setColor(65535);
@@ -790,12 +790,12 @@ public final class HudRenderer {
                g.fillRect(left + halfW + dx, halfH + 2 + dy - 2, 1, 5);
             } else {
                stage = 13;
-               drawOffscreenMarker(g, dx, dy, ImageLib.markerSideImage, ImageLib.markerVerticalImage, ImageLib.markerCornerImage);
+               drawOffscreenMarker(g, dx, dy, ImageLib.jumpLrImage, ImageLib.jumpUdImage, ImageLib.jump45Image);
             }
          }
 
          stage = 14;
-         Level team;
+         ShortcutBar team;
          if ((team = this.player.getTeam()) != null) {
             stage = 15;
             Player2[] members = team.getSlots();
@@ -803,14 +803,14 @@ public final class HudRenderer {
             for (int i = 0; members != null && i < members.length; ++i) {
                Player2 member;
                // Only team members on the same map, matched by name, are plotted.
-               if ((member = members[i]) != null && member != this.player && member.getMapName().equals(map.getName())) {
+               if ((member = members[i]) != null && member != this.player && member.getName2().equals(map.getName())) {
                   int dx = (member.getX() - px - shiftX) * halfW / 200;
                   int dy = (member.getY() - py - shiftY) * halfH / 200;
                   if (Math.abs(dx) < halfW && Math.abs(dy) < halfH) {
                      g.setColor(65280);
                      g.fillRect(left + halfW + dx - 1, halfH + 2 + dy - 1, 2, 2);
                   } else {
-                     drawOffscreenMarker(g, dx, dy, ImageLib.teamMarkerSideImage, ImageLib.teamMarkerVerticalImage, ImageLib.teamMarkerCornerImage);
+                     drawOffscreenMarker(g, dx, dy, ImageLib.teamLrImage, ImageLib.teamUdImage, ImageLib.team45Image);
                   }
                }
             }
@@ -821,7 +821,7 @@ public final class HudRenderer {
          if ((target = this.combatRules.getTarget()) != null && target != this.player) {
             int dx = (target.getX() - px - shiftX) * halfW / 200;
             int dy = (target.getY() - py - shiftY) * halfH / 200;
-            if (this.player.getSideOf(target) == 0) {
+            if (this.player.attackWith(target) == 0) {
                g.setColor(16776960);
             } else {
                g.setColor(65280);
@@ -968,9 +968,9 @@ public final class HudRenderer {
          int height = Window.getScreen().getHeight();
          // Corner decorations are used when the centred 162-pixel panel leaves the margin free.
          // Otherwise button images are drawn at the bottom corners.
-         if (left >= Window2.margin) {
-            Window2.drawCorner(g, 2, 0, height - Window2.cornerSize, true);
-            Window2.drawCorner(g, 10, Window.getScreen().getWidth() - Window2.margin, height - Window2.cornerSize, true);
+         if (left >= Window2.MARGIN) {
+            Window2.drawCorner(g, 2, 0, height - Window2.titleHeight, true);
+            Window2.drawCorner(g, 10, Window.getScreen().getWidth() - Window2.MARGIN, height - Window2.titleHeight, true);
          } else if (ImageLib.buttonImages[0] != null && ImageLib.buttonImages[1] != null) {
             ImageLib.buttonImages[0].getWidth();
             ImageLib.buttonImages[0].getHeight();
@@ -989,7 +989,7 @@ public final class HudRenderer {
          // apart with digit labels 1 to 8 above them.
          int index = (SlotBar.INSTANCE.getPage() << 3) + i;
          if (slots[index] != null) {
-            slots[index].render(g, centerX, centerY);
+            slots[index].draw(g, centerX, centerY);
          }
 
          ResourceManager.getInstance().getColor(11).drawAligned(g, (new StringBuffer()).append(i + 1).append("").toString(), centerX - 3, centerY - 17 - 1, 7, 10, 20);
@@ -1010,7 +1010,7 @@ public final class HudRenderer {
    }
 
    private static void paintAlerts(Graphics g) {
-      ObjectQueue alerts = GameState.getInstance().alerts;
+      ObjectQueue alerts = App.getInstance().alerts;
 
       // At most three alerts are drawn, stacked from mid-screen. Each frame lowers their counter,
       // and one that reaches 0 removes the oldest alert.
@@ -1020,7 +1020,7 @@ public final class HudRenderer {
             return;
          }
 
-         TileRenderer.drawOutlinedText(g, alert.getName(), 16777215, alert.getMaxSteps(), Window.getScreen().getWidth() / 2, Window.getScreen().getHeight() / 2 + i * Fonts.lineHeight, 17);
+         TileRenderer.drawOutlinedText(g, alert.getName(), 16777215, alert.getColor(), Window.getScreen().getWidth() / 2, Window.getScreen().getHeight() / 2 + i * Fonts.lineHeight, 17);
          alert.offset--;
          if (alert.offset <= 0) {
             alerts.removeOldest();
@@ -1030,7 +1030,7 @@ public final class HudRenderer {
 
    private void paintChatLines(Graphics g) {
       // Names are drawn only while no ticker message is pending.
-      if (GameState.getInstance().messages.isEmpty() && ChatManager.getInstance().names != null && ChatManager.getInstance().names.length > 0) {
+      if (App.getInstance().messages.isEmpty() && ChatManager.getInstance().names != null && ChatManager.getInstance().names.length > 0) {
          int top = ChatManager.dirtyLine - Fonts.lineHeight;
          int clipX = g.getClipX();
          int clipY = g.getClipY();
@@ -1064,7 +1064,7 @@ public final class HudRenderer {
 
    private static void paintStatusIcons(Graphics g) {
       Player2 self;
-      PathFinder pathFinder = (self = GameState.getInstance().getPlayer()).getPathFinder();
+      ItemCatalog pathFinder = (self = App.getInstance().getPlayer()).getPathFinder();
       int shown = 0;
       // Up to nine conditions with value 0 and an image are stacked 15 pixels apart below the map.
       // Drawing stops once the next position passes 60 pixels above the bottom.
@@ -1097,7 +1097,7 @@ public final class HudRenderer {
          }
 
          // Other targets show their matching entries stacked upward from the same baseline.
-         Vector lines = this.player.findMatchingEntries(((Combatant) this.combatRules.getTarget()).getName());
+         Vector lines = this.player.findMatchingEntries(((Combatant) this.combatRules.getTarget()).getName3());
 
          for (int i = 0; i < lines.size(); ++i) {
             TileRenderer.drawOutlinedText(g, (String) lines.elementAt(i), 16777215, 0, Window.getScreen().getWidth(), bottom - (Fonts.lineHeight + 1) * i, 24);

@@ -192,7 +192,7 @@ public final class ImageLib {
 	    	Image[][] imgButSkin = new Image[1][9];
 	    	imgButSkin[0][1] = ImageManager.loadImage("/ui/but_skin_0_1.png");
 	    	
-	    	ResourceManager.setImages(imgWinSkin, imgButSkin);
+	    	ResourceManager.init(imgWinSkin, imgButSkin);
 			code = 4;
 	    	// Each character array lists, in order, the glyphs cut from the matching strip image,
 	    	// so the order must match the image.
@@ -226,10 +226,10 @@ public final class ImageLib {
 	    	
 	    	
 	    	code = 5;
-	    	FontSet fs = ResourceManager.getFontSet();
+	    	ResourceManager fs = ResourceManager.getInstance();
 			// The table position is the font index used elsewhere, so reordering this array
 			// changes which font each index selects.
-			fs.setLayouts(new TextLayout[] {l10, l1, l1s, l1q,
+			fs.setColors(new TextLayout[] {l10, l1, l1s, l1q,
 					l2, l3, l4, l5,
 	    			l6, l7, l8, l9
 	    	});

@@ -216,7 +216,7 @@ public final class ImageManager implements ImageProvider, Runnable {
             p += 2;
         }
         // Only ids marked by avatars whose duration is 0 are decoded. Every other slot stays null.
-        IdSet set = new IdSet(this.extraImages.length);
+        BitSet set = new BitSet(this.extraImages.length);
         Animation[] avatars = ResourcePack.instance.avatars;
         for (int j = 0; j < avatars.length; ++j) {
             if (avatars[j] != null && avatars[j].duration == 0) {
@@ -334,7 +334,7 @@ public final class ImageManager implements ImageProvider, Runnable {
             return;
         }
         for (int i = 0; i < anim.getPartCount(); ++i) {
-            short[] frames = anim.getPart(i).frames;
+            short[] frames = anim.getPart(i).xCoords;
             for (int k = 0; k < frames.length; ++k) {
                 short id = frames[k];
                 // Duration 3 draws from the primary store. Every other nonzero duration draws from
@@ -370,7 +370,7 @@ public final class ImageManager implements ImageProvider, Runnable {
         this.closeStore();
     }
 
-    public final int getPrimaryHeight(short s) {
+    public final int getHeight(short s) {
         if (s >= 0 && s < this.primaryImages.length) {
             if (this.primaryImages[s] == null) {
                 // The height is read from the packed header without decoding the image: a
@@ -385,7 +385,7 @@ public final class ImageManager implements ImageProvider, Runnable {
         return 1;
     }
 
-    public final int getPrimaryWidth(short s) {
+    public final int getWidth(short s) {
         if (s >= 0 && s < this.primaryImages.length) {
             if (this.primaryImages[s] == null) {
                 int i = this.primaryOffsets[s];
@@ -442,7 +442,7 @@ public final class ImageManager implements ImageProvider, Runnable {
     // Drops every image that is no longer referenced and reloads the referenced ones that are missing.
     private synchronized void collectGarbage() {
         long before = memoryUsage();
-        IdSet visibleAnims = new IdSet(this.primaryImages.length);
+        BitSet visibleAnims = new BitSet(this.primaryImages.length);
         // Marks are rebuilt from scratch on each collection, starting with the ids queued through
         // addToQueue so they stay resident.
         ResourcePack.instance.resetAvatars();
@@ -451,16 +451,16 @@ public final class ImageManager implements ImageProvider, Runnable {
             avatars[this.queuedIds[i]].looping = true;
         }
         FrameTable group1 = ResourcePack.instance.getGroup(1);
-        NodeList list1;
-        for (ListNode node = (list1 = GameState.getInstance().getNeutralUnits().getList()).first(); node != null && group1 != null; node = list1.next(node)) {
+        ObjectList list1;
+        for (ListNode node = (list1 = App.getInstance().getNeutralUnits().getList()).first(); node != null && group1 != null; node = list1.next(node)) {
             short id;
-            if (node.getValue() != null && (id = group1.getIdFor((Key) node.getValue())) >= 0 && id < avatars.length) {
+            if (node.getValue() != null && (id = group1.getIdFor((Mover) node.getValue())) >= 0 && id < avatars.length) {
                 avatars[id].looping = true;
             }
         }
         FrameTable group7 = ResourcePack.instance.getGroup(7);
-        NodeList list2;
-        for (ListNode node = (list2 = GameState.getInstance().getEnemyUnits().getList()).first(); node != null && group7 != null; node = list2.next(node)) {
+        ObjectList list2;
+        for (ListNode node = (list2 = App.getInstance().getEnemyUnits().getList()).first(); node != null && group7 != null; node = list2.next(node)) {
             if (node.getValue() != null) {
                 Structure struct;
                 if ((struct = (Structure) node.getValue()).getType() == 1) {
@@ -476,13 +476,13 @@ public final class ImageManager implements ImageProvider, Runnable {
                 }
             }
         }
-        Player2 player = GameState.getInstance().getPlayer();
+        Player2 player = App.getInstance().getPlayer();
         Animation[] anims = player.getMessages();
         for (int i = 0; i < anims.length; ++i) {
             anims[i].applyEffect(visibleAnims);
         }
-        NodeList list3;
-        for (ListNode node = (list3 = GameState.getInstance().getPlayerUnits().getList()).first(); node != null; node = list3.next(node)) {
+        ObjectList list3;
+        for (ListNode node = (list3 = App.getInstance().getPlayerUnits().getList()).first(); node != null; node = list3.next(node)) {
             Object o;
             if ((o = node.getValue()) != null && o != player) {
                 Animation[] anims1 = ((Player2) o).getMessages();
@@ -492,7 +492,7 @@ public final class ImageManager implements ImageProvider, Runnable {
             }
         }
         // Only marked animations with duration 2 keep secondary images alive.
-        IdSet secondarySet = new IdSet(this.secondaryImages.length);
+        BitSet secondarySet = new BitSet(this.secondaryImages.length);
         for (int i = 0; i < avatars.length; ++i) {
             if (avatars[i] != null && avatars[i].duration == 2 && avatars[i].looping) {
                 avatars[i].applyEffect(secondarySet);
@@ -523,8 +523,8 @@ public final class ImageManager implements ImageProvider, Runnable {
                 this.primaryBytes += this.primaryImages[s].getWidth() * this.primaryImages[s].getHeight() << 1;
             }
         }
-        IdSet recordSet = new IdSet(this.recordImages.length);
-        Marker[] markers = SlotBar.INSTANCE.getSlots();
+        BitSet recordSet = new BitSet(this.recordImages.length);
+        Renderable[] markers = SlotBar.INSTANCE.getSlots();
         for (short s = 0; s < markers.length; ++s) {
             if (markers[s].getId() >= 0) {
                 recordSet.set(markers[s].getId());
@@ -644,7 +644,7 @@ public final class ImageManager implements ImageProvider, Runnable {
         this.imageCache.release(progress);
     }
 
-    private static Image decodeImage(byte[] data, int offset, int length) {
+    static Image decodeImage(byte[] data, int offset, int length) {
         byte[] png;
         Image image;
         return image = createImage(png = convertToPng(data, offset), 0, png.length);

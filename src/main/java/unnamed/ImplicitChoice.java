@@ -53,18 +53,18 @@ public class ImplicitChoice extends Component {
             this.enabled2[i] = true;
         }
 
-        TextLayout textStyle = ResourceManager.getInstance().font;
+        TextLayout textStyle = ResourceManager.getInstance().defaultColor;
         if (this.layout == 0) {
             int height;
             // A vertical list is capped at the screen height minus 20. Any options beyond that are
             // scrolled in paint.
-            if ((height = textStyle.getLineHeight() * this.options.length) > GameControl.instance.getHeight() - 20) {
+            if ((height = textStyle.getHeight() * this.options.length) > GameControl.instance.getHeight() - 20) {
                 height = GameControl.instance.getHeight() - 20;
             }
 
             this.setHeight(height);
         } else if (this.layout == 1) {
-            this.setHeight(textStyle.getLineHeight());
+            this.setHeight(textStyle.getHeight());
         }
     }
 
@@ -84,12 +84,12 @@ public class ImplicitChoice extends Component {
     }
 
     public final void resize() {
-        TextLayout textStyle = ResourceManager.getInstance().font;
+        TextLayout textStyle = ResourceManager.getInstance().defaultColor;
         int width = 0;
 
         int w;
         for (int i = 0; i < this.options.length; ++i) {
-            if (width < (w = textStyle.getStringWidth(this.options[i]))) {
+            if (width < (w = textStyle.measureWidth(this.options[i]))) {
                 width = w;
             }
         }
@@ -153,7 +153,7 @@ public class ImplicitChoice extends Component {
                     if (id < this.options.length && this.enabled2[id]) {
                         this.selected = id;
                         if (this.listener != null) {
-                            this.listener.onAction(this);
+                            this.listener.handleEvent(this);
                         }
                     }
                 }
@@ -180,7 +180,7 @@ public class ImplicitChoice extends Component {
                         break;
                     case 8:
                         if (flag == 0 && this.listener != null && this.enabled2[this.selected]) {
-                            this.listener.onAction(this);
+                            this.listener.handleEvent(this);
                         }
 
                         handled = true;
@@ -240,7 +240,7 @@ public class ImplicitChoice extends Component {
                 }
 
                 int y = 0;
-                final int lineHeight = ResourceManager.getInstance().font.getLineHeight();
+                final int lineHeight = ResourceManager.getInstance().defaultColor.getHeight();
                 final int visibleLines = this.getHeight() / lineHeight;
                 int startIndex = 0;
                 int renderCount;
@@ -260,14 +260,14 @@ public class ImplicitChoice extends Component {
                 }
 
                 phase = 3;
-                ResourceManager.getInstance().getFrame(window.getStyle(), 1, 0).drawRegion(0, lineHeight * (this.selected - startIndex) + y, this.getWidth(), lineHeight, graphics);
+                ResourceManager.getInstance().getTile(window.getStyle(), 1, 0).paintAt(0, lineHeight * (this.selected - startIndex) + y, this.getWidth(), lineHeight, graphics);
 
                 TextLayout textLayout;
                 for (int i = startIndex; i < startIndex + renderCount; ++i) {
                     if (this.enabled2[i]) {
-                        textLayout = ResourceManager.getInstance().getLayout(window.getStyle(), 1, i == this.selected ? 1 : 0);
+                        textLayout = ResourceManager.getInstance().getTextColor(window.getStyle(), 1, i == this.selected ? 1 : 0);
                     } else {
-                        textLayout = ResourceManager.getInstance().getLayout(window.getStyle(), 2, 0);
+                        textLayout = ResourceManager.getInstance().getTextColor(window.getStyle(), 2, 0);
                     }
 
                     // Number hints are drawn only for the first 10 options, matching the digit
@@ -282,7 +282,7 @@ public class ImplicitChoice extends Component {
                         );
                     }
 
-                    textLayout.drawString(graphics, this.options[i], centerX, y, 17);
+                    textLayout.drawText(graphics, this.options[i], centerX, y, 17);
                     y += lineHeight;
                 }
 
@@ -293,10 +293,10 @@ public class ImplicitChoice extends Component {
                 // Integer division: any leftover width is left unused at the right end of the
                 // strip.
                 final int cellWidth = this.getWidth() / this.options.length;
-                ResourceManager.getInstance().getFrame(window.getStyle(), 1, 0).drawRegion(cellWidth * this.selected, 0, cellWidth, this.getHeight(), graphics);
+                ResourceManager.getInstance().getTile(window.getStyle(), 1, 0).paintAt(cellWidth * this.selected, 0, cellWidth, this.getHeight(), graphics);
 
                 for (int i = 0; i < this.options.length; ++i) {
-                    ResourceManager.getInstance().getLayout(window.getStyle(), 1, i == this.selected ? 1 : 0).drawString(graphics, this.options[i], offsetX + cellWidth / 2, 0, 17);
+                    ResourceManager.getInstance().getTextColor(window.getStyle(), 1, i == this.selected ? 1 : 0).drawText(graphics, this.options[i], offsetX + cellWidth / 2, 0, 17);
                     if (window.getFocus() == this && i == this.selected) {
                         graphics.setStrokeStyle(1);
                         graphics.drawRect(offsetX + 2, 1, cellWidth - 5, this.getHeight() - 3);

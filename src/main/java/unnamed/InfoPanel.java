@@ -45,7 +45,7 @@ public class InfoPanel extends Component {
     public InfoPanel(int width, int height, String text, int color) {
         super(0, 0, width, height);
         setText(text);
-        Font defaultFont = Fonts.defaultFont;
+        Font defaultFont = Fonts.font;
         InfoPanel self = this;
         font = defaultFont;
         self.lineHeight = defaultFont.getHeight() + 1;
@@ -96,7 +96,7 @@ public class InfoPanel extends Component {
         }
     }
 
-    protected final void paint(Graphics graphics, Window window) {
+    protected void paint(Graphics graphics, Window window) {
         // Records how far painting got, so the logged error names the failing step.
         int stage = 0;
         try {
@@ -334,7 +334,7 @@ public class InfoPanel extends Component {
         return getWidth() - 2 - 2;
     }
 
-    private int getTextHeight() {
+    protected int getTextHeight() {
         return getHeight() - 2 - 2;
     }
 

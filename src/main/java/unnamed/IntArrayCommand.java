@@ -14,7 +14,7 @@ public final class IntArrayCommand extends ShortcutBar
 	
     public final void sendValues(int index, int[] values)
     {
-       GameControl.instance.send(PacketFactory.intValues(index, values), false);
+       GameControl.instance.send(PacketBuilder.intValues(index, values), false);
     }
 
 }

@@ -31,6 +31,8 @@ public class Item
     private boolean stackable;
     private int level;
     private byte tier;
+    private byte stackType;
+    private byte bindType;
 
     public Item()
     {
@@ -140,6 +142,28 @@ public class Item
 
     public final void setTier(byte tier) {
         this.tier = tier;
+    }
+
+    /**
+     * 1 marks a time-limited item that can be renewed ("续费" in the bag menu).
+     */
+    public final byte getStackType() {
+        return this.stackType;
+    }
+
+    public final void setStackType(byte stackType) {
+        this.stackType = stackType;
+    }
+
+    /**
+     * How the item binds; 2 is checked by the pickup window before an item is taken.
+     */
+    public final byte getBindType() {
+        return this.bindType;
+    }
+
+    public final void setBindType(byte bindType) {
+        this.bindType = bindType;
     }
 
     public final byte getQuality() {

@@ -25,7 +25,7 @@ public final class ItemCatalog
 			if ((l = values[paramByte1][paramByte2]) < 0L) {
 				return null;
 			}
-			return (StageCondition)Registry.objects.get(l);
+			return (StageCondition)Registry.instance.lookup(l);
 		}
 		return null;
 	}

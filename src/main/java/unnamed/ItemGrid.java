@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Grid of fixed 18-pixel cells laid out row-major; selectedIndex maps to column selectedIndex %
  * getColumns() and row selectedIndex / getColumns().
  */
-public final class ItemGrid extends ScrollList implements ListListener, ListListener2 {
+public final class ItemGrid extends BasePanel implements ClickListener, ItemSource2 {
     private boolean enabled = true;
     private boolean dirty = false;
     private ItemSource items;
@@ -50,7 +50,7 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
     }
 
     protected final void paint(Graphics g, Window window) {
-        // Refreshes the item popup only until updateSelection sets dirty; onExit clears the flag
+        // Refreshes the item popup only until updateSelection sets dirty; onFocusLost clears the flag
         // so the popup is shown again on the next paint.
         if (!this.dirty) {
             this.updateSelection();
@@ -66,17 +66,17 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
 
             for (int i = 0; i < itemList.length; ++i) {
                 int itemDrawX = startX + 8;
-                int itemDrawY = this.paddingY + currentY + 8;
+                int itemDrawY = this.scrollY + currentY + 8;
 
                 Item item;
                 // A slot whose timestamp is -1 or not found in the catalog is drawn as an empty
                 // cell.
-                if ((item = GameData3.itemCatalog.getItem(itemList[i].timestamp)) != null && itemList[i].timestamp != -1L) {
-                    if (item.getColorIndex() == 0) {
+                if ((item = Registry.instance.getItem(itemList[i].timestamp)) != null && itemList[i].timestamp != -1L) {
+                    if (item.getQuality() == 0) {
                         UiHelper.drawLogo(g, itemDrawX, itemDrawY);
                     } else {
                         UiHelper.drawFocusFrame(g, itemDrawX, itemDrawY,
-                            UiHelper.colorAt(item.getColorIndex()), 0);
+                            UiHelper.colorAt(item.getQuality()), 0);
                     }
 
                     Image itemImage;
@@ -86,28 +86,28 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
 
                     // Counts of 0 or 1 draw no number.
                     if (itemList[i].count > 1) {
-                        Font font = ResourceManager.getFont();
-                        font.setStyle(3).drawText(g, Integer.toString(itemList[i].count),
-                            startX + 17 - 19, this.paddingY + currentY + 17 - 10, 18, 9, 40);
+                        TextLayout font = ResourceManager.getInstance().getColor(3);
+                        font.drawAligned(g, Integer.toString(itemList[i].count),
+                            startX + 17 - 19, this.scrollY + currentY + 17 - 10, 18, 9, 40);
                     }
 
                     // A dirty slot gets the blue overlay, and canApply is then not consulted, so a
                     // slot never shows both overlays.
                     if (itemList[i].dirty) {
                         UiHelper.drawImageAt(g, ImageLib.translucenceBlueImage,
-                            startX + 2, this.paddingY + currentY + 2);
+                            startX + 2, this.scrollY + currentY + 2);
                     } else if (this.itemActions.canApply(itemList[i])) {
                         UiHelper.drawImageAt(g, ImageLib.translucenceRedImage,
-                            startX + 2, this.paddingY + currentY + 2);
+                            startX + 2, this.scrollY + currentY + 2);
                     }
 
                     if (item instanceof MenuEntry) {
                         MenuEntry menuItem = (MenuEntry)item;
                         Camera camera;
                         long[] cooldownData;
-                        if ((camera = GameState.getInstance().camera).hasLocation(menuItem.getTitle())
-                            && (cooldownData = camera.getLocation(menuItem.getTitle())) != null) {
-                            UiHelper.drawCountdown(g, startX + 2, this.paddingY + currentY + 2,
+                        if ((camera = App.getInstance().camera).isCoolingDown(menuItem.getTitle())
+                            && (cooldownData = camera.getCooldownRange(menuItem.getTitle())) != null) {
+                            UiHelper.drawCountdown(g, startX + 2, this.scrollY + currentY + 2,
                                 cooldownData[0], cooldownData[1]);
                         }
                     }
@@ -141,7 +141,7 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
         }
 
         if (this.scrollEnabled) {
-            scrollBar.setLength(currentY);
+            this.setContentHeight(currentY);
             this.paintScrollBar(g);
         }
     }
@@ -195,29 +195,28 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
                 String title;
                 // Popup state 0 shows the name label anchored beside the selected cell; state 1
                 // shows the value text from the event handler.
-                if (window.getPopup().getState() == 0) {
+                if (window.getPopup().getMode() == 0) {
                     Item selectedItem;
-                    if ((selectedItem = GameData3.itemCatalog.getItem(itemList[this.selectedIndex].timestamp)) == null) {
+                    if ((selectedItem = Registry.instance.getItem(itemList[this.selectedIndex].timestamp)) == null) {
                         // An item missing from the catalog is shown as an empty popup at a zero
                         // rect.
-                        window.getPopup().show(new Rect(0, 0, 0, 0), (String)null, 0);
+                        window.getPopup().setText(new Rect(0, 0, 0, 0), (String)null, 0);
                         return;
                     }
 
-                    int colorIndex = UiHelper.colorAt(selectedItem.getColorIndex());
+                    int colorIndex = UiHelper.colorAt(selectedItem.getQuality());
                     if ((title = this.itemActions.getLabel(itemList[this.selectedIndex])) == null) {
                         title = selectedItem.getDisplayName();
                     }
 
-                    window.getPopup().show(new Rect(this.left + this.gridLeft()
+                    window.getPopup().setText(new Rect(this.x + this.gridLeft()
                         + this.selectedIndex % this.getColumns()
-                        * 18 + this.paddingX + 5, this.top + 1
+                        * 18 + this.scrollX + 5, this.y + 1
                         + this.selectedIndex / this.getColumns()
-                        * 18 + this.paddingY, 7, 17), title, colorIndex);
+                        * 18 + this.scrollY, 7, 17), title, colorIndex);
                     this.dirty = true;
-                } else if (window.getPopup().getState() == 1) {
-                    title = this.itemActions.getValue(itemList[this.selectedIndex]);
-                    window.getPopup().show(title);
+                } else if (window.getPopup().getMode() == 1) {
+                    window.getPopup().setContent(this.itemActions.getValue(itemList[this.selectedIndex]));
                     this.dirty = true;
                 }
             }
@@ -225,7 +224,7 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
     }
 
     public final void toggleMode() {
-        if (((Window2)this.getWindow()).getPopup().getState() == 1) {
+        if (((Window2)this.getWindow()).getPopup().getMode() == 1) {
             this.setMode(0);
         } else {
             this.setMode(1);
@@ -233,7 +232,7 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
     }
 
     private void setMode(int mode) {
-        ((Window2)this.getWindow()).getPopup().setState(mode);
+        ((Window2)this.getWindow()).getPopup().setMode(mode);
         this.updateSelection();
     }
 
@@ -262,7 +261,7 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
         return 0;
     }
 
-    public final void onEvent(Component component) {
+    public final void handleEvent(Component component) {
         if (component instanceof ImplicitChoice) {
             this.itemActions.onEvent(this.items, this.selectedIndex,
                 ((ImplicitChoice)component).getOption(((ImplicitChoice)component).getSelected()));
@@ -277,8 +276,8 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
         }
     }
 
-    protected final void onExit() {
-        ((Window2)this.getWindow()).getPopup().hide();
+    protected final void onFocusLost() {
+        ((Window2)this.getWindow()).getPopup().reset();
         this.dirty = false;
     }
 
@@ -293,7 +292,7 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
                 // returned unhandled so the focus can leave the grid.
                 if (this.selectedIndex > this.getColumns() - 1) {
                     this.selectedIndex -= this.getColumns();
-                    this.scrollTo(new Rect(this.gridLeft() + this.selectedIndex % this.getColumns() * 18,
+                    this.ensureVisible(new Rect(this.gridLeft() + this.selectedIndex % this.getColumns() * 18,
                         this.selectedIndex / this.getColumns() * 18, 18, 19));
                     this.updateSelection();
                 } else {
@@ -315,7 +314,7 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
                         this.selectedIndex = items.length - 1;
                     }
 
-                    this.scrollTo(new Rect(this.gridLeft() + this.selectedIndex % this.getColumns() * 18,
+                    this.ensureVisible(new Rect(this.gridLeft() + this.selectedIndex % this.getColumns() * 18,
                         this.selectedIndex / this.getColumns() * 18, 18, 19));
                     this.updateSelection();
                 } else {
@@ -326,7 +325,7 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
             if (keyValue > 0) {
                 if (this.selectedIndex > 0) {
                     --this.selectedIndex;
-                    this.scrollTo(new Rect(this.gridLeft() + this.selectedIndex % this.getColumns() * 18,
+                    this.ensureVisible(new Rect(this.gridLeft() + this.selectedIndex % this.getColumns() * 18,
                         this.selectedIndex / this.getColumns() * 18, 18, 19));
                     this.updateSelection();
                 } else {
@@ -337,7 +336,7 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
             if (keyValue > 0) {
                 if (this.selectedIndex < items.length - 1) {
                     ++this.selectedIndex;
-                    this.scrollTo(new Rect(this.gridLeft() + this.selectedIndex % this.getColumns() * 18,
+                    this.ensureVisible(new Rect(this.gridLeft() + this.selectedIndex % this.getColumns() * 18,
                         this.selectedIndex / this.getColumns() * 18, 18, 19));
                     this.updateSelection();
                 } else {
@@ -353,7 +352,7 @@ public final class ItemGrid extends ScrollList implements ListListener, ListList
             // Only occupied, non-dirty slots known to the catalog open a menu. This indexes items
             // without a bounds check, so selectedIndex must be valid for the current list.
             if (keyValue == 0 && items[this.selectedIndex].timestamp != -1L && !items[this.selectedIndex].dirty
-                    && (selectedItem = GameData3.itemCatalog.getItem(items[this.selectedIndex].timestamp)) != null) {
+                    && (selectedItem = Registry.instance.getItem(items[this.selectedIndex].timestamp)) != null) {
                 if (this.menuItems != null && this.menuItems.length != 0) {
                     String[] menuArray;
                     if (selectedItem instanceof StageCondition

@@ -257,10 +257,10 @@ public final class ItemPickupWindow extends Window2 {
                             this.openDialog(window);
                             return;
                         }
-                        GameState.getInstance().messages.showMessage("Nhóm này không tồn tại");
+                        App.getInstance().messages.showMessage("Nhóm này không tồn tại");
                         return;
                     }
-                    GameState.getInstance().messages.showMessage(item.getDisplayName() + "Chỉ có thể được phân công của đội trưởng");
+                    App.getInstance().messages.showMessage(item.getDisplayName() + "Chỉ có thể được phân công của đội trưởng");
                     return;
                 default:
                     this.openDialog(new AlertDialog("Bạn không thể nhận mặt hàng này", true));

@@ -10,6 +10,7 @@ public final class ItemSelector extends InfoPanel
 {
 	private int selectedIndex;
 	private int highlightColor = 5192507;
+	private int itemCount;
 
 	public ItemSelector(int paramInt1, int paramInt2, String paramString, int paramInt)
 	{
@@ -23,7 +24,7 @@ public final class ItemSelector extends InfoPanel
 			paramGraphics.setColor(highlightColor);
 			// Bar is inset 2 pixels and one lineHeight tall per row, so row 3 with lineHeight 12
 			// starts at y=38.
-			paramGraphics.fillRect(2, 2 + lineHeight * selectedIndex, getInnerWidth(), lineHeight);
+			paramGraphics.fillRect(2, 2 + lineHeight * selectedIndex, getTextWidth(), lineHeight);
 		}
 	}
 
@@ -31,7 +32,7 @@ public final class ItemSelector extends InfoPanel
 	{
 	}
 
-	public final boolean isSelectable()
+	public final boolean canFocus()
 	{
 		return true;
 	}
@@ -39,14 +40,14 @@ public final class ItemSelector extends InfoPanel
 	public final Rect getHighlightRect()
 	{
 		// Adds the same 2-pixel inset as paint so the invalidated area matches the drawn bar.
-		return new Rect(posX, posY + lineHeight * selectedIndex + 2, getWidth(), lineHeight);
+		return new Rect(getX(), getY() + lineHeight * selectedIndex + 2, getWidth(), lineHeight);
 	}
 
 	/**
 	 * Returns true when the key is consumed; at either end a release is still consumed while a
 	 * press is passed on.
 	 */
-	protected final boolean handleEvent(long paramLong, int paramInt)
+	protected final boolean handleKey(long paramLong, int paramInt)
 	{
 		boolean bool = false;
 		// upper half of the event word carries the press state
@@ -59,7 +60,7 @@ public final class ItemSelector extends InfoPanel
 				if (i > 0)
 				{
 					selectedIndex -= 1;
-					parent.invalidate(getHighlightRect());
+					owner.ensureVisible(getHighlightRect());
 				}
 				bool = true;
 			}
@@ -74,7 +75,7 @@ public final class ItemSelector extends InfoPanel
 				if (i > 0)
 				{
 					selectedIndex += 1;
-					parent.invalidate(getHighlightRect());
+					owner.ensureVisible(getHighlightRect());
 				}
 				bool = true;
 			}
@@ -87,10 +88,22 @@ public final class ItemSelector extends InfoPanel
 		return bool;
 	}
 
+	/**
+	 * Appends the text as a line of its own, then grows the panel to fit all lines.
+	 */
+	public final void addLine(String line)
+	{
+		if (getText().length() > 0)
+			appendText("\n");
+		appendText(line);
+		reflow();
+		setHeight(getContentHeight());
+	}
+
 	protected final void setCount(int paramInt)
 	{
 		itemCount = paramInt;
 		// Height is the text height plus 4, the 2-pixel inset on both sides.
-		setHeight(getTextHeight() + 4);
+		setHeight(lineHeight * itemCount + 4);
 	}
 }

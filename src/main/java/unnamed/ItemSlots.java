@@ -54,7 +54,7 @@ public final class ItemSlots implements ItemSource {
     }
     public final Item getItem(int slot) {
         // A negative slot returns null, but a slot at or above capacity throws.
-        return (slot < 0 || slots[slot].timestamp < 0L) ? null : GameData3.itemRegistry.findItem(slots[slot].timestamp);
+        return (slot < 0 || slots[slot].timestamp < 0L) ? null : Registry.instance.lookup(slots[slot].timestamp);
     }
     public final int getCount(int slot){
     	return slots[slot].count;    	
@@ -100,6 +100,18 @@ public final class ItemSlots implements ItemSource {
         }
 
         return result;
+    }
+
+    /**
+     * How many of the item with this id the slots hold together.
+     */
+    public final int getAmount(long itemId) {
+        int count = 0;
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i].timestamp == itemId)
+                count += slots[i].count;
+        }
+        return count;
     }
 
     public final int countUsed() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 // doubly linked list around a sentinel node; head.next is the first node, head.prev the last
-public final class Iterable {
+public class Iterable {
 	
 	/**
 	 * The peek methods return null on an empty list, never the sentinel.
@@ -70,4 +70,29 @@ public final class Iterable {
 	
 	private ListNode head = new ListNode("head", null, null);
 	
+	// the names ObjectList's callers use for the same operations
+
+	public final ListNode add(Object data) {
+		return addLast(data);
+	}
+
+	public final ListNode first() {
+		return peekFirst();
+	}
+
+	public final ListNode getFirst() {
+		return peekFirst();
+	}
+
+	public final ListNode getLast() {
+		return peekLast();
+	}
+
+	public final ListNode getNext(ListNode node) {
+		return next(node);
+	}
+
+	public final synchronized boolean isEmpty() {
+		return head.next == head;
+	}
 }

@@ -23,7 +23,7 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 		this.inventory = inventory;
 		// The default title is replaced with one that shows used and total backpack slots.
 		if (title == null || title.equals("\u80cc\u5305")) {
-			setTitle(new StringBuffer().append("\u80cc\u5305(").append(player.getStatsMain().getUsedCount()).append("/").append(player.getStatsMain().getSlots().length).append(")").toString());
+			setTitle(new StringBuffer().append("\u80cc\u5305(").append(player.getStatsMain().countUsed()).append("/").append(player.getStatsMain().getItems().length).append(")").toString());
 		} else {
 			setTitle(title);
 		}
@@ -47,15 +47,15 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 					if (mode == 1 || mode == 3 || mode == 5) {
 						this.slots[index].clickable = false;
 					}
-					this.addComponent(this.slots[index]);
+					this.add(this.slots[index]);
 					++index;
 				}
 			}
 		}
 		final TiledImageBar tiledImageBar = new TiledImageBar(113, this.getContentWidth());
 		final int y = 113 + tiledImageBar.getHeight();
-		this.addComponent(tiledImageBar);
-		this.addComponent(new AvatarPanel(player, 25, 40, 34, 68));
+		this.add(tiledImageBar);
+		this.add(new AvatarPanel(player, 25, 40, 34, 68));
 		String[] defaultOptions = null;
 		String[] equipOptions = null;
 		String[] consumableOptions = null;
@@ -80,9 +80,9 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 			consumableOptions = viewOnly;
 			equipOptions = new String[] { "\u4fee\u7406", "\u67e5\u770b" };
 		}
-		final ResourceBar resourceBar = new ResourceBar(player, true, true, true);
+		final SearchBar resourceBar = new SearchBar(player, true, true, true);
 		resourceBar.setX(8);
-		resourceBar.setY(this.getHeight() - resourceBar.getHeight() - 8 - this.margin);
+		resourceBar.setY(this.getHeight() - resourceBar.getHeight() - 8 - titleHeight);
 		this.actionMenu = new ItemGrid(player.getStatsMain(), defaultOptions, equipOptions, consumableOptions, this);
 		if (mode == 0) {
 			this.actionMenu.showRenewOption = true;
@@ -93,16 +93,16 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 		this.actionMenu.setHeight(this.getContentWidth() - 15);
 		// Width is derived from the resource bar's width minus the menu's current width.
 		this.actionMenu.setWidth(resourceBar.getWidth() - this.actionMenu.getWidth());
-		this.addComponent(this.actionMenu);
-		this.addComponent(resourceBar);
+		this.add(this.actionMenu);
+		this.add(resourceBar);
 		final StatsPanel statsPanel = new StatsPanel(player);
 		statsPanel.setX(81);
 		statsPanel.setY(45);
-		this.addComponent(statsPanel);
-		this.setSoftKeyCount(2);
+		this.add(statsPanel);
+		this.setLeftKey(2);
 		// Softkey -7 sends action 55 to this window, handled below as back or tab reset.
 		this.bindKey(-7, new ButtonWidget("", this, 55));
-		this.refreshLayout();
+		this.reset();
 		// Focus starts in the item grid only when it has something to select.
 		if (this.actionMenu.hasItems()) {
 			this.setFocus(this.actionMenu);
@@ -133,7 +133,7 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 				// runs the 53 case, so the dialog closes too.
 				case 8: {
 					this.inventory.setTransition(PacketBuilder.encodeByteShortByte((byte) 2, (short) this.actionMenu.getSelectedIndex(), (byte) 0), false);
-					this.getParent().close();
+					this.back();
 				}
 				case 53: {
 					this.closeDialog();
@@ -145,7 +145,7 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 				}
 				// With no break, this falls into the default and returns.
 				case 55: {
-					if (this.tabState.getValue() == 1) {
+					if (this.tooltip.getMode() == 1) {
 						this.refreshMenu();
 					} else if (this.mode == 2) {
 						this.listener.handleEvent(new ButtonWidget("", this, 53));
@@ -160,7 +160,7 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 			final Item item = this.slots[((ImplicitChoice) component).variant].getItem();
 			if (option.equals("\u5378\u4e0b")) {
 				if (item != null) {
-					this.getParent().close();
+					this.back();
 					this.inventory.setTransition(PacketBuilder.encodeZeroAndByte((byte) 0, (byte) ((ImplicitChoice) component).variant), false);
 					Tooltip.textCache.clear();
 				}
@@ -172,7 +172,7 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 			} else if (option.equals("\u9576\u5d4c")) {
 				// item is not checked for null here, unlike the unequip and insert branches.
 				this.inventory.setTransition(PacketBuilder.encodeInt222(item.getItemId()), false);
-				this.replaceDialog(new GemInlayWindow(GameState.getInstance().getPlayer(), "\u5b9d\u77f3\u9576\u5d4c", this.inventory));
+				this.replaceDialog(new GemInlayWindow(App.getInstance().getPlayer(), "Đá mosaic", this.inventory));
 			} else if (option.equals("\u4fee\u7406")) {
 				NpcWindow.lastTargetId = item.getItemId();
 				this.listener.handleEvent(new ButtonWidget("", this, 401));
@@ -181,7 +181,7 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 				if (item != null) {
 					ChatManager.getInstance().getInputBox().getDraft().append(item.getItemId());
 					ChatManager.getInstance().getInputBox().getDraft().append(item.getDisplayName());
-					ChatManager.getInstance().getInputBox().getDraft().append(item.getRarity());
+					ChatManager.getInstance().getInputBox().getDraft().append(item.getQuality());
 				}
 				this.listener.handleEvent(new ButtonWidget("", this, 501));
 			} else if (option.equals("\u5feb\u63771")) {
@@ -201,7 +201,7 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 			} else if (option.equals("\u5feb\u63778")) {
 				this.bindQuickSlot(7);
 			} else if (option.equals("\u53c2\u4e0e\u6392\u884c")) {
-				this.inventory.setTransition(PacketBuilder.encodeInt3845(item.getItemId()), false);
+				this.inventory.setTransition(PacketBuilder.buildRankingJoin(item.getItemId()), false);
 				this.closeDialog();
 			}
 		}
@@ -214,16 +214,16 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 		final Item lookup = Registry.instance.lookup(items[index].timestamp);
 		if (lookup != null && action.equals("\u4f7f\u7528")) {
 			final MenuEntry menuEntry = (MenuEntry) lookup;
-			final String checkUse = GameState.getInstance().camera.checkUse(this.player, menuEntry);
+			final String checkUse = App.getInstance().camera.tryUseItem(this.player, menuEntry);
 			if (checkUse == null) {
 				// The window closes unless a stackable item still has more than one left after
 				// use.
 				if (!menuEntry.isStackable() || items[index].count == 1) {
-					this.getParent().close();
+					this.back();
 				}
-				final CooldownEntry entry = GameState.getInstance().camera.findEntry(menuEntry.getTitle());
+				final NamedValue2 entry = App.getInstance().camera.findEntry(menuEntry.getTitle());
 				// The use request is sent only when no cooldown is running for this item's title.
-				if (entry == null || entry.getCount() <= 0 || entry.getTimeLeft() <= 0L) {
+				if (entry == null || entry.getCount() <= 0 || entry.getValue() <= 0L) {
 					final Packet packet = PacketBuilder.encodeByteShortByte((byte) 0, (short) index, (byte) 0);
 					this.inventory.setTransition(packet, false);
 				}
@@ -242,14 +242,14 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 			if (!((StageCondition) lookup).check() || ((StageCondition) lookup).getValue() == 0) {
 				this.replaceDialog(new AlertDialog("\u65e0\u6cd5\u88c5\u5907", true));
 			} else {
-				this.getParent().close();
+				this.back();
 				final Packet packet = PacketBuilder.encodeByteShortByte((byte) 1, (short) index, (byte) 0);
 				this.inventory.setTransition(packet, false);
 				Tooltip.textCache.clear();
 			}
 		} else if (lookup != null && action.equals("\u9576\u5d4c")) {
 			this.inventory.setTransition(PacketBuilder.encodeInt222(lookup.getItemId()), false);
-			final GemInlayWindow newWindow = new GemInlayWindow(GameState.getInstance().getPlayer(), "\u5b9d\u77f3\u9576\u5d4c", this.inventory);
+			final GemInlayWindow newWindow = new GemInlayWindow(App.getInstance().getPlayer(), "Đá mosaic", this.inventory);
 			newWindow.slotIndex = index;
 			this.replaceDialog(newWindow);
 			this.refreshMenu();
@@ -272,13 +272,13 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 			if (items[index].timestamp != -1L) {
 				ChatManager.getInstance().getInputBox().getDraft().append(items[index].timestamp);
 				ChatManager.getInstance().getInputBox().getDraft().append(lookup.getDisplayName());
-				ChatManager.getInstance().getInputBox().getDraft().append(lookup.getRarity());
+				ChatManager.getInstance().getInputBox().getDraft().append(lookup.getQuality());
 			}
 			this.listener.handleEvent(new ButtonWidget("", this, 501));
 		} else if (action.equals("\u6574\u7406")) {
 			final Packet packet = PacketBuilder.encodeByte245((byte) 1);
 			this.inventory.setTransition(packet, false);
-			this.getParent().close();
+			this.back();
 		} else if (lookup != null && action.equals("\u6dfb\u52a0")) {
 			if (lookup.isBound()) {
 				this.openDialog(new AlertDialog("\u8be5\u7269\u54c1\u5df2\u7ed1\u5b9a", true));
@@ -310,7 +310,7 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 			AuctionWindow.selectedItemId = index;
 			this.listener.handleEvent(new ButtonWidget("", this, 501));
 		} else if (lookup != null && action.equals("\u53c2\u4e0e\u6392\u884c")) {
-			this.inventory.setTransition(PacketBuilder.encodeInt3845(lookup.getItemId()), false);
+			this.inventory.setTransition(PacketBuilder.buildRankingJoin(lookup.getItemId()), false);
 		} else if (lookup != null && action.equals("\u7eed\u8d39")) {
 			final Packet packet = PacketBuilder.encodeByteShortByte((byte) 3, (short) index, (byte) 0);
 			this.inventory.setTransition(packet, false);
@@ -375,7 +375,7 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 	 * Resets the tab state to 0 and refreshes whichever component has focus.
 	 */
 	private void refreshMenu() {
-		this.tabState.setValue(0);
+		this.tooltip.setMode(0);
 		if (getFocus() instanceof ItemGrid) {
 			((ItemGrid) this.getFocus()).updateSelection();
 		} else if (getFocus() instanceof ArticleSlot) {

@@ -54,7 +54,7 @@ public class ListViewer extends SelectList {
             }
             updateSelection(items[selectedIndex]);
             // The rect is 4 px taller than a row because paint starts rows at y = 4.
-            scrollToRect(new Rect(0, selectedIndex * itemHeight, itemWidth, itemHeight + 4));
+            ensureVisible(new Rect(0, selectedIndex * itemHeight, itemWidth, itemHeight + 4));
             if (needsScrollBar()) {
                 // Narrows rows to leave room for the scroll bar; this runs after the first layout,
                 // so it only takes effect from the next paint.
@@ -83,7 +83,7 @@ public class ListViewer extends SelectList {
                     if (keyState > 0) {
                         selectedIndex--;
                         updateSelection(items[selectedIndex]);
-                        scrollToRect(new Rect(0, selectedIndex * itemHeight, itemWidth, itemHeight + 4));
+                        ensureVisible(new Rect(0, selectedIndex * itemHeight, itemWidth, itemHeight + 4));
                     }
                     flag = true;
                     break;
@@ -101,7 +101,7 @@ public class ListViewer extends SelectList {
                     if (keyState > 0) {
                         selectedIndex++;
                         updateSelection(items[selectedIndex]);
-                        scrollToRect(new Rect(0, selectedIndex * itemHeight, itemWidth, itemHeight + 4));
+                        ensureVisible(new Rect(0, selectedIndex * itemHeight, itemWidth, itemHeight + 4));
                     }
                     flag = true;
                     break;
@@ -117,7 +117,7 @@ public class ListViewer extends SelectList {
                 // listener reads it.
                 if (keyState == 0 && listener3 != null) {
                     selectedValue = (int) l;
-                    listener3.handleAction(this);
+                    listener3.handleEvent(this);
                 }
                 flag = true;
                 break;
@@ -135,11 +135,11 @@ public class ListViewer extends SelectList {
         entries.removeAllElements();
         entries.addElement(obj);
         if (view != null) {
-            view.update(this, entries);
+            view.onItemsReady(this, entries);
         }
     }
 
-    public final boolean isFocusable() {
+    public final boolean canFocus() {
         return true;
     }
 
@@ -150,28 +150,28 @@ public class ListViewer extends SelectList {
         if ((items = this.items) != null && items.length > 0) {
             code = 1;
             if (needsScrollBar()) {
-                g.translate(offsetX, offsetY);
+                g.translate(scrollX, scrollY);
             }
             int y = 4;
             code = 2;
             for (int i = 0; i < items.length; i++) {
-                // Draws only rows that overlap the visible area after the offsetY scroll.
-                if (y + offsetY + itemHeight >= 0 && y + offsetY <= innerHeight() && items[i] != null) {
+                // Draws only rows that overlap the visible area after the scrollY scroll.
+                if (y + scrollY + itemHeight >= 0 && y + scrollY <= innerHeight() && items[i] != null) {
                     paintItem(items[i], g, 0, y, w.getFocus() == this && i == selectedIndex, w);
                 }
                 y += itemHeight;
             }
             code = 3;
             if (needsScrollBar()) {
-                g.translate(-offsetX, -offsetY);
+                g.translate(-scrollX, -scrollY);
                 paintScrollBar(g);
             }
             code = 4;
         } else if (emptyText != null) {
             code = 5;
             TextLayout layout;
-            (layout = ResourceManager.getInstance().getLayout(getWindow().getStyle(), 0, 0)).drawText(g,
-                    emptyText, 0, 4, innerWidth(), layout.getLineHeight(), 17);
+            (layout = ResourceManager.getInstance().getTextColor(getWindow().getStyle(), 0, 0)).drawAligned(g,
+                    emptyText, 0, 4, innerWidth(), layout.getHeight(), 17);
         }
         }catch(Throwable t){
             Clock.logError(t, "ListViewer:"+code+(w!=null?w.getPath():""));
@@ -184,7 +184,7 @@ public class ListViewer extends SelectList {
         }
         // Draws the highlight before the icon and text so they stay visible on top of it.
         if (selected) {
-            ResourceManager.getInstance().getSkin(w.getStyle(), 1, 0).drawHighlight(0, j, itemWidth, itemHeight, g);
+            ResourceManager.getInstance().getTile(w.getStyle(), 1, 0).paintAt(0, j, itemWidth, itemHeight, g);
         }
         i += 4;
         Image image;
@@ -192,7 +192,7 @@ public class ListViewer extends SelectList {
             int rank = parent.getRank(obj);
             if (showIcons) {
                 int centerY = j + itemHeight / 2;
-                UiHelper.drawIconBackdrop(g, 10, centerY);
+                UiHelper.drawLogo(g, 10, centerY);
                 ImageManager.drawImageRegion(image, g, 10 - image.getWidth() / 2, centerY - image.getHeight() / 2, rank);
                 i += 17;
             } else {
@@ -205,7 +205,7 @@ public class ListViewer extends SelectList {
         }
         String s;
         if ((s = parent.getLabel(obj)) != null) {
-            g.setColor(parent.getColor(obj));
+            g.setColor(parent.getValue(obj));
             if (selected) {
                 int textWidth;
                 // Selected labels wider than the free space scroll 4 px left on each paint. Once

@@ -61,7 +61,7 @@ public class ListWidget extends SelectList {
 
     public final void setHeaders(String[] hdrs) {
         headers = hdrs;
-        scrollBar.setRange(hdrs.length * (rowHeight + 5));
+        scrollBar.setHeight(hdrs.length * (rowHeight + 5));
     }
 
     public final void addItem(String[] row) {
@@ -71,7 +71,7 @@ public class ListWidget extends SelectList {
 
     public final void clear() {
         selectedIndex = 0;
-        y = 0;
+        scrollY = 0;
         items.removeAllElements();
         itemColors.removeAllElements();
     }
@@ -108,7 +108,7 @@ public class ListWidget extends SelectList {
         (event = new Vector()).addElement(selectedIndex + "");
         notifyEvent(event);
         if (selectedIndex == 0) {
-            y = 0;
+            scrollY = 0;
         }
 
     }
@@ -146,7 +146,7 @@ public class ListWidget extends SelectList {
                 case 8:
                 case 9:
                     if (pressCount == 0 && this.listener2 != null) {
-                        this.listener2.onClick(this);
+                        this.listener2.handleEvent(this);
                     }
                     return true;
                 default:
@@ -159,26 +159,26 @@ public class ListWidget extends SelectList {
         }
     }
 
-    public final boolean isFocusable() { return true; }
+    public final boolean canFocus() { return true; }
 
     public void paint(Graphics g, Window window) {
         int offsetY = 0;
         if (this.items != null && this.items.size() != 0) {
             if (this.headers != null) {
                 g.setColor(5260083);
-                g.fillRect(0, this.y, this.itemWidth, this.rowHeight);
+                g.fillRect(0, this.scrollY, this.itemWidth, this.rowHeight);
                 g.setColor(16777213);
                 int headerX = 0;
 
                 for (int col = 0; col < this.headers.length; ++col) {
                     if (this.columnWidths == null) {
                         g.drawString(this.headers[col], this.columnX[col],
-                                this.y + (this.rowHeight - Fonts.fontHeight) / 2, 17);
+                                this.scrollY + (this.rowHeight - Fonts.lineHeight) / 2, 17);
                     } else {
                         g.drawString(this.headers[col],
                                 headerX + (this.columnWidths[col] -
                                         Fonts.font.stringWidth(this.headers[col])) / 2,
-                                this.y + (this.rowHeight - Fonts.fontHeight) / 2, 20);
+                                this.scrollY + (this.rowHeight - Fonts.lineHeight) / 2, 20);
                         headerX += this.columnWidths[col];
                     }
                 }
@@ -187,19 +187,19 @@ public class ListWidget extends SelectList {
             }
 
             for (int row = 0; row < this.items.size(); ++row) {
-                if (offsetY + this.rowHeight + this.y >= 0 &&
-                        offsetY + this.y <= this.getBottom()) {
+                if (offsetY + this.rowHeight + this.scrollY >= 0 &&
+                        offsetY + this.scrollY <= this.innerHeight()) {
                     String[] cells = (String[])this.items.elementAt(row);
                     int[] colors = (int[])this.itemColors.elementAt(row);
 
                     boolean selected = row == this.selectedIndex;
-                    int rowY = this.y + offsetY;
+                    int rowY = this.scrollY + offsetY;
 
                     if (selected) {
                         g.setColor(5197619);
                         g.fillRect(0, rowY, this.itemWidth, this.rowHeight);
-                        Sprites.requireLoaded().lookup(this.getWindow().getStyle(), 0, 1)
-                                .draw(0, rowY, this.itemWidth, this.rowHeight, g);
+                        ResourceManager.getInstance().getTile(this.getWindow().getStyle(), 0, 1)
+                                .paintAt(0, rowY, this.itemWidth, this.rowHeight, g);
                     }
 
                     int cellX = 0;
@@ -219,27 +219,27 @@ public class ListWidget extends SelectList {
 
                         if (this.columnWidths == null) {
                             g.drawString(cells[col], this.columnX[col], rowY +
-                                    (this.rowHeight - Fonts.fontHeight) / 2, 17);
+                                    (this.rowHeight - Fonts.lineHeight) / 2, 17);
                         } else {
                             if (Fonts.font.stringWidth(cells[col]) < this.columnWidths[col]) {
                                 g.drawString(cells[col], cellX +
                                         (this.columnWidths[col] -
                                                 Fonts.font.stringWidth(cells[col])) / 2, rowY +
-                                        (this.rowHeight - Fonts.fontHeight) / 2, 0);
+                                        (this.rowHeight - Fonts.lineHeight) / 2, 0);
                             } else {
                                 // text wider than its column: clip it, and scroll it on the selected row
                                 ImageManager.setClipIntersection(g, clipX, clipY, clipWidth, clipHeight, cellX, rowY +
-                                        (this.rowHeight - Fonts.fontHeight) / 2, this.columnWidths[col], this.rowHeight);
+                                        (this.rowHeight - Fonts.lineHeight) / 2, this.columnWidths[col], this.rowHeight);
                                 if (selected) {
                                     TextLayout layout = new TextLayout(16777215, Fonts.font);
-                                    this.textPositions[col] = layout.drawWrapped(g,
+                                    this.textPositions[col] = layout.drawScrolling(g,
                                             cells[col], cellX, rowY +
-                                                    (this.rowHeight - Fonts.fontHeight) / 2, this.columnWidths[col],
+                                                    (this.rowHeight - Fonts.lineHeight) / 2, this.columnWidths[col],
                                             this.rowHeight, 0, this.textPositions[col]);
                                     g.setClip(clipX, clipY, clipWidth, clipHeight);
                                 } else {
                                     g.drawString(cells[col], cellX, rowY +
-                                            (this.rowHeight - Fonts.fontHeight) / 2, 0);
+                                            (this.rowHeight - Fonts.lineHeight) / 2, 0);
                                 }
                             }
 
@@ -254,7 +254,7 @@ public class ListWidget extends SelectList {
             }
         }
 
-        this.paintBorder(g);
+        this.paintScrollBar(g);
     }
 
     public final Rect getItemRect(int row) {
@@ -265,7 +265,7 @@ public class ListWidget extends SelectList {
         }
 
         int headerHeight = 0 + (this.headers == null ? 0 : this.rowHeight + 5);
-        return new Rect(0 + this.itemWidth / 2, this.y + headerHeight +
+        return new Rect(0 + this.itemWidth / 2, this.scrollY + headerHeight +
                 this.rowHeight * (row + 1), this.itemWidth, this.rowHeight);
     }
 

@@ -84,55 +84,55 @@ implements ItemEventHandler, CommandListener
 		loadingLabel = new TextWidget("正在读取邮件...");
 		loadingLabel.setX(8);
 		loadingLabel.setY(40);
-		addChild(loadingLabel);
+		add(loadingLabel);
 		
 		fromLabel = new TextWidget("");
 		fromLabel.setX(8);
 		fromLabel.setFont(getTextFont());
 		fromLabel.setVisible(false);
-		addChild(fromLabel);
+		add(fromLabel);
 		
 		subjectLabel = new TextWidget("");
 		subjectLabel.setX(8);
 		subjectLabel.setFont(getTextFont());
 		subjectLabel.setVisible(false);
-		addChild(subjectLabel);
+		add(subjectLabel);
 		coinsLabel = new TextWidget("");
 		coinsLabel.setX(8);
 		coinsLabel.setFont(getTextFont());
 		coinsLabel.setVisible(false);
-		addChild(coinsLabel);
+		add(coinsLabel);
 		treasureLabel = new TextWidget("");
 		treasureLabel.setX(8);
 		treasureLabel.setFont(getTextFont());
 		treasureLabel.setVisible(false);
-		addChild(treasureLabel);
+		add(treasureLabel);
 		payLabel = new TextWidget("");
 		payLabel.setX(8);
 		payLabel.setFont(getTextFont());
 		payLabel.setVisible(false);
-		addChild(payLabel);
+		add(payLabel);
 		
 		attachLabel = new TextWidget("附件：");
 		attachLabel.setX(8);
 		attachLabel.setVisible(false);
-		addChild(attachLabel);
+		add(attachLabel);
 		
 		attachList = new ItemGrid(draft.slotTable, null, this);
 		attachList.setDelay(6);
 		attachList.setColumns(1);
 		attachList.setX(8 + attachLabel.getWidth());
 		attachList.setVisible(false);
-		addChild(attachList);
+		add(attachList);
 		
 		contentView = new InfoPanel(this.getTextFont(), 0);
 		contentView.setX(8);
 		contentView.setVisible(false);
-		addChild(contentView);
+		add(contentView);
 		
-		pageHint = createLabel("按[#]键翻页", footerHeight);
+		pageHint = createHint("按[#]键翻页", titleHeight);
 		pageHint.setVisible(false);
-		addChild(pageHint);
+		add(pageHint);
 		
 		refreshFields(mode != 0);
 		
@@ -160,14 +160,14 @@ implements ItemEventHandler, CommandListener
 	private void sendMail()
 	{
 		if (mailMode == 2) {
-			canvas.send(PacketFactory.plainMail((byte) -1, draft.nameA, draft.nameB), false);
+			canvas.send(PacketBuilder.plainMail((byte) -1, draft.nameA, draft.nameB), false);
 		} else {
 			TimerState[] slot = draft.slotTable.getItems();
 			int[] sendItems = new int[slot.length];
 			for(int i = 0; i < sendItems.length; i++)
 				sendItems[i] = slot[i].count;
 			
-			canvas.send(PacketFactory.mail(draft.nameD, draft.nameA, draft.nameB, draft.slots, sendItems, draft.countA, draft.countC), false);
+			canvas.send(PacketBuilder.mail(draft.nameD, draft.nameA, draft.nameB, draft.slots, sendItems, draft.countA, draft.countC), false);
 		}
 		resetDraft();
 	}
@@ -208,7 +208,7 @@ implements ItemEventHandler, CommandListener
 						openDialog(new AlertDialog("数量输入错误", true));
 						return;
 					} else {
-						draft.occupySlot(GameState.getInstance().getPlayer().getStatsMain(), selectedSlot, Integer.parseInt(UiHelper.dialogFrame.getText()));
+						draft.occupySlot(App.getInstance().getPlayer().getStatsMain(), selectedSlot, Integer.parseInt(UiHelper.dialogFrame.getText()));
 					}
 					refreshFields(true);
 					closeMenu();
@@ -219,7 +219,7 @@ implements ItemEventHandler, CommandListener
 				return;
 				
 			case 4:
-				draft.occupySlot(GameState.getInstance().getPlayer().getStatsMain(), selectedSlot, 1);
+				draft.occupySlot(App.getInstance().getPlayer().getStatsMain(), selectedSlot, 1);
 				refreshFields(true);
 				return;
 
@@ -251,7 +251,7 @@ implements ItemEventHandler, CommandListener
 				SelectionHolder holder = SelectionHolder.getInstance();
 				MailItem mail = holder.getSelectedItem();
 				if (mail != null) {
-					canvas.send(PacketFactory.deleteMail(mail.mailId), false);
+					canvas.send(PacketBuilder.deleteMail(mail.mailId), false);
 					// Removing the last entry moves the selection back one so it stays in range;
 					// an empty list leaves it at -1.
 					holder.items.removeElementAt(holder.selectedIndex);
@@ -304,7 +304,7 @@ implements ItemEventHandler, CommandListener
 					dialog.addButton(new ButtonWidget("否", this, 7));
 					dialog.addButton(new ButtonWidget("是", this, 8));
 					dialog.setSelectedButton(1);
-					addChild(dialog);
+					add(dialog);
 					return;
 				} else {
 					sendMail();
@@ -320,7 +320,7 @@ implements ItemEventHandler, CommandListener
 			} else if (selectedMenuItem.equals("附加道具")) {
 				closeMenu();
 				KnapsackWindow knapsack = new KnapsackWindow(
-						GameState.getInstance().getPlayer(), "插入物品", 5, canvas);
+						App.getInstance().getPlayer(), "插入物品", 5, canvas);
 				knapsack.callback = this;
 				openDialog(knapsack);
 				return;
@@ -350,7 +350,7 @@ implements ItemEventHandler, CommandListener
 				dialog.addButton(new ButtonWidget("否", this, 7));
 				dialog.addButton(new ButtonWidget("是", this, 6));
 				dialog.setSelectedButton(1);
-				addChild(dialog);
+				add(dialog);
 				return;
 				
 			} else if (selectedMenuItem.equals("查看")) {
@@ -361,7 +361,7 @@ implements ItemEventHandler, CommandListener
 				
 			} else if (selectedMenuItem.equals("提取附件")) {
 				MailItem mail = SelectionHolder.getInstance().getSelectedItem();
-				canvas.send(PacketFactory.takeAttachments(mail.mailId), false);
+				canvas.send(PacketBuilder.takeAttachments(mail.mailId), false);
 				closeMenu();
 				
 			}
@@ -414,7 +414,7 @@ implements ItemEventHandler, CommandListener
 			return null;
 		
 		if (Tooltip.textCache.get(item) == null)
-			canvas.send(PacketFactory.itemInfo(item.getId()), false);
+			canvas.send(PacketBuilder.itemInfo(item.getId()), false);
 		
 		return item;
 	}
@@ -424,7 +424,7 @@ implements ItemEventHandler, CommandListener
 			attachList.showDetails();
 			
 		} else if (itemName.equals("取消")){
-			ItemSlots stats = GameState.getInstance().getPlayer().getStatsMain();
+			ItemSlots stats = App.getInstance().getPlayer().getStatsMain();
 			stats.getItems()[count].selected = false;
 			draft.slotTable.removeAt(count);
 			draft.slots[count] = -1;
@@ -527,7 +527,7 @@ implements ItemEventHandler, CommandListener
 			contentView.setY(height);
 			// Content takes the rest of the screen below the stacked fields, less an 8-pixel
 			// margin and the footer.
-			contentView.setViewHeight(canvas.getHeight() - height - 8 * 1 - footerHeight);
+			contentView.setViewHeight(canvas.getHeight() - height - 8 * 1 - titleHeight);
 			
 
 			if (draft.nameB == null) {
@@ -568,7 +568,7 @@ implements ItemEventHandler, CommandListener
 	private void resetDraft() {
 		SelectionHolder.getInstance().dataStore = new BattleSlots();
 		draft = SelectionHolder.getInstance().dataStore;
-		GameState.getInstance().getPlayer().getStatsMain().clearMarks();
+		App.getInstance().getPlayer().getStatsMain().clearMarks();
 	}
 	
 }

@@ -36,8 +36,8 @@ public final class MailListWindow extends Window2
         mailList.setListener(this);
         mailList.emptyText = "Không có gì";
         mailList.refresh();
-        addComponent(mailList);
-        addComponent(createSoftKey("", Window2.SOFT_KEY_2));
+        add(mailList);
+        add(createHint("", titleHeight));
         resetFocus();
         bindKey(-7, new ButtonWidget("", this, 55));
         iconMailNew = ImageManager.loadImage("/ui/M0.png");
@@ -61,7 +61,7 @@ public final class MailListWindow extends Window2
                     MailItem mail;
                     if ((mail = holder.getSelectedItem()) != null)
                     {
-                        gameCanvas.setTransition(PacketBuilder.encodeInt221(mail.id), false);
+                        gameCanvas.setTransition(PacketBuilder.buildMailDelete(mail.id), false);
                         // Removes the deleted mail locally right after asking the server to delete
                         // it. If the last entry was removed, the selection steps back one;
                         // deleting the only mail leaves it at -1.
@@ -87,7 +87,7 @@ public final class MailListWindow extends Window2
                     for (int i = holder.items.size() - 1; i >= 0; i--) {
                         if (((mail = (MailItem)holder.items.elementAt(i)) != null) && (mail.kind == 1))
                         {
-                            gameCanvas.setTransition(PacketBuilder.encodeInt221(mail.id), false);
+                            gameCanvas.setTransition(PacketBuilder.buildMailDelete(mail.id), false);
                             holder.items.removeElementAt(i);
                         }
                     }
@@ -160,7 +160,7 @@ public final class MailListWindow extends Window2
                 }
                 gameCanvas.setTransition(PacketBuilder.encodeIntOnlyAlt(holder.getSelectedItem().id), false);
 
-                addComponent(new MailEditWindow(false, null, 0, gameCanvas));
+                add(new MailEditWindow(false, null, 0, gameCanvas));
             }
             else if (option.equals("New Message"))
             {
@@ -171,7 +171,7 @@ public final class MailListWindow extends Window2
                 Window2 editor;
                 (editor = new MailEditWindow(true, null, 1, gameCanvas)).setTitle("Thông báo nội dung");
                 editor.resetFocus();
-                addComponent(editor);
+                add(editor);
             }
             else if (option.equals("Trả lời Mail"))
             {
@@ -180,7 +180,7 @@ public final class MailListWindow extends Window2
                 Window2 editor;
                 (editor = new MailEditWindow(true, holder.getSelectedItem().sender, 1, gameCanvas)).setTitle("Thông báo nội dung");
                 editor.resetFocus();
-                addComponent(editor);
+                add(editor);
             }
             else if ((option.equals("Thùng rác")) || (option.equals("Quay trở lại e-mail")))
             {
@@ -189,7 +189,7 @@ public final class MailListWindow extends Window2
                         .addButton(new ButtonWidget("Không", this, 2));
                 confirm.addButton(new ButtonWidget("Oke", this, 1));
                 confirm.setStyle(1);
-                addComponent(confirm);
+                add(confirm);
             }
             else if (option.equals("Xóa các tin nhắn đã đọc"))
             {
@@ -197,7 +197,7 @@ public final class MailListWindow extends Window2
                 (confirm = new MessageBox("1.未读的邮件不会被删除.\n2.带附件的邮件不会被删除.", 1))
                         .addButton(new ButtonWidget("Xác định", this, 3));
                 confirm.setStyle(1);
-                addComponent(confirm);
+                add(confirm);
             }
             else if (option.equals("Chiết xuất trang hiện tại e-mail đính kèm"))
             {
@@ -205,7 +205,7 @@ public final class MailListWindow extends Window2
                 (confirm = new MessageBox("1.如果背包空间不足，将无法提取出所有附件.\n2.不提取付费邮件里的附件。", 1))
                         .addButton(new ButtonWidget("Xác định", this, 4));
                 confirm.setStyle(1);
-                addComponent(confirm);
+                add(confirm);
             }
             else if (option.equals("Làm mới danh sách"))
             {

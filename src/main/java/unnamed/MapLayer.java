@@ -12,7 +12,7 @@ public final class MapLayer implements Layer
 
     private Image[]      tileImages;         //the images for the tiles
     private byte[][]     tileIndices;        //the tile indices
-    private Trigger[]    staticObjects;      // static objects of the map
+    private AnimatedSprite[] staticObjects;      // static objects of the map
     private SpriteBase[] dynamicObjects;     // sprites of the map
     private int tileWidth;
     private int tileHeight;
@@ -206,7 +206,7 @@ public final class MapLayer implements Layer
      * @param b second Object to be compared.
      * @return -1, 0 or 1.
      */
-    public final int compareByDepth(Object a, Object b)
+    public final int compare(Object a, Object b)
     {
         int da;
         int db;
@@ -383,8 +383,8 @@ public final class MapLayer implements Layer
                 // The player is always queued, even when outside the view, and is skipped in the
                 // list loop below. Airborne units go to the sky queue so that they paint above the
                 // sky blocks.
-                final Player2 player = GameState.getInstance().getPlayer();
-                final MapUnit activeUnit = GameState.getInstance().getCombatRules().getActiveUnit();
+                final Player2 player = App.getInstance().getPlayer();
+                final MapUnit activeUnit = App.getInstance().getCombatRules().getActiveUnit();
                 boolean airborne = player.isAirborne();
                 if (airborne) {
                     layer.skyQueue.add(player);
@@ -588,7 +588,7 @@ public final class MapLayer implements Layer
             } catch (Throwable _t) {
                 // A failure in the object passes is reported with its step, and the sky is still
                 // painted.
-                Clock.report(_t, "paintGroundLayer:"+step);
+                Clock.logError(_t, "paintGroundLayer:"+step);
             }
 
             where = 15;
@@ -599,7 +599,7 @@ public final class MapLayer implements Layer
         }
         catch (Exception e) {
             e.printStackTrace();
-            Clock.report(e, "Layer Paint:" + where);
+            Clock.logError(e, "Layer Paint:" + where);
         }
     }
 
@@ -611,7 +611,7 @@ public final class MapLayer implements Layer
     {
         int reset = 0;
         try {
-            final Player2 pc = GameState.getInstance().getPlayer();
+            final Player2 pc = App.getInstance().getPlayer();
 
             reset = 1;
             if (pc.isAirborne()) {
@@ -689,7 +689,7 @@ public final class MapLayer implements Layer
                 objectRenderer.drawScreen(v, g);
             }
         } catch (Throwable t) {
-            Clock.report(t, "paintSkyLayer" + reset);
+            Clock.logError(t, "paintSkyLayer" + reset);
         }
     }
 
@@ -1240,7 +1240,7 @@ public final class MapLayer implements Layer
         catch (Throwable _t) {
             // Any failure is reported along with the last step reached, and the frame goes on
             // without the rest of the background.
-            Clock.report(_t, "drawBackground"+reset);
+            Clock.logError(_t, "drawBackground"+reset);
         }
     }
 

@@ -53,7 +53,7 @@ public abstract class MapUnit extends SpriteBase implements Mover {
         }
     }
 
-    public abstract void applyEffect(GameState state);
+    public abstract void applyEffect(App state);
 
     protected final void advanceAlongPath() {
         Track track;
@@ -216,7 +216,7 @@ public abstract class MapUnit extends SpriteBase implements Mover {
     public final void addEffect(SlotInfo effect) {
         this.effects.addElement(effect);
         if (!effect.data.looping) {
-            ResourcePack.instance.provider.preload(effect.data, false);
+            ResourcePack.instance.provider.request(effect.data, false);
         }
     }
 

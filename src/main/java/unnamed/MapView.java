@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Image;
  * Map panel where map pixels are scaled so the shorter map side fills the view and the longer side
  * scrolls. scrollX and scrollY are zero or negative offsets added to every scaled coordinate.
  */
-public final class MapView extends ScrollList {
+public final class MapView extends BasePanel {
 
 	private Player2 mapState = null;
-	private GameState engine = GameState.getInstance();
+	private App engine = App.getInstance();
 	private GameMap mapData = engine.getScreen();
 	// map size in pixels of the shorter side; divides every map coordinate
 	private int scale = 0;
 	private int cursorX, cursorY;
 	private int lastX = 0, lastY = 0;
 
-	public MapView(int x, int y, int width, int height, Player2 player, ListListener listener) {
+	public MapView(int x, int y, int width, int height, Player2 player, ClickListener listener) {
 		super(8, 40, width, height);
 		this.mapState = player;
 		this.listener = listener;
@@ -67,8 +67,8 @@ public final class MapView extends ScrollList {
 		g.setColor(0);
 		g.drawRect(0, 0, getViewWidth() - 1, getViewHeight() - 1);
 		g.setClip(0, 0, getViewWidth(), getViewHeight());
-		short[][] xCoords = mapData.graph.xCoords;
-		short[][] yCoords = mapData.graph.yCoords;
+		short[][] xCoords = mapData.graph.edgeXs;
+		short[][] yCoords = mapData.graph.edgeYs;
 		g.setColor(0);
 		// Each row of xCoords and yCoords is a closed polygon whose last point joins back to the
 		// first. Every edge is drawn twice, one pixel apart, to make it two pixels wide.
@@ -136,18 +136,18 @@ public final class MapView extends ScrollList {
 			int x = mapData.getEntities()[j].getX() * getViewWidth() / scale;
 			int y = mapData.getEntities()[j].getY() * getViewHeight() / scale;
 			g.drawImage(moveImage, scrollX + x, scrollY + y, 3);
-			int stringWidth = Fonts.font.stringWidth(mapData.getEntities()[j].getName());
+			int stringWidth = Fonts.font.stringWidth(mapData.getEntities()[j].getLabel());
 			// the label goes above, below, right or left of the marker, whichever fits in the view
 			if (rectContains(0 - scrollX, 0 - scrollY, getViewWidth(), getViewHeight(), x - stringWidth / 2, y - moveImage.getHeight() / 2 - Fonts.lineHeight, stringWidth, Fonts.lineHeight)) {
-				TileRenderer.drawOutlinedText(g, mapData.getEntities()[j].getName(), 0, 65535, scrollX + x, scrollY + y - moveImage.getHeight() / 2 - Fonts.lineHeight, 17);
+				TileRenderer.drawOutlinedText(g, mapData.getEntities()[j].getLabel(), 0, 65535, scrollX + x, scrollY + y - moveImage.getHeight() / 2 - Fonts.lineHeight, 17);
 			} else if (rectContains(0 - scrollX, 0 - scrollY, getViewWidth(), getViewHeight(), x - stringWidth / 2, y + moveImage.getHeight() / 2, stringWidth, Fonts.lineHeight)) {
-				TileRenderer.drawOutlinedText(g, mapData.getEntities()[j].getName(), 0, 65535, scrollX + x, scrollY + y + moveImage.getHeight() / 2, 17);
+				TileRenderer.drawOutlinedText(g, mapData.getEntities()[j].getLabel(), 0, 65535, scrollX + x, scrollY + y + moveImage.getHeight() / 2, 17);
 			} else if (rectContains(0 - scrollX, 0 - scrollY, getViewWidth(), getViewHeight(), x + moveImage.getWidth() / 2, y - Fonts.lineHeight / 2, stringWidth, Fonts.lineHeight)) {
-				TileRenderer.drawOutlinedText(g, mapData.getEntities()[j].getName(), 0, 65535, scrollX + x + moveImage.getWidth() / 2, scrollY + y - Fonts.lineHeight / 2, 20);
+				TileRenderer.drawOutlinedText(g, mapData.getEntities()[j].getLabel(), 0, 65535, scrollX + x + moveImage.getWidth() / 2, scrollY + y - Fonts.lineHeight / 2, 20);
 			} else if (rectContains(0 - scrollX, 0 - scrollY, getViewWidth(), getViewHeight(), x - moveImage.getWidth() / 2 - stringWidth, y - Fonts.lineHeight / 2, stringWidth, Fonts.lineHeight)) {
-				TileRenderer.drawOutlinedText(g, mapData.getEntities()[j].getName(), 0, 65535, scrollX + x - moveImage.getWidth() / 2 - stringWidth, scrollY + y - Fonts.lineHeight / 2, 20);
+				TileRenderer.drawOutlinedText(g, mapData.getEntities()[j].getLabel(), 0, 65535, scrollX + x - moveImage.getWidth() / 2 - stringWidth, scrollY + y - Fonts.lineHeight / 2, 20);
 			} else {
-				TileRenderer.drawOutlinedText(g, mapData.getEntities()[j].getName(), 0, 65535, scrollX + x, scrollY + y - Fonts.lineHeight, 17);
+				TileRenderer.drawOutlinedText(g, mapData.getEntities()[j].getLabel(), 0, 65535, scrollX + x, scrollY + y - Fonts.lineHeight, 17);
 			}
 		}
 		Vector pages = mapState.skillGroups;
@@ -155,16 +155,16 @@ public final class MapView extends ScrollList {
 			SlotList group;
 			for (int k = (group = (SlotList) pages.elementAt(j)).getItems().size() - 1; k >= 0; k--) {
 				TaskState item;
-				TaskConfig config;
+				ItemData config;
 				if ((config = (item = group.getItem(k)).getTaskConfig()) != null && config.getEntries() != null) {
 					// The entry index l is also the step index passed to isStepDone.
 					for (int l = 0; l < config.getEntries().length; l++) {
 						// only unfinished steps located on this map
-						if (!config.getEntries()[l].getCode().equals(mapData.getName()) || item.isStepDone(l)) {
+						if (!config.getEntries()[l].getIconPath().equals(mapData.getName()) || item.isStepDone(l)) {
 							continue;
 						}
-						int x = config.getEntries()[l].getX() * getViewWidth() / scale;
-						int y = config.getEntries()[l].getY() * getViewHeight() / scale;
+						int x = config.getEntries()[l].getPrice() * getViewWidth() / scale;
+						int y = config.getEntries()[l].getStock() * getViewHeight() / scale;
 						g.setColor(config.colorForLevel(mapState.getTeamIndex()));
 						UiHelper.drawSpinner(g, 5, scrollX + x, scrollY + y);
 					}
@@ -177,17 +177,17 @@ public final class MapView extends ScrollList {
 			g.setStrokeStyle(1);
 			// Offsets are interleaved as x0, y0, x1, y1, so segment j reads entries 2j to 2j+3. A
 			// one-point path draws no segment, only the target.
-			int[] points = new int[mapState.getMovePath().xPoints.length << 1];
-			for (int j = 0; j < mapState.getMovePath().xPoints.length; j++) {
-				points[j << 1] = mapState.getMovePath().xPoints[j] * getViewWidth() / scale;
-				points[(j << 1) + 1] = mapState.getMovePath().yPoints[j] * getViewHeight() / scale;
+			int[] points = new int[mapState.getMovePath().xs.length << 1];
+			for (int j = 0; j < mapState.getMovePath().xs.length; j++) {
+				points[j << 1] = mapState.getMovePath().xs[j] * getViewWidth() / scale;
+				points[(j << 1) + 1] = mapState.getMovePath().ys[j] * getViewHeight() / scale;
 			}
-			for (int j = 0; j < mapState.getMovePath().xPoints.length - 1; j++) {
+			for (int j = 0; j < mapState.getMovePath().xs.length - 1; j++) {
 				g.drawLine(scrollX + points[j << 1], scrollY + points[(j << 1) + 1], scrollX + points[(j << 1) + 2], scrollY + points[(j << 1) + 3]);
 				g.drawLine(1 + scrollX + points[j << 1], scrollY + points[(j << 1) + 1], 1 + scrollX + points[(j << 1) + 2], scrollY + points[(j << 1) + 3]);
 			}
-			int x = mapState.getMovePath().getTargetX() * getViewWidth() / scale;
-			int y = mapState.getMovePath().getTargetY() * getViewHeight() / scale;
+			int x = mapState.getMovePath().getLastX() * getViewWidth() / scale;
+			int y = mapState.getMovePath().getLastY() * getViewHeight() / scale;
 			// Anchor 40 (BOTTOM | RIGHT) puts the image's bottom-right corner on the target point.
 			g.drawImage(targetImage, scrollX + x, scrollY + y, 40);
 			g.setStrokeStyle(0);
@@ -233,7 +233,7 @@ public final class MapView extends ScrollList {
 		return (cursorY - scrollY) * scale / getViewHeight();
 	}
 	
-	public final boolean isInteractive() {
+	public final boolean canFocus() {
 		return true;
 	}
 	
@@ -303,7 +303,7 @@ public final class MapView extends ScrollList {
 			// With no move path, select notifies the listener. With a path, it stops the movement.
 			if (mapState.getMovePath() == null) {
 				if (listener != null) {
-					listener.onEvent(this);
+					listener.handleEvent(this);
 				}
 			} else {
 				mapState.stopAndNotifyAll();
@@ -348,7 +348,7 @@ public final class MapView extends ScrollList {
 	}
 	private int mapWidth = 0;
 	private int mapHeight = 0;
-	private ListListener listener;
+	private ClickListener listener;
 	private Image cursorImage = null;
 	private Image moveImage = null;
 	private Image targetImage = null;

@@ -22,12 +22,12 @@ public final class MaterialDialog extends Window2 {
         this.infoPanel.setText(Resources.getString(text));
         this.infoPanel.setPadding(8);
         this.infoPanel.setY(40);
-        this.addChild(this.infoPanel);
+        this.add(this.infoPanel);
 
         // The header sits below the info panel at y 40 plus its padding, and the content box
         // starts 8 px lower.
         int contentY = 40 + this.infoPanel.getPadding();
-        this.addChild(new HeaderBar(contentY, this.getInnerWidth()));
+        this.add(new HeaderBar(contentY, this.getInnerWidth()));
         contentY += 8;
 
         Box contentBox = new Box(8, contentY, this.getWidth(), this.getHeight() - this.infoPanel.getPadding() - 8);
@@ -42,25 +42,25 @@ public final class MaterialDialog extends Window2 {
             slot.setY(slotY);
             slot.setWidth(this.getWidth());
             slot.refreshable = false;
-            contentBox.addChild(slot);
+            contentBox.add(slot);
             slotY += slot.getHeight();
         }
 
         TextWidget costLabel = new TextWidget(new StringBuffer().append("L\u1ec7 ph\u00ed:").append(cost).toString());
         costLabel.setY(slotY);
-        contentBox.addChild(costLabel);
+        contentBox.add(costLabel);
         slotY += costLabel.getHeight();
 
         ButtonWidget confirmBtn = new ButtonWidget("X\u00e1c nh\u1eadn t\u1ed5ng h\u1ee3p", this, 101);
         confirmBtn.setX((this.getWidth() - confirmBtn.getWidth()) / 2);
         confirmBtn.setY(slotY);
-        contentBox.addChild(confirmBtn);
-        this.addChild(contentBox);
+        contentBox.add(confirmBtn);
+        this.add(contentBox);
 
         // Key code 35 is the MIDP pound key. It is bound to page the info panel only when the text
         // runs past one page.
         if (this.infoPanel.getPageCount() > 1) {
-            this.addChild(this.createHint("Nh\u1ea5n [#] ch\u00eca kh\u00f3a \u0111\u1ec3 flip", 21));
+            this.add(this.createHint("Nh\u1ea5n [#] ch\u00eca kh\u00f3a \u0111\u1ec3 flip", 21));
             this.bindKey(35, new ButtonWidget("", this, 100));
         }
 

@@ -71,7 +71,7 @@ public final class MovementRules extends CombatAction {
      * Places nothing when the target is blocked or dead, or when width plus height is 50 or less.
      * Otherwise it adds a timed effect one pixel below (x, y), starting now.
      */
-    public final void render(SkillExecution exec, Combatant target, GameState state, int value, int x, int y) {
+    public final void render(SkillExecution exec, Combatant target, App state, int value, int x, int y) {
         if (target != null && (exec.source.attackWith((MapUnit) target) != 0 || target.isDead())) {
             return;
         }

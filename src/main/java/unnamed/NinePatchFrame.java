@@ -98,10 +98,10 @@ public final class NinePatchFrame {
 	}
 
 	/**
-	 * Paints at the current origin, using the component's content width but its full height.
+	 * Paints at the current origin, using the component's width and height.
 	 */
 	public final void paint(final Component component, final Graphics graphics) {
-		this.paintFrame(graphics, component.getContentWidth(), component.getHeight());
+		this.paintFrame(graphics, component.getWidth(), component.getHeight());
 	}
 
 	/**

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Resource whose run does nothing.
  */
-public final class NoOpAction extends Resource {
+public final class NoOpAction extends TypedItem {
 
-    public final void run(GameState world) {
+    public final void run(App world) {
     }
 
     public final byte getKind() {

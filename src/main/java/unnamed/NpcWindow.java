@@ -23,7 +23,7 @@ public final class NpcWindow extends Window2 {
 		System.out.println("W = " + taskInfo.getOffset());
 		// The NPC is looked up by the score value among enemy units; null means no avatar and no
 		// target ids are added.
-		this.npc = (Structure) GameState.getInstance().getEnemyUnits().get(taskInfo.getScore());
+		this.npc = (Structure) App.getInstance().getEnemyUnits().get(taskInfo.getScore());
 		this.parentCanvas = canvas;
 		setTitle(taskInfo.getNickname());
 		setLayoutMode(3);
@@ -75,7 +75,7 @@ public final class NpcWindow extends Window2 {
 		if (npc != null) {
 			AvatarPanel avatar = new AvatarPanel(8, 40);
 			avatar.setItem(npc);
-			addChild(avatar);
+			add(avatar);
 			descLeft += avatar.getWidth();
 		}
 		// The 45 matches the avatar's width only as a constant; descLeft uses the real avatar
@@ -97,7 +97,7 @@ public final class NpcWindow extends Window2 {
 			TextWidget arrow = new TextWidget(ImageLib.pageDownImage);
 			arrow.setX(descLeft + (descriptionBox.getWidth() - arrow.getWidth()) / 2);
 			arrow.setY(descriptionBox.getHeight() + 40);
-			addChild(arrow);
+			add(arrow);
 			headerHeight = arrow.getHeight() + 2;
 		}
 		if (totalOptions > 0) {
@@ -114,7 +114,7 @@ public final class NpcWindow extends Window2 {
 			// and the content height uses the same offsets so the list and window agree.
 			if (descriptionBox.getHeight() > 0) {
 				TiledImageBar divider = new TiledImageBar(descriptionBox.getHeight() + 40 + headerHeight, getWidth());
-				addChild(divider);
+				add(divider);
 				optionList = new ListViewer(8, descriptionBox.getHeight() + 40 + 8 + headerHeight,
 						getWidth() - 8 - 8, Fonts.lineHeight * listRows + 8, this);
 				setContentHeight(descriptionBox.getHeight() + optionList.getHeight() + 40 + 8 + 8 + headerHeight);
@@ -127,7 +127,7 @@ public final class NpcWindow extends Window2 {
 			optionList.setItemSource(this);
 			optionList.setParent(this);
 			optionList.refresh();
-			addChild(optionList);
+			add(optionList);
 		} else {
 			setContentHeight(descriptionBox.getHeight() + 40 + 8 + headerHeight);
 		}
@@ -136,7 +136,7 @@ public final class NpcWindow extends Window2 {
 		setY(centeredY);
 		if (descriptionBox.getLineCount() > 1)
 			addCommand(35, new ButtonWidget("", this, 20011));
-		addChild(descriptionBox);
+		add(descriptionBox);
 		layout();
 		// No child starts focused.
 		setFocusIndex(-1);
@@ -204,13 +204,13 @@ public final class NpcWindow extends Window2 {
 							// The request packet goes out before the knapsack window opens so the
 							// reply can fill it.
 							parentCanvas.setTransition(PacketBuilder.encodeEmpty228(), false);
-							popup = new KnapsackWindow(GameState.getInstance().getPlayer(), "Thiết bị sửa chữa",
+							popup = new KnapsackWindow(App.getInstance().getPlayer(), "Thiết bị sửa chữa",
 									4, parentCanvas);
 							((KnapsackWindow) popup).listener = this;
 							openWindow(popup);
 							return;
 						case 2:
-							openWindow(new StrengthenWindow(GameState.getInstance().getPlayer(),
+							openWindow(new StrengthenWindow(App.getInstance().getPlayer(),
 									"Tăng cường năng lực thiết bị", parentCanvas));
 							return;
 						case 3:
@@ -223,7 +223,7 @@ public final class NpcWindow extends Window2 {
 							openWindow(new MailWindow(parentCanvas));
 							return;
 						case 5:
-							openWindow(new DrillWindow(GameState.getInstance().getPlayer(), "Thiết bị đục",
+							openWindow(new DrillWindow(App.getInstance().getPlayer(), "Thiết bị khoan",
 									parentCanvas));
 							return;
 						case 6:
@@ -247,26 +247,26 @@ public final class NpcWindow extends Window2 {
 						case 10:
 							parentCanvas.setTransition(PacketBuilder.buildInfoRequest(), false);
 							parentCanvas.setTransition(PacketBuilder.buildMenuClose(), false);
-							openWindow(new PlayerInfoWindow(GameState.getInstance().getPlayer(),
+							openWindow(new PlayerInfoWindow(App.getInstance().getPlayer(),
 									true, 0));
 							return;
 						case 11:
-							openWindow(new SkillWindow(0, GameState.getInstance().getPlayer(),
-									GameState.getInstance().getMap()));
+							openWindow(new SkillWindow(0, App.getInstance().getPlayer(),
+									App.getInstance().getMap()));
 							return;
 						case 12:
-							openWindow(new QuestWindow("Nhận nhiệm vụ", GameState.getInstance()
+							openWindow(new QuestWindow("Nhận nhiệm vụ", App.getInstance()
 									.getPlayer(), 0, parentCanvas));
 							return;
 						case 13:
 							openWindow(new AutoPathScreen(0, parentCanvas));
 							return;
 						case 14:
-							openWindow(new CraftWindow(parentCanvas, GameState.getInstance().getPlayer()));
+							openWindow(new CraftWindow(parentCanvas, App.getInstance().getPlayer()));
 							return;
 						case 15:
-							openWindow(new TeamWindow(GameState.getInstance().getPlayer().getTeam(),
-									GameState.getInstance().getPlayer(), parentCanvas));
+							openWindow(new TeamWindow(App.getInstance().getPlayer().getTeam(),
+									App.getInstance().getPlayer(), parentCanvas));
 							return;
 						case 16:
 							if (module.PlayingModule.instance != null) {
@@ -276,7 +276,7 @@ public final class NpcWindow extends Window2 {
 							}
 							break;
 						case 17:
-							openWindow(new ChatScreen(GameState.getInstance().getPlayer(), parentCanvas));
+							openWindow(new ChatScreen(App.getInstance().getPlayer(), parentCanvas));
 							return;
 						case 18:
 							if (module.PlayingModule.instance != null) {
@@ -288,14 +288,14 @@ public final class NpcWindow extends Window2 {
 							openWindow(new SettingsWindow(parentCanvas));
 							return;
 						case 20:
-							openWindow(new KnapsackWindow(GameState.getInstance().getPlayer(), "Ba lô",
+							openWindow(new KnapsackWindow(App.getInstance().getPlayer(), "Ba lô",
 									0, parentCanvas));
 							return;
 						}
 						return;
 					}
 				} else if (selected instanceof Integer) {
-					int status = GameState.getInstance().getPlayer().getTaskStatus(((Integer) selected).intValue());
+					int status = App.getInstance().getPlayer().getTaskStatus(((Integer) selected).intValue());
 					TaskWindow taskWin;
 					if (status == 0) {
 						ItemData itemDef = ItemUseManager.getInstance().load(((Integer) selected).intValue());
@@ -305,14 +305,14 @@ public final class NpcWindow extends Window2 {
 						return;
 					}
 					if (status == 1) {
-						TaskState task = GameState.getInstance().getPlayer().getTask((Integer) selected);
+						TaskState task = App.getInstance().getPlayer().getTask((Integer) selected);
 						taskWin = new TaskWindow(task, 5, parentCanvas);
 						taskWin.layout();
 						openWindow(taskWin);
 						return;
 					}
 					if (status == 2) {
-						TaskState task = GameState.getInstance().getPlayer().getTask((Integer) selected);
+						TaskState task = App.getInstance().getPlayer().getTask((Integer) selected);
 						taskWin = new TaskWindow(task, 2, parentCanvas);
 						taskWin.layout();
 						openWindow(taskWin);
@@ -366,7 +366,7 @@ public final class NpcWindow extends Window2 {
 		if (obj instanceof ItemRecord2)
 			return ImageManager.INSTANCE.getRecordImage(((ItemRecord2) obj).level);
 		if (obj instanceof Integer) {
-			int status = GameState.getInstance().getPlayer().getTaskStatus(((Integer) obj).intValue());
+			int status = App.getInstance().getPlayer().getTaskStatus(((Integer) obj).intValue());
 			ItemData item = ItemUseManager.getInstance().load(((Integer) obj).intValue());
 			// An id with no loaded definition has no icon, and its caption shows as "Task
 			// Loading".

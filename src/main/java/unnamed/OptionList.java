@@ -69,7 +69,7 @@ public final class OptionList extends Component {
 	public final void setSelectedIndex(final int selectedIndex) {
 		this.selectedIndex = selectedIndex;
 		if (this.listener != null) {
-			this.listener.onEvent(this);
+			this.listener.handleEvent(this);
 		}
 	}
 
@@ -97,7 +97,7 @@ public final class OptionList extends Component {
 					this.selectedIndex = this.items.size() - 1;
 				}
 				if (this.listener != null) {
-					this.listener.onEvent(this);
+					this.listener.handleEvent(this);
 				}
 				break;
 			}
@@ -112,7 +112,7 @@ public final class OptionList extends Component {
 					this.selectedIndex = 0;
 				}
 				if (this.listener != null) {
-					this.listener.onEvent(this);
+					this.listener.handleEvent(this);
 				}
 				break;
 			}
@@ -129,7 +129,7 @@ public final class OptionList extends Component {
 	/**
 	 * Hidden arrows also make the list unfocusable.
 	 */
-	public final boolean isFocusable() {
+	public final boolean canFocus() {
 		return this.arrowsVisible;
 	}
 
@@ -151,7 +151,7 @@ public final class OptionList extends Component {
 		if (this.getWindow().getFocus() == this) {
 			g.setColor(5197619);
 			g.fillRect(n2, 0, this.getWidth(), this.getHeight());
-			ResourceManager.getInstance().getBackground(this.getWindow().getStyle(), 0, 1).drawFrame(n2, 0, this.getWidth(), this
+			ResourceManager.getInstance().getTile(this.getWindow().getStyle(), 0, 1).paintAt(n2, 0, this.getWidth(), this
 					.getHeight(), g);
 		}
 		g.setColor(16776959);
@@ -173,13 +173,13 @@ public final class OptionList extends Component {
 
 	protected final void onFocusGained() {
 		if (this.scroller != null) {
-			this.scroller.focused = true;
+			this.scroller.focusable = true;
 		}
 	}
 
 	protected final void onFocusLost() {
 		if (this.scroller != null) {
-			this.scroller.focused = false;
+			this.scroller.focusable = false;
 		}
 	}
 

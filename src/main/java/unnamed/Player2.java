@@ -41,8 +41,8 @@ public class Player2 extends Soldier implements Combatant {
     public final void setActive(boolean active) {
         this.active = active;
         if (!active) {
-            Player2 player = GameState.getInstance().getPlayer();
-            CombatRules rules = GameState.getInstance().getCombatRules();
+            Player2 player = App.getInstance().getPlayer();
+            CombatRules rules = App.getInstance().getCombatRules();
             if (player != null && rules != null && this.level == player.getLevel()) {
                 rules.stopAll();
             }
@@ -57,7 +57,7 @@ public class Player2 extends Soldier implements Combatant {
         // unit is snapped to the nearest node so that later graph-based pathing has a valid start
         // point.
         if (this.moving && !moving
-                && ((candidates = (screen = GameState.getInstance().getScreen()).graph.findCandidates((short) this.x, (short) this.y)) == null || candidates.length <= 0)) {
+                && ((candidates = (screen = App.getInstance().getScreen()).graph.findCandidates((short) this.x, (short) this.y)) == null || candidates.length <= 0)) {
             // leaving free movement off the graph: snap to the nearest graph node
             PathFinder2 graph = screen.graph;
             short posX = (short) this.x;
@@ -93,7 +93,7 @@ public class Player2 extends Soldier implements Combatant {
             // With no named route pending, the unit resumes toward the end of its current track.
             // With a multi-map route, it restarts from the last map name in the route.
             if (this.moveQueue == null) {
-                this.issueMove(this.track.getLastX(), this.track.getLastY(), GameState.getInstance().getScreen(), false, this.getMoveSpeed());
+                this.issueMove(this.track.getLastX(), this.track.getLastY(), App.getInstance().getScreen(), false, this.getMoveSpeed());
                 return;
             }
             if (this.moveQueue.length > 1) {
@@ -235,14 +235,14 @@ public class Player2 extends Soldier implements Combatant {
                 // A same-side unit still counts as hostile (0) when the local player reports this
                 // unit as hostile, which keeps the relation symmetric from the local player's
                 // view.
-                if (other == GameState.getInstance().getPlayer() && other.attackWith(this) == 0) {
+                if (other == App.getInstance().getPlayer() && other.attackWith(this) == 0) {
                     return 0;
                 }
                 return 2;
             }
             // On a looping screen, units on different sides give 1 instead of falling through to
             // the side-0 test.
-            if (GameState.getInstance().getScreen().isLooping()) {
+            if (App.getInstance().getScreen().isLooping()) {
                 return 1;
             }
             if (other.getSide() == 0) {
@@ -261,7 +261,7 @@ public class Player2 extends Soldier implements Combatant {
         return unit == this ? true : (unit instanceof Player2 && this.team != null && this.team.containsId(unit.getLevel()));
     }
 
-    public final void update(GameState game) {
+    public final void update(App game) {
         this.updateBase();
 
         // timed pairs become blocked once their delay has passed
@@ -385,13 +385,13 @@ public class Player2 extends Soldier implements Combatant {
      * the direction.
      */
     public final void requestMove(int direction, boolean fullScreen) {
-        GameState.getInstance().getSelector().reset();
+        App.getInstance().getSelector().reset();
         if (this.isDead()) {
             return;
         }
         if (this.queue.isIdle()) {
             this.queue.getSpeed();
-            this.startMove(direction, GameState.getInstance().getScreen(), fullScreen);
+            this.startMove(direction, App.getInstance().getScreen(), fullScreen);
             return;
         }
         this.queue.requestStop(direction);
@@ -527,18 +527,18 @@ public class Player2 extends Soldier implements Combatant {
             }
 
             // Any move started here ends follow mode, even when the route turned out empty.
-            GameState.getInstance().stopTracking("打断跟随！");
+            App.getInstance().stopTracking("打断跟随！");
         }
 
     }
 
     public final void moveToTarget(int targetX, int targetY, String mapName) {
         if (mapName != null && mapName.length() != 0) {
-            if (GameState.getInstance().getScreen().getName().equals(mapName)) {
-                this.issueMove(targetX, targetY, GameState.getInstance().getScreen(), false, this.getMoveSpeed());
+            if (App.getInstance().getScreen().getName().equals(mapName)) {
+                this.issueMove(targetX, targetY, App.getInstance().getScreen(), false, this.getMoveSpeed());
                 return;
             }
-            PathFinder levelData = GameState.getInstance().levelData;
+            PathFinder levelData = App.getInstance().levelData;
             // findPath returns the exit labels to pass through, in order. Its result is
             // dereferenced without a null check.
             this.moveQueue = levelData.findPath(this.name, mapName);
@@ -558,12 +558,12 @@ public class Player2 extends Soldier implements Combatant {
      */
     public final void advanceNamedPath() {
         if (this.moveQueue != null) {
-            ProximityTrigger[] triggers = GameState.getInstance().getScreen().getEntities();
+            ProximityTrigger[] triggers = App.getInstance().getScreen().getEntities();
             if (this.moveQueueIndex < this.moveQueue.length) {
                 // walk to the exit leading to the next map on the route
                 for (int i = 0; i < triggers.length; ++i) {
                     if (triggers[i].getLabel().equals(this.moveQueue[this.moveQueueIndex])) {
-                        this.issueMove(triggers[i].getPosX(), triggers[i].getPosY(), GameState.getInstance().getScreen(), false, this.getMoveSpeed());
+                        this.issueMove(triggers[i].getPosX(), triggers[i].getPosY(), App.getInstance().getScreen(), false, this.getMoveSpeed());
                         break;
                     }
                 }
@@ -572,7 +572,7 @@ public class Player2 extends Soldier implements Combatant {
             } else {
                 this.moveQueueIndex = 0;
                 this.moveQueue = null;
-                this.issueMove(this.moveTargetX, this.moveTargetY, GameState.getInstance().getScreen(), false, this.getMoveSpeed());
+                this.issueMove(this.moveTargetX, this.moveTargetY, App.getInstance().getScreen(), false, this.getMoveSpeed());
             }
 
         }
@@ -588,7 +588,7 @@ public class Player2 extends Soldier implements Combatant {
                 return 1;
             }
 
-            GameState.getInstance().getSelector().reset();
+            App.getInstance().getSelector().reset();
             this.queue.getSpeed();
         }
 

@@ -39,14 +39,14 @@ public final class PriceInfo extends TimerState {
     }
 
     /**
-     * id and count are inherited from TimerState.
+     * The id is the inherited TimerState timestamp, the level its count.
      */
     public final long getId() {
-        return this.id;
+        return this.timestamp;
     }
 
     public final void setId(final long id) {
-        this.id = id;
+        this.timestamp = id;
     }
 
     /**

@@ -26,7 +26,7 @@ public final class RangeTargeter extends CombatAction {
         return result;
     }
 
-    public final void render(SkillExecution execution, Combatant target, GameState state, int i, int j, int k) {
+    public final void render(SkillExecution execution, Combatant target, App state, int i, int j, int k) {
         if (target == state.getPlayer()) {
             state.getPlayer().onTargeted();
         }

@@ -3,33 +3,33 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class SearchBar extends Component {
-    public SearchBar(Avatar avatar, boolean cash, boolean gold, boolean rmb) {
+    public SearchBar(Player2 avatar, boolean cash, boolean gold, boolean rmb) {
         this.avatar = avatar;
         this.showPrimary = cash;
         this.showSecondary = gold;
         this.showTertiary = rmb;
         
-        this.setWidth(Container.getScreen().getWidth());        
+        this.setWidth(Window.getScreen().getWidth());        
         
         int height;
 
-        if((height = FontManager.getInstance().getFont(1).getHeight()) < 14)
+        if((height = ResourceManager.getInstance().getColor(1).getHeight()) < 14)
         	height = 14;
 
         this.setHeight(height);
     }
     
-    protected final void paint(Graphics g, Container c) {
+    protected final void paint(Graphics g, Window c) {
     	int pos = 0;
     	
         if(this.showPrimary) {
-	        g.drawImage(Resources.moneyImage, pos, 0, Graphics.TOP | Graphics.LEFT);	        
+	        g.drawImage(ImageLib.moneyImage, pos, 0, Graphics.TOP | Graphics.LEFT);	        
 
-	        pos += Resources.moneyImage.getWidth() + 2;
+	        pos += ImageLib.moneyImage.getWidth() + 2;
 
 	        String text = avatar.getMoney() < 0 ? "0" : formatNumber(avatar.getMoney());
-	    	FontManager.getInstance().getFont(1)
-	    		.drawString(g, text, pos, 0, 
+	    	ResourceManager.getInstance().getColor(1)
+	    		.drawAligned(g, text, pos, 0, 
 	    				5, 8, 
 	    				Graphics.TOP | Graphics.LEFT);
 	    	
@@ -37,13 +37,13 @@ public final class SearchBar extends Component {
         }
         
         if(this.showSecondary) {
-	        g.drawImage(Resources.rmbImage, pos, 0, Graphics.TOP | Graphics.LEFT);
+	        g.drawImage(ImageLib.rmbImage, pos, 0, Graphics.TOP | Graphics.LEFT);
 	        
-	        pos += Resources.rmbImage.getWidth() + 2;
+	        pos += ImageLib.rmbImage.getWidth() + 2;
 
 	        String text = avatar.getRmb() < 0 ? "0" : formatNumber(avatar.getRmb());
-	    	FontManager.getInstance().getFont(1)
-	    		.drawString(g, text, pos, 0, 
+	    	ResourceManager.getInstance().getColor(1)
+	    		.drawAligned(g, text, pos, 0, 
 	    				5, 8, 
 	    				Graphics.TOP | Graphics.LEFT);
 	
@@ -52,14 +52,14 @@ public final class SearchBar extends Component {
         
         if(this.showTertiary) {
 	        g.setColor(0xFCFE8A);
-	        g.drawRect(pos, 0, Resources.rmbImage.getWidth(), Resources.rmbImage.getHeight());
-	        g.drawImage(Resources.rmbImage, pos, 0, Graphics.TOP | Graphics.LEFT);
+	        g.drawRect(pos, 0, ImageLib.rmbImage.getWidth(), ImageLib.rmbImage.getHeight());
+	        g.drawImage(ImageLib.rmbImage, pos, 0, Graphics.TOP | Graphics.LEFT);
 	        
-	        pos += Resources.rmbImage.getWidth() + 2;	        	
+	        pos += ImageLib.rmbImage.getWidth() + 2;	        	
 	        
 	        String text = formatNumber(avatar.getBonus());
-	    	FontManager.getInstance().getFont(1)
-	    		.drawString(g, text, pos, 0, 
+	    	ResourceManager.getInstance().getColor(1)
+	    		.drawAligned(g, text, pos, 0, 
 	    			5, 8, 
 	    			Graphics.TOP | Graphics.LEFT);
         }
@@ -78,7 +78,7 @@ public final class SearchBar extends Component {
     	return buff.toString();
     }
     
-    private Avatar avatar = null;
+    private Player2 avatar = null;
     private boolean showPrimary= true;
     private boolean showSecondary= true;
     private boolean showTertiary= true;

@@ -46,4 +46,13 @@ public abstract class SelectList extends BasePanel {
         this.parent = parent;
     }
 
+    /**
+     * Hands the given items to the view, if one is set.
+     */
+    protected final void notifyEvent(Vector items) {
+        if (this.view != null) {
+            this.view.onItemsReady(this, items);
+        }
+    }
+
 }

@@ -17,7 +17,7 @@ public final class SelectionList extends BasePanel {
     private int selectedIndex;
 
     private int itemWidth;
-    private int itemHeight = Fonts.fontHeight;
+    private int itemHeight = Fonts.lineHeight;
 
     private String[] headers;
 
@@ -38,7 +38,7 @@ public final class SelectionList extends BasePanel {
     public final void setHeaders(String[] headers) {
         this.headers = headers;
         // Scroll range counts one row height plus 5 per header, plus 6 pixels of margin.
-        scrollBar.setRange(headers.length * (itemHeight + 5) + 3 + 3);
+        scrollBar.setHeight(headers.length * (itemHeight + 5) + 3 + 3);
     }
     
     /**
@@ -53,7 +53,7 @@ public final class SelectionList extends BasePanel {
     public final void clearItems() {
     	selectedIndex = 0;
         items.removeAllElements();
-        scrollOffset = 0;
+        scrollY = 0;
     }
     /**
      * 显示的对象数目。
@@ -72,7 +72,7 @@ public final class SelectionList extends BasePanel {
      */
     public final void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
-        setClip(new Rect(0, (headers == null ? 0 : itemHeight) + (this.selectedIndex - 1) * itemHeight, itemWidth, itemHeight * 2));
+        ensureVisible(new Rect(0, (headers == null ? 0 : itemHeight) + (this.selectedIndex - 1) * itemHeight, itemWidth, itemHeight * 2));
         ((Renderable2)items.elementAt(this.selectedIndex)).onSelect(getWindow());
     }
 
@@ -86,7 +86,7 @@ public final class SelectionList extends BasePanel {
             return null;
     }
 
-    protected final boolean onKeyEvent(long key, int actionId) {
+    protected final boolean handleKey(long key, int actionId) {
     	if (items == null || items.size() == 0) {
     		return false;
     	}
@@ -121,7 +121,7 @@ public final class SelectionList extends BasePanel {
         	if (state != 0)
         		break;
             if(listener != null)
-                listener.onEvent(this);
+                listener.handleEvent(this);
             break;
         default:
             handleEvent = false;
@@ -131,7 +131,7 @@ public final class SelectionList extends BasePanel {
         return handleEvent;
     }
 
-    public final boolean isSelectable() {
+    public final boolean canFocus() {
         return true;
     }
     
@@ -145,10 +145,10 @@ public final class SelectionList extends BasePanel {
     	return (getHeight() - offset) / itemHeight;
     }
     
-    public final void paintList(Graphics g, Window window) {
+    public final void paint(Graphics g, Window window) {
 
         if (selectedIndex <= 0) {
-        	scrollOffset = 0;
+        	this.scrollY = 0;
         }
         int scrollY = 0;
         
@@ -161,7 +161,7 @@ public final class SelectionList extends BasePanel {
 	        if (headers != null) {
 	        	g.setColor(0xFFFFFD);
 	        	for (int i = 0; i < headers.length; i++) {
-					g.drawString(headers[i], getWidth() / (headers.length + 1) * (i + 1), (itemHeight - Fonts.ascent) / 2 - 2, Graphics.HCENTER | Graphics.TOP);
+					g.drawString(headers[i], getWidth() / (headers.length + 1) * (i + 1), (itemHeight - Fonts.lineHeight) / 2 - 2, Graphics.HCENTER | Graphics.TOP);
 				}
 	        	headerOffset = itemHeight;
 			}
@@ -172,17 +172,17 @@ public final class SelectionList extends BasePanel {
 	            // Rows that would start above the header area or end past the panel bottom are
 	            // skipped but still count toward scrollY, so the scroll bar length covers every
 	            // row.
-	            if ((scrollOffset + scrollY < headerOffset) || (scrollOffset + scrollY + itemHeight > getHeight())) {
+	            if ((this.scrollY + scrollY < headerOffset) || (this.scrollY + scrollY + itemHeight > getHeight())) {
 	            } else {
-		            item.paintRegion(g, 6, scrollOffset + scrollY, itemWidth, itemHeight, i == selectedIndex);
+		            item.paintRegion(g, 6, this.scrollY + scrollY, itemWidth, itemHeight, i == selectedIndex);
 	            }
 	            
 	            scrollY += itemHeight;
 	        }
         }
-        scrollBar.setContentLength(scrollY);
+        scrollBar.setHeight(scrollY);
         g.setClip(clipX, clipY, clipW, clipH);
-        paintBase(g);
+        paintScrollBar(g);
         if (showLeftArrow) {
             ImageManager.drawImageRegion(ImageLib.teamLrImage, g, getWidth() - ImageLib.teamLrImage.getWidth() - arrowFrame, (getHeight() - ImageLib.teamLrImage.getHeight()) >> 1, 2);
         }
@@ -209,6 +209,6 @@ public final class SelectionList extends BasePanel {
 
         // Returns the row's horizontal centre and top edge; out of range indices are clamped to
         // the first or last row, and an empty list gives index -1.
-        return new Rect(getX() + 6 + itemWidth / 2, getY() + scrollOffset + offsetY + itemHeight * index, itemWidth, itemHeight);
+        return new Rect(getX() + 6 + itemWidth / 2, getY() + scrollY + offsetY + itemHeight * index, itemWidth, itemHeight);
     }
 }

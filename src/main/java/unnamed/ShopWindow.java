@@ -16,7 +16,7 @@ public final class ShopWindow extends Window2 implements ItemEventHandler {
 		TextWidget ho1;
 		(ho1 = new TextWidget("英雄要买点什么")).setX((this.getWidth() - Fonts.font.stringWidth("英雄要买点什么")) / 2);
 		ho1.setY(40);
-		this.addComponent(ho1);
+		this.add(ho1);
 		int dividerY = 40 + Fonts.lineHeight;
 		int listTop = dividerY;
 		dividerY = dividerY + (this.innerHeight() - dividerY) / 2;
@@ -26,23 +26,23 @@ public final class ShopWindow extends Window2 implements ItemEventHandler {
 		this.buyList.setY(listTop);
 		this.buyList.setHeight(this.getWidth() - 30);
 		this.buyList.setWidth(dividerY - listTop - 2);
-		this.addComponent(this.buyList);
-		this.addComponent(new TiledImageBar(dividerY, this.getWidth()));
-		ResourceBar bc1;
-		(bc1 = new ResourceBar(player2, true, true, true)).setX(15);
-		bc1.setY(this.getHeight() - bc1.getHeight() - 8 - this.margin - 2);
+		this.add(this.buyList);
+		this.add(new TiledImageBar(dividerY, this.getWidth()));
+		SearchBar bc1;
+		(bc1 = new SearchBar(player2, true, true, true)).setX(15);
+		bc1.setY(this.getHeight() - bc1.getHeight() - 8 - titleHeight - 2);
 		this.sellList = new ItemGrid(player2.getStatsMain(), new String[]{"卖出", "查看", "整理"}, this);
 		this.sellList.setX(15);
 		this.sellList.setY(dividerY + 10);
 		this.sellList.setHeight(this.getWidth() - 30);
 		this.sellList.setWidth(bc1.getWidth() - this.sellList.getWidth());
-		this.addComponent(this.sellList);
-		this.addComponent(bc1);
+		this.add(this.sellList);
+		this.add(bc1);
 		this.resetFocus();
 		this.bindKey(-7, new ButtonWidget("", this, 55));
 	}
 
-	public final void onCommand(Component component) {
+	public final void handleEvent(Component component) {
 		if (component instanceof ButtonWidget) {
 			switch(((ButtonWidget)component).getActionId()) {
 			case 0:
@@ -70,7 +70,7 @@ public final class ShopWindow extends Window2 implements ItemEventHandler {
 			case 55:
 				// In mode 1 the soft key switches the focused list's display mode; otherwise it
 				// leaves the window.
-				if (this.inputMode.getMode() == 1) {
+				if (this.tooltip.getMode() == 1) {
 					if (this.getFocus() == this.sellList) {
 						this.sellList.toggleMode();
 					} else {
@@ -121,7 +121,7 @@ public final class ShopWindow extends Window2 implements ItemEventHandler {
 				if (!((StageCondition)item).check() || ((StageCondition)item).getValue() == 0) {
 					text = text + "\n不可装备";
 				}
-			} else if (item instanceof MenuEntry && GameState.getInstance().getPlayer().getSpeed() < ((MenuEntry)item).getSortOrder()) {
+			} else if (item instanceof MenuEntry && App.getInstance().getPlayer().getSpeed() < ((MenuEntry)item).getSortOrder()) {
 				text = text + "\n不可使用";
 			}
 
@@ -173,10 +173,10 @@ public final class ShopWindow extends Window2 implements ItemEventHandler {
 			this.closeDialog();
 		} else if (command.equals("整理")) {
 			this.actionHandler.send(PacketBuilder.encodeByte245((byte)1), false);
-			this.getActiveList().hasItems();
+			((ItemGrid)this.getFocus()).updateSelection();
 		} else if (command.equals("卖出") && item != null) {
 			this.actionHandler.send(PacketBuilder.buildNameIntPacket(this.shop.getName(), index), false);
-			this.getActiveList().hasItems();
+			((ItemGrid)this.getFocus()).updateSelection();
 		}
 
 	}
@@ -201,7 +201,7 @@ public final class ShopWindow extends Window2 implements ItemEventHandler {
 				return true;
 			}
 		} else if (item instanceof MenuEntry) {
-			return GameState.getInstance().getPlayer().getSpeed() < ((MenuEntry)item).getSortOrder();
+			return App.getInstance().getPlayer().getSpeed() < ((MenuEntry)item).getSortOrder();
 		} else {
 			return false;
 		}

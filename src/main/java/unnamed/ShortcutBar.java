@@ -40,7 +40,7 @@ public abstract class ShortcutBar
             int id = this.slotIds[i];
             if (id > 0)
             {
-                Unit match = this.slotSource.findById(id);
+                MapUnit match = this.slotSource.findById(id);
                 // Lookup order is the source first, then the recent list given, then the objects
                 // resolved last time.
                 if ((match == null) && (recent != null)) match = findSlot(id, recent);

@@ -58,7 +58,7 @@ public class SkillCaster {
                     + skill.skill.getDamage();
             return range;
 
-        } else if (current != null && current.phase == 2 && !(current.skill instanceof AlertRule)) {
+        } else if (current != null && current.phase == 2 && !(current.skill instanceof BasicAttack)) {
             long[] range = new long[2];
             range[0] = current.startTime + current.skill.getMinRange() + current.skill.getMaxRange();
             range[1] = current.startTime
@@ -115,7 +115,7 @@ public class SkillCaster {
         CombatAction skill = WeaponRegistry.getById(skillID);
         if (skill == null) {
             String str = "Mã số" + skillID + "Kỹ năng hoạt động không tồn tại";
-            if (owner == GameState.getInstance().getPlayer()) {
+            if (owner == App.getInstance().getPlayer()) {
                 BounceAnimator msg = new BounceAnimator("Kỹ năng không tồn tại", 16711680);
                 owner.getStats().add(msg);
             }
@@ -126,7 +126,7 @@ public class SkillCaster {
         // autoDequeue specifies that the skill should be validated.
         if (autoDequeue && (validCode = skill.evaluate(owner, dest, level)) != 0) {
             String str = "Hoạt động Kỹ năng [" + skill.getLevel() + "]不能使用，原因为" + validCode + "[" + CombatAction.describeFailure(validCode) + "]";
-            if (owner == GameState.getInstance().getPlayer()) {
+            if (owner == App.getInstance().getPlayer()) {
                 BounceAnimator msg = new BounceAnimator(CombatAction.describeFailure(validCode), 16711680);
                 owner.getStats().add(msg);
             }
@@ -138,7 +138,7 @@ public class SkillCaster {
                 ((Player2) owner).isStunned() &&
                 !skill.isHit()) {
             String str = "Hoạt động Kỹ năng [" + skill.getLevel() + "]不能使用，原因为用户处于眩晕状态";
-            if (owner == GameState.getInstance().getPlayer()) {
+            if (owner == App.getInstance().getPlayer()) {
                 BounceAnimator msg = new BounceAnimator("Bạn đang chóng mặt ", 16711680);
                 owner.getStats().add(msg);
             }
@@ -167,7 +167,7 @@ public class SkillCaster {
 
                     // An AlertRule in its attack phase can be interrupted; any other attack makes
                     // the new skill wait in queued.
-                    if (current.skill instanceof AlertRule) {
+                    if (current.skill instanceof BasicAttack) {
                         current = new SkillExecution(owner, skill, dest, level, minRange, maxRange, autoDequeue);
                     } else {
                         queued = new SkillExecution(owner, skill, dest, level, minRange, maxRange, autoDequeue);
@@ -195,7 +195,7 @@ public class SkillCaster {
         }
 
 
-        if (owner == GameState.getInstance().getPlayer()) {
+        if (owner == App.getInstance().getPlayer()) {
             String str = "【】 【tự chơi" + owner.getName3() + "】" +
                     " 【Kỹ năng: lớp:" + skill.getClass().getName().substring(skill.getClass().getName().lastIndexOf('.') + 1) +
                     ",name:" + skill.getLevel() + ",level:" + level + ",style1:" + skill.getCost() + ",style2:" + skill.getCooldown() +
@@ -216,7 +216,7 @@ public class SkillCaster {
     }
 
 
-    public void update(GameState state) {
+    public void update(App state) {
 
         boolean isStunned = false;
         boolean isInvisible = false;
@@ -271,7 +271,7 @@ public class SkillCaster {
                 // AlertRule is also exempt from hiding.
                 if ((isStunned && !current.skill.isHit()) ||
                         (isInvisible && !current.skill.isHit() &&
-                                !(current.skill instanceof AlertRule))) {
+                                !(current.skill instanceof BasicAttack))) {
 
                     waiting = false;
                     current = null;
@@ -328,7 +328,7 @@ public class SkillCaster {
             if (current != null &&
                     (current.phase == 3 ||
                             current.phase == 4)) {
-                if (owner == GameState.getInstance().getPlayer()) {
+                if (owner == App.getInstance().getPlayer()) {
                     skillTable.put(current.skill.getLevel(), current);
                 }
                 current = null;
@@ -350,7 +350,7 @@ public class SkillCaster {
         if (current != null) {
             current.step(state);
             if (current.phase == 3) {
-                if (owner == GameState.getInstance().getPlayer()) {
+                if (owner == App.getInstance().getPlayer()) {
                     skillTable.put(current.skill.getLevel(), current);
                 }
                 current = null;

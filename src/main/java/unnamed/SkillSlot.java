@@ -16,13 +16,13 @@ public final class SkillSlot extends Renderable {
      * locally; kind 2 only sends a packet; any other kind is ignored.
      */
     public final void useSkill(GameHost screen, int offset) {
-        GameState game = GameState.getInstance();
+        App game = App.getInstance();
         if (game.getScreen() == null || game.getCombatRules() == null) {
             return;
         }
         Player2 player = game.getPlayer();
         int skillId = skill.getSlot();
-        ChatMessage msg = null;
+        BounceAnimator msg = null;
         if (skill.getKind() == 0) {
             CombatAction action = WeaponRegistry.getById(skillId);
             // In PVP, a valid action aimed at a player of another team is refused with a message
@@ -30,7 +30,7 @@ public final class SkillSlot extends Renderable {
             if (game.getScreen().isPvp() && action.isValid()) {
                 if (game.getCombatRules().getTarget() instanceof Player2
                         && ((Player2) game.getCombatRules().getTarget()).getTeamId() != player.getTeamId()) {
-                    msg = new ChatMessage("Bản đồ này chống lại PVP.", 0xff0000);
+                    msg = new BounceAnimator("Bản đồ này chống lại PVP.", 0xff0000);
                     player.getStats().addMessage(msg);
                     return;
                 }
@@ -43,14 +43,14 @@ public final class SkillSlot extends Renderable {
                 // A result of 0 or 2 lets the action go ahead; any other code is shown to the
                 // player and stops here.
                 if ((err = action.calcDamage(player, (Combatant) game.getCombatRules().getTarget(), level)) != 0 && err != 2) {
-                    msg = new ChatMessage(CombatAction.describeFailure(err), 0xff0000);
+                    msg = new BounceAnimator(CombatAction.describeFailure(err), 0xff0000);
                     player.getStats().addMessage(msg);
 
                     return;
                 }
                 game.getSelector().apply(action, level);
             } else {
-                msg = new ChatMessage("Bạn không tìm hiểu kỹ năng này", 0xff0000);
+                msg = new BounceAnimator("Bạn không tìm hiểu kỹ năng này", 0xff0000);
                 player.getStats().addMessage(msg);
             }
         } else if (skill.getKind() == 2) {

@@ -14,7 +14,7 @@ public final class SlotBar
 {
     public static final SlotBar INSTANCE = new SlotBar();
 
-    public Session session;
+    public SkillCaster session;
     public boolean enabled;
     private int page;
     private Renderable[] slots = new Renderable[0];
@@ -76,8 +76,8 @@ public final class SlotBar
                 if(slots[i] != null && (slots[i] instanceof ItemSlot))
                 {
                     ItemSlot itemSlot = (ItemSlot)slots[i];
-                    if(itemSlot.itemId == key)
-                        itemSlot.target = target;
+                    if(itemSlot.objectId == key)
+                        itemSlot.owner = target;
                 }
                 i++;
             } else
@@ -126,7 +126,7 @@ public final class SlotBar
                         // skip the request.
                         if(GameControl.instance != null && GameControl.instance.getConnection() != null)
                         {
-                        	GameControl.instance.send(PacketFactory.itemInfo(itemId), false);
+                        	GameControl.instance.send(PacketBuilder.itemInfo(itemId), false);
                         }
                         break;
                         
@@ -170,7 +170,7 @@ public final class SlotBar
                 UnitRecord unitRecord = ((SkillSlot)slots[i]).skill;
                 if(GameControl.instance != null && GameControl.instance.getConnection() != null)
                 {
-                	GameControl.instance.send(PacketFactory.skillState((short)unitRecord.getSlot(), (short)player.getDataByte(unitRecord), (byte)1), false);
+                	GameControl.instance.send(PacketBuilder.skillState((short)unitRecord.getSlot(), (short)player.getDataByte(unitRecord), (byte)1), false);
                 }
             }
         }
@@ -207,9 +207,9 @@ public final class SlotBar
                 {
                     ItemSlot itemSlot = (ItemSlot)slots[i];
                     bytearrayoutputstream.write(2);
-                    dataoutputstream.writeLong(itemSlot.itemId);
-                    dataoutputstream.writeShort(itemSlot.amount);
-                    dataoutputstream.writeUTF(itemSlot.label);
+                    dataoutputstream.writeLong(itemSlot.objectId);
+                    dataoutputstream.writeShort(itemSlot.iconIndex);
+                    dataoutputstream.writeUTF(itemSlot.spriteName);
                 } else
                 if(slots[i] instanceof ActionCommand)
                 {
@@ -229,7 +229,7 @@ public final class SlotBar
         }
         // Sends whatever was written even after an IOException; requires GameControl.instance to
         // be set.
-        GameControl.instance.send(PacketFactory.shortcuts(bytearrayoutputstream.toByteArray()), false);
+        GameControl.instance.send(PacketBuilder.shortcuts(bytearrayoutputstream.toByteArray()), false);
     }
 
 }

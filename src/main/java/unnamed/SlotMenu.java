@@ -180,7 +180,7 @@ public final class SlotMenu extends Component implements ClickListener
             }
         }
         else if (renderable instanceof ItemSlot) {
-            final ValueStream item = ((ItemSlot)renderable).item;
+            final ValueStream item = ((ItemSlot)renderable).owner;
             if (item != null) {
                 this.infoPanel.showItem(item);
             }

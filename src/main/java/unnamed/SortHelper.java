@@ -7,7 +7,7 @@ public final class SortHelper {
     }
     
     public final PaintQueue scanUnits(App global, boolean selectEfficent){
-        Avatar character = global.getPlayer();
+        Player2 character = global.getPlayer();
         ListNode iter = null;
         PaintQueue units = null;
 
@@ -18,7 +18,7 @@ public final class SortHelper {
         	ObjectList list = global.getEnemyUnits().getList();
         	
         	for(iter = list.first(); iter != null; iter = list.next(iter)) {
-        		Sprite targetUnit = (Sprite)iter.getValue();
+        		Structure targetUnit = (Structure)iter.getValue();
     			
         		if (targetUnit.getType() == 1 && targetUnit.getCode() == 9) {	
         			if(targetUnit.isSelected())
@@ -43,7 +43,7 @@ public final class SortHelper {
         ObjectList list = global.getPlayerUnits().getList();
         
         for(iter = list.first(); iter != null; iter = list.next(iter)) {
-        	Avatar targetUnit = (Avatar)iter.getValue();
+        	Player2 targetUnit = (Player2)iter.getValue();
 
     		if(selectEfficent && (targetUnit.isDead() || character.attackWith(targetUnit) != 0)) 
     			continue;
@@ -71,14 +71,14 @@ public final class SortHelper {
     }    
     
 
-    public final PaintQueue scanAllies(Avatar owner, ObjectList targets){
+    public final PaintQueue scanAllies(Player2 owner, ObjectList targets){
         ListNode iter = null;
         PaintQueue units = null;
         
         units = new PaintQueue(new FlaggedFirstComparator(this));
         
         for(iter = targets.first(); iter != null; iter = targets.next(iter)) {
-            Avatar curent = (Avatar)iter.getValue();
+            Player2 curent = (Player2)iter.getValue();
 
             if(curent.isDead() || curent.getSide() == owner.getSide())
                 continue;
@@ -94,30 +94,30 @@ public final class SortHelper {
         return units;
     }
     
-    public final PaintQueue scanTargets(Avatar player, ObjectList targets){
+    public final PaintQueue scanTargets(Player2 player, ObjectList targets){
     	PaintQueue units = new PaintQueue(new ByCodeComparator(this));
     	ListNode iter = null;
     	
     	for(iter = targets.first(); iter != null; iter = targets.next(iter)) {
     		Object curent = (Object)iter.getValue();
     		
-    		if(!(curent instanceof Sprite) || player.attackWith((Sprite)curent) != 0)
+    		if(!(curent instanceof Structure) || player.attackWith((Structure)curent) != 0)
     			continue;
 
-    		if(((Sprite)curent).isDead())
+    		if(((Structure)curent).isDead())
     			continue;
 
-    		if(inRange(player, (Unit)curent) == false)
+    		if(inRange(player, (MapUnit)curent) == false)
     			continue;	
             
-    		((Unit)curent).targetX = distanceSquared(player, (Unit)curent);
+    		((MapUnit)curent).targetX = distanceSquared(player, (MapUnit)curent);
     		units.add(curent);
     	}
     	
     	return units;
     }
 
-    public final PaintQueue scanLiving(Avatar player, ObjectList targets){
+    public final PaintQueue scanLiving(Player2 player, ObjectList targets){
     	PaintQueue units = new PaintQueue(new ByCodeComparator2(this));
     	ListNode iter = null;
     	        
@@ -126,7 +126,7 @@ public final class SortHelper {
         	return units;
         
     	for(iter = targets.first(); iter != null; iter = targets.next(iter)) {
-    		Sprite obj = (Sprite)iter.getValue();
+    		Structure obj = (Structure)iter.getValue();
 
     		if(obj.isDead() || obj.getType() != 1)
     			continue;
@@ -141,7 +141,7 @@ public final class SortHelper {
     /**
      * Lọc mục tiêu trong phạm vi MaxDX/MaxDY
      */
-    private boolean inRange(Avatar player, Unit monster) {
+    private boolean inRange(Player2 player, MapUnit monster) {
         int dx = player.getX() - monster.getX();
         int dy = player.getY() - monster.getY();
 
@@ -157,7 +157,7 @@ public final class SortHelper {
     /**
      * Tính toán khoản cách bình phương
      */
-    private static int distanceSquared(Unit player, Unit monster){
+    private static int distanceSquared(MapUnit player, MapUnit monster){
         int dx = player.getX() - monster.getX();
         int dy = player.getY() - monster.getY();
 

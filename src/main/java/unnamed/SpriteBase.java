@@ -121,4 +121,12 @@ public class SpriteBase implements Bounded {
 	public final void setY(final int y) {
 		this.y = y;
 	}
+
+	public int getX() {
+		return this.x;
+	}
+
+	public int getY() {
+		return this.y;
+	}
 }

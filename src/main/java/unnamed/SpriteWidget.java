@@ -40,8 +40,8 @@ public final class SpriteWidget extends Component
         delay = 3;
     }
 
-    protected final void paint(Graphics g, RenderContext window)
+    protected final void paint(Graphics g, Window window)
     {
-        cachedValue = FontManager.getInstance().getFont(getWindow().getStyle(), 0, isVisibleInTree() ? 0 : 1).drawText(g, renderer.label(key, index), 0, 0, getWidth(), getHeight(), delay, cachedValue);
+        cachedValue = ResourceManager.getInstance().getTextColor(getWindow().getStyle(), 0, isVisibleInTree() ? 0 : 1).drawScrolling(g, renderer.label(key, index), 0, 0, getWidth(), getHeight(), delay, cachedValue);
     }
 }

@@ -22,8 +22,8 @@ public final class StageCondition extends GameEntry {
 	}
 
 	public final boolean check() {
-		GameState state;
-		short level = (state = GameState.getInstance()).getPlayer().getLevel();
+		App state;
+		short level = (state = App.getInstance()).getPlayer().getLevel();
 		// The level gate is checked first and applies in every list mode.
 		if(level < this.minValue) {
 			return false;

@@ -39,7 +39,7 @@ public final class StatsPanel extends Component {
             ImageManager.drawImageClipped(propertyIcon, g, statLayout[pet.getStatSet()][i] * 23, 0, 23, 11, 0, 0 + i * 18);
             String extra = ": ";
             String suffix = null;
-            short value = 0;
+            int value = 0;
             switch (statLayout[pet.getStatSet()][i]) {
                 case 0:
                     value = pet.getAttack();
@@ -54,14 +54,14 @@ public final class StatsPanel extends Component {
                     value = pet.getLuck();
                     break;
                 case 4:
-                    value = pet.getHitRate();
+                    value = pet.getHitChance();
                     suffix = "%";
                     break;
                 case 5:
                     value = pet.getMagic();
                     break;
                 case 6:
-                    value = pet.getDodgeRate();
+                    value = pet.getDodgeChance();
                     suffix = "%";
                     break;
                 case 7:
@@ -71,7 +71,7 @@ public final class StatsPanel extends Component {
                     value = pet.getWeight();
                     break;
                 case 9:
-                    value = pet.getCritRate();
+                    value = pet.getCritChance();
                     suffix = "%";
                     break;
             }
@@ -83,7 +83,7 @@ public final class StatsPanel extends Component {
             if (suffix != null) {
                 text = new StringBuffer().append(text).append(suffix).toString();
             }
-            ResourceManager.getSkin().getFont(1).drawText(g, text, 24, 2 + i * 18, 5, 8, 20);
+            ResourceManager.getInstance().getColor(1).drawAligned(g, text, 24, 2 + i * 18, 5, 8, 20);
         }
     }
 

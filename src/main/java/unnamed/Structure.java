@@ -46,7 +46,7 @@ public final class Structure extends Actor implements Combatant
 		return stats;
 	}
 
-	public final void update(GameState paramGameState)
+	public final void update(App paramGameState)
 	{
 		this.updatePosition();
 		if (this.getTrack() != null) {

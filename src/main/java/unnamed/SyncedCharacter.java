@@ -8,14 +8,14 @@ public final class SyncedCharacter extends Player2
      */
     public final void setDataA(final byte[] dataA) {
         super.setDataA(dataA);
-        if (this == GameState.getInstance().getPlayer()) {
+        if (this == App.getInstance().getPlayer()) {
             SlotBar.INSTANCE.syncItemsToServer(this);
         }
     }
     
     public final void setDataB(final byte[] dataB) {
         super.setDataB(dataB);
-        if (this == GameState.getInstance().getPlayer()) {
+        if (this == App.getInstance().getPlayer()) {
             SlotBar.INSTANCE.syncItemsToServer(this);
         }
     }

@@ -4,12 +4,12 @@ package unnamed;
  * Orders targets so the owner always comes last. Keys under 484 come first in ascending order; the
  * rest are sorted by being behind the owner, then targetY, then key.
  */
-final class TargetOrderComparator implements ObjectComparator {
-    private final TargetScanner sorter;
+final class TargetOrderComparator implements Layer {
+    private final SortHelper sorter;
 
     private final Player2 owner;
 
-    TargetOrderComparator(TargetScanner sorter, Player2 owner) {
+    TargetOrderComparator(SortHelper sorter, Player2 owner) {
         this.sorter = sorter;
         this.owner = owner;
     }
@@ -37,7 +37,7 @@ final class TargetOrderComparator implements ObjectComparator {
 
         // Both below 484: compare the keys directly
         if (p1 < 484 && p2 < 484) {
-            return TargetScanner.compareInts(sorter, p1, p2);
+            return SortHelper.compareInts(sorter, p1, p2);
         }
 
         boolean behind1 = isBehind(u1);
@@ -59,7 +59,7 @@ final class TargetOrderComparator implements ObjectComparator {
             return +1;
         }
 
-        return TargetScanner.compareInts(sorter, p1, p2);
+        return SortHelper.compareInts(sorter, p1, p2);
     }
 
     /**

@@ -49,7 +49,7 @@ public final class TaskState {
             return false;
         }
 
-        final GameState gameState = GameState.getInstance();
+        final App gameState = App.getInstance();
         final ItemData entry;
         if ((entry = gameState.getMode().lookup(this.taskId)) != null) {
             for (int i = 0; i < entry.entries.length; ++i) {
@@ -70,7 +70,7 @@ public final class TaskState {
      * called.
      */
     public final boolean isStepDone(final int index) {
-        final GameState gameState = GameState.getInstance();
+        final App gameState = App.getInstance();
         final ItemData config;
         if ((config = gameState.getMode().lookup(this.taskId)) != null) {
             if (index >= 0 && index < config.entries.length) {
@@ -101,7 +101,7 @@ public final class TaskState {
     }
 
     public final ItemData getTaskConfig() {
-        return GameState.getInstance().getMode().lookup(this.taskId);
+        return App.getInstance().getMode().lookup(this.taskId);
 
     }
 

@@ -58,7 +58,7 @@ public final class TextLayout {
     }
 
     public TextLayout(int color, Font font) {
-        this.color = 0xFFFFFF;
+        this.color = color;
         this.font = font;
         this.height = font.getSize();
         this.fontMode = 0;
@@ -229,7 +229,7 @@ public final class TextLayout {
         }
     }
 
-    protected final void drawText(Graphics g, String text, int x, int y, int anchor) {
+    public final void drawText(Graphics g, String text, int x, int y, int anchor) {
         int idx;
         if (isBitmapMode()) {
             char ch;

@@ -29,9 +29,9 @@ public class TextWidget extends Component {
         this.scrollOffset = 10;
         this.text = text;
         this.align = 6;
-        BitmapFont fr = ResourceManager.getInstance().getFont(0, 0, 0);
+        TextLayout fr = ResourceManager.getInstance().getTextColor(0, 0, 0);
         this.setWidth(fr.measureWidth(text));
-        this.setHeight(fr.getLineHeight());
+        this.setHeight(fr.getHeight());
     }
 
     /**
@@ -84,14 +84,14 @@ public class TextWidget extends Component {
         if (this.image == null) {
             // A widget that is not visible in the tree uses the third font variant (1) instead of
             // 0.
-            final BitmapFont fr = ResourceManager.getInstance().getFont(this.getWindow().getStyle(), 0, this.isVisibleInTree() ? 0 : 1);
+            final TextLayout fr = ResourceManager.getInstance().getTextColor(this.getWindow().getStyle(), 0, this.isVisibleInTree() ? 0 : 1);
             if (fr != null && this.text != null) {
                 if (this.wrapText) {
                     // The wrapped draw returns a new scroll offset, which is kept for the next
                     // paint.
-                    this.scrollOffset = fr.drawWrapped(graphics, this.text, 0, 0, this.getWidth(), this.getHeight(), this.align, this.scrollOffset);
+                    this.scrollOffset = fr.drawScrolling(graphics, this.text, 0, 0, this.getWidth(), this.getHeight(), this.align, this.scrollOffset);
                 } else {
-                    fr.draw(graphics, this.text, 0, 0, this.getWidth(), this.getHeight(), this.align);
+                    fr.drawAligned(graphics, this.text, 0, 0, this.getWidth(), this.getHeight(), this.align);
                 }
             }
         } else {

@@ -64,7 +64,7 @@ public final class TileRenderer implements SceneRenderer {
 
     public final void drawOverlay(Bounded bounded, Graphics graphics, int x, int y, int w, int h) {
         // Typed items are hidden entirely while attacking is disabled.
-        if (bounded instanceof TypedItem && !GameState.getInstance().allowAttack)
+        if (bounded instanceof TypedItem && !App.getInstance().allowAttack)
             return;
 
         if (AutoCombat.rectsOverlap(bounded.getSizeH(), bounded.getMargin(), bounded.getPadding(), bounded.getSpacing(), x, y, w, h)) {
@@ -104,7 +104,7 @@ public final class TileRenderer implements SceneRenderer {
         int stage = 0;
         int offset = 0;
         try {
-            boolean selected = sprite == GameState.getInstance().getCombatRules().getSelected();
+            boolean selected = sprite == App.getInstance().getCombatRules().getTarget();
             // Starting line for the text above the sprite: its vertical position minus layer
             // height minus one text line.
             int baseY = sprite.getSizeW() - sprite.getLayer() - lineHeight(graphics);
@@ -122,7 +122,7 @@ public final class TileRenderer implements SceneRenderer {
             if (sprite instanceof Player2) {
                 baseY -= ((Player2) sprite).mode;
                 // Reserves room for the HP bar drawn further down when health display is on.
-                if (GameState.getInstance().showHealth)
+                if (App.getInstance().showHealth)
                     baseY -= ImageLib.puding4Image.getHeight();
                 offset += paintTitle(sprite, graphics, sprite.getPosY(), baseY, true, selected);
             }
@@ -150,7 +150,7 @@ public final class TileRenderer implements SceneRenderer {
                 int flag = 0;
                 Player2 self;
                 if (sprite instanceof MapUnit
-                        && (self = GameState.getInstance().getPlayer()).attackWith((MapUnit) sprite) == 0) {
+                        && (self = App.getInstance().getPlayer()).attackWith((MapUnit) sprite) == 0) {
                     flag = 1;
                 }
 
@@ -177,12 +177,12 @@ public final class TileRenderer implements SceneRenderer {
             }
 
             // player HP bar
-            if (sprite instanceof Player2 && GameState.getInstance().showHealth) {
+            if (sprite instanceof Player2 && App.getInstance().showHealth) {
                 Player2 player = (Player2) sprite;
                 int barX = sprite.getPosY() - 20;
                 int barY = sprite.getSizeW() - sprite.getLayer() - ImageLib.puding4Image.getHeight() - 2
                         - player.mode;
-                Layout.drawBar(graphics, barX, barY, 40);
+                HudRenderer.drawBarWithCap(graphics, barX, barY, 40);
                 ImageManager.drawImageRegion(ImageLib.puding4Image, graphics, barX - ImageLib.puding4Image.getWidth(),
                         barY, 2);
                 int maxHp;
@@ -191,9 +191,9 @@ public final class TileRenderer implements SceneRenderer {
                 // non-positive max gives 0 and skips the fill, avoiding division by zero.
                 if ((barLen = (maxHp = player.getMaxHp()) <= 0 ? 0 : player.getHp() * 40 / maxHp) > 0) {
                     Player2 owner;
-                    Layout.drawBar(
+                    HudRenderer.drawHpBar(
                             graphics,
-                            (owner = GameState.getInstance().getPlayer()).attackWith(player) == 0 ? 2 : 1,
+                            (owner = App.getInstance().getPlayer()).attackWith(player) == 0 ? 2 : 1,
                             barX, barY + 1, barLen);
                 }
             }
@@ -202,7 +202,7 @@ public final class TileRenderer implements SceneRenderer {
             if (sprite instanceof Structure) {
                 stage = 3;
                 Structure structure = (Structure) sprite;
-                if (structure.getKind() == 1 && GameState.getInstance().getPlayer().attackWith(structure) != 0) {
+                if (structure.getKind() == 1 && App.getInstance().getPlayer().attackWith(structure) != 0) {
                     stage = 5;
                     int iconIndex = TargetLookup.findTargetType(structure.getDisplayName());
                     stage = 6;
@@ -220,11 +220,11 @@ public final class TileRenderer implements SceneRenderer {
                     stage = 7;
                 }
                 if (structure.getKind() == 0
-                        && (GameState.getInstance().showPaths || selected)
+                        && (App.getInstance().showPaths || selected)
                         && structure.getHp() > 0) {
                     int barX = sprite.getPosY() - 20;
                     int barY = sprite.getSizeW() - sprite.getLayer() - ImageLib.puding4Image.getHeight() - 2;
-                    Layout.drawBar(graphics, barX, barY, 40);
+                    HudRenderer.drawBarWithCap(graphics, barX, barY, 40);
                     ImageManager.drawImageRegion(ImageLib.puding4Image, graphics,
                             barX - ImageLib.puding4Image.getWidth(), barY, 2);
                     int maxHp;
@@ -232,21 +232,21 @@ public final class TileRenderer implements SceneRenderer {
                     // Same 40-pixel scaling and zero-max guard as the player bar.
                     if ((barLen = (maxHp = structure.getMaxHp()) <= 0 ? 0 : structure.getHp() * 40 / maxHp) > 0) {
                         Player2 owner;
-                        Layout.drawBar(
+                        HudRenderer.drawHpBar(
                                 graphics,
-                                (owner = GameState.getInstance().getPlayer()).attackWith(structure) == 0 ? 2 : 1,
+                                (owner = App.getInstance().getPlayer()).attackWith(structure) == 0 ? 2 : 1,
                                 barX, barY + 1, barLen);
                     }
                 }
                 stage = 8;
             }
 
-            if (sprite instanceof Monster) {
+            if (sprite instanceof Combatant) {
                 stage = 9;
-                Monster object = (Monster) sprite;
-                int mx = object.getPosY();
-                int my = object.getSizeW();
-                Vector bounces = object.getStats().bounces;
+                Combatant object = (Combatant) sprite;
+                int mx = sprite.getPosY();
+                int my = sprite.getSizeW();
+                Vector bounces = object.getStats().items;
                 stage = 10;
                 // Walks backwards so the newest entries are drawn first and older ones paint over
                 // them; only entries with a positive step are shown.
@@ -254,7 +254,7 @@ public final class TileRenderer implements SceneRenderer {
                     BounceAnimator spinner;
                     if ((spinner = (BounceAnimator) bounces.elementAt(k)).step > 0) {
                         if (spinner.mode == 0) {
-                            graphics.setColor(spinner.getMaxSteps());
+                            graphics.setColor(spinner.getColor());
                             graphics.drawString(spinner.getName(), mx, my - offset + spinner.getOffset(),
                                     33);
                         } else if (spinner.mode == BounceAnimator.MODE_IMAGE) {
@@ -267,7 +267,7 @@ public final class TileRenderer implements SceneRenderer {
                         } else if (spinner.mode == BounceAnimator.MODE_LARGE || spinner.mode == BounceAnimator.MODE_SMALL) {
                             // Centres text assuming 13-pixel-wide glyphs; for example a
                             // 4-character string starts 26 pixels left of centre.
-                            ResourceManager.getInstance().getFont(spinner.mode).drawText(graphics,
+                            ResourceManager.getInstance().getColor(spinner.mode).drawAligned(graphics,
                                     spinner.getName(),
                                     mx - spinner.getName().length() * 13 / 2,
                                     my - offset + spinner.getOffset(), 13, 16, 36);
@@ -278,13 +278,13 @@ public final class TileRenderer implements SceneRenderer {
                                     mx - (spinner.getName().length() * 13 + ImageLib.jingyanImage.getWidth()) / 2,
                                     my - offset + spinner.getOffset() - 1, 20);
                             ResourceManager.getInstance()
-                                    .getFont(spinner.mode)
-                                    .drawText(graphics, spinner.getName(),
+                                    .getColor(spinner.mode)
+                                    .drawAligned(graphics, spinner.getName(),
                                             ImageLib.jingyanImage.getWidth() + mx - (spinner.getName().length() * 13 + ImageLib.jingyanImage.getWidth()) / 2,
                                             my - offset + spinner.getOffset(), 9, 12, 36);
                         } else {
                             // Other modes use 9-pixel glyphs, so centring uses 9 per character.
-                            ResourceManager.getInstance().getFont(spinner.mode).drawText(graphics,
+                            ResourceManager.getInstance().getColor(spinner.mode).drawAligned(graphics,
                                     spinner.getName(),
                                     mx - spinner.getName().length() * 9 / 2,
                                     my - offset + spinner.getOffset(), 9, 12, 36);
@@ -305,13 +305,13 @@ public final class TileRenderer implements SceneRenderer {
      * host's selection. Kind 1 structures of subtype 9 draw no body.
      */
     public final void drawSprite(Bounded bounded, Graphics graphics, int x, int y, int w, int h) {
-        if (bounded instanceof Monster) {
-            Monster monster = (Monster) bounded;
+        if (bounded instanceof Combatant) {
+            Combatant monster = (Combatant) bounded;
             int drawable = 1;
             if (bounded instanceof Structure && ((Structure) bounded).getKind() == 1
                     && ((Structure) bounded).getSubtype() == 9)
                 drawable = 0;
-            if (GameState.getInstance().musicOn && drawable != 0) {
+            if (App.getInstance().musicOn && drawable != 0) {
                 int adjY = bounded.getSizeW();
                 if (bounded instanceof Player2)
                     adjY -= ((Player2) bounded).mode;
@@ -327,8 +327,8 @@ public final class TileRenderer implements SceneRenderer {
             }
 
             Animation altAnim;
-            if (monster == host.getSelected()
-                    && (altAnim = getAltFrame(GameState.getInstance().getPlayer().attackWith((MapUnit) monster))) != null) {
+            if (monster == host.getTarget()
+                    && (altAnim = getAltFrame(App.getInstance().getPlayer().attackWith((MapUnit) monster))) != null) {
                 // Wraps the shared tick back to zero once it passes the chosen animation's frame
                 // count, since animations differ in length.
                 if (tick >= altAnim.getFrameCount())
@@ -408,7 +408,7 @@ public final class TileRenderer implements SceneRenderer {
      */
     public static void drawOutlinedText(Graphics graphics, String text, int color, int outline, int x, int y, int anchor) {
         // soundOn acts as "outlined text" flag
-        if (GameState.getInstance().soundOn && color != outline) {
+        if (App.getInstance().soundOn && color != outline) {
             graphics.setColor(color);
             graphics.drawString(text, x - 1, y, anchor);
             graphics.drawString(text, x + 1, y, anchor);
@@ -427,8 +427,8 @@ public final class TileRenderer implements SceneRenderer {
         int offset = 0;
         Structure structure;
         if ((structure = (Structure) bounded).getKind() == 0) {
-            if (GameState.getInstance().showPaths || z1) {
-                if (!GameState.getInstance().soundOn) {
+            if (App.getInstance().showPaths || z1) {
+                if (!App.getInstance().soundOn) {
                     drawOutlinedText(graphics, structure.getDisplayName(), 16777215, 16777215,
                             x, y, 17);
                 } else {
@@ -438,7 +438,7 @@ public final class TileRenderer implements SceneRenderer {
                     int color;
                     // Colour shows the player's level minus the structure's: below -3 red, then
                     // orange, yellow under 3, green under 7, gray otherwise.
-                    if ((diff = (player = GameState.getInstance().getPlayer()).getLevel() - structure.getLevel()) < -3) {
+                    if ((diff = (player = App.getInstance().getPlayer()).getLevel() - structure.getLevel()) < -3) {
                         color = 16711680; // red
                     } else if (diff < 0) {
                         color = 15425792; // orange
@@ -453,9 +453,9 @@ public final class TileRenderer implements SceneRenderer {
                 }
                 offset = lineHeight(graphics);
             }
-        } else if ((GameState.getInstance().showGrid || z1) && structure.getSubtype() != 10) {
+        } else if ((App.getInstance().showGrid || z1) && structure.getSubtype() != 10) {
             drawOutlinedText(graphics, structure.getDisplayName(), 0, 16776960, x, y, 17);
-            if (GameState.getInstance().showTips && structure.getSubtitle() != null
+            if (App.getInstance().showTips && structure.getSubtitle() != null
                     && !structure.getSubtitle().equals("null")
                     && structure.getSubtitle().length() > 0 && z) {
                 drawOutlinedText(graphics, structure.getSubtitle(), 0, 16777120, x, y, 33);
@@ -476,15 +476,15 @@ public final class TileRenderer implements SceneRenderer {
         int offset = 0;
         if (bounded instanceof Player2) {
             Player2 player = (Player2) bounded;
-            if (player == GameState.getInstance().getPlayer()) {
-                if (GameState.getInstance().vibrateOn || z1) {
+            if (player == App.getInstance().getPlayer()) {
+                if (App.getInstance().vibrateOn || z1) {
                     drawOutlinedText(graphics, player.getDisplayName(), 0, 65280,
                             x, y, 17); // green
                     offset = drawPlayerDetail(player, graphics, x, y, z) + lineHeight(graphics);
                 }
             } else {
-                if (GameState.getInstance().getPlayer().attackWith(player) == 0
-                        && (GameState.getInstance().autoScroll || z1)) {
+                if (App.getInstance().getPlayer().attackWith(player) == 0
+                        && (App.getInstance().autoScroll || z1)) {
                     drawOutlinedText(graphics, player.getDisplayName(), 0, 16711680,
                             x, y, 17); // red
                     offset = drawPlayerDetail(player, graphics, x, y, z) + lineHeight(graphics);
@@ -493,10 +493,10 @@ public final class TileRenderer implements SceneRenderer {
                 // drawn.
                 if (offset == 0) {
                     int found = 0;
-                    if (GameState.getInstance().getPlayer().getTeam() != null
-                            && (z1 || GameState.getInstance().vibrateOn)) {
-                        for (int i = 0; i < GameState.getInstance().getPlayer().getTeam().getMembers().length; i++) {
-                            if (GameState.getInstance().getPlayer().getTeam().getMembers()[i].getKind() == player.getKind()) {
+                    if (App.getInstance().getPlayer().getTeam() != null
+                            && (z1 || App.getInstance().vibrateOn)) {
+                        for (int i = 0; i < App.getInstance().getPlayer().getTeam().getSlots().length; i++) {
+                            if (App.getInstance().getPlayer().getTeam().getSlots()[i].getKind() == player.getKind()) {
                                 drawOutlinedText(graphics, player.getDisplayName(), 0, 65280,
                                         x, y, 17); // green
                                 drawPlayerDetail(player, graphics, x, y, z);
@@ -508,7 +508,7 @@ public final class TileRenderer implements SceneRenderer {
                             }
                         }
                     }
-                    if (found == 0 && (GameState.getInstance().debugMode || z1)) {
+                    if (found == 0 && (App.getInstance().debugMode || z1)) {
                         drawOutlinedText(graphics, player.getDisplayName(), 0, 11862015,
                                 x, y, 17); // light cyan
                         offset = drawPlayerDetail(player, graphics, x, y, z) + lineHeight(graphics);
@@ -527,16 +527,16 @@ public final class TileRenderer implements SceneRenderer {
      */
     private static int drawPlayerDetail(Player2 player, Graphics graphics, int x, int y, boolean z) {
         int offset = 0;
-        if (GameState.getInstance().showTips && z) {
+        if (App.getInstance().showTips && z) {
             String name;
             if ((name = player.getName()) != null && name.length() > 0 && player.getRankIndex() >= 0
-                    && player.getRankIndex() < GameMidlet.rankNames.length) {
+                    && player.getRankIndex() < GuildWindow.rankNames.length) {
                 drawOutlinedText(graphics,
                         new StringBuffer().append(player.getName()).append("<")
-                                .append(GameMidlet.rankNames[player.getRankIndex()]).append(">").toString(),
+                                .append(GuildWindow.rankNames[player.getRankIndex()]).append(">").toString(),
                         0, 16711935, x, y, 33); // magenta
                 offset = lineHeight(graphics);
-                y -= Fonts.height + 2;
+                y -= Fonts.lineHeight + 2;
             }
 
             String suffix;
@@ -544,11 +544,11 @@ public final class TileRenderer implements SceneRenderer {
             if ((suffix = player.getSuffix()) != null && suffix.length() > 0) {
                 int iconId = player.getIconId();
                 Image image = ImageManager.INSTANCE.getRecordImage(iconId);
-                int textX = x - TextLayout.stringWidth(suffix) / 2;
+                int textX = x - TextLayout.measureCached(suffix) / 2;
                 if (image != null) {
                     ImageManager.drawImageRegion(image, graphics,
                             textX - image.getWidth() / 2,
-                            y - (Fonts.height + image.getHeight()) / 2, 0);
+                            y - (Fonts.lineHeight + image.getHeight()) / 2, 0);
                     textX += image.getWidth() / 2 + 1;
                 }
                 drawOutlinedText(graphics, suffix, 0, textColor, textX,
@@ -564,7 +564,7 @@ public final class TileRenderer implements SceneRenderer {
      */
     private static int lineHeight(Graphics graphics) {
         int height = graphics.getFont().getHeight();
-        if (GameState.getInstance().soundOn)
+        if (App.getInstance().soundOn)
             height += 2;
         return height;
     }

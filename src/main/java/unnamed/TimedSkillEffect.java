@@ -35,7 +35,7 @@ public final class TimedSkillEffect extends TypedItem {
         this.expireTime = this.startTime + delay + lifeTime;
     }
 
-    public final void update(final GameState game) {
+    public final void update(final App game) {
         // The effect activates only after the delay has passed and only when lifetime is positive.
         if (Clock.now() > this.startTime + this.delay && this.lifetime > 0) {
             this.state = 1;

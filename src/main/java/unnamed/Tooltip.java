@@ -271,7 +271,7 @@ public final class Tooltip {
                     this.boxWidth = screenWidth / 4 * 3;
                 }
                 this.richView = new InfoPanel(this.boxWidth, this.boxHeight, "", 16777215);
-                this.richView.setContent(stream);
+                this.richView.loadMarkup(stream);
 
                 int contentHeight;
                 if ((contentHeight = this.richView.getContentHeight() + 4) < this.boxHeight) {
@@ -325,14 +325,14 @@ public final class Tooltip {
                 if (this.richView.getPageCount() > 1) {
                     // Shows the page as "(page/count)" next to the page-down image, centred along
                     // the bottom strip.
-                    String text = new StringBuffer().append("(").append(this.richView.getPage()).append('/').append(this.richView.getPageCount()).append(')').toString();
+                    String text = new StringBuffer().append("(").append(this.richView.getCurrentPage()).append('/').append(this.richView.getPageCount()).append(')').toString();
                     TextLayout layout;
-                    int textWidth = (layout = ResourceManager.getFontManager().getFont(0)).stringWidth(text);
+                    int textWidth = (layout = ResourceManager.getInstance().getColor(0)).measureWidth(text);
                     int arrowWidth = ImageLib.pageDownImage.getWidth();
                     int startX = this.boxX + (this.boxWidth - textWidth - arrowWidth >> 1);
                     int y = this.boxY + this.boxHeight - 14;
                     g.drawImage(ImageLib.pageDownImage, startX, y, 20);
-                    layout.drawText(g, text, startX + arrowWidth, y + 2, textWidth, 16, 20);
+                    layout.drawAligned(g, text, startX + arrowWidth, y + 2, textWidth, 16, 20);
                 }
 
                 g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -48,7 +48,7 @@ public final class TradeRow implements Renderable2 {
          if (selected) {
             // The scroll position is kept between paints so the text keeps moving from where it
             // stopped.
-            this.scrollOffset = TextLayout.drawScrolling(graphics, label, textX, textY, columnWidth + columnWidth, Fonts.lineHeight, 20, this.scrollOffset);
+            this.scrollOffset = TextLayout.drawScrollingCached(graphics, label, textX, textY, columnWidth + columnWidth, Fonts.lineHeight, 20, this.scrollOffset);
          } else {
             graphics.drawString(label, textX, textY, 20);
          }

@@ -114,7 +114,7 @@ public final class Turret extends CombatAction {
         return applied;
     }
 
-    public final void render(SkillExecution exec, Combatant unit, GameState gameState, int n, int targetX, int targetY) {
+    public final void render(SkillExecution exec, Combatant unit, App gameState, int n, int targetX, int targetY) {
         int i = 0;
         // Spawns count projectiles, one per offset index.
         while (i < this.count) {

@@ -75,8 +75,8 @@ public final class UiHelper {
     }
 
     /**
-     * Builds a full-screen window whose dialog is the list; the placeholder dialog is opened first
-     * so replaceDialog has something to replace.
+     * Builds a window that holds the list and is sized around it and centred on screen by the
+     * PlaceholderDialog layout.
      */
     public static Window createListScreen(String[] items, int width, ClickListener listener, boolean numberMode) {
         ImplicitChoice choice = new ImplicitChoice(
@@ -89,9 +89,9 @@ public final class UiHelper {
         choice.resize();
 
         Window header = new Window(0, 0, 0, 0);
-        header.openDialog(new PlaceholderDialog());
+        header.setLayout(new PlaceholderDialog());
         header.setStyle(1);
-        header.replaceDialog(choice);
+        header.add(choice);
 
         // Key -7 is bound to an unlabeled button that sends action 53 to the same listener.
         header.bindKey(-7, new ButtonWidget("", listener, 53));
@@ -209,7 +209,7 @@ public final class UiHelper {
      * line.
      */
     public static void drawWrappedText(Graphics g, String text, int x, int y, int width, int viewHeight, int borderColor, int fillColor) {
-        int maxChars = (width << 1) / Fonts.avgCharWidth - 1;
+        int maxChars = (width << 1) / Fonts.charWidth - 1;
         int lineIndex = 0;
         StringBuffer line = new StringBuffer("");
         int charCount = 0;
@@ -268,7 +268,7 @@ public final class UiHelper {
      * lines are not counted.
      */
     public static int countLines(String text, int width) {
-        int maxChars = (width << 1) / Fonts.avgCharWidth - 1;
+        int maxChars = (width << 1) / Fonts.charWidth - 1;
         int lines = 0;
         StringBuffer line = new StringBuffer("");
         int charCount = 0;

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 public final class UnitList {
-   private LinkedNodes list = new LinkedNodes();
+   private ObjectList list = new ObjectList();
    private int count = 0;
 
-   public final LinkedNodes getList() {
+   public final ObjectList getList() {
       return this.list;
    }
 

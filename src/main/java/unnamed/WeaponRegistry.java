@@ -27,19 +27,19 @@ public final class WeaponRegistry
             // A duplicate key replaces the earlier action in registry, but attackSkills keeps both
             // entries.
             WeaponRegistry.registry.put(array[i].getLevel(), array[i]);
-            if (array[i] instanceof AlertRule) {
+            if (array[i] instanceof BasicAttack) {
                 WeaponRegistry.attackSkills.addElement(array[i]);
             }
         }
     }
     
-    public static AlertRule getNormalAttack(final byte b) {
+    public static BasicAttack getNormalAttack(final byte b) {
         // b is a weapon type used as an index. A negative b is not guarded against and would index
         // outside the array.
         if (WeaponRegistry.weaponSkillMap != null && WeaponRegistry.weaponSkillMap.length > b) {
             final CombatAction byId = getById(WeaponRegistry.weaponSkillMap[b]);
-            if (byId instanceof AlertRule) {
-                return (AlertRule)byId;
+            if (byId instanceof BasicAttack) {
+                return (BasicAttack)byId;
             }
         }
         // The message is built but not used, so a missing mapping only returns null.

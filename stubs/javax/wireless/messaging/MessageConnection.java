@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the JSR-120 API, which no served package has: the host serves no sms:// connection,
+ * so Connector.open fails and SmsSender's failure path runs, i.e. SMS billing answers unpaid.
+ */
+package javax.wireless.messaging;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection {
+    Message newMessage(String type);
+
+    void send(Message msg) throws IOException;
+}
