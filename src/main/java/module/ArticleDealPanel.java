@@ -1,7 +1,7 @@
 package module;
 
 import unnamed.AlertDialog;
-import unnamed.AmountField;
+import unnamed.ActionItem;
 import unnamed.ButtonWidget;
 import unnamed.ClickListener;
 import unnamed.Component;
@@ -12,7 +12,7 @@ import unnamed.ImageLib;
 import unnamed.Item;
 import unnamed.ItemEventHandler;
 import unnamed.ItemGrid;
-import unnamed.ItemSlot;
+import unnamed.TimerState;
 import unnamed.ItemSlots;
 import unnamed.ItemSource;
 import unnamed.MenuEntry;
@@ -65,7 +65,7 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
     private ItemGrid bottomButtons = null;
     
     /** 银钱输入框，让玩家设置要交易的金额 */
-    private AmountField amountField = null;
+    private ActionItem amountField = null;
     
     /** 对方银钱显示标签 */
     private TextWidget balanceLabel = null;
@@ -124,23 +124,23 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
         screen.add(targetName);
 
         // 计算Y坐标，从标题行下方开始
-        int currentY = 40 + Fonts.fontHeight;
+        int currentY = 40 + Fonts.lineHeight;
 
         // 左侧：银钱图标
         TextWidget goldIcon = new TextWidget(ImageLib.moneyImage);
         goldIcon.setX(8);
         // Centres the money icon on the text row, e.g. a font height of 16 and an icon 10 high
         // gives an offset of 3.
-        goldIcon.setY(currentY + (Fonts.fontHeight - ImageLib.moneyImage.getHeight()) / 2);
+        goldIcon.setY(currentY + (Fonts.lineHeight - ImageLib.moneyImage.getHeight()) / 2);
         screen.add(goldIcon);
 
         // 银钱输入框
-        amountField = new AmountField("0", 9, screen.getHeight() / 2 - 20 - goldIcon.getY(), navigator, this);
+        amountField = new ActionItem("0", 9, screen.getHeight() / 2 - 20 - goldIcon.getY(), navigator, this);
         // Restricts the field to a single input mode, mode 2.
-        amountField.setInputModes(new int[] { 2 });
+        amountField.setModes(new int[] { 2 });
         amountField.setX(8 + goldIcon.getY());
         amountField.setY(currentY);
-        // Seed lastAmount before any edit so the first onClick only sends an amount packet when
+        // Seed lastAmount before any edit so the first handleEvent only sends an amount packet when
         // the text really changes.
         lastAmount = amountField.getText();
         screen.add(amountField);
@@ -148,7 +148,7 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
         // 右侧：银钱图标
         TextWidget goldIcon2 = new TextWidget(ImageLib.moneyImage);
         goldIcon2.setX(screen.getHeight() / 2);
-        goldIcon2.setY(currentY + (Fonts.fontHeight - ImageLib.moneyImage.getHeight()) / 2);
+        goldIcon2.setY(currentY + (Fonts.lineHeight - ImageLib.moneyImage.getHeight()) / 2);
         screen.add(goldIcon2);
 
         // 对方银钱显示
@@ -216,8 +216,8 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
         topBar.setY(canvas.getHeight() - 8 - topBar.getX());
         
         // Clear focus so that no widget begins selected.
-        screen.setFocusX(-1);
-        screen.setFocusY(-1);
+        screen.setLeftKey(-1);
+        screen.setRightKey(-1);
 
         // 底部按钮网格，显示本方背包物品
         bottomButtons = new ItemGrid(mySelf.getStatsMain(), new String[] { "\u0110\u1ec3 kinh doanh l\u0129nh v\u1ef1c", "Xem b\u00e0i", "H\u1ee7y b\u1ecf th\u1ecfa thu\u1eadn" }, this);
@@ -244,7 +244,7 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
      * 
      * @param source 被点击的UI组件
      */
-    public final void onClick(Component source) {
+    public final void handleEvent(Component source) {
         if (source instanceof ButtonWidget) {
             // 处理按钮点击事件
             switch (((ButtonWidget) source).getActionId()) {
@@ -258,9 +258,9 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
                 break;
             case 4:
                 // 绑定按键的处理逻辑
-                if (screen.getPopup().get() == 1) {
+                if (screen.getPopup().getMode() == 1) {
                     // 计数器为1时，重置计数器并更新焦点组件
-                    screen.getPopup().set(0);
+                    screen.getPopup().setMode(0);
                     if (screen.getFocus() instanceof ItemGrid) {
                         ((ItemGrid) screen.getFocus()).updateSelection();
                     }
@@ -296,7 +296,7 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
                 screen.closeDialog();
                 break;
             }
-        } else if (source instanceof AmountField) {
+        } else if (source instanceof ActionItem) {
             // 处理金额输入框值改变事件
             try {
                 // Blank text becomes "0" before parsing, which also makes it differ from
@@ -329,10 +329,10 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
      * @param itemSlot 物品槽位
      * @return 物品显示标签
      */
-    public final String getLabel(ItemSlot itemSlot) {
+    public final String getLabel(TimerState itemSlot) {
         String itemName;
         // findItem is not null-checked here; a missing item throws on getDisplayName.
-        Item item = Registry.instance.findItem(itemSlot.itemId);
+        Item item = Registry.instance.findItem(itemSlot.timestamp);
         itemName = item.getDisplayName();
         
         // 检查物品使用条件
@@ -357,10 +357,10 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
      * @param itemSlot 物品槽位
      * @return 物品对象
      */
-    public final Object getValue(ItemSlot itemSlot) {
-        Item item = Registry.instance.findItem(itemSlot.itemId);
+    public final Object getValue(TimerState itemSlot) {
+        Item item = Registry.instance.findItem(itemSlot.timestamp);
         // An itemId of -1 stands for an empty slot and yields null.
-        if (item != null && itemSlot.itemId != -1L) {
+        if (item != null && itemSlot.timestamp != -1L) {
             // 缓存中没有该物品的信息时向服务器请求
             if (Tooltip.textCache.get(item) == null) {
                 navigator.setTransition(PacketBuilder.encodeLong2(item.getItemId()), false);
@@ -378,33 +378,33 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
      * @param actionType 操作类型
      */
     public final void onEvent(ItemSource sourceEntity, int itemIndex, String actionType) {
-        ItemSlot[] itemSlots = sourceEntity.getItems();
+        TimerState[] itemSlots = sourceEntity.getItems();
         // The menu labels double as action keys, so they must match the strings given to the grids
         // in the constructor exactly.
         if (actionType.equals("\u0110\u1ec3 g\u00f3i c\u1ed9t")) {
             navigator.setTransition(PacketBuilder.buildStatePacket(itemIndex), false);
         } else if (actionType.equals("\u0110\u1ec3 kinh doanh l\u0129nh v\u1ef1c")) {
             Item item;
-            item = Registry.instance.findItem(itemSlots[itemIndex].itemId);
+            item = Registry.instance.findItem(itemSlots[itemIndex].timestamp);
             // A missing or bound item cannot be offered; the alert is added with add rather than
             // openDialog.
             if (item == null || item.isBound()) {
                 // 物品不存在或已绑定
-                screen.add(new AlertDialog("B\u00e0i vi\u1ebft \u0111\u00e3 \u0111\u01b0\u1ee3c r\u00e0ng bu\u1ed9c", true));
+                screen.openDialog(new AlertDialog("B\u00e0i vi\u1ebft \u0111\u00e3 \u0111\u01b0\u1ee3c r\u00e0ng bu\u1ed9c", true));
                 return;
             }
             // Stacks of 0 or 1 are sent straight away with their full count; larger stacks ask for
             // a quantity first.
             if (itemSlots[itemIndex].count <= 1) {
                 // 单个物品直接发送
-                navigator.setTransition(PacketBuilder.buildIntLongIntPacket(itemIndex, itemSlots[itemIndex].itemId, itemSlots[itemIndex].count), false);
+                navigator.setTransition(PacketBuilder.buildIntLongIntPacket(itemIndex, itemSlots[itemIndex].timestamp, itemSlots[itemIndex].count), false);
             } else {
                 // 多个物品需要用户输入数量，打开数量输入对话框
                 screen.openDialog(UiHelper.createConfirmDialog(5, this, "Xin vui l\u00f2ng nh\u1eadp s\u1ed1 1" + itemSlots[itemIndex].count, navigator));
                 // Saved for action 5, which checks the entered count against selectedCount and
                 // sends this slot.
                 selectedIndex = itemIndex;
-                selectedId = itemSlots[itemIndex].itemId;
+                selectedId = itemSlots[itemIndex].timestamp;
                 selectedCount = itemSlots[itemIndex].count;
             }
         } else if (actionType.equals("Xem b\u00e0i") || actionType.equals("")) {
@@ -480,8 +480,8 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
      * @param itemSlot 物品槽位
      * @return 物品已绑定时返回true
      */
-    public final boolean canApply(ItemSlot itemSlot) {
-        Item item = Registry.instance.findItem(itemSlot.itemId);
+    public final boolean canApply(TimerState itemSlot) {
+        Item item = Registry.instance.findItem(itemSlot.timestamp);
         // Returns true for bound items; findItem is not null-checked here.
         return item.isBound();
     }

@@ -48,6 +48,6 @@ final class ExitHandler implements ClickListener {
                 PlayingModule.getCanvas(owner).setTransition(PacketBuilder.buildNamePacket(""), false);
         }
         // The state is reset for every action id.
-        owner.resetState();
+        owner.clearOverlay();
     }
 }

@@ -13,7 +13,6 @@ import unnamed.Combatant;
 import unnamed.ConnectionException;
 import unnamed.GameHost;
 import unnamed.GameListener;
-import unnamed.MapUnit;
 import unnamed.MessageDecoder;
 import unnamed.NetworkClient;
 import unnamed.Packet;
@@ -24,7 +23,6 @@ import unnamed.ResultHandler;
 import unnamed.Screen;
 import unnamed.SelectionListener;
 import unnamed.SoundPlayer;
-import unnamed.Track;
 import unnamed.UiHelper;
 import unnamed.Window;
 
@@ -278,6 +276,10 @@ public final class GameControl extends Canvas implements Runnable, GameHost, Sel
         }
     }
 
+    public void close() {
+        resetState();
+    }
+
     /** The canvas always fills the screen; there are no bounds to set. */
     public void setBounds(int x, int y, int width, int height) {
     }
@@ -387,47 +389,34 @@ public final class GameControl extends Canvas implements Runnable, GameHost, Sel
     // ---- GameListener: the local player's actions go to the game server ----
 
     public void onMoveRoute(Player2 player, long arrivalTime, short speed, short endX, short endY, short[] weights) {
-        setTransition(PacketBuilder.buildMove(arrivalTime, speed, endX, endY, weights), false);
+        setTransition(PacketBuilder.buildMoveRoute(player, arrivalTime, speed, endX, endY, weights), false);
     }
 
-    /** The player stopped: its position and facing. */
     public void onChanged(Player2 player) {
-        setTransition(PacketBuilder.buildPlayerChanged((short) player.getX(), (short) player.getY(), player.getFacing()), false);
+        setTransition(PacketBuilder.buildStop(player), false);
     }
 
-    /** A new direct track: the position and the track's points as x,y pairs. */
     public void onPathUpdated(Player2 player) {
-        Track track = player.getMovePath();
-        short[] path = new short[0];
-        if (track != null && track.xs != null && track.ys != null) {
-            path = new short[track.xs.length << 1];
-            for (int i = 0; i < track.xs.length; ++i) {
-                path[i << 1] = track.xs[i];
-                path[(i << 1) + 1] = track.ys[i];
-            }
-        }
-        setTransition(PacketBuilder.buildPathUpdate((short) player.getX(), (short) player.getY(), path), false);
+        setTransition(PacketBuilder.buildPathUpdate(player), false);
     }
 
-    /** A skill on a target; the skill's id is its level field (CombatAction.setLevel(id)), the cast level is the server's. */
     public void onAttack(CombatAction action, Combatant target) {
-        int targetId = target instanceof MapUnit ? ((MapUnit) target).getSlot() : -1;
-        setTransition(PacketBuilder.buildAttack(target.getKind(), targetId, action.getLevel(), (byte) 0), false);
+        setTransition(PacketBuilder.buildSkillUse(action, target), false);
     }
 
     public void onActionAt(CombatAction action, int targetX, int targetY) {
-        setTransition(PacketBuilder.buildSkillAt(action.getLevel(), (byte) 0, (short) targetX, (short) targetY), false);
+        setTransition(PacketBuilder.buildSkillAt(action, targetX, targetY), false);
     }
 
     public void onCode(int code) {
-        setTransition(PacketBuilder.buildActionCode(code), false);
+        setTransition(PacketBuilder.buildCode(code), false);
     }
 
     public void onRaw(byte kind, short value, byte extra) {
-        setTransition(PacketBuilder.buildRawAction(kind, value, extra), false);
+        setTransition(PacketBuilder.buildQuickUse(kind, value, extra), false);
     }
 
     public void onTrigger(int triggerId) {
-        setTransition(PacketBuilder.buildTrigger(triggerId), false);
+        setTransition(PacketBuilder.buildPortal(triggerId), false);
     }
 }

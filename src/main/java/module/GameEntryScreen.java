@@ -589,7 +589,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
                AlertDialog dialog;
                (dialog = new AlertDialog("Bạn có chắc không", 2)).addButton(new ButtonWidget("Không", this, 17));
                dialog.addButton(new ButtonWidget("Oke", this, 16));
-               dialog.setMode(1);
+               dialog.setStyle(1);
                this.currentScreen.replaceDialog(dialog);
                return;
             }
@@ -779,10 +779,10 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
                changeWindow.reset();
                changeWindow.setFocus(this.changeAccountField);
                if (this.host.getWidth() < 240) {
-                  accountLabel.setSpacing(0);
-                  oldPasswordLabel.setSpacing(0);
-                  newPasswordLabel.setSpacing(0);
-                  confirmLabel.setSpacing(0);
+                  accountLabel.setAlign(0);
+                  oldPasswordLabel.setAlign(0);
+                  newPasswordLabel.setAlign(0);
+                  confirmLabel.setAlign(0);
                }
 
                this.currentScreen = changeWindow;
@@ -842,7 +842,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
                this.currentScreen.closeDialog();
                return;
             case 31:
-               this.careerInfoPanel.turnPage(true);
+               this.careerInfoPanel.scrollDown(true);
                break;
             case 51:
             case 53:
@@ -915,12 +915,12 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
 
    private Window buildServerScreen() {
       Window2 window;
-      (window = new Window2("Hãy lựa chọn máy chủ")).setScaleLayout(new ScaleLayout(this.host.getWidth(), this.host.getHeight()));
+      (window = new Window2("Hãy lựa chọn máy chủ")).setLayout(new ScaleLayout(this.host.getWidth(), this.host.getHeight()));
       int width = window.getWidth() - 8 - 8;
       int height = window.getHeight() - 40 - 8 - Window2.titleHeight;
       this.serverList = new ListWidget(false, 3, 8, 40, width, height, this, new int[]{width / 2, width / 4, width / 4});
       this.serverList.setScrollOffset(10);
-      this.serverList.setKeyListener(this);
+      this.serverList.setView(this);
       this.serverList.setHeaders(new String[]{"Server", "Vai trò", "Tình trạng"});
 
       for(int i = 0; i < this.servers.length; ++i) {
@@ -949,7 +949,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
 
    private Window buildCharacterScreen() {
       Window2 window = new Window2("Danh sách nhân vật");
-      window.setScaleLayout(new ScaleLayout(this.host.getWidth(), this.host.getHeight()));
+      window.setLayout(new ScaleLayout(this.host.getWidth(), this.host.getHeight()));
       int width = window.getWidth() - 8 - 8;
       int height = window.getHeight() - 40 - 8 - Window2.titleHeight - 9;
       this.characterList = new CharacterListPanel(false, 8, 40, width, height, this);
@@ -1080,7 +1080,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
          this.careerInfoPanel = new InfoPanel(this.host.getWidth() - 40, infoBox.getHeight(), this.careerInfo[0], 14337974);
       }
 
-      this.careerInfoPanel.setWrap(true);
+      this.careerInfoPanel.setBordered(true);
       if (this.careerInfoPanel.getPageCount() > 1) {
          window.add(window.createHint("Nhấn [#] chìa khóa để flip", 21));
          window.bindKey(35, new ButtonWidget("", this, 31));
@@ -1305,7 +1305,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
          dialog.addButton(new ButtonWidget("Không", this, 17));
       }
 
-      dialog.setMode(0);
+      dialog.setStyle(0);
       this.currentScreen.replaceDialog(dialog);
    }
 

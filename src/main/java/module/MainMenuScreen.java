@@ -95,7 +95,7 @@ public final class MainMenuScreen extends ProtocolHandlerBase implements Screen,
         }
 
         AlertDialog dialog;
-        (dialog = new AlertDialog(message, false)).setMode(0);
+        (dialog = new AlertDialog(message, false)).setStyle(0);
         this.overlay = dialog;
     }
 
@@ -221,7 +221,7 @@ public final class MainMenuScreen extends ProtocolHandlerBase implements Screen,
                             helpLines.addLine(this.helpText);
                             helpLines.setHeight(helpLines.getHeight() + 4);
                             helpBox.add(helpLines);
-                            helpWindow.setContent(helpBox);
+                            helpWindow.add(helpBox);
                             helpWindow.setLeftKey(-1);
                             // The -7 key is bound to action 55 so that it closes the help window.
                             helpWindow.bindKey(-7, new ButtonWidget("", this, 55));

@@ -48,7 +48,7 @@ import unnamed.NamedItemList;
 import unnamed.RecommendForm;
 import unnamed.SlotMenu;
 import unnamed.SmsSender;
-import unnamed.FriendListWindow;
+import unnamed.FriendListScreen;
 import unnamed.PassiveSkill;
 import unnamed.Screen;
 import unnamed.InfoPanel;
@@ -97,7 +97,7 @@ import unnamed.BuffSkill;
 import unnamed.HudRenderer;
 import unnamed.ProtocolHandlerBase;
 import unnamed.TriggerSkill;
-import unnamed.ToggleSkillWindow;
+import unnamed.CheckBox;
 import unnamed.Player2;
 import unnamed.MapLayer;
 import unnamed.Packet;
@@ -132,7 +132,7 @@ import unnamed.Window2;
 import unnamed.HealDialog;
 import unnamed.TextLayout;
 import unnamed.SummonSkill;
-import unnamed.EquipSynthWindow;
+import unnamed.MaterialDialog;
 import unnamed.PlayerInfoWindow;
 import unnamed.ClippedImage;
 import unnamed.ItemRecord2;
@@ -154,7 +154,7 @@ import unnamed.Registry;
 import unnamed.ChatText;
 import unnamed.PlayerData;
 import unnamed.Settings;
-import unnamed.PatchTable;
+import unnamed.PathFinder2;
 import unnamed.GuildWindow;
 import unnamed.GroupEntry;
 
@@ -924,8 +924,8 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				mapController.updateSelection(gameData);
 
 				nFlag = 11;
-				ChatManager.a();
-				ChatManager.c(Fonts.a_2);
+				ChatManager.getInstance();
+				ChatManager.tick(Fonts.lineHeight);
 
 				nFlag = 12;
 				// The battle entry and battle info windows are refreshed at most once every 5
@@ -1359,34 +1359,34 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		} else if (msgType == 1) {
 			HudRenderer.sendMessage(msg);
 		} else if (msgType == 2) {
-			gameData.a(msg);
+			gameData.showMessage(msg);
 		} else if (msgType == 3) {
-			player.a_5().a(new BounceAnimator(msg, 0xFFFFFF));
+			player.getStats().add(new BounceAnimator(msg, 0xFFFFFF));
 		}
-		if (gameData.a_2()) {
-			gameData.b();
+		if (gameData.isPaused()) {
+			gameData.resume();
 		}
 	}
 
 	public final void onFunctionNpcRes(ItemInfo[] groundItems) {
-		if (gameData.a_6().a_13 == null) {
-			gameData.a_6().a_13 = groundItems;
+		if (gameData.getScreen().scripts == null) {
+			gameData.getScreen().scripts = groundItems;
 		} else {
 			// When ground items already exist, only entries whose id matches are replaced. New ids
 			// in the update are not added.
-			for (int i = 0; i < gameData.a_6().a_13.length; i++) {
+			for (int i = 0; i < gameData.getScreen().scripts.length; i++) {
 				for (int j = 0; j < groundItems.length; j++) {
-					if (gameData.a_6().a_13[i].a == groundItems[j].a) {
-						gameData.a_6().a_13[i] = groundItems[j];
+					if (gameData.getScreen().scripts[i].id == groundItems[j].id) {
+						gameData.getScreen().scripts[i] = groundItems[j];
 					}
 				}
 			}
 		}
 
 		// Any ground item with exactly one id triggers a lookup of that id.
-		for (int i = 0; i < gameData.a_6().a_13.length; i++) {
-			if (gameData.a_6().a_13[i].a_2.length == 1) {
-				ItemUseManager.instance().a(gameData.a_6().a_13[i].a_2[0]);
+		for (int i = 0; i < gameData.getScreen().scripts.length; i++) {
+			if (gameData.getScreen().scripts[i].taskIds.length == 1) {
+				ItemUseManager.getInstance().load(gameData.getScreen().scripts[i].taskIds[0]);
 			}
 		}
 	}
@@ -1401,8 +1401,8 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			receivedChunks = 0;
 			return;
 		}
-		UiHelper.a("Theo dữ liệu bản đồ:" + filename + "]" + msg,
-				GameControl.a_4, "WDD176x208", "1.33");
+		UiHelper.reportBug("Theo dữ liệu bản đồ:" + filename + "]" + msg,
+				GameControl.platform, "WDD176x208", "1.33");
 
 		// If the world map failed, the game continues without it and goes straight on to the
 		// current game map.
@@ -1415,8 +1415,8 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		// previousMapName is cleared first, so a second failure goes to the alert below instead of
 		// looping.
 		if (previousMapName != null && previousMapName.length() != 0) {
-			ChatManager.a();
-			ChatManager.a(msg);
+			ChatManager.getInstance();
+			ChatManager.sendSystemMessage(msg);
 			clearMapState();
 			currentMapName = previousMapName;
 			previousMapName = null;
@@ -1426,14 +1426,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 		AlertDialog dialog = new AlertDialog("Bản đồ [" + filename
 				+ "]不存在,请重新登录!", 1);
-		dialog.a(new ButtonWidget("Xác định", this, 50));
+		dialog.addButton(new ButtonWidget("Xác định", this, 50));
 		replaceDialog(dialog);
 	}
 
 	public final void onImageServerReq(byte gameObjType, short idx, byte[] data) {
 		try {
-			getView().b();
-			getView().d();
+			getView().rotateTip();
+			getView().incrementProgress();
 
 			switch (gameObjType) {
 			case 7:
@@ -1441,11 +1441,11 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				// counts toward completion.
 				receivedLandImages++;
 				if (data.length > 0) {
-					ImageManager.instance.a(idx, data);
+					ImageManager.INSTANCE.setPrimaryData(idx, data);
 				} else {
 					new StringBuffer().append("handle_IMAGE_SERVER_REQ RES_LAND_IMAGE图片长度0[").append(idx).append("]").toString();
 				}
-				getView().c("Trò chơi bản đồ hình ảnh bề mặt");
+				getView().setText("Trò chơi bản đồ hình ảnh bề mặt");
 
 				// A load is complete only when both the land and building counters reach their
 				// expected totals. Case 7 breaks out of the switch after calling J, while case 8
@@ -1460,11 +1460,11 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			case 8:
 				receivedBuildingImages++;
 				if (data.length > 0) {
-					ImageManager.instance.b(idx, data);
+					ImageManager.INSTANCE.setSecondaryData(idx, data);
 				} else {
 					new StringBuffer().append("handle_IMAGE_SERVER_REQ RES_BUILDING_IMAGE图片长度0[").append(idx).append("]").toString();
 				}
-				getView().c("Trò chơi các tính năng bản đồ bề mặt hình ảnh");
+				getView().setText("Trò chơi các tính năng bản đồ bề mặt hình ảnh");
 
 				if (receivedLandImages == expectedLandImages
 						&& receivedBuildingImages == expectedBuildingImages) {
@@ -1473,7 +1473,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				return;
 			case 107:
 				if (data.length > 0) {
-					ImageManager.instance.c(idx, data);
+					ImageManager.INSTANCE.setTertiaryData(idx, data);
 				} else {
 					new StringBuffer().append("handle_IMAGE_SERVER_REQ RES_WORLD_LAND_IMAGE图片长度0[")
 							.append(idx).append("]").toString();
@@ -1481,30 +1481,30 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				// This counter is incremented after the image is stored, so a zero-length image
 				// still counts toward completion and loading cannot stall on an empty image.
 				receivedWorldLandImages++;
-				getView().c("Bản đồ bề mặt hình ảnh thế giới");
+				getView().setText("Bản đồ bề mặt hình ảnh thế giới");
 
 				// World images are counted separately from game map images. Once both world
 				// counters reach their expected totals, the world images are finalized and loading
 				// moves on to the current game map.
 				if (receivedWorldLandImages == expectedWorldLandImages
 						&& receivedWorldBuildingImages == expectedWorldBuildingImages) {
-					ImageManager.instance.c(getView());
+					ImageManager.INSTANCE.releaseCache(getView());
 					checkGameMap(currentMapName);
 					break;
 				}
 				return;
 			case 108:
 				if (data.length > 0) {
-					ImageManager.instance.d(idx, data);
+					ImageManager.INSTANCE.setExtraData(idx, data);
 				} else {
 					new StringBuffer().append("handle_IMAGE_SERVER_REQ RES_WORLD_BUILDING_IMAGE图片长度0[").append(idx).append("]").toString();
 				}
 				receivedWorldBuildingImages++;
-				getView().c("Bản đồ thế giới các tính năng hình ảnh bề mặt");
+				getView().setText("Bản đồ thế giới các tính năng hình ảnh bề mặt");
 
 				if (receivedWorldLandImages == expectedWorldLandImages
 						&& receivedWorldBuildingImages == expectedWorldBuildingImages) {
-					ImageManager.instance.c(getView());
+					ImageManager.INSTANCE.releaseCache(getView());
 					checkGameMap(currentMapName);
 					break;
 				}
@@ -1514,13 +1514,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			}
 
 		} catch (Throwable t) {
-			Clock.a(t, "IMAGE_SERVER_REQ");
+			Clock.logError(t, "IMAGE_SERVER_REQ");
 		}
 	}
 
 	public final void onMailDeleteRes(String name) {
 		if (name.length() == 0) {
-			canvas.a(PacketBuilder.a_2(SelectionHolder.a().b, 20), false);
+			canvas.send(PacketBuilder.buildIntPairPacket(SelectionHolder.getInstance().width, 20), false);
 			return;
 		}
 
@@ -1535,40 +1535,40 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 		Tooltip.textCache.clear();
 
-		SelectionHolder mail = SelectionHolder.a();
-		mail.a_5.a_5.b();
-		mail.a_5.a = receiver;
-		mail.a_5.b = title;
-		mail.a_5.c = text;
-		mail.a_5.a_2 = firstLimit;
-		mail.a_5.b_3 = secondLimit;
-		mail.a_5.c_2 = value;
+		SelectionHolder mail = SelectionHolder.getInstance();
+		mail.dataStore.slotTable.clearAll();
+		mail.dataStore.nameA = receiver;
+		mail.dataStore.nameB = title;
+		mail.dataStore.nameC = text;
+		mail.dataStore.countA = firstLimit;
+		mail.dataStore.countB = secondLimit;
+		mail.dataStore.countC = value;
 
-		ItemSlots articleContainer = mail.a_5.a_5;
-		articleContainer.a(guids.length);
+		ItemSlots articleContainer = mail.dataStore.slotTable;
+		articleContainer.setCapacity(guids.length);
 		requestMissingItems(guids);
 
 		for (short i = 0; i < guids.length; i++) {
 			long guid = guids[i];
 			if (guid > 0L) {
-				articleContainer.a(i, guid, (short) numbers[i]);
+				articleContainer.setSlot(i, guid, (short) numbers[i]);
 			} else {
-				articleContainer.b(i);
+				articleContainer.clearSlot(i);
 			}
 		}
 
 		MailEditWindow wait = (MailEditWindow) this.a_2("Thông báo nội dung");
 		if (wait != null) {
-			wait.d(false);
+			wait.refreshFields(false);
 		}
 	}
 
 	public final void onMailGetoutArticleRes(String content) {
 		if (content.length() == 0) {
-			MailItem mailInfo = SelectionHolder.a().a_2();
+			MailItem mailInfo = SelectionHolder.getInstance().getSelectedItem();
 			if (mailInfo != null) {
-				canvas.a(PacketBuilder.a_2(SelectionHolder.a().b, 20), false);
-				canvas.a(PacketBuilder.c(mailInfo.a), false);
+				canvas.send(PacketBuilder.buildIntPairPacket(SelectionHolder.getInstance().width, 20), false);
+				canvas.send(PacketBuilder.encodeIntOnlyAlt(mailInfo.id), false);
 			}
 			return;
 		}
@@ -1582,39 +1582,39 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			String[] fromNames, String[] titles, long[] receiveTimes,
 			int totalPage, int page, int[] remains) {
 		MailListWindow mailListPanel = (MailListWindow) this
-				.a_2("S\u00f4\u0341 th\u01b0\u0341 t\u01b0\u0323 th\u01b0");
+				.a_2("S\u00f4\u0341 th\u01b0\u0341 t\u01b0\u0323 \u0111\u01b0a th\u01b0");
 		Vector mailsTmp = new Vector();
 		for (int i = 0; i < guids.length; i++) {
 			MailItem mailItem = new MailItem();
-			mailItem.a = guids[i];
-			mailItem.b = titles[i];
-			mailItem.a_5 = fromNames[i];
-			mailItem.a_2 = isBinds[i];
-			mailItem.a_3 = news[i];
-			mailItem.b_3 = remains[i];
-			long dtime = receiveTimes[i] - Clock.a_3();
+			mailItem.id = guids[i];
+			mailItem.title = titles[i];
+			mailItem.sender = fromNames[i];
+			mailItem.kind = isBinds[i];
+			mailItem.read = news[i];
+			mailItem.attachCount = remains[i];
+			long dtime = receiveTimes[i] - Clock.getTime();
 			if (dtime > 0L) {
 				// Expiry is shown in days when at least one full day is left, otherwise in hours.
 				// The % 30 and % 24 wrap the values, so 31 days shows as 1.
 				if (dtime / 86400000L > 0L) {
-					mailItem.c = "---有效期剩余 " + (dtime / 86400000L % 30L) + "Ngày";
+					mailItem.body = "---有效期剩余 " + (dtime / 86400000L % 30L) + "Ngày";
 				} else {
-					mailItem.c = "---有效期剩余 " + (dtime / 3600000L % 24L) + "Giờ";
+					mailItem.body = "---有效期剩余 " + (dtime / 3600000L % 24L) + "Giờ";
 				}
 			}
 
 			mailsTmp.addElement(mailItem);
 		}
-		SelectionHolder.a().a_2 = mailsTmp;
+		SelectionHolder.getInstance().items = mailsTmp;
 
-		SelectionHolder mailHolder = SelectionHolder.a();
-		mailHolder.a_3 = totalPage;
-		mailHolder.b = page;
+		SelectionHolder mailHolder = SelectionHolder.getInstance();
+		mailHolder.pageIndex = totalPage;
+		mailHolder.width = page;
 
 		if (mailListPanel != null) {
-			mailListPanel.a.a_8();
-			if (mailHolder.a_3 > 0 && mailHolder.b >= 0) {
-				mailListPanel.c((mailHolder.b + 1) + "/" + mailHolder.a_3);
+			mailListPanel.mailList.refresh();
+			if (mailHolder.pageIndex > 0 && mailHolder.width >= 0) {
+				mailListPanel.setPageText((mailHolder.width + 1) + "/" + mailHolder.pageIndex);
 			}
 		}
 	}
@@ -1625,13 +1625,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		SkillCaster controller = null;
 		switch (gameObjType) {
 		case 0:
-			if ((attacker = gameData.a_7().a(target)) != null) {
-				controller = ((Player2) attacker).a_12;
+			if ((attacker = gameData.getPlayerUnits().findById(target)) != null) {
+				controller = ((Player2) attacker).queue;
 			}
 			break;
 		case 1:
-			if ((attacker = gameData.b_4().a(target)) != null) {
-				controller = ((Structure) attacker).a_12;
+			if ((attacker = gameData.getEnemyUnits().findById(target)) != null) {
+				controller = ((Structure) attacker).monitor;
 			}
 			break;
 		default:
@@ -1639,10 +1639,10 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 
 		if (attacker != null) {
-			controller.a(reason, distance, null, source, areaId, false);
+			controller.useSkill(reason, distance, null, source, areaId, false);
 
-			if (player.a(attacker) == 0) {
-				mapController.a(attacker);
+			if (player.attackWith(attacker) == 0) {
+				mapController.setTarget(attacker);
 			}
 		}
 	}
@@ -1650,21 +1650,21 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	public final void onNotifyBuffRemovedReq(byte objType, int objId, int curState) {
 		switch (objType) {
 		case 0: {
-			Player2 other = (Player2) gameData.a_7().a(objId);
+			Player2 other = (Player2) gameData.getPlayerUnits().findById(objId);
 			if (other != null) {
-				other.l(curState);
+				other.removeOwnedItemsOfKind(curState);
 				PlayerInfoWindow playerInfoPanel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
 				if (playerInfoPanel != null) {
-					playerInfoPanel.i(objId);
+					playerInfoPanel.refreshItems(objId);
 				}
 				return;
 			}
 			break;
 		}
 		case 1: {
-			Structure building = (Structure) gameData.b_4().a(objId);
+			Structure building = (Structure) gameData.getEnemyUnits().findById(objId);
 			if (building != null) {
-				building.a_15(curState);
+				building.removeEffectsOf(curState);
 			}
 			break;
 		}
@@ -1676,21 +1676,21 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	public final void onNotifyBuffReq(byte objType, int guid, CountdownInfo countdownInfo) {
 		switch (objType) {
 		case 0: {
-			Player2 other = (Player2) gameData.a_7().a(guid);
+			Player2 other = (Player2) gameData.getPlayerUnits().findById(guid);
 			if (other != null) {
-				other.a(countdownInfo);
+				other.addOwnedItem(countdownInfo);
 				PlayerInfoWindow playerInfoPanel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
 				if (playerInfoPanel != null) {
-					playerInfoPanel.i(guid);
+					playerInfoPanel.refreshItems(guid);
 				}
 				return;
 			}
 			break;
 		}
 		case 1: {
-			Structure building = (Structure) gameData.b_4().a(guid);
+			Structure building = (Structure) gameData.getEnemyUnits().findById(guid);
 			if (building != null) {
-				building.a(countdownInfo);
+				building.addEffect(countdownInfo);
 			}
 			break;
 		}
@@ -1701,20 +1701,20 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onNotifyDurabilityChangeReq(long[] equips, byte[] type) {
 		for (int i = 0; i < equips.length; i++) {
-			Item item = Registry.INSTANCE.a(equips[i]);
+			Item item = Registry.INSTANCE.lookup(equips[i]);
 			if (item != null && item instanceof StageCondition) {
-				((StageCondition) item).c(type[i]);
+				((StageCondition) item).setValue(type[i]);
 			}
 		}
 	}
 
 	public final void onNotifyEquipmentChangeReq(StageCondition[] updates) {
 		for (int i = 0; i < updates.length; i++) {
-			Item item = Registry.INSTANCE.a(updates[i].a());
+			Item item = Registry.INSTANCE.lookup(updates[i].getItemId());
 			if (item != null && item instanceof StageCondition) {
 				StageCondition equip = (StageCondition) item;
-				equip.d(updates[i].b_5());
-				equip.c(updates[i].a_3());
+				equip.setQuality(updates[i].getQuality());
+				equip.setValue(updates[i].getValue());
 			}
 		}
 	}
@@ -1722,168 +1722,168 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	public final void onNotifyEquipmentTablechangeReq(byte cdType, short cdId, long cdTime) {
 		// A negative time clears the cooldown instead of setting it.
 		if (cdTime >= 0L) {
-			player.a_21().a(cdType, cdId, cdTime);
+			player.getPathFinder().setValue(cdType, cdId, cdTime);
 			return;
 		}
-		player.a_21().a(cdType, cdId);
+		player.getPathFinder().clearValue(cdType, cdId);
 	}
 
 	public final void onNotifyEventReq(byte gameobjType, int objId, byte numType, int num) {
 		Combatant fightObj;
 		if (gameobjType == 0) {
-			fightObj = (Player2) gameData.a_7().a(objId);
+			fightObj = (Player2) gameData.getPlayerUnits().findById(objId);
 		} else {
-			fightObj = (Structure) gameData.b_4().a(objId);
+			fightObj = (Structure) gameData.getEnemyUnits().findById(objId);
 		}
 
 		if (fightObj != null) {
 			if (numType == 0) {
-				FrameTable frames = ResourcePack.instance.a(4);
+				FrameTable frames = ResourcePack.instance.getGroup(4);
 				if (fightObj instanceof Player2) {
-					((Player2) fightObj).a(new SlotInfo(4, 0,
-							ResourcePack.instance.a_2(frames.b(0)), 2, 2000, 0, 0));
+					((Player2) fightObj).addEffect(new SlotInfo(4, 0,
+							ResourcePack.instance.getAvatar(frames.getIdAt(0)), 2, 2000, 0, 0));
 				}
 			} else if (numType == 20) {
 				if (num > 0) {
 					BounceAnimator text = new BounceAnimator("" + num, 0xffff00);
-					text.k = BounceAnimator.c;
-					fightObj.a_5().a(text);
+					text.mode = BounceAnimator.MODE_OUTLINED;
+					fightObj.getStats().add(text);
 				}
-				ChatManager.a();
-				ChatManager.a("Bạn nhận được" + num + "Kinh nghi\u00ea\u0323m");
+				ChatManager.getInstance();
+				ChatManager.sendSystemMessage("Bạn nhận được" + num + "Kinh nghi\u00ea\u0323m");
 			} else if (numType == 5) {
 				if (num > 0) {
 					BounceAnimator text = new BounceAnimator("" + num, 0x00ff00);
-					text.k = BounceAnimator.d;
-					fightObj.a_5().a(text);
+					text.mode = 5;
+					fightObj.getStats().add(text);
 				}
 			} else if (numType == 6) {
 				if (num > 0) {
 					BounceAnimator text = new BounceAnimator("" + num, 0x00ff00);
-					text.k = BounceAnimator.h;
-					fightObj.a_5().a(text);
+					text.mode = BounceAnimator.MODE_SMALL;
+					fightObj.getStats().add(text);
 				}
 			} else if (numType == 16) {
 				if (num > 0) {
 					BounceAnimator text = new BounceAnimator("+" + num + "Nội lực", 0x1ba1ff);
-					fightObj.a_5().a(text);
+					fightObj.getStats().add(text);
 				}
 			} else if (numType == 17) {
 				if (num > 0) {
 					BounceAnimator text = new BounceAnimator("+" + num + "Nội lực", 0x1ba1ff);
-					fightObj.a_5().a(text);
+					fightObj.getStats().add(text);
 				}
 			} else if (numType == 7) {
 				if (num > 0) {
 					if (player == fightObj) {
 						BounceAnimator text = new BounceAnimator("" + num, 0xff0000);
-						text.k = BounceAnimator.e;
-						fightObj.a_5().a(text);
+						text.mode = 6;
+						fightObj.getStats().add(text);
 					} else {
 						BounceAnimator text = new BounceAnimator(Integer.toString(num), 0xffffff);
-						text.k = BounceAnimator.f;
-						fightObj.a_5().a(text);
+						text.mode = 4;
+						fightObj.getStats().add(text);
 					}
 				}
 			} else if (numType == 8) {
 				if (num > 0) {
 					if (player == fightObj) {
 						BounceAnimator text = new BounceAnimator("" + num, 0xff0000);
-						text.k = BounceAnimator.g;
-						fightObj.a_5().a(text);
+						text.mode = BounceAnimator.MODE_LARGE;
+						fightObj.getStats().add(text);
 					} else {
 						BounceAnimator text = new BounceAnimator(num + "", 0xffffff);
-						text.k = BounceAnimator.i;
-						fightObj.a_5().a(text);
+						text.mode = 10;
+						fightObj.getStats().add(text);
 					}
 				}
 			} else if (numType == 9) {
 				if (num > 0) {
 					if (player == fightObj) {
 						BounceAnimator text = new BounceAnimator("" + num, 0xff0000);
-						text.k = BounceAnimator.e;
-						fightObj.a_5().a(text);
+						text.mode = 6;
+						fightObj.getStats().add(text);
 					} else {
 						BounceAnimator text = new BounceAnimator(Integer.toString(num), 0xffff00);
-						text.k = BounceAnimator.f;
-						fightObj.a_5().a(text);
+						text.mode = 4;
+						fightObj.getStats().add(text);
 					}
 				}
 			} else if (numType == 10) {
 				if (num > 0) {
 					if (player == fightObj) {
 						BounceAnimator text = new BounceAnimator("" + num, 0xff0000);
-						text.k = BounceAnimator.g;
-						fightObj.a_5().a(text);
+						text.mode = BounceAnimator.MODE_LARGE;
+						fightObj.getStats().add(text);
 					} else {
 						BounceAnimator text = new BounceAnimator(num + "", 0xffff00);
-						text.k = BounceAnimator.i;
-						fightObj.a_5().a(text);
+						text.mode = 10;
+						fightObj.getStats().add(text);
 					}
 				}
 			} else if (numType == 13) {
 				if (player == fightObj) {
-					fightObj.a_5().a(new BounceAnimator("Miễn dịch", 0xff0000));
+					fightObj.getStats().add(new BounceAnimator("Miễn dịch", 0xff0000));
 				} else {
-					fightObj.a_5().a(new BounceAnimator("Miễn dịch", 0xffffff));
+					fightObj.getStats().add(new BounceAnimator("Miễn dịch", 0xffffff));
 				}
 			} else if (numType == 14) {
 				if (player == fightObj) {
-					fightObj.a_5().a(new BounceAnimator("Đồng ý", 0xff0000));
+					fightObj.getStats().add(new BounceAnimator("Đồng ý", 0xff0000));
 				} else {
-					fightObj.a_5().a(new BounceAnimator("Đồng ý", 0xffffff));
+					fightObj.getStats().add(new BounceAnimator("Đồng ý", 0xffffff));
 				}
 			} else if (numType == 23) {
 				BounceAnimator text = new BounceAnimator(
 						"Không thể sử dụng các kỹ năng", 0xff0000);
-				fightObj.a_5().a(text);
+				fightObj.getStats().add(text);
 			} else if (numType == 15) {
 				BounceAnimator text = new BounceAnimator("Tranh", 0x1ba1ff);
-				fightObj.a_5().a(text);
+				fightObj.getStats().add(text);
 			} else if (numType == 22) {
 				BounceAnimator text = new BounceAnimator("Miss", 0xffffff);
-				fightObj.a_5().a(text);
+				fightObj.getStats().add(text);
 			} else if (numType == 11) {
 				if (num > 0) {
 					if (player == fightObj) {
 						BounceAnimator text = new BounceAnimator("" + num, 0xff0000);
-						text.k = BounceAnimator.e;
-						fightObj.a_5().a(text);
+						text.mode = 6;
+						fightObj.getStats().add(text);
 					} else {
 						BounceAnimator text = new BounceAnimator("" + num, 0xff0000);
-						text.k = BounceAnimator.f;
-						fightObj.a_5().a(text);
+						text.mode = 4;
+						fightObj.getStats().add(text);
 					}
 				}
 			} else if (numType == 12) {
 				if (num > 0) {
 					if (player == fightObj) {
 						BounceAnimator text = new BounceAnimator("-" + num + "(返)", 0xff0000);
-						fightObj.a_5().a(text);
+						fightObj.getStats().add(text);
 					} else {
 						BounceAnimator text = new BounceAnimator(num + "(返)", 0xffff00);
-						fightObj.a_5().a(text);
+						fightObj.getStats().add(text);
 					}
 				}
 			} else if (numType == 18) {
 				if (num > 0) {
 					BounceAnimator text = new BounceAnimator("-内力" + num, 0xffff00);
-					fightObj.a_5().a(text);
+					fightObj.getStats().add(text);
 				}
 			} else if (numType == 19) {
 				if (num > 0) {
 					BounceAnimator text = new BounceAnimator("-内力暴击" + num, 0xffff00);
-					fightObj.a_5().a(text);
+					fightObj.getStats().add(text);
 				}
 			} else if (numType == 21) {
 				String msg = "Than chứng minh phạm vi của họ," + num
 						+ "Vài giây sau khi hệ thống tự động xác định các đầu vào";
 				BounceAnimator text = new BounceAnimator(msg, 0xffff00);
-				fightObj.a_5().a(text);
+				fightObj.getStats().add(text);
 			} else if (numType == 24) {
 				BounceAnimator text = new BounceAnimator("" + num, 0xffff00);
-				text.k = BounceAnimator.j;
-				fightObj.a_5().a(text);
+				text.mode = 10;
+				fightObj.getStats().add(text);
 			} else {
 				new StringBuffer().append("NOTIFY_EVENT_REQ 不能识别的类型【").append(numType).append("】").toString();
 			}
@@ -1894,9 +1894,9 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onNotifyFlopavailableReq(int[] positions, boolean[] values) {
 		for (int i = 0; i < positions.length; i++) {
-			MapUnit unit = gameData.b_4().a(positions[i]);
+			MapUnit unit = gameData.getEnemyUnits().findById(positions[i]);
 			if (unit != null) {
-				((Structure) unit).a(values[i]);
+				((Structure) unit).setSelected(values[i]);
 			}
 		}
 	}
@@ -1905,15 +1905,15 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		// A second value of 0 clears the bag slot. A negative item only changes the count.
 		// Otherwise both are set, and unknown positive items are requested.
 		if (bStart == 0) {
-			player.a_20().b(bEnd);
+			player.getStatsMain().clearSlot(bEnd);
 		} else if (item < 0L) {
-			player.a_20().a(bEnd, bStart);
+			player.getStatsMain().setCount(bEnd, bStart);
 		} else {
-			player.a_20().a(bEnd, item, bStart);
+			player.getStatsMain().setSlot(bEnd, item, bStart);
 		}
 
-		if (item > 0L && Registry.INSTANCE.a(item) == null) {
-			canvas.a(PacketBuilder.a(new long[] { item }), false);
+		if (item > 0L && Registry.INSTANCE.lookup(item) == null) {
+			canvas.send(PacketBuilder.queryArticles(new long[] { item }), false);
 		}
 	}
 
@@ -1921,7 +1921,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		// These updates are applied from last to first. When the same key appears twice, the
 		// earlier entry is applied last and wins.
 		for (int i = infos.length - 1; i >= 0; i--) {
-			player.b(infos[i].b(), infos[i].a_3());
+			player.setByIndexExt(infos[i].getSubtype(), infos[i].getValue());
 		}
 	}
 
@@ -1929,31 +1929,31 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	}
 
 	public final void onQueryArticleInfoRes(long guid, String desp) {
-		ValueStream text = ChatText.a(desp);
-		SlotBar.instance.a(guid, text);
+		ValueStream text = ChatText.parse(desp);
+		SlotBar.INSTANCE.setTargetByKey(guid, text);
 
-		Item info = Registry.INSTANCE.a(guid);
+		Item info = Registry.INSTANCE.lookup(guid);
 		if (info == null) {
 			info = new Item();
-			info.a(guid);
+			info.setItemId(guid);
 		}
 		Tooltip.textCache.put(info, text);
 	}
 
 	public final void onQueryArticleRes(Item[] infos, MenuEntry[] types, StageCondition[] moneys) {
 		for (int i = 0; i < infos.length; i++) {
-			Registry.INSTANCE.a(infos[i]);
+			Registry.INSTANCE.register(infos[i]);
 		}
 		for (int i = 0; i < types.length; i++) {
-			Registry.INSTANCE.a(types[i]);
+			Registry.INSTANCE.register(types[i]);
 		}
 		for (int i = 0; i < moneys.length; i++) {
-			Registry.INSTANCE.a(moneys[i]);
+			Registry.INSTANCE.register(moneys[i]);
 		}
 
 		PlayerInfoWindow panel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
 		if (panel != null) {
-			panel.i_3();
+			panel.refreshSlotIcons();
 		}
 	}
 
@@ -1962,24 +1962,24 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		// Entries below the split index are tagged 0 and go to the first list. The rest are tagged
 		// 1 and go to the second list.
 		for (int i = 0; i < leaderSelectionIndex; i++) {
-			sels[i].a_6 = 0;
+			sels[i].extra = 0;
 		}
 		for (int i = leaderSelectionIndex; i < sels.length; i++) {
-			sels[i].a_6 = 1;
+			sels[i].extra = 1;
 		}
 
-		tmp.a_2 = timaps[0];
-		tmp.a_2.a(sels, 0, leaderSelectionIndex);
+		tmp.firstRef = timaps[0];
+		tmp.firstRef.setItems(sels, 0, leaderSelectionIndex);
 
-		tmp.b_3 = timaps[1];
-		tmp.b_3.a(sels, leaderSelectionIndex, sels.length
+		tmp.secondRef = timaps[1];
+		tmp.secondRef.setItems(sels, leaderSelectionIndex, sels.length
 				- leaderSelectionIndex);
 
-		gameData.a(tmp);
+		gameData.setSkillTable(tmp);
 	}
 
 	public final void onQueryEquipmentTableRes(byte equipmentMask, long[] bodyIds, long[] wingIds) {
-		player.k(equipmentMask);
+		player.setEquipmentMask(equipmentMask);
 
 		setEquipment(player, bodyIds, 0);
 		setEquipment(player, wingIds, 1);
@@ -1990,57 +1990,57 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	public final void onQueryOtherPlayerRes(int playerId, long[] equipIds, SyncedCharacter myselfInfo) {
 		PlayerInfoWindow panel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
 		if (panel != null) {
-			Player2 shown = panel.a_23();
-			if (shown == null || shown.k() == playerId) {
-				panel.a(myselfInfo);
-				setEquipment(myselfInfo, equipIds, myselfInfo.j_4());
+			Player2 shown = panel.getPlayer();
+			if (shown == null || shown.getSlot() == playerId) {
+				panel.setPlayer(myselfInfo);
+				setEquipment(myselfInfo, equipIds, myselfInfo.getEquipmentTableIndex());
 				requestMissingItems(equipIds);
-				panel.i(playerId);
+				panel.refreshItems(playerId);
 			}
 			return;
 		}
-		setEquipment(myselfInfo, equipIds, myselfInfo.j_4());
+		setEquipment(myselfInfo, equipIds, myselfInfo.getEquipmentTableIndex());
 		requestMissingItems(equipIds);
 		showDialog(new PlayerInfoWindow(myselfInfo, false, 0));
 	}
 
 	public final void onQueryKnapsackRes(long[] guids, short[] counts, NamedValue2[] items) {
-		ItemSlots grids = player.a_20();
-		grids.a(guids.length);
+		ItemSlots grids = player.getStatsMain();
+		grids.setCapacity(guids.length);
 		for (short i = 0; i < guids.length; i++) {
 			long guid = guids[i];
 			if (guid >= 0L) {
-				grids.a(i, guid, counts[i]);
+				grids.setSlot(i, guid, counts[i]);
 			} else {
-				grids.b(i);
+				grids.clearSlot(i);
 			}
 		}
-		GameState.instance().a_9.a(items);
+		App.getInstance().camera.setEntries(items);
 		requestMissingItems(guids);
 	}
 
 	public final void onQueryShortcutRes(byte[] slots) {
-		SlotBar.instance.a(slots, gameData.a_9(), player);
-		SlotBar.instance.a_2 = player.a_12;
+		SlotBar.INSTANCE.load(slots, gameData.getSkillTable(), player);
+		SlotBar.INSTANCE.session = player.queue;
 	}
 
 	public final void onQuerySkillinfoRes(short guid, byte exInfo, String desp) {
-		UnitRecord info = gameData.a_9().a_2.a(guid);
+		UnitRecord info = gameData.getSkillTable().firstRef.lookup(guid);
 		if (info == null) {
-			info = gameData.a_9().b_3.a(guid);
+			info = gameData.getSkillTable().secondRef.lookup(guid);
 		}
 		if (info != null) {
-			ValueStream text = ChatText.a(desp);
+			ValueStream text = ChatText.parse(desp);
 			if (exInfo == 0) {
 				Tooltip.textCache.put(info, text);
 				return;
 			}
-			info.a(text);
+			info.setOwner(text);
 		}
 	}
 
 	public final void onQueryTopoDiagramRes(String[] maps, byte[] xCoords, short[] yCoords) {
-		gameData.a_11 = new PathFinder(maps, xCoords, yCoords);
+		gameData.levelData = new PathFinder(maps, xCoords, yCoords);
 	}
 
 	public final void onSendActiveskillReq(int[] events, BasicAttack[] rules,
@@ -2048,37 +2048,37 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			AuraSkill[] definitions, MovementRules[] movements,
 			SummonSkill[] charges, TriggerSkill[] uses,
 			ActiveSkill[] effects) {
-		WeaponRegistry.a(types);
-		WeaponRegistry.a(slots);
-		WeaponRegistry.a(definitions);
-		WeaponRegistry.a(movements);
-		WeaponRegistry.a(charges);
-		WeaponRegistry.a(uses);
-		WeaponRegistry.a(effects);
-		WeaponRegistry.a(rules);
-		WeaponRegistry.a(events);
+		WeaponRegistry.registerAll(types);
+		WeaponRegistry.registerAll(slots);
+		WeaponRegistry.registerAll(definitions);
+		WeaponRegistry.registerAll(movements);
+		WeaponRegistry.registerAll(charges);
+		WeaponRegistry.registerAll(uses);
+		WeaponRegistry.registerAll(effects);
+		WeaponRegistry.registerAll(rules);
+		WeaponRegistry.setWeaponSkillMap(events);
 	}
 
 	public final void onSetPositionReq(byte gob, int id, short mp, short enduranceMp) {
 		UnitList objects = null;
 		switch (gob) {
 		case 0:
-			objects = gameData.a_7();
+			objects = gameData.getPlayerUnits();
 			break;
 		case 1:
-			objects = gameData.b_4();
+			objects = gameData.getEnemyUnits();
 			break;
 		case 2:
-			objects = gameData.c();
+			objects = gameData.getNeutralUnits();
 			break;
 		default:
 			break;
 		}
 
 		MapUnit object;
-		if (objects != null && (object = objects.a(id)) != null) {
-			object.b(mp, enduranceMp);
-			object.b();
+		if (objects != null && (object = objects.findById(id)) != null) {
+			object.setPosition(mp, enduranceMp);
+			object.stopPath();
 		}
 	}
 
@@ -2091,18 +2091,18 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		int count = 0;
 		long[] needs = new long[items.length];
 		for (int i = 0; i < items.length; i++) {
-			new StringBuffer().append("ID = ").append(items[i].a_3()).toString();
-			if (items[i].a_3() > 0L && Registry.INSTANCE.a(items[i].a_3()) == null) {
-				needs[count++] = items[i].a_3();
+			new StringBuffer().append("ID = ").append(items[i].getId()).toString();
+			if (items[i].getId() > 0L && Registry.INSTANCE.lookup(items[i].getId()) == null) {
+				needs[count++] = items[i].getId();
 			}
 		}
 		if (count > 0) {
 			long[] newItems = new long[count];
 			System.arraycopy(needs, 0, newItems, 0, count);
-			canvas.a(PacketBuilder.a(newItems), false);
+			canvas.send(PacketBuilder.queryArticles(newItems), false);
 		}
-		tmp.a(items);
-		tmp.a(name);
+		tmp.setItems(items);
+		tmp.setName(name);
 		ShopWindow panel = new ShopWindow(this.player, tmp, canvas, this);
 		showDialog(panel);
 	}
@@ -2112,13 +2112,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		MapUnit target;
 		switch (targetType) {
 		case 0:
-			target = gameData.a_7().a(targetId);
+			target = gameData.getPlayerUnits().findById(targetId);
 			break;
 		case 1:
-			target = gameData.b_4().a(targetId);
+			target = gameData.getEnemyUnits().findById(targetId);
 			break;
 		default:
-			target = gameData.c().a(targetId);
+			target = gameData.getNeutralUnits().findById(targetId);
 			break;
 		}
 
@@ -2127,13 +2127,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			SkillCaster controller = null;
 			switch (sourceType) {
 			case 0:
-				if ((initiator = gameData.a_7().a(sourceId)) != null) {
-					controller = ((Player2) initiator).a_12;
+				if ((initiator = gameData.getPlayerUnits().findById(sourceId)) != null) {
+					controller = ((Player2) initiator).queue;
 				}
 				break;
 			case 1:
-				if ((initiator = gameData.b_4().a(sourceId)) != null) {
-					controller = ((Structure) initiator).a_12;
+				if ((initiator = gameData.getEnemyUnits().findById(sourceId)) != null) {
+					controller = ((Structure) initiator).monitor;
 				}
 				break;
 			default:
@@ -2141,29 +2141,29 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			}
 
 			if (initiator != null) {
-				controller.a(skillId, level, (Combatant) target,
-						target.b_(), target.e_(), false);
-				if (player.a_19(target) && !player.a_19(initiator)) {
-					mapController.a(initiator);
+				controller.useSkill(skillId, level, (Combatant) target,
+						target.getX(), target.getY(), false);
+				if (player.isSameTeam(target) && !player.isSameTeam(initiator)) {
+					mapController.setTarget(initiator);
 				}
 			}
 		}
 	}
 
 	public final void onTaskQueryTaskRes(ItemData task, ShopItem[] updates) {
-		task.a(updates);
-		ItemUseManager.instance().a(task);
+		task.setEntries(updates);
+		ItemUseManager.getInstance().store(task);
 
-		long templateId = task.g_3();
-		if (templateId >= 0L && !Registry.INSTANCE.a_2(templateId)) {
-			canvas.a(PacketBuilder.a(new long[] { templateId }), false);
+		long templateId = task.getTemplateId();
+		if (templateId >= 0L && !Registry.INSTANCE.contains(templateId)) {
+			canvas.send(PacketBuilder.queryArticles(new long[] { templateId }), false);
 		}
 
-		requestMissingItems(task.a_5());
+		requestMissingItems(task.getTimestamps());
 
 		// A task window is opened here only if this task was asked for earlier through j with no
 		// local data. The pending id is then cleared so it opens once.
-		if (pendingTaskId == task.a()) {
+		if (pendingTaskId == task.getKind()) {
 			pendingTaskId = -1L;
 			TaskWindow panel = new TaskWindow(task, 1, canvas);
 			showDialog(panel);
@@ -2172,24 +2172,24 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onTaskQueryEntitiesRes(TaskState[] tasks, String[] names, int[] values) {
 		for (int i = 0; i < tasks.length; i++) {
-			tasks[i].a(names[i]);
-			tasks[i].a(values[i]);
+			tasks[i].setTitle(names[i]);
+			tasks[i].setValue(values[i]);
 		}
 
 		// The task list is rebuilt from scratch, so any task the server leaves out is dropped.
-		player.a_21.removeAllElements();
+		player.skillGroups.removeAllElements();
 		for (int i = 0; i < tasks.length; i++) {
-			player.a(tasks[i]);
+			player.addTask(tasks[i]);
 		}
 	}
 
 	public final void onOpenAcceptTaskWindowReq(int taskId) {
-		ItemData taskInfo = ItemUseManager.instance().a(taskId);
+		ItemData taskInfo = ItemUseManager.getInstance().load(taskId);
 		if (taskInfo == null) {
 			// The id is remembered so the task window can open when the reply arrives in the task
 			// data handler.
 			pendingTaskId = taskId;
-			canvas.a(PacketBuilder.m(taskId), false);
+			canvas.send(PacketBuilder.queryTask(taskId), false);
 			return;
 		}
 		TaskWindow panel = new TaskWindow(taskInfo, 1, canvas);
@@ -2198,14 +2198,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onQueryFlopavailableRes(int unitId, int time, Item[] items) {
 		try {
-			MapUnit unit = gameData.b_4().a(unitId);
+			MapUnit unit = gameData.getEnemyUnits().findById(unitId);
 			if (unit != null && unit instanceof Structure) {
 				ItemPickupWindow flopPanel = new ItemPickupWindow(this.player,
-						time, items, unit.k());
+						time, items, unit.getSlot());
 				showDialog(flopPanel);
 			}
 		} catch (Throwable t) {
-			Clock.a(t, "handle_QUERY_FLOPAVAILABLE_RES ");
+			Clock.logError(t, "handle_QUERY_FLOPAVAILABLE_RES ");
 		}
 	}
 
@@ -2219,55 +2219,55 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	public final void onTaskSendEntityReq(byte actionType, TaskState taskState) {
 		new StringBuffer().append("handle_TASK_SEND_ENTITY_REQ = actionType = ").append(actionType).toString();
 
-		ItemData taskHead = ItemUseManager.instance().a(taskState.b());
+		ItemData taskHead = ItemUseManager.getInstance().load(taskState.getTaskId());
 		if (taskHead != null) {
-			taskState.a(taskHead.b_3());
-			taskState.a(taskHead.b());
+			taskState.setTitle(taskHead.getCaption());
+			taskState.setValue(taskHead.getLevel());
 		}
-		String[] hints = player.a(taskState, actionType);
+		String[] hints = player.getDescriptionsFor(taskState, actionType);
 		if (hints != null) {
 			for (int i = 0; i < hints.length; i++) {
 				if (hints[i] != null) {
-					ChatManager.a();
-					ChatManager.a(hints[i]);
+					ChatManager.getInstance();
+					ChatManager.sendSystemMessage(hints[i]);
 				}
 			}
 		}
-		TargetLookup.a(taskState, actionType);
+		TargetLookup.updateMarkers(taskState, actionType);
 	}
 
 	public final void onTeamChangeCaptainReq(int leaderId) {
-		if (player.a_24() != null) {
-			player.a_24().a(leaderId);
+		if (player.getTeam() != null) {
+			player.getTeam().setActiveId(leaderId);
 		}
 
 		// The local player's id is compared against the leader id to announce leadership.
-		if (leaderId == player.k()) {
+		if (leaderId == player.getSlot()) {
 			HudRenderer.sendMessage("Bạn là đội trưởng");
 		}
 	}
 
 	public final void onTeamDissolveReq() {
-		player.a((ShortcutBar) null);
+		player.setTeam((ShortcutBar) null);
 		System.out.println("Thông báo giải thể");
 		TeamWindow panel = (TeamWindow) a_2("Đội ngũ");
 		if (panel != null) {
-			panel.c_5();
+			panel.back();
 		}
 		HudRenderer.sendMessage("Nhóm giải tán");
 	}
 
 	public final void onTeamInviteNotifyReq(int initiatorId, String initiatorName) {
-		if (!GameState.instance().i) {
-			ChatManager.a();
-			ChatManager.a(initiatorName + "Mời bạn đội lên, đã được che chắn.");
+		if (!App.getInstance().acceptTeamInvites) {
+			ChatManager.getInstance();
+			ChatManager.sendSystemMessage(initiatorName + "Mời bạn đội lên, đã được che chắn.");
 			return;
 		}
 
 		ByteHandler handler = new ByteHandler(this, initiatorId);
 		AlertDialog dialog = new AlertDialog(initiatorName + "Mời bạn đội lên", 2);
-		dialog.a(new ButtonWidget("Đồng ý", handler, 0));
-		dialog.a(new ButtonWidget("Từ chối", handler, 1));
+		dialog.addButton(new ButtonWidget("Đồng ý", handler, 0));
+		dialog.addButton(new ButtonWidget("Từ chối", handler, 1));
 		showDialog(dialog);
 	}
 
@@ -2275,34 +2275,34 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		TeamWindow teamPanel = (TeamWindow) a_2("Đội ngũ");
 		// If the member who left is the local player, the whole team view is cleared instead of
 		// removing one member.
-		if (memberId == player.k()) {
-			player.a((ShortcutBar) null);
+		if (memberId == player.getSlot()) {
+			player.setTeam((ShortcutBar) null);
 			System.out.println("Thông báo giải thể");
 			if (teamPanel != null) {
-				teamPanel.c_5();
+				teamPanel.back();
 			}
 			HudRenderer.sendMessage("Bạn phải rời khỏi đội ");
 			return;
 		}
 
-		if (player.a_24() != null) {
-			player.a_24().c(memberId);
+		if (player.getTeam() != null) {
+			player.getTeam().removeId(memberId);
 			if (teamPanel != null) {
-				teamPanel.a_21.a_8();
+				teamPanel.teamList.refresh();
 			}
 		}
 	}
 
 	public final void onTeamQueryRes(int sourceId, int events, int[] targetIds,
 			byte sourceType, byte targetType) {
-		player.a(new IntArrayCommand(sourceId, targetType, sourceType, events,
-				targetIds, gameData.a_7()));
+		player.setTeam(new IntArrayCommand(sourceId, targetType, sourceType, events,
+				targetIds, gameData.getPlayerUnits()));
 	}
 
 	public final void onTeamSetAssignRuleReq(byte initiateId, byte errorCode) {
-		if (player.a_24() != null) {
-			player.a_24().a(initiateId);
-			player.a_24().b(errorCode);
+		if (player.getTeam() != null) {
+			player.getTeam().setBarMode(initiateId);
+			player.getTeam().setBarFlags(errorCode);
 		}
 	}
 
@@ -2312,68 +2312,68 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		Window handleForm = new Window((canvas.getWidth() - 128) >> 1,
 				(canvas.getHeight() - 128) >> 1, 128, 128);
 
-		handleForm.a(new GridLayout(4, 1));
-		handleForm.b(new TextWidget(playerName));
-		handleForm.b(new TextWidget("Đơn xin gia nhập đội"));
-		handleForm.b(new ButtonWidget("Đồng ý", handler, 0));
-		handleForm.b(new ButtonWidget("Từ chối", handler, 1));
-		handleForm.a(-7, new ButtonWidget("", this, 51));
-		handleForm.d_5();
+		handleForm.setLayout(new GridLayout(4, 1));
+		handleForm.add(new TextWidget(playerName));
+		handleForm.add(new TextWidget("Đơn xin gia nhập đội"));
+		handleForm.add(new ButtonWidget("Đồng ý", handler, 0));
+		handleForm.add(new ButtonWidget("Từ chối", handler, 1));
+		handleForm.bindKey(-7, new ButtonWidget("", this, 51));
+		handleForm.reset();
 		showDialog(handleForm);
 	}
 
 	public final void onTeamMemberJoinReq(int teamId, int playerId, String playerName) {
 		// A join notice naming the local player triggers a full team refresh request instead of
 		// adding a member.
-		if (playerId == player.k()) {
-			canvas.a(PacketBuilder.h(teamId), false);
+		if (playerId == player.getSlot()) {
+			canvas.send(PacketBuilder.queryTeam(teamId), false);
 			return;
 		}
-		if (player.a_24() != null) {
-			player.a_24().b(playerId);
+		if (player.getTeam() != null) {
+			player.getTeam().addId(playerId);
 			TeamWindow teamPanel = (TeamWindow) a_2("Đội ngũ");
 			if (teamPanel != null) {
-				teamPanel.a_21.a_8();
+				teamPanel.teamList.refresh();
 			}
 			HudRenderer.sendMessage(playerName + "Tham gia nhóm");
 		}
 	}
 
 	public final void onTeamQueryPlayerRes(SyncedCharacter[] members) {
-		if (player.a_24() != null) {
-			player.a_24().a(members);
+		if (player.getTeam() != null) {
+			player.getTeam().refresh(members);
 		}
 	}
 
 	public final void onWarehouseChangeReq(long[] guids, int[] limit) {
-		ItemSlots container = player.b_10();
-		container.a(guids.length);
+		ItemSlots container = player.getStatsExtra();
+		container.setCapacity(guids.length);
 		requestMissingItems(guids);
 
 		for (short i = 0; i < guids.length; i++) {
 			long guid = guids[i];
 			if (guid >= 0L) {
-				container.a(i, guid, (short) limit[i]);
+				container.setSlot(i, guid, (short) limit[i]);
 			} else {
-				container.b(i);
+				container.clearSlot(i);
 			}
 		}
 	}
 
 	public final void onWarehouseGetRes(long[] guids, int[] limit) {
-		ItemSlots container = player.b_10();
-		container.a(guids.length);
+		ItemSlots container = player.getStatsExtra();
+		container.setCapacity(guids.length);
 		requestMissingItems(guids);
 		for (short i = 0; i < guids.length; i++) {
 			long guid = guids[i];
 			if (guid >= 0L) {
-				container.a(i, guid, (short) limit[i]);
+				container.setSlot(i, guid, (short) limit[i]);
 			} else {
-				container.b(i);
+				container.clearSlot(i);
 			}
 		}
 		DepotWindow panel = new DepotWindow(player, canvas, (byte) 0);
-		panel.d_5();
+		panel.reset();
 		showDialog(panel);
 	}
 
@@ -2393,7 +2393,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		new StringBuffer().append("Mẹo phục sinh =").append(costMoney).toString();
 		TabHandler handler = new TabHandler(this);
 		HealDialog panel = new HealDialog(handler, costMoney);
-		panel.a(42, new ButtonWidget("", handler, 2));
+		panel.bindKey(42, new ButtonWidget("", handler, 2));
 		replaceDialog(panel);
 	}
 
@@ -2406,16 +2406,16 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				return;
 			}
 			clearOverlay();
-			player.c(deltaW);
-			player.d(deltaD);
-			player.f((byte) 1);
-			player.e((byte) 0);
+			player.setX(deltaW);
+			player.setY(deltaD);
+			player.setFacing((byte) 1);
+			player.setAnimState((byte) 0);
 			return;
 		}
 		if (explanation != null) {
 			AlertDialog handleForm = new AlertDialog(explanation, true);
 			if (currentDialog != null) {
-				currentDialog.a(handleForm);
+				currentDialog.openDialog(handleForm);
 				return;
 			}
 			showDialog(handleForm);
@@ -2424,20 +2424,20 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onChatMessageReq(PlayerData data, ClientState statusInfo,
 			VersionedKey key) {
-		data.a(statusInfo);
-		if (statusInfo.a() > 0L && Registry.INSTANCE.a(statusInfo.a()) == null) {
-			canvas.a(PacketBuilder.a(new long[] { statusInfo.a() }), false);
+		data.setBuffer(statusInfo);
+		if (statusInfo.getTimestamp() > 0L && Registry.INSTANCE.lookup(statusInfo.getTimestamp()) == null) {
+			canvas.send(PacketBuilder.queryArticles(new long[] { statusInfo.getTimestamp() }), false);
 		}
-		if (key != null && key.a() > -1L) {
-			ItemUseManager.instance().a((int) key.a());
+		if (key != null && key.getVersion() > -1L) {
+			ItemUseManager.getInstance().load((int) key.getVersion());
 		}
-		data.a(key);
-		ChatManager.a().a(data, data.a());
+		data.setCacheEntry(key);
+		ChatManager.getInstance().add(data, data.getState());
 	}
 
 	public final void onChatFailedReq(String talk) {
 		AlertDialog dialog = new AlertDialog(talk);
-		dialog.h(1);
+		dialog.setStyle(1);
 		showDialog(dialog);
 	}
 
@@ -2453,18 +2453,18 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 
 		AlertDialog tip = new AlertDialog(context, 2);
-		tip.a(new ButtonWidget("Oke", handler, 0));
-		tip.a(new ButtonWidget("Không", handler, 1));
-		tip.h(1);
+		tip.addButton(new ButtonWidget("Oke", handler, 0));
+		tip.addButton(new ButtonWidget("Không", handler, 1));
+		tip.setStyle(1);
 		showDialog(tip);
 	}
 
 	public final void onChatChannelStatusRes(byte[] blackList) {
 		for (int i = 0; i < blackList.length; i++) {
 			if (blackList[i] != 0) {
-				ChatManager.a().a(i, true);
+				ChatManager.getInstance().setBlocked(i, true);
 			} else {
-				ChatManager.a().a(i, false);
+				ChatManager.getInstance().setBlocked(i, false);
 			}
 		}
 	}
@@ -2479,56 +2479,56 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		ItemRecord[] list = new ItemRecord[id.length];
 		for (int i = 0; i < list.length; i++) {
 			list[i] = new ItemRecord();
-			list[i].a = id[i];
-			list[i].a_2 = name[i];
-			list[i].a_3 = gender[i];
-			list[i].a_5 = friendExpress[i];
+			list[i].id = id[i];
+			list[i].name = name[i];
+			list[i].flag = gender[i];
+			list[i].time = friendExpress[i];
 		}
 
-		FriendListWindow panel = (FriendListWindow) this.a_2("Danh sách bạn bè");
+		FriendListScreen panel = (FriendListScreen) this.a_2("Danh sách bạn bè");
 		if (panel != null) {
 			if (listType == 0) {
-				panel.a_23 = list;
+				panel.friends = list;
 			} else if (listType == 1) {
-				panel.b_8 = list;
+				panel.blacklist = list;
 			} else if (listType == 2) {
-				panel.c_4 = list;
+				panel.enemies = list;
 			}
-			panel.a_18.a_8();
+			panel.friendList.refresh();
 		}
 	}
 
 	public final void onQueryReputeRes(ItemEntry[] batchInfo) {
 		PlayerInfoWindow panel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
 		if (panel != null) {
-			gameData.a_12 = batchInfo;
-			panel.i(player.k());
+			gameData.tiles = batchInfo;
+			panel.refreshItems(player.getSlot());
 		}
 	}
 
 	public final void onTransientenemyChangeReq(byte buffType, byte coef, int time) {
 		if (buffType == 0) {
-			player.a(new int[] { coef, time }, 3500);
+			player.addTimedPair(new int[] { coef, time }, 3500);
 			return;
 		}
 		if (buffType == 1) {
-			player.a(new int[] { coef, time });
+			player.removePair(new int[] { coef, time });
 		}
 	}
 
 	public final void onQueryWindowRes(Settings records, ItemRecord2[] entries) {
-		records.a(entries);
+		records.setItems(entries);
 		NpcWindow panel = new NpcWindow(records, canvas);
 		// An open window whose title is the record set's id is replaced in place. Otherwise a new
 		// one is pushed.
-		if (!replaceDialogByTitle(panel, Integer.toString(records.b()))) {
+		if (!replaceDialogByTitle(panel, Integer.toString(records.getRank()))) {
 			showDialog(panel);
 		}
 	}
 
 	public final void onNpcRepairQueryRes(long[] equipIds, int[] levels) {
 		for (int i = 0; i < equipIds.length; i++) {
-			((StageCondition) Registry.INSTANCE.a(equipIds[i])).a_7 = levels[i];
+			((StageCondition) Registry.INSTANCE.lookup(equipIds[i])).counter = levels[i];
 		}
 	}
 
@@ -2539,16 +2539,16 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		StrengthenWindow upgradePanel = (StrengthenWindow) a_2("Tăng cường năng lực thiết bị");
 		if (upType == 0) {
 			if (upgradePanel != null) {
-				upgradePanel.h = type;
-				upgradePanel.a_22 = equipName;
-				upgradePanel.i = needGoodId;
-				upgradePanel.j = needNum;
-				upgradePanel.a_23 = explain;
-				upgradePanel.c(equipId);
+				upgradePanel.type = type;
+				upgradePanel.equipName = equipName;
+				upgradePanel.needGoodId = needGoodId;
+				upgradePanel.needNum = needNum;
+				upgradePanel.explain = explain;
+				upgradePanel.setEquipment(equipId);
 			}
 		} else {
 			if (upgradePanel != null) {
-				upgradePanel.i_3();
+				upgradePanel.refresh();
 			}
 			if (!PlayingModule.isDialogTitled(currentDialog, msg)) {
 				showDialog(new AlertDialog(msg, true));
@@ -2565,22 +2565,22 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		if (operateType == 0 || operateType == 1) {
 			StrengthenWindow upgradePanel = (StrengthenWindow) a_2("Tăng cường năng lực thiết bị");
 			if (upgradePanel != null) {
-				upgradePanel.j_3();
+				upgradePanel.clearEquipment();
 			}
 
-			Item item = Registry.INSTANCE.a(equipId);
+			Item item = Registry.INSTANCE.lookup(equipId);
 			if (item instanceof StageCondition) {
-				((StageCondition) item).d((byte) colorType);
+				((StageCondition) item).setQuality((byte) colorType);
 			}
 
-			canvas.a(PacketBuilder.g(equipId), false);
+			canvas.send(PacketBuilder.queryEquipmentUpgrade(equipId), false);
 		}
 	}
 
 	private static void setEquipment(Player2 owner, long[] guids, int equipIndex) {
-		ItemCatalog equipManager = owner.a_21();
+		ItemCatalog equipManager = owner.getPathFinder();
 		for (int i = 0; i < guids.length; i++) {
-			equipManager.a(equipIndex, i, guids[i]);
+			equipManager.setValue(equipIndex, i, guids[i]);
 		}
 	}
 
@@ -2591,22 +2591,22 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 		GemInlayWindow panel = (GemInlayWindow) a_2("Đá mosaic");
 		if (panel != null) {
-			panel.a(equipId, inlayNum, gemIds, items);
+			panel.showInlay(equipId, inlayNum, gemIds, items);
 			requestMissingItems(gemIds);
 		}
 	}
 
 	public final void onQueryAvailableTasksRes(SaveData[] objectives) {
-		ItemUseManager.instance().a_2 = objectives;
+		ItemUseManager.getInstance().items = objectives;
 		AutoPathScreen panel = (AutoPathScreen) a_2("Tự động tìm đường");
 		if (panel != null) {
-			panel.a_19.a_8();
+			panel.view.refresh();
 		}
 	}
 
 	public final void onEquipmentCompoundPrepareReq(long equipId, String equipName, long[] ids,
 			int[] nums, int[] bindInfo, int bindNums, boolean isBinding) {
-		EquipSynthWindow synthWindow = new EquipSynthWindow(equipId,
+		MaterialDialog synthWindow = new MaterialDialog(equipId,
 				equipName, ids, nums, bindInfo, bindNums, isBinding, canvas);
 		showDialog(synthWindow);
 		requestMissingItems(ids);
@@ -2614,9 +2614,9 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onEquipmentCompoundRes(byte result, String msg) {
 		if (result == 0) {
-			EquipSynthWindow synthWindow = (EquipSynthWindow) a_2("Thiết bị tổng hợp");
+			MaterialDialog synthWindow = (MaterialDialog) a_2("Thiết bị tổng hợp");
 			if (synthWindow != null) {
-				synthWindow.c_5();
+				synthWindow.back();
 			}
 			msg = "Chúc mừng bạn đã tổng hợp thành công của bạn";
 		}
@@ -2637,46 +2637,46 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		if (drillWindow == null) {
 			return;
 		}
-		drillWindow.h = type;
-		drillWindow.a_24 = equipName;
-		drillWindow.i = needGoodId;
-		drillWindow.a_25 = gemIds;
-		drillWindow.j = needNum;
-		drillWindow.a_22 = explain;
-		drillWindow.a_25(equipId, coin);
+		drillWindow.goldCost = type;
+		drillWindow.materialName = equipName;
+		drillWindow.slotCount = needGoodId;
+		drillWindow.savedSlotIds = gemIds;
+		drillWindow.drillCount = needNum;
+		drillWindow.hints = explain;
+		drillWindow.openSlot(equipId, coin);
 		requestMissingItems(gemIds);
 		if (result == 0) {
-			drillWindow.j_3();
+			drillWindow.resetDrill();
 			if (holeResult != 0) {
-				drillWindow.i_3();
+				drillWindow.rebuildSlots();
 				if (!PlayingModule.isDialogTitled(currentDialog, msg)) {
 					showDialog(new AlertDialog(msg, true));
 				}
 			}
 		} else if (result == 1) {
 			if (holeResult == 1) {
-				drillWindow.j = needNum;
-				drillWindow.a_25(equipId, coin);
+				drillWindow.drillCount = needNum;
+				drillWindow.openSlot(equipId, coin);
 			}
 			if (!PlayingModule.isDialogTitled(currentDialog, msg)) {
 				showDialog(new AlertDialog(msg, true));
 			}
 		} else if (result == 2) {
 			AlertDialog dialog = new AlertDialog(msg, 2);
-			dialog.a(new ButtonWidget("Xác định", drillWindow, 2));
-			dialog.a(new ButtonWidget("Bỏ qua", drillWindow, 53));
-			drillWindow.a(dialog);
+			dialog.addButton(new ButtonWidget("Xác định", drillWindow, 2));
+			dialog.addButton(new ButtonWidget("Bỏ qua", drillWindow, 53));
+			drillWindow.openDialog(dialog);
 		} else if (result == 3) {
-			drillWindow.a_25(equipId, coin);
+			drillWindow.openSlot(equipId, coin);
 		}
 	}
 
 	public final void onShopBuyRes(String title, int index, String msg) {
 		Window2 panel = (Window2) a_2(title);
 		if (panel != null && panel instanceof ShopWindow
-				&& ((ShopWindow) panel).a_18.a().length > index) {
-			((ShopWindow) panel).a_18.a()[index].a(msg);
-			((ShopWindow) panel).a_19.a_12();
+				&& ((ShopWindow) panel).shop.getItems().length > index) {
+			((ShopWindow) panel).shop.getItems()[index].setName(msg);
+			((ShopWindow) panel).buyList.updateSelection();
 		}
 	}
 
@@ -2686,25 +2686,25 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			SaveRecord[] holidayEvent) {
 		ActivityWindow activityWindow = (ActivityWindow) a_2("Sự kiện");
 		if (activityWindow != null) {
-			activityWindow.a_22[0] = dayEvents;
-			activityWindow.a_22[1] = weekEvents;
-			activityWindow.a_22[2] = dayAndWeekEvent;
-			activityWindow.a_22[3] = jianghuEvent;
-			activityWindow.a_22[4] = guildEvent;
-			activityWindow.a_22[5] = battleEvent;
-			activityWindow.a_22[6] = holidayEvent;
-			activityWindow.a_19.a_8();
+			activityWindow.eventsByDay[0] = dayEvents;
+			activityWindow.eventsByDay[1] = weekEvents;
+			activityWindow.eventsByDay[2] = dayAndWeekEvent;
+			activityWindow.eventsByDay[3] = jianghuEvent;
+			activityWindow.eventsByDay[4] = guildEvent;
+			activityWindow.eventsByDay[5] = battleEvent;
+			activityWindow.eventsByDay[6] = holidayEvent;
+			activityWindow.eventList.refresh();
 		}
 	}
 
 	public final void onQueryActivitiesDetailRes(long eventId, String eventInfo) {
 		ActivityWindow activityWindow = (ActivityWindow) a_2("Sự kiện");
 		if (activityWindow != null) {
-			for (int i = 0; i < activityWindow.a_22.length; i++) {
-				for (int j = 0; j < activityWindow.a_22[i].length; j++) {
-					if (activityWindow.a_22[i][j].a_3() == eventId) {
-						ValueStream text = ChatText.a(eventInfo);
-						Tooltip.textCache.put(activityWindow.a_22[i][j], text);
+			for (int i = 0; i < activityWindow.eventsByDay.length; i++) {
+				for (int j = 0; j < activityWindow.eventsByDay[i].length; j++) {
+					if (activityWindow.eventsByDay[i][j].getTimestamp() == eventId) {
+						ValueStream text = ChatText.parse(eventInfo);
+						Tooltip.textCache.put(activityWindow.eventsByDay[i][j], text);
 						return;
 					}
 				}
@@ -2718,14 +2718,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				+ articleId + ",description = " + desp);
 		Window2 panel = (Window2) a_2("Thiết bị Xây dựng lại");
 		if (panel != null && panel instanceof EquipReforgeWindow) {
-			((EquipReforgeWindow) panel).a(articleId, currentItem, desp);
+			((EquipReforgeWindow) panel).update(articleId, currentItem, desp);
 			return;
 		}
 
 		EquipReforgeWindow reforgePanel = new EquipReforgeWindow(
 				this.player, "Thiết bị Xây dựng lại", canvas,
 				articleId, currentItem, equipmentName, desp);
-		reforgePanel.a(articleId, currentItem, desp);
+		reforgePanel.update(articleId, currentItem, desp);
 		showDialog(reforgePanel);
 	}
 
@@ -2734,19 +2734,19 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		System.out.println("handle_QUERY_MASTERS_AND_PRENTICES_RES = " + type);
 		MentoringWindow mentoring = (MentoringWindow) a_2("Mentoring mối quan hệ");
 		if (mentoring != null) {
-			mentoring.a_20 = new ItemRecord[masterNames.length];
+			mentoring.mentors = new ItemRecord[masterNames.length];
 			for (int i = 0; i < masterNames.length; i++) {
-				mentoring.a_20[i] = new ItemRecord();
-				mentoring.a_20[i].a_2 = masterNames[i];
-				mentoring.a_20[i].a = masterIds[i];
-				mentoring.a_20[i].a_3 = masterStates[i] == 1;
+				mentoring.mentors[i] = new ItemRecord();
+				mentoring.mentors[i].name = masterNames[i];
+				mentoring.mentors[i].id = masterIds[i];
+				mentoring.mentors[i].flag = masterStates[i] == 1;
 			}
 			if (type == 0) {
-				mentoring.b("Danh sách");
+				mentoring.setTitle("Danh sách");
 			} else {
-				mentoring.b("Danh sách người tập sự");
+				mentoring.setTitle("Danh sách người tập sự");
 			}
-			mentoring.a_18 = type;
+			mentoring.shareMode = type;
 			String noteText = "";
 			for (int i = 0; i < notes.length; i++) {
 				noteText = noteText + notes[i];
@@ -2754,13 +2754,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 					noteText = noteText + "\n";
 				}
 			}
-			mentoring.a.a_8();
-			mentoring.a_19.b_4();
-			mentoring.a_19.a(noteText);
-			mentoring.a_19.c();
-			if (mentoring.a_19.b_3() > 1) {
-				mentoring.b(mentoring.a("Nhấn [#] chìa khóa để flip", 21));
-				mentoring.a(35, new ButtonWidget("", mentoring, 0));
+			mentoring.mentorList.refresh();
+			mentoring.descPanel.clear();
+			mentoring.descPanel.setText(noteText);
+			mentoring.descPanel.reflow();
+			if (mentoring.descPanel.getPageCount() > 1) {
+				mentoring.add(mentoring.createHint("Nhấn [#] chìa khóa để flip", 21));
+				mentoring.bindKey(35, new ButtonWidget("", mentoring, 0));
 			}
 		}
 	}
@@ -2770,7 +2770,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 		BattleEntryWindow entryWindow = (BattleEntryWindow) a_2("Vào chiến trường");
 		if (entryWindow != null && battlefields.length > 0) {
-			entryWindow.a(battlefields);
+			entryWindow.setTeams(battlefields);
 		}
 	}
 
@@ -2780,7 +2780,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				+ statDatas.length);
 
 		for (int i = 0; i < statDatas.length; i++) {
-			ValueStream text = ChatText.a(statDatas[i].b());
+			ValueStream text = ChatText.parse(statDatas[i].getNote());
 			Tooltip.textCache.put(statDatas[i], text);
 		}
 
@@ -2797,61 +2797,61 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			}
 			System.out.println("statDatas.length = " + statDatas.length);
 
-			infoWindow.b(msg);
-			infoWindow.a_19 = msg;
+			infoWindow.addLine(msg);
+			infoWindow.battleName = msg;
 			if (timeText.length() > 0) {
-				infoWindow.b(timeText);
+				infoWindow.addLine(timeText);
 			}
 
 			int friendCount = 0;
 			int enemyCount = 0;
 
-			infoWindow.a_20 = statDatas;
+			infoWindow.stats = statDatas;
 			for (int i = 0; i < statDatas.length; i++) {
 				// Stats whose side equals the local player's are friends, and the rest are
 				// enemies. The counts are taken first so both arrays can be sized exactly.
-				if (statDatas[i].c_2() == player.m_3()) {
+				if (statDatas[i].getIndex() == player.getBattleCamp()) {
 					friendCount++;
 				} else {
 					enemyCount++;
 				}
 			}
-			infoWindow.b_7 = new UnitStats[friendCount];
-			infoWindow.c_4 = new UnitStats[enemyCount];
+			infoWindow.ownSide = new UnitStats[friendCount];
+			infoWindow.enemySide = new UnitStats[enemyCount];
 			int k = 0;
 			int j = 0;
 			for (int index = 0; index < statDatas.length; index++) {
-				if (statDatas[index].c_2() == player.m_3()) {
-					infoWindow.b_7[k] = statDatas[index];
+				if (statDatas[index].getIndex() == player.getBattleCamp()) {
+					infoWindow.ownSide[k] = statDatas[index];
 					k++;
 				} else {
-					infoWindow.c_4[j] = statDatas[index];
+					infoWindow.enemySide[j] = statDatas[index];
 					j++;
 				}
 			}
-			infoWindow.j_3();
-			infoWindow.i_3();
+			infoWindow.refresh();
+			infoWindow.reset();
 		}
 	}
 
 	public final void onDisplayInfoOnScreen(String[] phrases, int[] ids, boolean merge) {
-		ChatManager.a().a_10 = merge;
-		ChatManager.a().a_8 = phrases;
-		ChatManager.a().a_9 = ids;
+		ChatManager.getInstance().dirty = merge;
+		ChatManager.getInstance().names = phrases;
+		ChatManager.getInstance().ids = ids;
 		if (merge) {
 			// In merge mode all phrases are joined into element 0. The other elements are kept
 			// unchanged.
 			for (int k = 1; k < phrases.length; k++) {
-				String[] texts = ChatManager.a().a_8;
-				texts[0] = texts[0] + ChatManager.a().a_8[k];
+				String[] texts = ChatManager.getInstance().names;
+				texts[0] = texts[0] + ChatManager.getInstance().names[k];
 			}
 		}
 	}
 
 	public final void onOpenArticleComposeRes(byte[] itemOrCoin) {
-		CraftingWindow craftingWindow = new CraftingWindow(GameState.instance().a_8(),
+		CraftingWindow craftingWindow = new CraftingWindow(App.getInstance().getPlayer(),
 				"Tổng hợp cửa sổ", canvas);
-		craftingWindow.a_25 = itemOrCoin;
+		craftingWindow.excludedTypes = itemOrCoin;
 		showDialog(craftingWindow);
 	}
 
@@ -2861,10 +2861,10 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 		CraftingWindow craftingWindow = (CraftingWindow) a_2("Tổng hợp cửa sổ");
 		if (craftingWindow != null) {
-			craftingWindow.i = halfPrice;
-			craftingWindow.h = runCount;
-			craftingWindow.a_22 = items;
-			craftingWindow.c(itemId);
+			craftingWindow.requiredGold = halfPrice;
+			craftingWindow.maxInputs = runCount;
+			craftingWindow.hints = items;
+			craftingWindow.setRequiredGold(itemId);
 		}
 	}
 
@@ -2873,17 +2873,17 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		// direction indices 0 to 3. Any other action is ignored.
 		if (inGame && (dir == 1 || dir == 6 || dir == 2 || dir == 5)) {
 			if (dir == 1) {
-				player.a(0, false);
+				player.requestMove(0, false);
 			} else if (dir == 6) {
-				player.a(1, false);
+				player.requestMove(1, false);
 			} else if (dir == 2) {
-				player.a(2, false);
+				player.requestMove(2, false);
 			} else {
-				player.a(3, false);
+				player.requestMove(3, false);
 			}
 			lastNavKey = dir;
 			System.currentTimeMillis();
-			gameData.b("Sau khi gián đoạn.");
+			gameData.stopTracking("Sau khi gián đoạn.");
 		}
 	}
 
@@ -2893,42 +2893,42 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			if (pendingNavKey == dir && lastNavKey == dir
 					&& System.currentTimeMillis() - lastNavKeyTime < 400L) {
 				if (dir == 1) {
-					player.a(0, true);
+					player.requestMove(0, true);
 				} else if (dir == 6) {
-					player.a(1, true);
+					player.requestMove(1, true);
 				} else if (dir == 2) {
-					player.a(2, true);
+					player.requestMove(2, true);
 				} else {
-					player.a(3, true);
+					player.requestMove(3, true);
 				}
 			} else if (lastNavKey == dir) {
-				player.h_5();
+				player.stop();
 			}
 
 			pendingNavKey = dir;
 			lastNavKeyTime = System.currentTimeMillis();
-			gameData.b("Sau khi gián đoạn.");
+			gameData.stopTracking("Sau khi gián đoạn.");
 		}
 	}
 
 	private void onMoveKeyRelease(int dir) {
 		Track track;
 		if (inGame && lastNavKey == dir
-				&& ((track = player.a_9()) == null
-						|| track.a_5() == track.b_3()
-						|| (Clock.a_3() - track.b_3()) * 100L
-								/ (track.a_5() - track.b_3() + 1L) > 80L)) {
+				&& ((track = player.getMovePath()) == null
+						|| track.getEndTime() == track.getStartTime()
+						|| (Clock.getTime() - track.getStartTime()) * 100L
+								/ (track.getEndTime() - track.getStartTime() + 1L) > 80L)) {
 			if (dir == 1) {
-				player.a(0, false);
+				player.requestMove(0, false);
 			} else if (dir == 6) {
-				player.a(1, false);
+				player.requestMove(1, false);
 			} else if (dir == 2) {
-				player.a(2, false);
+				player.requestMove(2, false);
 			} else {
-				player.a(3, false);
+				player.requestMove(3, false);
 			}
-			if (player.a_9() == null && player.a_12.b()) {
-				player.e((byte) 1);
+			if (player.getMovePath() == null && player.queue.isIdle()) {
+				player.setAnimState((byte) 1);
 			}
 		}
 	}
@@ -2938,226 +2938,226 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	 * 79 is in range, while dx 80 is not.
 	 */
 	private static boolean isInRange(Player2 me, MapUnit obj) {
-		int deltaX = me.b_() - obj.b_();
+		int deltaX = me.getX() - obj.getX();
 		if (deltaX < 0) {
 			deltaX = -deltaX;
 		}
-		int deltaY = me.e_() - obj.e_();
+		int deltaY = me.getY() - obj.getY();
 		if (deltaY < 0) {
 			deltaY = -deltaY;
 		}
 		return deltaX < 80 && deltaY < 80;
 	}
 
-	private static void updateUnits(UnitList list, GameState data) {
-		Iterable it = list.a();
-		for (ListNode node = it.a(); node != null; node = it.a(node)) {
-			MapUnit unit = (MapUnit) node.a();
-			unit.a(data);
+	private static void updateUnits(UnitList list, App data) {
+		Iterable it = list.getList();
+		for (ListNode node = it.peekFirst(); node != null; node = it.next(node)) {
+			MapUnit unit = (MapUnit) node.getValue();
+			unit.applyEffect(data);
 
 			if (unit instanceof Structure) {
 				Structure s = (Structure) unit;
-				FrameTable frames = ResourcePack.instance.a(4);
+				FrameTable frames = ResourcePack.instance.getGroup(4);
 				// Each status flag keeps one overlay slot in frame table 4. The slot is added once
 				// when the flag turns on and removed when it turns off, so repeated ticks do not
 				// stack effects.
-				if (s.d_3()) {
-					if (s.a_10(4, 2) == null) {
-						s.a(new SlotInfo(4, 2, ResourcePack.instance.a_2(frames.b(2)), 0, 0, 0, -unit.A()));
+				if (s.isStunned()) {
+					if (s.findEffect(4, 2) == null) {
+						s.addEffect(new SlotInfo(4, 2, ResourcePack.instance.getAvatar(frames.getIdAt(2)), 0, 0, 0, -unit.getHeight()));
 					}
 				} else {
-					s.c(4, 2);
+					s.removeTimedEffect(4, 2);
 				}
-				if (s.f_2()) {
-					if (s.a_10(4, 3) == null) {
-						s.a(new SlotInfo(4, 3, ResourcePack.instance.a_2(frames.b(3)), 0, 0, 0, 0));
+				if (s.isPoisoned()) {
+					if (s.findEffect(4, 3) == null) {
+						s.addEffect(new SlotInfo(4, 3, ResourcePack.instance.getAvatar(frames.getIdAt(3)), 0, 0, 0, 0));
 					}
 				} else {
-					s.c(4, 3);
+					s.removeTimedEffect(4, 3);
 				}
-				if (s.g_3()) {
-					if (s.a_10(4, 4) == null) {
-						s.a(new SlotInfo(4, 4, ResourcePack.instance.a_2(frames.b(4)), 0, 0, 0, -s.A()));
+				if (s.isCasting()) {
+					if (s.findEffect(4, 4) == null) {
+						s.addEffect(new SlotInfo(4, 4, ResourcePack.instance.getAvatar(frames.getIdAt(4)), 0, 0, 0, -s.getHeight()));
 					}
 				} else {
-					s.c(4, 4);
+					s.removeTimedEffect(4, 4);
 				}
-				if (s.e_3()) {
-					if (s.a_10(4, 8) == null) {
-						s.a(new SlotInfo(4, 8, ResourcePack.instance.a_2(frames.b(8)), 0, 0, 0, 0));
+				if (s.isBurning()) {
+					if (s.findEffect(4, 8) == null) {
+						s.addEffect(new SlotInfo(4, 8, ResourcePack.instance.getAvatar(frames.getIdAt(8)), 0, 0, 0, 0));
 					}
 				} else {
-					s.c(4, 8);
+					s.removeTimedEffect(4, 8);
 				}
-				if (s.h_2()) {
-					if (s.a_10(4, 5) == null) {
-						s.a(new SlotInfo(4, 5, ResourcePack.instance.a_2(frames.b(5)), 0, 0, 0, 0));
+				if (s.isFrozen()) {
+					if (s.findEffect(4, 5) == null) {
+						s.addEffect(new SlotInfo(4, 5, ResourcePack.instance.getAvatar(frames.getIdAt(5)), 0, 0, 0, 0));
 					}
 				} else {
-					s.c(4, 5);
+					s.removeTimedEffect(4, 5);
 				}
-				if (s.i_3()) {
-					if (s.a_10(4, 12) == null) {
-						s.a(new SlotInfo(4, 12, ResourcePack.instance.a_2(frames.b(12)), 0, 0, 0, 0));
+				if (s.isHidden()) {
+					if (s.findEffect(4, 12) == null) {
+						s.addEffect(new SlotInfo(4, 12, ResourcePack.instance.getAvatar(frames.getIdAt(12)), 0, 0, 0, 0));
 					}
 				} else {
-					s.c(4, 12);
+					s.removeTimedEffect(4, 12);
 				}
-				if (s.b_7()) {
-					if (s.a_10(4, 1) == null) {
-						int id = frames.b(1);
-						s.a(new SlotInfo(4, 1, ResourcePack.instance.a_2(id), 0, 0, 0, 0));
+				if (s.isUsable()) {
+					if (s.findEffect(4, 1) == null) {
+						int id = frames.getIdAt(1);
+						s.addEffect(new SlotInfo(4, 1, ResourcePack.instance.getAvatar(id), 0, 0, 0, 0));
 					}
 				} else {
-					s.c(4, 1);
+					s.removeTimedEffect(4, 1);
 				}
-				FrameTable wingFrames = ResourcePack.instance.a(5);
+				FrameTable wingFrames = ResourcePack.instance.getGroup(5);
 				// A wing value of n uses frame n-1 of table 5. A value of 0 removes the whole wing
 				// layer.
-				if (s.j() > 0) {
-					int index = s.j() - 1;
-					if (s.a_10(5, index) == null) {
-						s.a(new SlotInfo(5, index, ResourcePack.instance.a_2(wingFrames.b(index)), 0, 0, 0, 0));
+				if (s.getWingLevel() > 0) {
+					int index = s.getWingLevel() - 1;
+					if (s.findEffect(5, index) == null) {
+						s.addEffect(new SlotInfo(5, index, ResourcePack.instance.getAvatar(wingFrames.getIdAt(index)), 0, 0, 0, 0));
 					}
 				} else {
-					s.k(5);
+					s.clearStatusEffects(5);
 				}
 			} else if (unit instanceof Player2) {
 				Player2 p = (Player2) unit;
 				// raise or lower the flying height step by step
-				if (p.b_6()) {
-					if (p.h + 8 < 40) {
-						p.h += 8;
+				if (p.isFlying()) {
+					if (p.mode + 8 < 40) {
+						p.mode += 8;
 					} else {
-						p.h = 40;
+						p.mode = 40;
 					}
-				} else if (p.h - 8 > 0) {
-					p.h -= 8;
+				} else if (p.mode - 8 > 0) {
+					p.mode -= 8;
 				} else {
-					p.h = 0;
+					p.mode = 0;
 				}
-				FrameTable frames = ResourcePack.instance.a(4);
-				if (p.n_2() == 1 && !p.a_6()) {
-					if (p.a_10(4, 13) == null) {
-						p.a(new SlotInfo(4, 13, ResourcePack.instance.a_2(frames.b(13)), 0, 0, 0, 0));
+				FrameTable frames = ResourcePack.instance.getGroup(4);
+				if (p.getAlignment() == 1 && !p.isDead()) {
+					if (p.findEffect(4, 13) == null) {
+						p.addEffect(new SlotInfo(4, 13, ResourcePack.instance.getAvatar(frames.getIdAt(13)), 0, 0, 0, 0));
 					}
 				} else {
-					p.c(4, 13);
+					p.removeTimedEffect(4, 13);
 				}
-				if (p.n_2() == 2 && !p.a_6()) {
-					if (p.a_10(4, 14) == null) {
-						p.a(new SlotInfo(4, 14, ResourcePack.instance.a_2(frames.b(14)), 0, 0, 0, 0));
+				if (p.getAlignment() == 2 && !p.isDead()) {
+					if (p.findEffect(4, 14) == null) {
+						p.addEffect(new SlotInfo(4, 14, ResourcePack.instance.getAvatar(frames.getIdAt(14)), 0, 0, 0, 0));
 					}
 				} else {
-					p.c(4, 14);
+					p.removeTimedEffect(4, 14);
 				}
-				if (p.n_2() == 3 && !p.a_6()) {
-					if (p.a_10(4, 15) == null) {
-						p.a(new SlotInfo(4, 15, ResourcePack.instance.a_2(frames.b(15)), 0, 0, 0, 0));
+				if (p.getAlignment() == 3 && !p.isDead()) {
+					if (p.findEffect(4, 15) == null) {
+						p.addEffect(new SlotInfo(4, 15, ResourcePack.instance.getAvatar(frames.getIdAt(15)), 0, 0, 0, 0));
 					}
 				} else {
-					p.c(4, 15);
+					p.removeTimedEffect(4, 15);
 				}
-				if (p.d_3()) {
-					if (p.a_10(4, 2) == null) {
-						p.a(new SlotInfo(4, 2, ResourcePack.instance.a_2(frames.b(2)), 0, 0, 0, -unit.A()));
+				if (p.isStunned()) {
+					if (p.findEffect(4, 2) == null) {
+						p.addEffect(new SlotInfo(4, 2, ResourcePack.instance.getAvatar(frames.getIdAt(2)), 0, 0, 0, -unit.getHeight()));
 					}
 				} else {
-					p.c(4, 2);
+					p.removeTimedEffect(4, 2);
 				}
-				if (p.e_3()) {
-					if (p.a_10(4, 3) == null) {
-						p.a(new SlotInfo(4, 3, ResourcePack.instance.a_2(frames.b(3)), 0, 0, 0, 0));
+				if (p.isSilenced()) {
+					if (p.findEffect(4, 3) == null) {
+						p.addEffect(new SlotInfo(4, 3, ResourcePack.instance.getAvatar(frames.getIdAt(3)), 0, 0, 0, 0));
 					}
 				} else {
-					p.c(4, 3);
+					p.removeTimedEffect(4, 3);
 				}
-				if (p.f_2()) {
-					if (p.a_10(4, 4) == null) {
-						p.a(new SlotInfo(4, 4, ResourcePack.instance.a_2(frames.b(4)), 0, 0, 0, -unit.A()));
+				if (p.isReady()) {
+					if (p.findEffect(4, 4) == null) {
+						p.addEffect(new SlotInfo(4, 4, ResourcePack.instance.getAvatar(frames.getIdAt(4)), 0, 0, 0, -unit.getHeight()));
 					}
 				} else {
-					p.c(4, 4);
+					p.removeTimedEffect(4, 4);
 				}
-				if (p.c_6()) {
-					if (p.a_10(4, 8) == null) {
-						p.a(new SlotInfo(4, 8, ResourcePack.instance.a_2(frames.b(8)), 0, 0, 0, 0));
+				if (p.isMarked()) {
+					if (p.findEffect(4, 8) == null) {
+						p.addEffect(new SlotInfo(4, 8, ResourcePack.instance.getAvatar(frames.getIdAt(8)), 0, 0, 0, 0));
 					}
 				} else {
-					p.c(4, 8);
+					p.removeTimedEffect(4, 8);
 				}
-				if (p.g_3()) {
-					if (p.a_10(4, 5) == null) {
-						p.a(new SlotInfo(4, 5, ResourcePack.instance.a_2(frames.b(5)), 0, 0, 0, 0));
+				if (p.isBlocked()) {
+					if (p.findEffect(4, 5) == null) {
+						p.addEffect(new SlotInfo(4, 5, ResourcePack.instance.getAvatar(frames.getIdAt(5)), 0, 0, 0, 0));
 					}
 				} else {
-					p.c(4, 5);
+					p.removeTimedEffect(4, 5);
 				}
-				if (p.i_3()) {
-					if (p.a_10(4, 12) == null) {
-						p.a(new SlotInfo(4, 12, ResourcePack.instance.a_2(frames.b(12)), 0, 0, 0, 0));
+				if (p.isHidden()) {
+					if (p.findEffect(4, 12) == null) {
+						p.addEffect(new SlotInfo(4, 12, ResourcePack.instance.getAvatar(frames.getIdAt(12)), 0, 0, 0, 0));
 					}
 				} else {
-					p.c(4, 12);
+					p.removeTimedEffect(4, 12);
 				}
-				if (p.h_2()) {
-					if (p.a_10(4, 10) == null) {
-						p.a(new SlotInfo(4, 10, ResourcePack.instance.a_2(frames.b(10)), 0, 0, 0, 0));
+				if (p.isDodging()) {
+					if (p.findEffect(4, 10) == null) {
+						p.addEffect(new SlotInfo(4, 10, ResourcePack.instance.getAvatar(frames.getIdAt(10)), 0, 0, 0, 0));
 					}
 				} else {
-					p.c(4, 10);
+					p.removeTimedEffect(4, 10);
 				}
-				FrameTable wingFrames = ResourcePack.instance.a(5);
-				if (p.i_4() > 0) {
-					int index = p.i_4() - 1;
-					if (p.a_10(5, index) == null) {
-						p.a(new SlotInfo(5, index, ResourcePack.instance.a_2(wingFrames.b(index)), 0, 0, 0, 0));
+				FrameTable wingFrames = ResourcePack.instance.getGroup(5);
+				if (p.getWingLevel() > 0) {
+					int index = p.getWingLevel() - 1;
+					if (p.findEffect(5, index) == null) {
+						p.addEffect(new SlotInfo(5, index, ResourcePack.instance.getAvatar(wingFrames.getIdAt(index)), 0, 0, 0, 0));
 					}
 				} else {
-					p.k(5);
+					p.clearStatusEffects(5);
 				}
 			}
 		}
 	}
 
 	private static void updateUnitAnimations(UnitList list) {
-		Iterable it = list.a();
-		for (ListNode node = it.a(); node != null; node = it.a(node)) {
-			MapUnit unit = (MapUnit) node.a();
+		Iterable it = list.getList();
+		for (ListNode node = it.peekFirst(); node != null; node = it.next(node)) {
+			MapUnit unit = (MapUnit) node.getValue();
 			FrameTable frames;
 			short id;
 			// A new animation is loaded only when the frame table gives a valid id that differs
 			// from the unit's current one. Images already cached on the unit are reused before the
 			// resource pack is asked.
-			if ((id = (frames = ResourcePack.instance.a(unit.b_3())).a(unit)) >= 0
-					&& unit.l() != id) {
+			if ((id = (frames = ResourcePack.instance.getGroup(unit.getResourceGroup())).getIdFor(unit)) >= 0
+					&& unit.getLane() != id) {
 				Animation img;
 				if (unit instanceof Player2) {
 					Player2 p = (Player2) unit;
-					if ((img = p.a_22(id)) == null
-							&& (img = ResourcePack.instance.a(id, p.a_15(),
-									ImageManager.instance)) != null) {
-						p.a(img);
+					if ((img = p.findAvatar(id)) == null
+							&& (img = ResourcePack.instance.buildAvatar(id, p.getAppearance(),
+									ImageManager.INSTANCE)) != null) {
+						p.addAvatar(img);
 					}
 				} else if (unit instanceof Structure) {
 					Structure s = (Structure) unit;
-					if (frames.a_3()) {
-						if ((img = s.a_16(id)) == null
-								&& (img = ResourcePack.instance.a(id, s.a_12(),
-										ImageManager.instance)) != null) {
-							s.a(img);
+					if (frames.isCompact()) {
+						if ((img = s.findBonus(id)) == null
+								&& (img = ResourcePack.instance.buildAvatar(id, s.getAppearance(),
+										ImageManager.INSTANCE)) != null) {
+							s.addBonus(img);
 						}
 					} else {
-						img = ResourcePack.instance.a_2(id);
+						img = ResourcePack.instance.getAvatar(id);
 					}
 				} else {
-					img = ResourcePack.instance.a_2(id);
+					img = ResourcePack.instance.getAvatar(id);
 				}
 
 				if (img != null) {
-					unit.a(img, id);
-					if (!img.a_3) {
-						ImageManager.instance.a(img, false);
+					unit.attachTo(img, id);
+					if (!img.looping) {
+						ImageManager.INSTANCE.request(img, false);
 					}
 				}
 			}
@@ -3169,11 +3169,11 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		// Removals run before additions, so a unit that is both leaving and entering in one update
 		// ends up present.
 		for (int i = 0; i < removeGob.length; i++) {
-			list.b(removeGob[i]);
+			list.remove(removeGob[i]);
 		}
 
 		for (int i = 0; i < addGob.length; i++) {
-			list.a_5(addGob[i]);
+			list.add(addGob[i]);
 		}
 	}
 
@@ -3182,24 +3182,24 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	 * the patch server before the entry screen is made.
 	 */
 	private void returnToLogin() {
-		canvas.a(PacketBuilder.c(), false);
+		canvas.send(PacketBuilder.buildPlayerQuit(), false);
 
-		canvas.c();
+		canvas.dismiss();
 
-		canvas.a(PatchScreen.a_9, PatchScreen.a_10, PatchScreen.b_5);
+		canvas.showMessage(PatchScreen.serverAddress, PatchScreen.clientId, PatchScreen.serverId);
 		releaseResources();
 
-		canvas.a((Screen) new GameEntryScreen(canvas, false, (byte) 0));
+		canvas.setCanvasItem((Screen) new GameEntryScreen(canvas, false, (byte) 0));
 	}
 
 	private void returnToRoleList() {
-		canvas.a(PacketBuilder.c(), false);
+		canvas.send(PacketBuilder.buildPlayerQuit(), false);
 
 		releaseResources();
 
-		canvas.a((Screen) new GameEntryScreen(canvas, false, (byte) 1));
-		if (canvas.b() != null) {
-			canvas.b().c();
+		canvas.setCanvasItem((Screen) new GameEntryScreen(canvas, false, (byte) 1));
+		if (canvas.getRightCommand() != null) {
+			canvas.getRightCommand().clearWaitingMessages();
 		}
 	}
 
@@ -3214,15 +3214,15 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		overlayRenderer = null;
 		currentDialog = null;
 
-		WeaponRegistry.a();
-		ResourcePack.instance.a();
-		ImageManager.instance.b();
-		ChatManager.a().a_14();
-		ItemUseManager.instance().a();
-		Registry.INSTANCE.a();
+		WeaponRegistry.clearAll();
+		ResourcePack.instance.resetAvatars();
+		ImageManager.INSTANCE.reset();
+		ChatManager.getInstance().clear();
+		ItemUseManager.getInstance().clear();
+		Registry.INSTANCE.clear();
 		Counter.value = 0;
-		GameState.instance().a_9.a();
-		GameState.instance().b_3.a_5();
+		App.getInstance().camera.clearCooldowns();
+		App.getInstance().resetSession();
 	}
 
 	/**
@@ -3232,27 +3232,27 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	 */
 	private void clearMapState() {
 		inGame = false;
-		gameData.a((GameMap) null);
-		gameData.c_2();
-		player.e_6();
-		NotificationStack notifications = player.a_5();
-		notifications.a.removeAllElements();
-		if (player.a_24() != null) {
-			player.a_24().b_3();
+		gameData.setScreen((GameMap) null);
+		gameData.clearUnits();
+		player.clearPairs();
+		NotificationStack notifications = player.getStats();
+		notifications.items.removeAllElements();
+		if (player.getTeam() != null) {
+			player.getTeam().clearSlots();
 		}
 		TextLayout.clearCache();
 
 		if (viewport != null) {
-			viewport.a();
+			viewport.reset();
 		}
 
-		ImageManager.instance.d();
-		ImageManager.instance.c();
-		Animation[] images = player.a_23();
+		ImageManager.INSTANCE.clearExtraImages();
+		ImageManager.INSTANCE.resetAndUnmark();
+		Animation[] images = player.getAvatars();
 		for (int i = 0; i < images.length; i++) {
-			ImageManager.instance.a(images[i], true);
+			ImageManager.INSTANCE.request(images[i], true);
 		}
-		player.c();
+		player.clearEffects();
 	}
 
 	private void showDialog(Window newWindow) {
@@ -3269,13 +3269,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			return;
 		}
 		// while the revive dialog is open only the chat screen or a reconnect prompt may stack on it
-		if (!newWindow.b_3.equals("RECONNECTING")
+		if (!newWindow.title.equals("RECONNECTING")
 				&& currentDialog instanceof HealDialog
 				&& !(newWindow instanceof ChatScreen)) {
 			return;
 		}
 
-		currentDialog.a(newWindow);
+		currentDialog.openDialog(newWindow);
 	}
 
 	public final void setOverlay(Window handleForm) {
@@ -3294,16 +3294,16 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		// This walks the dialog chain for the first window with the given title. The new window is
 		// spliced in at that position and inherits the old window's child, so the dialogs above it
 		// stay.
-		for (Window window = currentDialog; window != null; window = window.b_5()) {
-			if (window.b_3.equals(c)) {
-				Window dest = window.b_5();
-				Window source = window.d_3();
+		for (Window window = currentDialog; window != null; window = window.getDialog()) {
+			if (window.title.equals(c)) {
+				Window dest = window.getDialog();
+				Window source = window.getParent();
 				if (source == null) {
 					currentDialog = newWindow;
 				} else {
-					source.b(newWindow);
+					source.replaceDialog(newWindow);
 				}
-				window.c(dest);
+				window.setDialog(dest);
 				return true;
 			}
 		}
@@ -3312,7 +3312,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	}
 
 	public final Window a_2(String c) {
-		return UiHelper.a(currentDialog, c);
+		return UiHelper.findComponent(currentDialog, c);
 	}
 
 	/** Opens a window over the game screen (the name the windows and menu handlers use). */
@@ -3328,133 +3328,133 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	public final void enterGame() {
 		int mark = 0;
 		try {
-			ImageManager.instance.b(getView());
+			ImageManager.INSTANCE.prepareCache(getView());
 			mark = 1;
-			getView().c("Sẵn sàng để vào game");
-			getView().a(4);
-			getView().c(10);
-			canvas.a(PacketBuilder.a(player.k(), currentMapName,
+			getView().setText("Sẵn sàng để vào game");
+			getView().setStep(4);
+			getView().setMaxProgress(10);
+			canvas.send(PacketBuilder.buildEnterGame(player.getSlot(), currentMapName,
 					"WDD176x208"), true);
 
 			mark = 2;
 			ResourcePack resources = ResourcePack.instance;
-			if (resources.a(3) != null) {
-				spriteLayer.a(resources.a(3).a(resources));
+			if (resources.getGroup(3) != null) {
+				spriteLayer.setFrames(resources.getGroup(3).resolveFrames(resources));
 			}
 			mark = 3;
-			if (resources.a(6) != null) {
-				spriteLayer.b(resources.a(6).a(resources));
+			if (resources.getGroup(6) != null) {
+				spriteLayer.setAltFrames(resources.getGroup(6).resolveFrames(resources));
 			}
 
 			mark = 4;
 			loadPlayerAnimations();
 
 		} catch (Throwable e) {
-			Clock.a(e, "PM,enterGame:" + mark);
+			Clock.logError(e, "PM,enterGame:" + mark);
 		}
 	}
 
 	public final Window createMenu(String title, String[] menusText,
 			ClickListener menuListener) {
 		ImplicitChoice choices = new ImplicitChoice(0, 0, menusText);
-		choices.j(8);
-		choices.k(40);
-		choices.d(true);
-		choices.a_7();
+		choices.setX(8);
+		choices.setY(40);
+		choices.setNumberKeys(true);
+		choices.resize();
 
-		choices.a(menuListener);
+		choices.setListener(menuListener);
 
 		// The popup list is limited to the screen height minus 48 pixels of header and 20 pixels
 		// of margin. Taller lists are clipped to that height.
 		int popupHeight = canvas.getHeight() - 48 - 20;
-		if (choices.j() > popupHeight) {
-			choices.a(popupHeight);
+		if (choices.getHeight() > popupHeight) {
+			choices.setHeight(popupHeight);
 		}
-		choices.a(title);
-		int popupWidth = choices.k() + 8 + 8;
-		int popupFullHeight = choices.j() + 40 + 8;
+		choices.setTag(title);
+		int popupWidth = choices.getWidth() + 8 + 8;
+		int popupFullHeight = choices.getHeight() + 40 + 8;
 		Window2 handleForm = new Window2(
 				(canvas.getWidth() - popupWidth) >> 1,
 				(canvas.getHeight() - popupFullHeight) >> 1,
 				popupWidth, popupFullHeight);
-		handleForm.b(title);
-		handleForm.h(3);
-		handleForm.l(0xffffffff);
-		handleForm.m(0xffffffff);
-		handleForm.b_4 = true;
+		handleForm.setTitle(title);
+		handleForm.setStyle(3);
+		handleForm.setLeftKey(0xffffffff);
+		handleForm.setRightKey(0xffffffff);
+		handleForm.opaque = true;
 
-		handleForm.b(choices);
+		handleForm.add(choices);
 
-		handleForm.a(-7, new ButtonWidget("", this, 53));
-		handleForm.d_5();
+		handleForm.bindKey(-7, new ButtonWidget("", this, 53));
+		handleForm.reset();
 		return handleForm;
 	}
 
 	public final void requestNpcWindow(int cmd, String teamName) {
-		canvas.a(PacketBuilder.s(cmd), true);
+		canvas.send(PacketBuilder.queryWindow(cmd), true);
 
 		AlertDialog dialog = new AlertDialog(teamName);
-		dialog.i(3000);
-		dialog.b_3 = cmd + "";
+		dialog.setDuration(3000);
+		dialog.title = cmd + "";
 		showDialog(dialog);
 	}
 
 	public final Window createShortcutScreen() {
 		Window2 win = new Window2("Các phím tắt", 2, 1);
-		InfoPanel hint = new InfoPanel(win.c_2(), 240);
+		InfoPanel hint = new InfoPanel(win.innerWidth(), 240);
 
-		Box keyBox = new Box(8, 40, win.c_2(), 54);
-		keyBox.a(new GridLayout(3, 9));
-		int width = ImageLib.A.getWidth() / 10;
-		int height = ImageLib.A.getHeight();
-		keyBox.b(new TextWidget(""));
+		Box keyBox = new Box(8, 40, win.innerWidth(), 54);
+		keyBox.setLayout(new GridLayout(3, 9));
+		int width = ImageLib.shortCutsNumImage.getWidth() / 10;
+		int height = ImageLib.shortCutsNumImage.getHeight();
+		keyBox.add(new TextWidget(""));
 		for (int j = 1; j <= 8; j++) {
-			keyBox.b(new ClippedImage(ImageLib.A, width * j, 0, width, height));
+			keyBox.add(new ClippedImage(ImageLib.shortCutsNumImage, width * j, 0, width, height));
 		}
-		Renderable[] quickActions = SlotBar.instance.a();
+		Renderable[] quickActions = SlotBar.INSTANCE.getSlots();
 
-		SkillWindow skill = new SkillWindow(1, this.player, gameData.a_9());
+		SkillWindow skill = new SkillWindow(1, this.player, gameData.getSkillTable());
 		KnapsackWindow knapsack = new KnapsackWindow(
-				GameState.instance().a_8(), "Ba lô", 1, canvas);
+				App.getInstance().getPlayer(), "Ba lô", 1, canvas);
 		for (int i = 0; i < quickActions.length; i++) {
 			if (i == 0) {
-				keyBox.b(new TextWidget(ImageLib.p));
+				keyBox.add(new TextWidget(ImageLib.puding0Image));
 			} else if (i == 8) {
-				keyBox.b(new TextWidget(ImageLib.q));
+				keyBox.add(new TextWidget(ImageLib.puding1Image));
 			}
-			keyBox.b(new SlotMenu(i, quickActions, hint, skill, knapsack,
-					this.canvas.b()));
+			keyBox.add(new SlotMenu(i, quickActions, hint, skill, knapsack,
+					this.canvas.getRightCommand()));
 		}
 
-		ToggleSkillWindow toggle = new ToggleSkillWindow(
+		CheckBox toggle = new CheckBox(
 				"Mở nút hướng kỹ thuật số");
-		toggle.a(SlotBar.instance.a_3);
-		toggle.a(this);
-		toggle.j((win.c_2() - toggle.k()) >> 1);
-		toggle.k(keyBox.i() + keyBox.j());
-		toggle.a(keyBox);
+		toggle.setChecked(SlotBar.INSTANCE.enabled);
+		toggle.setListener(this);
+		toggle.setX((win.innerWidth() - toggle.getWidth()) >> 1);
+		toggle.setY(keyBox.getY() + keyBox.getHeight());
+		toggle.setData(keyBox);
 
-		TiledImageBar topBar = new TiledImageBar(toggle.i() + toggle.j(), win.k());
-		TiledImageBar bottomBar = new TiledImageBar(win.j() - Window2.n - 16, win.k());
-		hint.j(8);
-		hint.k(topBar.i() + 8);
-		hint.a(bottomBar.i() - hint.i());
-		hint.d(16777215);
-		win.b(keyBox);
-		win.b(toggle);
-		win.b(topBar);
-		win.b(hint);
-		win.b(bottomBar);
-		win.b(win.a("Nhấn [#] chìa khóa để flip", Window2.n));
-		win.e_4();
+		TiledImageBar topBar = new TiledImageBar(toggle.getY() + toggle.getHeight(), win.getWidth());
+		TiledImageBar bottomBar = new TiledImageBar(win.getHeight() - Window2.titleHeight - 16, win.getWidth());
+		hint.setX(8);
+		hint.setY(topBar.getY() + 8);
+		hint.setHeight(bottomBar.getY() - hint.getY());
+		hint.setTextColor(16777215);
+		win.add(keyBox);
+		win.add(toggle);
+		win.add(topBar);
+		win.add(hint);
+		win.add(bottomBar);
+		win.add(win.createHint("Nhấn [#] chìa khóa để flip", Window2.titleHeight));
+		win.reset();
 
-		win.a(-7, new ButtonWidget("", this, 51));
+		win.bindKey(-7, new ButtonWidget("", this, 51));
 		return win;
 	}
 
 	public final void handleEvent(Component component) {
 		if (component instanceof ButtonWidget) {
-			switch (((ButtonWidget) component).a_8()) {
+			switch (((ButtonWidget) component).getActionId()) {
 			case 50:
 				returnToLogin();
 				return;
@@ -3462,15 +3462,15 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				clearOverlay();
 				return;
 			case 52: {
-				ProximityTrigger trigger = (ProximityTrigger) component.a_5();
-				player.a(trigger.b_(), trigger.e_(), gameData.a_6(), false,
-						player.d_7());
-				GameState.instance().b("Bị gián đoạn !");
+				ProximityTrigger trigger = (ProximityTrigger) component.getData();
+				player.issueMove(trigger.getX(), trigger.getY(), gameData.getScreen(), false,
+						player.getMoveSpeed());
+				App.getInstance().stopTracking("Bị gián đoạn !");
 				clearOverlay();
 				return;
 			}
 			case 53:
-				component.a_10().c_5();
+				component.getWindow().back();
 				return;
 			case 57:
 				returnToLogin();
@@ -3479,11 +3479,11 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				returnToRoleList();
 				return;
 			case 70: {
-				SmsSender sender = new SmsSender(PatchScreen.e_2,
-						new StringBuffer().append(PatchScreen.f).append('\n')
-								.append(GameEntryScreen.a_3).append('\n')
-								.append(GameEntryScreen.b).toString(), 1, 0, false);
-				sender.a();
+				SmsSender sender = new SmsSender(PatchScreen.deviceModel,
+						new StringBuffer().append(PatchScreen.extraInfo).append('\n')
+								.append(GameEntryScreen.account).append('\n')
+								.append(GameEntryScreen.password).toString(), 1, 0, false);
+				sender.start2();
 				clearOverlay();
 				break;
 			}
@@ -3492,99 +3492,99 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			}
 			return;
 		}
-		if (component instanceof ToggleSkillWindow) {
-			Renderable[] actions = SlotBar.instance.a();
+		if (component instanceof CheckBox) {
+			Renderable[] actions = SlotBar.INSTANCE.getSlots();
 			// Turning the toggle on places the four direction commands in fixed slots. Turning it
 			// off clears every direction command (ids below 4) from any slot.
-			if (((ToggleSkillWindow) component).c()) {
-				SlotBar.instance.a_3 = true;
+			if (((CheckBox) component).isChecked()) {
+				SlotBar.INSTANCE.enabled = true;
 				actions[9] = new ActionCommand(0);
 				actions[15] = new ActionCommand(1);
 				actions[11] = new ActionCommand(2);
 				actions[13] = new ActionCommand(3);
 			} else {
-				SlotBar.instance.a_3 = false;
+				SlotBar.INSTANCE.enabled = false;
 				for (int i = 0; i < actions.length; i++) {
 					if (actions[i] instanceof ActionCommand
-							&& ((ActionCommand) actions[i]).b() < 4) {
-						actions[i] = Renderable.a;
+							&& ((ActionCommand) actions[i]).getAction() < 4) {
+						actions[i] = Renderable.EMPTY;
 					}
 				}
 			}
-			SlotBar.instance.b();
+			SlotBar.INSTANCE.save();
 		}
 	}
 
 	public final void onQiecuoInviteRes(byte actionType, String explanation) {
 		if (actionType != 0) {
-			gameData.b();
+			gameData.resume();
 			showDialog(new AlertDialog(explanation, true));
 		}
 	}
 
 	public final void onQiecuoBeInvitedReq(int senderId, String senderName) {
-		if (!GameState.instance().l) {
-			ChatManager.a();
-			ChatManager.a(senderName
+		if (!App.getInstance().acceptDuels) {
+			ChatManager.getInstance();
+			ChatManager.sendSystemMessage(senderName
 					+ "Mời bạn, học tập lẫn nhau, đã được che chắn.");
 			return;
 		}
 
 		// A proof request is only offered while the player is not busy. Otherwise the sender is
 		// told the player is busy (code 2).
-		if (!gameData.b_3()) {
-			gameData.a();
+		if (!gameData.isUpdating()) {
+			gameData.pause();
 
 			AlertDialog dialog = new AlertDialog(
 					senderName + "Yêu cầu chứng minh của họ", 2);
 			ByteSendHandler listener = new ByteSendHandler(this, senderId);
 			ButtonWidget yes = new ButtonWidget("Đồng ý", listener, 0);
 			ButtonWidget no = new ButtonWidget("Từ chối", listener, 1);
-			dialog.a(yes);
-			dialog.a(no);
+			dialog.addButton(yes);
+			dialog.addButton(no);
 			// The request dialog closes itself after 30 seconds, and the timeout handler answers
 			// for the player.
-			dialog.i(30000);
-			dialog.a(new ProofTimeoutHandler(this, senderId));
+			dialog.setDuration(30000);
+			dialog.setOnTimeout(new ProofTimeoutHandler(this, senderId));
 			showDialog(dialog);
 			return;
 		}
 		new StringBuffer().append("i'm busy!!! ").append(senderName).toString();
-		canvas.a(PacketBuilder.c((byte) 2, senderId), false);
+		canvas.send(PacketBuilder.encodeByteInt((byte) 2, senderId), false);
 	}
 
 	public final void onQiecuoInviteResponseReq(byte action, String targetPlayerName) {
 		if (action != 0) {
 			if (action == 1) {
 				String str = targetPlayerName + "Họ từ chối lời mời của bạn!";
-				gameData.b();
-				ChatManager.a();
-				ChatManager.a(str);
+				gameData.resume();
+				ChatManager.getInstance();
+				ChatManager.sendSystemMessage(str);
 				return;
 			}
 			String str = targetPlayerName + "Là khác bận rộn!";
-			gameData.b();
-			ChatManager.a();
-			ChatManager.a(str);
+			gameData.resume();
+			ChatManager.getInstance();
+			ChatManager.sendSystemMessage(str);
 		}
 	}
 
 	public final void onQiecuoStartReq(int time) {
-		GameState.instance().a();
+		App.getInstance().pause();
 		BounceAnimator text = new BounceAnimator(
 				"Đếm ngược của họ chứng minh 3", 0xffffff);
-		player.a_5().a(text);
+		player.getStats().add(text);
 		text = new BounceAnimator("Đếm ngược của họ chứng minh 2", 0xffffff);
-		text.l = -10;
-		player.a_5().a(text);
+		text.step = -10;
+		player.getStats().add(text);
 		text = new BounceAnimator("Đếm ngược của họ chứng minh 1", 0xffffff);
-		text.l = -20;
-		player.a_5().a(text);
+		text.step = -20;
+		player.getStats().add(text);
 		text = new BounceAnimator("Bắt đầu", 0xffffff);
-		text.l = -30;
-		player.a_5().a(text);
+		text.step = -30;
+		player.getStats().add(text);
 
-		player.a(new int[] { 0, time }, 3500);
+		player.addTimedPair(new int[] { 0, time }, 3500);
 	}
 
 	public final void onQiecuoEndReq(boolean success, String otherPlayerName) {
@@ -3594,10 +3594,10 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		} else {
 			tipMsg = "Bạn bị mất chứng minh của họ" + otherPlayerName + " !";
 		}
-		gameData.b();
+		gameData.resume();
 		showDialog(new AlertDialog(tipMsg, true));
 
-		player.e_6();
+		player.clearPairs();
 	}
 
 	public final void onGangListMemberRes(String[] names, int[] levels, int[] jobs,
@@ -3605,7 +3605,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			int[] ranks, long[] ids, int total) {
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
 		if (guildWindow != null) {
-			guildWindow.a(names, levels, jobs, contributions, onlines, titles,
+			guildWindow.setMembers(names, levels, jobs, contributions, onlines, titles,
 					ranks, ids, total);
 		}
 	}
@@ -3615,15 +3615,15 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			int otherAmounts, int repairCostMonth) {
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
 		if (guildWindow != null) {
-			guildWindow.a_22 = notice;
-			guildWindow.a(guildName, createRoleName, weekMatch, member,
+			guildWindow.notice = notice;
+			guildWindow.showGuildInfo(guildName, createRoleName, weekMatch, member,
 					otherNames, otherAmounts, repairCostMonth);
 			return;
 		}
-		GuildRankWindow rankWindow = (GuildRankWindow) this.a_2("Top");
+		GuildRankWindow rankWindow = (GuildRankWindow) this.a_2("Bảng xếp hạng");
 		if (rankWindow != null) {
-			rankWindow.a_25 = notice;
-			rankWindow.a(guildName, createRoleName, weekMatch, member,
+			rankWindow.note = notice;
+			rankWindow.showGuildInfo(guildName, createRoleName, weekMatch, member,
 					otherNames, otherAmounts, repairCostMonth);
 		}
 	}
@@ -3639,14 +3639,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	}
 
 	public final void onGangInviteReq(String guildMasterPlayerName, String guildName) {
-		if (!GameState.instance().k) {
-			ChatManager.a();
-			ChatManager.a(guildMasterPlayerName
+		if (!App.getInstance().acceptGuildInvites) {
+			ChatManager.getInstance();
+			ChatManager.sendSystemMessage(guildMasterPlayerName
 					+ "Mời bạn tham gia công đoàn, đã được che chắn.");
 			return;
 		}
 
-		if (!gameData.b_3()) {
+		if (!gameData.isUpdating()) {
 			this.guildInviter = guildMasterPlayerName;
 			String tipMsg = "Người chơi" + guildMasterPlayerName
 					+ "Mời bạn tham gia bang" + guildName + " 。";
@@ -3655,8 +3655,8 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			ToggleHandler listener = new ToggleHandler(this);
 			ButtonWidget yes = new ButtonWidget("Đồng ý", listener, 0);
 			ButtonWidget no = new ButtonWidget("Từ chối", listener, 1);
-			dialog.a(yes);
-			dialog.a(no);
+			dialog.addButton(yes);
+			dialog.addButton(no);
 
 			showDialog(dialog);
 		}
@@ -3666,10 +3666,10 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
 		if (guildWindow != null) {
 			if (result == 0) {
-				guildWindow.a("Gang bản tin đã được cập nhật!");
+				guildWindow.showMessage("Gang bản tin đã được cập nhật!");
 				return;
 			}
-			guildWindow.a(msg);
+			guildWindow.showMessage(msg);
 		}
 	}
 
@@ -3677,10 +3677,10 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
 		if (guildWindow != null) {
 			if (result == 0) {
-				guildWindow.a("Tiêu đề của game thủ đã được thay đổi!");
+				guildWindow.showMessage("Tiêu đề của game thủ đã được thay đổi!");
 				return;
 			}
-			guildWindow.a(msg);
+			guildWindow.showMessage(msg);
 		}
 	}
 
@@ -3688,10 +3688,10 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
 		if (guildWindow != null) {
 			if (result == 0) {
-				guildWindow.a("Người chơi đã được đuổi ra khỏi bang!");
+				guildWindow.showMessage("Người chơi đã được đuổi ra khỏi bang!");
 				return;
 			}
-			guildWindow.a(msg);
+			guildWindow.showMessage(msg);
 		}
 	}
 
@@ -3699,10 +3699,10 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		GuildWindow guildWindow = (GuildWindow) this.a_2("Bang cửa sổ");
 		if (guildWindow != null) {
 			if (result == 0) {
-				guildWindow.a("Các game thủ bị cấm để đăng bài tình trạng đã thay đổi!");
+				guildWindow.showMessage("Các game thủ bị cấm để đăng bài tình trạng đã thay đổi!");
 				return;
 			}
-			guildWindow.a(msg);
+			guildWindow.showMessage(msg);
 		}
 	}
 
@@ -3723,7 +3723,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				showDialog(new AlertDialog("Bạn phải rời khỏi bang!"));
 				return;
 			}
-			guildWindow.a(msg);
+			guildWindow.showMessage(msg);
 		}
 	}
 
@@ -3735,8 +3735,8 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		NameInputHandler listener = new NameInputHandler(this, data);
 		ButtonWidget yes = new ButtonWidget("Xác định", listener, 0);
 		ButtonWidget no = new ButtonWidget("Bỏ qua", listener, 1);
-		dialog.a(yes);
-		dialog.a(no);
+		dialog.addButton(yes);
+		dialog.addButton(no);
 		showDialog(dialog);
 	}
 
@@ -3762,7 +3762,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 					itemTypes[i], qualityTypes[i], materialTypes[i],
 					mountIds[i], mountNames[i]);
 		}
-		panel.a(data, taxRate, totalPage);
+		panel.showResults(data, taxRate, totalPage);
 	}
 
 	public final void onAuctionHintRes(byte operType, String errorString) {
@@ -3793,9 +3793,9 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 
 		AlertDialog dialog = new AlertDialog(errorString);
-		dialog.i(1000);
-		panel.a(dialog);
-		panel.i_3();
+		dialog.setDuration(1000);
+		panel.openDialog(dialog);
+		panel.refresh();
 	}
 
 	public final void onAuctionTypeGetRes(int[] typeCodes, String[] typeNames, String[] subTypeCodes, String[] subTypeNames,
@@ -3814,57 +3814,57 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			return;
 		}
 
-		AuctionWindow.a_20 = typeCodes;
-		AuctionWindow.a_22 = typeNames;
+		AuctionWindow.categoryIds = typeCodes;
+		AuctionWindow.categoryNames = typeNames;
 
-		AuctionWindow.a_21 = new int[typeCodes.length][];
-		AuctionWindow.a_23 = new String[typeCodes.length][];
-		for (int i = 0; i < AuctionWindow.a_21.length; i++) {
+		AuctionWindow.subcategoryIds = new int[typeCodes.length][];
+		AuctionWindow.subcategoryNames = new String[typeCodes.length][];
+		for (int i = 0; i < AuctionWindow.subcategoryIds.length; i++) {
 			if (subTypeNames[i].length() <= 0) {
-				AuctionWindow.a_21[i] = new int[0];
-				AuctionWindow.a_23[i] = new String[0];
+				AuctionWindow.subcategoryIds[i] = new int[0];
+				AuctionWindow.subcategoryNames[i] = new String[0];
 				continue;
 			}
-			String[] subCodes = UiHelper.a(subTypeCodes[i], ",");
-			String[] subNames = UiHelper.a(subTypeNames[i], ",");
+			String[] subCodes = UiHelper.splitString(subTypeCodes[i], ",");
+			String[] subNames = UiHelper.splitString(subTypeNames[i], ",");
 
 			// A category whose code and name lists differ in length gets empty subcategory lists
 			// instead of mismatched ones.
 			if (subCodes.length != subNames.length) {
 				new StringBuffer().append("handle_AUCTION_TYPE_GET_RES : Error 小类 length,index:").append(i)
 						.toString();
-				AuctionWindow.a_21[i] = new int[0];
-				AuctionWindow.a_23[i] = new String[0];
+				AuctionWindow.subcategoryIds[i] = new int[0];
+				AuctionWindow.subcategoryNames[i] = new String[0];
 				continue;
 			}
 
-			AuctionWindow.a_21[i] = new int[subCodes.length];
-			AuctionWindow.a_23[i] = subNames;
+			AuctionWindow.subcategoryIds[i] = new int[subCodes.length];
+			AuctionWindow.subcategoryNames[i] = subNames;
 			for (int j = 0; j < subCodes.length; j++) {
-				AuctionWindow.a_21[i][j] = Integer.parseInt(subCodes[j]);
+				AuctionWindow.subcategoryIds[i][j] = Integer.parseInt(subCodes[j]);
 			}
 		}
 
 		if (qualityTypeCodes.length != qualityTypeNames.length) {
-			AuctionWindow.b_6 = new int[0];
-			AuctionWindow.b_7 = new String[0];
+			AuctionWindow.conditionIds = new int[0];
+			AuctionWindow.qualityNames = new String[0];
 		} else {
-			AuctionWindow.b_6 = qualityTypeCodes;
-			AuctionWindow.b_7 = qualityTypeNames;
+			AuctionWindow.conditionIds = qualityTypeCodes;
+			AuctionWindow.qualityNames = qualityTypeNames;
 		}
 		if (materialTypeCodes.length != materialTypeNames.length) {
-			AuctionWindow.c_4 = new int[0];
-			AuctionWindow.c_3 = new String[0];
+			AuctionWindow.sellerIds = new int[0];
+			AuctionWindow.materialNames = new String[0];
 		} else {
-			AuctionWindow.c_4 = materialTypeCodes;
-			AuctionWindow.c_3 = materialTypeNames;
+			AuctionWindow.sellerIds = materialTypeCodes;
+			AuctionWindow.materialNames = materialTypeNames;
 		}
 		if (mounterLevels.length != mounterNames.length) {
-			AuctionWindow.d = new int[0];
-			AuctionWindow.d_2 = new String[0];
+			AuctionWindow.rankIds = new int[0];
+			AuctionWindow.classNames = new String[0];
 		} else {
-			AuctionWindow.d = mounterLevels;
-			AuctionWindow.d_2 = mounterNames;
+			AuctionWindow.rankIds = mounterLevels;
+			AuctionWindow.classNames = mounterNames;
 		}
 	}
 
@@ -3873,23 +3873,23 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		new StringBuffer().append("handle_EXCHANGE_QUERY_MARKET_RES ").append(itemNums.length).toString();
 		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
 		if (panel != null) {
-			panel.a(currGold, currBindCoin, gold, bindCoin);
-			panel.a(items, ids, itemNums);
+			panel.setBalances(currGold, currBindCoin, gold, bindCoin);
+			panel.setOffers(items, ids, itemNums);
 		}
 	}
 
 	public final void onExchangePlaceOrderRes(long currGold, long currBindCoin, long gold, long bindCoin) {
 		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
 		if (panel != null) {
-			panel.a_18 = 0L;
-			panel.a(currGold, currBindCoin, gold, bindCoin);
+			panel.lastRefreshTime = 0L;
+			panel.setBalances(currGold, currBindCoin, gold, bindCoin);
 		}
 	}
 
 	public final void onExchangeTakeMoneyRes(long currGold, long currBindCoin, long gold, long bindCoin) {
 		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
 		if (panel != null) {
-			panel.a(currGold, currBindCoin, gold, bindCoin);
+			panel.setBalances(currGold, currBindCoin, gold, bindCoin);
 		}
 	}
 
@@ -3903,16 +3903,16 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
 		if (panel != null) {
-			panel.a(type, remainNum, entry);
+			panel.setPageData(type, remainNum, entry);
 		}
 	}
 
 	public final void onExchangeCancelOrderRes(long currGold, long currBindCoin, long gold, long bindCoin) {
 		ExchangeScreen panel = (ExchangeScreen) this.a_2("Phôi Exchange");
 		if (panel != null) {
-			panel.a_18 = 0L;
-			panel.a(currGold, currBindCoin, gold, bindCoin);
-			panel.i(0);
+			panel.lastRefreshTime = 0L;
+			panel.setBalances(currGold, currBindCoin, gold, bindCoin);
+			panel.turnPage(0);
 		}
 	}
 
@@ -3925,14 +3925,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			} else {
 				otherMsg = msg;
 			}
-			rechargeWindow.a_23(otherMsg, 5000);
+			rechargeWindow.showResult(otherMsg, 5000);
 		}
 	}
 
 	public final void onSavingHistoryRes(String[] buyArray, int mobileOnline, int rem) {
 		RechargeWindow rechargeWindow = (RechargeWindow) this.a_2("Nạp tiền lịch sử");
 		if (rechargeWindow != null) {
-			rechargeWindow.a(buyArray, rem);
+			rechargeWindow.setHistory(buyArray, rem);
 		}
 	}
 
@@ -3944,7 +3944,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 			ChoiceHandler listener = new ChoiceHandler(this, npcId);
 			for (int i = 0; i < nOption; i++) {
-				dialog.a(new ButtonWidget(options[i], listener, i));
+				dialog.addButton(new ButtonWidget(options[i], listener, i));
 			}
 		} else {
 			dialog = new AlertDialog(title);
@@ -3961,57 +3961,57 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		int windowX = (this.canvas.getWidth() - windowWidth) / 2;
 		Window2 win = new Window2(windowX, canvas.getHeight() / 4,
 				windowWidth, canvas.getHeight() / 2);
-		win.b(title);
+		win.setTitle(title);
 
-		InfoPanel rich = new InfoPanel(content, win.c_2() - (margin << 1), false);
-		rich.j(margin + 8);
-		rich.k(40);
-		rich.d(16777215);
+		InfoPanel rich = new InfoPanel(content, win.innerWidth() - (margin << 1), false);
+		rich.setX(margin + 8);
+		rich.setY(40);
+		rich.setTextColor(16777215);
 
 		int textInputHeight;
 		// Actions 0 and 1 use a choice field, with action 0 also limited by an extra setting. All
 		// other actions use a free text panel. Only one of the two fields is non-null at a time.
 		if (actionType != 0 && actionType != 1) {
 			choiceField = null;
-			inputField = new TextInputPanel("", useType, win.c_2()
+			inputField = new TextInputPanel("", useType, win.innerWidth()
 					- (margin << 1), this.canvas);
-			inputField.j(margin + 8);
-			inputField.k(40 + rich.j());
-			textInputHeight = inputField.j();
+			inputField.setX(margin + 8);
+			inputField.setY(40 + rich.getHeight());
+			textInputHeight = inputField.getHeight();
 		} else {
 			inputField = null;
-			choiceField = new TextInputField("", useType, win.c_2()
+			choiceField = new TextInputField("", useType, win.innerWidth()
 					- (margin << 1));
-			choiceField.j(margin + 8);
-			choiceField.k(40 + rich.j());
-			textInputHeight = choiceField.j();
+			choiceField.setX(margin + 8);
+			choiceField.setY(40 + rich.getHeight());
+			textInputHeight = choiceField.getHeight();
 			if (actionType == 0) {
-				choiceField.a(new int[] { 2 });
+				choiceField.setModes(new int[] { 2 });
 			}
 		}
 
 		SelectionHandler handler = new SelectionHandler(this, npcId);
 		ButtonWidget buttonOK = new ButtonWidget(labelOK, handler, 0);
 		ButtonWidget buttonCancel = new ButtonWidget(labelCancel, handler, 1);
-		Box buttonBox = new Box(margin + 8, 40 + rich.j() + textInputHeight,
-				win.c_2() - (margin << 1), buttonOK.j() << 1);
-		buttonBox.a(new GridLayout(1, 2));
-		buttonBox.b(buttonOK);
-		buttonBox.b(buttonCancel);
+		Box buttonBox = new Box(margin + 8, 40 + rich.getHeight() + textInputHeight,
+				win.innerWidth() - (margin << 1), buttonOK.getHeight() << 1);
+		buttonBox.setLayout(new GridLayout(1, 2));
+		buttonBox.add(buttonOK);
+		buttonBox.add(buttonCancel);
 
-		win.l(0xFFFFFFFF);
-		win.m(0xFFFFFFFF);
-		win.a(48 + rich.j() + textInputHeight + buttonBox.j());
-		win.k((this.canvas.getHeight() - win.j()) / 2);
-		win.b(rich);
+		win.setLeftKey(0xFFFFFFFF);
+		win.setRightKey(0xFFFFFFFF);
+		win.setHeight(48 + rich.getHeight() + textInputHeight + buttonBox.getHeight());
+		win.setY((this.canvas.getHeight() - win.getHeight()) / 2);
+		win.add(rich);
 
 		if (choiceField != null) {
-			win.b(choiceField);
+			win.add(choiceField);
 		} else {
-			win.b(inputField);
+			win.add(inputField);
 		}
-		win.b(buttonBox);
-		win.e_4();
+		win.add(buttonBox);
+		win.reset();
 		showDialog(win);
 	}
 
@@ -4023,14 +4023,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		int count = 0;
 		long[] needs = new long[guids.length];
 		for (int i = 0; i < guids.length; i++) {
-			if (guids[i] > 0L && !Registry.INSTANCE.a_2(guids[i])) {
+			if (guids[i] > 0L && !Registry.INSTANCE.contains(guids[i])) {
 				needs[count++] = guids[i];
 			}
 		}
 		if (count > 0) {
 			long[] newItems = new long[count];
 			System.arraycopy(needs, 0, newItems, 0, count);
-			canvas.a(PacketBuilder.a(newItems), false);
+			canvas.send(PacketBuilder.queryArticles(newItems), false);
 		}
 	}
 
@@ -4045,69 +4045,69 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		numLists[0] = firstNums;
 		numLists[1] = secondNums;
 		numLists[2] = thirdNums;
-		ItemSlots[] containers = player.a_30();
+		ItemSlots[] containers = player.getStatsPool();
 		for (int i = 0; i < guidLists.length; i++) {
-			containers[i].a(guidLists[i].length);
+			containers[i].setCapacity(guidLists[i].length);
 			requestMissingItems(guidLists[i]);
 			for (int j = 0; j < guidLists[i].length; j++) {
 				long guid = guidLists[i][j];
 				if (guid >= 0L) {
-					containers[i].a(j, guid, (short) numLists[i][j]);
+					containers[i].setSlot(j, guid, (short) numLists[i][j]);
 				} else {
-					containers[i].b(j);
+					containers[i].clearSlot(j);
 				}
 			}
 		}
 		if (currentDialog != null && currentDialog instanceof DepotWindow
-				&& ((DepotWindow) currentDialog).a_19 != null) {
+				&& ((DepotWindow) currentDialog).itemMenu != null) {
 			DepotWindow depot = (DepotWindow) currentDialog;
-			depot.a_19.a(containers[depot.a_20]);
-			depot.a_22 = funds;
+			depot.itemMenu.setItems(containers[depot.tabIndex]);
+			depot.gold = funds;
 			if ((DepotWindow) currentDialog != null) {
-				((DepotWindow) currentDialog).a_23.b("Bang các quỹ:" + ((DepotWindow) currentDialog).a_22);
+				((DepotWindow) currentDialog).totalLabel.setText("Bang các quỹ:" + ((DepotWindow) currentDialog).gold);
 			}
 			return;
 		}
 		DepotWindow depot = new DepotWindow(player, canvas, (byte) 1);
-		depot.a_22 = funds;
-		depot.h = limit;
-		depot.i = level;
-		depot.a_23.b("Bang các quỹ:" + depot.a_22);
-		depot.d_5();
+		depot.gold = funds;
+		depot.exchangeAmount = limit;
+		depot.guildLevel = level;
+		depot.totalLabel.setText("Bang các quỹ:" + depot.gold);
+		depot.reset();
 		showDialog(depot);
 	}
 
 	public final void onMapPolygonModifyReq(byte action, short[] firstValues, short[] secondValues) {
-		GameMap map = gameData.a_6();
+		GameMap map = gameData.getScreen();
 		if (map == null) {
 			return;
 		}
-		PatchTable table = map.a_7;
+		PathFinder2 table = map.graph;
 		if (action == 0) {
 			// Action 0 appends one matching row to both tables. Any other action removes the last
 			// row pair equal to the given values. If nothing matches, nothing changes.
-			short[][] firstRows = new short[table.a_2.length + 1][];
-			short[][] secondRows = new short[table.b.length + 1][];
-			for (int i = 0; i < table.a_2.length; i++) {
-				firstRows[i] = table.a_2[i];
+			short[][] firstRows = new short[table.edgeXs.length + 1][];
+			short[][] secondRows = new short[table.edgeYs.length + 1][];
+			for (int i = 0; i < table.edgeXs.length; i++) {
+				firstRows[i] = table.edgeXs[i];
 			}
-			firstRows[table.a_2.length] = firstValues;
-			for (int i = 0; i < table.b.length; i++) {
-				secondRows[i] = table.b[i];
+			firstRows[table.edgeXs.length] = firstValues;
+			for (int i = 0; i < table.edgeYs.length; i++) {
+				secondRows[i] = table.edgeYs[i];
 			}
-			secondRows[table.b.length] = secondValues;
-			table.a_2 = firstRows;
-			table.b = secondRows;
+			secondRows[table.edgeYs.length] = secondValues;
+			table.edgeXs = firstRows;
+			table.edgeYs = secondRows;
 			return;
 		}
 		int found = -1;
-		for (int i = table.a_2.length - 1; i >= 0; i--) {
-			if (table.a_2[i].length == firstValues.length) {
+		for (int i = table.edgeXs.length - 1; i >= 0; i--) {
+			if (table.edgeXs[i].length == firstValues.length) {
 				boolean same = true;
 				for (int k = 0; k < firstValues.length; k++) {
 					// A row only matches when both the first and the second values agree at every
 					// position.
-					if (firstValues[k] != table.a_2[i][k] || secondValues[k] != table.b[i][k]) {
+					if (firstValues[k] != table.edgeXs[i][k] || secondValues[k] != table.edgeYs[i][k]) {
 						same = false;
 						break;
 					}
@@ -4119,22 +4119,22 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			}
 		}
 		if (found >= 0) {
-			short[][] firstRows = new short[table.a_2.length - 1][];
-			short[][] secondRows = new short[table.b.length - 1][];
+			short[][] firstRows = new short[table.edgeXs.length - 1][];
+			short[][] secondRows = new short[table.edgeYs.length - 1][];
 			for (int i = 0; i < found; i++) {
-				firstRows[i] = table.a_2[i];
+				firstRows[i] = table.edgeXs[i];
 			}
 			for (int i = found; i < firstRows.length; i++) {
-				firstRows[i] = table.a_2[i + 1];
+				firstRows[i] = table.edgeXs[i + 1];
 			}
 			for (int i = 0; i < found; i++) {
-				secondRows[i] = table.b[i];
+				secondRows[i] = table.edgeYs[i];
 			}
 			for (int i = found; i < secondRows.length; i++) {
-				secondRows[i] = table.b[i + 1];
+				secondRows[i] = table.edgeYs[i + 1];
 			}
-			table.a_2 = firstRows;
-			table.b = secondRows;
+			table.edgeXs = firstRows;
+			table.edgeYs = secondRows;
 		}
 	}
 
@@ -4142,41 +4142,41 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		if (currentDialog != null && currentDialog instanceof DepotWindow && lines != null && total > 0) {
 			DepotWindow depot = (DepotWindow) currentDialog;
 			// five lines per page
-			depot.j = total / 5;
+			depot.pageCount = total / 5;
 			if (total % 5 != 0) {
-				depot.j++;
+				depot.pageCount++;
 			}
-			depot.a_25 = lines;
-			depot.b_6();
-			depot.a(depot.e_5());
+			depot.records = lines;
+			depot.closeDialog();
+			depot.openDialog(depot.buildRecordsScreen());
 		}
 	}
 
 	public final void onSkillCdModifyReq(int playerId, short skillId, byte cdType, long cdTime) {
-		Player2 me = gameData.a_8();
+		Player2 me = gameData.getPlayer();
 		if (me == null) {
 			new StringBuffer().append("handle_SKILL_CD_MODIFY_REQ:没有找到玩家+").append(playerId).toString();
 			return;
 		}
-		me.a_12.a(skillId, cdType, cdTime, NetworkClient.b_3());
+		me.queue.restoreState(skillId, cdType, cdTime, NetworkClient.getSentBytes());
 	}
 
 	public final void onPropsCdModifyReq(String name, long value, byte type) {
-		gameData.a_9.a(name, value, type);
+		gameData.camera.updateCooldown(name, value, type);
 	}
 
 	public final void onGetBillboardMenuRes(String[] titles, String[] parts, byte[] flags) {
 		serverParts = new String[parts.length][];
 		for (int i = 0; i < serverParts.length; i++) {
-			serverParts[i] = UiHelper.a(parts[i], ":");
+			serverParts[i] = UiHelper.splitString(parts[i], ":");
 		}
 		this.topFlags = flags;
 		menuList = new ImplicitChoice(0, 0, titles);
-		menuList.j(8);
-		menuList.k(40);
-		menuList.d(true);
-		menuList.a_7();
-		menuList.b(menuList.k() + 20);
+		menuList.setX(8);
+		menuList.setY(40);
+		menuList.setNumberKeys(true);
+		menuList.resize();
+		menuList.setWidth(menuList.getWidth() + 20);
 		showDialog(createMenu("Top", titles, new MenuHandler(this)));
 	}
 
@@ -4195,63 +4195,63 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	}
 
 	public final void onGetCardChargeInfoRes(String[] names, byte[] types, String[] descriptions, String[] amounts, String[] extras) {
-		RechargeWindow rechargeWindow = new RechargeWindow("Nạp tiền", canvas, (byte) 0, player.a_2(),
-				GameEntryScreen.a_24.a, "TLBB Online");
-		rechargeWindow.a_20 = names;
-		rechargeWindow.a_21 = types;
-		rechargeWindow.b_9 = descriptions;
-		rechargeWindow.c_4 = amounts;
-		rechargeWindow.a_22 = new String[rechargeWindow.c_4.length][];
-		for (int i = 0; i < rechargeWindow.c_4.length; i++) {
-			String[] parts = UiHelper.a(rechargeWindow.c_4[i], ":");
+		RechargeWindow rechargeWindow = new RechargeWindow("Nạp tiền", canvas, (byte) 0, player.getLabel(),
+				GameEntryScreen.selectedServer.name, "TLBB Online");
+		rechargeWindow.cardNames = names;
+		rechargeWindow.cardTypes = types;
+		rechargeWindow.cardDescriptions = descriptions;
+		rechargeWindow.cardAmounts = amounts;
+		rechargeWindow.amountOptions = new String[rechargeWindow.cardAmounts.length][];
+		for (int i = 0; i < rechargeWindow.cardAmounts.length; i++) {
+			String[] parts = UiHelper.splitString(rechargeWindow.cardAmounts[i], ":");
 			// Slot 0 of each option list is a fixed prompt or blank, and the parsed values follow
 			// it from index 1.
-			rechargeWindow.a_22[i] = new String[parts.length + 1];
-			rechargeWindow.a_22[i][0] = "Chọn số tiền";
-			System.arraycopy(parts, 0, rechargeWindow.a_22[i], 1, rechargeWindow.a_22[i].length - 1);
+			rechargeWindow.amountOptions[i] = new String[parts.length + 1];
+			rechargeWindow.amountOptions[i][0] = "Chọn số tiền";
+			System.arraycopy(parts, 0, rechargeWindow.amountOptions[i], 1, rechargeWindow.amountOptions[i].length - 1);
 		}
-		rechargeWindow.d = extras;
-		rechargeWindow.b_10 = new String[rechargeWindow.d.length][];
-		for (int i = 0; i < rechargeWindow.d.length; i++) {
-			String[] parts = UiHelper.a(rechargeWindow.d[i], ":");
-			rechargeWindow.b_10[i] = new String[parts.length + 1];
-			rechargeWindow.b_10[i][0] = "";
-			System.arraycopy(parts, 0, rechargeWindow.b_10[i], 1, rechargeWindow.b_10[i].length - 1);
+		rechargeWindow.cardExtras = extras;
+		rechargeWindow.extraOptions = new String[rechargeWindow.cardExtras.length][];
+		for (int i = 0; i < rechargeWindow.cardExtras.length; i++) {
+			String[] parts = UiHelper.splitString(rechargeWindow.cardExtras[i], ":");
+			rechargeWindow.extraOptions[i] = new String[parts.length + 1];
+			rechargeWindow.extraOptions[i][0] = "";
+			System.arraycopy(parts, 0, rechargeWindow.extraOptions[i], 1, rechargeWindow.extraOptions[i].length - 1);
 		}
-		rechargeWindow.i_3();
-		rechargeWindow.e_4();
+		rechargeWindow.buildLayout();
+		rechargeWindow.show();
 		showDialog(rechargeWindow);
 	}
 
 	public final void onGetSmsChargeInfoRes(String[] names, String[] codes, int[] types, String[] priceLists, String[] hints,
 			String[] notes, int[] flags, int firstAmount, int secondAmount, int thirdAmount, String[] extraNames,
 			String[] extraCodes) {
-		RechargeWindow rechargeWindow = new RechargeWindow("Nạp tiền", canvas, (byte) 2, player.a_2(),
-				GameEntryScreen.a_24.a, "TLBB Online");
-		rechargeWindow.e_3 = names;
-		rechargeWindow.f_2 = codes;
-		rechargeWindow.a_25 = types;
-		rechargeWindow.c_5 = new String[priceLists.length][];
-		for (int i = 0; i < rechargeWindow.c_5.length; i++) {
-			String[] prices = UiHelper.a(priceLists[i], ":");
-			rechargeWindow.c_5[i] = new String[prices.length];
+		RechargeWindow rechargeWindow = new RechargeWindow("Nạp tiền", canvas, (byte) 2, player.getLabel(),
+				GameEntryScreen.selectedServer.name, "TLBB Online");
+		rechargeWindow.smsNames = names;
+		rechargeWindow.smsNumbers = codes;
+		rechargeWindow.smsTypes = types;
+		rechargeWindow.smsPrices = new String[priceLists.length][];
+		for (int i = 0; i < rechargeWindow.smsPrices.length; i++) {
+			String[] prices = UiHelper.splitString(priceLists[i], ":");
+			rechargeWindow.smsPrices[i] = new String[prices.length];
 			for (int j = 0; j < prices.length; j++) {
 				// prices arrive in cents
-				rechargeWindow.c_5[i][j] = "" + Integer.parseInt(prices[j]) / 100;
+				rechargeWindow.smsPrices[i][j] = "" + Integer.parseInt(prices[j]) / 100;
 				new StringBuffer().append("value ").append(i).append(" ").append(j).append("=")
-						.append(rechargeWindow.c_5[i][j]).toString();
+						.append(rechargeWindow.smsPrices[i][j]).toString();
 			}
 		}
-		rechargeWindow.g_4 = hints;
-		rechargeWindow.h = notes;
-		rechargeWindow.b_12 = flags;
-		rechargeWindow.h_2 = firstAmount / 100;
-		rechargeWindow.j = thirdAmount / 100;
-		rechargeWindow.i = secondAmount / 100;
-		rechargeWindow.i_3 = extraNames;
-		rechargeWindow.j_3 = extraCodes;
-		rechargeWindow.i_3();
-		rechargeWindow.e_4();
+		rechargeWindow.smsContents = hints;
+		rechargeWindow.smsNotes = notes;
+		rechargeWindow.smsFlags = flags;
+		rechargeWindow.minAmount = firstAmount / 100;
+		rechargeWindow.maxAmount = thirdAmount / 100;
+		rechargeWindow.midAmount = secondAmount / 100;
+		rechargeWindow.extraNames = extraNames;
+		rechargeWindow.extraCodes = extraCodes;
+		rechargeWindow.buildLayout();
+		rechargeWindow.show();
 		showDialog(rechargeWindow);
 	}
 
@@ -4271,9 +4271,9 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				if (roleName.length() > 0) {
 					buffer.append("Nhân vật:");
 					buffer.append(roleName);
-					if (camp >= 0 && camp < Fonts.f.length) {
+					if (camp >= 0 && camp < Fonts.campNames.length) {
 						buffer.append(",阵营:");
-						buffer.append(Fonts.f[camp]);
+						buffer.append(Fonts.campNames[camp]);
 					}
 				}
 				text = buffer.toString();
@@ -4281,26 +4281,26 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		} else {
 			SmsSender sender = new SmsSender(number,
 					senderName + ",我正在玩【潜龙Online】,你要来吗？" + link, 1, 0, false);
-			sender.a();
+			sender.start2();
 			text = "Bạn bè trên thế giới.";
 		}
 		RecommendForm form = (RecommendForm) a_2("Đề nghị");
 		if (form == null) {
 			AlertDialog dialog = new AlertDialog(title, true);
-			dialog.a(text);
-			dialog.i(-2);
+			dialog.setMessage(text);
+			dialog.setDuration(-2);
 			showDialog(dialog);
 			return;
 		}
-		form.a(title, text);
+		form.showAlert(title, text);
 	}
 
 	public final void onSmsBindRes(String msg, byte mode) {
 		if (mode == 0) {
 			AlertDialog dialog = new AlertDialog(msg, 2);
-			dialog.a(new ButtonWidget("Oke", this, 70));
-			dialog.a(new ButtonWidget("Không", this, 53));
-			dialog.h(0);
+			dialog.addButton(new ButtonWidget("Oke", this, 70));
+			dialog.addButton(new ButtonWidget("Không", this, 53));
+			dialog.setStyle(0);
 			showDialog(dialog);
 			return;
 		}
@@ -4311,19 +4311,19 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	public final void resetLayout() {
 		try {
 			if (viewport != null) {
-				viewport.b(canvas.getWidth(), canvas.getHeight(), player.b_(), player.e_() - player.h);
+				viewport.resizeViewport(canvas.getWidth(), canvas.getHeight(), player.getX(), player.getY() - player.getFlyHeight());
 			}
 			if (statusPanel != null) {
-				statusPanel.a();
+				statusPanel.resetLayout();
 			}
 		} catch (Throwable e) {
-			Clock.a(e, "PM onSizeChanged");
+			Clock.logError(e, "PM onSizeChanged");
 		}
 	}
 
 	public final void onHeartbeatCheckRes(long id, short value) {
 		if (player != null) {
-			player.d(value);
+			player.setHeartbeat(value);
 		}
 	}
 
@@ -4341,13 +4341,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		int buttonId = 51;
 		if (viewport != null && inGame) {
 			requestInitialData();
-			canvas.a(PacketBuilder.a(player.k(), currentMapName, "WDD176x208"), true);
+			canvas.send(PacketBuilder.buildEnterGame(player.getSlot(), currentMapName, "WDD176x208"), true);
 		} else {
 			msg = msg + "Vào bản đồ không trả lại danh sách các vai trò.";
 			buttonId = 61;
 		}
 		AlertDialog dialog = new AlertDialog(msg, 1);
-		dialog.a(new ButtonWidget("Xác định", this, buttonId));
+		dialog.addButton(new ButtonWidget("Xác định", this, buttonId));
 		replaceDialogByTitle(dialog, "RECONNECTING");
 	}
 
@@ -4358,14 +4358,14 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			// enumeration means the group order is not guaranteed.
 			Hashtable groups = new Hashtable(entries.length << 1);
 			for (int i = 0; i < entries.length; i++) {
-				GroupEntry group = (GroupEntry) groups.get(entries[i].a_2());
+				GroupEntry group = (GroupEntry) groups.get(entries[i].getGroupName());
 				if (group == null) {
 					group = new GroupEntry();
-					group.a(true);
-					group.b(entries[i].a_2());
-					groups.put(entries[i].a_2(), group);
+					group.setGroup(true);
+					group.setGroupName(entries[i].getGroupName());
+					groups.put(entries[i].getGroupName(), group);
 				}
-				group.a_6().addElement(entries[i]);
+				group.getChildren().addElement(entries[i]);
 			}
 			Vector vector = new Vector();
 			Enumeration enumeration = groups.elements();
@@ -4374,26 +4374,26 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			}
 			GroupEntry[] grouped = new GroupEntry[vector.size()];
 			vector.copyInto(grouped);
-			gameData.a_13 = grouped;
-			panel.i(player.k());
+			gameData.effects = grouped;
+			panel.refreshItems(player.getSlot());
 		}
 	}
 
 	public final void onQueryHonorInfoRes(int id, String desp) {
-		ValueStream text = ChatText.a(desp);
-		GroupEntry[] groups = gameData.a_13;
+		ValueStream text = ChatText.parse(desp);
+		GroupEntry[] groups = gameData.effects;
 		if (groups != null) {
 			for (int i = 0; i < groups.length; i++) {
 				// A match on a group id updates the group. A match on a child id updates the text
 				// of the parent group but caches the tooltip under the child.
-				if (groups[i].a() == id) {
-					groups[i].a(text);
+				if (groups[i].getId() == id) {
+					groups[i].setText(text);
 					Tooltip.textCache.put(groups[i], text);
-				} else if (groups[i].a_5()) {
-					for (int j = 0; j < groups[i].a_6().size(); j++) {
-						GroupEntry child = (GroupEntry) groups[i].a_6().elementAt(j);
-						if (child.a() == id) {
-							groups[i].a(text);
+				} else if (groups[i].isGroup()) {
+					for (int j = 0; j < groups[i].getChildren().size(); j++) {
+						GroupEntry child = (GroupEntry) groups[i].getChildren().elementAt(j);
+						if (child.getId() == id) {
+							groups[i].setText(text);
 							Tooltip.textCache.put(child, text);
 						}
 					}
@@ -4466,7 +4466,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		module.returnToLogin();
 	}
 
-	static GameState getGameData(PlayingModule module) {
+	static App getGameData(PlayingModule module) {
 		return module.gameData;
 	}
 
@@ -4510,35 +4510,35 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		Window2 win = new Window2("Tạo Bang");
 		// Screens narrower than 240 pixels get a 90% wide window, and wider screens get 75%.
 		if (module.canvas.getWidth() < 240) {
-			win.b(module.canvas.getWidth() * 9 / 10);
+			win.setWidth(module.canvas.getWidth() * 9 / 10);
 		} else {
-			win.b(module.canvas.getWidth() * 3 / 4);
+			win.setWidth(module.canvas.getWidth() * 3 / 4);
 		}
 		TextWidget label = new TextWidget("Bang Tên:");
-		label.j(8);
-		label.k(40);
-		win.b(label);
+		label.setX(8);
+		label.setY(40);
+		win.add(label);
 		TextInputPanel nameField = new TextInputPanel("", 6, module.canvas.getWidth(), module.canvas);
-		nameField.b((win.k() << 1) / 3);
+		nameField.setWidth((win.getWidth() << 1) / 3);
 		if (module.canvas.getWidth() < 240) {
-			nameField.b((win.k() << 2) / 5);
+			nameField.setWidth((win.getWidth() << 2) / 5);
 		}
-		nameField.j(8);
-		nameField.k(40 + label.j());
-		win.b(nameField);
-		win.d(nameField);
+		nameField.setX(8);
+		nameField.setY(40 + label.getHeight());
+		win.add(nameField);
+		win.setFocus(nameField);
 		TextSubmitHandler handler = new TextSubmitHandler(module, nameField, win);
-		win.a(-6, new ButtonWidget("", handler, 0));
-		win.a(-7, new ButtonWidget("", handler, 1));
-		win.a(48 + Window2.n + label.j() + (nameField.j() << 1));
-		win.j((module.canvas.getWidth() - win.k()) / 2);
-		win.k((module.canvas.getHeight() - win.j()) / 2);
+		win.bindKey(-6, new ButtonWidget("", handler, 0));
+		win.bindKey(-7, new ButtonWidget("", handler, 1));
+		win.setHeight(48 + Window2.titleHeight + label.getHeight() + (nameField.getHeight() << 1));
+		win.setX((module.canvas.getWidth() - win.getWidth()) / 2);
+		win.setY((module.canvas.getHeight() - win.getHeight()) / 2);
 		return win;
 	}
 
 	static boolean checkBattleState(PlayingModule module) {
 		// Leaving is refused while player.j() holds and a_6 does not.
-		if (module.player.j() && !module.player.a_6()) {
+		if (module.player.isActive() && !module.player.isDead()) {
 			module.showDialog(new AlertDialog("Một tình trạng chiến tranh, không thể rời khỏi game.", true));
 			return false;
 		}

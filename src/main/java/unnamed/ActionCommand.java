@@ -37,9 +37,9 @@ public final class ActionCommand extends Renderable {
 		return this.action;
 	}
 
-	public final void execute(GameHost host, int key) {
+	public final void onSelect(GameHost host, int key) {
 		String message = "action = " + this.action;
-		WindowManager windows = host.getCanvasItem();
+		Screen windows = host.getCanvasItem();
 		App state = App.getInstance();
 		Player2 player = state.getPlayer();
 		CombatRules combat = state.getCombatRules();
@@ -49,30 +49,30 @@ public final class ActionCommand extends Renderable {
 			case 4:
 				KnapsackWindow knapsack;
 				(knapsack = new KnapsackWindow(player, "背包", 0, host)).bindKey(key, new ButtonWidget("", knapsack, 55));
-				windows.show(knapsack);
+				windows.setOverlay(knapsack);
 				return;
 			case 5:
 				SkillWindow skills;
 				(skills = new SkillWindow(0, player, state.getMap())).bindKey(key, new ButtonWidget("", skills, 59));
-				windows.show(skills);
+				windows.setOverlay(skills);
 				return;
 			case 6:
-				QuestWindow quests;
-				(quests = new QuestWindow("已接任务", player, 0, host)).bindKey(key, new ButtonWidget("", quests, 55));
-				windows.show(quests);
+				TaskListWindow quests;
+				(quests = new TaskListWindow("已接任务", player, 0, host)).bindKey(key, new ButtonWidget("", quests, 55));
+				windows.setOverlay(quests);
 				return;
 			case 7:
 				AutoPathScreen autoPath;
 				(autoPath = new AutoPathScreen(0, host)).bindKey(key, new ButtonWidget("", autoPath, 55));
-				windows.show(autoPath);
+				windows.setOverlay(autoPath);
 				return;
 			case 8:
 				// The request is sent before the window opens, so the window can be filled by the
 				// reply.
 				host.setTransition(PacketBuilder.buildIntPairPacket(0, 20), false);
-				MailWindow mail;
-				(mail = new MailWindow(host)).bindKey(key, new ButtonWidget("", mail, 55));
-				windows.show(mail);
+				MailListWindow mail;
+				(mail = new MailListWindow(host)).bindKey(key, new ButtonWidget("", mail, 55));
+				windows.setOverlay(mail);
 				return;
 			case 9:
 				if(player.getTeam() != null) {
@@ -97,14 +97,14 @@ public final class ActionCommand extends Renderable {
 						// Example: with 4 slots and current 2, steps 1 to 3 visit slots 3, 0 and
 						// 1, skipping the current target itself.
 						if((member = (Player2)units.findById(members[(current + step)%members.length].getSlot())) != null) {
-							combat.setTarget(member, true);
+							combat.setTargetForced(member, true);
 							return;
 						}
 					}
 
 					return;
 				} else {
-					combat.setTarget(player, true);
+					combat.setTargetForced(player, true);
 					return;
 				}
 			case 10:
@@ -117,7 +117,7 @@ public final class ActionCommand extends Renderable {
 				host.setTransition(PacketBuilder.buildPickupAllPacket(), false);
 				return;
 			case 13:
-				windows.show(new ChatScreen(player, host));
+				windows.setOverlay(new ChatScreen(player, host));
 				return;
 			case 14:
 				combat.selectEnemy(state, 1, true);
@@ -132,12 +132,12 @@ public final class ActionCommand extends Renderable {
 				return;
 			case 16:
 				if(!player.isInBattle()) {
-					windows.show(new AlertDialog("您不在战场中", true));
+					windows.setOverlay(new AlertDialog("您不在战场中", true));
 					return;
 				}
 
 				host.setTransition(PacketBuilder.buildTradeCancel(), false);
-				windows.show(new BattleInfoWindow(host, player));
+				windows.setOverlay(new BattleInfoWindow(host, player));
 				return;
 			default:
 			}
@@ -160,7 +160,7 @@ public final class ActionCommand extends Renderable {
 				transform = 5;
 			}
 
-			ImageManager.drawImageClipped(ImageLib.arrowImage, g, x - ImageLib.arrowImage.getWidth()/2, y - ImageLib.arrowImage.getHeight()/2, transform);
+			g.drawRegion(ImageLib.arrowImage, 0, 0, ImageLib.arrowImage.getWidth(), ImageLib.arrowImage.getHeight(), transform, x, y, 3);
 		} else {
 			g.drawImage(this.icon, x, y, 3);
 		}

@@ -54,7 +54,7 @@ public final class ActionTimer
         	context.stopAndNotifyAll();
 
 		if (kind == 0) {
-			context.progressBar.show((byte) 0, duration);
+			// the HUD draws the progress while running is set
 		}
 		
         running = true;
@@ -65,7 +65,7 @@ public final class ActionTimer
     public final void stop() {
     	if (running) {
     		if (kind == 0) {
-    			context.progressBar.hide();
+    			// the HUD stops drawing the progress with running
     		}
     		
 	    	running = false;
@@ -75,7 +75,7 @@ public final class ActionTimer
     public final void stopIfSingleMode() {
     	if (mode == 1 && running) {
     		if (kind == 0) {
-    			context.progressBar.hide();
+    			// the HUD stops drawing the progress with running
     		}
     		running = false;
     	}
@@ -124,7 +124,7 @@ public final class ActionTimer
 	    		if (!actionDone) { // 只执行一次
 	    			if (kind == 0) {
 						ItemSlots items = context.getStatsMain();
-						long currentTimestamp = target.timestamp;
+						long currentTimestamp = target.getItemId();
 	
 						int idx = -1;
 						ItemSlots tables = items;

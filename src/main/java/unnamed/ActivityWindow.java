@@ -43,35 +43,34 @@ public final class ActivityWindow extends Window2 {
 			this.dayTabs.setSelected(this.calendar.get(7) - 2);
 		this.eventList = new ListViewer(8, this.dayTabs.getY() + this.dayTabs.getHeight() + 8, getContentWidth(),
 				canvas.getHeight() - (this.dayTabs.getY() + this.dayTabs.getHeight() + 8)
-						- (Window2.borderSize + 8 + 8),
+						- (Window2.titleHeight + 8 + 8),
 				this);
 		this.eventList.setListener(this);
-		this.eventList.setItemSource(this);
-		this.eventList.setKeyListener(this);
+		this.eventList.setView(this);
 		this.eventList.setParent(this);
 		this.eventList.emptyText = "Không khí";
 		this.eventList.refresh();
-		addChild(new TiledImageBar(this.dayTabs.getY() + this.dayTabs.getHeight(), this.getWidth()));
-		addChild(new TiledImageBar(this.eventList.getY() + this.eventList.getHeight(), this.getWidth()));
-		addChild(this.dayTabs);
-		addChild(this.eventList);
-		layout();
-		addCommand(-7, new ButtonWidget("", this, 55));
+		add(new TiledImageBar(this.dayTabs.getY() + this.dayTabs.getHeight(), this.getWidth()));
+		add(new TiledImageBar(this.eventList.getY() + this.eventList.getHeight(), this.getWidth()));
+		add(this.dayTabs);
+		add(this.eventList);
+		reset();
+		bindKey(-7, new ButtonWidget("", this, 55));
 	}
 
-	public final void handleAction(Component component) {
+	public final void handleEvent(Component component) {
 		if (component instanceof ButtonWidget) {
 			switch (((ButtonWidget) component).getActionId()) {
 			case 53:
-				goBack();
+				closeDialog();
 				return;
 			case 55:
 				// With a detail view open, back returns to the list instead of closing the window.
-				if (this.viewState.getMode() == 1) {
-					this.viewState.setMode(0);
+				if (this.tooltip.getMode() == 1) {
+					this.tooltip.setMode(0);
 					return;
 				}
-				close();
+				back();
 				break;
 			default:
 				break;
@@ -84,11 +83,11 @@ public final class ActivityWindow extends Window2 {
 			// Picking an event opens a menu of "Xem", plus "Wayfinding" when the event allows it.
 			if (!options.isEmpty() && (selected = options.firstElement()) instanceof SaveRecord) {
 				this.selectedEvent = (SaveRecord) selected;
-				if (this.selectedEvent.canWayfind()) {
-					openWindow(UiHelper.createListScreen(new String[] { "Xem", "Wayfinding" }, 0, this, true));
+				if (this.selectedEvent.isLocked()) {
+					openDialog(UiHelper.createListScreen(new String[] { "Xem", "Wayfinding" }, 0, this, true));
 					return;
 				}
-				openWindow(UiHelper.createListScreen(new String[] { "Xem" }, 0, this, true));
+				openDialog(UiHelper.createListScreen(new String[] { "Xem" }, 0, this, true));
 			}
 			return;
 		}
@@ -98,46 +97,46 @@ public final class ActivityWindow extends Window2 {
 			if (command.equals("Xem")) {
 				// "Xem" switches between list and detail; event text is requested only when it is
 				// not already in the tooltip cache.
-				if (this.getViewMode().getMode() == 0) {
-					this.viewState.setMode(1);
-					this.viewState.setSelected(this.selectedEvent);
+				if (this.tooltip.getMode() == 0) {
+					this.tooltip.setMode(1);
+					this.tooltip.setContent(this.selectedEvent);
 					if (!Tooltip.textCache.containsKey(this.selectedEvent)) {
 						this.parentCanvas.setTransition(
 								PacketBuilder.buildActivityDetail(this.selectedEvent.getTimestamp()), false);
 					}
 				} else {
-					this.viewState.setMode(0);
+					this.tooltip.setMode(0);
 				}
-				goBack();
+				closeDialog();
 				return;
 			}
 			if (command.equals("Wayfinding")) {
 				// Wayfinding closes the screen, starts tracking toward the event, then calls
 				// stopTracking with a message.
-				screen.close();
-				GameState.getInstance().getPlayer().trackTo(this.selectedEvent.getTargetMap(),
-						this.selectedEvent.getTargetPoint(), this.selectedEvent.getTimestamp());
-				GameState.getInstance().stopTracking("B\u1ecb gi\u00e1n \u0111o\u1ea1n !");
+				screen.resetState();
+				App.getInstance().getPlayer().follow(this.selectedEvent.getLevel(),
+						this.selectedEvent.getScore(), this.selectedEvent.getTitle());
+				App.getInstance().stopTracking("B\u1ecb gi\u00e1n \u0111o\u1ea1n !");
 			}
 		}
 	}
 
-	protected final void handleKey(long key) {
+	protected final void onKeyDown(long key) {
 		// Only keys with a zero high 32-bit word are handled. Actions 2 and 5 move one tab left or
 		// right, stopping at the ends, and reset the scroll to the top.
 		if ((key >> 32) == 0L) {
 			int selected = this.dayTabs.getSelected();
-			if (this.getKeyAction((int) key) == 2) {
+			if (toGameAction((int) key) == 2) {
 				if (selected > 0)
 					--selected;
 				this.dayTabs.setSelected(selected);
-				((ListViewer) this.eventList).scrollIndex = 0;
+				((ListViewer) this.eventList).scrollY = 0;
 				this.eventList.refresh();
-			} else if (this.getKeyAction((int) key) == 5) {
+			} else if (toGameAction((int) key) == 5) {
 				if (selected < this.dayTabs.getOptions().length - 1)
 					++selected;
 				this.dayTabs.setSelected(selected);
-				((ListViewer) this.eventList).scrollIndex = 0;
+				((ListViewer) this.eventList).scrollY = 0;
 				this.eventList.refresh();
 			}
 		}
@@ -147,17 +146,17 @@ public final class ActivityWindow extends Window2 {
 		return this.eventsByDay[this.dayTabs.getSelected()];
 	}
 
-	public final Image getItemIcon(Object item) {
+	public final Image getIcon(Object item) {
 		return null;
 	}
 
-	public final String getItemText(Object item) {
+	public final String getLabel(Object item) {
 		SaveRecord record = (SaveRecord) item;
 		return new StringBuffer().append(record.getOwner()).append("  ").append(record.getNote())
 				.toString();
 	}
 
-	public final int getItemColor(Object item) {
+	public final int getValue(Object item) {
 		SaveRecord record = (SaveRecord) item;
 		return record.getSlot();
 	}
@@ -166,8 +165,8 @@ public final class ActivityWindow extends Window2 {
 	 * In detail mode, moving through the list updates the shown event and fetches text not yet
 	 * cached.
 	 */
-	public final void onItemsChanged(SelectList source, Vector items) {
-		if (this.getViewMode().getMode() == 1) {
+	public final void onItemsReady(SelectList source, Vector items) {
+		if (this.tooltip.getMode() == 1) {
 			Vector entries = source.getEntries();
 			SaveRecord selected = null;
 			if (!entries.isEmpty()) {
@@ -175,7 +174,7 @@ public final class ActivityWindow extends Window2 {
 				if (first instanceof SaveRecord)
 					selected = (SaveRecord) first;
 			}
-			this.viewState.setSelected(selected);
+			this.tooltip.setContent(selected);
 			if (selected != null && !Tooltip.textCache.containsKey(selected)) {
 				this.parentCanvas
 						.setTransition(PacketBuilder.buildActivityDetail(selected.getTimestamp()), false);

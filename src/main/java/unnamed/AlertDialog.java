@@ -101,6 +101,14 @@ public class AlertDialog
       setFocus(button);
   }
 
+  /**
+   * Moves the focus to the button at this index in the button box.
+   */
+  public final void setSelectedButton(int index)
+  {
+    setFocus(this.buttonBox.getChild(index));
+  }
+
   public final void setOnTimeout(Runnable onTimeout)
   {
     this.onTimeout = onTimeout;

@@ -11,7 +11,7 @@ public abstract class Animation {
 
 	public abstract int getPartCount();
 
-	public abstract void applyEffect(AnimationEffect effect);
+	public abstract void applyEffect(BitSet effect);
 
 	public abstract int getFrameTime(int index);
 
@@ -43,7 +43,7 @@ public abstract class Animation {
 			++offset;
 			ArrayTable part;
 			(part = new ArrayTable()).readArrays(data, ++offset);
-			animation = new SinglePartAnimation(id, type, left, right, top, bottom, part);
+			animation = new ShapeSegment(id, type, left, right, top, bottom, part);
 		} else {
 			// Each part is preceded by its 2-byte frame time, and readArrays returns the next
 			// offset.

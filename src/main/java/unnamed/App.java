@@ -104,7 +104,7 @@ public final class App {
 	public final void showMessage(String message) {
 		BounceAnimator m = new BounceAnimator(message, 0);
 		
-		m.lifetime = 100;
+		m.offset = 100;
 		
 		if(alerts.size() > 2)
 			alerts.pop();
@@ -124,9 +124,9 @@ public final class App {
 			
 			//If not in player units, search team members
 			if(target == null && player.getTeam() != null) {
-				if(player.getTeam().hasId(trackedId)) {
+				if(player.getTeam().containsId(trackedId)) {
 					unitFound = true;
-					Player2[] teamSprites = player.getTeam().getList();
+					Player2[] teamSprites = player.getTeam().getSlots();
 					
 					for(int i = 0; i < teamSprites.length; i++) {
 						if(teamSprites[i].getId() == trackedId) {
@@ -190,7 +190,7 @@ public final class App {
 	
     public PathFinder levelData;
     public ItemEntry[] tiles;
-    public GameItem[] effects;
+    public GroupEntry[] effects;
 
     public int trackedId = -1;
     private long lastTrackTime = Clock.now();
@@ -252,4 +252,53 @@ public final class App {
     public short[] spawnTable;
 
     private boolean isUpdating;
+
+    /** Versions of the current map and of the world map, compared with the stored copies. */
+    public int mapVersion;
+    public int worldMapVersion;
+
+    /** Whether team, trade, guild and duel invitations are accepted. */
+    public boolean acceptTeamInvites = true;
+    public boolean acceptTrades = true;
+    public boolean acceptGuildInvites = true;
+    public boolean acceptDuels = true;
+
+    /** The skill trees of the player's career. */
+    public final IndexPair getSkillTable() {
+        return getMap();
+    }
+
+    public final void setSkillTable(IndexPair table) {
+        setMap(table);
+    }
+
+    /** Forgets the game of the last login: units, map, player, tracking and messages. */
+    public final void resetSession() {
+        clearUnits();
+        this.screen = null;
+        this.player = null;
+        this.map = null;
+        this.selector = null;
+        this.combatRules = null;
+        this.levelData = null;
+        this.tiles = null;
+        this.effects = null;
+        this.trackedId = -1;
+        this.messages.clear();
+        this.alerts.clear();
+        this.mapVersion = 0;
+        this.scoreA = 0;
+        this.scoreB = 0;
+        this.spawnTable = null;
+        this.isPaused = false;
+        this.isUpdating = false;
+    }
+
+    /** Stops the automatic attack and following, after a confirmed server choice. */
+    public final void reset() {
+        if (this.selector != null) {
+            this.selector.reset();
+        }
+        this.stopTracking(null);
+    }
 }

@@ -141,7 +141,6 @@ public final class AuctionWindow extends Window2 {
 		// keeps the search.
 		if (this.mode != mode) {
 			this.mode = mode;
-			setTitle(new String[] { "Bán đấu giá", "Bán đấu giá của tôi", "Bán đấu giá của tôi" }[this.mode]);
 			categoryIndex = -1;
 			subcategoryIndex = -1;
 			qualityIndex = -1;
@@ -244,16 +243,16 @@ public final class AuctionWindow extends Window2 {
 				// item and requests its text only when the text is not cached yet.
 				if (getPopup().getMode() == 0) {
 					int quality = UiHelper.colorAt(item.getQuality());
-					getPopup().showItemDetail(resultList.getItemRect(resultList.getSelectedIndex()),
+					getPopup().setText(resultList.getItemRect(resultList.getSelectedIndex()),
 							auction.describe(), quality);
 				} else if (getPopup().getMode() == 1) {
 					if (Tooltip.textCache.get(item) == null)
 						connection.setTransition(PacketBuilder.encodeIntOnly(item.getItemId()), false);
-					getPopup().showItem(item);
+					getPopup().setContent(item);
 				}
 			} else {
 				tooltip.setMode(0);
-				getPopup().showItemDetail(resultList.getItemRect(resultList.getSelectedIndex()),
+				getPopup().setText(resultList.getItemRect(resultList.getSelectedIndex()),
 						auction.describe(), UiHelper.colorAt(0));
 			}
 		}
@@ -283,7 +282,7 @@ public final class AuctionWindow extends Window2 {
 		if (mode != 1)
 			vector.addElement("Bán đấu giá của tôi");
 		if (mode != 2)
-			vector.addElement("Bán đấu giá của tôi");
+			vector.addElement("Đấu giá của tôi");
 		vector.addElement("Làm mới");
 		String[] ss = new String[vector.size()];
 		vector.copyInto(ss);
@@ -409,7 +408,7 @@ public final class AuctionWindow extends Window2 {
 		return window;
 	}
 
-	public final void onAction(Component component) {
+	public final void handleEvent(Component component) {
 		if (component == categoryCombo) {
 			categoryIndex = categoryCombo.getSelectedIndex();
 			// The subcategory list is rebuilt for the chosen category. When "Tất cả" is the
@@ -591,7 +590,7 @@ public final class AuctionWindow extends Window2 {
 							}
 						box.setX(self.getInnerWidth());
 						window.add(box);
-						window.setSpacing(3);
+						window.setLeftKey(3);
 						window.bindKey(-6, new ButtonWidget("", self, 4));
 						window.bindKey(-7, new ButtonWidget("", self, 3));
 						window.reset();
@@ -645,7 +644,7 @@ public final class AuctionWindow extends Window2 {
 					pageOffset = 0;
 					setMode(1);
 					refresh();
-				} else if (label.equals("Bán đấu giá của tôi")) {
+				} else if (label.equals("Đấu giá của tôi")) {
 					pageOffset = 0;
 					setMode(2);
 					refresh();

@@ -50,17 +50,17 @@ public class AutoCombat {
         if (target == null || target.isDead()) return;
         if (target.isFlying()) {
             BounceAnimator autoLabel = new BounceAnimator("Tình trạng Chuyến bay", 16711680);
-            target.getStats().addChatMessage(autoLabel);
+            target.getStats().add(autoLabel);
             return;
         }
         if (target.isHidden() && title != null && !title.isHit()) {
             BounceAnimator autoLabel = new BounceAnimator("Bot BrightShadow nhà nước không thể sử dụng các kỹ năng", 16711680);
-            target.getStats().addChatMessage(autoLabel);
+            target.getStats().add(autoLabel);
             return;
         }
         if (target.isStunned() && (title == null || !title.isHit())) {
             BounceAnimator autoLabel = new BounceAnimator("Vertigo nhà nước không thể sử dụng kỹ năng này", 16711680);
-            target.getStats().addChatMessage(autoLabel);
+            target.getStats().add(autoLabel);
             return;
         }
         MapUnit target2;
@@ -91,7 +91,7 @@ public class AutoCombat {
             }
         } else {
             BounceAnimator autoLabel = new BounceAnimator("Không thể được đúc vào các mục tiêu kỹ năng lựa chọn", 16711680);
-            target.getStats().addChatMessage(autoLabel);
+            target.getStats().add(autoLabel);
         }
     }
 
@@ -105,17 +105,17 @@ public class AutoCombat {
 
     /**
      * Called each update. Acts only while active and past nextAttackTime, and only when the player
-     * is alive, has effects and can act. Flying players never act here.
+     * is alive, has no effect timer running and can act. Flying players never act here.
      */
     public final void autoCombat(App nextUpdate) {
         if (active && System.currentTimeMillis() > nextAttackTime) {
-            if (target == null || target.isDead() || target.effects.isEmpty() || !target.actionQueue.canAct()) {
+            if (target == null || target.isDead() || !target.effects.isEmpty() || !target.actionQueue.canAct()) {
                 return;
             }
             int x = 0;
             Combatant autoReason;
             autoReason = (Combatant) controller.getUnit();
-            BasicAttack autoCurrent = WeaponRegistry.getById(target.getWeaponId());
+            BasicAttack autoCurrent = WeaponRegistry.getNormalAttack(target.getWeaponId());
             if (!target.isFlying()) {
                 if (target.isStunned()) {
                     // Stunned players only keep casting a hit-type skill, and never fall back to a
@@ -157,8 +157,8 @@ public class AutoCombat {
         int autoCurrent2 = 0;
         // Target mode 0 falls back to casting on the caster when there is no target or attackWith
         // reports 0.
-        if (autoCurrent instanceof SkillEffect && ((SkillEffect) autoCurrent).getTargetMode() == 0) {
-            if (autoReason == null || target.attackWith(autoReason) == 0) {
+        if (autoCurrent instanceof ActiveSkill && ((ActiveSkill) autoCurrent).getTargetMode() == 0) {
+            if (autoReason == null || target.attackWith((MapUnit) autoReason) == 0) {
                 autoReason = target;
             }
         }
@@ -168,15 +168,15 @@ public class AutoCombat {
                 // With no target the skill is aimed at the caster's own position.
                 if (autoReason == null) {
                     (new StringBuffer()).append("Auto Combat: Sử dụng phạm vi kỹ năng 【tên:").append(autoCurrent.getLevel()).append(",style1:").append(autoCurrent.getCost()).append(",style2:").append(autoCurrent.getCooldown()).append(",施法：").append(autoCurrent.getMinRange()).append("Attack:").append(autoCurrent.getMaxRange()).append("】").toString();
-                    target.actionQueue.enqueue(autoCurrent.level, weaponId, null, target.getPosX(), target.getPosY(), true);
+                    target.actionQueue.enqueue(autoCurrent.level, weaponId, null, target.getX(), target.getY(), true);
                     autoCurrent2 = 1;
-                } else if (autoReason != target && autoCurrent.isValid() && !autoStarted.getScreen().lineOfSight.isVisible((short) target.getPosX(), (short) target.getPosY(), (short) autoReason.getPosX(), (short) autoReason.getPosY())) {
+                } else if (autoReason != target && autoCurrent.isValid() && !autoStarted.getScreen().graph.isLineClear((short) target.getX(), (short) target.getY(), (short) autoReason.getX(), (short) autoReason.getY())) {
                     BounceAnimator training = new BounceAnimator("Mục tiêu là không thể nhìn thấy", 16711680);
-                    target.getStats().addChatMessage(training);
+                    target.getStats().add(training);
                     autoCurrent2 = -1;
                 } else {
                     (new StringBuffer()).append("Auto Combat: Sử dụng các kỹ năng nhắm mục tiêu 【tên:").append(autoCurrent.getLevel()).append(",style1:").append(autoCurrent.getCost()).append(",style2:").append(autoCurrent.getCooldown()).append(",施法：").append(autoCurrent.getMinRange()).append("Attack:").append(autoCurrent.getMaxRange()).append("】").toString();
-                    target.actionQueue.enqueue(autoCurrent.level, weaponId, autoReason, autoReason.getPosX(), autoReason.getPosY(), true);
+                    target.actionQueue.enqueue(autoCurrent.level, weaponId, autoReason, autoReason.getX(), autoReason.getY(), true);
                     autoCurrent2 = 1;
                 }
                 break;
@@ -184,7 +184,7 @@ public class AutoCombat {
                 // A new approach starts only when no path is active, and the 1 s delay keeps each
                 // tick from restarting the walk.
                 if (target.getMovePath() == null) {
-                    approachTarget(autoStarted, autoReason.getPosX(), autoReason.getPosY());
+                    approachTarget(autoStarted, autoReason.getX(), autoReason.getY());
                     nextAttackTime = System.currentTimeMillis() + 1000L;
                     (new StringBuffer()).append("Auto Combat: Sử dụng các kỹ năng 【tên:").append(autoCurrent.getLevel()).append(",range:未知,style1:").append(autoCurrent.getCost()).append(",style2:").append(autoCurrent.getCooldown()).append(",施法：").append(autoCurrent.getMinRange()).append("Attack:").append(autoCurrent.getMaxRange()).append("】 Quá xa, tự động tìm đường tới mục tiêu trong vùng lân cận!").toString();
                 }
@@ -204,9 +204,9 @@ public class AutoCombat {
         if (autoCurrent == null || target.actionQueue.hasPendingFor(autoCurrent.getLevel())) {
             return;
         }
-        if (autoReason == null || target.attackWith(autoReason) != 0) {
+        if (autoReason == null || target.attackWith((MapUnit) autoReason) != 0) {
             if (autoReason != null) {
-                (new StringBuffer()).append("Auto combat：Tổng chỉ tiêu [").append(autoReason.getName3()).append("]不可攻击[").append(target.attackWith(autoReason)).append("]，停止攻击").toString();
+                (new StringBuffer()).append("Auto combat：Tổng chỉ tiêu [").append(autoReason.getName3()).append("]不可攻击[").append(target.attackWith((MapUnit) autoReason)).append("]，停止攻击").toString();
             }
             reset();
             return;
@@ -217,13 +217,13 @@ public class AutoCombat {
                 // Below five misses it keeps attacking; at five it moves to a nearby spot and
                 // tries again.
                 if (missCount < 5) {
-                    if (!autoStarted.getScreen().lineOfSight.isVisible((short) target.getPosX(), (short) target.getPosY(), (short) autoReason.getPosX(), (short) autoReason.getPosY())) {
+                    if (!autoStarted.getScreen().graph.isLineClear((short) target.getX(), (short) target.getY(), (short) autoReason.getX(), (short) autoReason.getY())) {
                         BounceAnimator training = new BounceAnimator("Mục tiêu là không thể nhìn thấy", 16711680);
-                        target.getStats().addChatMessage(training);
+                        target.getStats().add(training);
                         reset();
                         return;
                     }
-                    target.actionQueue.enqueue(autoCurrent.level, 1, autoReason, autoReason.getPosX(), autoReason.getPosY(), true);
+                    target.actionQueue.enqueue(autoCurrent.level, 1, autoReason, autoReason.getX(), autoReason.getY(), true);
                     (new StringBuffer()).append("Auto Combat: Sử dụng một cuộc tấn công bình thường 【tên:").append(autoCurrent.getLevel()).append(",range:").append(autoCurrent.getRadius()).append(",style1:").append(autoCurrent.getCost()).append(",style2:").append(autoCurrent.getCooldown()).append(",施法：").append(autoCurrent.getMinRange()).append("Attack:").append(autoCurrent.getMaxRange()).append("】").toString();
                     // Any drop in the target's defense counts as progress and clears both failure
                     // counters.
@@ -242,7 +242,7 @@ public class AutoCombat {
                     if (target.getMovePath() == null) {
                         // Offsets are taken with % so each lies in -99..99, which spreads the new
                         // position around the target.
-                        approachTarget(autoStarted, autoReason.getPosX() + Clock.random.nextInt() % 100, autoReason.getPosY() + Clock.random.nextInt() % 100);
+                        approachTarget(autoStarted, autoReason.getX() + Clock.random.nextInt() % 100, autoReason.getY() + Clock.random.nextInt() % 100);
                         nextAttackTime = System.currentTimeMillis() + 1000L;
                     }
                 } else {
@@ -255,7 +255,7 @@ public class AutoCombat {
                 break;
             case 2:
                 if (target.getMovePath() == null) {
-                    approachTarget(autoStarted, autoReason.getPosX(), autoReason.getPosY());
+                    approachTarget(autoStarted, autoReason.getX(), autoReason.getY());
                     nextAttackTime = System.currentTimeMillis() + 1000L;
                     (new StringBuffer()).append("Auto combat: Tổng tấn công【Tên :").append(autoCurrent.getLevel()).append(",range:").append(autoCurrent.getRadius()).append(",style1:").append(autoCurrent.getCost()).append(",style2:").append(autoCurrent.getCooldown()).append(",施法：").append(autoCurrent.getMinRange()).append("Attack:").append(autoCurrent.getMaxRange()).append("】 Quá xa, tự động tìm đường tới mục tiêu trong vùng lân cận!").toString();
                 }
@@ -272,14 +272,14 @@ public class AutoCombat {
      */
     private void approachTarget(App autoStarted, int maxX, int maxY) {
         int autoReason;
-        if ((autoReason = distance(target.getPosX(), target.getPosY(), maxX, maxY)) > 25) {
+        if ((autoReason = distance(target.getX(), target.getY(), maxX, maxY)) > 25) {
             GameMap autoIndex = autoStarted.getScreen();
-            if (autoIndex.lineOfSight.isVisible((short) target.getPosX(), (short) target.getPosY(), (short) maxX, (short) maxY)) {
+            if (autoIndex.graph.isLineClear((short) target.getX(), (short) target.getY(), (short) maxX, (short) maxY)) {
                 short[] autoValue = new short[2];
                 short[] autoName = new short[2];
                 short[] autoLabel = new short[1];
-                autoValue[0] = (short) target.getPosX();
-                autoName[0] = (short) target.getPosY();
+                autoValue[0] = (short) target.getX();
+                autoName[0] = (short) target.getY();
                 // Walk towards the point but stop 25 units short of it
                 int moveDistance = autoReason - 25;
                 // Moves linearly along the line: at distance 100 from (0,0) to (100,0),
@@ -480,5 +480,9 @@ public class AutoCombat {
             }
         }
         return null;
+    }
+    /** Starts the automatic attack with a skill (a shortcut slot was used). */
+    public final void apply(CombatAction action, int level) {
+        selectSkill(action, level);
     }
 }

@@ -172,7 +172,7 @@ public final class AutoPathScreen extends Window2 {
             // The player level is compared with coords[1] to coords[4] in ascending order; the
             // first threshold not yet reached picks the colour.
             short[] coords = (( SaveData) obj).getCoords();
-            short level = App.getInstance().getPlayer().getLevel();
+            int level = App.getInstance().getPlayer().getLevel();
             if (level < coords[1]) {
                 return 0xff0000;
             } else if (level < coords[2]) {

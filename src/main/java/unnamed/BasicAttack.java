@@ -37,7 +37,7 @@ public final class BasicAttack extends CombatAction {
 			state |= 8;
 		}
 		
-		if(target != null && source.attackWith(target) != 0)
+		if(target != null && source.attackWith((MapUnit) target) != 0)
 			state |= 16;
 		
 		//Không thể để Player tấn công Monster đã bị giết
@@ -56,7 +56,7 @@ public final class BasicAttack extends CombatAction {
 			global.getPlayer().markPendingExit();
 
 		if(target != null && maxRange > 0) {
-			if(self.source.attackWith(target) != 0)
+			if(self.source.attackWith((MapUnit) target) != 0)
 				return;
 
 			TimedSkillEffect effect = new TimedSkillEffect(self, target, receivedX , receivedY + 1 , targetFlag, minRange, maxRange);

@@ -34,31 +34,30 @@ public final class BattleEntryWindow extends Window2 {
         
         battleView = new ListViewer(x, y, w, h/2, this);
         battleView.setListener(this);
-        battleView.setItemSource(this);
-        battleView.setSelectionListener(this);
-        battleView.setKeyListener(this);
+        battleView.setParent(this);
+        battleView.setView(this);
         battleView.emptyText = "Battlefield không có sẵn";
         battleView.refresh();
         
-        addComponent(battleView);
+        add(battleView);
         
         y += battleView.getHeight();
-        addComponent(new TiledImageBar(y, getWidth()));
+        add(new TiledImageBar(y, getWidth()));
         
         y += 8;
         // Panel height is what remains of the screen below y, minus the same title and margin
         // allowance used for h above.
         textBox = new InfoPanel(innerWidth(), host.getHeight() - y - (Window2.titleHeight + 8 + 8));
         textBox.setTextColor(0xFFFFFF);
-        textBox.setPaddingX(8);
-        textBox.setPaddingY(y);
-        addComponent(textBox);
+        textBox.setX(8);
+        textBox.setY(y);
+        add(textBox);
         
         // right soft key closes the window
         bindKey(-7, new ButtonWidget("", this, 55));
-        this.viewMode = 2;
+        this.setLeftKey(2);
 
-        this.pageIndex = 1;
+        this.setRightKey(1);
         
         resetFocus();
     }
@@ -67,7 +66,7 @@ public final class BattleEntryWindow extends Window2 {
      * Buttons are dispatched by action id, lists open the action menu for the first selected
      * entry, and an implicit choice sends the matching request for selectedTeam.
      */
-    public final void onEvent(Component cmp) {
+    public final void handleEvent(Component cmp) {
         if(cmp instanceof ButtonWidget) {
             switch (((ButtonWidget)cmp).getActionId()) {
             case 53:
@@ -140,7 +139,7 @@ public final class BattleEntryWindow extends Window2 {
         }
     }
     
-    protected final void onTick(long interval) {
+    protected final void onKeyDown(long interval) {
     }
    
     public final Object[] getItems(Object dataType) {
@@ -148,11 +147,11 @@ public final class BattleEntryWindow extends Window2 {
     	return teams;
     }
 
-    public final Image getItemImage(Object item) {
+    public final Image getIcon(Object item) {
         return null;
     }
 
-    public final String getItemText(Object item) {
+    public final String getLabel(Object item) {
     	if (item instanceof EntryInfo) {
     		EntryInfo ei = (EntryInfo)item;
     		String dd = ei.getDescription();
@@ -173,7 +172,7 @@ public final class BattleEntryWindow extends Window2 {
     	return null;
     }
 
-    public final int getItemTextColor(Object item) {
+    public final int getValue(Object item) {
     	if (item instanceof EntryInfo) {
     		EntryInfo ei = (EntryInfo)item;
     		// Level 2 entries are drawn red and all others white.
@@ -183,7 +182,7 @@ public final class BattleEntryWindow extends Window2 {
         return 0xffffff;
     }
     
-    public final void onItemSelected(SelectList list, Vector items) {
+    public final void onItemsReady(SelectList list, Vector items) {
         if(!items.isEmpty()) {
             Object item = items.firstElement();
             if(item instanceof EntryInfo) {
@@ -212,10 +211,10 @@ public final class BattleEntryWindow extends Window2 {
     private void showBattleInfo(String description) {
         this.textBox.clear();
         this.textBox.setText(description);
-        this.textBox.layout();
+        this.textBox.reflow();
         
-        if(this.textBox.getLineCount() > 1) {
-            addComponent(createLabel("Nhấn [#] chìa khóa để flip", 21));
+        if(this.textBox.getPageCount() > 1) {
+            add(createHint("Nhấn [#] chìa khóa để flip", 21));
             // '#' key
             bindKey(35, new ButtonWidget("", this, 0));
         }

@@ -13,6 +13,8 @@ public final class ChatManager {
     private static final int MAX_MESSAGES = 50;
     /** Messages shown on the game screen. */
     private static final int HUD_LINES = 3;
+    /** How long a line stays on the game screen without newer messages, in ms. */
+    private static final long HUD_LINE_TIME = 8000L;
 
     /** Height of the chat block on the game screen, its inner top padding and the height of its first entry. */
     public static int chatHeight = 3 * (Fonts.lineHeight + 1) + 4;
@@ -37,13 +39,14 @@ public final class ChatManager {
     private final Vector[] messages = new Vector[CHANNEL_LABELS.length];
     private final boolean[] blocked = new boolean[CHANNEL_LABELS.length];
     private final Iterable chatLog = new Iterable();
+    /** When the game-screen lines last changed. */
+    private long lastShown;
     private int channel;
-    /** Selected message of the current channel, -1 for none. */
+    /** Selected message of the current channel (the newest by default), -1 while it has none. */
     private int selected = -1;
     /** How far the chat screen is scrolled back from the newest message. */
     private int scroll;
     private PlayerData draft = new PlayerData();
-    private final StringBuffer draftText = new StringBuffer();
 
     private ChatManager() {
         for (int i = 0; i < this.messages.length; i++) {
@@ -77,7 +80,12 @@ public final class ChatManager {
             channel = 6;
         }
         Vector list = this.messages[channel];
+        // The selection follows new messages while it is on the newest one.
+        boolean follow = channel == this.channel && this.selected == list.size() - 1;
         list.addElement(data);
+        if (follow) {
+            this.selected = list.size() - 1;
+        }
         if (list.size() > MAX_MESSAGES) {
             list.removeElementAt(0);
             if (channel == this.channel && this.selected > 0) {
@@ -91,12 +99,29 @@ public final class ChatManager {
             this.teamChat.offer(data);
         }
         this.chatLog.addLast(data);
+        this.lastShown = System.currentTimeMillis();
         int count = 0;
         for (ListNode node = this.chatLog.peekFirst(); node != null; node = this.chatLog.next(node)) {
             count++;
         }
         if (count > HUD_LINES) {
             this.chatLog.remove(this.chatLog.peekFirst());
+        }
+    }
+
+    /**
+     * Per game tick: sizes the chat block for the font's line height and drops the oldest line
+     * shown on the game screen once no message has come for a while.
+     */
+    public static void tick(int lineHeight) {
+        chatHeight = HUD_LINES * (lineHeight + 1) + 2 * chatPadding;
+        ChatManager chat = getInstance();
+        long now = System.currentTimeMillis();
+        if (chat.chatLog.isEmpty()) {
+            chat.lastShown = now;
+        } else if (now - chat.lastShown > HUD_LINE_TIME) {
+            chat.chatLog.remove(chat.chatLog.peekFirst());
+            chat.lastShown = now;
         }
     }
 
@@ -122,7 +147,7 @@ public final class ChatManager {
             return;
         }
         this.channel = channel;
-        this.selected = -1;
+        this.selected = getCount() - 1;
         this.scroll = 0;
     }
 
@@ -232,20 +257,6 @@ public final class ChatManager {
     }
 
     /**
-     * The compose state; the draft text is kept here too.
-     */
-    public final ChatManager getInputBox() {
-        return this;
-    }
-
-    /**
-     * Text picked elsewhere (item or task links) to put into the message being composed.
-     */
-    public final StringBuffer getDraft() {
-        return this.draftText;
-    }
-
-    /**
      * The last messages for the game screen, oldest first.
      */
     public final Iterable getChatLog() {
@@ -266,7 +277,6 @@ public final class ChatManager {
         this.selected = -1;
         this.scroll = 0;
         this.draft = new PlayerData();
-        this.draftText.setLength(0);
         this.lastWhisperTarget = null;
     }
 }

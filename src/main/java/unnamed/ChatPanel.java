@@ -124,7 +124,7 @@ public final class ChatPanel extends BasePanel {
 				// Scroll so the newly selected message, which lies above the old one, stays in
 				// view.
 				ensureVisible(new Rect(0, selectedY - h4, getWidth() - 24, h4));
-				this.chatModel.setCurrentValue(selectionValue);
+				this.chatModel.showRange(selectedY - h4, h4, getHeight());
 				this.syncSelection();
 			}
 		} else if (n2 == 6) {
@@ -137,11 +137,11 @@ public final class ChatPanel extends BasePanel {
 				// The next message starts below the old selection, so its top is the old top plus
 				// the old message's height.
 				ensureVisible(new Rect(0, selectedY + flag, getWidth() - 24, h4));
-				this.chatModel.setCurrentValue(selectionValue);
+				this.chatModel.showRange(selectedY + flag, h4, getHeight());
 				this.syncSelection();
 			}
 		} else if ((n2 == 8 || n2 == 9) && n3 == 0 && listener != null) {
-			listener.onEvent(this);
+			listener.handleEvent(this);
 		}
 		return true;
 	}
@@ -172,7 +172,7 @@ public final class ChatPanel extends BasePanel {
 			drawTextLine(g, prefixes[r.getState()] , r, n, n2, n3, n4, s);
 			i = 3;
 			if (g != null) {
-				if (GameState.getInstance().getPlayer().getId() == r.getCount()) {
+				if (App.getInstance().getPlayer().getId() == r.getCount()) {
 					g.setColor(11862015);
 				} else {
 					g.setColor(16711701);
@@ -180,7 +180,7 @@ public final class ChatPanel extends BasePanel {
 			}
 			i = 4;
 			if (r.getState() == 2) {
-				if (r.getTitle().equals(GameState.getInstance().getPlayer().getName())) {
+				if (r.getTitle().equals(App.getInstance().getPlayer().getName())) {
 					drawTextLine(g, "你对" + r.getLabel() + "说:", r, n, n2, n3, n4, s);
 				} else {
 					drawTextLine(g, r.getTitle() + "对你说:", r, n, n2, n3, n4, s);
@@ -191,7 +191,7 @@ public final class ChatPanel extends BasePanel {
 			i = 5;
 			setTypeColor(g, r.getState());
 			i = 6;
-			ChatPanel.drawTextLine(g, r.getBuffer2(), r, n, n2, n3, n4, s);
+			ChatPanel.drawTextLine(g, r.getName(), r, n, n2, n3, n4, s);
 			i = 7;
 			// Count a partly filled last line as a full line.
 			if (ChatPanel.lineX > 0) {
@@ -288,9 +288,9 @@ public final class ChatPanel extends BasePanel {
 						i = 8;
 						if (r.getCacheEntry() != null
 								&& r.getCacheEntry()
-										.getId() != -1L
+										.getVersion() != -1L
 								&& r.getCacheEntry()
-										.getId() != 0L) {
+										.getVersion() != 0L) {
 							int n6 = 0;
 							if (g != null) {
 								n6 = g.getColor();
@@ -298,7 +298,7 @@ public final class ChatPanel extends BasePanel {
 							}
 							drawTextLine(g, "[任务:"
 									+ r.getCacheEntry()
-											.getName() + "]",
+											.getKey() + "]",
 									r, n, n2, n3, n4, s2);
 							if (g != null) {
 								g.setColor(n6);
@@ -345,10 +345,10 @@ public final class ChatPanel extends BasePanel {
 	}
 
 	private void syncSelection() {
-		SelectionWindow window;
-		// Only updates the selection when this panel holds the focus of a SelectionWindow.
-		if (this.getOwner() != null && (window = (SelectionWindow) this.getWindow()) != null && window.getFocus() == this) {
-			if (window.getSelection().getMode() == 1) {
+		Window2 window;
+		// Only updates the selection when this panel holds the focus of a Window2.
+		if (this.getOwner() != null && (window = (Window2) this.getWindow()) != null && window.getFocus() == this) {
+			if (window.getPopup().getMode() == 1) {
 				ClientState message;
 				if ((message = ChatManager.getInstance().getCurrentMessage2()) != null) {
 					Item item = Registry.instance.findItem(message.getTimestamp());
@@ -357,10 +357,10 @@ public final class ChatPanel extends BasePanel {
 					if (item == null || !Tooltip.textCache.containsKey(item)) {
 						navigator.setTransition(PacketBuilder.encodeLong2(message.getTimestamp()), false);
 					}
-					window.getSelection().setSelection(item);
+					window.getPopup().setContent(item);
 				}
 			} else {
-				window.getSelection().setSelection((Object) null);
+				window.getPopup().setContent((Object) null);
 			}
 		}
 	}

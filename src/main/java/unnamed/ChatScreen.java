@@ -40,7 +40,7 @@ public final class ChatScreen extends Window2 implements CommandListener {
   private Form inputForm;
   private Displayable previousDisplay;
   private Command emotionCommand;
-  private BlinkingMenu channelList;
+  private ImplicitChoice channelList;
   private ChatPanel chatArea;
 
   /** Creates a new instance of Chat */
@@ -83,34 +83,34 @@ public final class ChatScreen extends Window2 implements CommandListener {
     // form.
     rebuildForm();
     returnToChat = false;
-    this.setInputMode(2);
+    this.setLeftKey(2);
 
     String[] channelNamesStr = new String[ChatManager.CHANNEL_LABELS.length];
     for (int i = 0; i < channelNamesStr.length; ++i) {
       channelNamesStr[i] = String.valueOf(ChatManager.CHANNEL_LABELS[i]);
     }
 
-    this.channelList = new BlinkingMenu(1, 0, channelNamesStr);
+    this.channelList = new ImplicitChoice(1, 0, channelNamesStr);
     this.channelList.setX(8);
     this.channelList.setY(40);
     this.channelList.setCircular(true);
     this.channelList.setWidth(this.innerWidth());
     this.channelList.setSelected(ChatManager.getInstance().getChannel());
     this.channelList.setListener(this);
-    this.addComponent(channelList);
+    this.add(channelList);
 
     // The panel fills the area between the channel list and the bottom bar, with 8 px margins. For
     // example, a 320 px tall canvas with the list ending at y=60 gives a height of 320 - 68 -
     // (barHeight + 16).
     this.chatArea = new ChatPanel(8, channelList.getY() + channelList.getHeight() + 8,
         parentCanvas.getWidth() - 8 - 8,
-        parentCanvas.getHeight() - (channelList.getY() + channelList.getHeight() + 8) - (Window2.barHeight + 8 + 8),
+        parentCanvas.getHeight() - (channelList.getY() + channelList.getHeight() + 8) - (Window2.titleHeight + 8 + 8),
         this, parentCanvas);
-    this.addComponent(chatArea);
+    this.add(chatArea);
 
     resetFocus();
-    this.addComponent(new TiledImageBar(channelList.getY() + channelList.getHeight(), this.getWidth()));
-    this.addComponent(new TiledImageBar(chatArea.getY() + chatArea.getHeight(), this.getWidth()));
+    this.add(new TiledImageBar(channelList.getY() + channelList.getHeight(), this.getWidth()));
+    this.add(new TiledImageBar(chatArea.getY() + chatArea.getHeight(), this.getWidth()));
     // Key -7 is routed to action 55 (leave view mode or go back), and key 42 to action 0 (open
     // chat input).
     this.bindKey(-7, new ButtonWidget("", this, 55));
@@ -118,9 +118,9 @@ public final class ChatScreen extends Window2 implements CommandListener {
   }
 
   @Override
-  public void onSelect(Component cmp) {
+  public void handleEvent(Component cmp) {
     if (cmp == channelList) {
-      ChatManager.getInstance().setChannel(channelList.getSelectedIndex());
+      ChatManager.getInstance().setChannel(channelList.getSelected());
     } else if (cmp instanceof ButtonWidget) {
       // Action ids 0, 5, 53, 55 and 501 are fixed. Ids from 211 up to 210 + faceIds.length - 1 are
       // emoticons and are handled after this switch.
@@ -129,8 +129,8 @@ public final class ChatScreen extends Window2 implements CommandListener {
           enterChat();
           break;
         case 5: // Quest
-          ChatManager.getInstance().getCurrentRecord().getCacheEntry().setValue(ItemUseManager.getInstance().load(ItemUseManager.getInstance().selectedItemId).getKind());
-          ChatManager.getInstance().getCurrentRecord().getCacheEntry().setCaption(ItemUseManager.getInstance().load(ItemUseManager.getInstance().selectedItemId).getCaption());
+          ChatManager.getInstance().getCurrentRecord().getCacheEntry().setVersion(ItemUseManager.getInstance().load(ItemUseManager.getInstance().taskId).getKind());
+          ChatManager.getInstance().getCurrentRecord().getCacheEntry().setKey(ItemUseManager.getInstance().load(ItemUseManager.getInstance().taskId).getCaption());
           // If the caret reports a position past the end of the text, the marker is inserted at 0
           // so insert never gets an out-of-range offset.
           if (messageField.getCaretPosition() <= messageField.getString().length()) {
@@ -154,8 +154,8 @@ public final class ChatScreen extends Window2 implements CommandListener {
           }
           break;
         case 55:
-          if (viewMode.getState() == 1) {
-            viewMode.setState(0);
+          if (tooltip.getMode() == 1) {
+            tooltip.setMode(0);
           } else {
             back();
           }
@@ -198,24 +198,24 @@ public final class ChatScreen extends Window2 implements CommandListener {
       } else if (opt.equals("Xem bài")) {
         // State 0 switches to item view and requests the item from the server only when it is not
         // already in ItemCache. Any other state toggles item view back off.
-        if (getState().getState() == 0) {
-          viewMode.setState(1);
-          Item item = GameData3.items.getItem(ChatManager.getInstance().getChatLog().getValue());
-          viewMode.setItem(item);
-          if (item != null && !ItemCache.cache.containsKey(item)) {
-            parentCanvas.setTransition(PacketBuilder.requestItem(item.getId()), false);
+        if (tooltip.getMode() == 0) {
+          tooltip.setMode(1);
+          Item item = Registry.instance.getItem(ChatManager.getInstance().getCurrentMessage2().getTimestamp());
+          tooltip.setContent(item);
+          if (item != null && !Tooltip.textCache.containsKey(item)) {
+            parentCanvas.setTransition(PacketBuilder.requestItem(item.getItemId()), false);
           }
         } else {
-          viewMode.setState(0);
+          tooltip.setMode(0);
         }
 
         closeDialog();
       } else if (opt.equals("Xem nhiệm vụ")) {
         ItemData questData;
-        if ((questData = ItemUseManager.getInstance().load((int) ChatManager.getInstance().getTeamChat().getValue())) != null) {
+        if ((questData = ItemUseManager.getInstance().load((int) ChatManager.getInstance().getCurrentMessage().getCacheEntry().getVersion())) != null) {
           TaskWindow taskWin = new TaskWindow(questData, 4, parentCanvas);
           taskWin.resetFocus();
-          this.addComponent(taskWin);
+          this.openDialog(taskWin);
         }
       } else if (opt.equals("Gửi tin nhắn")) {
         this.startTextChat(ChatManager.getInstance().getCurrentMessage().getTitle());
@@ -240,9 +240,9 @@ public final class ChatScreen extends Window2 implements CommandListener {
         int playerId = (int) curMsg.getStartTime();
         this.openDialog(new PlayerMenu(parentCanvas, playerId, curMsg.getTitle(), curMsg.getCount(), clan));
       }
-    } else if (cmp instanceof GroupEntry) {
+    } else if (cmp instanceof TaskListPanel) {
       TaskState taskState;
-      if ((taskState = clan.getGroupItem(GroupEntry.getGroupId(), ((GroupEntry) cmp).getItemId())) != null && taskState.getTaskConfig() != null) {
+      if ((taskState = clan.getGroupItem(TaskListPanel.getCurrentIndex(), ((TaskListPanel) cmp).getCursorOffset())) != null && taskState.getTaskConfig() != null) {
         TaskWindow taskWin = new TaskWindow(taskState, 0, parentCanvas);
         taskWin.resetFocus();
         this.openDialog(taskWin);
@@ -256,22 +256,22 @@ public final class ChatScreen extends Window2 implements CommandListener {
           return;
         }
 
-        if (ChatManager.getInstance().getChatLog().getValue() > 0L) {
+        if (ChatManager.getInstance().getCurrentMessage2().getTimestamp() > 0L) {
           vec.addElement("Xem bài");
         }
 
-        if (ChatManager.getInstance().getTeamChat().getValue() > 0L) {
+        if (ChatManager.getInstance().getCurrentMessage().getCacheEntry().getVersion() > 0L) {
           vec.addElement("Xem nhiệm vụ");
         }
       } else {
         if (ChatManager.getInstance().getCount() == 0) {
           vec.addElement("Channel sàn");
         } else {
-          if (ChatManager.getInstance().getChatLog().getValue() > 0L) {
+          if (ChatManager.getInstance().getCurrentMessage2().getTimestamp() > 0L) {
             vec.addElement("Xem bài");
           }
 
-          if (ChatManager.getInstance().getTeamChat().getValue() > 0L) {
+          if (ChatManager.getInstance().getCurrentMessage().getCacheEntry().getVersion() > 0L) {
             vec.addElement("Xem nhiệm vụ");
           }
 
@@ -304,7 +304,7 @@ public final class ChatScreen extends Window2 implements CommandListener {
   }
 
   @Override
-  public String getChannelName(Object entry) {
+  public String getLabel(Object entry) {
     return channelNames[ChatManager.getInstance().getChannel()];
   }
 
@@ -341,14 +341,14 @@ public final class ChatScreen extends Window2 implements CommandListener {
 
         // The last whisper target is remembered only when the label is not the player's own name.
         // enterChat reuses it to prefill the target for channel 2.
-        if (!GameState.getInstance().getPlayer().getName().equals(msg.getLabel())) {
+        if (!App.getInstance().getPlayer().getName().equals(msg.getLabel())) {
           ChatManager.getInstance().lastWhisperTarget = msg.getLabel();
         }
 
-        msg.setStartTime(GameState.getInstance().getPlayer().getId());
+        msg.setStartTime(App.getInstance().getPlayer().getId());
         // This title is immediately overwritten by the display name on the next line.
-        msg.setTitle(GameState.getInstance().getPlayer().getName());
-        msg.setTitle(GameState.getInstance().getPlayer().getDisplayName());
+        msg.setTitle(App.getInstance().getPlayer().getName());
+        msg.setTitle(App.getInstance().getPlayer().getDisplayName());
         msg.setName(messageField.getString());
         boolean[] flags = new boolean[keepChatOption.size()];
         keepChatOption.getSelectedFlags(flags);
@@ -356,8 +356,8 @@ public final class ChatScreen extends Window2 implements CommandListener {
         // are reset to 0 before encoding. The message is therefore sent without the attachments.
         if (!(keepLastText = flags[0])) {
           messageField.setString("");
-          ChatManager.getInstance().getCurrentRecord().getBuffer().setValue(0L);
-          ChatManager.getInstance().getCurrentRecord().getCacheEntry().setValue(0L);
+          ChatManager.getInstance().getCurrentRecord().getBuffer().setTimestamp(0L);
+          ChatManager.getInstance().getCurrentRecord().getCacheEntry().setVersion(0L);
         }
 
         msg.setTimestamp(Clock.now());
@@ -369,7 +369,7 @@ public final class ChatScreen extends Window2 implements CommandListener {
       }
     } else if (cmd == insertItemCommand) {
       KnapsackWindow knapsack;
-      KnapsackWindow ks = knapsack = new KnapsackWindow(GameState.getInstance().getPlayer(), "Chèn đồ", 2, parentCanvas);
+      KnapsackWindow ks = knapsack = new KnapsackWindow(App.getInstance().getPlayer(), "Chèn đồ", 2, parentCanvas);
       ks.listener = this;
 
       // This window is registered as the module dialog only once, keyed by its title, before the
@@ -382,17 +382,17 @@ public final class ChatScreen extends Window2 implements CommandListener {
       // returns to the form.
       getScreen().getDisplay().setCurrent(previousDisplay);
     } else if (cmd == insertQuestCommand) {
-      InsertQuestWindow questWin = new InsertQuestWindow("Chèn nhiệm vụ", clan, 3, parentCanvas);
-      questWin.listener = this;
+      TaskListWindow questWin = new TaskListWindow("Chèn nhiệm vụ", clan, 3, parentCanvas);
+      questWin.windowManager = this;
       questWin.resetFocus();
 
       if (PlayingModule.instance.findDialog(this.title) == null) {
         PlayingModule.instance.setDialog(this);
       }
-      this.addComponent(questWin);
+      this.openDialog(questWin);
       getScreen().getDisplay().setCurrent(previousDisplay);
     } else if (cmd == clearItemsCommand) {
-      ChatManager.getInstance().getCurrentRecord().getBuffer().setValue(0L);
+      ChatManager.getInstance().getCurrentRecord().getBuffer().setTimestamp(0L);
       StringBuffer buf = new StringBuffer();
 
       String content = messageField.getString();
@@ -408,7 +408,7 @@ public final class ChatScreen extends Window2 implements CommandListener {
       messageField.setString(buf.toString());
       rebuildForm();
     } else if (cmd == cancelQuestCommand) {
-      ChatManager.getInstance().getCurrentRecord().getCacheEntry().setValue(0L);
+      ChatManager.getInstance().getCurrentRecord().getCacheEntry().setVersion(0L);
       StringBuffer buf = new StringBuffer();
 
       String content = messageField.getString();
@@ -432,7 +432,7 @@ public final class ChatScreen extends Window2 implements CommandListener {
         ButtonWidget smilie = new ButtonWidget(ImageLib.getFaceImage(ImageLib.faceIds[i]), this, i + 210);
         smilie.setX(startX);
         smilie.setY(startY);
-        smiley.addComponent(smilie);
+        smiley.add(smilie);
         startX += smilie.getWidth() + 2;
         // The test uses the width of the button just placed, so it assumes all face images share
         // one width.
@@ -488,18 +488,18 @@ public final class ChatScreen extends Window2 implements CommandListener {
     }
 
     inputForm.append(messageField);
-    new StringBuffer().append("AAA = ").append(ChatManager.getInstance().getCurrentRecord().getBuffer().getValue()).toString();
-    if (ChatManager.getInstance().getCurrentRecord().getBuffer().getValue() > 0L) {
+    new StringBuffer().append("AAA = ").append(ChatManager.getInstance().getCurrentRecord().getBuffer().getTimestamp()).toString();
+    if (ChatManager.getInstance().getCurrentRecord().getBuffer().getTimestamp() > 0L) {
       inputForm.append(new StringItem("Đã được đưa vào đạo cụ:",
-          ChatManager.getInstance().getCurrentRecord().getBuffer().getText()));
+          ChatManager.getInstance().getCurrentRecord().getBuffer().getName()));
       inputForm.addCommand(clearItemsCommand);
     } else {
       inputForm.addCommand(insertItemCommand);
     }
 
-    if (ChatManager.getInstance().getCurrentRecord().getCacheEntry().getValue() > 0L) {
+    if (ChatManager.getInstance().getCurrentRecord().getCacheEntry().getVersion() > 0L) {
       inputForm.append(new StringItem("Đã được đưa vào nhiệm vụ:",
-          ChatManager.getInstance().getCurrentRecord().getCacheEntry().getText()));
+          ChatManager.getInstance().getCurrentRecord().getCacheEntry().getKey()));
       inputForm.addCommand(cancelQuestCommand);
     } else {
       inputForm.addCommand(insertQuestCommand);
@@ -515,7 +515,7 @@ public final class ChatScreen extends Window2 implements CommandListener {
     return 0;
   }
 
-  protected final void onKeyEvent(long keyEvent) {
+  protected final void onKeyDown(long keyEvent) {
     // Only events with a nonzero upper 32 bits are acted on. The key code is the lower 32 bits.
     if (keyEvent >> 32 != 0L) {
       int key = (int) keyEvent;
@@ -539,11 +539,11 @@ public final class ChatScreen extends Window2 implements CommandListener {
     } else if (!ChatManager.getInstance().isEnabled()) {
       // Input is refused on a disabled channel, on the team channel (3) with no team, and on the
       // guild channel (4) with no guild name.
-      this.addComponent(new AlertDialog("Cu\u0309a ba\u0323n" + channelNames[ChatManager.getInstance().getChannel()] + "Nhà nước là hết, không biết nói.", true));
+      this.openDialog(new AlertDialog("Cu\u0309a ba\u0323n" + channelNames[ChatManager.getInstance().getChannel()] + "Nhà nước là hết, không biết nói.", true));
     } else if (ChatManager.getInstance().getChannel() == 3 && clan.getTeam() == null) {
-      this.addComponent(new AlertDialog("Bạn không tham gia đội pt!", true));
+      this.openDialog(new AlertDialog("Bạn không tham gia đội pt!", true));
     } else if (ChatManager.getInstance().getChannel() == 4 && (clan.getGuildName() == null || clan.getGuildName().equals(""))) {
-      this.addComponent(new AlertDialog("Bạn không tham bang!", true));
+      this.openDialog(new AlertDialog("Bạn không tham bang!", true));
     } else {
       // Channel 2 uses the private title so rebuildForm adds the target field, prefilled with the
       // last whisper target if one is set.

@@ -164,4 +164,65 @@ public abstract class CombatAction {
         }
         return "Không thể sử dụng";
     }
+
+    // ---- shared rules of the skill kinds without a class of their own ----
+
+    /** Reach in map units, and the effect animation placed where the skill lands. */
+    protected int range = 100;
+    protected byte effectType;
+    protected int effectDelay;
+    protected int effectLife;
+
+    public void setRange(int range) {
+        this.range = range;
+    }
+
+    public final int getRange() {
+        return this.range;
+    }
+
+    public final void setEffect(byte type, int delay, int life) {
+        this.effectType = type;
+        this.effectDelay = delay;
+        this.effectLife = life;
+    }
+
+    /**
+     * Failure bits for a skill aimed at a unit: 4 no live target, 16 when the target's relation
+     * is not the wanted one (hostile true: must be an enemy; false: must not be), 2 out of range.
+     */
+    protected final int checkTarget(Combatant source, Combatant target, boolean hostile) {
+        if (target == null || target.isDead()) {
+            return 4;
+        }
+        int result = 0;
+        int relation = source.attackWith((MapUnit) target);
+        if (hostile ? relation != 0 : relation == 0) {
+            result |= 16;
+        }
+        int dx = source.getX() - target.getX();
+        int dy = source.getY() - target.getY();
+        if (dx * dx + dy * dy > this.range * this.range) {
+            result |= 2;
+        }
+        return result;
+    }
+
+    /** Bit 1 when a player has less mana than the cost at this level, then the element bit. */
+    protected final int checkCost(Combatant source, int level, int result) {
+        if (source instanceof Player2 && ((Player2) source).getMp() < this.calcDamage((Player2) source, level)) {
+            result |= 1;
+        }
+        return this.applyElement(source, result);
+    }
+
+    /** Shows the effect animation on the target, or at (x, y) without one. */
+    protected final void placeEffect(SkillExecution exec, Combatant target, App state, int x, int y) {
+        if (this.effectLife <= 0) {
+            return;
+        }
+        TimedSkillEffect effect = new TimedSkillEffect(exec, target, x, y + 1, this.effectType, this.effectDelay, this.effectLife);
+        effect.setSerial(Clock.nextSerial());
+        state.getNeutralUnits().add(effect);
+    }
 }

@@ -138,12 +138,12 @@ public final class CombatRules
     // unit.
     if (mode == 0)
     {
-      UnitCursor hostile = t.getPlayerUnits().peekFirst();
+      ObjectList hostile = t.getPlayerUnits().getList();
       matched = finder.scanAllies(t.getPlayer(), hostile);
     }
     else
     {
-      UnitCursor hostile = t.getEnemyUnits().peekFirst();
+      ObjectList hostile = t.getEnemyUnits().getList();
       matched = finder.scanTargets(t.getPlayer(), hostile);
     }
     if (matched.size() == 0)
@@ -182,7 +182,7 @@ public final class CombatRules
   
   public final void selectAlternate(App team, boolean useTwo)
   {
-    UnitCursor friendly = team.getEnemyUnits().peekFirst();
+    ObjectList friendly = team.getEnemyUnits().getList();
     PaintQueue matched = finder.scanLiving(team.getPlayer(), friendly);
     if (matched.size() == 0)
     {
@@ -250,5 +250,54 @@ public final class CombatRules
   public final void unlock()
   {
     targetLocked = false;
+  }
+  // ---- names other classes use ----
+
+  public final MapUnit getUnit()
+  {
+    return target;
+  }
+
+  public final MapUnit getActiveUnit()
+  {
+    return target;
+  }
+
+  public final MapUnit getCurrentTarget()
+  {
+    return target;
+  }
+
+  public final MapUnit getSelected()
+  {
+    return target;
+  }
+
+  /** Keeps the current target while the automatic attack runs. */
+  public final void advance()
+  {
+    markLocked();
+  }
+
+  public final void selectEnemy(App t, int mode, boolean forward)
+  {
+    selectDirection(t, mode, forward);
+  }
+
+  public final void selectNearestNpc(App team, boolean useTwo)
+  {
+    selectAlternate(team, useTwo);
+  }
+
+  /** Drops the target and the lock, and stops the automatic attack. */
+  public final void stopAll()
+  {
+    target = null;
+    targetLocked = false;
+    targetFinal = false;
+    visitedTargets.removeAllElements();
+    if (App.getInstance().getSelector() != null) {
+      App.getInstance().getSelector().reset();
+    }
   }
 }

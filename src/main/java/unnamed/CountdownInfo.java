@@ -12,9 +12,11 @@ public final class CountdownInfo {
     private final boolean good;
     private final long startTime;
     private final long expireTime;
+    private final boolean locked;
 
     /**
-     * duration is in milliseconds from now; good buffs are drawn in the top row.
+     * duration is in milliseconds from now, negative for a buff without end (locked); good buffs
+     * are drawn in the top row.
      */
     public CountdownInfo(int id, byte level, String name, String description, short quality, boolean good, long duration) {
         this.id = id;
@@ -24,7 +26,13 @@ public final class CountdownInfo {
         this.quality = quality;
         this.good = good;
         this.startTime = Clock.now();
-        this.expireTime = this.startTime + duration;
+        this.locked = duration < 0L;
+        this.expireTime = this.locked ? Long.MAX_VALUE : this.startTime + duration;
+    }
+
+    /** A buff without end: no time is shown running out. */
+    public final boolean isLocked() {
+        return this.locked;
     }
 
     /** The buff id; a new buff replaces the one with the same id. */
@@ -65,6 +73,9 @@ public final class CountdownInfo {
      * Time left as h:mm:ss or m:ss, 0:00 once expired.
      */
     public final String getRemainingText() {
+        if (this.locked) {
+            return "--";
+        }
         long left = (this.expireTime - Clock.now()) / 1000L;
         if (left < 0L) {
             left = 0L;

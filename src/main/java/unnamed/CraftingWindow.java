@@ -4,9 +4,9 @@ package unnamed;
  * Cửa sổ tổng hợp vật phẩm
  */
 
-public final class CraftingWindow extends BaseWindow implements ActionListener {
+public final class CraftingWindow extends Window2 implements ItemEventHandler {
  
-    public CraftingWindow(Avatar statsMain, String title, Connection connection){    	
+    public CraftingWindow(Player2 statsMain, String title, GameHost connection){    	
     	super(title);
         
         this.owner = statsMain;
@@ -17,19 +17,19 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
         this.name = "StilettoWindow";
         
         //Result slot
-        this.resultSlot = new ItemIcon(-1, 0, this, 0, connection);
+        this.resultSlot = new ArticleSlot(-1, 0, this, 0, connection);
         this.resultSlot.setY(40);
         this.resultSlot.setX(10);
         this.resultSlot.setLabel("Để vật liệu tổng hợp");
         this.resultSlot.setWidth(innerWidth());
-        this.resultSlot.enabled = false;
+        this.resultSlot.focusable = false;
         
         this.add(this.resultSlot);
         
         //Compose slots
         int offsetY = 40 + this.resultSlot.getWidth();
  
-        this.add(new HeaderBar(offsetY, getHeight()));
+        this.add(new TiledImageBar(offsetY, getHeight()));
         offsetY += 10;
         
         this.slotY = offsetY;
@@ -38,7 +38,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
         offsetY += this.inputSlots[0].getWidth();
         
         //Price label
-        this.requirementLabel = new Label("Nhu cầu: 0 vàng");
+        this.requirementLabel = new TextWidget("Nhu cầu: 0 vàng");
         
         this.requirementLabel.setY(offsetY);
         this.requirementLabel.setX(8);
@@ -46,7 +46,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
         this.add(this.requirementLabel);
 
         //Compose button
-        ActionButton button = new ActionButton("Xác nhận tổng hợp", this, 0);
+        ButtonWidget button = new ButtonWidget("Xác nhận tổng hợp", this, 0);
         
         button.setY(offsetY);
         button.setX(this.getHeight()/2 + (this.getHeight()/2/2 - button.getHeight()/2));
@@ -54,7 +54,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 
         offsetY += button.getWidth() + 2;
         
-        this.add(new HeaderBar(offsetY, getHeight()));
+        this.add(new TiledImageBar(offsetY, getHeight()));
         offsetY += 8;
  
         String[] tab1 = {"Chọn", "Xem"};
@@ -70,7 +70,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
         this.setLeftKey(-1);
         this.setRightKey(-1);
         
-		this.menu = new TabMenu(statsMain.getStatsMain(), tab1 , tab2, tab3 , this);
+		this.menu = new ItemGrid(statsMain.getStatsMain(), tab1 , tab2, tab3 , this);
 		
 		this.menu.setX(15);
 		this.menu.setY(offsetY);
@@ -81,21 +81,21 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 		this.add(searchBar);
             
 		//Cancel
-        this.bindKey(-7, new ActionButton("", this, 55));
+        this.bindKey(-7, new ButtonWidget("", this, 55));
         this.resetFocus();
     }
     
-    public final void onAction(Component caller) {
-    	if(!(caller instanceof ActionButton))
+    public final void handleEvent(Component caller) {
+    	if(!(caller instanceof ButtonWidget))
     		return;
     	
-    	switch(((ActionButton)caller).getActionId()) {
+    	switch(((ButtonWidget)caller).getActionId()) {
     		case 53:
     			this.closeDialog();
     			break;
     		case 55:
-    			if(this.tabCounter.get() == 1) {
-    				this.tabCounter.set(0);
+    			if(this.tooltip.getMode() == 1) {
+    				this.tooltip.setMode(0);
     				this.menu.updateSelection();
     				
     				return;
@@ -106,7 +106,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
     			break;
     		case 0: //Compose
     			if(this.inputCount == 0) {
-    				this.replaceDialog(new Dialog("Xin vui lòng đặt" + this.lastCategory, true));
+    				this.replaceDialog(new AlertDialog("Xin vui lòng đặt" + this.lastCategory, true));
     				return;
     			}
     			
@@ -126,10 +126,10 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
     	}
     }
     
-	public final void onEvent(ItemContainer net, int _index, String type) {	
-		ItemSlot[] slots = ((ItemContainer)net).getItems();
+	public final void onEvent(ItemSource net, int _index, String type) {	
+		TimerState[] slots = ((ItemSource)net).getItems();
 		
-		Item item = Registry.instance.getItem(slots[_index].itemId);
+		Item item = Registry.instance.getItem(slots[_index].timestamp);
 	
 		if(item == null)
 			return;
@@ -142,7 +142,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 		if(type.equals("Chọn")) {
 			//Check whether item type is accepted
 			if(this.canApply(slots[_index])) {
-				this.replaceDialog(new Dialog("Loại lỗi", true));
+				this.replaceDialog(new AlertDialog("Loại lỗi", true));
 				return;
 			}
 			
@@ -157,7 +157,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 			
 			//Check quantity
 			if(this.inputCount >= this.maxInputs) {
-				this.replaceDialog(new Dialog( "Quá nhiều  nguyên liệu", true ));
+				this.replaceDialog(new AlertDialog( "Quá nhiều  nguyên liệu", true ));
 				return;
 			}
 			
@@ -166,27 +166,27 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 			this.inputCount++;
 			this.updateHint();
 			
-			if(item.getKind() == 1) {
-				slots[_index].used = true;
+			if(item.getCategory() == 1) {
+				slots[_index].dirty = true;
 				return;
 			}
 		
 			if(owner.getStatsMain().getCount(_index) > this.inputCount)
 				return;
 			
-			slots[_index].used = true;
+			slots[_index].dirty = true;
 		}
 	}
 	
 	//Event handler	
-	public final String getLabel(ItemSlot slot) {
+	public final String getLabel(TimerState slot) {
 		return null;
 	}
 	
-	public final Object getValue(ItemSlot slot) {
-		Item item = Registry.instance.getItem(slot.itemId);
+	public final Object getValue(TimerState slot) {
+		Item item = Registry.instance.getItem(slot.timestamp);
 		
-		if(item == null || slot.itemId == -1)
+		if(item == null || slot.timestamp == -1)
 			return null;
 		
 		if(Tooltip.textCache.get(item) == null) {
@@ -197,15 +197,15 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 	}
 	
 	//Item type filter
-	public final boolean canApply(ItemSlot info) {
-		Item item = Registry.instance.getItem(info.itemId);		
+	public final boolean canApply(TimerState info) {
+		Item item = Registry.instance.getItem(info.timestamp);		
 		
 		if(this.excludedTypes == null || this.excludedTypes.length == 0 || item == null)
 			return true;
 		
 		//Check item types
 		for(int index = 0; index < this.excludedTypes.length; index++) {
-			if(item.getType() == this.excludedTypes[index])
+			if(item.getCategory() == this.excludedTypes[index])
 				return false;
 		}
 		
@@ -234,23 +234,23 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 		
 		this.updateHint();
 		this.rebuildSlots();
-	    this.owner.getStatsMain().reset();
+	    this.owner.getStatsMain().clearLocks();
 	}
 		
 	//Dynamic slot spawner
 	private void rebuildSlots() {
-		ItemIcon[] oldSlots = this.inputSlots;
+		ArticleSlot[] oldSlots = this.inputSlots;
 		
 		//Clean old slots
 		if(oldSlots != null) {
 			for(int index = 0; index < oldSlots.length; index++)
-				this.removeComponent(oldSlots[index]);
+				this.removeChild(oldSlots[index]);
 		}
 		
-		this.inputSlots = new ItemIcon[this.maxInputs];
+		this.inputSlots = new ArticleSlot[this.maxInputs];
 		
 		for(int index = 0; index < this.inputSlots.length; index++) {
-			this.inputSlots[index] = new ItemIcon(-1, 0, this, 0, host);
+			this.inputSlots[index] = new ArticleSlot(-1, 0, this, 0, host);
 			
 			if(oldSlots != null && index < oldSlots.length && oldSlots[index].itemId != -1) {
 				this.inputSlots[index].itemId = oldSlots[index].itemId;
@@ -259,7 +259,7 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 			
 			this.inputSlots[index].setY(this.slotY);
 			this.inputSlots[index].setX(10 + index*(this.inputSlots[0].getHeight() + 1));
-			this.inputSlots[index].enabled = false;
+			this.inputSlots[index].focusable = false;
 
 			this.add(this.inputSlots[index]);
 		}
@@ -278,19 +278,19 @@ public final class CraftingWindow extends BaseWindow implements ActionListener {
 	}
 	
 	//Factors
-	private ItemIcon resultSlot;
-	private ItemIcon[] inputSlots;
+	private ArticleSlot resultSlot;
+	private ArticleSlot[] inputSlots;
 	
 	public String[] hints;	
-	private Label requirementLabel;
+	private TextWidget requirementLabel;
 
 	private int slotY = 0;
 	public int requiredGold = 0;
 	
-	private Avatar owner;
+	private Player2 owner;
 
-	private Connection host;
-	private TabMenu menu = null;
+	private GameHost host;
+	private ItemGrid menu = null;
 
 	private String lastCategory = "Composites";
 	

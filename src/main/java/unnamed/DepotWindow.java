@@ -63,7 +63,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
                     new String[]{"Hủy bỏ", "Xem", "Đặt hàng", "Thông", "Ghi"},
                     this);
 
-            this.setBackground(2);
+            this.setLeftKey(2);
             this.bindKey(-6, new ButtonWidget("", this, 96));
             // Key -7 is bound again at line 89 to action 55. Whether the later binding replaces
             // this one depends on bindKey.
@@ -116,7 +116,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
     }
 
     @Override
-    public final void onAction(Component component) {
+    public final void handleEvent(Component component) {
         if (component == this.tabChoice) {
             this.tabIndex = (byte) this.tabChoice.getSelected();
             // Changing tab resets paging, because each tab keeps its own page sequence.
@@ -138,7 +138,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
                     case 55:
                         // When the state is 1, the key toggles the focused grid's view mode
                         // instead of leaving the screen.
-                        if (state.getState() == 1) {
+                        if (tooltip.getMode() == 1) {
                             if (this.getFocus() == this.itemMenu) {
                                 this.itemMenu.toggleMode();
                             } else {
@@ -213,10 +213,10 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
      */
     public final Object getValue(final TimerState entry) {
         final Item item;
-        if ((item = Registry.instance.lookup(entry.id)) != null && entry.id != -1L) {
+        if ((item = Registry.instance.lookup(entry.timestamp)) != null && entry.timestamp != -1L) {
             // 尚无详情时向服务器请求
             if (Tooltip.textCache.get(item) == null) {
-                this.navigator.setTransition(PacketBuilder.buildItemInfoRequest(item.getId()), false);
+                this.navigator.setTransition(PacketBuilder.buildItemInfoRequest(item.getItemId()), false);
             }
             return item;
         }
@@ -231,14 +231,14 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
         if (action.equals("Hủy bỏ")) {
             // Every branch that sends a packet resets the menu first, so it does not stay open
             // over the stale list.
-            this.getMenu().reset();
+            this.getPopup().reset();
             if (this.mode == 1) {
                 this.navigator.setTransition(PacketBuilder.buildItemDrop(this.tabIndex, index), false);
             } else {
                 this.navigator.setTransition(PacketBuilder.buildCountPacket(index), false);
             }
         } else if (action.equals("Trong")) {
-            this.getMenu().reset();
+            this.getPopup().reset();
             if (this.mode == 1) {
                 this.navigator.setTransition(PacketBuilder.buildItemUse(this.tabIndex, index), false);
             } else {
@@ -262,7 +262,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
                 this.navigator.setTransition(PacketBuilder.encodeByte245((byte) 1), false);
             }
 
-            this.getMenu().reset();
+            this.getPopup().reset();
         } else if (action.equals("Hiến tặng")) {
             openDialog(this.buildDonateScreen());
         } else if (action.equals("Thông")) {
@@ -278,7 +278,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
      */
     public final boolean canApply(final TimerState entry) {
         final Item item;
-        if ((item = Registry.instance.lookup(entry.id)) instanceof StageCondition) {
+        if ((item = Registry.instance.lookup(entry.timestamp)) instanceof StageCondition) {
             if (!((StageCondition) item).check() || ((StageCondition) item).getValue() == 0) {
                 return true;
             }
@@ -290,7 +290,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
     }
 
     @Override
-    protected final void onKeyPressed(final long key) {
+    protected final void onKeyDown(final long key) {
         // 左右键切换仓库页签
         if (key >> 32 == 0L) {
             if (this.mode == 1) {
@@ -358,7 +358,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
         // Action 99 is the ASCII value of 'c', which onAction handles by reading the quantity and
         // closing.
         window.bindKey(-6, new ButtonWidget("", this, 99));
-        window.layout();
+        window.reset();
         return window;
     }
 
@@ -368,7 +368,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
      */
     public final Window buildRecordsScreen() {
         final Window2 window = new Window2("Truy cập vào hồ sơ");
-        window.setBackground(-1);
+        window.setLeftKey(-1);
         window.setStyle(3);
         window.setWidth(this.getWidth());
         window.setHeight(this.getHeight());
@@ -401,8 +401,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
         window.bindKey(-7, new ButtonWidget("", this, 51));
         window.bindKey(-3, new ButtonWidget("", this, 98));
         window.bindKey(-4, new ButtonWidget("", this, 97));
-        window.layout();
-        window.show();
+        window.reset();
         // The content height is set after layout and show, so the box's scroll range covers all
         // stacked records.
         box.setContentHeight(offset);

@@ -64,7 +64,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         this.offerTable.setHeaders(new String[] {"Loại", "Đơn giá", "Số lượng"});
 
         this.pageLabel = new TextWidget("");
-        this.pageLabel.setWidth(this.innerWidth() - (this.sideMargin << 1));
+        this.pageLabel.setWidth(this.innerWidth() - (MARGIN << 1));
         this.pageLabel.setAlign(3);
         this.pageLabel.setX((this.getWidth() - this.pageLabel.getWidth()) / 2);
         this.pageLabel.setY(this.getHeight() -  titleHeight - 8);
@@ -78,7 +78,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         // One grid row per rowHeight of the box; the six label and value pairs below fill twelve
         // cells.
         this.listContainer.setLayout(
-            new GridLayout(this.listContainer.innerHeight() / Metrics.rowHeight, 1));
+            new GridLayout(this.listContainer.innerHeight() / Fonts.rowHeight, 1));
 
         int out;
         // Index 0 to 5 doubles as the column id that label() answers for each sprite, so this
@@ -86,8 +86,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         for(out = 0; out <= 5; ++out) {
             SpriteWidget sprite = new SpriteWidget(out, false, null, this);
             sprite.setWidth(this.listContainer.innerWidth() - 10);
-            sprite.setIndex(Metrics.lineHeight);
-            sprite.setOffset(sprite.getWidth() / 2, sprite.getHeight() / 2);
+            sprite.setHeight(Fonts.lineHeight);
             TextWidget label;
             switch(out) {
             case 0:
@@ -177,13 +176,13 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         if (this.tabChoice.getSelected() == 0) {
             this.buildMainView();
         }
-        // Resets the 10-second poll in paintContent, so a reply pushes the next request back.
+        // Resets the 10-second poll in paint, so a reply pushes the next request back.
         this.lastRefreshTime = System.currentTimeMillis();
     }
 
     private void buildMainView() {
         // Clears every component so leftovers from another tab, such as the page label, disappear.
-        this.components.removeAllElements();
+        this.children.removeAllElements();
 
         this.offerTable.clearItems();
         this.offerTable.showRightArrow = false;
@@ -195,7 +194,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
 
         this.add(this.offerTable);
 
-        this.setPhase(2);
+        this.setLeftKey(2);
         if (this.sellLevels != null) {
             for (int i = 0; i < this.sellLevels.length; ++i) {
                 // Levels with no stock are kept in the arrays but not listed.
@@ -248,7 +247,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
     }
 
     private void buildListView() {
-        this.components.removeAllElements();
+        this.children.removeAllElements();
         this.offerTable.clearItems();
 
         this.add(this.tabChoice);
@@ -265,14 +264,14 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         }
 
         // With no entries the phase is -1 instead of 2.
-        this.setPhase(this.entries != null && this.entries.length > 0 ? 2 : -1);
+        this.setLeftKey(this.entries != null && this.entries.length > 0 ? 2 : -1);
         this.reset();
         this.updateDetailPanel();
     }
 
     /**
      * Entries are built per tab: paging and cancel only on tab 2 with rows, buy and sell on tab 0,
-     * plus withdraw on tab 1. The text of each entry is what onAction compares against, so both
+     * plus withdraw on tab 1. The text of each entry is what handleEvent compares against, so both
      * places must change together.
      */
     private String[] buildMenuOptions() {
@@ -382,7 +381,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         SpriteWidget sprite = new SpriteWidget(6, false, null, this);
         sprite.setY(y);
         sprite.setWidth(this.listContainer.innerWidth() - 10);
-        sprite.setIndex(Metrics.lineHeight);
+        sprite.setHeight(Fonts.lineHeight);
         box.add(sprite);
         box.setHeight(sprite.getHeight() + 2 + y);
         window2.add(box);
@@ -393,8 +392,8 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         return window2;
     }
 
-    protected final void paintContent(Graphics graphics, Window owner) {
-        super.paintContent(graphics, owner);
+    protected final void paint(Graphics graphics, Window owner) {
+        super.paint(graphics, owner);
         long currentTimeMillis = System.currentTimeMillis();
         // the price tab re-requests market data every 10 seconds
         if (this.tabChoice.getSelected() == 0
@@ -411,10 +410,10 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
             if (this.tabChoice.getSelected() == 1) {
                 // Scroll amounts are rounded down to whole lines, so a 100 pixel box with 12 pixel
                 // lines scrolls 96.
-                this.listContainer.scrollTo(this.listContainer.getHeight() / Metrics.lineHeight * Metrics.lineHeight);
+                this.listContainer.ensureVisible(new Rect(0, this.listContainer.getHeight() / Fonts.lineHeight * Fonts.lineHeight - this.listContainer.scrollY, 1, this.listContainer.getHeight()));
             }
         } else if (action == 1 && this.tabChoice.getSelected() == 1) {
-            this.listContainer.scrollBy(this.listContainer.getHeight() / Metrics.lineHeight * Metrics.lineHeight);
+            this.listContainer.ensureVisible(new Rect(0, -this.listContainer.getHeight() / Fonts.lineHeight * Fonts.lineHeight - this.listContainer.scrollY, 1, 1));
         }
 
         // Actions 2 and 5 (left and right) are handled below; action 8 opens the menu from the
@@ -508,11 +507,11 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
 
         int tab;
         if ((tab = this.tabChoice.getSelected()) == 1) {
-            this.components.removeAllElements();
+            this.children.removeAllElements();
             this.add(this.tabChoice);
             this.add(this.infoBar);
             this.add(this.listContainer);
-            this.setPhase(2);
+            this.setLeftKey(2);
             this.reset();
             this.updateDetailPanel();
         } else if (tab == 0) {
@@ -524,7 +523,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         }
     }
 
-    public final void onAction(Component source) {
+    public final void handleEvent(Component source) {
         String[] options;
         if (source == this.tabChoice) {
             this.refreshView();
@@ -645,7 +644,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
                 for (int i = 0; i < 2; ++i) {
                     sprite = new SpriteWidget(accounts[i], false, null, screen);
                     sprite.setWidth(screen.listContainer.innerWidth() - 2);
-                    sprite.setIndex(Metrics.lineHeight);
+                    sprite.setHeight(Fonts.lineHeight);
                     switch (i) {
                     case 0:
                         label = new TextWidget("Trao đổi tài khoản phôi:");

@@ -23,7 +23,7 @@ public final class FriendListScreen
      * Field initializers run after the Window2 constructor, so this holds whatever is on the
      * display at that point. Both edit form commands return to it.
      */
-    private Displayable previousDisplay = getApp().getDisplay().getCurrent();
+    private Displayable previousDisplay = getScreen().getDisplay().getCurrent();
     private Form editForm = null;
     private Command okCommand;
     private Command backCommand;
@@ -40,12 +40,12 @@ public final class FriendListScreen
         super("Danh sách bạn bè");
         this.userInfo = userInfo;
         this.session = session;
-        titleText = "Danh sách bạn bè";
-        windowName = "FriendWindow";
+        title = "Danh sách bạn bè";
+        name = "FriendWindow";
         tabs = new ImplicitChoice(1, 0, new String[]{"Bạn bè", "Danh sách đen", "Enemy"});
         tabs.setX(8);
         tabs.setY(40);
-        tabs.setWidth(getClientWidth());
+        tabs.setWidth(innerWidth());
         tabs.setListener(this);
         editForm = new Form("Chỉnh sửa Bạn bè");
         okCommand = new Command("Xác nhận", 4, 1);
@@ -58,23 +58,22 @@ public final class FriendListScreen
         // The list sits 8 px below the tabs with 8 px side margins. Its height leaves room for the
         // soft key bar plus 16 px.
         friendList = new ListViewer(8, tabs.getY() + tabs.getHeight() + 8, session.getWidth() - 8 - 8,
-                session.getHeight() - (tabs.getY() + tabs.getHeight() + 8) - (Window2.softKeyHeight + 8 + 8), this);
-        friendList.setModel((ListModel) this);
-        friendList.setRenderer((ListRenderer) this);
-        friendList.setSelectListener(this);
+                session.getHeight() - (tabs.getY() + tabs.getHeight() + 8) - (Window2.titleHeight + 8 + 8), this);
+        friendList.setListener(this);
+        friendList.setParent(this);
+        friendList.setView(this);
         friendList.emptyText = "";
         friendList.refresh();
-        add(new DividerLine(tabs.getY() + tabs.getHeight(), getWidth()));
-        add(new DividerLine(friendList.getY() + friendList.getHeight(), getWidth()));
+        add(new TiledImageBar(tabs.getY() + tabs.getHeight(), getWidth()));
+        add(new TiledImageBar(friendList.getY() + friendList.getHeight(), getWidth()));
         add(tabs);
         add(friendList);
         // Action ids 0 and 55 are routed in handleEvent: 0 opens the options menu and 55 closes
         // the window.
-        setSoftKey(-6, new ActionButton("", this, 0));
-        setSoftKey(-7, new ActionButton("", this, 55));
-        leftKeyMode = 2;
-        rightKeyMode = 1;
-        updateSoftKeys();
+        bindKey(-6, new ButtonWidget("", this, 0));
+        bindKey(-7, new ButtonWidget("", this, 55));
+        setLeftKey(2);
+        setRightKey(1);
         // request the friend, blacklist and enemy lists
         session.send(PacketBuilder.friendList((byte) 0), false);
         session.send(PacketBuilder.friendList((byte) 1), false);
@@ -88,8 +87,8 @@ public final class FriendListScreen
             friendList.refresh();
             return;
         }
-        if (component instanceof ActionButton) {
-            switch (((ActionButton) component).getActionId()) {
+        if (component instanceof ButtonWidget) {
+            switch (((ButtonWidget) component).getActionId()) {
                 case 0:
                     {
                         String[] options;
@@ -99,45 +98,45 @@ public final class FriendListScreen
                         } else {
                             options = new String[]{"Làm mới danh sách"};
                         }
-                        open(MenuFactory.create(options, 0, this, true));
+                        openDialog(UiHelper.createListScreen(options, 0, this, true));
                         return;
                     }
                 case 53:
-                    dismiss();
+                    closeDialog();
                     return;
                 case 55:
-                    close();
+                    back();
                     break;
                 default:
                     break;
             }
             return;
         }
-        if (component instanceof SelectableList) {
+        if (component instanceof SelectList) {
             Vector selection;
             Object selected;
-            if (!(selection = ((SelectableList) component).getSelectedItems()).isEmpty()
+            if (!(selection = ((SelectList) component).getEntries()).isEmpty()
                     && (selected = selection.firstElement()) instanceof ItemRecord) {
                 ItemRecord record = (ItemRecord) selected;
                 // The own id is passed only on the friends tab; the other tabs pass 0.
-                PlayerActionWindow actions = new PlayerActionWindow(session, record.id, record.name,
-                        tabs.getSelected() == 0 ? (int) userInfo.getOwnId() : 0, userInfo);
+                PlayerMenu actions = new PlayerMenu(session, record.id, record.name,
+                        tabs.getSelected() == 0 ? userInfo.getTeamId() : 0, userInfo);
                 if (tabs.getSelected() == 0) {
-                    actions.getMenu().addOptions("Thêm với bạn bè", "Hủy bỏ Bạn bè");
+                    actions.getMenu().replaceOption("Thêm với bạn bè", "Hủy bỏ Bạn bè");
                     // flag is the same field that picks the online or offline label, so trade
                     // options appear only for flagged entries.
                     if (record.flag) {
-                        actions.getMenu().addOptions("Giao dịch", "Trinidad The Wind");
+                        actions.getMenu().replaceOption("Giao dịch", "Trinidad The Wind");
                     }
                 } else if (tabs.getSelected() == 1) {
-                    actions.getMenu().addOptions("Thêm vào danh sách đen", "Xóa danh sách đen");
+                    actions.getMenu().replaceOption("Thêm vào danh sách đen", "Xóa danh sách đen");
                 } else {
-                    actions.getMenu().addOptions("Thêm vào danh sách đen", "Hủy bỏ kẻ thù");
+                    actions.getMenu().replaceOption("Thêm vào danh sách đen", "Hủy bỏ kẻ thù");
                     if (record.flag) {
-                        actions.getMenu().addOptions("Giao dịch", "Trinidad The Wind");
+                        actions.getMenu().replaceOption("Giao dịch", "Trinidad The Wind");
                     }
                 }
-                open(actions);
+                openDialog(actions);
             }
             return;
         }
@@ -145,19 +144,19 @@ public final class FriendListScreen
             String choice;
             // Menu choices are matched by label, so these strings must stay identical to the ones
             // built in case 0.
-            if ((choice = ((ImplicitChoice) component).getString(((ImplicitChoice) component).getSelected()))
+            if ((choice = ((ImplicitChoice) component).getOption(((ImplicitChoice) component).getSelected()))
                     .equals("Thêm bạn bè")) {
                 editForm.setTitle("Thêm bạn bè");
-                getApp().getDisplay().setCurrent(editForm);
+                getScreen().getDisplay().setCurrent(editForm);
             } else if (choice.equals("Làm mới danh sách")) {
                 tabs.getSelected();
-                session.send(PacketBuilder.friendList((byte) 0), false);
+                session.send(PacketBuilder.friendList((byte) tabs.getSelected()), false);
             }
-            dismiss();
+            closeDialog();
         }
     }
 
-    protected final void handleKey(long keys) {
+    protected final void onKeyDown(long keys) {
         // Only keys with zero upper 32 bits are handled; the low half is passed on as the key
         // code.
         if (keys >> 32 == 0L) {
@@ -168,12 +167,12 @@ public final class FriendListScreen
                 if (selected > 0) {
                     selected--;
                 }
-            } else if (toGameAction((int) keys) == 5 && selected < tabs.getLabels().length - 1) {
+            } else if (toGameAction((int) keys) == 5 && selected < tabs.getOptions().length - 1) {
                 selected++;
             }
             tabs.setSelected(selected);
             // Any such key resets scrolling to the top, since the newly shown list may be shorter.
-            friendList.topIndex = 0;
+            friendList.scrollY = 0;
             friendList.refresh();
         }
     }
@@ -191,11 +190,11 @@ public final class FriendListScreen
         }
     }
 
-    public final Image getItemImage(Object item) {
+    public final Image getIcon(Object item) {
         return null;
     }
 
-    public final String getItemText(Object item) {
+    public final String getLabel(Object item) {
         if (item instanceof ItemRecord)
         if (this.tabs.getSelected()==0){
         	// flag picks the online or offline suffix; the friends tab also shows record.time.
@@ -208,7 +207,7 @@ public final class FriendListScreen
         return null;
     }
 
-    public final int getItemColor(Object item) {
+    public final int getValue(Object item) {
         if (item instanceof ItemRecord)
         if (this.tabs.getSelected()==0){
         	// RGB values: 0x00FF00 for flagged friends, 0xFF0000 for flagged enemies, and grey
@@ -226,11 +225,11 @@ public final class FriendListScreen
         if (command == okCommand) {
             // The name is trimmed before sending; the field accepts at most 12 characters.
             session.send(PacketBuilder.friendAction((byte) 0, (byte) 0, -1, nameField.getString().trim()), false);
-            getApp().getDisplay().setCurrent(previousDisplay);
+            getScreen().getDisplay().setCurrent(previousDisplay);
             return;
         }
         if (command == backCommand) {
-            getApp().getDisplay().setCurrent(previousDisplay);
+            getScreen().getDisplay().setCurrent(previousDisplay);
         }
     }
     

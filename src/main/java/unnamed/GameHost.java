@@ -77,4 +77,7 @@ public interface GameHost {
     void showScreen(String name);
 
     void repaint(int x, int y, int width, int height);
+
+    /** Closes the window shown over the current screen (resetState). */
+    void close();
 }

@@ -21,6 +21,7 @@ public final class GameMap implements MapSource {
     private short[] lightIds;
     private boolean looping = false;
     private boolean fastPath = false;
+    private byte mapLayer;
 
     public final boolean isLooping() { return looping; }
 
@@ -35,6 +36,7 @@ public final class GameMap implements MapSource {
         int offset = 6;
 
         this.looping = (data[offset] & 1) != 0;
+        this.mapLayer = data[offset];
         offset++;
 
         int mapNameLen = data[offset++];
@@ -210,6 +212,12 @@ public final class GameMap implements MapSource {
     }
 
     public final String getName() { return mapName; }
+
+    /**
+     * The map's flag byte (byte 6 of the map data; bit 0 is the isLooping flag). Players entering
+     * the map take it as their animation layer (0 or 1, see PlayingModule.loadPlayerAnimations).
+     */
+    public final byte getMapLayer() { return mapLayer; }
 
     public final int getWidth() { return width; }
 

@@ -31,7 +31,7 @@ public final class GuildRankWindow extends Window2 {
         
         this.player = player;
         this.screen = screen;
-        this.setTheme(2);
+        this.setLeftKey(2);
         this.mode = mode;
         this.memberNames = memberNames;
         this.memberHolders = memberHolders;
@@ -39,7 +39,7 @@ public final class GuildRankWindow extends Window2 {
         this.memberLevels = memberLevels;
         this.rating = rating;
         
-        this.detailPanel = createDetailPanel();
+        this.detailPanel = getPopup();
         this.detailPanel.setMode(0);
         
         // The footer sits one text line above the bottom edge, with an 8-pixel inset and the
@@ -91,8 +91,8 @@ public final class GuildRankWindow extends Window2 {
         
         // The list height is set to the full row count times the row height, so the whole board
         // scrolls as one block.
-        this.rankTable.setListHeight(memberNames.length * this.rankTable.getRowHeight());
-        this.rankTable.setKeyListener((KeyListener) this);
+        this.rankTable.setContentHeight(memberNames.length * this.rankTable.getRowHeight());
+        this.rankTable.setView((KeyListener) this);
         this.add(this.rankTable);
         
         // The rating footer appears only in mode 1, even though its text is always prepared.
@@ -110,15 +110,15 @@ public final class GuildRankWindow extends Window2 {
         // Shows the holder tooltip for the first row at once. This indexes row 0, so it needs
         // memberHolders to be null or non-empty.
         this.showMemberInfo(0);
-        this.title = "Top";
+        this.title = "Bảng xếp hạng";
     }
 
     /**
      * Action 0 opens the menu that fits the current mode. Action 1 or 53 first closes an open
      * dialog, then leaves the window if the tooltip is in holder mode, and otherwise switches from
-     * item detail back to holder mode. Action 2 expands the guild note.
+     * item detail back to holder mode. Action 2 turns the guild note a page.
      */
-    public final void onAction(Component component) {
+    public final void handleEvent(Component component) {
         ImplicitChoice choice;
         if (component instanceof ButtonWidget) {
             ButtonWidget fakeMenu;
@@ -133,7 +133,7 @@ public final class GuildRankWindow extends Window2 {
                     case 1:
                         // Mode 1 skips the menu and opens the player window for the selected row
                         // right away, narrowing its long id to int.
-                        this.openDialog(new PlayerInfoWindow(this.screen, (int) this.memberIds[this.rankTable.getSelectedIndex()], 
+                        this.openDialog(new PlayerMenu(this.screen, (int) this.memberIds[this.rankTable.getSelectedIndex()], 
                                 this.memberNames[this.rankTable.getSelectedIndex()], 
                                 this.memberLevels[this.rankTable.getSelectedIndex()], this.player));
                         return;
@@ -163,7 +163,7 @@ public final class GuildRankWindow extends Window2 {
                     return;
                 }
                 if (fakeMenu.getActionId() == 2 && this.noteBox != null) {
-                    this.noteBox.setExpanded(true);
+                    this.noteBox.scrollDown(true);
                 }
             }
         } else if (component instanceof ImplicitChoice) {
@@ -209,7 +209,7 @@ public final class GuildRankWindow extends Window2 {
         this.closeDialog();
         
         Window2 infoWindow = new Window2("Thông tin chi tiết Bang");
-        infoWindow.setTheme(-1);
+        infoWindow.setLeftKey(-1);
         
         int currentY = 40;
         
@@ -241,11 +241,11 @@ public final class GuildRankWindow extends Window2 {
             currentY += textWidgets[i].getHeight();
         }
         
-        // noteBox is kept in a field so that key 35 (action 2) can expand it later. Its text comes
+        // noteBox is kept in a field so that key 35 (action 2) can page it later. Its text comes
         // from the public note field, which must be set before this call.
         this.noteBox = new InfoPanel(
             this.innerWidth() - (horizontalPadding << 1),
-            infoWindow.getHeight() - currentY - Window2.FOOTER - 8,
+            infoWindow.getHeight() - currentY - Window2.titleHeight - 8,
             this.note,
             16777215
         );
@@ -254,7 +254,7 @@ public final class GuildRankWindow extends Window2 {
         
         // The page-flip hint is shown only when the note needs more than one page.
         if (this.noteBox.getPageCount() > 1) {
-            infoWindow.add(infoWindow.makeHint("Nhấn [#] chìa khóa để flip", 21));
+            infoWindow.add(infoWindow.createHint("Nhấn [#] chìa khóa để flip", 21));
         }
         
         infoWindow.add(this.noteBox);
@@ -263,7 +263,7 @@ public final class GuildRankWindow extends Window2 {
         this.openDialog(infoWindow);
     }
 
-    public final void onSelectionChanged(SelectList selectList, Vector selectedItem) {
+    public final void onItemsReady(SelectList selectList, Vector selectedItem) {
         Object selectedValue;
         // The selected entry is treated as a row index given as a decimal string; entries that are
         // not strings are ignored.

@@ -23,4 +23,8 @@ public final class HashEntry {
 	public final Object getValue() {
 		return this.value;
 	}
+
+	public final HashEntry getNext() {
+		return this.next;
+	}
 }

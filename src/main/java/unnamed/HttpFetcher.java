@@ -32,7 +32,7 @@ public final class HttpFetcher implements Runnable
 		this.timeout = timeout;
 	}
 
-	private int connectAndGetStatus(){
+	private int connectAndGetStatus() throws IOException {
 		String str1 = url.substring("http://".length());
 		String hostName = str1.substring(0, str1.indexOf("/"));
 		String hostPath = str1.substring(str1.indexOf("/") + 1);

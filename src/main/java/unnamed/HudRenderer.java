@@ -685,8 +685,8 @@ public final class HudRenderer {
          int clipWidth = g.getClipWidth();
          int clipHeight = g.getClipHeight();
          stage = 2;
-         int mapWidth = map.getTileWidth() * map.getWidth();
-         int mapHeight = map.getTileHeight() * map.getHeight();
+         int mapWidth = map.getWidth() * map.getTileHeight();
+         int mapHeight = map.getTileWidth() * map.getHeight();
          stage = 3;
          g.setClip(left, 2, mapSize, size);
          if (App.getInstance().maxSquads == 2) {
@@ -1075,7 +1075,7 @@ public final class HudRenderer {
       for (int i = 0; i < 9; ++i) {
          StageCondition condition;
          Image icon;
-         if ((condition = pathFinder.getItem(self.getStageId(), (byte) i)) != null && condition.getValue() == 0 && (icon = ImageManager.INSTANCE.getRecordImage(condition.getImageId())) != null) {
+         if ((condition = pathFinder.getItem(self.getStageId(), (byte) i)) != null && condition.getValue() == 0 && (icon = ImageManager.INSTANCE.getRecordImage(condition.getStackCount())) != null) {
             int y = firstY + shown * 15;
             ++shown;
             if (y > limitY) {

@@ -70,7 +70,7 @@ public final class ImageLib {
     public static Image pageDownImage = null;
     private static Image pageDownNumImage = null;
     private static Image selectionImage = null; 
-    public static Image shortcutArrowImage = null;
+    public static Image arrowImage = null;
 
     public static Image moneyImage = null;
     public static Image rmbImage = null;
@@ -278,7 +278,7 @@ public final class ImageLib {
 	        pageDownImage = ImageManager.loadImage("/ui/pagedown.png");
 	        moneyImage = ImageManager.loadImage("/ui/money.png");
 	        rmbImage = ImageManager.loadImage("/ui/rmb.png");
-	        shortcutArrowImage = ImageManager.loadImage("/ui/shortcutArrow.png");
+	        arrowImage = ImageManager.loadImage("/ui/shortcutArrow.png");
 	        guideImage = ImageManager.loadImage("/ui/guide3.png");
 	        warImage = ImageManager.loadImage("/ui/war.png");
 	        emailImage = ImageManager.loadImage("/ui/email.png");

@@ -538,10 +538,10 @@ public final class ImageManager implements ImageProvider, Runnable {
                 recordSet.set(cond.getTargetId());
             }
         }
-        ItemSlot[] slots = player.getStatsMain().getSlots();
+        TimerState[] slots = player.getStatsMain().getItems();
         for (int i = 0; i < slots.length; ++i) {
             Item item;
-            if ((item = slots[i] == null ? null : Registry.instance.lookup(slots[i].itemId)) != null) {
+            if ((item = slots[i] == null ? null : Registry.instance.lookup(slots[i].timestamp)) != null) {
                 recordSet.set(item.getStackCount());
             }
         }

@@ -12,7 +12,7 @@ public final class IntArrayCommand extends ShortcutBar
 		super(id, first, second, value, values, unitList);
 	}
 	
-    public final void sendValues(int index, int[] values)
+    public final void sendSlots(int index, int[] values)
     {
        GameControl.instance.send(PacketBuilder.intValues(index, values), false);
     }

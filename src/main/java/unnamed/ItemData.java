@@ -75,6 +75,19 @@ public final class ItemData
 	/** 条目列表 */
 	protected ShopItem[] entries = new ShopItem[0];
 
+	/** The item id the task is about (fetched into the Registry when missing), -1 for none. */
+	private long templateId = -1L;
+
+	public final long getTemplateId()
+	{
+		return templateId;
+	}
+
+	public final void setTemplateId( long var )
+	{
+		templateId = var;
+	}
+
 	/**
 	 * 获取数据类型标识。
 	 * @return 数据类型标识

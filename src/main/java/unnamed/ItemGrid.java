@@ -45,6 +45,13 @@ public final class ItemGrid extends BasePanel implements ClickListener, ItemSour
         this.items = source;
     }
 
+    /**
+     * The grid takes the focus only while it has something to select.
+     */
+    public final boolean canFocus() {
+        return this.hasItems();
+    }
+
     public final boolean hasItems() {
         return this.enabled && (this.items.getItems() != null && this.items.getItems().length != 0);
     }

@@ -54,7 +54,7 @@ public final class ItemPickupWindow extends Window2 {
         this.itemList = new ListViewer(8, pickupButton.getY() + pickupButton.getHeight(),
                 this.innerWidth(), this.innerHeight() - pickupButton.getHeight(), this);
         this.itemList.setListener((ItemDataSource) this);
-        this.itemList.setParent((ItemRenderer) this);
+        this.itemList.setParent((ItemSource2) this);
         this.itemList.setValue(this);
         this.itemList.setView((KeyListener) this);
         this.itemList.refresh();
@@ -68,7 +68,7 @@ public final class ItemPickupWindow extends Window2 {
         this.tooltip.setMode(1);
     }
 
-    public final void onAction(Component sender) {
+    public final void handleEvent(Component sender) {
         SelectList list;
         Vector selected;
         if (sender instanceof SelectList) {
@@ -106,7 +106,7 @@ public final class ItemPickupWindow extends Window2 {
                 case 3:
                     if (this.focusedComponent == this.itemList && this.pendingConfirm == 0) {
                         this.pendingConfirm = 1;
-                        this.onSelectionChanged(this.itemList, this.itemList.getEntries());
+                        this.onItemsReady(this.itemList, this.itemList.getEntries());
                     }
                     break;
                 case 0:
@@ -157,7 +157,7 @@ public final class ItemPickupWindow extends Window2 {
                     break;
                 case 1:
                     this.pendingConfirm = 1;
-                    this.onSelectionChanged(this.itemList, this.itemList.getEntries());
+                    this.onItemsReady(this.itemList, this.itemList.getEntries());
             }
         }
 
@@ -221,7 +221,7 @@ public final class ItemPickupWindow extends Window2 {
             if ((item = this.pendingItems[this.currentIndex]) == null) {
                 continue;
             }
-            switch (item.getType()) {
+            switch (item.getCategory()) {
                 case 0:
                     if (item.getBindType() == 2) {
                         // Bind type 2 shows a warning before pickup. Both buttons advance
@@ -244,12 +244,12 @@ public final class ItemPickupWindow extends Window2 {
                             Window2 window = new Window2(this.getX(), this.getY(), this.getWidth(), this.getHeight());
                             window.setTitle("Chọn nhóm thành viên");
                             window.setStyle(3);
-                            window.setTheme(-1);
-                            window.setFrameColor(-1);
+                            window.setLeftKey(-1);
+                            window.setRightKey(-1);
                             SelectList list;
                             (list = new ListViewer(8, 40, window.innerWidth(), window.innerHeight(), this)).setValue(this.owner.getTeam());
                             list.setListener((ItemDataSource) this);
-                            list.setParent((ItemRenderer) this);
+                            list.setParent((ItemSource2) this);
                             list.refresh();
                             window.add(list);
                             window.setFocus(list);
@@ -257,10 +257,10 @@ public final class ItemPickupWindow extends Window2 {
                             this.openDialog(window);
                             return;
                         }
-                        App.getInstance().messages.showMessage("Nhóm này không tồn tại");
+                        App.getInstance().showMessage("Nhóm này không tồn tại");
                         return;
                     }
-                    App.getInstance().messages.showMessage(item.getDisplayName() + "Chỉ có thể được phân công của đội trưởng");
+                    App.getInstance().showMessage(item.getDisplayName() + "Chỉ có thể được phân công của đội trưởng");
                     return;
                 default:
                     this.openDialog(new AlertDialog("Bạn không thể nhận mặt hàng này", true));
@@ -285,7 +285,7 @@ public final class ItemPickupWindow extends Window2 {
         }
     }
 
-    public final String getItemText(Object entry) {
+    public final String getLabel(Object entry) {
         String text = "";
         if (entry instanceof Integer) {
             text = new StringBuffer().append(this.goldAmount).append("Vàng").toString();
@@ -297,7 +297,7 @@ public final class ItemPickupWindow extends Window2 {
         return text;
     }
 
-    public final Image getItemImage(Object entry) {
+    public final Image getIcon(Object entry) {
         if (entry instanceof Integer) {
             return ImageLib.moneyImage;
         }
@@ -307,14 +307,14 @@ public final class ItemPickupWindow extends Window2 {
         return null;
     }
 
-    public final int getItemColor(Object entry) {
+    public final int getValue(Object entry) {
         if (entry instanceof Item) {
-            return UiHelper.colorAt(((Item) entry).getRarity());
+            return UiHelper.colorAt(((Item) entry).getQuality());
         }
         return 16777215;
     }
 
-    public final void onSelectionChanged(SelectList list, Vector selectedItems) {
+    public final void onItemsReady(SelectList list, Vector selectedItems) {
         // Item tooltips update only while in view mode. Item text is requested on a cache miss,
         // and the tooltip fills in once it arrives.
         if (this.pendingConfirm != 1 || selectedItems.isEmpty()) {

@@ -95,4 +95,12 @@ public class Iterable {
 	public final synchronized boolean isEmpty() {
 		return head.next == head;
 	}
+
+	public final ListNode append(Object data) {
+		return addLast(data);
+	}
+
+	public final void unlink(ListNode node) {
+		remove(node);
+	}
 }

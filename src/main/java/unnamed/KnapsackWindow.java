@@ -179,9 +179,9 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 				this.closeDialog();
 			} else if (option.equals("\u63d2\u5165")) {
 				if (item != null) {
-					ChatManager.getInstance().getInputBox().getDraft().append(item.getItemId());
-					ChatManager.getInstance().getInputBox().getDraft().append(item.getDisplayName());
-					ChatManager.getInstance().getInputBox().getDraft().append(item.getQuality());
+					ChatManager.getInstance().getCurrentRecord().getBuffer().setTimestamp(item.getItemId());
+					ChatManager.getInstance().getCurrentRecord().getBuffer().setName(item.getDisplayName());
+					ChatManager.getInstance().getCurrentRecord().getBuffer().setLevel(item.getQuality());
 				}
 				this.listener.handleEvent(new ButtonWidget("", this, 501));
 			} else if (option.equals("\u5feb\u63771")) {
@@ -270,9 +270,9 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 		} else if (lookup != null && action.equals("\u63d2\u5165")) {
 			// A timestamp of -1 marks an empty entry and nothing is appended.
 			if (items[index].timestamp != -1L) {
-				ChatManager.getInstance().getInputBox().getDraft().append(items[index].timestamp);
-				ChatManager.getInstance().getInputBox().getDraft().append(lookup.getDisplayName());
-				ChatManager.getInstance().getInputBox().getDraft().append(lookup.getQuality());
+				ChatManager.getInstance().getCurrentRecord().getBuffer().setTimestamp(items[index].timestamp);
+				ChatManager.getInstance().getCurrentRecord().getBuffer().setName(lookup.getDisplayName());
+				ChatManager.getInstance().getCurrentRecord().getBuffer().setLevel(lookup.getQuality());
 			}
 			this.listener.handleEvent(new ButtonWidget("", this, 501));
 		} else if (action.equals("\u6574\u7406")) {

@@ -29,7 +29,7 @@ public final class LevelledItemRenderer extends ListViewer {
         // over.
         this.textBuffer.setLength(0);
         if (selected) {
-            ResourceManager.getInstance().getFrame(window.getStyle(), 1, 0).drawRegion(0, y, this.itemWidth, this.itemHeight, graphics);
+            ResourceManager.getInstance().getTile(window.getStyle(), 1, 0).paintAt(0, y, this.itemWidth, this.itemHeight, graphics);
         }
 
         final CountdownInfo info = (CountdownInfo) item;

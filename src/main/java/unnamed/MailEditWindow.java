@@ -21,7 +21,7 @@ implements ItemEventHandler, CommandListener
 	 * Captured at construction so the form's OK and Back return to the screen that was showing
 	 * then.
 	 */
-	private Displayable  		previousScreen = getMidlet().getDisplay().getCurrent();
+	private Displayable  		previousScreen = getScreen().getDisplay().getCurrent();
 	private Form         		editForm = null; 
 	
 	private Command      		okCommand;
@@ -56,10 +56,10 @@ implements ItemEventHandler, CommandListener
 		this.canvas = canvas;
 		this.mailMode = mode;
 		
-		setTitle("邮件内容");
-		titleText = "邮件内容";
-		windowKey = "EmailWindow:mailcontent";
-		setFrameStyle(2);
+		setTitle("Thông báo nội dung");
+		title = "Thông báo nội dung";
+		name = "EmailWindow:mailcontent";
+		setLeftKey(2);
 		
 		editForm = new Form("编辑信件");
 		okCommand = new Command("确认", 4, 1);
@@ -88,28 +88,23 @@ implements ItemEventHandler, CommandListener
 		
 		fromLabel = new TextWidget("");
 		fromLabel.setX(8);
-		fromLabel.setFont(getTextFont());
 		fromLabel.setVisible(false);
 		add(fromLabel);
 		
 		subjectLabel = new TextWidget("");
 		subjectLabel.setX(8);
-		subjectLabel.setFont(getTextFont());
 		subjectLabel.setVisible(false);
 		add(subjectLabel);
 		coinsLabel = new TextWidget("");
 		coinsLabel.setX(8);
-		coinsLabel.setFont(getTextFont());
 		coinsLabel.setVisible(false);
 		add(coinsLabel);
 		treasureLabel = new TextWidget("");
 		treasureLabel.setX(8);
-		treasureLabel.setFont(getTextFont());
 		treasureLabel.setVisible(false);
 		add(treasureLabel);
 		payLabel = new TextWidget("");
 		payLabel.setX(8);
-		payLabel.setFont(getTextFont());
 		payLabel.setVisible(false);
 		add(payLabel);
 		
@@ -119,13 +114,12 @@ implements ItemEventHandler, CommandListener
 		add(attachLabel);
 		
 		attachList = new ItemGrid(draft.slotTable, null, this);
-		attachList.setDelay(6);
-		attachList.setColumns(1);
+		attachList.setRows(1);
 		attachList.setX(8 + attachLabel.getWidth());
 		attachList.setVisible(false);
 		add(attachList);
 		
-		contentView = new InfoPanel(this.getTextFont(), 0);
+		contentView = new InfoPanel(innerWidth(), 0);
 		contentView.setX(8);
 		contentView.setVisible(false);
 		add(contentView);
@@ -136,11 +130,11 @@ implements ItemEventHandler, CommandListener
 		
 		refreshFields(mode != 0);
 		
-		setSoftKey(-6, new ButtonWidget("", this, 5));
-		setSoftKey(-5, new ButtonWidget("", this, 5));
-		setSoftKey(-7, new ButtonWidget("", this, 55));
+		bindKey(-6, new ButtonWidget("", this, 5));
+		bindKey(-5, new ButtonWidget("", this, 5));
+		bindKey(-7, new ButtonWidget("", this, 55));
 		
-		finishInit();
+		reset();
 		
 		// Opening from the inbox goes straight to the form, and Back then closes this window too.
 		if (fromInbox) {
@@ -148,7 +142,7 @@ implements ItemEventHandler, CommandListener
 			if (param1 != null)
 				recipientField.setString(param1);
 			
-			getMidlet().getDisplay().setCurrent(editForm);
+			getScreen().getDisplay().setCurrent(editForm);
 		}
 		
 	}
@@ -172,13 +166,13 @@ implements ItemEventHandler, CommandListener
 		resetDraft();
 	}
 	
-	public final void handleAction(Component buttonId)
+	public final void handleEvent(Component buttonId)
 	{
 		if (buttonId instanceof ButtonWidget) {
 			switch (((ButtonWidget) buttonId).getActionId())
 			{
 			case 0:
-				contentView.turnPage(true);
+				contentView.scrollDown(true);
 				return;
 			case 1:
 				try {
@@ -189,7 +183,7 @@ implements ItemEventHandler, CommandListener
 					openDialog(new AlertDialog("输入错误", true));
 				}
 				
-				closeMenu();
+				closeDialog();
 				return;
 				
 			case 2:
@@ -199,7 +193,7 @@ implements ItemEventHandler, CommandListener
 				} catch (Exception ef) {
 					openDialog(new AlertDialog("输入错误", true));
 				}
-				closeMenu();
+				closeDialog();
 				return;
 			case 3:
 				try {
@@ -211,7 +205,7 @@ implements ItemEventHandler, CommandListener
 						draft.occupySlot(App.getInstance().getPlayer().getStatsMain(), selectedSlot, Integer.parseInt(UiHelper.dialogFrame.getText()));
 					}
 					refreshFields(true);
-					closeMenu();
+					closeDialog();
 				} catch (Exception ef) {
 					openDialog(new AlertDialog("输入错误", true));
 					return;
@@ -234,7 +228,7 @@ implements ItemEventHandler, CommandListener
 					SelectionHolder holder = SelectionHolder.getInstance();
 					MailItem selected = holder.getSelectedItem();
 					String secondItem;
-					if (selected != null && selected.returnFlag > 0)
+					if (selected != null && selected.attachCount > 0)
 						secondItem = "退回邮件";
 					else
 						secondItem = "删除邮件";
@@ -242,7 +236,7 @@ implements ItemEventHandler, CommandListener
 					items = new String[] { "查看", "提取附件", "回复邮件", secondItem };
 					
 				}
-				getWindow().showPopup(UiHelper.createListScreen(items, 51, this, true));
+				openDialog(UiHelper.createListScreen(items, 51, this, true));
 				return;
 			}
 				
@@ -251,51 +245,51 @@ implements ItemEventHandler, CommandListener
 				SelectionHolder holder = SelectionHolder.getInstance();
 				MailItem mail = holder.getSelectedItem();
 				if (mail != null) {
-					canvas.send(PacketBuilder.deleteMail(mail.mailId), false);
+					canvas.send(PacketBuilder.deleteMail(mail.id), false);
 					// Removing the last entry moves the selection back one so it stays in range;
 					// an empty list leaves it at -1.
 					holder.items.removeElementAt(holder.selectedIndex);
 					if (holder.selectedIndex >= holder.items.size())
 						holder.selectedIndex --;
 				}
-				MailList mailList = (MailList) UiHelper.findComponent(getRoot(), "邮件列表");
+				MailListWindow mailList = (MailListWindow) UiHelper.findComponent(getRoot(), "S\u00f4\u0341 th\u01b0\u0341 t\u01b0\u0323 \u0111\u01b0a th\u01b0");
 				if (mailList != null)
-					mailList.list.reload();
-				close();
+					mailList.mailList.refresh();
+				back();
 				return;
 			}
 				
 			case 7:
-				closeMenu();
+				closeDialog();
 				return;
 				
 			case 8:
 				sendMail();
-				close();
+				back();
 				return;
 				
 			case 51:
 			case 53:
-				closeMenu();
+				closeDialog();
 				return;
 				
 			// Back first leaves attachment focus; a second Back discards the draft and closes.
 			// This case falls through to default.
 			case 55:
-				if (focusMode.getValue() == 1) {
-					focusMode.setValue(0);
-					attachList.refresh();
+				if (tooltip.getMode() == 1) {
+					tooltip.setMode(0);
+					attachList.updateSelection();
 					return;
 				} else {
 					resetDraft();
-					close();
+					back();
 				}
 				
 			default:
 				return;
 			}
 		} else if (buttonId instanceof ImplicitChoice) {
-			String selectedMenuItem = ((ImplicitChoice) buttonId).getString(((ImplicitChoice) buttonId).getSelectedIndex());
+			String selectedMenuItem = ((ImplicitChoice) buttonId).getOption(((ImplicitChoice) buttonId).getSelected());
 			if (selectedMenuItem.equals("发送邮件")) {
 				// Mail with coins attached asks for confirmation; the Yes button carries action 8.
 				if (draft.countA > 0) {
@@ -304,33 +298,33 @@ implements ItemEventHandler, CommandListener
 					dialog.addButton(new ButtonWidget("否", this, 7));
 					dialog.addButton(new ButtonWidget("是", this, 8));
 					dialog.setSelectedButton(1);
-					add(dialog);
+					openDialog(dialog);
 					return;
 				} else {
 					sendMail();
-					close();
+					back();
 					return;
 				}
 			} else if (selectedMenuItem.equals("编辑内容")) {
-				getMidlet().getDisplay().setCurrent(editForm);
+				getScreen().getDisplay().setCurrent(editForm);
 				
-				closeMenu();
+				closeDialog();
 				return;
 				
 			} else if (selectedMenuItem.equals("附加道具")) {
-				closeMenu();
+				closeDialog();
 				KnapsackWindow knapsack = new KnapsackWindow(
 						App.getInstance().getPlayer(), "插入物品", 5, canvas);
-				knapsack.callback = this;
+				knapsack.listener = this;
 				openDialog(knapsack);
 				return;
 				
 			} else if (selectedMenuItem.equals("附加金钱")) {
-				openDialog(UiHelper.parseIntOrZero(1, this, "附加的金钱", canvas));
+				openDialog(UiHelper.createConfirmDialog(1, this, "附加的金钱", canvas));
 				return;
 				
 			} else if (selectedMenuItem.equals("对方付费")) {
-				openDialog(UiHelper.parseIntOrZero(2, this, "对方应付的金钱", canvas));
+				openDialog(UiHelper.createConfirmDialog(2, this, "对方应付的金钱", canvas));
 				return;
 				
 			} else if (selectedMenuItem.equals("回复邮件")) {
@@ -340,8 +334,8 @@ implements ItemEventHandler, CommandListener
 				recipientField.setString(s);
 				mailMode = 1;
 				replying = true;
-				getMidlet().getDisplay().setCurrent(editForm);
-				closeMenu();
+				getScreen().getDisplay().setCurrent(editForm);
+				closeDialog();
 				return;
 				
 			} else if (selectedMenuItem.equals("删除邮件") || selectedMenuItem.equals("退回邮件")) {
@@ -350,19 +344,19 @@ implements ItemEventHandler, CommandListener
 				dialog.addButton(new ButtonWidget("否", this, 7));
 				dialog.addButton(new ButtonWidget("是", this, 6));
 				dialog.setSelectedButton(1);
-				add(dialog);
+				openDialog(dialog);
 				return;
 				
 			} else if (selectedMenuItem.equals("查看")) {
-				attachList.showDetails();
-				attachList.refresh();
-				closeMenu();
+				attachList.toggleMode();
+				attachList.updateSelection();
+				closeDialog();
 				return;
 				
 			} else if (selectedMenuItem.equals("提取附件")) {
 				MailItem mail = SelectionHolder.getInstance().getSelectedItem();
-				canvas.send(PacketBuilder.takeAttachments(mail.mailId), false);
-				closeMenu();
+				canvas.send(PacketBuilder.takeAttachments(mail.id), false);
+				closeDialog();
 				
 			}
 		
@@ -382,25 +376,25 @@ implements ItemEventHandler, CommandListener
 				draft.nameD = recipientField.getString();
 				draft.nameB = contentField.getString();
 				draft.nameA = subjectField.getString();
-				getMidlet().getDisplay().setCurrent(previousScreen);
+				getScreen().getDisplay().setCurrent(previousScreen);
 				refreshFields(true);
 				
 			} else {
 				Alert alert = new Alert("输入错误");
 				alert.setString("请输入邮件内容");
 				alert.setTimeout(-2);
-				getMidlet().getDisplay().setCurrent(alert, getMidlet().getDisplay().getCurrent());
+				getScreen().getDisplay().setCurrent(alert, getScreen().getDisplay().getCurrent());
 			}
 			
 		} else if (command == backCommand) {
-			getMidlet().getDisplay().setCurrent(previousScreen);
+			getScreen().getDisplay().setCurrent(previousScreen);
 			if (replying)
-				close();
+				back();
 			
 		}
 	}
 
-	public final String getItemLabel(TimerState slot) {
+	public final String getLabel(TimerState slot) {
 		return null;
 	}
 
@@ -408,32 +402,32 @@ implements ItemEventHandler, CommandListener
 	 * Returns null for unknown items or the -1 timestamp. The server is asked for details only
 	 * when no tooltip text is cached yet.
 	 */
-	public final Object getItemObject(TimerState slot) {
+	public final Object getValue(TimerState slot) {
 		Item item = Registry.instance.find(slot.timestamp);
 		if (item == null || slot.timestamp == -1L )
 			return null;
 		
 		if (Tooltip.textCache.get(item) == null)
-			canvas.send(PacketBuilder.itemInfo(item.getId()), false);
+			canvas.send(PacketBuilder.itemInfo(item.getItemId()), false);
 		
 		return item;
 	}
 
-	public final void onMenuSelected(ItemSource object, int count, String itemName) {
+	public final void onEvent(ItemSource object, int count, String itemName) {
 		if (itemName.equals("查看")) {
-			attachList.showDetails();
+			attachList.toggleMode();
 			
 		} else if (itemName.equals("取消")){
 			ItemSlots stats = App.getInstance().getPlayer().getStatsMain();
-			stats.getItems()[count].selected = false;
-			draft.slotTable.removeAt(count);
+			stats.getItems()[count].dirty = false;
+			draft.slotTable.clearSlot(count);
 			draft.slots[count] = -1;
-			getActivePanel().update();
+			attachList.updateSelection();
 			
 		}
 	}
 
-	public final boolean isHighlighted(TimerState slot) {
+	public final boolean canApply(TimerState slot) {
 		return false;
 	}
 
@@ -473,7 +467,7 @@ implements ItemEventHandler, CommandListener
 				} else {
 					attachList.menuItems = new String[] { "查看" };
 				}
-				attachList.setSource(draft.slotTable);
+				attachList.setItems(draft.slotTable);
 				attachList.setY(height);
 				// Vertically centres the shorter of label and grid beside the taller and advances
 				// by the taller, e.g. label 20 and grid 12 puts the grid at +4.
@@ -527,7 +521,7 @@ implements ItemEventHandler, CommandListener
 			contentView.setY(height);
 			// Content takes the rest of the screen below the stacked fields, less an 8-pixel
 			// margin and the footer.
-			contentView.setViewHeight(canvas.getHeight() - height - 8 * 1 - titleHeight);
+			contentView.setHeight(canvas.getHeight() - height - 8 * 1 - titleHeight);
 			
 
 			if (draft.nameB == null) {
@@ -536,26 +530,25 @@ implements ItemEventHandler, CommandListener
 				contentView.setText(draft.nameB);
 			}
 			
-			contentView.setScrollable(true);
-			contentView.layout();
+			contentView.reflow();
 			contentView.setTextColor(0xdac7b6);
 			
-			String pageInfo = "getTotalPage() = " + contentView.getTotalPage();
-			int page = contentView.getTotalPage();
+			String pageInfo = "getTotalPage() = " + contentView.getPageCount();
+			int page = contentView.getPageCount();
 
 			// The '#' key (35) turns pages only while the content spans more than one page.
 			if (page > 1) {
 				pageHint.setVisible(true);
-				setSoftKey(35, new ButtonWidget("", this, 0));
+				bindKey(35, new ButtonWidget("", this, 0));
 			} else {
 				pageHint.setVisible(false);
-				clearSoftKey(35);
+				clearBinding(35);
 			}
 			
 			contentView.setVisible(true);
 			loadingLabel.setVisible(false);
-			relayout();
-			if (attachList.isFocusable())
+			reset();
+			if (attachList.canFocus())
 				setFocus(attachList);
 		} else {
 			loadingLabel.setVisible(true);
@@ -563,12 +556,22 @@ implements ItemEventHandler, CommandListener
 	}
 	
 	/**
+	 * The top window of the chain this one is open in.
+	 */
+	private Window getRoot() {
+		Window root = this;
+		while (root.getParent() != null)
+			root = root.getParent();
+		return root;
+	}
+
+	/**
 	 * Replaces the shared draft and clears the item marks left by attaching.
 	 */
 	private void resetDraft() {
 		SelectionHolder.getInstance().dataStore = new BattleSlots();
 		draft = SelectionHolder.getInstance().dataStore;
-		App.getInstance().getPlayer().getStatsMain().clearMarks();
+		App.getInstance().getPlayer().getStatsMain().clearLocks();
 	}
 	
 }

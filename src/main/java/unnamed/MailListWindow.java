@@ -29,10 +29,10 @@ public final class MailListWindow extends Window2
         setTitle("S\u00f4\u0341 th\u01b0\u0341 t\u01b0\u0323 \u0111\u01b0a th\u01b0");
         title = "S\u00f4\u0341 th\u01b0\u0341 t\u01b0\u0323 \u0111\u01b0a th\u01b0";
         name = "EmailListWindow";
-        setLayout(2);
+        setLeftKey(2);
         mailList = new ListViewer(8, 40, innerWidth(), innerHeight(), this);
-        mailList.setDataSource(this);
-        mailList.setItemSource(this);
+        mailList.setValue(this);
+        mailList.setParent(this);
         mailList.setListener(this);
         mailList.emptyText = "Không có gì";
         mailList.refresh();
@@ -51,7 +51,7 @@ public final class MailListWindow extends Window2
      * @param component 邮件控件
      */
     @Override
-    public final void handleCommand(Component component)
+    public final void handleEvent(Component component)
     {
         SelectionHolder holder = SelectionHolder.getInstance();
         if ((component instanceof ButtonWidget)) {
@@ -160,7 +160,7 @@ public final class MailListWindow extends Window2
                 }
                 gameCanvas.setTransition(PacketBuilder.encodeIntOnlyAlt(holder.getSelectedItem().id), false);
 
-                add(new MailEditWindow(false, null, 0, gameCanvas));
+                openDialog(new MailEditWindow(false, null, 0, gameCanvas));
             }
             else if (option.equals("New Message"))
             {
@@ -171,7 +171,7 @@ public final class MailListWindow extends Window2
                 Window2 editor;
                 (editor = new MailEditWindow(true, null, 1, gameCanvas)).setTitle("Thông báo nội dung");
                 editor.resetFocus();
-                add(editor);
+                openDialog(editor);
             }
             else if (option.equals("Trả lời Mail"))
             {
@@ -180,32 +180,32 @@ public final class MailListWindow extends Window2
                 Window2 editor;
                 (editor = new MailEditWindow(true, holder.getSelectedItem().sender, 1, gameCanvas)).setTitle("Thông báo nội dung");
                 editor.resetFocus();
-                add(editor);
+                openDialog(editor);
             }
             else if ((option.equals("Thùng rác")) || (option.equals("Quay trở lại e-mail")))
             {
-                MessageBox confirm;
-                (confirm = new MessageBox("Bạn có chắc chắn để xóa các tin nhắn?" + (holder.getSelectedItem().kind < 2 ? "" : "\n邮件中有附件！！！"), 2))
+                AlertDialog confirm;
+                (confirm = new AlertDialog("Bạn có chắc chắn để xóa các tin nhắn?" + (holder.getSelectedItem().kind < 2 ? "" : "\n邮件中有附件！！！"), 2))
                         .addButton(new ButtonWidget("Không", this, 2));
                 confirm.addButton(new ButtonWidget("Oke", this, 1));
                 confirm.setStyle(1);
-                add(confirm);
+                openDialog(confirm);
             }
             else if (option.equals("Xóa các tin nhắn đã đọc"))
             {
-                MessageBox confirm;
-                (confirm = new MessageBox("1.未读的邮件不会被删除.\n2.带附件的邮件不会被删除.", 1))
+                AlertDialog confirm;
+                (confirm = new AlertDialog("1.未读的邮件不会被删除.\n2.带附件的邮件不会被删除.", 1))
                         .addButton(new ButtonWidget("Xác định", this, 3));
                 confirm.setStyle(1);
-                add(confirm);
+                openDialog(confirm);
             }
             else if (option.equals("Chiết xuất trang hiện tại e-mail đính kèm"))
             {
-                MessageBox confirm;
-                (confirm = new MessageBox("1.如果背包空间不足，将无法提取出所有附件.\n2.不提取付费邮件里的附件。", 1))
+                AlertDialog confirm;
+                (confirm = new AlertDialog("1.如果背包空间不足，将无法提取出所有附件.\n2.不提取付费邮件里的附件。", 1))
                         .addButton(new ButtonWidget("Xác định", this, 4));
                 confirm.setStyle(1);
-                add(confirm);
+                openDialog(confirm);
             }
             else if (option.equals("Làm mới danh sách"))
             {
@@ -233,7 +233,7 @@ public final class MailListWindow extends Window2
      * Mail with read == 0 is drawn in 65535, or 0x00FFFF, and any other mail in 16777215, or
      * 0xFFFFFF.
      */
-    public final int getItemColor(Object item)
+    public final int getValue(Object item)
     {
         if (((MailItem)item).read == 0) {
             return 65535;
@@ -245,7 +245,7 @@ public final class MailListWindow extends Window2
      * Kinds 0, 1, 3 and 4 map to the four loaded icons. Any other kind, such as 2, gets no icon
      * (null).
      */
-    public final Image getItemIcon(Object item)
+    public final Image getIcon(Object item)
     {
         if (((MailItem)item).kind == 0)
         {
@@ -266,12 +266,12 @@ public final class MailListWindow extends Window2
         return null;
     }
 
-    public final String getItemText(Object item)
+    public final String getLabel(Object item)
     {
         return ((MailItem)item).title + ((MailItem)item).body;
     }
 
-    protected final void handleKey(long keyData)
+    protected final void onKeyDown(long keyData)
     {
         // The high 32 bits of keyData carry an extra value, and the low 32 bits carry the key code
         // used for toGameAction. The quick menu opens only when the high part is zero.

@@ -8,7 +8,7 @@ public final class MapRangeWindow extends Window2 {
 	private Player2 owner = null;
 
 	public MapRangeWindow(Player2 owner, GameHost screen) {
-		super(GameState.getInstance().getScreen().getMapName()
+		super(App.getInstance().getScreen().getName()
 				+ "Bản đồ khu vực", 7, 1);
 
 		this.owner = owner;
@@ -16,12 +16,12 @@ public final class MapRangeWindow extends Window2 {
 
 		// The map panel fills the screen, leaving 8 px margins, a 40 px top offset, and room for
 		// barHeight.
-		MapPanel mapPanel = new MapPanel(8, 40, screen.getWidth() - 8 - 8, screen
+		MapView mapPanel = new MapView(8, 40, screen.getWidth() - 8 - 8, screen
 				.getHeight()
-				- 40 - 8 - this.barHeight - 8, owner, this);
+				- 40 - 8 - Window2.titleHeight - 8, owner, this);
 
-		this.addChild(mapPanel);
-		this.addChild(new Spacer(mapPanel.getTop() + mapPanel.getHeight(),
+		this.add(mapPanel);
+		this.add(new TiledImageBar(mapPanel.getY() + mapPanel.getHeight(),
 				getContentWidth()));
 
 		this.setStyle(3);
@@ -33,18 +33,18 @@ public final class MapRangeWindow extends Window2 {
 	}
 
 	public final void handleEvent(Component source) {
-		if (source instanceof MapPanel) {
-			int status = this.owner.navigateTo(((MapPanel) source)
-					.getTargetX(), ((MapPanel) source).getTargetY(),
-					GameState.getInstance().getScreen(), false,
+		if (source instanceof MapView) {
+			int status = this.owner.navigateTo(((MapView) source)
+					.getCursorMapX(), ((MapView) source).getCursorMapY(),
+					App.getInstance().getScreen(), false,
 					this.owner.getNavigationMode());
 
 			// Any previous tracking is stopped whether or not the route succeeded.
-			GameState.getInstance().stopTracking("Bị gián đoạn !");
+			App.getInstance().stopTracking("Bị gián đoạn !");
 
 			// Status 1 and any other non-zero value show different dialogs.
 			if (status != 0) {
-				addChild(new AlertDialog(status == 1 ? "Bạn đang không chạy bang!"
+				openDialog(new AlertDialog(status == 1 ? "Bạn đang không chạy bang!"
 						: "Bạn không thể đến được trang web được chỉ định, hãy tái chỉ định đích đến!"));
 			}
 			return;

@@ -296,4 +296,12 @@ public abstract class MapUnit extends SpriteBase implements Mover {
             }
         }
     }
+
+    /** The frame table group (ResourcePack.getGroup) that picks this unit's animations. */
+    public abstract int getResourceGroup();
+
+    /** Height of the current animation above the unit's feet (overlays above the head). */
+    public final int getHeight() {
+        return this.animation != null ? -this.animation.maxX : 0;
+    }
 }

@@ -19,18 +19,17 @@ public final class MaterialDialog extends Window2 {
         this.name = "CompoundWindow:hczb";
 
         this.infoPanel = new InfoPanel(this.getWidth(), 130, "", 0xDAC7B6);
-        this.infoPanel.setText(Resources.getString(text));
-        this.infoPanel.setPadding(8);
+        this.infoPanel.setText(text);
         this.infoPanel.setY(40);
         this.add(this.infoPanel);
 
-        // The header sits below the info panel at y 40 plus its padding, and the content box
+        // The header sits below the info panel at y 40 plus its height, and the content box
         // starts 8 px lower.
-        int contentY = 40 + this.infoPanel.getPadding();
-        this.add(new HeaderBar(contentY, this.getInnerWidth()));
+        int contentY = 40 + this.infoPanel.getHeight();
+        this.add(new TiledImageBar(contentY, this.getInnerWidth()));
         contentY += 8;
 
-        Box contentBox = new Box(8, contentY, this.getWidth(), this.getHeight() - this.infoPanel.getPadding() - 8);
+        Box contentBox = new Box(8, contentY, this.getWidth(), this.getHeight() - this.infoPanel.getHeight() - 8);
         int slotY = 0;
 
         // Slots are stacked top to bottom, followed by the cost label and the centred confirm
@@ -65,18 +64,18 @@ public final class MaterialDialog extends Window2 {
         }
 
         this.bindKey(-7, new ButtonWidget("", this, 55));
-        this.layoutContents();
+        this.reset();
     }
 
-    public final void onAction(Component source) {
+    public final void handleEvent(Component source) {
         if (source instanceof ButtonWidget) {
             int actionId = ((ButtonWidget) source).getActionId();
             switch (actionId) {
                 case 53:
-                    this.onClose();
+                    this.closeDialog();
                     break;
                 case 55:
-                    this.onCancel();
+                    this.back();
                     break;
                 case 100:
                     this.infoPanel.scrollDown(true);
@@ -87,7 +86,7 @@ public final class MaterialDialog extends Window2 {
                     if (this.hasMaterials) {
                         this.handler.setTransition(PacketBuilder.buildLongKeyPacket(this.deviceId), false);
                     } else {
-                        this.showDialog(new AlertDialog("Ch\u1ea5t li\u1ec7u thi\u1ebfu h\u1ee5t", true));
+                        this.openDialog(new AlertDialog("Ch\u1ea5t li\u1ec7u thi\u1ebfu h\u1ee5t", true));
                     }
             }
         }

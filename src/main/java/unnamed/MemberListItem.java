@@ -34,7 +34,7 @@ public final class MemberListItem extends ListViewer {
     protected final void paintItem(Object item, Graphics g, int x, int y, boolean isFocused, Window widget) {
         Player2 player = (Player2) item;
         if (isFocused) {
-            ResourceManager.getSkin().getBox(widget.getStyle(), 1, 0).drawBox(4, y, itemWidth, itemHeight, g);
+            ResourceManager.getInstance().getTile(widget.getStyle(), 1, 0).paintAt(4, y, itemWidth, itemHeight, g);
         }
         UiHelper.drawAvatar(g, 4, y + 1, player);
         // Text starts 4 pixels right of the avatar. With a 20-pixel-wide avatar it starts at x =
@@ -48,13 +48,13 @@ public final class MemberListItem extends ListViewer {
         }
         // Nothing extra is shown for the local player's own row. Other rows show the map position
         // in whole screens, e.g. posX 500 on a 240-wide screen gives 2.
-        if (GameState.getInstance().getPlayer() != player) {
+        if (App.getInstance().getPlayer() != player) {
             // When the name matches the local player's name, only the position is shown, so the
             // name is not repeated.
-            if (GameState.getInstance().getPlayer().getName2().equals(player.getName2())) {
-                text = new StringBuffer().append(text).append(player.getPosX() / GameState.getInstance().getScreen().getWidth()).append(",").append(player.getPosY() / GameState.getInstance().getScreen().getHeight()).toString();
+            if (App.getInstance().getPlayer().getName2().equals(player.getName2())) {
+                text = new StringBuffer().append(text).append(player.getX() / App.getInstance().getScreen().getWidth()).append(",").append(player.getY() / App.getInstance().getScreen().getHeight()).toString();
             } else {
-                text = new StringBuffer().append(text).append(player.getName2()).append(" ").append(player.getPosX() / GameState.getInstance().getScreen().getWidth()).append(",").append(player.getPosY() / GameState.getInstance().getScreen().getHeight()).toString();
+                text = new StringBuffer().append(text).append(player.getName2()).append(" ").append(player.getX() / App.getInstance().getScreen().getWidth()).append(",").append(player.getY() / App.getInstance().getScreen().getHeight()).toString();
             }
         }
         String text2;
@@ -84,14 +84,14 @@ public final class MemberListItem extends ListViewer {
             int clipY = g.getClipY();
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
-            if (ImageManager.setClipIntersection(g, textX, y + (itemHeight - Fonts.height >> 1), getInnerWidth() - textX, Fonts.height, clipX, clipY, clipWidth, clipHeight)) {
+            if (ImageManager.setClipIntersection(g, textX, y + (itemHeight - Fonts.lineHeight >> 1), getInnerWidth() - textX, Fonts.lineHeight, clipX, clipY, clipWidth, clipHeight)) {
                 // The text is centred vertically in the row. A 20-pixel row with a 12-pixel font
                 // gives a top offset of 4. Anchor 20 is TOP|LEFT.
-                g.drawString(text2, textX + textScrollOffset, y + (itemHeight - Fonts.height >> 1), 20);
+                g.drawString(text2, textX + textScrollOffset, y + (itemHeight - Fonts.lineHeight >> 1), 20);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
             return;
         }
-        g.drawString(text2, textX, y + (itemHeight - Fonts.height >> 1), 20);
+        g.drawString(text2, textX, y + (itemHeight - Fonts.lineHeight >> 1), 20);
     }
 }

@@ -27,11 +27,10 @@ public final class MentoringWindow extends Window2 {
         System.out.println();
 
         // Height is half of the screen height minus the bar and both 8-pixel margins.
-        this.mentorList = new ListViewer(8, 40, cl.getWidth() - 8 - 8, (cl.getHeight() - (Window2.barHeight + 8 + 8)) / 2, this);
-        this.mentorList.setDataSource(this);
-        this.mentorList.setItemSource(this);
-        this.mentorList.setClickListener(this);
-        this.mentorList.setKeyListener(this);
+        this.mentorList = new ListViewer(8, 40, cl.getWidth() - 8 - 8, (cl.getHeight() - (Window2.titleHeight + 8 + 8)) / 2, this);
+        this.mentorList.setListener(this);
+        this.mentorList.setParent(this);
+        this.mentorList.setView(this);
         this.mentorList.emptyText = "Không có gì";
         this.mentorList.refresh();
         this.add(this.mentorList);
@@ -41,20 +40,20 @@ public final class MentoringWindow extends Window2 {
         bebetween += 8;
         this.add(bar);
 
-        this.descPanel = new InfoPanel(this.innerWidth(), cl.getHeight() - bebetween - (Window2.barHeight + 8 + 8));
-        this.descPanel.setColor(0xffffff);
+        this.descPanel = new InfoPanel(this.innerWidth(), cl.getHeight() - bebetween - (Window2.titleHeight + 8 + 8));
+        this.descPanel.setTextColor(0xffffff);
         this.descPanel.setX(8);
         this.descPanel.setY(bebetween);
         this.add(descPanel);
         // The -7 key is bound to action 55, which goes back.
         this.bindKey(-7, new ButtonWidget("", this, 55));
-        this.initialFocus = 2;
-        this.initialPage = 1;
+        this.setLeftKey(2);
+        this.setRightKey(1);
         this.resetFocus();
     }
 
     @Override
-    public final void onAction(final Component c) {
+    public final void handleEvent(final Component c) {
         if (c instanceof ButtonWidget) {
             switch (((ButtonWidget) c).getActionId()) {
                 case 0: {
@@ -78,7 +77,7 @@ public final class MentoringWindow extends Window2 {
             }
             final Object obj = entries.firstElement();
             if (obj instanceof ItemRecord) {
-                PlayerInfoWindow ins = new PlayerInfoWindow(this.screen, ((ItemRecord) obj).id, ((ItemRecord) obj).name, this.player.getTeamId(), this.player);
+                PlayerMenu ins = new PlayerMenu(this.screen, ((ItemRecord) obj).id, ((ItemRecord) obj).name, this.player.getTeamId(), this.player);
                 // shareMode 1 and any other value replace the same menu option with different
                 // text.
                 if (this.shareMode == 1) {
@@ -96,7 +95,7 @@ public final class MentoringWindow extends Window2 {
     }
 
     @Override
-    protected final void onTick(final long payload) {
+    protected final void onKeyDown(final long payload) {
     }
 
     /**
@@ -110,7 +109,7 @@ public final class MentoringWindow extends Window2 {
         return null;
     }
 
-    public final String getItemText(final Object tag) {
+    public final String getLabel(final Object tag) {
         if (tag instanceof ItemRecord) {
             // The suffix depends on the record's flag. Tags that are not ItemRecord yield null.
             return ((ItemRecord) tag).name + (((ItemRecord) tag).flag ? "(在线)" : "(离线)");
@@ -118,7 +117,7 @@ public final class MentoringWindow extends Window2 {
         return null;
     }
 
-    public final int getItemColor(final Object tag) {
+    public final int getValue(final Object tag) {
         // The tag is cast without a type check, so a tag that is not an ItemRecord throws
         // ClassCastException.
         if (((ItemRecord) tag).flag) {
@@ -128,6 +127,6 @@ public final class MentoringWindow extends Window2 {
     }
 
     @Override
-    public final void onItemsLoaded(final SelectList list, final Vector v) {
+    public final void onItemsReady(final SelectList list, final Vector v) {
     }
 }

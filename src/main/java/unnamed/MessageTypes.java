@@ -148,6 +148,9 @@ public final class MessageTypes {
     public static final int GANG_LIST_MEMBER_REQ = 135;
     public static final int SAVING_HISTORY_REQ = 136;
     public static final int CARD_SAVING_REQ = 137;
+    public static final int EQUIPMENT_UPGRADE_REQ = 138;
+    public static final int EQUIPMENT_INLAY_REQ = 139;
+    public static final int EQUIPMENT_GEM_REMOVE_REQ = 140;
     public static final int MOVE_REQ = 192;
     public static final int ATTACK_REQ = 193;
     public static final int HEARTBEAT_CHECK_REQ = 0xF003;

@@ -23,10 +23,10 @@ public final class NpcWindow extends Window2 {
 		System.out.println("W = " + taskInfo.getOffset());
 		// The NPC is looked up by the score value among enemy units; null means no avatar and no
 		// target ids are added.
-		this.npc = (Structure) App.getInstance().getEnemyUnits().get(taskInfo.getScore());
+		this.npc = (Structure) App.getInstance().getEnemyUnits().findById(taskInfo.getScore());
 		this.parentCanvas = canvas;
 		setTitle(taskInfo.getNickname());
-		setLayoutMode(3);
+		setLeftKey(3);
 		name = "NpcWindow";
 		int width;
 		// An offset of 0 means the default width of canvas width minus 20; any other offset is
@@ -86,14 +86,14 @@ public final class NpcWindow extends Window2 {
 		descriptionBox.setY(40);
 		// With no text, the scroll offset is reset so the panel opens at the top.
 		if (taskInfo.getEmail() != null && taskInfo.getEmail().length() > 0) {
-			String fmt = TextUtil.format(taskInfo.getEmail());
+			String fmt = taskInfo.getEmail();
 			descriptionBox.setText(fmt);
 		} else {
-			descriptionBox.setScrollOffset(0);
+			descriptionBox.resetScroll();
 		}
 		// The page-down arrow and the scroll command (id 20011) appear only when the text spans
 		// more than one line; headerHeight keeps the list below the arrow.
-		if (descriptionBox.getLineCount() > 1) {
+		if (descriptionBox.getPageCount() > 1) {
 			TextWidget arrow = new TextWidget(ImageLib.pageDownImage);
 			arrow.setX(descLeft + (descriptionBox.getWidth() - arrow.getWidth()) / 2);
 			arrow.setY(descriptionBox.getHeight() + 40);
@@ -124,7 +124,6 @@ public final class NpcWindow extends Window2 {
 				setContentHeight(descriptionBox.getHeight() + optionList.getHeight() + 40 + 8 + headerHeight);
 			}
 			optionList.setListener(this);
-			optionList.setItemSource(this);
 			optionList.setParent(this);
 			optionList.refresh();
 			add(optionList);
@@ -134,27 +133,27 @@ public final class NpcWindow extends Window2 {
 		// Vertical centring runs after setContentHeight, so it uses the final height.
 		int centeredY = (canvas.getHeight() - getHeight()) / 2;
 		setY(centeredY);
-		if (descriptionBox.getLineCount() > 1)
-			addCommand(35, new ButtonWidget("", this, 20011));
+		if (descriptionBox.getPageCount() > 1)
+			bindKey(35, new ButtonWidget("", this, 20011));
 		add(descriptionBox);
-		layout();
+		reset();
 		// No child starts focused.
-		setFocusIndex(-1);
-		setFocusColumn(-1);
+		setLeftKey(-1);
+		setRightKey(-1);
 		// Command -7 carries action 51, which closes the window.
-		addCommand(-7, new ButtonWidget("", this, 51));
+		bindKey(-7, new ButtonWidget("", this, 51));
 	}
 
 	/**
 	 * Buttons close the window, send the last target id, or select the description; list picks
 	 * send to the server or open windows by entry type.
 	 */
-	public final void handleAction(Component sender) {
+	public final void handleEvent(Component sender) {
 		if (sender instanceof ButtonWidget) {
 			int btnId = ((ButtonWidget) sender).getActionId();
 			switch (btnId) {
 			case 51:
-				close();
+				back();
 				return;
 			case 401:
 				// lastTargetId is static, so this sends whatever value was last stored there by
@@ -162,7 +161,7 @@ public final class NpcWindow extends Window2 {
 				parentCanvas.setTransition(PacketBuilder.buildByteLongPacket((byte) 0, lastTargetId), false);
 				break;
 			case 20011:
-				descriptionBox.setSelected(true);
+				descriptionBox.scrollDown(true);
 				return;
 			}
 		} else if (sender instanceof ListViewer) {
@@ -177,7 +176,7 @@ public final class NpcWindow extends Window2 {
 					// is visible.
 					if (((ItemRecord2) selected).type == 1) {
 						if (taskInfo.isVisible()) {
-							close();
+							back();
 						}
 						parentCanvas.setTransition(PacketBuilder.buildIntIntIntPacket(
 								taskInfo.getScore(), taskInfo.getRank(),
@@ -186,7 +185,7 @@ public final class NpcWindow extends Window2 {
 					}
 					if (((ItemRecord2) selected).type == 2) {
 						if (taskInfo.isVisible())
-							close();
+							back();
 						parentCanvas.setTransition(PacketBuilder.buildIntIntIntPacket(
 								taskInfo.getScore(), taskInfo.getRank(),
 								((ListViewer) sender).getSelectedIndex()), true);
@@ -198,7 +197,7 @@ public final class NpcWindow extends Window2 {
 						Window2 popup;
 						switch (((ItemRecord2) selected).count) {
 						case 0:
-							close();
+							back();
 							return;
 						case 1:
 							// The request packet goes out before the knapsack window opens so the
@@ -215,12 +214,12 @@ public final class NpcWindow extends Window2 {
 							return;
 						case 3:
 							popup = new AuctionWindow(parentCanvas);
-							((AuctionWindow) popup).show();
+							((AuctionWindow) popup).reset();
 							openWindow(popup);
 							return;
 						case 4:
 							parentCanvas.setTransition(PacketBuilder.buildIntPairPacket(0, 20), false);
-							openWindow(new MailWindow(parentCanvas));
+							openWindow(new MailListWindow(parentCanvas));
 							return;
 						case 5:
 							openWindow(new DrillWindow(App.getInstance().getPlayer(), "Thiết bị khoan",
@@ -241,7 +240,7 @@ public final class NpcWindow extends Window2 {
 						case 9:
 							parentCanvas.setTransition(PacketBuilder.buildQueryPacket2(), false);
 							popup = new ExchangeScreen(parentCanvas);
-							((ExchangeScreen) popup).show();
+							((ExchangeScreen) popup).reset();
 							openWindow(popup);
 							return;
 						case 10:
@@ -255,14 +254,14 @@ public final class NpcWindow extends Window2 {
 									App.getInstance().getMap()));
 							return;
 						case 12:
-							openWindow(new QuestWindow("Nhận nhiệm vụ", App.getInstance()
+							openWindow(new TaskListWindow("Nhận nhiệm vụ", App.getInstance()
 									.getPlayer(), 0, parentCanvas));
 							return;
 						case 13:
 							openWindow(new AutoPathScreen(0, parentCanvas));
 							return;
 						case 14:
-							openWindow(new CraftWindow(parentCanvas, App.getInstance().getPlayer()));
+							openWindow(new CraftingWindow(App.getInstance().getPlayer(), "Tổng hợp cửa sổ", parentCanvas));
 							return;
 						case 15:
 							openWindow(new TeamWindow(App.getInstance().getPlayer().getTeam(),
@@ -270,8 +269,8 @@ public final class NpcWindow extends Window2 {
 							return;
 						case 16:
 							if (module.PlayingModule.instance != null) {
-								openWindow(module.PlayingModule.instance.createFaceChooser("Chọn Face",
-										Fonts.faceMode, this));
+								openWindow(module.PlayingModule.instance.createMenu("Chọn Face",
+										Fonts.faceOptions, this));
 								return;
 							}
 							break;
@@ -295,32 +294,36 @@ public final class NpcWindow extends Window2 {
 						return;
 					}
 				} else if (selected instanceof Integer) {
-					int status = App.getInstance().getPlayer().getTaskStatus(((Integer) selected).intValue());
+					int status = App.getInstance().getPlayer().getStatusOf(((Integer) selected).intValue());
 					TaskWindow taskWin;
 					if (status == 0) {
 						ItemData itemDef = ItemUseManager.getInstance().load(((Integer) selected).intValue());
 						taskWin = new TaskWindow(itemDef, 1, parentCanvas);
-						taskWin.layout();
+						taskWin.reset();
 						openWindow(taskWin);
 						return;
 					}
 					if (status == 1) {
-						TaskState task = App.getInstance().getPlayer().getTask((Integer) selected);
+						TaskState task = App.getInstance().getPlayer().findGroupItem(((Integer) selected).intValue());
 						taskWin = new TaskWindow(task, 5, parentCanvas);
-						taskWin.layout();
+						taskWin.reset();
 						openWindow(taskWin);
 						return;
 					}
 					if (status == 2) {
-						TaskState task = App.getInstance().getPlayer().getTask((Integer) selected);
+						TaskState task = App.getInstance().getPlayer().findGroupItem(((Integer) selected).intValue());
 						taskWin = new TaskWindow(task, 2, parentCanvas);
-						taskWin.layout();
+						taskWin.reset();
 						openWindow(taskWin);
 						return;
 					}
 				}
 			}
 		}
+	}
+
+	private void openWindow(Window window) {
+		openDialog(window);
 	}
 
 	/**
@@ -356,17 +359,17 @@ public final class NpcWindow extends Window2 {
 	 * For options, the damage field is used as the text colour; any other entry is white
 	 * (0xFFFFFF).
 	 */
-	public final int getItemColor(Object obj) {
+	public final int getValue(Object obj) {
 		if (obj instanceof ItemRecord2)
 			return ((ItemRecord2) obj).damage;
 		return 16777215;
 	}
 
-	public final Image getItemIcon(Object obj) {
+	public final Image getIcon(Object obj) {
 		if (obj instanceof ItemRecord2)
 			return ImageManager.INSTANCE.getRecordImage(((ItemRecord2) obj).level);
 		if (obj instanceof Integer) {
-			int status = App.getInstance().getPlayer().getTaskStatus(((Integer) obj).intValue());
+			int status = App.getInstance().getPlayer().getStatusOf(((Integer) obj).intValue());
 			ItemData item = ItemUseManager.getInstance().load(((Integer) obj).intValue());
 			// An id with no loaded definition has no icon, and its caption shows as "Task
 			// Loading".
@@ -390,7 +393,7 @@ public final class NpcWindow extends Window2 {
 		return null;
 	}
 
-	public final String getItemText(Object obj) {
+	public final String getLabel(Object obj) {
 		if (obj instanceof ItemRecord2) {
 			ItemRecord2 option = (ItemRecord2) obj;
 			return option.name;

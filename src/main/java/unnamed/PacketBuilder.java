@@ -240,7 +240,7 @@ public final class PacketBuilder {
 
     // ---- entering the world and the first queries (PlayingModule) ---------------------------
 
-    public static Packet buildGameDataQuery(String mapName) {
+    public static Packet buildGameData(String mapName) {
         return o(MessageTypes.GET_GAMEDATA_REQ).s(mapName).done();
     }
 
@@ -269,49 +269,54 @@ public final class PacketBuilder {
         return o(MessageTypes.QUERY_ARTICLE_REQ).longs(articleIds).done();
     }
 
-    public static Packet buildEquipmentTableQuery() {
-        return o(MessageTypes.QUERY_EQUIPMENT_TABLE_REQ).done();
+    public static Packet queryEquipmentTable(byte tableType) {
+        return o(MessageTypes.QUERY_EQUIPMENT_TABLE_REQ).b(tableType).done();
     }
 
-    public static Packet buildKnapsackQuery(int knapsackId) {
-        return o(MessageTypes.QUERY_KNAPSACK_REQ).i(knapsackId).done();
+    public static Packet queryKnapsack() {
+        return o(MessageTypes.QUERY_KNAPSACK_REQ).done();
     }
 
-    public static Packet buildShortcutQuery(byte page) {
-        return o(MessageTypes.QUERY_SHORTCUT_REQ).b(page).done();
+    public static Packet queryShortcuts() {
+        return o(MessageTypes.QUERY_SHORTCUT_REQ).done();
     }
 
-    public static Packet buildAvailableTasksQuery() {
+    public static Packet queryTaskEntities() {
+        return o(MessageTypes.TASK_QUERY_ENTITIES_REQ).done();
+    }
+
+    /** Available tasks (reply QUERY_AVAILABLE_TASKS_RES); AutoPathScreen's list. */
+    public static Packet encodeNoArgsAlt() {
         return o(MessageTypes.QUERY_AVAILABLE_TASKS_REQ).done();
     }
 
-    public static Packet buildTopoDiagramQuery() {
-        return encodeNoArgsAlt();
-    }
-
-    public static Packet encodeNoArgsAlt() {
+    public static Packet queryTopology() {
         return o(MessageTypes.QUERY_TOPO_DIAGRAM_REQ).done();
     }
 
-    public static Packet buildActiveSkillQuery() {
+    public static Packet queryActiveSkills() {
         return o(MessageTypes.QUERY_ACTIVESKILL_REQ).done();
     }
 
-    public static Packet buildChatChannelQuery() {
+    public static Packet queryChannelStatus() {
         return o(MessageTypes.CHAT_CHANNEL_STATUS_REQ).done();
     }
 
-    public static Packet buildCareerInfoQuery() {
-        return o(MessageTypes.QUERY_CAREER_INFO_REQ).done();
+    public static Packet queryCareerInfo(int career) {
+        return o(MessageTypes.QUERY_CAREER_INFO_REQ).i(career).done();
     }
 
-    public static Packet buildTeamQuery(int teamId) {
+    public static Packet queryTeam(int teamId) {
         return o(MessageTypes.TEAM_QUERY_REQ).i(teamId).done();
     }
 
     /** Loot of a structure (reply QUERY_FLOPAVAILABLE_RES). */
     public static Packet queryLoot(int structureId) {
         return o(MessageTypes.QUERY_FLOPAVAILABLE_REQ).i(structureId).done();
+    }
+
+    public static Packet queryTask(int taskId) {
+        return buildTaskQuery(taskId);
     }
 
     public static Packet buildTaskQuery(int taskId) {
@@ -330,40 +335,73 @@ public final class PacketBuilder {
     // ---- moves and actions of the local player (GameControl as GameListener) ----------------
 
     /** Type 192: NetworkClient writes the send time over the first 8 payload bytes. */
-    public static Packet buildMoveRoute(Player2 player, long arrival, short speed, short endX, short endY, short[] weights) {
-        return o(MessageTypes.MOVE_REQ).l(arrival).h(player.getX()).h(player.getY()).h(speed).h(endX).h(endY).shorts(weights).done();
+    public static Packet buildMove(long arrival, short speed, short endX, short endY, short[] weights) {
+        return o(MessageTypes.MOVE_REQ).l(arrival).h(speed).h(endX).h(endY).shorts(weights).done();
     }
 
-    public static Packet buildStop(Player2 player) {
-        return o(MessageTypes.STOP_REQ).h(player.getX()).h(player.getY()).done();
+    public static Packet buildPlayerChanged(short x, short y, byte facing) {
+        return o(MessageTypes.STOP_REQ).h(x).h(y).b(facing).done();
     }
 
-    public static Packet buildPathUpdate(Player2 player) {
-        return o(MessageTypes.PATH_UPDATE_REQ).h(player.getX()).h(player.getY()).done();
+    public static Packet buildPathUpdate(short x, short y, short[] path) {
+        return o(MessageTypes.PATH_UPDATE_REQ).h(x).h(y).shorts(path).done();
     }
 
-    /**
-     * Type 193: target kind and id (Combatant.getLevel is the id), then the 8 bytes NetworkClient
-     * fills with the send time, then the skill id (CombatAction.getLevel).
-     */
-    public static Packet buildSkillUse(CombatAction action, Combatant target) {
-        return o(MessageTypes.ATTACK_REQ).b(target.getKind()).i(target.getLevel()).l(0L).i(action.getLevel()).done();
+    /** Type 193: NetworkClient writes the send time at payload offset 5, after the target. */
+    public static Packet buildAttack(byte targetType, int targetId, int skillId, byte level) {
+        return o(MessageTypes.ATTACK_REQ).b(targetType).i(targetId).l(0L).i(skillId).b(level).done();
     }
 
-    public static Packet buildSkillAt(CombatAction action, int x, int y) {
-        return o(MessageTypes.SKILL_AT_REQ).i(action.getLevel()).h(x).h(y).done();
+    public static Packet buildSkillAt(int skillId, byte level, short x, short y) {
+        return o(MessageTypes.SKILL_AT_REQ).i(skillId).b(level).h(x).h(y).done();
     }
 
-    public static Packet buildCode(int code) {
+    public static Packet buildActionCode(int code) {
         return o(MessageTypes.ACTION_CODE_REQ).i(code).done();
     }
 
-    public static Packet buildQuickUse(byte kind, short value, byte extra) {
+    public static Packet buildRawAction(byte kind, short value, byte extra) {
         return o(MessageTypes.QUICK_USE_REQ).b(kind).h(value).b(extra).done();
     }
 
-    public static Packet buildPortal(int triggerId) {
+    /** The player walked into a portal or trigger area. */
+    public static Packet buildTrigger(int triggerId) {
         return o(MessageTypes.PORTAL_REQ).i(triggerId).done();
+    }
+
+    // The same requests from the game objects (GameControl may call either form).
+
+    public static Packet buildMoveRoute(Player2 player, long arrival, short speed, short endX, short endY, short[] weights) {
+        return buildMove(arrival, speed, endX, endY, weights);
+    }
+
+    public static Packet buildStop(Player2 player) {
+        return buildPlayerChanged((short) player.getX(), (short) player.getY(), player.getFacing());
+    }
+
+    public static Packet buildPathUpdate(Player2 player) {
+        return buildPathUpdate((short) player.getX(), (short) player.getY(), new short[0]);
+    }
+
+    /** Combatant.getLevel() is the unit id, CombatAction.getLevel() the skill id. */
+    public static Packet buildSkillUse(CombatAction action, Combatant target) {
+        return buildAttack(target.getKind(), target.getLevel(), action.getLevel(), (byte) 0);
+    }
+
+    public static Packet buildSkillAt(CombatAction action, int x, int y) {
+        return buildSkillAt(action.getLevel(), (byte) 0, (short) x, (short) y);
+    }
+
+    public static Packet buildCode(int code) {
+        return buildActionCode(code);
+    }
+
+    public static Packet buildQuickUse(byte kind, short value, byte extra) {
+        return buildRawAction(kind, value, extra);
+    }
+
+    public static Packet buildPortal(int triggerId) {
+        return buildTrigger(triggerId);
     }
 
     // ---- dialogs the server opens ------------------------------------------------------------
@@ -548,6 +586,18 @@ public final class PacketBuilder {
 
     public static Packet buildLongByteIntIntPacket(long equipmentId, byte op, int a, int b) {
         return o(MessageTypes.EQUIPMENT_DRILL_REQ).l(equipmentId).b(op).i(a).i(b).done();
+    }
+
+    public static Packet buildEquipmentUpgrade(long equipmentId) {
+        return o(MessageTypes.EQUIPMENT_UPGRADE_REQ).l(equipmentId).done();
+    }
+
+    public static Packet buildGemInlay(long equipmentId, byte hole, long gemId) {
+        return o(MessageTypes.EQUIPMENT_INLAY_REQ).l(equipmentId).b(hole).l(gemId).done();
+    }
+
+    public static Packet buildGemRemove(long equipmentId, byte hole) {
+        return o(MessageTypes.EQUIPMENT_GEM_REMOVE_REQ).l(equipmentId).b(hole).done();
     }
 
     public static Packet buildLongKeyPacket(long equipmentId) {
@@ -852,7 +902,7 @@ public final class PacketBuilder {
     // ---- PlayingModule's names ----------------------------------------------------------------
 
     public static Packet a() { return buildClientReady(); }
-    public static Packet a(String mapName) { return buildGameDataQuery(mapName); }
+    public static Packet a(String mapName) { return buildGameData(mapName); }
     public static Packet a(int sequenceId) { return encodeInt(sequenceId); }
     public static Packet a(int sequenceId, long time) { return encodeIntLong(sequenceId, time); }
     public static Packet a(long time, short code) { return encodeLongShort(time, code); }
@@ -861,21 +911,21 @@ public final class PacketBuilder {
     public static Packet a(String account, String password, int playerId, String token) { return buildReconnect(account, password, playerId, token); }
     public static Packet a_2(int page, int rows) { return buildIntPairPacket(page, rows); }
     public static Packet b(String reason) { return buildNamePacket(reason); }
-    public static Packet b(byte page) { return buildShortcutQuery(page); }
+    public static Packet b(byte tableType) { return queryEquipmentTable(tableType); }
     public static Packet B() { return buildTradeStart(); }
     public static Packet C() { return buildTradeCancel(); }
     public static Packet c() { return buildPlayerQuit(); }
     public static Packet c(long mailId) { return encodeIntOnlyAlt(mailId); }
     public static Packet c(byte answer, int playerId) { return encodeByteInt(answer, playerId); }
     public static Packet d(int structureId) { return queryLoot(structureId); }
-    public static Packet e() { return buildEquipmentTableQuery(); }
-    public static Packet g() { return buildCareerInfoQuery(); }
+    public static Packet e() { return queryShortcuts(); }
+    public static Packet g() { return queryKnapsack(); }
     public static Packet g(long equipmentId) { return queryEquipmentUpgrade(equipmentId); }
-    public static Packet h(int teamId) { return buildTeamQuery(teamId); }
-    public static Packet i() { return buildTopoDiagramQuery(); }
-    public static Packet j() { return buildChatChannelQuery(); }
-    public static Packet k() { return buildAvailableTasksQuery(); }
+    public static Packet h(int teamId) { return queryTeam(teamId); }
+    public static Packet i() { return queryTopology(); }
+    public static Packet j() { return queryChannelStatus(); }
+    public static Packet k() { return queryTaskEntities(); }
     public static Packet m(int taskId) { return buildTaskQuery(taskId); }
-    public static Packet r() { return buildActiveSkillQuery(); }
+    public static Packet r() { return queryActiveSkills(); }
     public static Packet s(int npcId) { return queryWindow(npcId); }
 }

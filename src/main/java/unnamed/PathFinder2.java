@@ -13,6 +13,8 @@ public final class PathFinder2
 
 	public short[][] edgeYs;
 	public int index = 0;
+	/** The number of obstacle polygons (edgeXs.length). */
+	public int nodeCount;
 
 	public PathFinder2(){
 	}
@@ -124,13 +126,13 @@ public final class PathFinder2
 		{
 			GraphNode  localObject;
 			(localObject = nodes[i]).closed = false;
-			localObject.opened = false;
+			localObject.open = false;
 			localObject.gScore = 0;
 			localObject.hScore = 0;
 			localObject.parent = null;
 		}
 		GraphNode[]  localObject;
-		if (((localObject = PathSolver.solve(new GraphNode(paramShort1, paramShort2), new GraphNode(s1, s2), arrayOfGraphNode1, arrayOfGraphNode2)) == null) || (localObject.length == 0)) {
+		if (((localObject = PathSolver.findPath(new GraphNode(paramShort1, paramShort2), new GraphNode(s1, s2), arrayOfGraphNode1, arrayOfGraphNode2)) == null) || (localObject.length == 0)) {
 			return null;
 		}
 		return localObject;}

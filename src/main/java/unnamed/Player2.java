@@ -35,7 +35,7 @@ public class Player2 extends Soldier implements Combatant {
     private int moveTargetY = 0;
     
     public final short getSize() {
-        return this.side == 0 ? (short) 50 : (short) 58;
+        return this.getTrait() == 0 ? (short) 50 : (short) 58;
     }
 
     public final void setActive(boolean active) {
@@ -43,7 +43,7 @@ public class Player2 extends Soldier implements Combatant {
         if (!active) {
             Player2 player = App.getInstance().getPlayer();
             CombatRules rules = App.getInstance().getCombatRules();
-            if (player != null && rules != null && this.level == player.getLevel()) {
+            if (player != null && rules != null && this.slot == player.getSlot()) {
                 rules.stopAll();
             }
         }
@@ -89,11 +89,11 @@ public class Player2 extends Soldier implements Combatant {
     }
 
     public final void resumeMove() {
-        if (this.track != null) {
+        if (this.movePath != null) {
             // With no named route pending, the unit resumes toward the end of its current track.
             // With a multi-map route, it restarts from the last map name in the route.
             if (this.moveQueue == null) {
-                this.issueMove(this.track.getLastX(), this.track.getLastY(), App.getInstance().getScreen(), false, this.getMoveSpeed());
+                this.issueMove(this.movePath.getLastX(), this.movePath.getLastY(), App.getInstance().getScreen(), false, this.getMoveSpeed());
                 return;
             }
             if (this.moveQueue.length > 1) {
@@ -112,11 +112,11 @@ public class Player2 extends Soldier implements Combatant {
         this.messages.removeAllElements();
     }
 
-    public final void setDirection(short direction) {
-        if (this.direction != direction) {
-            this.direction = direction;
-            if (this.track != null) {
-                this.track.advance(this.direction, this.x, this.y, 0L);
+    public final void setReach(short direction) {
+        if (this.reach != direction) {
+            this.reach = direction;
+            if (this.movePath != null) {
+                this.movePath.advance(this.reach, this.x, this.y, 0L);
             }
         }
 
@@ -158,8 +158,8 @@ public class Player2 extends Soldier implements Combatant {
      * byteSumA is the sum of signed bytes, so values 0x80 to 0xFF count as negative: {1, -1, 5}
      * sums to 5. A null array throws an exception after dataA has already been assigned.
      */
-    public void setDataA(byte[] data) {
-        this.dataA = data;
+    public void setFrames(byte[] data) {
+        this.frames = data;
         this.byteSumA = 0;
 
         for (int i = 0; i < data.length; ++i) {
@@ -168,8 +168,8 @@ public class Player2 extends Soldier implements Combatant {
 
     }
 
-    public void setDataB(byte[] data) {
-        this.dataB = data;
+    public void setPalette(byte[] data) {
+        this.palette = data;
         this.byteSumB = 0;
 
         for (int i = 0; i < data.length; ++i) {
@@ -254,15 +254,15 @@ public class Player2 extends Soldier implements Combatant {
     }
 
     public final boolean isDead() {
-        return this.state == 5 && this.hp <= 0;
+        return this.state == 5 && this.getHealth() <= 0;
     }
 
     public final boolean isSameTeam(MapUnit unit) {
-        return unit == this ? true : (unit instanceof Player2 && this.team != null && this.team.containsId(unit.getLevel()));
+        return unit == this ? true : (unit instanceof Player2 && this.team != null && this.team.containsId(unit.getSlot()));
     }
 
     public final void update(App game) {
-        this.updateBase();
+        this.tickEffects();
 
         // timed pairs become blocked once their delay has passed
         for (int i = this.timedPairs.size() - 1; i >= 0; --i) {
@@ -281,7 +281,7 @@ public class Player2 extends Soldier implements Combatant {
 
         // Entering state 5 runs only once, on the tick where hp first reaches 0. The early return
         // skips path advance, effect ticks and owned-item cleanup for that tick.
-        if (this.state != 5 && this.hp <= 0) {
+        if (this.state != 5 && this.getHealth() <= 0) {
             this.state = 5;
             this.deathTimer = 0;
             if (game.getPlayer() == this) {
@@ -305,7 +305,7 @@ public class Player2 extends Soldier implements Combatant {
 
         // A unit still in state 5 but with hp back above 0 has its animation state and stance
         // reset. The state field itself is left unchanged here.
-        if (this.state == 5 && this.hp > 0) {
+        if (this.state == 5 && this.getHealth() > 0) {
             this.setAnimState((byte) 1);
             this.setStance((byte) 0);
         }
@@ -357,7 +357,7 @@ public class Player2 extends Soldier implements Combatant {
     public final void removeOwnedItemsOfKind(int kind) {
         for (int i = this.ownedItems.size() - 1; i >= 0; --i) {
             CountdownInfo item;
-            if ((item = (CountdownInfo) this.ownedItems.elementAt(i)) != null && item.getLevel() == kind) {
+            if ((item = (CountdownInfo) this.ownedItems.elementAt(i)) != null && item.getCount() == kind) {
                 this.ownedItems.removeElementAt(i);
             }
         }
@@ -371,7 +371,7 @@ public class Player2 extends Soldier implements Combatant {
     public final void addOwnedItem(CountdownInfo newItem) {
         for (int i = this.ownedItems.size() - 1; i >= 0; --i) {
             CountdownInfo item;
-            if ((item = (CountdownInfo) this.ownedItems.elementAt(i)) != null && item.getLevel() == newItem.getLevel()) {
+            if ((item = (CountdownInfo) this.ownedItems.elementAt(i)) != null && item.getCount() == newItem.getCount()) {
                 this.ownedItems.setElementAt(newItem, i);
                 return;
             }
@@ -398,13 +398,13 @@ public class Player2 extends Soldier implements Combatant {
     }
 
     public final void startMove(int direction, GameMap map, boolean fullScreen) {
-        if (!this.locked && !this.frozen) {
+        if (!this.locked && !this.blocked) {
             if (this.moving) {
                 // free movement: head straight for a point one map size away
                 int mapWidth = map.getWidth() * map.getTileHeight();
                 int mapHeight = map.getTileWidth() * map.getHeight();
-                int targetX = this.getPosX();
-                int targetY = this.getPosY();
+                int targetX = this.x;
+                int targetY = this.y;
                 // Directions: 0 is up, 1 is down, 3 is right, and any other value is left.
                 if (direction == 0) {
                     targetY -= mapHeight;
@@ -461,25 +461,25 @@ public class Player2 extends Soldier implements Combatant {
                 int left;
                 int right;
                 if (direction == 0) {
-                    bottom = this.getPosY() + 2;
+                    bottom = this.y + 2;
                     top = bottom - rangeY;
-                    left = this.getPosX() - rangeX / 2;
-                    right = this.getPosX() + rangeX / 2;
+                    left = this.x - rangeX / 2;
+                    right = this.x + rangeX / 2;
                 } else if (direction == 1) {
-                    top = this.getPosY() - 2;
+                    top = this.y - 2;
                     bottom = top + rangeY;
-                    left = this.getPosX() - rangeX / 2;
-                    right = this.getPosX() + rangeX / 2;
+                    left = this.x - rangeX / 2;
+                    right = this.x + rangeX / 2;
                 } else if (direction == 3) {
-                    left = this.getPosX() - 2;
+                    left = this.x - 2;
                     right = left + rangeX;
-                    top = this.getPosY() - rangeY / 2;
-                    bottom = this.getPosY() + rangeY / 2;
+                    top = this.y - rangeY / 2;
+                    bottom = this.y + rangeY / 2;
                 } else {
-                    right = this.getPosX() + 2;
+                    right = this.x + 2;
                     left = right - rangeX;
-                    top = this.getPosY() - rangeY / 2;
-                    bottom = this.getPosY() + rangeY / 2;
+                    top = this.y - rangeY / 2;
+                    bottom = this.y + rangeY / 2;
                 }
 
                 if (left < 16) {
@@ -499,7 +499,7 @@ public class Player2 extends Soldier implements Combatant {
                 }
 
                 RouteFinder routeFinder = new RouteFinder(map.graph.nodeCount, map.graph.edgeXs, map.graph.edgeYs);
-                Vector route = routeFinder.findRoute((short) this.getPosX(), (short) this.getPosY(), (short) direction, (short) left, (short) right, (short) top, (short) bottom);
+                Vector route = routeFinder.findRoute((short) this.x, (short) this.y, (short) direction, (short) left, (short) right, (short) top, (short) bottom);
                 // A route of one point or none means there is nowhere to go, so the path is
                 // cleared.
                 if (route.size() <= 1) {
@@ -563,7 +563,7 @@ public class Player2 extends Soldier implements Combatant {
                 // walk to the exit leading to the next map on the route
                 for (int i = 0; i < triggers.length; ++i) {
                     if (triggers[i].getLabel().equals(this.moveQueue[this.moveQueueIndex])) {
-                        this.issueMove(triggers[i].getPosX(), triggers[i].getPosY(), App.getInstance().getScreen(), false, this.getMoveSpeed());
+                        this.issueMove(triggers[i].getX(), triggers[i].getY(), App.getInstance().getScreen(), false, this.getMoveSpeed());
                         break;
                     }
                 }
@@ -584,7 +584,7 @@ public class Player2 extends Soldier implements Combatant {
      */
     public final int issueMove(int targetX, int targetY, GameMap map, boolean silent, int speed) {
         if (!silent) {
-            if (this.locked || this.frozen || this.isDead() || !this.queue.isIdle()) {
+            if (this.locked || this.blocked || this.isDead() || !this.queue.isIdle()) {
                 return 1;
             }
 
@@ -664,7 +664,7 @@ public class Player2 extends Soldier implements Combatant {
             this.moveQueue = null;
         }
 
-        super.stop();
+        super.stopPath();
     }
 
     public final void stopAndNotify(boolean resetQueue) {
@@ -677,7 +677,7 @@ public class Player2 extends Soldier implements Combatant {
         this.notifyChanged();
     }
 
-    public final void addNotice(Notice notice) {
+    public final void addNotice(Animation notice) {
         this.messages.addElement(notice);
     }
 
@@ -700,10 +700,10 @@ public class Player2 extends Soldier implements Combatant {
         for (int i = this.blockedPairs.size() - 1; i >= 0; --i) {
             int[] pair = (int[]) this.blockedPairs.elementAt(i);
             if (other instanceof Player2) {
-                if (pair[0] == 0 && pair[1] == other.getLevel()) {
+                if (pair[0] == 0 && pair[1] == ((MapUnit) other).getSlot()) {
                     return true;
                 }
-            } else if (pair[0] == 1 && pair[1] == other.getLevel()) {
+            } else if (pair[0] == 1 && pair[1] == ((MapUnit) other).getSlot()) {
                 return true;
             }
         }
@@ -740,11 +740,11 @@ public class Player2 extends Soldier implements Combatant {
         this.timedPairs.removeAllElements();
     }
 
-    public final Notice findMessage(short id) {
+    public final Animation findMessage(short id) {
         Enumeration elements = this.messages.elements();
         while (elements.hasMoreElements()) {
-            Notice notice;
-            if ((notice = (Notice) elements.nextElement()).id == id) {
+            Animation notice;
+            if ((notice = (Animation) elements.nextElement()).frameX == id) {
                 return notice;
             }
         }
@@ -752,8 +752,8 @@ public class Player2 extends Soldier implements Combatant {
         return null;
     }
 
-    public final Notice[] getMessages() {
-        Notice[] notices = new Notice[this.messages.size()];
+    public final Animation[] getMessages() {
+        Animation[] notices = new Animation[this.messages.size()];
         this.messages.copyInto(notices);
         return notices;
     }
@@ -818,7 +818,7 @@ public class Player2 extends Soldier implements Combatant {
     }
 
     public String toString() {
-        return this.displayName;
+        return this.getLabel();
     }
 
     public final ShortcutBar getTeam() {
@@ -831,11 +831,11 @@ public class Player2 extends Soldier implements Combatant {
 
     public final TaskState findGroupItem(int taskId) {
         for (int i = 0; i < this.skillGroups.size(); ++i) {
-            TaskGroup group = (TaskGroup) this.skillGroups.elementAt(i);
+            SlotList group = (SlotList) this.skillGroups.elementAt(i);
 
-            for (int j = 0; j < group.getTasks().size(); ++j) {
+            for (int j = 0; j < group.getItems().size(); ++j) {
                 TaskState task;
-                if ((task = group.getTask(j)).getTaskConfig() != null && task.getTaskId() == taskId) {
+                if ((task = group.getItem(j)).getTaskConfig() != null && task.getTaskId() == taskId) {
                     return task;
                 }
             }
@@ -848,22 +848,22 @@ public class Player2 extends Soldier implements Combatant {
         Vector result = new Vector();
 
         for (int i = 0; i < this.skillGroups.size(); ++i) {
-            TaskGroup group = (TaskGroup) this.skillGroups.elementAt(i);
+            SlotList group = (SlotList) this.skillGroups.elementAt(i);
 
-            for (int j = 0; j < group.getTasks().size(); ++j) {
+            for (int j = 0; j < group.getItems().size(); ++j) {
                 ItemData config;
-                if ((config = group.getTask(j).getTaskConfig()) != null && group.getTask(j).getSteps().length > 0) {
+                if ((config = group.getItem(j).getTaskConfig()) != null && group.getItem(j).getSteps().length > 0) {
                     ShopItem[] entries = config.getEntries();
 
                     for (int k = 0; k < entries.length; ++k) {
                         if (entries[k].getType() == 0) {
                             if (entries[k].getLabel().equals(label)) {
-                                result.addElement(config.getCaption() + " " + group.getTask(j).getSteps()[k] + "/" + entries[k].getWidth());
+                                result.addElement(config.getCaption() + " " + group.getItem(j).getSteps()[k] + "/" + entries[k].getWidth());
                             }
                         } else if (entries[k].getType() == 1) {
                             for (int t = 0; t < entries[k].getTags().length; ++t) {
                                 if (entries[k].getTags()[t].equals(label)) {
-                                    result.addElement(config.getCaption() + " " + group.getTask(j).getSteps()[k] + "/" + entries[k].getWidth());
+                                    result.addElement(config.getCaption() + " " + group.getItem(j).getSteps()[k] + "/" + entries[k].getWidth());
                                 }
                             }
                         }
@@ -882,7 +882,7 @@ public class Player2 extends Soldier implements Combatant {
 
     public final TaskState getGroupItem(int groupIndex, int taskIndex) {
         // Returns null when either index is past the end. A negative index throws.
-        return groupIndex < this.skillGroups.size() ? ((TaskGroup) this.skillGroups.elementAt(groupIndex)).getTasks().size() > taskIndex ? (TaskState) ((TaskGroup) this.skillGroups.elementAt(groupIndex)).getTasks().elementAt(taskIndex) : null : null;
+        return groupIndex < this.skillGroups.size() ? ((SlotList) this.skillGroups.elementAt(groupIndex)).getItems().size() > taskIndex ? (TaskState) ((SlotList) this.skillGroups.elementAt(groupIndex)).getItems().elementAt(taskIndex) : null : null;
     }
 
     /**
@@ -936,7 +936,7 @@ public class Player2 extends Soldier implements Combatant {
         } else {
             String[] lines;
             if (action == 1) {
-                this.addMessage(new SlotInfo(4, 6, ResourcePack.instance.getAvatar(ResourcePack.instance.getGroup(4).getSlotId(6)), 2, 2000, 0, 0));
+                this.addMessage(new SlotInfo(4, 6, ResourcePack.instance.getAvatar(ResourcePack.instance.getGroup(4).getIdAt(6)), 2, 2000, 0, 0));
                 this.addTask(update);
                 lines = new String[1];
                 lines[0] = "任务已接受";
@@ -964,25 +964,25 @@ public class Player2 extends Soldier implements Combatant {
      */
     public final void addTask(TaskState task) {
         if (task != null) {
-            TaskGroup group;
+            SlotList group;
             for (int i = 0; i < this.skillGroups.size(); ++i) {
-                if ((group = (TaskGroup) this.skillGroups.elementAt(i)).getCount() > 0 && group.getTitle().equals(task.getTitle())) {
-                    for (int j = 0; j < group.getTasks().size(); ++j) {
-                        if (group.getProgress() < task.getValue()) {
-                            group.replaceTask(task, j);
+                if ((group = (SlotList) this.skillGroups.elementAt(i)).getItemCount() > 0 && group.getFirstItemName().equals(task.getTitle())) {
+                    for (int j = 0; j < group.getItems().size(); ++j) {
+                        if (group.getFirstItemValue() < task.getValue()) {
+                            group.insertItem(task, j);
                             return;
                         }
                     }
 
                     if (group != null) {
-                        group.addTask(task);
+                        group.addItem(task);
                         return;
                     }
                 }
             }
 
             if (task != null) {
-                (group = new TaskGroup()).addTask(task);
+                (group = new SlotList()).addItem(task);
                 this.skillGroups.addElement(group);
             }
         }
@@ -991,29 +991,29 @@ public class Player2 extends Soldier implements Combatant {
 
     private boolean removeTask(int taskId) {
         for (int i = 0; i < this.skillGroups.size(); ++i) {
-            TaskGroup group = (TaskGroup) this.skillGroups.elementAt(i);
+            SlotList group = (SlotList) this.skillGroups.elementAt(i);
 
-            for (int j = 0; j < group.getTasks().size(); ++j) {
+            for (int j = 0; j < group.getItems().size(); ++j) {
                 TaskState task;
-                if ((task = group.getTask(j)).getTaskId() == taskId) {
-                    group.removeTask(j);
-                    if (group.getCount() == 0) {
+                if ((task = group.getItem(j)).getTaskId() == taskId) {
+                    group.removeItem(j);
+                    if (group.getItemCount() == 0) {
                         this.skillGroups.removeElementAt(i);
                     }
 
                     // The shared current index is kept inside the shrunken list, but it stays at 0
                     // when the list becomes empty.
-                    if (TaskGroup.currentIndex > this.skillGroups.size() - 1) {
-                        if (TaskGroup.currentIndex <= 0) {
+                    if (SlotList.nextId > this.skillGroups.size() - 1) {
+                        if (SlotList.nextId <= 0) {
                             return true;
                         }
-                        --TaskGroup.currentIndex;
+                        --SlotList.nextId;
                     }
 
-                    TaskGroup current;
+                    SlotList current;
                     // The cursor of the current group is adjusted after a task is removed.
-                    if ((current = this.getCurrentSkillGroup()) != null && current.getCursor() > current.getCount() - 1) {
-                        current.setCursor(current.getCount());
+                    if ((current = this.getCurrentSkillGroup()) != null && current.getScrollPosition() > current.getItemCount() - 1) {
+                        current.setScrollPosition(current.getItemCount());
                     }
 
                     return true;
@@ -1036,18 +1036,18 @@ public class Player2 extends Soldier implements Combatant {
     public final byte getDataByte(UnitRecord record) {
         byte value = 0;
         if (record.extra == 0) {
-            if (record.getRowIndex() < this.dataA.length) {
-                value = this.dataA[record.getRowIndex()];
+            if (record.getRowIndex() < this.frames.length) {
+                value = this.frames[record.getRowIndex()];
             }
-        } else if (record.getRowIndex() < this.dataB.length) {
-            value = this.dataB[record.getRowIndex()];
+        } else if (record.getRowIndex() < this.palette.length) {
+            value = this.palette[record.getRowIndex()];
         }
 
         return value;
     }
 
-    public final TaskGroup getCurrentSkillGroup() {
-        return TaskGroup.currentIndex < this.skillGroups.size() ? (TaskGroup) this.skillGroups.elementAt(TaskGroup.currentIndex) : null;
+    public final SlotList getCurrentSkillGroup() {
+        return SlotList.nextId < this.skillGroups.size() ? (SlotList) this.skillGroups.elementAt(SlotList.nextId) : null;
     }
 
     /**
@@ -1064,5 +1064,681 @@ public class Player2 extends Soldier implements Combatant {
         }
 
         return this.statsPool;
+    }
+    // ---- state the code above uses that no superclass holds ----
+
+    /** 5 means dead. */
+    protected byte state;
+    protected int deathTimer;
+    /** Free movement: tracks run straight instead of over the map graph. */
+    protected boolean moving;
+    /** Set while the map is loading or the player waits for the server. */
+    protected boolean locked;
+    protected int payloadIndex = -1;
+    private int career;
+    private PendingAction pendingAction;
+    private short sceneA;
+    private short sceneB;
+    private short heartbeat;
+    private byte equipSet;
+    private int battleCamp;
+    private ShortcutBar gang;
+    private String partner;
+    private int count;
+    private int wingLevel;
+    /** The same caster as queue, under the name the combat code uses. */
+    public final SkillCaster actionQueue = this.queue;
+
+    public final void handleEvent(int index, Object value) {
+        this.setByIndex(index, value);
+    }
+
+    public final void applyEffect(App state) {
+        this.update(state);
+    }
+
+    /** The animation axes of the frame table, as getByIndex maps them. */
+    public final int getValue(int axis) {
+        return this.getByIndex(axis);
+    }
+
+    /** The action axis: 0 standing, 1 moving. */
+    public final void setAnimState(byte value) {
+        this.phase = value;
+    }
+
+    public final byte getFacing() {
+        return this.phase;
+    }
+
+    /** The direction axis: 0 up, 1 down, 2 left, 3 right. */
+    public final void setFacing(byte value) {
+        this.setBonus(value);
+    }
+
+    public final byte getAnimState() {
+        return this.getBonus();
+    }
+
+    public final byte getDirection() {
+        return this.getBonus();
+    }
+
+    /** Player animations come from frame table group 0. */
+    public int getResourceGroup() {
+        return 0;
+    }
+
+    public final int getId() {
+        return this.slot;
+    }
+
+    public final int getSid() {
+        return this.slot;
+    }
+
+    public final String getName() {
+        return this.getLabel();
+    }
+
+    public final String getName3() {
+        return this.getLabel();
+    }
+
+    public final String getDisplayName() {
+        return this.getLabel();
+    }
+
+    public final String getNickname() {
+        return this.getLabel();
+    }
+
+    public final int getLevel() {
+        return this.getTier();
+    }
+
+    public final byte getRank() {
+        return 0;
+    }
+
+    public final int getMode() {
+        return this.getRank();
+    }
+
+    public final int getTeamIndex() {
+        return this.getTier();
+    }
+
+    public final int getLevelStat() {
+        return this.getTier();
+    }
+
+    /** Facing, which turns the spawn offsets of projectile skills. */
+    public final byte getWeapon() {
+        return this.getAnimState();
+    }
+
+    /** The weapon type: picks the normal attack and the element skills need. */
+    public final byte getWeaponId() {
+        return this.getPower();
+    }
+
+    public final byte getElement() {
+        return this.getPower();
+    }
+
+    public final void setRole(byte role) {
+        this.setPower(role);
+    }
+
+    public final void setGender(byte gender) {
+        this.setGroup(gender);
+    }
+
+    public final int getRace() {
+        return this.getPower();
+    }
+
+    public final int getStatSet() {
+        return this.getPower();
+    }
+
+    public final void setCareer(int career) {
+        this.career = career;
+    }
+
+    public final int getCareer() {
+        return this.career;
+    }
+
+    /** The action animation: 0 normal, 4 while a queued pose plays. */
+    public final void setStatus(byte status) {
+        this.setStance(status);
+    }
+
+    public final byte getStatus() {
+        return this.getStance();
+    }
+
+    public final void setActionState(byte state) {
+        this.setStance(state);
+    }
+
+    public final void setAttackStyle(byte style) {
+        this.setPhase(style);
+    }
+
+    public final byte[] getAppearance() {
+        return this.getPayload();
+    }
+
+    public final void setAppearance(byte[] appearance) {
+        this.setPayload(appearance);
+    }
+
+    public final void setAvatar(Animation avatar) {
+        this.addNotice(avatar);
+        this.setAnimation(avatar);
+    }
+
+    /** The avatar animations built from the appearance (payload) are kept as the notices. */
+    public final void addAvatar(Animation avatar) {
+        this.addNotice(avatar);
+    }
+
+    public final Animation findAvatar(short id) {
+        return this.findMessage(id);
+    }
+
+    public final Animation[] getAvatars() {
+        return this.getMessages();
+    }
+
+    // ---- stats (around updates through setByIndex, self updates through setByIndexExt) ----
+
+    public final int getHp() {
+        return this.getHealth();
+    }
+
+    public final int getMaxHp() {
+        return this.getMaxHealth();
+    }
+
+    public final int getMp() {
+        return this.getDamage();
+    }
+
+    public final int getMaxMp() {
+        return this.getShield();
+    }
+
+    public final int getMana() {
+        return this.getMp();
+    }
+
+    public final int getStamina() {
+        return this.getMp();
+    }
+
+    public final int getExp() {
+        return this.getExperience();
+    }
+
+    public final int getMaxExp() {
+        return this.getCharge();
+    }
+
+    public final int getProgress() {
+        return this.getExperience();
+    }
+
+    public final int getMaxProgress() {
+        return this.getCharge();
+    }
+
+    public final long getGold() {
+        return this.getLastAction();
+    }
+
+    public final long getMoney() {
+        return this.getLastAction();
+    }
+
+    public final long getMaxGold() {
+        return this.getLastAction();
+    }
+
+    public final long getRmb() {
+        return this.getStartTime();
+    }
+
+    public final long getPhoi() {
+        return this.getStartTime();
+    }
+
+    public final long getBonusPoints() {
+        return this.getEndTime();
+    }
+
+    public final short getSpeed() {
+        return this.getMoveSpeed();
+    }
+
+    public final short getNavigationMode() {
+        return this.getMoveSpeed();
+    }
+
+    public final short getSpeedStat() {
+        return this.getMoveSpeed();
+    }
+
+    public final short getIntelligence() {
+        return this.getIntellect();
+    }
+
+    public final short getMagic() {
+        return this.getIntellect();
+    }
+
+    public final short getHitRate() {
+        return this.getHitChance();
+    }
+
+    public final short getDodgeRate() {
+        return this.getDodgeChance();
+    }
+
+    public final short getCrit() {
+        return this.getCritChance();
+    }
+
+    public final short getDodge() {
+        return this.getDodgeChance();
+    }
+
+    public final short getQuickness() {
+        return this.getAgility();
+    }
+
+    public final int getMinDamage() {
+        return this.getAttack();
+    }
+
+    public final int getMaxDamage() {
+        return this.getAttack() + this.getCritDamage();
+    }
+
+    public final short getSideJob() {
+        return this.getWeight();
+    }
+
+    public final short getExterior() {
+        return this.getExtraDef();
+    }
+
+    public final short getInRoom() {
+        return this.getExtraHp();
+    }
+
+    public final short getViewCount() {
+        return this.getLuck();
+    }
+
+    public final short getReduction() {
+        return this.getRegen();
+    }
+
+    public final short getInternalPower() {
+        return this.getDrain();
+    }
+
+    public final String getPartner() {
+        return this.partner;
+    }
+
+    public final void setPartner(String partner) {
+        this.partner = partner;
+    }
+
+    public final int getCount() {
+        return this.count;
+    }
+
+    public final void setCount(int count) {
+        this.count = count;
+    }
+
+    // ---- camp, team and guild ----
+
+    /** The camp (0 neutral). */
+    public final byte getSide() {
+        return this.getTrait();
+    }
+
+    public final byte getFaction() {
+        return this.getTrait();
+    }
+
+    public final byte getSortSide() {
+        return this.getTrait();
+    }
+
+    public final byte getOwnerFaction() {
+        return this.getTrait();
+    }
+
+    public final byte getOwnerClanId() {
+        return this.getGroupId();
+    }
+
+    /** In a clan: clan rules decide friend or foe instead of the camp. */
+    public final boolean isPlayerSide() {
+        return this.getGroupId() != 0;
+    }
+
+    /** War flag: hostile to everyone while set. */
+    public final boolean isUntargetable() {
+        return this.isActive();
+    }
+
+    public final boolean isAtWar() {
+        return this.isActive();
+    }
+
+    public final boolean isInBattle() {
+        return this.isActive();
+    }
+
+    public final boolean isInCombat() {
+        return this.isActive();
+    }
+
+    public final int getTeamId() {
+        return this.team != null ? this.team.getBarId() : 0;
+    }
+
+    /** 2 for the team leader, 1 for a member, 0 without a team. */
+    public final int getTeamRole() {
+        if (this.team == null) {
+            return 0;
+        }
+        return this.team.getActiveId() == this.slot ? 2 : 1;
+    }
+
+    public final int getRole() {
+        return this.getTeamRole();
+    }
+
+    /** The guild name (setByIndex 28). */
+    public final String getGuildName() {
+        return this.getDescription();
+    }
+
+    public final void setGuildName(String guildName) {
+        this.setDescription(guildName);
+    }
+
+    public final ShortcutBar getGang() {
+        return this.gang;
+    }
+
+    public final void setGang(ShortcutBar gang) {
+        this.gang = gang;
+    }
+
+    /** The rank in the guild (setByIndex 21), -1 for none. */
+    public final int getRankIndex() {
+        return this.getDescription() == null || this.getDescription().length() == 0 ? -1 : this.getPose();
+    }
+
+    /** Unread mail (self update ext 7). */
+    public final boolean hasMail() {
+        return this.isTouched();
+    }
+
+    /** Wing level, 0 without wings (overlay of frame table 5). */
+    public final int getWingLevel() {
+        return this.wingLevel;
+    }
+
+    public final void setWingLevel(int wingLevel) {
+        this.wingLevel = wingLevel;
+    }
+
+    public final int getBattleCamp() {
+        return this.battleCamp;
+    }
+
+    public final void setBattleCamp(int battleCamp) {
+        this.battleCamp = battleCamp;
+    }
+
+    /** The title shown under the name (setByIndex 30). */
+    public final String getSuffix() {
+        return this.getIconName();
+    }
+
+    public final int getTextColor() {
+        return this.isActive() ? 16711680 : 16777215;
+    }
+
+    public final int getIconId() {
+        return this.getAlignment() - 1;
+    }
+
+    public final int getHeadSet() {
+        return this.getGroup() == 0 ? 0 : 1;
+    }
+
+    public final int getHeadIndex() {
+        return this.getPower() < 0 || this.getPower() > 4 ? 0 : this.getPower();
+    }
+
+    public final byte getFlags() {
+        return 0;
+    }
+
+    public final int getIndex() {
+        return this.slot;
+    }
+
+    public final long getOwnId() {
+        return this.slot;
+    }
+
+    public final byte getGroup() {
+        return this.group;
+    }
+
+    // ---- equipment sets ----
+
+    /** Which equipment set (0 body, 1 wings) the equipment table shows. */
+    public final void setEquipmentMask(byte equipSet) {
+        this.equipSet = equipSet;
+    }
+
+    public final byte getEquipmentTableIndex() {
+        return this.equipSet;
+    }
+
+    public final byte getStageId() {
+        return this.equipSet;
+    }
+
+    public final byte getKindId() {
+        return this.equipSet;
+    }
+
+    // ---- flags ----
+
+    /** Flying: the body rises (mode) up to 40 while set. */
+    public final boolean isFlying() {
+        return this.isSummoned();
+    }
+
+    public final boolean isAirborne() {
+        return this.mode > 0;
+    }
+
+    public final boolean isLifted() {
+        return this.mode > 0;
+    }
+
+    public final int getFlyHeight() {
+        return this.mode;
+    }
+
+    /** Drops the current track when flying starts or ends, so the move restarts from here. */
+    public final void refreshFlying() {
+        if (this.getMovePath() != null) {
+            this.stopAndNotifyAll();
+        }
+    }
+
+    public final boolean isBusy() {
+        return this.blocked;
+    }
+
+    public final boolean isFrozen() {
+        return this.blocked;
+    }
+
+    public final void setFrozen(boolean frozen) {
+        this.setBlocked(frozen);
+    }
+
+    public final void setAttacking(boolean on) {
+        this.setReady(on);
+    }
+
+    public final void setGuarding(boolean on) {
+        this.setMarked(on);
+    }
+
+    public final void setCharging(boolean on) {
+        this.setSilenced(on);
+    }
+
+    public final boolean isDisabled() {
+        return this.isDead() || this.isHidden();
+    }
+
+    public final boolean isAutoSeek() {
+        return this.getCurrentTask() != null;
+    }
+
+    public final void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public final boolean isLocked() {
+        return this.locked;
+    }
+
+    public final byte getState() {
+        return this.state;
+    }
+
+    public final void onTargeted() {
+        this.markPendingExit();
+    }
+
+    public final PendingAction getPendingAction() {
+        return this.pendingAction;
+    }
+
+    public final void setPendingAction(PendingAction action) {
+        this.pendingAction = action;
+    }
+
+    public final short getSceneA() {
+        return this.sceneA;
+    }
+
+    public final void setSceneA(short value) {
+        this.sceneA = value;
+    }
+
+    public final short getSceneB() {
+        return this.sceneB;
+    }
+
+    public final void setSceneB(short value) {
+        this.sceneB = value;
+    }
+
+    public final short getHeartbeat() {
+        return this.heartbeat;
+    }
+
+    public final void setHeartbeat(short value) {
+        this.heartbeat = value;
+    }
+
+    // ---- names other classes use for members above ----
+
+    public final Track getCurrentTask() {
+        return this.getMovePath();
+    }
+
+    public final Track getCurrentAction() {
+        return this.getMovePath();
+    }
+
+    public final MapUnit getCurrentTarget() {
+        CombatRules rules = App.getInstance().getCombatRules();
+        return rules != null ? rules.getTarget() : null;
+    }
+
+    public final void follow(int x, int y, String mapName) {
+        this.moveToTarget(x, y, mapName);
+    }
+
+    public final void requestAction(int x, int y, String mapName) {
+        this.moveToTarget(x, y, mapName);
+    }
+
+    public final void purchase(int x, int y, String mapName) {
+        this.moveToTarget(x, y, mapName);
+    }
+
+    public final int getTaskStatus(int taskId) {
+        return this.getStatusOf(taskId);
+    }
+
+    public final TaskState getTask(Integer taskId) {
+        return this.findGroupItem(taskId.intValue());
+    }
+
+    public final void addSlot(SlotInfo info) {
+        this.addEffect(info);
+    }
+
+    public final void addMessage(SlotInfo info) {
+        this.addEffect(info);
+    }
+
+    public final void useItem(byte kind, short value, MapUnit target) {
+        this.notifyRaw(kind, value, (byte) 0);
+    }
+
+    public final void interact(int id) {
+        this.notifyCode(id);
+    }
+
+    public final int navigateTo(int targetX, int targetY, GameMap map, boolean silent, short speed) {
+        return this.issueMove(targetX, targetY, map, silent, speed);
+    }
+
+    public final void setTrack(Track track) {
+        this.startPath(track);
+    }
+
+    public final byte[] getDataA() {
+        return this.getFrames();
+    }
+
+    public final byte[] getDataB() {
+        return this.getPalette();
     }
 }

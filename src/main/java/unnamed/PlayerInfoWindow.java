@@ -13,7 +13,7 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 
 	private Player2 player;
 
-	private OptionMenu tabBar;
+	private ImplicitChoice tabBar;
 
 	private Box itemGrid;
 
@@ -23,7 +23,7 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 
 	private ItemDetailPanel[] equipSlots;
 
-	private Effect selectedItem = null;
+	private GroupEntry selectedItem = null;
 
 	private boolean viewing = false;
 
@@ -46,7 +46,7 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 		} else {
 			tabNames = new String[] { "Bất động sản", "Thiết bị", "BUFF" };
 		}
-		tabBar = new OptionMenu(1, 0, tabNames);
+		tabBar = new ImplicitChoice(1, 0, tabNames);
 		tabBar.setListener(this);
 		tabBar.confirm(true);
 		tabBar.setX(8);
@@ -59,13 +59,13 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 
 		// Top edge of the bottom description area, 8 pixels plus the margin above the window
 		// bottom.
-		int contentHeight = this.getHeight() - 8 - this.margin;
+		int contentHeight = this.getHeight() - 8 - Window2.titleHeight;
 
 		add(new TiledImageBar(contentHeight - 8, this.getWidth()));
 
 		// Not added here; only tab 1 with the reputation list adds it to the window.
 		descriptionBox = new TextWidget("", 0, contentHeight,
-				this.getWidth(), this.margin);
+				this.getWidth(), Window2.titleHeight);
 
 		this.selectedTab = selectedTab;
 		this.showTab(this.selectedTab);
@@ -76,7 +76,7 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 	 * One handler for every child: the tab bar switches tabs, a list click toggles a group or
 	 * opens the action menu, and the action menu sends the chosen action.
 	 */
-	public final void onFocusChanged(Component component) {
+	public final void handleEvent(Component component) {
 		if (component == this.tabBar) {
 			this.selectedTab = this.tabBar.getSelected();
 			this.showTab(this.selectedTab);
@@ -85,8 +85,8 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 			Object first;
 			ListViewer list = (ListViewer) component;
 			if ((entries = list.getEntries()) != null && !entries.isEmpty()
-					&& (first = list.getEntries().firstElement()) instanceof Effect) {
-				this.selectedItem = (Effect) first;
+					&& (first = list.getEntries().firstElement()) instanceof GroupEntry) {
+				this.selectedItem = (GroupEntry) first;
 				// Group rows only expand or collapse; the list is rebuilt only when there are
 				// children to show or hide.
 				if (this.selectedItem.isGroup()) {
@@ -101,8 +101,8 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 							3, this, true));
 				}
 			}
-		} else if (component instanceof OptionMenu) {
-			OptionMenu menu = (OptionMenu) component;
+		} else if (component instanceof ImplicitChoice) {
+			ImplicitChoice menu = (ImplicitChoice) component;
 			this.closeDialog();
 			// The option text is read before the null check so the dialog closes even when no item
 			// was picked.
@@ -142,9 +142,9 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 	 * Without a cached text the detail is requested from the server by item id; otherwise the
 	 * cached text goes straight into the tooltip cache.
 	 */
-	private void showItemOptions(Effect effect) {
+	private void showItemOptions(GroupEntry effect) {
 		if (effect == null || effect.isGroup()) {
-			this.getSelector().reset();
+			this.getPopup().reset();
 			return;
 		}
 		if (effect.getCacheEntry() == null) {
@@ -153,8 +153,8 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 		} else {
 			Tooltip.textCache.put(effect, effect.getCacheEntry());
 		}
-		this.getSelector().setMode(1);
-		this.getSelector().setItem(effect);
+		this.getPopup().setMode(1);
+		this.getPopup().setContent(effect);
 	}
 
 	protected final void onKeyDown(long key) {
@@ -164,13 +164,13 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 		// On -7 the first press closes an open detail view on tab 3; a second press clears the
 		// shared tile and effect lists and leaves the window.
 		if ((int) key == -7) {
-			if (this.selectedTab == 3 && this.getSelector().isActive()) {
+			if (this.selectedTab == 3 && this.getPopup().hasContent()) {
 				this.viewing = false;
-				this.getSelector().reset();
+				this.getPopup().reset();
 				return;
 			}
-			GameState.getInstance().tiles = null;
-			GameState.getInstance().effects = null;
+			App.getInstance().tiles = null;
+			App.getInstance().effects = null;
 			this.back();
 		}
 	}
@@ -179,7 +179,7 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 		// Key 35 only moves focus to the info panel and never reaches the parent handler.
 		if ((int) key == 35) {
 			if (this.infoLabel != null) {
-				this.infoLabel.setFocused(true);
+				this.setFocus(this.infoLabel);
 			}
 			return;
 		}
@@ -191,8 +191,8 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 				// Scroll steps are whole rows: grid height rounded down to a multiple of the cell
 				// size.
 				this.itemGrid
-						.scrollBy(this.itemGrid.getHeight() / Fonts.cellSize
-								* Fonts.cellSize);
+						.ensureVisible(new Rect(0, -this.itemGrid.scrollY - this.itemGrid.getHeight() / Fonts.cellSize
+								* Fonts.cellSize, 1, 1));
 				return;
 			}
 			break;
@@ -207,8 +207,8 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 		case 6:
 			if (this.selectedTab == 0) {
 				this.itemGrid
-						.scrollTo(this.itemGrid.getHeight() / Fonts.cellSize
-								* Fonts.cellSize);
+						.ensureVisible(new Rect(0, this.itemGrid.getHeight() - this.itemGrid.scrollY - 1 + this.itemGrid.getHeight() / Fonts.cellSize
+								* Fonts.cellSize, 1, 1));
 				return;
 			}
 			break;
@@ -232,25 +232,25 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 	public final void setPlayer(Player2 p) {
 		if (this.player != null && this.player.getDataA() != null
 				&& p.getDataA() == null) {
-			p.setDataA(this.player.getDataA());
+			p.setFrames(this.player.getDataA());
 		}
 		this.player = p;
 	}
 
 	private void showTab(int index) {
-		this.getSelector().reset();
+		this.getPopup().reset();
 		// keep the tab bar and its two separator bars, drop the rest
 		int count = this.getChildCount();
 		// Children 0-2 are the tab bar and the two separator bars added in the constructor;
 		// everything from index 3 up belongs to the current tab and is removed from the end so the
 		// indices still to visit stay valid.
 		for (int i = count - 1; i > 2; --i) {
-			this.removeChild(i);
+			this.removeChildAt(i);
 		}
 		// Content starts below the tab bar at y 40 plus the 8-pixel separator, and ends 8 pixels
 		// above the bottom bar, so h23 is the height left between them.
 		int ty = 40 + tabBar.getHeight() + 8;
-		int bh = this.getHeight() - 8 - this.margin - 8;
+		int bh = this.getHeight() - 8 - Window2.titleHeight - 8;
 		int h23 = bh - ty;
 		switch (index) {
 		// Tab 1 is the reputation list when that tab exists; otherwise it is the equipment view
@@ -378,19 +378,19 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 	 * Effects report their own cost; anything else takes a value from the style table, with column
 	 * 0 when the window is open and 1 when closed.
 	 */
-	public final int getItemCost(final Object item) {
-		if (item instanceof Effect) {
-			return ((Effect) item).getCost();
+	public final int getValue(final Object item) {
+		if (item instanceof GroupEntry) {
+			return ((GroupEntry) item).getCost();
 		}
 		return ResourceManager
 				.getInstance()
-				.lookup(this.getWindow().getStyle(), 0, this.isOpen() ? 0 : 1)
-				.getValue();
+				.getTextColor(this.getWindow().getStyle(), 0, this.isVisibleInTree() ? 0 : 1)
+				.getColor();
 	}
 
-	public final Image getItemIcon(final Object item) {
-		if (item instanceof Effect) {
-			Effect effect = (Effect) item;
+	public final Image getIcon(final Object item) {
+		if (item instanceof GroupEntry) {
+			GroupEntry effect = (GroupEntry) item;
 			if (effect.isGroup()) {
 				if (this.updownImage == null) {
 					this.updownImage = ImageManager.loadImage("/ui/updown.png");
@@ -404,9 +404,9 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 	/**
 	 * Expanded groups return state 7, collapsed groups 1, and all other entries 0.
 	 */
-	public final int getItemState(final Object item) {
-		if (item instanceof Effect) {
-			Effect effect = (Effect) item;
+	public final int getRank(final Object item) {
+		if (item instanceof GroupEntry) {
+			GroupEntry effect = (GroupEntry) item;
 			if (effect.isGroup()) {
 				if (effect.isExpanded()) {
 					return 7;
@@ -417,7 +417,7 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 		return 0;
 	}
 
-	public final String getItemLabel(final Object item) {
+	public final String getLabel(final Object item) {
 		if (item instanceof ItemEntry) {
 			ItemEntry entry = (ItemEntry) item;
 			StringBuffer buffer = new StringBuffer(entry.getName());
@@ -428,9 +428,9 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 			buffer.append(entry.getDescription());
 			return buffer.toString();
 		}
-		if (item instanceof Effect) {
-			Effect effect;
-			String label = (effect = (Effect) item).getName();
+		if (item instanceof GroupEntry) {
+			GroupEntry effect;
+			String label = (effect = (GroupEntry) item).getName();
 			if (player != null && player.getTitle().equals(label)) {
 				label = new StringBuffer().append(label).append("(").append("Thiết bị")
 						.append(")").toString();
@@ -543,7 +543,7 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 		}
 	}
 
-	public final void onSelectionChanged(final SelectList source,
+	public final void onItemsReady(final SelectList source,
 			final Vector selection) {
 		if (!selection.isEmpty()) {
 			Object object;
@@ -559,8 +559,8 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 								.append("/")
 								.append(entry.getCount()).toString();
 				this.descriptionBox.setText(progress);
-			} else if (object instanceof Effect && this.viewing) {
-				this.showItemOptions((Effect) object);
+			} else if (object instanceof GroupEntry && this.viewing) {
+				this.showItemOptions((GroupEntry) object);
 			}
 		}
 	}
@@ -569,12 +569,12 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 	 * The Integer tag set on each list picks its data: 1 is tiles, 2 is the player's owned items,
 	 * anything else is effects.
 	 */
-	public final Object[] getItemsForTab(final Object item) {
+	public final Object[] getItems(final Object item) {
 		Object[] array;
 		Vector list = new Vector();
 		int type;
 		if ((type = ((Integer) item).intValue()) == 1) {
-			return GameState.getInstance().tiles;
+			return App.getInstance().tiles;
 		}
 		if (type == 2) {
 			if (this.player != null) {
@@ -582,10 +582,10 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 			}
 			return new CountdownInfo[0];
 		}
-		Effect[] effects;
+		GroupEntry[] effects;
 		// Each expanded group is followed by its children, so the flat array matches what the list
 		// shows on screen.
-		if ((effects = GameState.getInstance().effects) != null) {
+		if ((effects = App.getInstance().effects) != null) {
 			for (int i = 0; i < effects.length; ++i) {
 				list.addElement(effects[i]);
 				if (effects[i].isExpanded()) {
@@ -596,8 +596,8 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 				}
 			}
 		}
-		// An empty list still returns a zero-length Effect array, never null.
-		if ((array = new Effect[list.size()]).length > 0) {
+		// An empty list still returns a zero-length GroupEntry array, never null.
+		if ((array = new GroupEntry[list.size()]).length > 0) {
 			list.copyInto(array);
 		}
 		return array;

@@ -65,7 +65,7 @@ public final class PlayerMenu extends Window
         boolean sameTeam = teamId == selfInfo.getTeamId();
         // hasUnit holds when the target's id is found among the player units; with notSelf and
         // sameTeam it enables "Giao dịch", "Chứng minh của họ" and "Theo".
-        boolean hasUnit = GameState.getInstance().getPlayerUnits().find(userId) != null;
+        boolean hasUnit = App.getInstance().getPlayerUnits().findById(userId) != null;
         boolean canInvite = (notSelf) && (sameTeam) && ((selfInfo.getRole() == 0) || (selfInfo.getRole() == 1) || (selfInfo.getRole() == 2));
         boolean canTeam = (notSelf) && (sameTeam) && (selfInfo.getFaction() != 1);
         boolean canTrade = (notSelf) && (sameTeam) && (hasUnit);
@@ -73,7 +73,7 @@ public final class PlayerMenu extends Window
         boolean canMentor = (notSelf) && (sameTeam);
         // "Theo" also becomes available without a unit when the target's id is in the player's own
         // team list; a null team list is treated as not containing it.
-        boolean canFollow = (notSelf) && (sameTeam) && ((hasUnit) || ((selfInfo.getTeam() != null) && (selfInfo.getTeam().contains(userId))));
+        boolean canFollow = (notSelf) && (sameTeam) && ((hasUnit) || ((selfInfo.getTeam() != null) && (selfInfo.getTeam().containsId(userId))));
         String[] options = {
                 "Xem thông tin", "Thêm với bạn bè", "Whisper", "Gửi e-mail", "Giao dịch", "Mời tham gia", "Team",
                 "Chứng minh của họ", "Thêm vào danh sách đen", "Sư phụ cho nhiều kinh nghiệm hơn", "Theo" };
@@ -93,9 +93,9 @@ public final class PlayerMenu extends Window
                 break;
             }
         }
-        addComponent(menu);
-        openDialog(new PlaceholderDialog());
-        // Key -7 is bound to action 55, which handleCommand answers by going back.
+        add(menu);
+        setLayout(new PlaceholderDialog());
+        // Key -7 is bound to action 55, which handleEvent answers by going back.
         bindKey(-7, new ButtonWidget("", this, 55));
         setFocus(menu);
     }
@@ -104,7 +104,7 @@ public final class PlayerMenu extends Window
      * 操作事件
      * @param component 操作组件
      */
-    public final void handleCommand(Component component)
+    public final void handleEvent(Component component)
     {
         String option;
         if ((component instanceof ImplicitChoice))
@@ -119,7 +119,7 @@ public final class PlayerMenu extends Window
             if ((option = menu.getOption(menu.getSelected())).equals("Xem thông tin"))
             {
                 if (targetInfo != null) {
-                    gameCanvas.getCanvasItem().openDialog(new PlayerInfoWindow(targetInfo, false, 0));
+                    gameCanvas.getCanvasItem().setOverlay(new PlayerInfoWindow(targetInfo, false, 0));
                 }
                 GameControl.instance.setTransition(PacketBuilder.encodeInt231(userId), false);
             }
@@ -133,14 +133,14 @@ public final class PlayerMenu extends Window
             }
             else if (option.equals("Whisper"))
             {
-                ChatScreen chat = new ChatScreen(GameState.getInstance().getPlayer(), gameCanvas);
+                ChatScreen chat = new ChatScreen(App.getInstance().getPlayer(), gameCanvas);
                 chat.startTextChat(userName);
             }
             else if (option.equals("Gửi e-mail"))
             {
                 closeDialog();
                 MailEditWindow mailWindow = new MailEditWindow(true, userName, 1, gameCanvas);
-                gameCanvas.getCanvasItem().openDialog(mailWindow);
+                gameCanvas.getCanvasItem().setOverlay(mailWindow);
             }
             else if (option.equals("Giao dịch"))
             {
@@ -209,9 +209,9 @@ public final class PlayerMenu extends Window
             {
                 // Clears the current tracking before storing the new target id, then refreshes
                 // tracking for that id.
-                GameState.getInstance().stopTracking(null);
-                GameState.getInstance().trackedId = userId;
-                GameState.getInstance().updateTracking();
+                App.getInstance().stopTracking(null);
+                App.getInstance().trackedId = userId;
+                App.getInstance().updateTracking();
             }
         }
         else if ((component instanceof ButtonWidget)) {
@@ -226,6 +226,6 @@ public final class PlayerMenu extends Window
 
     public final ImplicitChoice getMenu()
     {
-        return (ImplicitChoice)getComponent(0);
+        return (ImplicitChoice)getChild(0);
     }
 }

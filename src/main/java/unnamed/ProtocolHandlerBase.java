@@ -252,7 +252,7 @@ public abstract class ProtocolHandlerBase {
         System.out.println("警告：客户端没有实现协议QUERY_EQUIPMENT_TABLE_RES处理函数");
     }
 
-    public void onQueryKnapsackRes(long[] articleIds, short[] counts, Player2[] entries) {
+    public void onQueryKnapsackRes(long[] articleIds, short[] counts, NamedValue2[] entries) {
         System.out.println("警告：客户端没有实现协议QUERY_KNAPSACK_RES处理函数");
     }
 
@@ -780,7 +780,7 @@ public abstract class ProtocolHandlerBase {
         System.out.println("警告：客户端没有实现协议QUERY_CMCC_USER_LOGIN_RES处理函数");
     }
 
-    public void onQueryHonorRes(HonorEntry[] honors) {
+    public void onQueryHonorRes(GroupEntry[] honors) {
         System.out.println("警告：客户端没有实现协议QUERY_HONOR_RES处理函数");
     }
 

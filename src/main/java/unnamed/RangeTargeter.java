@@ -16,8 +16,8 @@ public final class RangeTargeter extends CombatAction {
                 result |= 16;
             }
             result = applyElement(attacker, result);
-            int dx = attacker.getMaxHp() - target.getMaxHp();
-            int dy = attacker.getHp() - target.getHp();
+            int dx = attacker.getX() - target.getX();
+            int dy = attacker.getY() - target.getY();
             // out of range
             if (dx * dx + dy * dy > range * range) {
                 result |= 2;

@@ -243,12 +243,12 @@ public final class RechargeWindow extends Window2 implements CommandListener {
 
     /**
      * One message to the offer's service number carrying its text and the account; SmsSender
-     * reports it to the server and answers in this window.
+     * reports it (with the price in yuan) to the server and answers in this window.
      */
     private void sendSms(int priceIndex) {
         int i = this.option;
         String text = this.smsContents[i] + " " + this.account + " " + this.server + " " + this.game;
-        SmsSender sender = new SmsSender(this.smsNumbers[i], text, 1, this.smsTypes[i], false, priceIndex, this.account, this.host, this);
+        SmsSender sender = new SmsSender(this.smsNumbers[i], text, 1, this.smsTypes[i], false, Integer.parseInt(this.smsPrices[i][priceIndex]), this.account, this.host, this);
         sender.start2();
         this.infoPanel.setText("Đang gửi tin nhắn " + this.smsPrices[i][priceIndex] + " đồng...");
         this.infoPanel.reflow();

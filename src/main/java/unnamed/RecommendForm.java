@@ -26,7 +26,7 @@ public final class RecommendForm extends Window2 implements CommandListener
     public RecommendForm(final GameHost host) {
         super("\u0110\u1ec1 ngh\u1ecb");
         this.name = "RecommendWindow";
-        this.title = defaultTitle;
+        this.title = "\u0110\u1ec1 ngh\u1ecb";
         this.host = host;
         // The current screen is captured before this form is set, so Back can return to it.
         this.previousDisplay = host.getDisplay().getCurrent();

@@ -12,4 +12,17 @@ public abstract class Renderable {
     public abstract void onSelect(GameHost host, int key);
 
     public abstract void draw(Graphics g, int x, int y);
+
+    /** The record image (icon) id of the entry, -1 for none. */
+    public int getId() {
+        if (this instanceof ItemSlot) {
+            return ((ItemSlot) this).getIconIndex();
+        }
+        return this.getType();
+    }
+
+    /** The entry's icon or kind; -1 for an empty slot. */
+    public int getType() {
+        return -1;
+    }
 }

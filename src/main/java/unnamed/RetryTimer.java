@@ -44,8 +44,8 @@ public final class RetryTimer {
         // Waits until the owner's action queue has no current action, then holds status 4 for
         // delayMs.
         if (ready) {
-            owner.actionQueue.pendingAction = null;
-            owner.actionQueue.busy = false;
+            owner.actionQueue.queued = null;
+            owner.actionQueue.waiting = false;
             if (owner.actionQueue.current == null) {
                 ready = false;
                 waiting = true;

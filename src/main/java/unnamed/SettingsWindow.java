@@ -5,7 +5,7 @@ import module.GameEntryScreen;
 public final class SettingsWindow extends Window2 {
 
     private ImplicitChoice tabs;
-    private GameState settings;
+    private App settings;
     private Box generalPanel;
     private Box advancedPanel;
     private OptionList musicOption;
@@ -41,7 +41,7 @@ public final class SettingsWindow extends Window2 {
      */
     public SettingsWindow(GameHost cl) {
         super("Cài đặt hệ thống");
-        this.settings = GameState.getInstance();
+        this.settings = App.getInstance();
         this.optionY = 0;
 
         this.name = "SettingWindow";
@@ -58,8 +58,8 @@ public final class SettingsWindow extends Window2 {
         this.tabs.setVisible(true);
         // Both panels have the same bounds: from 8 pixels under the tabs down to just above the
         // bottom bar and its margins. Only the enabled panel is active.
-        this.advancedPanel = new Box(8, this.tabs.getY() + this.tabs.getHeight() + 8, this.innerWidth(), cl.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (Window2.barHeight + 8 + 8));
-        this.generalPanel = new Box(8, this.tabs.getY() + this.tabs.getHeight() + 8, this.innerWidth(), cl.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (Window2.barHeight + 8 + 8));
+        this.advancedPanel = new Box(8, this.tabs.getY() + this.tabs.getHeight() + 8, this.innerWidth(), cl.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (Window2.titleHeight + 8 + 8));
+        this.generalPanel = new Box(8, this.tabs.getY() + this.tabs.getHeight() + 8, this.innerWidth(), cl.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (Window2.titleHeight + 8 + 8));
         this.generalPanel.scrollable = false;
         this.advancedPanel.scrollable = false;
         final String[] options1 = {
@@ -147,12 +147,12 @@ public final class SettingsWindow extends Window2 {
         this.bindKey(-6, new ButtonWidget("", this, 0));
         this.bindKey(-7, new ButtonWidget("", this, 55));
         this.reset();
-        // Padding is applied after reset(), using each panel's stacked height plus 4.
-        this.generalPanel.setPadding(tmpH + 4);
-        this.advancedPanel.setPadding(this.optionY + 4);
+        // The content height is set after reset(), using each panel's stacked height plus 4.
+        this.generalPanel.setContentHeight(tmpH + 4);
+        this.advancedPanel.setContentHeight(this.optionY + 4);
     }
 
-    public final void onAction(final Component c) {
+    public final void handleEvent(final Component c) {
         if (c == this.tabs) {
             if (this.tabs.getSelected() == 0) {
                 this.generalPanel.setEnabled(true);
@@ -222,7 +222,7 @@ public final class SettingsWindow extends Window2 {
         }
     }
 
-    protected final void onTick(final long payload) {
+    protected final void onKeyDown(final long payload) {
         // Game action 2 switches to the first tab only when the second is selected. Game action 5
         // always selects the second.
         if (toGameAction((int) payload) == 2 && this.tabs.getSelected() == 1) {

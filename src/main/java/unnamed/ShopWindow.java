@@ -121,7 +121,7 @@ public final class ShopWindow extends Window2 implements ItemEventHandler {
 				if (!((StageCondition)item).check() || ((StageCondition)item).getValue() == 0) {
 					text = text + "\n不可装备";
 				}
-			} else if (item instanceof MenuEntry && App.getInstance().getPlayer().getSpeed() < ((MenuEntry)item).getSortOrder()) {
+			} else if (item instanceof MenuEntry && App.getInstance().getPlayer().getLevel() < ((MenuEntry)item).getSortOrder()) {
 				text = text + "\n不可使用";
 			}
 
@@ -201,7 +201,7 @@ public final class ShopWindow extends Window2 implements ItemEventHandler {
 				return true;
 			}
 		} else if (item instanceof MenuEntry) {
-			return App.getInstance().getPlayer().getSpeed() < ((MenuEntry)item).getSortOrder();
+			return App.getInstance().getPlayer().getLevel() < ((MenuEntry)item).getSortOrder();
 		} else {
 			return false;
 		}

@@ -168,4 +168,9 @@ public abstract class ShortcutBar
     public final void clearSlots() {
         this.slotObjects = new Player2[0];
     }
+
+    /** The team id. */
+    public final int getBarId() {
+        return this.barId;
+    }
 }

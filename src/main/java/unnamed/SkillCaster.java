@@ -149,7 +149,7 @@ public class SkillCaster {
             ((Player2) owner).setActionState((byte) 0);
         }
         if (dest != null && dest != owner) {
-            ((MapUnit) owner).moveTo(dest.getMaxHp(), dest.getHp());
+            ((MapUnit) owner).moveTo(dest.getX(), dest.getY());
         }
 
         // A skill that is still cooling down is queued, so it can start after its cooldown ends.
@@ -419,5 +419,43 @@ public class SkillCaster {
             tran.phase = phase;
             this.skillTable.put(level, tran);
         }
+    }
+    // ---- names the combat code and the shortcut slots use ----
+
+    public void enqueue(int skillID, int level, Combatant dest, int x, int y, boolean autoDequeue) {
+        useSkill(skillID, level, dest, x, y, autoDequeue);
+    }
+
+    public void cancel() {
+        getSpeed();
+    }
+
+    public boolean canAct() {
+        return isIdle();
+    }
+
+    /** A skill waits behind the current one. */
+    public boolean isQueued() {
+        return queued != null;
+    }
+
+    public boolean isEmpty() {
+        return hasNoPending();
+    }
+
+    /** The skill is running or waiting to run. */
+    public boolean hasPendingFor(int skillID) {
+        return (current != null && current.skill.getLevel() == skillID)
+                || (queued != null && queued.skill.getLevel() == skillID);
+    }
+
+    /** The skill is cooling down. */
+    public boolean contains(int skillID) {
+        return getTimeRange(skillID) != null;
+    }
+
+    /** {start, end} of the skill's cooldown, see getTimeRange. */
+    public long[] get(int skillID) {
+        return getTimeRange(skillID);
     }
 }

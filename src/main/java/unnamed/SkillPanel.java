@@ -81,7 +81,7 @@ public final class SkillPanel extends BasePanel
             else {
                 lines = new String[] { selectedSkill.getLabel(), append.append(width).toString(), new StringBuffer().append("C\u1ea7n").append(col).append("\u0110i\u00ea\u0309m").toString(), new StringBuffer().append(this.tabNames[this.selectedTab]).append("K\u1ef9 n\u0103ng").toString() };
             }
-            this.skillWindow.setLines(new Rect(this.contentX + this.originX + this.getWidth() / 6 * (this.column + 1) - 9, this.contentY + this.originY + 19 * (this.row + 1) - 9, 18, 18), lines, 16777215);
+            this.skillWindow.setLines(new Rect(this.getX() + this.scrollX + this.getWidth() / 6 * (this.column + 1) - 9, this.getY() + this.scrollY + 19 * (this.row + 1) - 9, 18, 18), lines, 16777215);
             return;
         }
         if (selectedSkill != null) {
@@ -137,7 +137,7 @@ public final class SkillPanel extends BasePanel
                             ++this.row;
                         }
                         else {
-                            this.scrollToRect(this.cursorRect());
+                            this.ensureVisible(this.cursorRect());
                             this.showSelectedSkill();
                         }
                     }
@@ -158,7 +158,7 @@ public final class SkillPanel extends BasePanel
                             --this.row;
                         }
                         else {
-                            this.scrollToRect(this.cursorRect());
+                            this.ensureVisible(this.cursorRect());
                             this.showSelectedSkill();
                         }
                     }
@@ -202,7 +202,7 @@ public final class SkillPanel extends BasePanel
             case 8: {
                 // Activation happens when n3 is 0, not when it is positive like the movement keys.
                 if (n3 == 0) {
-                    this.actionListener.onResult(this);
+                    this.actionListener.handleEvent(this);
                 }
                 return true;
             }
@@ -246,8 +246,8 @@ public final class SkillPanel extends BasePanel
         // n records the last drawing stage that was reached, and it is logged if painting throws.
         int n = 0;
         try {
-            graphics.translate(this.originX, this.originY);
-            graphics.setFont(Fonts.DEFAULT_FONT);
+            graphics.translate(this.scrollX, this.scrollY);
+            graphics.setFont(Fonts.font);
             byte[] array = null;
             int byteSum = 0;
             n = 1;
@@ -295,7 +295,7 @@ public final class SkillPanel extends BasePanel
                         }
                         n = 8;
                         if (b > 0) {
-                            ResourceManager.getNumberFont().setSize(3).drawNumber(graphics, Integer.toString(b), x - 8, n2 - 8, 16, 16, 40);
+                            ResourceManager.getInstance().getColor(3).drawAligned(graphics, Integer.toString(b), x - 8, n2 - 8, 16, 16, 40);
                         }
                         n = 9;
                         if (window.getFocus() == this && j == this.column && i == this.row) {
@@ -305,11 +305,11 @@ public final class SkillPanel extends BasePanel
                 }
             }
             n = 100;
-            graphics.translate(-this.originX, -this.originY);
+            graphics.translate(-this.scrollX, -this.scrollY);
             // The content height follows the last drawn row. n2 keeps its value from that row plus
             // 19 px and a 4 px margin.
             this.setContentHeight(n2 + 19 + 4);
-            this.drawScrollBar(graphics);
+            this.paintScrollBar(graphics);
         }
         catch (Throwable t) {
             Clock.logError(t, new StringBuffer().append("SkillPanel:").append(n).append((window != null) ? window.getPath() : "").toString());

@@ -15,7 +15,7 @@ public final class SkillSlot extends Renderable {
      * Does nothing unless both a screen and combat rules exist. Kind 0 runs a combat action
      * locally; kind 2 only sends a packet; any other kind is ignored.
      */
-    public final void useSkill(GameHost screen, int offset) {
+    public final void onSelect(GameHost screen, int offset) {
         App game = App.getInstance();
         if (game.getScreen() == null || game.getCombatRules() == null) {
             return;
@@ -31,7 +31,7 @@ public final class SkillSlot extends Renderable {
                 if (game.getCombatRules().getTarget() instanceof Player2
                         && ((Player2) game.getCombatRules().getTarget()).getTeamId() != player.getTeamId()) {
                     msg = new BounceAnimator("Bản đồ này chống lại PVP.", 0xff0000);
-                    player.getStats().addMessage(msg);
+                    player.getStats().add(msg);
                     return;
                 }
             }
@@ -44,14 +44,14 @@ public final class SkillSlot extends Renderable {
                 // player and stops here.
                 if ((err = action.calcDamage(player, (Combatant) game.getCombatRules().getTarget(), level)) != 0 && err != 2) {
                     msg = new BounceAnimator(CombatAction.describeFailure(err), 0xff0000);
-                    player.getStats().addMessage(msg);
+                    player.getStats().add(msg);
 
                     return;
                 }
                 game.getSelector().apply(action, level);
             } else {
                 msg = new BounceAnimator("Bạn không tìm hiểu kỹ năng này", 0xff0000);
-                player.getStats().addMessage(msg);
+                player.getStats().add(msg);
             }
         } else if (skill.getKind() == 2) {
             // When the slot value equals the player's own index, -1 is sent in its place.

@@ -36,7 +36,7 @@ public final class SlotBar
     public final void useSlot(int slotIndex, GameHost host)
     {
         int idx = slotIndex + (page << 3);
-        slots[idx].use(host, 49 + slotIndex);
+        slots[idx].onSelect(host, 49 + slotIndex);
     }
 
     public final Renderable getSlot(int index)

@@ -35,8 +35,8 @@ public final class SlotMenu extends Component implements ClickListener
         this.skillHandler = skillHandler;
         this.propsMenu = propsMenu;
         this.parentMenu = parentMenu;
-        this.setStyle((byte)16);
-        this.setLayout(16);
+        this.setWidth(16);
+        this.setHeight(16);
     }
     
     public final int getSlotIndex() {
@@ -52,10 +52,10 @@ public final class SlotMenu extends Component implements ClickListener
      * acted on only when the high part is zero, but it is consumed in every state.
      */
     protected final boolean handleKey(final long n, final int n2) {
-        // 35 is the '#' key code in MIDP, and it expands the info panel.
+        // 35 is the '#' key code in MIDP, and it turns the info panel's page.
         if ((int)n == 35) {
             if (n >>> 32 == 0L) {
-                this.infoPanel.setExpanded(true);
+                this.infoPanel.scrollDown(true);
             }
             return true;
         }
@@ -88,7 +88,7 @@ public final class SlotMenu extends Component implements ClickListener
      * The list built with variant 0 is the slot menu itself. Every other variant is a quick or
      * target list, and it is resolved by label text.
      */
-    public final void onResult(final Component component) {
+    public final void handleEvent(final Component component) {
         if (component instanceof ImplicitChoice) {
             final Window window = this.getWindow();
             window.closeDialog();
@@ -155,6 +155,13 @@ public final class SlotMenu extends Component implements ClickListener
             }
             return;
         }
+        // The skill window reports the skill picked for this slot with its skill panel.
+        if (component instanceof SkillPanel) {
+            this.slots[this.slotIndex] = new SkillSlot(((SkillPanel)component).getSelectedSkill());
+            SlotBar.INSTANCE.save();
+            this.refreshInfo();
+            return;
+        }
         if (component instanceof ButtonWidget) {
             switch (((ButtonWidget)component).getActionId()) {
                 case 53: {
@@ -176,17 +183,17 @@ public final class SlotMenu extends Component implements ClickListener
             final UnitRecord skill = ((SkillSlot)renderable).skill;
             // A skill without an owner leaves the panel empty.
             if (skill.getOwner() != null) {
-                this.infoPanel.showItem(skill.getOwner());
+                this.infoPanel.loadMarkup(skill.getOwner());
             }
         }
         else if (renderable instanceof ItemSlot) {
             final ValueStream item = ((ItemSlot)renderable).owner;
             if (item != null) {
-                this.infoPanel.showItem(item);
+                this.infoPanel.loadMarkup(item);
             }
         }
         else {
-            this.infoPanel.showText(renderable.toString());
+            this.infoPanel.setText(renderable.toString());
         }
     }
 }

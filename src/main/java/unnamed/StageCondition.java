@@ -23,12 +23,12 @@ public final class StageCondition extends GameEntry {
 
 	public final boolean check() {
 		App state;
-		short level = (state = App.getInstance()).getPlayer().getLevel();
+		short level = (short) (state = App.getInstance()).getPlayer().getLevel();
 		// The level gate is checked first and applies in every list mode.
 		if(level < this.minValue) {
 			return false;
 		} else if(this.listMode == 0) {
-			int[] ids = state.getMap().getIds();
+			int[] ids = state.getMap().getStarts();
 			boolean found = false;
 
 			for(int i = 0; i < ids.length; ++i) {
@@ -46,7 +46,7 @@ public final class StageCondition extends GameEntry {
 		} else if(this.targetB == 3) {
 			return true;
 		} else {
-			int[] otherIds = state.getMap().getOtherIds();
+			int[] otherIds = state.getMap().getCounts();
 			boolean found = false;
 
 			for(int i = 0; i < otherIds.length; ++i) {
@@ -90,5 +90,17 @@ public final class StageCondition extends GameEntry {
 
 	public final void setListMode(byte listMode) {
 		this.listMode = listMode;
+	}
+	public final int getMinValue() {
+		return this.minValue;
+	}
+
+	/** The record image (icon) id of the equipment. */
+	public final int getImageId() {
+		return this.getStackCount();
+	}
+
+	public final int getTargetId() {
+		return this.getStackCount();
 	}
 }

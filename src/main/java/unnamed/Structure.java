@@ -100,10 +100,10 @@ public final class Structure extends Actor implements Combatant
 	public final void setSpeed(short paramShort)
 	{
 		this.speed = paramShort;
-		if (track != null) {
+		if (movePath != null) {
 			// Changing speed retimes the current track from the present position with a 2000 ms
 			// extra delay.
-			this.track.advance(this.speed, this.posX, this.posY, 2000L);
+			this.movePath.advance(this.speed, this.x, this.y, 2000L);
 		}
 	}
 

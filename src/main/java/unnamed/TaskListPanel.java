@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Lists the task groups of a TaskState; each group paints a header row, plus one row per item
+ * Lists the task groups of the player; each group paints a header row, plus one row per item
  * while it is expanded (isSpaced).
  */
 public final class TaskListPanel
   extends BasePanel
 {
   private static int ROW_GAP = 20;
-  private TaskState taskBook = null;
+  private Player2 taskBook = null;
   private Image checkIcon = null;
   
   private ClickListener listener;
   
-  public TaskListPanel(TaskState book, int i, int j, int k, int l, ClickListener clickListener)
+  public TaskListPanel(Player2 book, int i, int j, int k, int l, ClickListener clickListener)
   {
     super(8, 40, k, l);
     taskBook = book;
@@ -40,7 +40,7 @@ public final class TaskListPanel
     setContentHeight(i);
   }
   
-  protected final void paintContent(Graphics g, Window window)
+  protected final void paint(Graphics g, Window window)
   {
     // cnt records the last step reached, so a logged "TaskList1:4" means the failure came while
     // painting a row.
@@ -77,7 +77,7 @@ public final class TaskListPanel
         }
       }
       cnt = 6;
-      drawScrollBar(g);
+      paintScrollBar(g);
     }
     catch (Throwable ex)
     {
@@ -186,7 +186,7 @@ public final class TaskListPanel
     else if ((arrowCode == 8) && (ctrl == 0)) {
       if (listener != null)
       {
-        listener.onClick(this);
+        listener.handleEvent(this);
         // The listener may change the book, so the height is recomputed.
         updateContentHeight();
       }
@@ -223,19 +223,19 @@ public final class TaskListPanel
         g.setColor(14272695);
         // Highlight sits scrollPosition lines below the header: position 2 with a 16 px line is 32
         // px down.
-        g.fillRect(this.originX, rowTop + taskData.getScrollPosition() * Fonts.lineHeight, packWidth - 2, Fonts.lineHeight);
+        g.fillRect(this.scrollX, rowTop + taskData.getScrollPosition() * Fonts.lineHeight, packWidth - 2, Fonts.lineHeight);
       }
       cnt = 1;
       if (taskData.isSpaced())
       {
         cnt = 2;
-        ImageManager.drawImageRegion(checkIcon, g, this.originX, rowTop + Fonts.lineHeight / 2 - checkIcon.getHeight() / 2, 1);
+        ImageManager.drawImageRegion(checkIcon, g, this.scrollX, rowTop + Fonts.lineHeight / 2 - checkIcon.getHeight() / 2, 1);
         cnt = 3;
-        TileRenderer.drawOutlinedText(g, panelText(taskData.getFirstItemName(), true), 0, 16766976, this.originX + 10, rowTop, 20);
+        TileRenderer.drawOutlinedText(g, panelText(taskData.getFirstItemName(), true), 0, 16766976, this.scrollX + 10, rowTop, 20);
         cnt = 4;
         for (int idx = 0; idx < taskData.getItemCount(); idx++)
         {
-          TaskEntry itemData = taskData.getItem(idx);
+          TaskState itemData = taskData.getItem(idx);
           if (itemData != null)
           {
             ItemData taskDef = itemData.getTaskConfig();
@@ -252,7 +252,7 @@ public final class TaskListPanel
                 false), 
                 0, 
                 taskDef.colorForLevel(taskBook.getLevel()), 
-                this.originX + ROW_GAP, 
+                this.scrollX + ROW_GAP, 
                 rowTop + Fonts.lineHeight * (idx + 1), 
                 20);
               cnt = 6;
@@ -260,15 +260,15 @@ public final class TaskListPanel
               if (itemData.getState() == 4)
               {
                 cnt = 7;
-                TileRenderer.drawOutlinedText(g, "Thất bại", 0, taskDef.colorForLevel(taskBook.getLevel()), this.originX + packWidth - 10, rowTop + Fonts.lineHeight * (idx + 1), 24);
+                TileRenderer.drawOutlinedText(g, "Thất bại", 0, taskDef.colorForLevel(taskBook.getLevel()), this.scrollX + packWidth - 10, rowTop + Fonts.lineHeight * (idx + 1), 24);
               }
               else
               {
                 cnt = 8;
                 if (itemData.isComplete()) {
-                  TileRenderer.drawOutlinedText(g, "Hoàn thành", 0, taskDef.colorForLevel(taskBook.getLevel()), this.originX + packWidth - 10, rowTop + Fonts.lineHeight * (idx + 1), 24);
+                  TileRenderer.drawOutlinedText(g, "Hoàn thành", 0, taskDef.colorForLevel(taskBook.getLevel()), this.scrollX + packWidth - 10, rowTop + Fonts.lineHeight * (idx + 1), 24);
                 } else {
-                  TileRenderer.drawOutlinedText(g, "", 0, taskDef.colorForLevel(taskBook.getLevel()), this.originX + packWidth - 10, rowTop + Fonts.lineHeight * (idx + 1), 24);
+                  TileRenderer.drawOutlinedText(g, "", 0, taskDef.colorForLevel(taskBook.getLevel()), this.scrollX + packWidth - 10, rowTop + Fonts.lineHeight * (idx + 1), 24);
                 }
               }
               cnt = 9;
@@ -279,10 +279,10 @@ public final class TaskListPanel
       else
       {
         cnt = 10;
-        ImageManager.drawImageRegion(checkIcon, g, this.originX + 2, rowTop + Fonts.lineHeight / 2 - checkIcon.getHeight() / 2, 7);
+        ImageManager.drawImageRegion(checkIcon, g, this.scrollX + 2, rowTop + Fonts.lineHeight / 2 - checkIcon.getHeight() / 2, 7);
         cnt = 11;
         g.setColor(16766976);
-        TileRenderer.drawOutlinedText(g, panelText(taskData.getFirstItemName(), true), 0, 16766976, this.originX + 10, rowTop, 20);
+        TileRenderer.drawOutlinedText(g, panelText(taskData.getFirstItemName(), true), 0, 16766976, this.scrollX + 10, rowTop, 20);
       }
     }
     catch (Throwable ex)

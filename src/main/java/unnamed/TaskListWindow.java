@@ -17,14 +17,14 @@ public final class TaskListWindow extends Window2 {
         this.world = localPlayer;
         this.mode = mode;
         this.host = host;
-        setLayoutMode(2);
+        setLeftKey(2);
 
         TaskListPanel taskPanel = new TaskListPanel(localPlayer, 8, 40, host.getWidth() - 8 - 8,
-                host.getHeight() - 40 - (Window2.titleBarHeight + 8 + 8), this);
-        addChild(taskPanel);
-        addChild(new TiledImageBar(taskPanel.getY() + taskPanel.getHeight(), getWidth()));
+                host.getHeight() - 40 - (Window2.titleHeight + 8 + 8), this);
+        add(taskPanel);
+        add(new TiledImageBar(taskPanel.getY() + taskPanel.getHeight(), getWidth()));
 
-        // Key -7 is bound to action 55, which goes back in onCommand.
+        // Key -7 is bound to action 55, which goes back in handleEvent.
         bindKey(-7, new ButtonWidget("", this, 55));
         resetFocus();
 
@@ -34,7 +34,7 @@ public final class TaskListWindow extends Window2 {
         }
     }
 
-    public final void onCommand(Component component) {
+    public final void handleEvent(Component component) {
         if (!(component instanceof ButtonWidget)) {
             if (component instanceof TaskListPanel) {
                 // Remembered so the later menu choice and the confirmation act on this task.
@@ -50,11 +50,11 @@ public final class TaskListWindow extends Window2 {
                             new String[]{"查看任务", "插入任务", "放弃任务"}, 0, this, true));
                 } else if (world.getTeam() == null) {
                     openDialog(UiHelper.createListScreen(
-                            new String[]{selectedTask.isCompleted() ? "交任务" : "寻找目标", "查看任务", "放弃任务"}, 0,
+                            new String[]{selectedTask.isComplete() ? "交任务" : "寻找目标", "查看任务", "放弃任务"}, 0,
                             this, true));
                 } else {
                     openDialog(UiHelper.createListScreen(
-                            new String[]{selectedTask.isCompleted() ? "交任务" : "寻找目标", "查看任务", "共享任务",
+                            new String[]{selectedTask.isComplete() ? "交任务" : "寻找目标", "查看任务", "共享任务",
                                     "放弃任务"}, 0, this, true));
                 }
             } else if (component instanceof ImplicitChoice) {
@@ -84,7 +84,7 @@ public final class TaskListWindow extends Window2 {
                         if (!selectedTask.isStepDone(i) && (step = stepHui[i]).getIconPath() != null
                                 && step.getIconPath().length() > 0) {
                             world.requestAction(step.getPrice(), step.getStock(), step.getIconPath());
-                            GameState.getInstance().stopTracking("打断跟随！");
+                            App.getInstance().stopTracking("打断跟随！");
                             break;
                         }
                     }
@@ -92,12 +92,12 @@ public final class TaskListWindow extends Window2 {
                 } else if (selectedOption.equals("交任务")) {
                     ItemData data = selectedTask.getTaskConfig();
                     world.requestAction(data.getRank(), data.getCost(), data.getAlias());
-                    GameState.getInstance().stopTracking("打断跟随！");
+                    App.getInstance().stopTracking("打断跟随！");
                     screen.resetState();
                 } else if (selectedOption.equals("插入任务")) {
                     // The task id must be stored before the window manager receives action 5.
                     ItemUseManager.getInstance().taskId = selectedTask.getTaskId();
-                    windowManager.onCommand(new ButtonWidget("", this, 5));
+                    windowManager.handleEvent(new ButtonWidget("", this, 5));
                 } else if (selectedOption.equals("放弃任务")) {
                     AlertDialog confirmBoomWindow;
                     (confirmBoomWindow = new AlertDialog("您是否确定删除该任务？", 2)).addButton(new ButtonWidget("否", this, 2));

@@ -51,7 +51,7 @@ public final class TaskState {
 
         final App gameState = App.getInstance();
         final ItemData entry;
-        if ((entry = gameState.getMode().lookup(this.taskId)) != null) {
+        if ((entry = gameState.getMode().load(this.taskId)) != null) {
             for (int i = 0; i < entry.entries.length; ++i) {
                 if (!this.isStepDone(i)) {
                     return false;
@@ -72,7 +72,7 @@ public final class TaskState {
     public final boolean isStepDone(final int index) {
         final App gameState = App.getInstance();
         final ItemData config;
-        if ((config = gameState.getMode().lookup(this.taskId)) != null) {
+        if ((config = gameState.getMode().load(this.taskId)) != null) {
             if (index >= 0 && index < config.entries.length) {
                 final ShopItem step = config.entries[index];
                 return index < this.progress.length && this.progress[index] >= step.getWidth();
@@ -101,7 +101,7 @@ public final class TaskState {
     }
 
     public final ItemData getTaskConfig() {
-        return App.getInstance().getMode().lookup(this.taskId);
+        return App.getInstance().getMode().load(this.taskId);
 
     }
 

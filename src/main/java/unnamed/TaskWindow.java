@@ -26,8 +26,8 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
         this.name = "TaskContentWindow";
         this.canvas = aCanvas;
         this.mode = aType;
-        this.sceneManager = GameState.getInstance().getPlayer();
-        getActionButton().setStyle(1);
+        this.sceneManager = App.getInstance().getPlayer();
+        getPopup().setMode(1);
         // Modes other than 1 and 4 cast aObj to TaskState and call it at once, so a null or
         // ItemData argument fails here.
         if (aType == 1 || aType == 4) {
@@ -52,7 +52,7 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
         // Content box leaves 8 px margins left and right, 40 px at the top, 8 px above the bottom
         // bar and 8 px below it. For example, a 240x320 canvas with a 20 px bar gives a 224x244
         // box.
-        int barHeight = bottomBarHeight;
+        int barHeight = Window2.titleHeight;
         // my is the running y offset; each section is placed at my and then advances it by its own
         // height, so sections must be added in display order.
         int my = 0;
@@ -60,7 +60,7 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
         if (aType != 2 && aType != 6) {
             ItemSelector comp = new ItemSelector(vb.getWidth() - 10, vb.getHeight() - 2, "[color=#00ff00]\u7b80\u8981\u63cf\u8ff0:[/color]\n  " + this.taskData.getHint(), 14272695);
             comp.setY(0);
-            vb.addChild(comp);
+            vb.add(comp);
             my = 0 + comp.getHeight();
         }
         // The countdown row appears only when a deadline is set; its text is pulled from getLabel
@@ -70,7 +70,7 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
             lb.setDataSource(this);
             lb.setWidth(getWidth());
             lb.setY(my);
-            vb.addChild(lb);
+            vb.add(lb);
             my += lb.getHeight();
         }
         ShopItem[] entries;
@@ -79,20 +79,19 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
         if ((aType == 0 || aType == 2 || aType == 5) && (entries = this.taskData.getEntries()) != null && entries.length > 0) {
             this.questList = new ListViewer(0, 0, vb.getWidth() - 10, (entries.length * Fonts.lineHeight) + 8, this);
             this.questList.setListener((ItemDataSource) this);
-            this.questList.setItemSource(this);
             this.questList.setParent(this);
             this.questList.setY(my);
             this.questList.refresh();
-            vb.addChild(this.questList);
+            vb.add(this.questList);
             my += this.questList.getHeight();
         }
         if (aType == 0) {
             // The target tile is the stored coordinate divided by the tile size. For example, rank
             // 320 with 16 px tiles gives column 20.
-            ButtonWidget goButton = new ButtonWidget("\u0110i" + this.taskData.getCode() + "V\u1edbi nhi\u1ec7m v\u1ee5 (" + (this.taskData.getRank() / GameState.getInstance().getScreen().getTileWidth()) + "," + (this.taskData.getCost() / GameState.getInstance().getScreen().getTileHeight()) + ")", this, 50100);
+            ButtonWidget goButton = new ButtonWidget("\u0110i" + this.taskData.getCode() + "V\u1edbi nhi\u1ec7m v\u1ee5 (" + (this.taskData.getRank() / App.getInstance().getScreen().getTileWidth()) + "," + (this.taskData.getCost() / App.getInstance().getScreen().getTileHeight()) + ")", this, 50100);
             goButton.setWidth(vb.getWidth() - 10);
             goButton.setY(my);
-            vb.addChild(goButton);
+            vb.add(goButton);
             my += goButton.getHeight();
         }
         String text;
@@ -107,19 +106,19 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
         }
         ItemSelector comp2 = new ItemSelector(vb.getWidth() - 10, vb.getHeight() - 2, text, 14272695);
         comp2.setY(my);
-        vb.addChild(comp2);
+        vb.add(comp2);
         int my2 = my + comp2.getHeight();
         if (aType != 6) {
             if (this.taskData.getPower() != 0) {
                 ItemSelector comp3 = new ItemSelector(vb.getWidth() - 10, vb.getHeight() - 2, "[color=#00ff00]\u5c06\u5f97\u5230\u4efb\u52a1\u7528\u9053\u5177\uff1a[/color]", 14272695);
                 comp3.setY(my2);
-                vb.addChild(comp3);
+                vb.add(comp3);
                 my2 += comp3.getHeight();
                 ArticleSlot slot = new ArticleSlot(this.taskData.getPower(), -1, this, -1, aCanvas);
                 slot.showDetail = true;
                 slot.setY(my2);
                 slot.setWidth(vb.getWidth() - 10);
-                vb.addChild(slot);
+                vb.add(slot);
                 my2 += slot.getHeight();
             }
             if (this.taskData.getTimestamps() != null && this.taskData.getTimestamps().length > 0 && this.taskData.getData() != null && this.taskData.getData().length > 0) {
@@ -130,7 +129,7 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
                 }
                 ItemSelector comp4 = new ItemSelector(vb.getWidth() - 10, vb.getHeight() - 2, text, 14272695);
                 comp4.setY(my2);
-                vb.addChild(comp4);
+                vb.add(comp4);
                 my2 += comp4.getHeight();
                 // One slot per reward id; getData is read at the same index for the quantity, so
                 // it must be at least as long as getTimestamps.
@@ -142,7 +141,7 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
                     this.optionItems[i].showDetail = true;
                     this.optionItems[i].setY(my2);
                     this.optionItems[i].setWidth(vb.getWidth() - 10);
-                    vb.addChild(this.optionItems[i]);
+                    vb.add(this.optionItems[i]);
                     my2 += this.optionItems[i].getHeight();
                     i++;
                 }
@@ -162,7 +161,7 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
                 }
                 ItemSelector comp5 = new ItemSelector(vb.getWidth() - 10, vb.getHeight() - 2, text, 14272695);
                 comp5.setY(my2);
-                vb.addChild(comp5);
+                vb.add(comp5);
                 my2 += comp5.getHeight();
             }
             String[] names;
@@ -177,27 +176,27 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
                 }
                 ItemSelector comp6 = new ItemSelector(vb.getWidth() - 10, vb.getHeight() - 2, text, 14272695);
                 comp6.setY(my2);
-                vb.addChild(comp6);
+                vb.add(comp6);
                 my2 += comp6.getHeight();
             }
         }
         // The box height is set only after layout, to the summed section height, so the content
         // scrolls over the real length and not the initial box size.
-        setContent(vb);
-        layoutContent();
+        add(vb);
+        reset();
         vb.setHeight(my2);
         // The action button is created only in modes 2, 1 and 6; in other modes the right soft key
         // and the fire paths do nothing.
         if (aType == 2) {
-            setCommand(5);
+            setLeftKey(5);
             this.actionButton = new ButtonWidget("", this, 4);
         } else if (aType == 1) {
-            setCommand(4);
+            setLeftKey(4);
             this.actionButton = new ButtonWidget("", this, 3);
         } else if (aType == 3) {
-            setCommand(-1);
+            setLeftKey(-1);
         } else if (aType == 6) {
-            setCommand(5);
+            setLeftKey(5);
             this.actionButton = new ButtonWidget("", this, 6);
         }
         // The left soft key (-7) closes with the reward animation in mode 6 and goes back in every
@@ -265,7 +264,7 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
                     this.screen.close();
                     return;
                 case 6:
-                    this.sceneManager.addSlot(new SlotInfo(4, 7, ResourcePack.instance.getAvatar(ResourcePack.instance.getGroup(4).getFrame(7)), 2, 2000, 0, 0));
+                    this.sceneManager.addMessage(new SlotInfo(4, 7, ResourcePack.instance.getAvatar(ResourcePack.instance.getGroup(4).getIdAt(7)), 2, 2000, 0, 0));
                     this.screen.close();
                     return;
                 case 53:
@@ -277,26 +276,26 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
                     return;
                 case 50100:
                     this.sceneManager.purchase(this.taskData.getRank(), this.taskData.getCost(), this.taskData.getAlias());
-                    GameState.getInstance().stopTracking("B\u1ecb gi\u00e1n \u0111o\u1ea1n !");
+                    App.getInstance().stopTracking("B\u1ecb gi\u00e1n \u0111o\u1ea1n !");
                     this.screen.close();
                     return;
                 // Toggles the sub-window tooltip. It requests the item text from the server only
                 // when it is not cached, then shows the item; a second press clears it.
                 case 50101:
-                    if (this.subWindow.getActionButton().item == null) {
+                    if (this.subWindow.getPopup().contentKey == null) {
                         if (this.subWindow.getFocus() instanceof ArticleSlot) {
                             item = ((ArticleSlot) this.subWindow.getFocus()).getItem();
                             if (item != null) {
                                 if (!Tooltip.textCache.containsKey(item)) {
                                     this.canvas.send(PacketBuilder.encodeIntOnly(item.getItemId()), false);
                                 }
-                                this.subWindow.getActionButton().setItem(item);
+                                this.subWindow.getPopup().setContent(item);
                             }
                             return;
                         }
                         return;
                     }
-                    this.subWindow.getActionButton().setItem((Object) null);
+                    this.subWindow.getPopup().setContent((Object) null);
                     return;
                 default:
                     return;
@@ -312,7 +311,7 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
                         ShopItem entry = (ShopItem) obj;
                         if (entry.getIconPath() != null && entry.getIconPath().length() > 0) {
                             this.sceneManager.purchase(entry.getPrice(), entry.getStock(), entry.getIconPath());
-                            GameState.getInstance().stopTracking("B\u1ecb gi\u00e1n \u0111o\u1ea1n !");
+                            App.getInstance().stopTracking("B\u1ecb gi\u00e1n \u0111o\u1ea1n !");
                             this.screen.close();
                             return;
                         }
@@ -346,11 +345,11 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
                 switch (item.getType()) {
                     case 0:
                     case 1:
-                        return "M\u1ee5c ti\u00eau:" + item.getDescription() + "  " + this.task.getSteps()[item.sortOrder] + "/" + item.getWidth() + item.getLabel() + "(" + (item.getPrice() / GameState.getInstance().getScreen().getTileWidth()) + "," + (item.getStock() / GameState.getInstance().getScreen().getTileHeight()) + ")";
+                        return "M\u1ee5c ti\u00eau:" + item.getDescription() + "  " + this.task.getSteps()[item.sortOrder] + "/" + item.getWidth() + item.getLabel() + "(" + (item.getPrice() / App.getInstance().getScreen().getTileWidth()) + "," + (item.getStock() / App.getInstance().getScreen().getTileHeight()) + ")";
                     case 2:
-                        return "M\u1ee5c ti\u00eau: ^^" + item.getDescription() + item.getLabel() + "Chat" + this.task.getSteps()[item.sortOrder] + "/" + item.getWidth() + "(" + (item.getPrice() / GameState.getInstance().getScreen().getTileWidth()) + "," + (item.getStock() / GameState.getInstance().getScreen().getTileHeight()) + ")";
+                        return "M\u1ee5c ti\u00eau: ^^" + item.getDescription() + item.getLabel() + "Chat" + this.task.getSteps()[item.sortOrder] + "/" + item.getWidth() + "(" + (item.getPrice() / App.getInstance().getScreen().getTileWidth()) + "," + (item.getStock() / App.getInstance().getScreen().getTileHeight()) + ")";
                     default:
-                        return "M\u1ee5c ti\u00eau:" + item.getDescription() + item.getLabel() + this.task.getSteps()[item.sortOrder] + "/" + item.getWidth() + "(" + (item.getPrice() / GameState.getInstance().getScreen().getTileWidth()) + "," + (item.getStock() / GameState.getInstance().getScreen().getTileHeight()) + ")";
+                        return "M\u1ee5c ti\u00eau:" + item.getDescription() + item.getLabel() + this.task.getSteps()[item.sortOrder] + "/" + item.getWidth() + "(" + (item.getPrice() / App.getInstance().getScreen().getTileWidth()) + "," + (item.getStock() / App.getInstance().getScreen().getTileHeight()) + ")";
                 }
             }
         } else if (o instanceof DataLabel && this.task != null) {
@@ -373,7 +372,7 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
      * Only values with a zero upper 32 bits are taken as key codes; game action 8 fires the action
      * button.
      */
-    protected final void onTimeout(long keyEvent) {
+    protected final void onKeyDown(long keyEvent) {
         if (((int) (keyEvent >> 32)) == 0) {
             if (toGameAction((int) keyEvent) == 8 && this.actionButton != null) {
                 this.actionButton.fire();

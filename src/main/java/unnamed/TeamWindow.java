@@ -68,7 +68,7 @@ public final class TeamWindow extends Window2 {
         settingsBox.add(this.classDistribution);
         settingsBox.add(this.changeButton);
         settingsBox.setLayout(new GridLayout(3, 1));
-        settingsBox.setLayout(settingsBox.getLayoutBuilder().forBox(settingsBox).build());
+        settingsBox.setHeight(settingsBox.getLayout().preferredSize(settingsBox).getHeight());
 
         // The member list takes the height left after the settings box and a 20-pixel margin.
         int listH = this.innerHeight() - settingsBox.getHeight() - 20;
@@ -79,18 +79,18 @@ public final class TeamWindow extends Window2 {
 
         TiledImageBar headSep;
         // A separator sits directly under the list, and the settings box is placed just below it.
-        headSep = new TiledImageBar(this.teamList.getY() + listH, this.innerTop());
+        headSep = new TiledImageBar(this.teamList.getY() + listH, this.innerWidth());
         settingsBox.setY(headSep.getY() + headSep.getHeight());
         this.add(this.teamList);
         this.add(headSep);
         this.add(settingsBox);
-        this.add(new TiledImageBar(settingsBox.getY() + settingsBox.getHeight(), this.innerTop()));
+        this.add(new TiledImageBar(settingsBox.getY() + settingsBox.getHeight(), this.innerWidth()));
         // Binding key -7 to action 55 makes that key go back out of the window.
         this.bindKey(-7, new ButtonWidget("", this, 55));
         this.resetFocus();
     }
 
-    public final void handleAction(Component comp) {
+    public final void handleEvent(Component comp) {
         if (comp instanceof ButtonWidget) {
             ButtonWidget btn;
             switch ((btn = (ButtonWidget) comp).getActionId()) {
@@ -121,13 +121,13 @@ public final class TeamWindow extends Window2 {
             if (!(entries = ((SelectList) comp).getEntries()).isEmpty()) {
                 this.selectedTeam = (Player2) entries.firstElement();
 
-                ListScreen menu;
+                Window menu;
                 ImplicitChoice dlg = (ImplicitChoice) (menu = UiHelper.createListScreen(new String[] {
                         "Tìm đồng đội", "Để lại đội pt", "Đuổi ra khỏi đội pt", "Nâng cấp đội trưởng", "Giải thể đội",
                         "Thủ tương tác"
                 },
                         0, this, true))
-                        .getChoice(0);
+                        .getChild(0);
                 // Kick, promote and disband are left enabled only for the leader.
                 if (!this.canManage) {
                     dlg.setEnabled(2, false);
@@ -147,11 +147,11 @@ public final class TeamWindow extends Window2 {
             switch (((ImplicitChoice) comp).getSelected()) {
                 case 0:
                     if (this.selectedTeam != null) {
-                        this.ownTeam.addTeamMember(
-                                this.selectedTeam.getId(),
-                                this.selectedTeam.getSlot(),
-                                this.selectedTeam.getName());
-                        GameState.getInstance().stopTracking("Bị gián đoạn !");
+                        this.ownTeam.moveToTarget(
+                                this.selectedTeam.getX(),
+                                this.selectedTeam.getY(),
+                                this.selectedTeam.getName2());
+                        App.getInstance().stopTracking("Bị gián đoạn !");
                         this.screen.resetState();
                     }
                     break;
@@ -163,16 +163,16 @@ public final class TeamWindow extends Window2 {
                     return;
                 case 2:
                     // Kicking uses the same packet as leaving but with the selected member's id.
-                    this.navigator.setTransition(PacketBuilder.encodeInt3848(this.selectedTeam.getTeamId()), false);
+                    this.navigator.setTransition(PacketBuilder.encodeInt3848(this.selectedTeam.getId()), false);
                     break;
                 case 3:
-                    this.navigator.setTransition(PacketBuilder.encodeInt3849(this.selectedTeam.getTeamId()), false);
+                    this.navigator.setTransition(PacketBuilder.encodeInt3849(this.selectedTeam.getId()), false);
                     break;
                 case 4:
                     this.navigator.setTransition(PacketBuilder.encodeEmpty3844(), false);
                     break;
                 case 5:
-                    this.openDialog(new PlayerActionWindow(this.navigator, this.selectedTeam, this.ownTeam));
+                    this.openDialog(new PlayerMenu(this.navigator, this.selectedTeam, this.ownTeam));
                     break;
             }
         }
@@ -181,7 +181,7 @@ public final class TeamWindow extends Window2 {
     /**
      * Items come from the bar's slots; null data gives a null item array.
      */
-    public final Object[] extractItems(Object data) {
+    public final Object[] getItems(Object data) {
         if (data == null)
             return null;
         return ((ShortcutBar) data).getSlots();

@@ -131,7 +131,7 @@ public final class TileRenderer implements SceneRenderer {
                 stage = 3;
                 Structure structure;
                 if ((structure = (Structure) sprite).getHp() > 0 || selected) {
-                    if (structure.getKind() == 0)
+                    if (structure.getType() == 0)
                         baseY -= ImageLib.puding4Image.getHeight();
                     offset += paintLabel(sprite, graphics, sprite.getPosY(), baseY, true, selected);
                 }
@@ -142,7 +142,7 @@ public final class TileRenderer implements SceneRenderer {
                 // Recomputed with the same adjustments as the name line, but independent of text
                 // offsets, so the marker sits at a fixed height.
                 int flagY = sprite.getSizeW() - sprite.getLayer() - lineHeight(graphics);
-                if (sprite instanceof Structure && ((Structure) sprite).getKind() == 0)
+                if (sprite instanceof Structure && ((Structure) sprite).getType() == 0)
                     flagY -= ImageLib.puding4Image.getHeight();
                 if (sprite instanceof Player2)
                     flagY -= ((Player2) sprite).mode;
@@ -202,7 +202,7 @@ public final class TileRenderer implements SceneRenderer {
             if (sprite instanceof Structure) {
                 stage = 3;
                 Structure structure = (Structure) sprite;
-                if (structure.getKind() == 1 && App.getInstance().getPlayer().attackWith(structure) != 0) {
+                if (structure.getType() == 1 && App.getInstance().getPlayer().attackWith(structure) != 0) {
                     stage = 5;
                     int iconIndex = TargetLookup.findTargetType(structure.getDisplayName());
                     stage = 6;
@@ -219,7 +219,7 @@ public final class TileRenderer implements SceneRenderer {
                     }
                     stage = 7;
                 }
-                if (structure.getKind() == 0
+                if (structure.getType() == 0
                         && (App.getInstance().showPaths || selected)
                         && structure.getHp() > 0) {
                     int barX = sprite.getPosY() - 20;
@@ -302,13 +302,13 @@ public final class TileRenderer implements SceneRenderer {
 
     /**
      * Draws a monster's body and shadow when enabled, then the alternate animation if it is the
-     * host's selection. Kind 1 structures of subtype 9 draw no body.
+     * host's selection. Type 1 structures of subtype 9 draw no body.
      */
     public final void drawSprite(Bounded bounded, Graphics graphics, int x, int y, int w, int h) {
         if (bounded instanceof Combatant) {
             Combatant monster = (Combatant) bounded;
             int drawable = 1;
-            if (bounded instanceof Structure && ((Structure) bounded).getKind() == 1
+            if (bounded instanceof Structure && ((Structure) bounded).getType() == 1
                     && ((Structure) bounded).getSubtype() == 9)
                 drawable = 0;
             if (App.getInstance().musicOn && drawable != 0) {
@@ -426,7 +426,7 @@ public final class TileRenderer implements SceneRenderer {
     public static int paintLabel(Bounded bounded, Graphics graphics, int x, int y, boolean z, boolean z1) {
         int offset = 0;
         Structure structure;
-        if ((structure = (Structure) bounded).getKind() == 0) {
+        if ((structure = (Structure) bounded).getType() == 0) {
             if (App.getInstance().showPaths || z1) {
                 if (!App.getInstance().soundOn) {
                     drawOutlinedText(graphics, structure.getDisplayName(), 16777215, 16777215,
@@ -496,7 +496,7 @@ public final class TileRenderer implements SceneRenderer {
                     if (App.getInstance().getPlayer().getTeam() != null
                             && (z1 || App.getInstance().vibrateOn)) {
                         for (int i = 0; i < App.getInstance().getPlayer().getTeam().getSlots().length; i++) {
-                            if (App.getInstance().getPlayer().getTeam().getSlots()[i].getKind() == player.getKind()) {
+                            if (App.getInstance().getPlayer().getTeam().getSlots()[i].getId() == player.getId()) {
                                 drawOutlinedText(graphics, player.getDisplayName(), 0, 65280,
                                         x, y, 17); // green
                                 drawPlayerDetail(player, graphics, x, y, z);

@@ -9,15 +9,15 @@ public final class TimedSkillEffect extends TypedItem {
     private long startTime;
 
     /**
-     * With a target, the position comes from the target's getMaxHp() and getHp()+1, not from x and
+     * With a target, the position comes from the target's getX() and getY()+1, not from x and
      * y. The effect expires delay+lifeTime after it is created.
      */
     public TimedSkillEffect(SkillExecution instance, final Combatant tg, final int x, final int y, final byte type, final int delay, final int lifeTime) {
         this.expireTime = 0L;
         this.startTime = 0L;
         if (tg != null) {
-            this.x = tg.getMaxHp();
-            this.y = tg.getHp() + 1;
+            this.x = tg.getX();
+            this.y = tg.getY() + 1;
         } else {
             this.x = x;
             this.y = y;
@@ -51,8 +51,18 @@ public final class TimedSkillEffect extends TypedItem {
         }
         // The position follows the target on every update.
         if (this.target != null) {
-            this.x = this.target.getMaxHp();
-            this.y = this.target.getHp() + 1;
+            this.x = this.target.getX();
+            this.y = this.target.getY() + 1;
         }
+    }
+
+    /** Restarts the effect's clock: delay and lifetime count from the given time. */
+    public final void setStartTime(long time) {
+        this.startTime = time;
+        this.expireTime = time + this.delay + this.lifetime;
+    }
+
+    public final void start(long time) {
+        this.setStartTime(time);
     }
 }

@@ -83,10 +83,10 @@ public final class Turret extends CombatAction {
         int state = 0;
         if (this.mode == 0) {
             if (unit != null) {
-                // getMaxHp and getHp are used here as x and y coordinates. Squared distances avoid
+                // Squared distances of the getX and getY coordinates avoid
                 // a square root, but maxDistance above 46340 overflows int.
-                int dx = combatant.getMaxHp() - unit.getMaxHp();
-                int dy = combatant.getHp() - unit.getHp();
+                int dx = combatant.getX() - unit.getX();
+                int dy = combatant.getY() - unit.getY();
                 int distSq = dx * dx + dy * dy;
                 if (distSq > maxDistance * maxDistance) {
                     state = 2;
@@ -118,8 +118,8 @@ public final class Turret extends CombatAction {
         int i = 0;
         // Spawns count projectiles, one per offset index.
         while (i < this.count) {
-            int fromX = exec.source.getMaxHp();
-            int fromY = exec.source.getHp();
+            int fromX = exec.source.getX();
+            int fromY = exec.source.getY();
 
             // spawn offsets are rotated according to the source's facing
             if (((MapUnit) exec.source).getAnimState() == 3) {
@@ -157,7 +157,7 @@ public final class Turret extends CombatAction {
                 if (this.mode == 0 && unit != null) {
                     // The travel limit is maxDistance doubled, and the third value is range/10,
                     // e.g. range 200 gives 20.
-                    projectile = new Bullet(exec, fromX, fromY, this.kind, unit.getMaxHp() - fromX, unit.getHp() - fromY, this.range, this.maxDistance << 1, this.range / 10, this.size, this.lifetime, this.owner, unit);
+                    projectile = new Bullet(exec, fromX, fromY, this.kind, unit.getX() - fromX, unit.getY() - fromY, this.range, this.maxDistance << 1, this.range / 10, this.size, this.lifetime, this.owner, unit);
                 } else if (this.mode == 0) {
                     projectile = new Bullet(exec, fromX, fromY, this.kind, targetX - fromX, targetY - fromY, this.range, this.maxDistance << 1, this.range / 10, this.size, this.lifetime, this.owner, null);
                 } else if (this.mode == 1 && this.angleIndices != null && i < this.angleIndices.length && this.angleIndices[i] >= 0 && this.angleIndices[i] < directions.length) {

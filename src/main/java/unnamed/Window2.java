@@ -19,6 +19,7 @@ public class Window2 extends Window
   private static final String[] softKeyLabels = { "", "Trở về", "Xác định", "Lựa chọn", "Hủy bỏ", "", "", "" };
 
   protected Tooltip tooltip;
+  private TextWidget pageHint;
   private int leftKey = 2;
   private int rightKey = 1;
 
@@ -81,7 +82,17 @@ public class Window2 extends Window
    */
   public final TextWidget createHint(String text, int height)
   {
-    return new TextWidget(text, 0, getHeight() - height, getWidth(), height);
+    this.pageHint = new TextWidget(text, 0, getHeight() - height, getWidth(), height);
+    return this.pageHint;
+  }
+
+  /**
+   * Sets the text of the footer label last made with createHint, such as the page "2/5".
+   */
+  public final void setPageText(String text)
+  {
+    if (this.pageHint != null)
+      this.pageHint.setText(text);
   }
 
   /**

@@ -38,8 +38,9 @@ public final class WorldMapWindow extends Window2 {
             this.world = world;
             this.images = images;
             byte[][] tiles = world.getTiles();
-            this.mapWidth = world.getWidth() * tiles.length;
-            this.mapHeight = tiles.length > 0 ? world.getHeight() * tiles[0].length : 0;
+            // Until the world's tiles are loaded only the region names show.
+            this.mapWidth = tiles == null ? getWidth() : world.getWidth() * tiles.length;
+            this.mapHeight = tiles == null || tiles.length == 0 ? getHeight() : world.getHeight() * tiles[0].length;
             String here = App.getInstance().getScreen() == null ? null : App.getInstance().getScreen().getName();
             if (world.names != null && here != null) {
                 for (int i = 0; i < world.names.length; i++) {
@@ -90,7 +91,7 @@ public final class WorldMapWindow extends Window2 {
             byte[][] tiles = this.world.getTiles();
             int tileWidth = this.world.getWidth();
             int tileHeight = this.world.getHeight();
-            if (tileWidth > 0 && tileHeight > 0) {
+            if (tiles != null && tileWidth > 0 && tileHeight > 0) {
                 int lastColumn = Math.min(tiles.length - 1, (this.left + getWidth()) / tileWidth);
                 for (int c = this.left / tileWidth; c <= lastColumn; c++) {
                     int lastRow = Math.min(tiles[c].length - 1, (this.top + getHeight()) / tileHeight);
