@@ -89,6 +89,11 @@ public final class PatchScreen extends ProtocolHandlerBase implements Callback, 
       {
         serverAddress = serverProperty;
       }
+      // the MIDlet property "gateway" (e.g. http://127.0.0.1:80/) replaces the coded WAP gateway
+      if(midlet.getAppProperty("gateway") != null)
+      {
+        HttpFetcher.gateway = midlet.getAppProperty("gateway");
+      }
       long createdTime = 0L;
       LoadingBar bar = this.statusView;
       byte[][] slots;

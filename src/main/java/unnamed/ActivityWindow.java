@@ -46,6 +46,7 @@ public final class ActivityWindow extends Window2 {
 						- (Window2.titleHeight + 8 + 8),
 				this);
 		this.eventList.setListener(this);
+		this.eventList.setValue(this);
 		this.eventList.setView(this);
 		this.eventList.setParent(this);
 		this.eventList.emptyText = "Không khí";

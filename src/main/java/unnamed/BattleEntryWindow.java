@@ -34,6 +34,7 @@ public final class BattleEntryWindow extends Window2 {
         
         battleView = new ListViewer(x, y, w, h/2, this);
         battleView.setListener(this);
+        battleView.setValue(this);
         battleView.setParent(this);
         battleView.setView(this);
         battleView.emptyText = "Battlefield không có sẵn";

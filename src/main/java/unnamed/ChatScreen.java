@@ -93,7 +93,6 @@ public final class ChatScreen extends Window2 implements CommandListener {
     this.channelList = new ImplicitChoice(1, 0, channelNamesStr);
     this.channelList.setX(8);
     this.channelList.setY(40);
-    this.channelList.setCircular(true);
     this.channelList.setWidth(this.innerWidth());
     this.channelList.setSelected(ChatManager.getInstance().getChannel());
     this.channelList.setListener(this);

@@ -60,6 +60,7 @@ public final class FriendListScreen
         friendList = new ListViewer(8, tabs.getY() + tabs.getHeight() + 8, session.getWidth() - 8 - 8,
                 session.getHeight() - (tabs.getY() + tabs.getHeight() + 8) - (Window2.titleHeight + 8 + 8), this);
         friendList.setListener(this);
+        friendList.setValue(this);
         friendList.setParent(this);
         friendList.setView(this);
         friendList.emptyText = "";

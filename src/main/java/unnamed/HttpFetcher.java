@@ -22,6 +22,9 @@ public final class HttpFetcher implements Runnable
 	int timeout = 0;
 	int status = 0;
 
+	/** The WAP gateway every request goes through; PatchScreen takes it from the MIDlet property "gateway". */
+	public static String gateway = "http://10.0.0.172:80/";
+
 	public HttpFetcher(int id, String url, Callback listener, int timeout)
 	{
 		// The id argument is ignored; every callback reports requestId 0.
@@ -37,7 +40,7 @@ public final class HttpFetcher implements Runnable
 		String hostName = str1.substring(0, str1.indexOf("/"));
 		String hostPath = str1.substring(str1.indexOf("/") + 1);
 		// go through the WAP gateway and pass the real host in X-Online-Host
-		connection = ((HttpConnection)Connector.open("http://10.0.0.172:80/" + hostPath, Connector.READ_WRITE, true));
+		connection = ((HttpConnection)Connector.open(gateway + hostPath, Connector.READ_WRITE, true));
 		connection.setRequestProperty("X-Online-Host", hostName);
 		connection.setRequestProperty("Accept", "*/*");
 		connection.setRequestProperty("User-Agent", "Openwave");

@@ -29,6 +29,7 @@ public final class MentoringWindow extends Window2 {
         // Height is half of the screen height minus the bar and both 8-pixel margins.
         this.mentorList = new ListViewer(8, 40, cl.getWidth() - 8 - 8, (cl.getHeight() - (Window2.titleHeight + 8 + 8)) / 2, this);
         this.mentorList.setListener(this);
+        this.mentorList.setValue(this);
         this.mentorList.setParent(this);
         this.mentorList.setView(this);
         this.mentorList.emptyText = "Không có gì";

@@ -931,6 +931,7 @@ public final class MessageDecoder {
         x.setNames(in.strs());
         x.setIds(in.ints());
         x.setPower(in.i());
+        x.setTemplateId(in.l());
         return x;
     }
 
@@ -1146,7 +1147,8 @@ public final class MessageDecoder {
     static ActiveSkill[] readActiveSkills(In in) {
         ActiveSkill[] a = new ActiveSkill[in.n()];
         for (int k = 0; k < a.length; k++) {
-            a[k] = (ActiveSkill) readSkill(in, new ActiveSkill());
+            ActiveSkill x = a[k] = (ActiveSkill) readSkill(in, new ActiveSkill());
+            x.setTargetMode(in.b());
         }
         return a;
     }

@@ -36,7 +36,6 @@ public final class MessageTypes {
     public static final int QUERY_KNAPSACK_REQ = 23;
     public static final int QUERY_SHORTCUT_REQ = 24;
     public static final int TASK_QUERY_ENTITIES_REQ = 25;
-    public static final int QUERY_TOPO_DIAGRAM_REQ = 26;
     public static final int QUERY_ACTIVESKILL_REQ = 27;
     public static final int CHAT_CHANNEL_STATUS_REQ = 28;
     public static final int QUERY_CAREER_INFO_REQ = 29;
@@ -151,6 +150,7 @@ public final class MessageTypes {
     public static final int EQUIPMENT_UPGRADE_REQ = 138;
     public static final int EQUIPMENT_INLAY_REQ = 139;
     public static final int EQUIPMENT_GEM_REMOVE_REQ = 140;
+    public static final int HONOR_ACTION_REQ = 141;
     public static final int MOVE_REQ = 192;
     public static final int ATTACK_REQ = 193;
     public static final int HEARTBEAT_CHECK_REQ = 0xF003;

@@ -290,10 +290,6 @@ public final class PacketBuilder {
         return o(MessageTypes.QUERY_AVAILABLE_TASKS_REQ).done();
     }
 
-    public static Packet queryTopology() {
-        return o(MessageTypes.QUERY_TOPO_DIAGRAM_REQ).done();
-    }
-
     public static Packet queryActiveSkills() {
         return o(MessageTypes.QUERY_ACTIVESKILL_REQ).done();
     }
@@ -862,6 +858,11 @@ public final class PacketBuilder {
         return o(MessageTypes.QUERY_HONOR_INFO_REQ).i(honorId).done();
     }
 
+    /** Honour title action: 0 wear, 1 drop. */
+    public static Packet buildWidgetAction(byte action, int honorId) {
+        return o(MessageTypes.HONOR_ACTION_REQ).b(action).i(honorId).done();
+    }
+
     public static Packet buildMenuOpen() {
         return o(MessageTypes.TRAFFIC_QUERY_REQ).done();
     }
@@ -898,34 +899,4 @@ public final class PacketBuilder {
     public static Packet buildPlayerLookup(String phone, String name) {
         return o(MessageTypes.NEW_RECOMMEND_REQ).s(phone).s(name).done();
     }
-
-    // ---- PlayingModule's names ----------------------------------------------------------------
-
-    public static Packet a() { return buildClientReady(); }
-    public static Packet a(String mapName) { return buildGameData(mapName); }
-    public static Packet a(int sequenceId) { return encodeInt(sequenceId); }
-    public static Packet a(int sequenceId, long time) { return encodeIntLong(sequenceId, time); }
-    public static Packet a(long time, short code) { return encodeLongShort(time, code); }
-    public static Packet a(long[] articleIds) { return queryArticles(articleIds); }
-    public static Packet a(int playerId, String mapName, String model) { return buildEnterGame(playerId, mapName, model); }
-    public static Packet a(String account, String password, int playerId, String token) { return buildReconnect(account, password, playerId, token); }
-    public static Packet a_2(int page, int rows) { return buildIntPairPacket(page, rows); }
-    public static Packet b(String reason) { return buildNamePacket(reason); }
-    public static Packet b(byte tableType) { return queryEquipmentTable(tableType); }
-    public static Packet B() { return buildTradeStart(); }
-    public static Packet C() { return buildTradeCancel(); }
-    public static Packet c() { return buildPlayerQuit(); }
-    public static Packet c(long mailId) { return encodeIntOnlyAlt(mailId); }
-    public static Packet c(byte answer, int playerId) { return encodeByteInt(answer, playerId); }
-    public static Packet d(int structureId) { return queryLoot(structureId); }
-    public static Packet e() { return queryShortcuts(); }
-    public static Packet g() { return queryKnapsack(); }
-    public static Packet g(long equipmentId) { return queryEquipmentUpgrade(equipmentId); }
-    public static Packet h(int teamId) { return queryTeam(teamId); }
-    public static Packet i() { return queryTopology(); }
-    public static Packet j() { return queryChannelStatus(); }
-    public static Packet k() { return queryTaskEntities(); }
-    public static Packet m(int taskId) { return buildTaskQuery(taskId); }
-    public static Packet r() { return queryActiveSkills(); }
-    public static Packet s(int npcId) { return queryWindow(npcId); }
 }

@@ -60,8 +60,6 @@ public final class SettingsWindow extends Window2 {
         // bottom bar and its margins. Only the enabled panel is active.
         this.advancedPanel = new Box(8, this.tabs.getY() + this.tabs.getHeight() + 8, this.innerWidth(), cl.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (Window2.titleHeight + 8 + 8));
         this.generalPanel = new Box(8, this.tabs.getY() + this.tabs.getHeight() + 8, this.innerWidth(), cl.getHeight() - (this.tabs.getY() + this.tabs.getHeight() + 8) - (Window2.titleHeight + 8 + 8));
-        this.generalPanel.scrollable = false;
-        this.advancedPanel.scrollable = false;
         final String[] options1 = {
             "M\u01a1\u0309",
             "Đóng lại"

@@ -79,6 +79,7 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
         if ((aType == 0 || aType == 2 || aType == 5) && (entries = this.taskData.getEntries()) != null && entries.length > 0) {
             this.questList = new ListViewer(0, 0, vb.getWidth() - 10, (entries.length * Fonts.lineHeight) + 8, this);
             this.questList.setListener((ItemDataSource) this);
+            this.questList.setValue(this);
             this.questList.setParent(this);
             this.questList.setY(my);
             this.questList.refresh();

@@ -38,7 +38,6 @@ public final class TeamWindow extends Window2 {
         this.navigator = navigator;
         this.canManage = ownTeam.getTeamRole() == 2; // is the leader of the team
         this.style = 2;
-        this.align = 1;
         this.goodsDistribution.setWidth(this.innerWidth());
         this.goodsDistribution.setHeight(Fonts.lineHeight + 4);
         this.classDistribution.setWidth(this.innerWidth());
