@@ -15,6 +15,8 @@ final class ImageCache2 {
     private Image[] landImages = new Image[0];
     private Image[] worldLandImages = new Image[0];
     private int bytes;
+    /** The game map whose land images were last listed. */
+    private MapSource landMap;
 
     final void start() {
         reset();
@@ -37,12 +39,22 @@ final class ImageCache2 {
         return this.bytes;
     }
 
-    final Image[] getImages() {
-        return this.images;
+    /** The land images of the last game map, by the map's tile index (MapLayer's tile table). */
+    final synchronized Image[] getImages() {
+        if (this.landMap == null) {
+            return new Image[0];
+        }
+        Image[] tiles = new Image[this.landMap.getTileCount()];
+        for (int k = 0; k < tiles.length; ++k) {
+            short id = this.landMap.getTileType(k);
+            tiles[k] = id >= 0 && id < this.landImages.length ? this.landImages[id] : null;
+        }
+        return tiles;
     }
 
     /** The land tile ids of a game map whose images are not held. */
     final short[] visibleIds(MapSource map, LoadingBar progress) {
+        this.landMap = map;
         short[] ids = new short[map.getTileCount()];
         int n = 0;
         BitSet seen = new BitSet(256);

@@ -1,0 +1,70 @@
+package module;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+import unnamed.Screen;
+
+/**
+ * Starts module.RPGMIDlet in MicroEmulator's headless host, as its users start it, and drives it
+ * through the canvas key callbacks. Each test class runs in a JVM of its own (see pom.xml).
+ */
+final class MidletRun {
+    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** The screen the host showed first. */
+    static Screen firstScreen;
+
+    static void start() throws Exception {
+        Headless.main(new String[]{"--appclassloader", "system", "module.RPGMIDlet", "--propertiesjad", "game.jad"});
+        firstScreen = GameControl.instance.getCanvasItem();
+        waitFor("the main menu", 15000, new Condition() {
+            public boolean holds() {
+                return GameControl.instance != null && GameControl.instance.getCanvasItem() instanceof MainMenuScreen;
+            }
+        });
+        Thread.sleep(300);
+    }
+
+    static void waitFor(String what, long ms, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Presses and releases a key, then gives the main loop time to handle both. */
+    static void key(int keyCode) throws Exception {
+        GameControl.instance.keyPressed(keyCode);
+        GameControl.instance.keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    /** Moves the main menu's selection to the given item and picks it. */
+    static void pick(int menuItem) throws Exception {
+        while (((Integer) field(null, MainMenuScreen.class, "menuIndex")).intValue() != menuItem) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    static Object overlay() throws Exception {
+        return field(GameControl.instance.getCanvasItem(), MainMenuScreen.class, "overlay");
+    }
+
+    static Object field(Object owner, Class type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
