@@ -28,10 +28,12 @@ import unnamed.PacketBuilder;
  * (unnamed/MessageTypes), u32 seq, payload; a reply echoes the request's seq. Payloads are read
  * with MessageDecoder.In and written with PacketBuilder.Out.
  *
- * Start: mvn -q compile exec:java -Dexec.mainClass=standin.GameServerStandIn [-Dexec.args="5001 5002"]
+ * Start: mvn -q compile exec:exec -Dexec.args="-classpath %classpath standin.GameServerStandIn [5001 5002]"
  */
 public final class GameServerStandIn {
     static int loginPort = 5001;
+    /** The skills every career has: two active, one passive. */
+    static final String[] SKILLS = {"Chém mạnh", "Xoáy kiếm", "Thân thể cường tráng"};
     static int gamePort = 5002;
 
     /** account -> password */
@@ -286,7 +288,15 @@ public final class GameServerStandIn {
                     in.s();
                     String acct = in.s();
                     String pwd = in.s();
-                    String known = (String) server.passwords.get(acct);
+                    String known;
+                    synchronized (server) {
+                        // state lives in memory only: an account saved by the client in an earlier
+                        // run of the stand-in is registered again on its first login
+                        if ((known = (String) server.passwords.get(acct)) == null && acct.length() > 0) {
+                            server.passwords.put(acct, known = pwd);
+                            log("registered " + acct + " (unknown at login)");
+                        }
+                    }
                     PacketBuilder.Out o = reply(MessageTypes.USER_LOGIN_RES, seq);
                     if (known == null || !known.equals(pwd)) {
                         send(o.b(1).s("Sai tài khoản hoặc mật khẩu").s("").s(""));
@@ -411,11 +421,62 @@ public final class GameServerStandIn {
                     int x = hero != null ? hero.x : 200;
                     int y = hero != null ? hero.y : 200;
                     send(reply(MessageTypes.ENTER_GAME_RES, seq).b(0).s(map).i(x).i(y).h(0).h(0));
+                    // own stats (Soldier.setByIndexExt): 22 move speed, 10/12 mp/max mp, 11 max hp,
+                    // 3/4 exp/exp to next level, 0 gold
+                    PacketBuilder.Out o = reply(MessageTypes.NOTIFY_SELFCHANGE_REQ, pushSeq++).h(7);
+                    property(o, 22, 1, new byte[] {0, 80});
+                    property(o, 11, 1, new byte[] {0, 100});
+                    property(o, 10, 1, new byte[] {0, 50});
+                    property(o, 12, 1, new byte[] {0, 50});
+                    property(o, 3, 2, new byte[] {0, 0, 0, 0});
+                    property(o, 4, 2, new byte[] {0, 0, 0, 100});
+                    property(o, 0, 3, new byte[] {0, 0, 0, 0, 0, 0, 0, 100});
+                    send(o);
                     return;
                 }
                 case MessageTypes.MOVE_REQ:
+                    // arrival time, speed, end point, path: the hero is kept at the end point
+                    in.l();
+                    in.h();
+                    if (hero != null) {
+                        hero.x = in.h();
+                        hero.y = in.h();
+                    }
+                    return;
+                case MessageTypes.STOP_REQ:
+                case MessageTypes.PATH_UPDATE_REQ:
+                    if (hero != null) {
+                        hero.x = in.h();
+                        hero.y = in.h();
+                    }
+                    return;
+                case MessageTypes.CLIENT_READY_REQ:
                     return;
                 // ---- first in-game queries: empty answers ------------------------------------
+                case MessageTypes.QUERY_CAREER_INFO_REQ:
+                    // skill table: index pair, the two tabs (active, passive), the skills
+                    // (kind, id, max level, row, points needed, name, depth, column), split index
+                    PacketBuilder.Out c = reply(MessageTypes.QUERY_CAREER_INFO_RES, seq).ints(new int[0]).ints(new int[0])
+                            .strs(new String[] {"Chủ động", "Bị động"}).h(SKILLS.length);
+                    for (int k = 0; k < SKILLS.length; k++) {
+                        c.b(k < 2 ? 0 : 1).i(k + 1).i(10).i(0).i(0).s(SKILLS[k]).i(0).b(k % 2);
+                    }
+                    send(c.b(2));
+                    return;
+                case MessageTypes.QUERY_SKILLINFO_REQ: {
+                    short id = in.h();
+                    short level = in.h();
+                    byte mode = in.b();
+                    String skill = id >= 1 && id <= SKILLS.length ? SKILLS[id - 1] : "?";
+                    send(reply(MessageTypes.QUERY_SKILLINFO_RES, seq).h(id).b(mode)
+                            .s(skill + ": cấp " + level + "/10"));
+                    return;
+                }
+                case MessageTypes.QUERY_ACTIVESKILL_REQ:
+                    // weapon skill map and the eight skill kinds, all empty
+                    send(reply(MessageTypes.SEND_ACTIVESKILL_REQ, seq).ints(new int[0])
+                            .h(0).h(0).h(0).h(0).h(0).h(0).h(0).h(0));
+                    return;
                 case MessageTypes.QUERY_KNAPSACK_REQ:
                     send(reply(MessageTypes.QUERY_KNAPSACK_RES, seq).longs(new long[0]).shorts(new short[0]).h(0));
                     return;

@@ -387,36 +387,37 @@ public final class GameControl extends Canvas implements Runnable, GameHost, Sel
     }
 
     // ---- GameListener: the local player's actions go to the game server ----
+    // (Combatant.getLevel() is the unit id, CombatAction.getLevel() the skill id.)
 
     public void onMoveRoute(Player2 player, long arrivalTime, short speed, short endX, short endY, short[] weights) {
-        setTransition(PacketBuilder.buildMoveRoute(player, arrivalTime, speed, endX, endY, weights), false);
+        setTransition(PacketBuilder.buildMove(arrivalTime, speed, endX, endY, weights), false);
     }
 
     public void onChanged(Player2 player) {
-        setTransition(PacketBuilder.buildStop(player), false);
+        setTransition(PacketBuilder.buildPlayerChanged((short) player.getX(), (short) player.getY(), player.getFacing()), false);
     }
 
     public void onPathUpdated(Player2 player) {
-        setTransition(PacketBuilder.buildPathUpdate(player), false);
+        setTransition(PacketBuilder.buildPathUpdate((short) player.getX(), (short) player.getY(), new short[0]), false);
     }
 
     public void onAttack(CombatAction action, Combatant target) {
-        setTransition(PacketBuilder.buildSkillUse(action, target), false);
+        setTransition(PacketBuilder.buildAttack(target.getKind(), target.getLevel(), action.getLevel(), (byte) 0), false);
     }
 
     public void onActionAt(CombatAction action, int targetX, int targetY) {
-        setTransition(PacketBuilder.buildSkillAt(action, targetX, targetY), false);
+        setTransition(PacketBuilder.buildSkillAt(action.getLevel(), (byte) 0, (short) targetX, (short) targetY), false);
     }
 
     public void onCode(int code) {
-        setTransition(PacketBuilder.buildCode(code), false);
+        setTransition(PacketBuilder.buildActionCode(code), false);
     }
 
     public void onRaw(byte kind, short value, byte extra) {
-        setTransition(PacketBuilder.buildQuickUse(kind, value, extra), false);
+        setTransition(PacketBuilder.buildRawAction(kind, value, extra), false);
     }
 
     public void onTrigger(int triggerId) {
-        setTransition(PacketBuilder.buildPortal(triggerId), false);
+        setTransition(PacketBuilder.buildTrigger(triggerId), false);
     }
 }

@@ -1701,7 +1701,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onNotifyDurabilityChangeReq(long[] equips, byte[] type) {
 		for (int i = 0; i < equips.length; i++) {
-			Item item = Registry.INSTANCE.lookup(equips[i]);
+			Item item = Registry.instance.lookup(equips[i]);
 			if (item != null && item instanceof StageCondition) {
 				((StageCondition) item).setValue(type[i]);
 			}
@@ -1710,7 +1710,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onNotifyEquipmentChangeReq(StageCondition[] updates) {
 		for (int i = 0; i < updates.length; i++) {
-			Item item = Registry.INSTANCE.lookup(updates[i].getItemId());
+			Item item = Registry.instance.lookup(updates[i].getItemId());
 			if (item != null && item instanceof StageCondition) {
 				StageCondition equip = (StageCondition) item;
 				equip.setQuality(updates[i].getQuality());
@@ -1912,7 +1912,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			player.getStatsMain().setSlot(bEnd, item, bStart);
 		}
 
-		if (item > 0L && Registry.INSTANCE.lookup(item) == null) {
+		if (item > 0L && Registry.instance.lookup(item) == null) {
 			canvas.send(PacketBuilder.queryArticles(new long[] { item }), false);
 		}
 	}
@@ -1932,7 +1932,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		ValueStream text = ChatText.parse(desp);
 		SlotBar.INSTANCE.setTargetByKey(guid, text);
 
-		Item info = Registry.INSTANCE.lookup(guid);
+		Item info = Registry.instance.lookup(guid);
 		if (info == null) {
 			info = new Item();
 			info.setItemId(guid);
@@ -1942,13 +1942,13 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onQueryArticleRes(Item[] infos, MenuEntry[] types, StageCondition[] moneys) {
 		for (int i = 0; i < infos.length; i++) {
-			Registry.INSTANCE.register(infos[i]);
+			Registry.instance.register(infos[i]);
 		}
 		for (int i = 0; i < types.length; i++) {
-			Registry.INSTANCE.register(types[i]);
+			Registry.instance.register(types[i]);
 		}
 		for (int i = 0; i < moneys.length; i++) {
-			Registry.INSTANCE.register(moneys[i]);
+			Registry.instance.register(moneys[i]);
 		}
 
 		PlayerInfoWindow panel = (PlayerInfoWindow) a_2("Thông tin nhân dân");
@@ -2092,7 +2092,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		long[] needs = new long[items.length];
 		for (int i = 0; i < items.length; i++) {
 			new StringBuffer().append("ID = ").append(items[i].getId()).toString();
-			if (items[i].getId() > 0L && Registry.INSTANCE.lookup(items[i].getId()) == null) {
+			if (items[i].getId() > 0L && Registry.instance.lookup(items[i].getId()) == null) {
 				needs[count++] = items[i].getId();
 			}
 		}
@@ -2155,7 +2155,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		ItemUseManager.getInstance().store(task);
 
 		long templateId = task.getTemplateId();
-		if (templateId >= 0L && !Registry.INSTANCE.contains(templateId)) {
+		if (templateId >= 0L && !Registry.instance.contains(templateId)) {
 			canvas.send(PacketBuilder.queryArticles(new long[] { templateId }), false);
 		}
 
@@ -2425,7 +2425,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	public final void onChatMessageReq(PlayerData data, ClientState statusInfo,
 			VersionedKey key) {
 		data.setBuffer(statusInfo);
-		if (statusInfo.getTimestamp() > 0L && Registry.INSTANCE.lookup(statusInfo.getTimestamp()) == null) {
+		if (statusInfo.getTimestamp() > 0L && Registry.instance.lookup(statusInfo.getTimestamp()) == null) {
 			canvas.send(PacketBuilder.queryArticles(new long[] { statusInfo.getTimestamp() }), false);
 		}
 		if (key != null && key.getVersion() > -1L) {
@@ -2528,7 +2528,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 
 	public final void onNpcRepairQueryRes(long[] equipIds, int[] levels) {
 		for (int i = 0; i < equipIds.length; i++) {
-			((StageCondition) Registry.INSTANCE.lookup(equipIds[i])).counter = levels[i];
+			((StageCondition) Registry.instance.lookup(equipIds[i])).counter = levels[i];
 		}
 	}
 
@@ -2568,7 +2568,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				upgradePanel.clearEquipment();
 			}
 
-			Item item = Registry.INSTANCE.lookup(equipId);
+			Item item = Registry.instance.lookup(equipId);
 			if (item instanceof StageCondition) {
 				((StageCondition) item).setQuality((byte) colorType);
 			}
@@ -3219,7 +3219,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		ImageManager.INSTANCE.reset();
 		ChatManager.getInstance().clear();
 		ItemUseManager.getInstance().clear();
-		Registry.INSTANCE.clear();
+		Registry.instance.clear();
 		Counter.value = 0;
 		App.getInstance().camera.clearCooldowns();
 		App.getInstance().resetSession();
@@ -4023,7 +4023,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		int count = 0;
 		long[] needs = new long[guids.length];
 		for (int i = 0; i < guids.length; i++) {
-			if (guids[i] > 0L && !Registry.INSTANCE.contains(guids[i])) {
+			if (guids[i] > 0L && !Registry.instance.contains(guids[i])) {
 				needs[count++] = guids[i];
 			}
 		}

@@ -135,7 +135,7 @@ final class SubMenuHandler implements ClickListener {
             if (PlayingModule.checkBattleState(this.screen)) {
                 // The order matters: the packet is sent first, then the module is reset, then the
                 // canvas quits, so the send is issued before teardown.
-                PlayingModule.getCanvas(this.screen).sendPacket(PacketBuilder.encodeNoArgsAlt2(), false);
+                PlayingModule.getCanvas(this.screen).sendPacket(PacketBuilder.buildPlayerQuit(), false);
                 PlayingModule.resetModuleOf(this.screen);
                 PlayingModule.getCanvas(this.screen).quit(true);
             }

@@ -161,16 +161,8 @@ public abstract class Actor extends MapUnit implements Combatant {
         this.actionId = actionId;
     }
 
-    public final byte getActionId() {
-        return this.actionId;
-    }
-
     public final void setAttackStyle(byte style) {
         this.attackStyle = style;
-    }
-
-    public final byte getAttackStyle() {
-        return this.attackStyle;
     }
 
     // ---- movement names Structure uses ----
@@ -209,16 +201,8 @@ public abstract class Actor extends MapUnit implements Combatant {
         return this.name;
     }
 
-    public final void setName(String name) {
-        this.name = name;
-    }
-
     public final String getSubtitle() {
         return this.subtitle;
-    }
-
-    public final void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
     }
 
     public final byte getType() {
@@ -229,10 +213,6 @@ public abstract class Actor extends MapUnit implements Combatant {
         return this.type;
     }
 
-    public final void setType(byte type) {
-        this.type = type;
-    }
-
     public final byte getCode() {
         return this.code;
     }
@@ -241,40 +221,20 @@ public abstract class Actor extends MapUnit implements Combatant {
         return this.code;
     }
 
-    public final void setCode(byte code) {
-        this.code = code;
-    }
-
     public final byte getGrade() {
         return this.grade;
-    }
-
-    public final void setGrade(byte grade) {
-        this.grade = grade;
     }
 
     public final int getLevel() {
         return this.level;
     }
 
-    public final void setLevel(int level) {
-        this.level = level;
-    }
-
     public final int getHp() {
         return this.hp;
     }
 
-    public final void setHp(int hp) {
-        this.hp = hp;
-    }
-
     public final int getMaxHp() {
         return this.maxHp;
-    }
-
-    public final void setMaxHp(int maxHp) {
-        this.maxHp = maxHp;
     }
 
     /** The hp, which the auto attack watches to see whether hits land. */
@@ -286,20 +246,8 @@ public abstract class Actor extends MapUnit implements Combatant {
         return 0;
     }
 
-    public final byte getState() {
-        return this.state;
-    }
-
-    public final void setUnitType(byte unitType) {
-        this.unitType = unitType;
-    }
-
     public final byte getMapMode() {
         return this.mapMode;
-    }
-
-    public final void setMapMode(byte mapMode) {
-        this.mapMode = mapMode;
     }
 
     /** Player2.attackWith reads the map mode under this name: 0 is always hostile. */
@@ -315,10 +263,6 @@ public abstract class Actor extends MapUnit implements Combatant {
         return this.faction;
     }
 
-    public final void setFaction(byte faction) {
-        this.faction = faction;
-    }
-
     public final int getClanId() {
         return this.clanId;
     }
@@ -327,16 +271,8 @@ public abstract class Actor extends MapUnit implements Combatant {
         return this.clanId;
     }
 
-    public final void setClanId(int clanId) {
-        this.clanId = clanId;
-    }
-
     public final boolean isInClan() {
         return this.inClan;
-    }
-
-    public final void setInClan(boolean inClan) {
-        this.inClan = inClan;
     }
 
     /** The shadow animation index. */
@@ -344,24 +280,12 @@ public abstract class Actor extends MapUnit implements Combatant {
         return this.rank;
     }
 
-    public final void setRank(byte rank) {
-        this.rank = rank;
-    }
-
     public final byte[] getAppearance() {
         return this.appearance;
     }
 
-    public final void setAppearance(byte[] appearance) {
-        this.appearance = appearance;
-    }
-
     public final int getWingLevel() {
         return this.wingLevel;
-    }
-
-    public final void setWingLevel(int wingLevel) {
-        this.wingLevel = wingLevel;
     }
 
     /** Can be gathered or looted (overlay slot 1). */
@@ -369,16 +293,8 @@ public abstract class Actor extends MapUnit implements Combatant {
         return this.usable;
     }
 
-    public final void setUsable(boolean usable) {
-        this.usable = usable;
-    }
-
     public final boolean isQuestNpc() {
         return this.questNpc;
-    }
-
-    public final void setQuestNpc(boolean questNpc) {
-        this.questNpc = questNpc;
     }
 
     // ---- status flags (overlay slots of frame table 4: 2, 3, 4, 8, 5, 12) ----
@@ -425,9 +341,5 @@ public abstract class Actor extends MapUnit implements Combatant {
 
     public final boolean isHidden() {
         return this.hidden;
-    }
-
-    public final void setHidden(boolean on) {
-        this.hidden = on;
     }
 }

@@ -15,11 +15,7 @@ public final class AuctionItem implements Renderable2 {
 	public int currentPrice;
 	public int buyItNowPrice;
 	public String name;
-	public int level;
 	public int color;
-	public int type;
-	public int remainTime;
-	public long sellerId;
 	public String auctioneer;
 
 	public AuctionItem(long auctionId, long itemId, int quantity, int currentPrice, int buyItNowPrice,
@@ -30,11 +26,7 @@ public final class AuctionItem implements Renderable2 {
 		this.currentPrice = currentPrice;
 		this.buyItNowPrice = buyItNowPrice;
 		this.name = name;
-		this.level = level;
 		this.color = color;
-		this.type = type;
-		this.remainTime = remainTime;
-		this.sellerId = sellerId;
 		this.auctioneer = auctioneer;
 	}
 

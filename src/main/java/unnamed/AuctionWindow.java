@@ -247,7 +247,7 @@ public final class AuctionWindow extends Window2 {
 							auction.describe(), quality);
 				} else if (getPopup().getMode() == 1) {
 					if (Tooltip.textCache.get(item) == null)
-						connection.setTransition(PacketBuilder.encodeIntOnly(item.getItemId()), false);
+						connection.setTransition(PacketBuilder.encodeLong2(item.getItemId()), false);
 					getPopup().setContent(item);
 				}
 			} else {

@@ -5,47 +5,33 @@ package unnamed;
  * target, has flown maxDistance or outlived its lifetime, and then leaves the neutral units.
  */
 public final class Bullet extends TypedItem {
-    private final SkillExecution exec;
     private final int fromX;
     private final int fromY;
     private final int dirX;
     private final int dirY;
-    private final int range;
     private final int maxDistance;
     /** Pixels per 100 ms. */
     private final int speed;
     private final int size;
     private final int lifetime;
-    private final int owner;
     private final Combatant target;
     private final long startTime;
 
     public Bullet(SkillExecution exec, int fromX, int fromY, byte kind, int dirX, int dirY, int range, int maxDistance, int speed, int size, int lifetime, int owner, Combatant target) {
         super();
-        this.exec = exec;
         this.fromX = fromX;
         this.fromY = fromY;
         this.dirX = dirX;
         this.dirY = dirY;
-        this.range = range;
         this.maxDistance = maxDistance;
         this.speed = speed;
         this.size = size;
         this.lifetime = lifetime;
-        this.owner = owner;
         this.target = target;
         this.type = kind;
         this.state = 0;
         this.startTime = Clock.now();
         this.setPosition(fromX, fromY);
-    }
-
-    public final int getOwner() {
-        return this.owner;
-    }
-
-    public final int getRange() {
-        return this.range;
     }
 
     public final void update(App state) {

@@ -146,7 +146,7 @@ public final class ChatPanel extends BasePanel {
 		return true;
 	}
 
-	public final boolean isFocusable() {
+	public final boolean canFocus() {
 		return true;
 	}
 

@@ -202,7 +202,7 @@ public final class ChatScreen extends Window2 implements CommandListener {
           Item item = Registry.instance.getItem(ChatManager.getInstance().getCurrentMessage2().getTimestamp());
           tooltip.setContent(item);
           if (item != null && !Tooltip.textCache.containsKey(item)) {
-            parentCanvas.setTransition(PacketBuilder.requestItem(item.getItemId()), false);
+            parentCanvas.setTransition(PacketBuilder.encodeLong2(item.getItemId()), false);
           }
         } else {
           tooltip.setMode(0);

@@ -33,11 +33,6 @@ public abstract class CombatAction {
 
     public abstract void render(SkillExecution exec, Combatant target, App state, int level, int x, int y);
 
-    /** Animation ids the skill needs. */
-    public short[] getStats() {
-        return new short[0];
-    }
-
     public boolean isValid() {
         return false;
     }
@@ -175,10 +170,6 @@ public abstract class CombatAction {
 
     public void setRange(int range) {
         this.range = range;
-    }
-
-    public final int getRange() {
-        return this.range;
     }
 
     public final void setEffect(byte type, int delay, int life) {

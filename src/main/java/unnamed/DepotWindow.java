@@ -216,7 +216,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
         if ((item = Registry.instance.lookup(entry.timestamp)) != null && entry.timestamp != -1L) {
             // 尚无详情时向服务器请求
             if (Tooltip.textCache.get(item) == null) {
-                this.navigator.setTransition(PacketBuilder.buildItemInfoRequest(item.getItemId()), false);
+                this.navigator.setTransition(PacketBuilder.encodeLong2(item.getItemId()), false);
             }
             return item;
         }

@@ -7,25 +7,9 @@ import java.util.Vector;
  * an id and the time it runs out; tick drops the expired ones.
  */
 public final class EffectList {
-    private final Player2 owner;
     private final Vector timers = new Vector();
 
     public EffectList(Player2 owner) {
-        this.owner = owner;
-    }
-
-    /** Starts (or restarts) the timer with this id for the given milliseconds. */
-    public final void add(int id, long duration) {
-        this.remove(id);
-        this.timers.addElement(new long[]{id, Clock.now() + duration});
-    }
-
-    public final void remove(int id) {
-        for (int i = this.timers.size() - 1; i >= 0; --i) {
-            if (((long[]) this.timers.elementAt(i))[0] == id) {
-                this.timers.removeElementAt(i);
-            }
-        }
     }
 
     public final void tick() {
@@ -43,9 +27,5 @@ public final class EffectList {
 
     public final boolean isEmpty() {
         return this.timers.isEmpty();
-    }
-
-    public final Player2 getOwner() {
-        return this.owner;
     }
 }

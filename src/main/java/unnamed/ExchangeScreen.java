@@ -399,7 +399,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         if (this.tabChoice.getSelected() == 0
             && currentTimeMillis - this.lastRefreshTime > 10000L) {
             this.lastRefreshTime = currentTimeMillis;
-            this.gameHost.setTransition(PacketBuilder.marketPrices(), false);
+            this.gameHost.setTransition(PacketBuilder.buildQueryPacket2(), false);
         }
     }
 

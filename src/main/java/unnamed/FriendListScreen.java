@@ -225,7 +225,7 @@ public final class FriendListScreen
     public final void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
             // The name is trimmed before sending; the field accepts at most 12 characters.
-            session.send(PacketBuilder.friendAction((byte) 0, (byte) 0, -1, nameField.getString().trim()), false);
+            session.send(PacketBuilder.buildByteStringPacket((byte) 0, (byte) 0, -1, nameField.getString().trim()), false);
             getScreen().getDisplay().setCurrent(previousDisplay);
             return;
         }

@@ -43,9 +43,9 @@ public final class GridLayout extends Layout2 {
         for (int i = 0; i < count; i++) {
             Component kid = container.getChild(i);
 
-            // Only locked children are stretched to the cell size; the others keep their own size
+            // Only containers are stretched to the cell size; the others keep their own size
             // and are centred.
-            if (kid.isLocked())
+            if (kid.isContainer())
             {
                 kid.setWidth(cellWidth);
                 kid.setHeight(cellHeight);

@@ -32,10 +32,6 @@ public final class ItemDetailPanel extends Component {
         this.icon = item == null ? null : ImageManager.INSTANCE.getRecordImage(item.getStackCount());
     }
 
-    public final Item getItem() {
-        return this.item;
-    }
-
     public boolean canFocus() {
         return true;
     }

@@ -33,7 +33,7 @@ public final class ItemUseManager {
         ItemData task = (ItemData) this.tasks.get(key);
         if (task == null && !this.requested.containsKey(key)) {
             this.requested.put(key, key);
-            GameControl.instance.setTransition(PacketBuilder.buildTaskQuery(taskId), false);
+            GameControl.instance.setTransition(PacketBuilder.queryTask(taskId), false);
         }
         return task;
     }

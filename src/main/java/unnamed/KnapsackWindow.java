@@ -260,7 +260,7 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 			SlotBar.INSTANCE.save();
 			// Item text not yet cached is requested so the slot can show it.
 			if (!Tooltip.textCache.containsKey(lookup)) {
-				this.inventory.setTransition(PacketBuilder.encodeIntOnly(lookup.getItemId()), false);
+				this.inventory.setTransition(PacketBuilder.encodeLong2(lookup.getItemId()), false);
 			}
 
 			this.slotSelector.refreshInfo();
@@ -341,7 +341,7 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 		// until the reply arrives.
 		if (lookup != null && timerState.timestamp != -1L) {
 			if (Tooltip.textCache.get(lookup) == null) {
-				this.inventory.setTransition(PacketBuilder.encodeIntOnly(lookup.getItemId()), false);
+				this.inventory.setTransition(PacketBuilder.encodeLong2(lookup.getItemId()), false);
 			}
 			return lookup;
 		}
@@ -366,7 +366,7 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 		SlotBar.INSTANCE.getSlots()[(SlotBar.INSTANCE.getPage() << 3) + i] = new ItemSlot((MenuEntry) this.shortcutItem);
 		SlotBar.INSTANCE.save();
 		if (!Tooltip.textCache.containsKey(this.shortcutItem)) {
-			this.inventory.setTransition(PacketBuilder.encodeIntOnly(this.shortcutItem.getItemId()), false);
+			this.inventory.setTransition(PacketBuilder.encodeLong2(this.shortcutItem.getItemId()), false);
 		}
 		this.closeDialog();
 	}

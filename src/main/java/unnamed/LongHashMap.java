@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class LongHashMap {
 	private ObjectPool entries = new ObjectPool();
-	private transient HashEntry[] buckets;
+	private transient LinkNode[] buckets;
 	private transient int size;
 	private boolean resizing = false;
 	private int threshold;
@@ -17,7 +17,7 @@ public final class LongHashMap {
 
 	public LongHashMap() {
         threshold = 16 * loadFactor / 100;
-        buckets = new HashEntry[16];
+        buckets = new LinkNode[16];
 	}
 
 	/**
@@ -30,7 +30,7 @@ public final class LongHashMap {
 	}
 
 	public final void clear() {
-		HashEntry[] buckets = this.buckets;
+		LinkNode[] buckets = this.buckets;
 		for (int i = 0; i < buckets.length; i++) {
 			buckets[i] = null;
 		}
@@ -39,8 +39,8 @@ public final class LongHashMap {
 
 	public final Object get(long key) {
 		int hash = hash(key);
-		HashEntry[] buckets = this.buckets;
-		for (HashEntry e = buckets[hash & (this.buckets.length - 1)]; e != null; e = e.next) {
+		LinkNode[] buckets = this.buckets;
+		for (LinkNode e = buckets[hash & (this.buckets.length - 1)]; e != null; e = e.next) {
 			if (e.hash == hash && e.key == key) {
 				return e.value;
 			}
@@ -50,8 +50,8 @@ public final class LongHashMap {
 
 	public final boolean containsKey(long key) {
 		int hash = hash(key);
-		HashEntry[] buckets = this.buckets;
-		for (HashEntry e = buckets[hash & (this.buckets.length - 1)]; e != null; e = e.next) {
+		LinkNode[] buckets = this.buckets;
+		for (LinkNode e = buckets[hash & (this.buckets.length - 1)]; e != null; e = e.next) {
 			if (e.hash == hash && e.key == key) {
 				return true;
 			}
@@ -61,11 +61,11 @@ public final class LongHashMap {
 
 	public final Object put(long key, Object value) {
 		int hash = hash(key);
-		HashEntry[] buckets;
+		LinkNode[] buckets;
 		int i = hash & (buckets = this.buckets).length - 1;
 
 
-		for (HashEntry e = buckets[i]; e != null; e = e.next) {
+		for (LinkNode e = buckets[i]; e != null; e = e.next) {
 			if (e.hash == hash && e.key == key) {
 				Object oldValue = e.value;
 				e.value = value;
@@ -73,7 +73,7 @@ public final class LongHashMap {
 			}
 		}
 		buckets = this.buckets;
-		buckets[i] = new HashEntry(hash, key, value, buckets[i]);
+		buckets[i] = new LinkNode(hash, key, value, buckets[i]);
 		// Post-increment compares the old size, so the table doubles on the insert after the
 		// threshold is reached. At 2^30 buckets it stops growing.
 		if (this.size++ >= this.threshold) {
@@ -82,16 +82,16 @@ public final class LongHashMap {
             if (buckets.length == (1 << 30)) {
                 threshold = Integer.MAX_VALUE;
             } else {
-                HashEntry[] newTable = new HashEntry[newCapacity];
-                HashEntry[] oldTable = buckets;
-                HashEntry[] newTab = newTable;
+                LinkNode[] newTable = new LinkNode[newCapacity];
+                LinkNode[] oldTable = buckets;
+                LinkNode[] newTab = newTable;
                 int newCap = newTab.length;
                 for (int j = 0; j < oldTable.length; ++j) {
-                    HashEntry e;
+                    LinkNode e;
                     if ((e = oldTable[j]) != null) {
                         oldTable[j] = null;
                         do {
-                            HashEntry next = e.next;
+                            LinkNode next = e.next;
                             // The stored hash is reused, so keys are not rehashed when the table
                             // grows.
                             i = e.hash & (newCap - 1);
@@ -110,17 +110,17 @@ public final class LongHashMap {
 
 	public final Object remove(long key) {
 		int hash = hash(key);
-		HashEntry[] buckets;
+		LinkNode[] buckets;
 		int i = hash & (buckets = this.buckets).length - 1;
 
-		HashEntry last;
-		HashEntry e = last = buckets[i];
+		LinkNode last;
+		LinkNode e = last = buckets[i];
 		while (true) {
 			if (e == null) {
 				e = null;
 				break;
 			}
-			HashEntry next = e.next;
+			LinkNode next = e.next;
 			if (e.hash == hash && e.key == key) {
 				this.size--;
 				if (last == e) {
@@ -133,7 +133,7 @@ public final class LongHashMap {
 			last = e;
 			e = next;
 		}
-		HashEntry found = e;
+		LinkNode found = e;
 
         if (e == null) {
 			return null;
@@ -145,7 +145,7 @@ public final class LongHashMap {
 	/**
 	 * Returns the live array, so callers see later changes and a table replaced after a resize.
 	 */
-	public final HashEntry[] getBuckets() {
+	public final LinkNode[] getBuckets() {
 		return this.buckets;
 	}
 }

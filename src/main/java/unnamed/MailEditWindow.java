@@ -161,7 +161,7 @@ implements ItemEventHandler, CommandListener
 			for(int i = 0; i < sendItems.length; i++)
 				sendItems[i] = slot[i].count;
 			
-			canvas.send(PacketBuilder.mail(draft.nameD, draft.nameA, draft.nameB, draft.slots, sendItems, draft.countA, draft.countC), false);
+			canvas.send(PacketBuilder.buildArrayPacket(draft.nameD, draft.nameA, draft.nameB, draft.slots, sendItems, draft.countA, draft.countC), false);
 		}
 		resetDraft();
 	}
@@ -245,7 +245,7 @@ implements ItemEventHandler, CommandListener
 				SelectionHolder holder = SelectionHolder.getInstance();
 				MailItem mail = holder.getSelectedItem();
 				if (mail != null) {
-					canvas.send(PacketBuilder.deleteMail(mail.id), false);
+					canvas.send(PacketBuilder.buildMailDelete(mail.id), false);
 					// Removing the last entry moves the selection back one so it stays in range;
 					// an empty list leaves it at -1.
 					holder.items.removeElementAt(holder.selectedIndex);
@@ -355,7 +355,7 @@ implements ItemEventHandler, CommandListener
 				
 			} else if (selectedMenuItem.equals("提取附件")) {
 				MailItem mail = SelectionHolder.getInstance().getSelectedItem();
-				canvas.send(PacketBuilder.takeAttachments(mail.id), false);
+				canvas.send(PacketBuilder.encodeIntWithOpcode214(mail.id), false);
 				closeDialog();
 				
 			}
@@ -408,7 +408,7 @@ implements ItemEventHandler, CommandListener
 			return null;
 		
 		if (Tooltip.textCache.get(item) == null)
-			canvas.send(PacketBuilder.itemInfo(item.getItemId()), false);
+			canvas.send(PacketBuilder.encodeLong2(item.getItemId()), false);
 		
 		return item;
 	}

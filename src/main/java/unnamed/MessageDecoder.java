@@ -639,11 +639,6 @@ public final class MessageDecoder {
         }
     }
 
-    /** Same as decode. */
-    public static void dispatch(Packet p, ProtocolHandlerBase h) {
-        decode(p, h);
-    }
-
     // ---- payload objects, field by field ------------------------------------------------------
 
     static CountdownInfo readCountdownInfo(In in) {
@@ -1077,6 +1072,8 @@ public final class MessageDecoder {
         x.setHit(in.z());
         x.setElement(in.b(), in.b());
         x.setCost(in.i(), in.i());
+        x.setRange(in.i());
+        x.setEffect(in.b(), in.i(), in.i());
         return x;
     }
 
@@ -1095,7 +1092,6 @@ public final class MessageDecoder {
         MovementRules[] a = new MovementRules[in.n()];
         for (int k = 0; k < a.length; k++) {
             MovementRules x = a[k] = (MovementRules) readSkill(in, new MovementRules());
-            x.setRange(in.i());
             x.setMode(in.b());
             x.setWidth(in.i());
             x.setHeight(in.i());

@@ -97,14 +97,6 @@ public final class PacketBuilder {
             return this;
         }
 
-        public Out bools(boolean[] v) {
-            h(v.length);
-            for (int k = 0; k < v.length; k++) {
-                z(v[k]);
-            }
-            return this;
-        }
-
         public Out strs(String[] v) {
             h(v.length);
             for (int k = 0; k < v.length; k++) {
@@ -230,10 +222,6 @@ public final class PacketBuilder {
         return o(MessageTypes.MAIL_SEND_REQ).s(to).s(title).s(text).ints(slots).ints(items).i(money).i(cost).done();
     }
 
-    public static Packet mail(String to, String title, String text, int[] slots, int[] items, int money, int cost) {
-        return buildArrayPacket(to, title, text, slots, items, money, cost);
-    }
-
     public static Packet plainMail(byte kind, String to, String text) {
         return o(MessageTypes.MAIL_SEND_TEXT_REQ).b(kind).s(to).s(text).done();
     }
@@ -258,10 +246,6 @@ public final class PacketBuilder {
 
     public static Packet buildPlayerQuit() {
         return o(MessageTypes.PLAYER_QUIT_REQ).done();
-    }
-
-    public static Packet encodeNoArgsAlt2() {
-        return buildPlayerQuit();
     }
 
     /** Item definitions (reply QUERY_ARTICLE_RES). */
@@ -312,10 +296,6 @@ public final class PacketBuilder {
     }
 
     public static Packet queryTask(int taskId) {
-        return buildTaskQuery(taskId);
-    }
-
-    public static Packet buildTaskQuery(int taskId) {
         return o(MessageTypes.TASK_QUERY_TASK_REQ).i(taskId).done();
     }
 
@@ -363,41 +343,6 @@ public final class PacketBuilder {
     /** The player walked into a portal or trigger area. */
     public static Packet buildTrigger(int triggerId) {
         return o(MessageTypes.PORTAL_REQ).i(triggerId).done();
-    }
-
-    // The same requests from the game objects (GameControl may call either form).
-
-    public static Packet buildMoveRoute(Player2 player, long arrival, short speed, short endX, short endY, short[] weights) {
-        return buildMove(arrival, speed, endX, endY, weights);
-    }
-
-    public static Packet buildStop(Player2 player) {
-        return buildPlayerChanged((short) player.getX(), (short) player.getY(), player.getFacing());
-    }
-
-    public static Packet buildPathUpdate(Player2 player) {
-        return buildPathUpdate((short) player.getX(), (short) player.getY(), new short[0]);
-    }
-
-    /** Combatant.getLevel() is the unit id, CombatAction.getLevel() the skill id. */
-    public static Packet buildSkillUse(CombatAction action, Combatant target) {
-        return buildAttack(target.getKind(), target.getLevel(), action.getLevel(), (byte) 0);
-    }
-
-    public static Packet buildSkillAt(CombatAction action, int x, int y) {
-        return buildSkillAt(action.getLevel(), (byte) 0, (short) x, (short) y);
-    }
-
-    public static Packet buildCode(int code) {
-        return buildActionCode(code);
-    }
-
-    public static Packet buildQuickUse(byte kind, short value, byte extra) {
-        return buildRawAction(kind, value, extra);
-    }
-
-    public static Packet buildPortal(int triggerId) {
-        return buildTrigger(triggerId);
     }
 
     // ---- dialogs the server opens ------------------------------------------------------------
@@ -523,25 +468,9 @@ public final class PacketBuilder {
         return o(MessageTypes.RANKING_JOIN_REQ).l(articleId).done();
     }
 
-    /** The item text query (reply QUERY_ARTICLE_INFO_RES); the other names below all send it. */
+    /** The item text query (reply QUERY_ARTICLE_INFO_RES). */
     public static Packet encodeLong2(long articleId) {
         return o(MessageTypes.QUERY_ARTICLE_INFO_REQ).l(articleId).done();
-    }
-
-    public static Packet encodeIntOnly(long articleId) {
-        return encodeLong2(articleId);
-    }
-
-    public static Packet buildItemInfoRequest(long articleId) {
-        return encodeLong2(articleId);
-    }
-
-    public static Packet requestItem(long articleId) {
-        return encodeLong2(articleId);
-    }
-
-    public static Packet itemInfo(long articleId) {
-        return encodeLong2(articleId);
     }
 
     /** Shortcut of kind 2 on a player index (-1 = self). */
@@ -653,16 +582,8 @@ public final class PacketBuilder {
         return o(MessageTypes.MAIL_DELETE_REQ).l(mailId).done();
     }
 
-    public static Packet deleteMail(long mailId) {
-        return buildMailDelete(mailId);
-    }
-
     public static Packet encodeIntWithOpcode214(long mailId) {
         return o(MessageTypes.MAIL_GETOUT_ARTICLE_REQ).l(mailId).done();
-    }
-
-    public static Packet takeAttachments(long mailId) {
-        return encodeIntWithOpcode214(mailId);
     }
 
     // ---- auction and exchange -----------------------------------------------------------------
@@ -688,10 +609,6 @@ public final class PacketBuilder {
     }
 
     public static Packet buildQueryPacket2() {
-        return marketPrices();
-    }
-
-    public static Packet marketPrices() {
         return o(MessageTypes.EXCHANGE_QUERY_MARKET_REQ).done();
     }
 
@@ -720,10 +637,6 @@ public final class PacketBuilder {
     /** Add (0) or remove (1) a player on list 0 friends, 1 blacklist, 2 enemies. */
     public static Packet buildByteStringPacket(byte op, byte listType, int playerId, String name) {
         return o(MessageTypes.SET_TYPEPLAYER_REQ).b(op).b(listType).i(playerId).s(name).done();
-    }
-
-    public static Packet friendAction(byte op, byte listType, int playerId, String name) {
-        return buildByteStringPacket(op, listType, playerId, name);
     }
 
     public static Packet encodeInt231(int playerId) {
@@ -815,10 +728,6 @@ public final class PacketBuilder {
 
     public static Packet encodeShortsByte(short skillId, short level, byte mode) {
         return o(MessageTypes.QUERY_SKILLINFO_REQ).h(skillId).h(level).b(mode).done();
-    }
-
-    public static Packet skillState(short skillId, short level, byte mode) {
-        return encodeShortsByte(skillId, level, mode);
     }
 
     public static Packet shortcuts(byte[] data) {

@@ -5,7 +5,6 @@ package unnamed;
  * count is the sum of the times and getFrameTime(tick) gives the part shown at that tick.
  */
 public final class PartSequence extends Animation {
-    private final short[] frameTimes;
     private final ArrayTable[] parts;
     /** Part index per tick. */
     private final byte[] partAt;
@@ -17,7 +16,6 @@ public final class PartSequence extends Animation {
         this.minY = right;
         this.maxX = top;
         this.maxY = bottom;
-        this.frameTimes = frameTimes;
         this.parts = parts;
         int total = 0;
         for (int i = 0; i < frameTimes.length; ++i) {

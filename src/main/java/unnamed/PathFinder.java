@@ -8,19 +8,12 @@ import java.util.Vector;
  */
 public final class PathFinder {
     private final String[] maps;
-    private final byte[] types;
     /** Pairs of map indexes (a, b): a and b are linked both ways. */
     private final short[] links;
 
     public PathFinder(String[] maps, byte[] types, short[] links) {
         this.maps = maps;
-        this.types = types;
         this.links = links;
-    }
-
-    public final byte getType(String map) {
-        int i = this.indexOf(map);
-        return i >= 0 && i < this.types.length ? this.types[i] : 0;
     }
 
     private int indexOf(String map) {

@@ -4,11 +4,4 @@ package unnamed;
  * An action the local player asked for that waits until the player can act (kept on Player2).
  */
 public final class PendingAction {
-    public final int kind;
-    public final int targetId;
-
-    public PendingAction(int kind, int targetId) {
-        this.kind = kind;
-        this.targetId = targetId;
-    }
 }

@@ -5,8 +5,6 @@ package unnamed;
  * target, has flown maxDistance or outlived its lifetime.
  */
 public final class Projectile extends TypedItem {
-    private final SkillExecution exec;
-    private final int range;
     private final int maxDistance;
     /** Pixels per 100 ms. */
     private final int speed;
@@ -19,8 +17,6 @@ public final class Projectile extends TypedItem {
 
     public Projectile(SkillExecution exec, int fromX, int fromY, byte kind, int range, int maxDistance, int speed, int size, int lifetime, Combatant target) {
         super();
-        this.exec = exec;
-        this.range = range;
         this.maxDistance = maxDistance;
         this.speed = speed;
         this.size = size;
@@ -31,10 +27,6 @@ public final class Projectile extends TypedItem {
         this.startTime = Clock.now();
         this.lastTime = this.startTime;
         this.setPosition(fromX, fromY);
-    }
-
-    public final int getRange() {
-        return this.range;
     }
 
     public final void update(App state) {

@@ -6,7 +6,6 @@ package unnamed;
  */
 public final class Registry {
 	public static final Registry instance = new Registry();
-	public static final Registry INSTANCE = instance;
 
 	private final LongHashMap objects = new LongHashMap();
 

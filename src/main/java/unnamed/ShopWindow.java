@@ -137,7 +137,7 @@ public final class ShopWindow extends Window2 implements ItemEventHandler {
 			// Requests item details from the host only when no tooltip text is cached yet, then
 			// returns the item at once.
 			if (Tooltip.textCache.get(item) == null) {
-				this.actionHandler.send(PacketBuilder.encodeIntOnly(item.getItemId()), false);
+				this.actionHandler.send(PacketBuilder.encodeLong2(item.getItemId()), false);
 			}
 
 			return item;

@@ -228,9 +228,9 @@ public class SkillCaster {
 
         // Entries are removed during this walk. This works because the removed node's next link is
         // left intact and is read after the removal.
-        HashEntry[] table = skillTable.getBuckets();
+        LinkNode[] table = skillTable.getBuckets();
         for (int i = 0; i < table.length; i++) {
-            HashEntry walk = table[i];
+            LinkNode walk = table[i];
             while (walk != null) {
                 SkillExecution ag =
                         (SkillExecution) walk.getValue();

@@ -15,7 +15,6 @@ public final class SkillExecution {
     public int hitCount;
     public int index;
     private final int level;
-    private final boolean checked;
 
     public SkillExecution(Combatant source, CombatAction skill, Combatant destination, int level, int x, int y, boolean checked) {
         this.source = source;
@@ -24,20 +23,11 @@ public final class SkillExecution {
         this.level = level;
         this.hitCount = x;
         this.index = y;
-        this.checked = checked;
         // A target overrides the ground point.
         if (destination != null) {
             this.hitCount = ((SpriteBase) destination).getX();
             this.index = ((SpriteBase) destination).getY();
         }
-    }
-
-    public final int getLevel() {
-        return this.level;
-    }
-
-    public final boolean isChecked() {
-        return this.checked;
     }
 
     public final int getCastTime() {

@@ -126,7 +126,7 @@ public final class SlotBar
                         // skip the request.
                         if(GameControl.instance != null && GameControl.instance.getConnection() != null)
                         {
-                        	GameControl.instance.send(PacketBuilder.itemInfo(itemId), false);
+                        	GameControl.instance.send(PacketBuilder.encodeLong2(itemId), false);
                         }
                         break;
                         
@@ -170,7 +170,7 @@ public final class SlotBar
                 UnitRecord unitRecord = ((SkillSlot)slots[i]).skill;
                 if(GameControl.instance != null && GameControl.instance.getConnection() != null)
                 {
-                	GameControl.instance.send(PacketBuilder.skillState((short)unitRecord.getSlot(), (short)player.getDataByte(unitRecord), (byte)1), false);
+                	GameControl.instance.send(PacketBuilder.encodeShortsByte((short)unitRecord.getSlot(), (short)player.getDataByte(unitRecord), (byte)1), false);
                 }
             }
         }

@@ -194,7 +194,7 @@ public final class TaskListPanel
     return true;
   }
   
-  public final boolean isSelectable()
+  public final boolean canFocus()
   {
     return true;
   }

@@ -288,7 +288,7 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
                             item = ((ArticleSlot) this.subWindow.getFocus()).getItem();
                             if (item != null) {
                                 if (!Tooltip.textCache.containsKey(item)) {
-                                    this.canvas.send(PacketBuilder.encodeIntOnly(item.getItemId()), false);
+                                    this.canvas.send(PacketBuilder.encodeLong2(item.getItemId()), false);
                                 }
                                 this.subWindow.getPopup().setContent(item);
                             }

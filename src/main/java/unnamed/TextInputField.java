@@ -137,7 +137,10 @@ public class TextInputField extends Component implements CommandListener
     return stars.toString();
   }
 
-  protected void paint(Graphics graphics, Window drawingWindow)
+  /**
+   * The box (red border when focused); leaves the font and colour set for the text.
+   */
+  protected final void paintBox(Graphics graphics, Window drawingWindow)
   {
     graphics.setColor(this.fillColor);
     graphics.fillRect(0, 0, getWidth(), getHeight());
@@ -145,6 +148,11 @@ public class TextInputField extends Component implements CommandListener
     graphics.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
     graphics.setFont(Fonts.font);
     graphics.setColor(0);
+  }
+
+  protected void paint(Graphics graphics, Window drawingWindow)
+  {
+    paintBox(graphics, drawingWindow);
     graphics.drawString(shownText(), 2, (getHeight() - Fonts.lineHeight) / 2, 20);
   }
 }

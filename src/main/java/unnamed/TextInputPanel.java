@@ -17,13 +17,7 @@ public final class TextInputPanel extends TextInputField
 
   protected void paint(Graphics graphics, Window drawingWindow)
   {
-    graphics.setColor(this.fillColor);
-    graphics.fillRect(0, 0, getWidth(), getHeight());
-    graphics.setColor(drawingWindow.getFocus() == this ? 16711680 : this.borderColor);
-    graphics.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
-    graphics.setFont(Fonts.font);
-    graphics.setColor(0);
-
+    paintBox(graphics, drawingWindow);
     String shown = shownText();
     int y = 2;
     int start = 0;

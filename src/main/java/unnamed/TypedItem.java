@@ -26,14 +26,6 @@ public abstract class TypedItem extends MapUnit {
         this.setSlot(serial);
     }
 
-    public final byte getType() {
-        return this.type;
-    }
-
-    public final int getState() {
-        return this.state;
-    }
-
     /** Index 0 of an around update sets the state. */
     public final void handleEvent(int index, Object value) {
         if (index == 0) {
