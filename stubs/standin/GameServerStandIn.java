@@ -450,7 +450,23 @@ public final class GameServerStandIn {
                         hero.y = in.h();
                     }
                     return;
-                case MessageTypes.CLIENT_READY_REQ:
+                case MessageTypes.CLIENT_READY_REQ: {
+                    // the surroundings: no players, one monster (Actor.handleEvent: 22 name,
+                    // 3 level, 0 hp, 36 max hp, 34 type 0 = monster), nothing leaving or moving
+                    int x = hero != null ? hero.x : 200;
+                    int y = hero != null ? hero.y : 200;
+                    PacketBuilder.Out o = reply(MessageTypes.AROUND_CHANGE_REQ, pushSeq++).h(0).h(1)
+                            .i(5001).h(x + 3 * GameData.TILE).h(y + GameData.TILE).h(5);
+                    property(o, 22, 5, "Thỏ hoang".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    property(o, 3, 0, new byte[] {1});
+                    property(o, 0, 1, new byte[] {0, 30});
+                    property(o, 36, 1, new byte[] {0, 30});
+                    property(o, 34, 0, new byte[] {0});
+                    send(o.h(0).h(0).h(0).h(0).h(0).h(0));
+                    return;
+                }
+                case MessageTypes.PLAYER_QUIT_REQ:
+                    hero = null;
                     return;
                 // ---- first in-game queries: empty answers ------------------------------------
                 case MessageTypes.QUERY_CAREER_INFO_REQ:

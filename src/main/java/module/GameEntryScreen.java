@@ -1136,7 +1136,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
 
    private static void prepareAppearance(SyncedCharacter character) {
       character.setStatus((byte)1);
-      character.setSlot((byte)0);
+      character.setAnimState((byte)0);
       FrameTable table;
       short id = (table = ResourcePack.instance.getGroup(character.getResourceGroup())).getIdFor(character);
       Animation avatar;

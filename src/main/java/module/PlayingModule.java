@@ -23,7 +23,7 @@ import unnamed.AlertDialog;
 import unnamed.AuctionWindow;
 import unnamed.AuctionItem;
 import unnamed.ItemInfo;
-import unnamed.ActiveSkill;
+import unnamed.Turret;
 import unnamed.App;
 import unnamed.BasicAttack;
 import unnamed.SortHelper;
@@ -96,7 +96,7 @@ import unnamed.SelectionHolder;
 import unnamed.BuffSkill;
 import unnamed.HudRenderer;
 import unnamed.ProtocolHandlerBase;
-import unnamed.TriggerSkill;
+import unnamed.RangeTargeter;
 import unnamed.CheckBox;
 import unnamed.Player2;
 import unnamed.MapLayer;
@@ -2046,8 +2046,8 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	public final void onSendActiveskillReq(int[] events, BasicAttack[] rules,
 			PassiveSkill[] types, BuffSkill[] slots,
 			AuraSkill[] definitions, MovementRules[] movements,
-			SummonSkill[] charges, TriggerSkill[] uses,
-			ActiveSkill[] effects) {
+			SummonSkill[] charges, RangeTargeter[] uses,
+			Turret[] effects) {
 		WeaponRegistry.registerAll(types);
 		WeaponRegistry.registerAll(slots);
 		WeaponRegistry.registerAll(definitions);

@@ -4,9 +4,12 @@ package unnamed;
  * A non-player unit on the map (monster, NPC, resource node): the data the server sends for it,
  * its state and status flags, moved along tracks like any MapUnit.
  * <p/>
- * Around updates (handleEvent) use the index table of Soldier.setByIndex: 0 hp, 1 level,
- * 7 frozen, 8 hidden, 10 casting, 11 burning, 12 poisoned, 13 stunned, 20 speed, 22 name,
- * 23 faction, 26 clan id.
+ * Around updates (handleEvent) use the index table of Soldier.setByIndex where the meaning is
+ * the same: 0 hp (Short), 2 appearance (byte[]), 3 level (Byte), 7 frozen, 8 hidden, 10 casting,
+ * 11 burning, 12 poisoned, 13 stunned (Boolean), 20 speed (Short), 22 name (String), 23 faction
+ * (Byte), 25 code/subtype (Byte), 26 clan id (Byte), 30 subtitle (String); and beyond it: 34 type
+ * (Byte), 35 grade (Byte), 36 max hp (Short), 37 map mode (Byte), 38 in clan (Boolean), 39 rank
+ * (Byte), 40 wing level (Byte), 41 usable (Boolean), 42 quest NPC (Boolean).
  */
 public abstract class Actor extends MapUnit implements Combatant {
     /** 4 means dead. */
@@ -61,7 +64,10 @@ public abstract class Actor extends MapUnit implements Combatant {
             case 0:
                 this.hp = ((Short) value).shortValue();
                 return;
-            case 1:
+            case 2:
+                this.appearance = (byte[]) value;
+                return;
+            case 3:
                 this.level = ((Byte) value).byteValue();
                 return;
             case 7:
@@ -91,8 +97,41 @@ public abstract class Actor extends MapUnit implements Combatant {
             case 23:
                 this.faction = ((Byte) value).byteValue();
                 return;
+            case 25:
+                this.code = ((Byte) value).byteValue();
+                return;
             case 26:
                 this.clanId = ((Byte) value).byteValue();
+                return;
+            case 30:
+                this.subtitle = (String) value;
+                return;
+            case 34:
+                this.type = ((Byte) value).byteValue();
+                return;
+            case 35:
+                this.grade = ((Byte) value).byteValue();
+                return;
+            case 36:
+                this.maxHp = ((Short) value).shortValue();
+                return;
+            case 37:
+                this.mapMode = ((Byte) value).byteValue();
+                return;
+            case 38:
+                this.inClan = ((Boolean) value).booleanValue();
+                return;
+            case 39:
+                this.rank = ((Byte) value).byteValue();
+                return;
+            case 40:
+                this.wingLevel = ((Byte) value).byteValue();
+                return;
+            case 41:
+                this.usable = ((Boolean) value).booleanValue();
+                return;
+            case 42:
+                this.questNpc = ((Boolean) value).booleanValue();
                 return;
             default:
                 return;

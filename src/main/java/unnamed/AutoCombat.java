@@ -157,7 +157,7 @@ public class AutoCombat {
         int autoCurrent2 = 0;
         // Target mode 0 falls back to casting on the caster when there is no target or attackWith
         // reports 0.
-        if (autoCurrent instanceof ActiveSkill && ((ActiveSkill) autoCurrent).getTargetMode() == 0) {
+        if (autoCurrent instanceof Turret && ((Turret) autoCurrent).getTargetMode() == 0) {
             if (autoReason == null || target.attackWith((MapUnit) autoReason) == 0) {
                 autoReason = target;
             }

@@ -1132,19 +1132,36 @@ public final class MessageDecoder {
         return a;
     }
 
-    static TriggerSkill[] readTriggerSkills(In in) {
-        TriggerSkill[] a = new TriggerSkill[in.n()];
+    /** The trigger kind is RangeTargeter: its range is the common range field. */
+    static RangeTargeter[] readTriggerSkills(In in) {
+        RangeTargeter[] a = new RangeTargeter[in.n()];
         for (int k = 0; k < a.length; k++) {
-            a[k] = (TriggerSkill) readSkill(in, new TriggerSkill());
+            a[k] = (RangeTargeter) readSkill(in, new RangeTargeter());
         }
         return a;
     }
 
-    static ActiveSkill[] readActiveSkills(In in) {
-        ActiveSkill[] a = new ActiveSkill[in.n()];
+    /**
+     * The active kind is Turret (fires projectiles; range = the common range field): target mode,
+     * mode (0 aimed, 1 fixed angles), projectile kind, max distance, lifetime, count, size, owner,
+     * angle indexes, sprites, spawn offsets x and y.
+     */
+    static Turret[] readActiveSkills(In in) {
+        Turret[] a = new Turret[in.n()];
         for (int k = 0; k < a.length; k++) {
-            ActiveSkill x = a[k] = (ActiveSkill) readSkill(in, new ActiveSkill());
+            Turret x = a[k] = (Turret) readSkill(in, new Turret());
             x.setTargetMode(in.b());
+            x.setMode(in.b());
+            x.setKind(in.b());
+            x.setMaxDistance(in.i());
+            x.setLifetime(in.i());
+            x.setCount(in.i());
+            x.setSize(in.i());
+            x.setOwner(in.i());
+            x.setAngleIndices(in.bytes());
+            x.setSprites(in.shorts());
+            x.setOffsetX(in.ints());
+            x.setOffsetY(in.ints());
         }
         return a;
     }

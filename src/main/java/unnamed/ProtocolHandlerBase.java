@@ -224,7 +224,7 @@ public abstract class ProtocolHandlerBase {
      * Nine separate arrays, one for each skill kind. The default ignores them all, so any of them
      * may be null or empty without an error at this level.
      */
-    public void onSendActiveskillReq(int[] skillIds, BasicAttack[] basicAttacks, PassiveSkill[] passiveSkills, BuffSkill[] buffSkills, AuraSkill[] auraSkills, MovementRules[] movementRules, SummonSkill[] summonSkills, TriggerSkill[] triggerSkills, ActiveSkill[] activeSkills) {
+    public void onSendActiveskillReq(int[] skillIds, BasicAttack[] basicAttacks, PassiveSkill[] passiveSkills, BuffSkill[] buffSkills, AuraSkill[] auraSkills, MovementRules[] movementRules, SummonSkill[] summonSkills, RangeTargeter[] triggerSkills, Turret[] activeSkills) {
         System.out.println("警告：客户端没有实现协议SEND_ACTIVESKILL_REQ处理函数");
     }
 

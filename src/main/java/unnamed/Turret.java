@@ -40,6 +40,11 @@ public final class Turret extends CombatAction {
         this.targetMode = mode;
     }
 
+    /** 0: may fire without a target unit, at the ground point; 1: needs a target unit. */
+    public final byte getTargetMode() {
+        return this.targetMode;
+    }
+
     public final void setRange(int range) {
         this.range = range;
     }
