@@ -1,0 +1,77 @@
+package module;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import standin.GameServerStandIn;
+import unnamed.App;
+import unnamed.PacketBuilder;
+import unnamed.Window;
+
+/**
+ * Runs the game against the server stand-in: quick access from the main menu registers, makes a
+ * character and enters the map. Records the requests the stand-in receives (it logs each one) and
+ * hands server messages to the client the way its socket does.
+ */
+final class InGame {
+    private static final StringBuffer log = new StringBuffer();
+
+    static PlayingModule enter() throws Exception {
+        final PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                synchronized (log) {
+                    log.append((char) b);
+                }
+                console.write(b);
+            }
+        }, true));
+        GameServerStandIn.main(new String[0]);
+        MidletRun.start();
+        MidletRun.pick(2);
+        MidletRun.waitFor("the map", 60000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                Object item = GameControl.instance.getCanvasItem();
+                return item instanceof PlayingModule && ((Boolean) MidletRun.field(item, PlayingModule.class, "inGame")).booleanValue();
+            }
+        });
+        Thread.sleep(1000);
+        return (PlayingModule) GameControl.instance.getCanvasItem();
+    }
+
+    static void clearRequests() {
+        synchronized (log) {
+            log.setLength(0);
+        }
+    }
+
+    /** Waits until the stand-in has received a request of this MessageTypes name since clearRequests. */
+    static void waitForRequest(final String name) throws Exception {
+        MidletRun.waitFor("request " + name, 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                synchronized (log) {
+                    return log.toString().indexOf("<- " + name + " ") >= 0;
+                }
+            }
+        });
+    }
+
+    /** Hands a server message to the client as its socket does, and lets the main loop handle it. */
+    static void receive(PacketBuilder.Out message) throws Exception {
+        GameControl.instance.onItemSelected(message.done());
+        Thread.sleep(300);
+    }
+
+    static App app() {
+        return App.getInstance();
+    }
+
+    /** The window on top of the game screen, or null. */
+    static Window top(PlayingModule game) throws Exception {
+        Window w = (Window) MidletRun.field(game, PlayingModule.class, "currentDialog");
+        while (w != null && MidletRun.field(w, Window.class, "childWindow") != null) {
+            w = (Window) MidletRun.field(w, Window.class, "childWindow");
+        }
+        return w;
+    }
+}
