@@ -19,6 +19,8 @@ final class GameData {
     static final String MAP = "Làng Tân Thủ";
     static final int TILE = 24;
     static final int MAP_TILES = 20;
+    /** The map the portal of MAP leads to (its label). */
+    static final String PORTAL = "Rừng Trúc";
 
     private GameData() {
     }
@@ -44,11 +46,21 @@ final class GameData {
         switch (id) {
             case 0: {
                 // groups 0 players, 1-2 neutral units, 7 structures -> avatar; 3/6 sprite frames
-                // (compact = none); 4/5 status overlays and wings -> none (-1)
+                // (compact = none); 4/5 status overlays and wings, read by slot (getIdAt) -> 16
+                // ids alternating 0/1 (equal neighbours would merge into one run)
                 byte[][] g = new byte[8][];
                 for (int i = 0; i < g.length; i++) {
-                    int avatar = i == 0 ? 0 : (i == 4 || i == 5 ? -1 : 1);
-                    g[i] = new Bytes().b(i == 3 || i == 6 ? 1 : 0).b(0).h(1).h(avatar).toArray();
+                    int avatar = i == 0 ? 0 : 1;
+                    Bytes t = new Bytes().b(i == 3 || i == 6 ? 1 : 0).b(0);
+                    if (i == 4 || i == 5) {
+                        t.h(16);
+                        for (int k = 1; k <= 16; k++) {
+                            t.h(k % 2);
+                        }
+                    } else {
+                        t.h(1).h(avatar);
+                    }
+                    g[i] = t.toArray();
                 }
                 return block(0, g);
             }
@@ -86,7 +98,7 @@ final class GameData {
 
     /**
      * The map file (PlayingModule saves it to RMS and GameMap parses it): a 20 x 20 tile field of
-     * grass with a path cross, no obstacles, objects or portals, one region.
+     * grass with a path cross, one portal, no obstacles or objects, one region.
      */
     static byte[] map(String name, int version) {
         Bytes b = new Bytes();
@@ -96,7 +108,12 @@ final class GameData {
         b.h(0); // obstacle polygons
         b.h(0); // path nodes
         b.h(0); // node links
-        b.b(0); // triggers
+        if (name.equals(MAP)) {
+            // one portal (GameMap: x, y, half width, half height, avatar, label = target map)
+            b.b(1).h(3 * TILE).h(3 * TILE).h(TILE / 2).h(TILE / 2).h(1).str16(PORTAL).h(0).h(0);
+        } else {
+            b.b(0); // triggers
+        }
         b.h(2); // tile types: type, flag
         b.i(0).b(0);
         b.i(1).b(0);
@@ -166,6 +183,11 @@ final class GameData {
         Bytes str8(String s) {
             byte[] v = s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
             return b(v.length).raw(v);
+        }
+
+        Bytes str16(String s) {
+            byte[] v = s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            return h(v.length).raw(v);
         }
 
         byte[] toArray() {

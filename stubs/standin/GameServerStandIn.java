@@ -19,8 +19,9 @@ import unnamed.PacketBuilder;
  * A stand-in for the game's servers, so that the client's code can run on this machine. It is
  * not the game's server: it keeps accounts and characters in memory, makes its own plain data
  * (GameData: the patch blocks, one small map, its tile images) and answers only what the client's
- * start path needs, from the main menu to walking on the map. Unknown requests are logged and
- * ignored.
+ * start path needs, from the main menu to walking on the map, plus a basic attack and a portal
+ * for the world jobs. Every request is logged; the player's actions with their fields (the
+ * tests read these lines). Unknown requests are ignored.
  *
  * Two listeners on 127.0.0.1: the patch/login server on port 5001 (game.jad's "server") and the
  * game server on 5002, which GET_SERVER_RES announces. Frames are the client's (NetworkClient):
@@ -225,12 +226,13 @@ public final class GameServerStandIn {
         }
 
         private void handle(int type, int seq, MessageDecoder.In in) throws IOException {
-            if (type != MessageTypes.HEARTBEAT_CHECK_REQ && type != MessageTypes.MOVE_REQ) {
+            if (type != MessageTypes.HEARTBEAT_CHECK_REQ) {
                 log(name + ": <- " + typeName(type) + " seq " + seq);
             }
             switch (type) {
                 // ---- link ----------------------------------------------------------------
                 case MessageTypes.HEARTBEAT_CHECK_REQ: {
+                    log(name + ": <- HEARTBEAT_CHECK_REQ seq " + seq);
                     long time = in.l();
                     short code = in.h();
                     send(reply(MessageTypes.HEARTBEAT_CHECK_RES, seq).l(time).h(code));
@@ -441,15 +443,28 @@ public final class GameServerStandIn {
                     if (hero != null) {
                         hero.x = in.h();
                         hero.y = in.h();
+                        log(name + ": move to " + hero.x + "," + hero.y);
                     }
                     return;
                 case MessageTypes.STOP_REQ:
-                case MessageTypes.PATH_UPDATE_REQ:
                     if (hero != null) {
                         hero.x = in.h();
                         hero.y = in.h();
+                        log(name + ": at " + hero.x + "," + hero.y);
                     }
                     return;
+                case MessageTypes.PATH_UPDATE_REQ: {
+                    // start, then the route's later points as x, y pairs: the hero is kept at the end
+                    short x = in.h();
+                    short y = in.h();
+                    short[] path = in.shorts();
+                    if (hero != null) {
+                        hero.x = path.length >= 2 ? path[path.length - 2] : x;
+                        hero.y = path.length >= 2 ? path[path.length - 1] : y;
+                        log(name + ": at " + x + "," + y + " heading to " + hero.x + "," + hero.y);
+                    }
+                    return;
+                }
                 case MessageTypes.CLIENT_READY_REQ: {
                     // the surroundings: no players, one monster (Actor.handleEvent: 22 name,
                     // 3 level, 0 hp, 36 max hp, 34 type 0 = monster), nothing leaving or moving
@@ -465,6 +480,34 @@ public final class GameServerStandIn {
                     send(o.h(0).h(0).h(0).h(0).h(0).h(0));
                     return;
                 }
+                // ---- the player's actions: logged with their fields for the tests ---------------
+                case MessageTypes.ATTACK_REQ: {
+                    byte kind = in.b();
+                    int target = in.i();
+                    in.l();
+                    log(name + ": attack " + kind + "/" + target + " with skill " + in.i());
+                    return;
+                }
+                case MessageTypes.SKILL_AT_REQ: {
+                    int skill = in.i();
+                    in.b();
+                    log(name + ": skill " + skill + " at " + in.h() + "," + in.h());
+                    return;
+                }
+                case MessageTypes.ACTION_CODE_REQ:
+                case MessageTypes.PORTAL_REQ:
+                case MessageTypes.QUERY_WINDOW_REQ:
+                case MessageTypes.QUERY_FLOPAVAILABLE_REQ:
+                    log(name + ": " + typeName(type) + " for " + in.i());
+                    return;
+                case MessageTypes.QUICK_USE_REQ: {
+                    byte kind = in.b();
+                    log(name + ": quick use " + kind + " of bag slot " + in.h());
+                    return;
+                }
+                case MessageTypes.PLAYER_REVIVE_REQ:
+                    log(name + ": revive choice " + in.b());
+                    return;
                 case MessageTypes.PLAYER_QUIT_REQ:
                     hero = null;
                     return;
@@ -488,11 +531,19 @@ public final class GameServerStandIn {
                             .s(skill + ": cấp " + level + "/10"));
                     return;
                 }
-                case MessageTypes.QUERY_ACTIVESKILL_REQ:
-                    // weapon skill map and the eight skill kinds, all empty
-                    send(reply(MessageTypes.SEND_ACTIVESKILL_REQ, seq).ints(new int[0])
-                            .h(0).h(0).h(0).h(0).h(0).h(0).h(0).h(0));
+                case MessageTypes.QUERY_ACTIVESKILL_REQ: {
+                    // weapon type (= career) 0..7 -> basic attack 100 (MessageDecoder.readSkill: id, styles,
+                    // cast/attack/cooldown ms, radius, target type, hit, element, cost, range,
+                    // effect; then target flag, min/max range), the two active skills as
+                    // RangeTargeter (common fields only), other kinds empty
+                    PacketBuilder.Out o = reply(MessageTypes.SEND_ACTIVESKILL_REQ, seq).ints(new int[] {100, 100, 100, 100, 100, 100, 100, 100}).h(1);
+                    skill(o, 100, 60).b(0).i(0).i(100);
+                    o.h(0).h(0).h(0).h(0).h(0).h(2);
+                    skill(o, 1, 80);
+                    skill(o, 2, 80);
+                    send(o.h(0));
                     return;
+                }
                 case MessageTypes.QUERY_KNAPSACK_REQ:
                     send(reply(MessageTypes.QUERY_KNAPSACK_RES, seq).longs(new long[0]).shorts(new short[0]).h(0));
                     return;
@@ -530,6 +581,12 @@ public final class GameServerStandIn {
                 property(o, 0, 1, new byte[] {0, 100});
             }
             send(o);
+        }
+
+        /** The common fields of a skill definition: melee, 1 s cooldown, aimed at one target. */
+        private static PacketBuilder.Out skill(PacketBuilder.Out o, int id, int radius) {
+            return o.i(id).i(0).i(0).i(0).i(500).i(1000).i(radius).b(1).z(false).b(0).b(0).i(0).i(0).i(radius)
+                    .b(0).i(0).i(0);
         }
 
         /** A DataValue: flags, unit id, property index, value type, raw value. */

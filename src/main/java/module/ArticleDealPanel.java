@@ -115,10 +115,9 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
         
         // 右上角：显示目标玩家名称
         TextWidget targetName = new TextWidget(targetPlayer.getName());
-        // The right column's x is taken from getHeight() / 2 here and for the other right-side
-        // widgets, while widths use getWidth() / 2; both columns move together if either value is
-        // changed.
-        targetName.setX(screen.getHeight() / 2);
+        // The right column starts at half the window width, here and for the other right-side
+        // widgets.
+        targetName.setX(screen.getWidth() / 2);
         targetName.setY(40);
         targetName.setWidth(screen.getWidth() / 2);
         screen.add(targetName);
@@ -135,10 +134,10 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
         screen.add(goldIcon);
 
         // 银钱输入框
-        amountField = new ActionItem("0", 9, screen.getHeight() / 2 - 20 - goldIcon.getY(), navigator, this);
+        amountField = new ActionItem("0", 9, screen.getWidth() / 2 - 20 - goldIcon.getWidth(), navigator, this);
         // Restricts the field to a single input mode, mode 2.
         amountField.setModes(new int[] { 2 });
-        amountField.setX(8 + goldIcon.getY());
+        amountField.setX(8 + goldIcon.getWidth());
         amountField.setY(currentY);
         // Seed lastAmount before any edit so the first handleEvent only sends an amount packet when
         // the text really changes.
@@ -147,45 +146,44 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
 
         // 右侧：银钱图标
         TextWidget goldIcon2 = new TextWidget(ImageLib.moneyImage);
-        goldIcon2.setX(screen.getHeight() / 2);
+        goldIcon2.setX(screen.getWidth() / 2);
         goldIcon2.setY(currentY + (Fonts.lineHeight - ImageLib.moneyImage.getHeight()) / 2);
         screen.add(goldIcon2);
 
         // 对方银钱显示
         balanceLabel = new TextWidget(points + "R\u1ed7ng tr\u1ed1ng r\u1ed7ng");
-        balanceLabel.setX(10 + goldIcon.getY() + screen.getHeight() / 2);
+        balanceLabel.setX(10 + goldIcon.getWidth() + screen.getWidth() / 2);
         balanceLabel.setY(currentY);
         screen.add(balanceLabel);
 
         // 更新Y坐标，为物品按钮网格留出空间
-        currentY += (amountField.getX() + 2);
+        currentY += (amountField.getHeight() + 2);
 
         // 左侧物品按钮网格，显示本方交易物品
         leftButtons = new ItemGrid(leftList, new String[] { "\u0110\u1ec3 g\u00f3i c\u1ed9t", "Xem b\u00e0i", "H\u1ee7y b\u1ecf th\u1ecfa thu\u1eadn" }, this);
         leftButtons.setX(11);
         leftButtons.setY(currentY);
-        leftButtons.setHeight(screen.getWidth() / 2 - 3);
+        leftButtons.setWidth(screen.getWidth() / 2 - 3);
         
         // 根据网格尺寸决定行数
         int displayRows = 144 <= leftButtons.getY() ? 1 : 2;
-        leftButtons.setRows(displayRows);
+        leftButtons.setHeight(displayRows * 18 + 2);
         // Scrolling is turned off, so only the rows set above are ever visible.
         leftButtons.scrollEnabled = false;
         screen.add(leftButtons);
 
         // 右侧物品按钮网格，显示对方交易物品
         rightButtons = new ItemGrid(rightList, null, this);
-        rightButtons.setHeight(screen.getWidth() / 2 - 3);
-        rightButtons.setRows(displayRows);
+        rightButtons.setWidth(screen.getWidth() / 2 - 3);
+        rightButtons.setHeight(displayRows * 18 + 2);
         rightButtons.setY(currentY);
-        // Right-aligns the grid with an 8-pixel margin, measured back from the right edge by
-        // rightButtons.getY().
-        rightButtons.setX(screen.getHeight() - 8 - rightButtons.getY());
+        // Right-aligns the grid with an 8-pixel margin.
+        rightButtons.setX(screen.getWidth() - 8 - rightButtons.getWidth());
         rightButtons.scrollEnabled = false;
         screen.add(rightButtons);
 
         // 更新Y坐标，为交易按钮留出空间
-        currentY += (leftButtons.getX());
+        currentY += (leftButtons.getHeight());
 
         // 状态按钮
         statusButton = new ButtonWidget("Giao d\u1ecbch \u0111\u00e3 b\u1ecb kho\u00e1", this, 0);
@@ -195,15 +193,15 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
 
         // 状态标签，显示对方锁定状态
         statusLabel = new TextWidget("Giao d\u1ecbch \u0111\u00e3 b\u1ecb kho\u00e1");
-        statusLabel.setX(screen.getHeight() / 2);
+        statusLabel.setX(screen.getWidth() / 2);
         statusLabel.setY(currentY);
         screen.add(statusLabel);
 
         // 更新Y坐标，为底部组件留出空间
-        currentY += (statusButton.getX());
+        currentY += (statusButton.getHeight());
 
         // 分隔条，分割上下区域
-        screen.add(new TiledImageBar(currentY, screen.getHeight()));
+        screen.add(new TiledImageBar(currentY, screen.getWidth()));
 
         // 更新Y坐标，为底部组件留出空间
         currentY += 8;
@@ -213,7 +211,7 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
         topBar.setX(8);
         // The status bar's y is taken from the canvas height, not the window, and is then used to
         // size the bottom grid.
-        topBar.setY(canvas.getHeight() - 8 - topBar.getX());
+        topBar.setY(canvas.getHeight() - 8 - topBar.getHeight());
         
         // Clear focus so that no widget begins selected.
         screen.setLeftKey(-1);
@@ -223,10 +221,9 @@ public final class ArticleDealPanel implements ClickListener, ItemEventHandler {
         bottomButtons = new ItemGrid(mySelf.getStatsMain(), new String[] { "\u0110\u1ec3 kinh doanh l\u0129nh v\u1ef1c", "Xem b\u00e0i", "H\u1ee7y b\u1ecf th\u1ecfa thu\u1eadn" }, this);
         bottomButtons.setX(8);
         bottomButtons.setY(currentY);
-        bottomButtons.setHeight(screen.getWidth());
-        // The width runs from currentY down to the status bar's height, so it can be zero or
-        // negative when the upper rows take up too much room.
-        bottomButtons.setWidth(topBar.getHeight() - currentY);
+        bottomButtons.setWidth(screen.getWidth());
+        // The height runs from currentY down to the status bar.
+        bottomButtons.setHeight(topBar.getY() - currentY);
         screen.add(bottomButtons);
 
         // 添加状态栏到页面

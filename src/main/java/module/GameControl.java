@@ -13,6 +13,7 @@ import unnamed.Combatant;
 import unnamed.ConnectionException;
 import unnamed.GameHost;
 import unnamed.GameListener;
+import unnamed.MapUnit;
 import unnamed.MessageDecoder;
 import unnamed.NetworkClient;
 import unnamed.Packet;
@@ -23,6 +24,7 @@ import unnamed.ResultHandler;
 import unnamed.Screen;
 import unnamed.SelectionListener;
 import unnamed.SoundPlayer;
+import unnamed.Track;
 import unnamed.UiHelper;
 import unnamed.Window;
 
@@ -357,6 +359,7 @@ public final class GameControl extends Canvas implements Runnable, GameHost, Sel
 
     public void dismiss() {
         if (this.right != null) {
+            this.right.drain(1000L);
             this.right.stop();
             this.right = null;
         }
@@ -387,7 +390,7 @@ public final class GameControl extends Canvas implements Runnable, GameHost, Sel
     }
 
     // ---- GameListener: the local player's actions go to the game server ----
-    // (Combatant.getLevel() is the unit id, CombatAction.getLevel() the skill id.)
+    // (MapUnit.getSlot() is the unit id, CombatAction.getLevel() the skill id.)
 
     public void onMoveRoute(Player2 player, long arrivalTime, short speed, short endX, short endY, short[] weights) {
         setTransition(PacketBuilder.buildMove(arrivalTime, speed, endX, endY, weights), false);
@@ -397,12 +400,19 @@ public final class GameControl extends Canvas implements Runnable, GameHost, Sel
         setTransition(PacketBuilder.buildPlayerChanged((short) player.getX(), (short) player.getY(), player.getFacing()), false);
     }
 
+    /** The new route: where it starts, then its later points as x, y pairs. */
     public void onPathUpdated(Player2 player) {
-        setTransition(PacketBuilder.buildPathUpdate((short) player.getX(), (short) player.getY(), new short[0]), false);
+        Track track = player.getMovePath();
+        short[] path = new short[track == null ? 0 : (track.xs.length - 1) * 2];
+        for (int i = 0; i < path.length / 2; i++) {
+            path[2 * i] = track.xs[i + 1];
+            path[2 * i + 1] = track.ys[i + 1];
+        }
+        setTransition(PacketBuilder.buildPathUpdate((short) player.getX(), (short) player.getY(), path), false);
     }
 
     public void onAttack(CombatAction action, Combatant target) {
-        setTransition(PacketBuilder.buildAttack(target.getKind(), target.getLevel(), action.getLevel(), (byte) 0), false);
+        setTransition(PacketBuilder.buildAttack(target.getKind(), ((MapUnit) target).getSlot(), action.getLevel(), (byte) 0), false);
     }
 
     public void onActionAt(CombatAction action, int targetX, int targetY) {

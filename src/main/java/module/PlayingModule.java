@@ -679,7 +679,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 								player.getStats().add(text);
 							} else {
 								ActionTimer.getInstance().start(player, structure,
-										ActionTimer.KIND_TARGET, (short) 2000, 1);
+										ActionTimer.KIND_OTHER, (short) 2000, 1);
 							}
 						}
 					} else if (structure.isSelected()) {

@@ -23,6 +23,8 @@ public class ArticleSlot extends Component
   private String label = "";
   private String description;
   private int sourceSlot = -1;
+  /** The player's equipment slot this cell shows (the bag's worn items), -1 for a plain item cell. */
+  private int equipSlot = -1;
 
   public ArticleSlot(long itemId, int mode, ClickListener owner, int index, GameHost host)
   {
@@ -30,6 +32,15 @@ public class ArticleSlot extends Component
     this.itemId = itemId;
     this.owner = owner;
     this.iconIndex = index;
+  }
+
+  /** A cell of the player's worn equipment: its item is whatever the player wears in that slot. */
+  public ArticleSlot(byte equipSlot, int mode, ClickListener owner, int index, GameHost host)
+  {
+    this(-1L, mode, owner, index, host);
+    this.equipSlot = equipSlot;
+    // The bag opens the slot's menu with iconIndex and reads it back as the equipment slot.
+    this.iconIndex = equipSlot;
   }
 
   public final void setLabel(String label)
@@ -44,6 +55,11 @@ public class ArticleSlot extends Component
 
   public final Item getItem()
   {
+    if (this.equipSlot >= 0)
+    {
+      Player2 player = App.getInstance().getPlayer();
+      return player.getPathFinder().getItem(player.getEquipmentTableIndex(), (byte)this.equipSlot);
+    }
     return this.itemId == -1L ? null : Registry.instance.getItem(this.itemId);
   }
 

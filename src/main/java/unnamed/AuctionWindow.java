@@ -266,7 +266,7 @@ public final class AuctionWindow extends Window2 {
 		Vector vector = new Vector<String>();
 		if (auction != null) {
 			vector.addElement("Xem");
-			vector.addElement("Đấu giá");
+			vector.addElement("Trả giá");
 			if (auction.buyItNowPrice > 0)
 				vector.addElement("Buy It Now");
 		}
@@ -615,7 +615,7 @@ public final class AuctionWindow extends Window2 {
 				openDialog(knapsack2);
 			} else {
 				AuctionItem auction = (AuctionItem) resultList.getSelectedItem();
-				if (label.equals("Đấu giá")) {
+				if (label.equals("Trả giá")) {
 					if (auction != null && Registry.instance.getItem(auction.itemId) != null)
 						openDialog(buildBidPage(auction));
 				} else if (label.equals("Buy It Now")) {

@@ -27,9 +27,9 @@ public final class CraftingWindow extends Window2 implements ItemEventHandler {
         this.add(this.resultSlot);
         
         //Compose slots
-        int offsetY = 40 + this.resultSlot.getWidth();
+        int offsetY = 40 + this.resultSlot.getHeight();
  
-        this.add(new TiledImageBar(offsetY, getHeight()));
+        this.add(new TiledImageBar(offsetY, getWidth()));
         offsetY += 10;
         
         this.slotY = offsetY;
@@ -49,12 +49,12 @@ public final class CraftingWindow extends Window2 implements ItemEventHandler {
         ButtonWidget button = new ButtonWidget("Xác nhận tổng hợp", this, 0);
         
         button.setY(offsetY);
-        button.setX(this.getHeight()/2 + (this.getHeight()/2/2 - button.getHeight()/2));
+        button.setX(this.innerWidth()/2 + (this.innerWidth()/2/2 - button.getWidth()/2));
         this.add(button);
 
-        offsetY += button.getWidth() + 2;
+        offsetY += button.getHeight() + 2;
         
-        this.add(new TiledImageBar(offsetY, getHeight()));
+        this.add(new TiledImageBar(offsetY, getWidth()));
         offsetY += 8;
  
         String[] tab1 = {"Chọn", "Xem"};
@@ -65,7 +65,7 @@ public final class CraftingWindow extends Window2 implements ItemEventHandler {
         SearchBar searchBar = new SearchBar(statsMain, true, false, false);
         
         searchBar.setX(8);
-        searchBar.setY(connection.getHeight() - 8 - searchBar.getWidth());
+        searchBar.setY(connection.getHeight() - 8 - searchBar.getHeight());
         
         this.setLeftKey(-1);
         this.setRightKey(-1);
@@ -74,7 +74,7 @@ public final class CraftingWindow extends Window2 implements ItemEventHandler {
 		
 		this.menu.setX(15);
 		this.menu.setY(offsetY);
-		this.menu.setWidth(getHeight() - 30);
+		this.menu.setWidth(getWidth() - 30);
 		this.menu.setHeight(searchBar.getY() - offsetY);               
 		
 		this.add(menu);

@@ -27,7 +27,8 @@ public final class Fonts
   public static final String[] stanceNames = { "Chính phái", "Tà phái" };
   /** In the order of the descriptions in /careerinfo.dat. */
   public static final String[] careerNames = { "Chiến binh", "Thích khách", "Pháp sư", "Cung thủ", "Thầy thuốc" };
-  public static final String[] raceNames = { "Nam", "Nữ" };
+  /** By Player2.getRace(), which is the career. */
+  public static final String[] raceNames = careerNames;
   public static final String[] rankNames = { "Tân binh", "Binh sĩ", "Đội trưởng", "Tướng quân", "Nguyên soái" };
 
   public static final String[] speechOptions = { "Xin chào!", "Cảm ơn!", "Tạm biệt!", "Cần giúp đỡ!", "Đi theo tôi!" };

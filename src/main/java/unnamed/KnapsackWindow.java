@@ -89,10 +89,10 @@ public final class KnapsackWindow extends Window2 implements ItemEventHandler {
 		}
 		this.actionMenu.setX(8);
 		this.actionMenu.setY(y);
-		// Height is set from the content width.
-		this.actionMenu.setHeight(this.getContentWidth() - 15);
-		// Width is derived from the resource bar's width minus the menu's current width.
-		this.actionMenu.setWidth(resourceBar.getWidth() - this.actionMenu.getWidth());
+		// Width is set from the content width.
+		this.actionMenu.setWidth(this.getContentWidth() - 15);
+		// Height runs down to the resource bar.
+		this.actionMenu.setHeight(resourceBar.getY() - this.actionMenu.getY());
 		this.add(this.actionMenu);
 		this.add(resourceBar);
 		final StatsPanel statsPanel = new StatsPanel(player);

@@ -295,7 +295,7 @@ public final class MailListWindow extends Window2
             }
 
         }
-        else if ((toGameAction((int)keyData) == 5) && (SelectionHolder.getInstance().width < SelectionHolder.getInstance().pageIndex)) {
+        else if ((toGameAction((int)keyData) == 5) && (SelectionHolder.getInstance().width + 1 < SelectionHolder.getInstance().pageIndex)) {
             gameCanvas.setTransition(
                     PacketBuilder.buildIntPairPacket(
                             SelectionHolder.getInstance().width + 1, 20

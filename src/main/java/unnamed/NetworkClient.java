@@ -90,6 +90,17 @@ public final class NetworkClient implements Runnable {
 		}
 	}
 
+	/** Waits up to ms for the write thread to send what is queued (a leave request before stop). */
+	public final void drain(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while(this.running && this.output != null && !this.sendQueue.isEmpty() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20L);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
 	public final void stop() {
 		this.listener = null;
 		this.running = false;
@@ -306,7 +317,7 @@ public final class NetworkClient implements Runnable {
 					Packet packet = null;
 					// The emptiness check is repeated under the lock, because the first check is
 					// made without it.
-					if(this.connection != null && !this.sendQueue.isEmpty()) {
+					if(this.output != null && !this.sendQueue.isEmpty()) {
 						synchronized(this.sendQueue) {
 							ListNode node;
 							if(!this.sendQueue.isEmpty() && (node = this.sendQueue.first()) != null) {

@@ -123,6 +123,7 @@ public final class NpcWindow extends Window2 {
 						getWidth() - 8 - 8, Fonts.lineHeight * listRows + 8, this);
 				setContentHeight(descriptionBox.getHeight() + optionList.getHeight() + 40 + 8 + headerHeight);
 			}
+			optionList.setValue(this);
 			optionList.setListener(this);
 			optionList.setParent(this);
 			optionList.refresh();

@@ -1082,7 +1082,6 @@ public class Player2 extends Soldier implements Combatant {
     private short heartbeat;
     private byte equipSet;
     private int battleCamp;
-    private ShortcutBar gang;
     private String partner;
     private int count;
     private int wingLevel;
@@ -1478,12 +1477,9 @@ public class Player2 extends Soldier implements Combatant {
         this.setDescription(guildName);
     }
 
+    /** The player's team (the team window and quick phrases call it so). */
     public final ShortcutBar getGang() {
-        return this.gang;
-    }
-
-    public final void setGang(ShortcutBar gang) {
-        this.gang = gang;
+        return this.team;
     }
 
     /** The rank in the guild (setByIndex 21), -1 for none. */

@@ -604,8 +604,8 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 	}
 
 	public final void refreshItems(final int entityId) {
-		// Only updates for this player's team id refresh the lists shown in the window.
-		if (this.player.getTeamId() == entityId) {
+		// Only updates for the shown player's id refresh the lists shown in the window.
+		if (this.player.getId() == entityId) {
 			int count = this.getChildCount();
 			for (int i = 0; i < count; ++i) {
 				Component component;

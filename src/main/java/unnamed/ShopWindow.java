@@ -24,8 +24,8 @@ public final class ShopWindow extends Window2 implements ItemEventHandler {
 		this.buyList = new ItemGrid(shop, new String[]{"买入", "查看"}, this);
 		this.buyList.setX(15);
 		this.buyList.setY(listTop);
-		this.buyList.setHeight(this.getWidth() - 30);
-		this.buyList.setWidth(dividerY - listTop - 2);
+		this.buyList.setWidth(this.getWidth() - 30);
+		this.buyList.setHeight(dividerY - listTop - 2);
 		this.add(this.buyList);
 		this.add(new TiledImageBar(dividerY, this.getWidth()));
 		SearchBar bc1;
@@ -34,8 +34,8 @@ public final class ShopWindow extends Window2 implements ItemEventHandler {
 		this.sellList = new ItemGrid(player2.getStatsMain(), new String[]{"卖出", "查看", "整理"}, this);
 		this.sellList.setX(15);
 		this.sellList.setY(dividerY + 10);
-		this.sellList.setHeight(this.getWidth() - 30);
-		this.sellList.setWidth(bc1.getWidth() - this.sellList.getWidth());
+		this.sellList.setWidth(this.getWidth() - 30);
+		this.sellList.setHeight(bc1.getY() - this.sellList.getY());
 		this.add(this.sellList);
 		this.add(bc1);
 		this.resetFocus();

@@ -35,6 +35,10 @@ public final class SkillWindow extends Window2 {
             if (this.mode == 1 && this.listener != null && this.panel.getSelectedSkill() != null) {
                 this.listener.handleEvent(this.panel);
                 back();
+            } else if (this.mode == 0 && this.panel.getSelectedSkill() != null) {
+                // FIRE switches between the short lines and the skill's full text (asked once)
+                this.tooltip.setMode(1 - this.tooltip.getMode());
+                this.panel.showSelectedSkill();
             }
             return;
         }
@@ -44,6 +48,12 @@ public final class SkillWindow extends Window2 {
                     this.panel.switchTab((byte) (this.panel.getSelectedTab() + 1), this);
                     return;
                 case 55:
+                    if (this.tooltip.getMode() == 1) {
+                        this.tooltip.setMode(0);
+                        this.panel.showSelectedSkill();
+                        return;
+                    }
+                    // falls through
                 case 59:
                     back();
                     return;

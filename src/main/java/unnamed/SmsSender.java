@@ -129,6 +129,10 @@ public final class SmsSender implements Runnable
                 }
             }
             catch (IOException ex3) {}
+            // The user is told the message did not go out (no sms:// connection, refused, unpaid).
+            if (this.resultHandler != null) {
+                this.resultHandler.openDialog(new AlertDialog("G\u1eedi kh\u00f4ng th\u00e0nh c\u00f4ng!"));
+            }
         }
     }
 }

@@ -155,9 +155,9 @@ public final class TeamWindow extends Window2 {
                     }
                     break;
                 case 1:
-                    // Leaving sends the own team id and then leaves the window, since it no longer
+                    // Leaving sends the own id and then leaves the window, since it no longer
                     // applies.
-                    this.navigator.setTransition(PacketBuilder.encodeInt3848(this.ownTeam.getTeamId()), false);
+                    this.navigator.setTransition(PacketBuilder.encodeInt3848(this.ownTeam.getId()), false);
                     this.back();
                     return;
                 case 2:

@@ -1,0 +1,206 @@
+package module;
+
+import static module.ItemJobsTest.*;
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.AlertDialog;
+import unnamed.ButtonWidget;
+import unnamed.CraftingWindow;
+import unnamed.DrillWindow;
+import unnamed.EquipReforgeWindow;
+import unnamed.GemInlayWindow;
+import unnamed.ItemGrid;
+import unnamed.MaterialDialog;
+import unnamed.MessageDecoder;
+import unnamed.MessageTypes;
+import unnamed.PacketBuilder;
+import unnamed.StrengthenWindow;
+import unnamed.TextWidget;
+import unnamed.Window;
+
+/** Equipment crafting: strengthen, drill, gem inlay, synthesis, reforge and item compose. */
+public class CraftingJobsTest {
+    private static final int RIGHT = -4;
+    private static PlayingModule game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game = InGame.enter();
+        InGame.receive(articles());
+    }
+
+    @Test
+    public void strengthenPicksTheEquipmentShowsItsNeedsAndSendsTheUpgrade() throws Exception {
+        Window w = npcFunction(2);
+        assertTrue(w instanceof StrengthenWindow);
+        assertEquals("Tăng cường năng lực thiết bị", w.title);
+        focusGrid(w);
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 强化 on the sword
+        InGame.waitForRequest("QUERY_EQUIPMENT_UPGRADE_REQ");
+        InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_EQUIPMENT_UPGRADE_RES, 0).b(0).s("").l(SWORD).i(100).i(0)
+                .s("Kiếm gỗ").i((int) ORE).i(2).strs(new String[]{"Tấn công +1"}));
+        assertEquals("需要：Quặngx2", ((TextWidget) MidletRun.field(w, StrengthenWindow.class, "needLabel")).getText());
+        focusButton(w);
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE); // 确认强化
+        InGame.waitForRequest("EQUIPMENT_UPGRADE_REQ");
+        InGame.receive(new PacketBuilder.Out(MessageTypes.EQUIPMENT_UPGRADE_RES, 0).b(0).s("Thành công").l(SWORD).i(2));
+        InGame.waitForRequest("QUERY_EQUIPMENT_UPGRADE_REQ");
+        assertEquals("Thành công", ((AlertDialog) InGame.top(game)).getMessage());
+    }
+
+    @Test
+    public void drillPicksTheEquipmentThenTheStoneAndDrills() throws Exception {
+        Window w = npcFunction(5);
+        assertTrue(w instanceof DrillWindow);
+        focusGrid(w);
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 打孔 on the sword
+        InGame.waitForRequest("EQUIPMENT_DRILL_REQ");
+        InGame.receive(new PacketBuilder.Out(MessageTypes.EQUIPMENT_DRILL_RES, 0).b(3).b(0).s("").l(SWORD).longs(new long[0])
+                .i(2).i(0).s("Đá khoan").i(1).strs(new String[]{"50%"}).i(100).i(0));
+        assertEquals("需要：100金", ((TextWidget) MidletRun.field(w, DrillWindow.class, "costLabel")).getText());
+        MidletRun.key(RIGHT);
+        MidletRun.key(RIGHT);
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 选择 the stone
+        assertEquals(1, ((Integer) MidletRun.field(w, DrillWindow.class, "filledCount")).intValue());
+        focusButton(w);
+        MidletRun.key(RIGHT); // from 恢复孔数
+        assertEquals("确认打孔", ((ButtonWidget) w.getFocus()).getText());
+        MessageDecoder.In drill = sent(MessageTypes.EQUIPMENT_DRILL_REQ);
+        assertEquals(SWORD, drill.l());
+        assertEquals(1, drill.b()); // drill
+        assertEquals(1, drill.i()); // with one stone
+    }
+
+    @Test
+    public void gemInlayFromTheBagShowsTheHolesAndInlaysTheGem() throws Exception {
+        openBag(new long[]{SWORD, GEM, STONE, ORE}, new short[]{1, 1, 1, 2});
+        MidletRun.key(MidletRun.FIRE);
+        for (int i = 0; i < 3; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE); // 镶嵌
+        InGame.waitForRequest("QUERY_EQUIPMENT_INLAY_REQ");
+        Window w = InGame.top(game);
+        assertTrue(w instanceof GemInlayWindow);
+        InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_EQUIPMENT_INLAY_RES, 0).l(SWORD).b(2).longs(new long[]{0, 0})
+                .strs(new String[]{"Lỗ trống"}));
+        assertEquals(2, ((Object[]) MidletRun.field(w, GemInlayWindow.class, "holes")).length);
+        focusGrid(w);
+        MidletRun.key(RIGHT);
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 镶嵌 the gem
+        InGame.waitForRequest("EQUIPMENT_INLAY_REQ");
+    }
+
+    @Test
+    public void synthesisConfirmSendsTheCompoundAndTheResultClosesIt() throws Exception {
+        InGame.receive(new PacketBuilder.Out(MessageTypes.EQUIPMENT_COMPOUND_PREPARE_REQ, 0).l(SWORD).s("Kiếm gỗ")
+                .longs(new long[]{ORE}).ints(new int[]{2}).ints(new int[]{2}).i(100).z(true));
+        Window w = InGame.top(game);
+        assertTrue(w instanceof MaterialDialog);
+        focusButton(w);
+        assertEquals(SWORD, sent(MessageTypes.EQUIPMENT_COMPOUND_REQ).l());
+        InGame.receive(new PacketBuilder.Out(MessageTypes.EQUIPMENT_COMPOUND_RES, 0).b(0).s(""));
+        Window top = InGame.top(game);
+        assertTrue(top instanceof AlertDialog);
+        assertEquals("Chúc mừng bạn đã tổng hợp thành công của bạn", ((AlertDialog) top).getMessage());
+        MidletRun.key(MidletRun.FIRE);
+        assertNull(InGame.top(game));
+    }
+
+    @Test
+    public void reforgeFromTheBagOpensTheResultAndReforgesAgain() throws Exception {
+        openBag(new long[]{SWORD, GEM, STONE, ORE}, new short[]{1, 1, 1, 2});
+        MidletRun.key(MidletRun.FIRE);
+        for (int i = 0; i < 4; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE); // 重铸
+        InGame.waitForRequest("EQUIPMENT_RESET_REQ");
+        InGame.receive(new PacketBuilder.Out(MessageTypes.EQUIPMENT_RESET_RES, 0).i(0).l(SWORD).s("Kiếm gỗ").s("Tấn công +5"));
+        Window w = InGame.top(game);
+        assertTrue(w instanceof EquipReforgeWindow);
+        focusButton(w);
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE); // 重铸 again
+        InGame.waitForRequest("EQUIPMENT_RESET_REQ");
+        InGame.receive(new PacketBuilder.Out(MessageTypes.EQUIPMENT_RESET_RES, 0).i(0).l(SWORD).s("Kiếm gỗ").s("Tấn công +7"));
+        assertSame(w, InGame.top(game));
+    }
+
+    @Test
+    public void composePicksTheMaterialShowsTheCostAndComposes() throws Exception {
+        InGame.receive(knapsack(new long[]{SWORD, GEM, STONE, ORE}, new short[]{1, 1, 1, 2}));
+        InGame.receive(new PacketBuilder.Out(MessageTypes.OPEN_ARTICLE_COMPOSE_RES, 0).bytes(new byte[]{0}));
+        Window w = InGame.top(game);
+        assertTrue(w instanceof CraftingWindow);
+        assertEquals("Tổng hợp cửa sổ", w.title);
+        focusGrid(w);
+        for (int i = 0; i < 3; i++) {
+            MidletRun.key(RIGHT);
+        }
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // Chọn the ore
+        InGame.waitForRequest("INSERT_ARTICLE_COMPOSE_REQ");
+        InGame.receive(new PacketBuilder.Out(MessageTypes.INSERT_ARTICLE_COMPOSE_RES, 0).l(SWORD).i(50).i(3).strs(new String[]{"1", "2", "3"}));
+        assertEquals("Cần:50Vàng", ((TextWidget) MidletRun.field(w, CraftingWindow.class, "requirementLabel")).getText());
+        focusButton(w);
+        MessageDecoder.In compose = sent(MessageTypes.ARTICLE_COMPOSE_REQ); // Xác nhận tổng hợp
+        assertEquals(3, compose.ints()[0]); // the ore's bag slot
+        assertEquals(ORE, compose.longs()[0]);
+    }
+
+    /** Presses FIRE and returns what the client sent in the request of that type. */
+    private static MessageDecoder.In sent(int type) throws Exception {
+        return SentRequests.capture(type, new SentRequests.Action() {
+            public void run() throws Exception {
+                MidletRun.key(MidletRun.FIRE);
+            }
+        });
+    }
+
+    /** Opens an NPC window with one local-function option and picks it. */
+    private static Window npcFunction(int function) throws Exception {
+        InGame.receive(knapsack(new long[]{SWORD, GEM, STONE, ORE}, new short[]{1, 1, 1, 2}));
+        InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_WINDOW_RES, 0).i(9).s("Thợ rèn").i(0).z(false).s("Xin chào")
+                .i(0).i(0).z(true).h(1).i(0).s("Chức năng").i(0xffffff).b(3).i(function));
+        MidletRun.key(MidletRun.FIRE);
+        return InGame.top(game);
+    }
+
+    private static void focusGrid(Window w) throws Exception {
+        for (int i = 0; i < 6 && !(w.getFocus() instanceof ItemGrid); i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        assertTrue("focus " + w.getFocus(), w.getFocus() instanceof ItemGrid);
+    }
+
+    private static void focusButton(Window w) throws Exception {
+        for (int i = 0; i < 12 && !(w.getFocus() instanceof ButtonWidget); i++) {
+            MidletRun.key(i < 4 ? MidletRun.UP : MidletRun.DOWN);
+        }
+        assertTrue("focus " + w.getFocus(), w.getFocus() instanceof ButtonWidget);
+    }
+
+    @After
+    public void closeAll() throws Exception {
+        for (int i = 0; i < 6 && InGame.top(game) != null; i++) {
+            MidletRun.key(InGame.top(game) instanceof AlertDialog ? MidletRun.FIRE : MidletRun.RIGHT_SOFT);
+        }
+        assertNull(InGame.top(game));
+    }
+}
