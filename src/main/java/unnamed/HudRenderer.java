@@ -1092,7 +1092,7 @@ public final class HudRenderer {
       int bottom = Window.getScreen().getHeight() - 60;
       if (this.combatRules.getTarget() != null) {
          if (this.combatRules.getTarget() instanceof Player2 && this.combatRules.getTarget() != this.player) {
-            TileRenderer.drawOutlinedText(g, ((Player2) this.combatRules.getTarget()).getLevel() + "\u7ea7" + Fonts.rankNames[((Player2) this.combatRules.getTarget()).getRankIndex()], 16777215, 0, Window.getScreen().getWidth(), bottom, 24);
+            TileRenderer.drawOutlinedText(g, ((Player2) this.combatRules.getTarget()).getLevel() + "\u7ea7" + (((Player2) this.combatRules.getTarget()).getRankIndex() < 0 ? "" : Fonts.rankNames[((Player2) this.combatRules.getTarget()).getRankIndex()]), 16777215, 0, Window.getScreen().getWidth(), bottom, 24);
             return;
          }
 

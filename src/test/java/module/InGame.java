@@ -60,6 +60,7 @@ final class InGame {
     static void receive(PacketBuilder.Out message) throws Exception {
         GameControl.instance.onItemSelected(message.done());
         Thread.sleep(300);
+        MidletRun.settle();
     }
 
     static App app() {

@@ -220,22 +220,16 @@ public class ItemJobsTest {
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(MidletRun.FIRE); // Hủy bỏ = take out
         InGame.waitForRequest("WAREHOUSE_GETOUT_ARTICLE_REQ");
-        MidletRun.key(MidletRun.DOWN);
-        assertNotSame(((DepotWindow) depot).itemMenu, depot.getFocus());
-        MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.FIRE); // Trong = put in
-        InGame.waitForRequest("WAREHOUSE_PUT_ARTICLE_REQ");
-    }
-
-    @Test
-    public void depotSortSendsTheDepotSort() throws Exception {
-        InGame.receive(new PacketBuilder.Out(MessageTypes.WAREHOUSE_GET_RES, 0).longs(new long[]{POTION, -1}).ints(new int[]{2, 0}));
-        InGame.clearRequests();
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.FIRE); // Đặt hàng
         InGame.waitForRequest("WAREHOUSE_SORT_REQ");
+        MidletRun.key(MidletRun.DOWN);
+        assertNotSame(((DepotWindow) depot).itemMenu, depot.getFocus());
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // Trong = put in
+        InGame.waitForRequest("WAREHOUSE_PUT_ARTICLE_REQ");
     }
 
     @Test

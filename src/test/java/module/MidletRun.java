@@ -3,9 +3,11 @@ package module;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.microemu.app.Headless;
 
+import unnamed.Clock;
 import unnamed.Screen;
 
 /**
@@ -48,12 +50,40 @@ final class MidletRun {
         GameControl.instance.keyPressed(keyCode);
         GameControl.instance.keyReleased(keyCode);
         Thread.sleep(150);
+        settle();
+    }
+
+    /**
+     * Waits (at most 10 s, without failing: the loop ends when the game exits) until the main loop
+     * has taken every queued key and server event and run two more frames, so that a loaded
+     * machine does not leave the test ahead of the game.
+     */
+    static void settle() throws Exception {
+        Vector events = (Vector) field(GameControl.instance, GameControl.class, "events");
+        int frame = -1;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            if (!((Boolean) field(GameControl.instance, GameControl.class, "running")).booleanValue()) {
+                return;
+            }
+            synchronized (events) {
+                if (!events.isEmpty()) {
+                    frame = -1;
+                } else if (frame < 0) {
+                    frame = Clock.frame;
+                } else if (Clock.frame - frame >= 2) {
+                    return;
+                }
+            }
+        }
     }
 
     /** Moves the main menu's selection to the given item and picks it. */
     static void pick(int menuItem) throws Exception {
-        while (((Integer) field(null, MainMenuScreen.class, "menuIndex")).intValue() != menuItem) {
+        for (int i = 0; i < 14 && ((Integer) field(null, MainMenuScreen.class, "menuIndex")).intValue() != menuItem; i++) {
             key(DOWN);
+        }
+        if (((Integer) field(null, MainMenuScreen.class, "menuIndex")).intValue() != menuItem) {
+            fail("the main menu does not reach item " + menuItem);
         }
         key(FIRE);
     }

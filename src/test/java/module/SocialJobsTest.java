@@ -31,6 +31,7 @@ import unnamed.MessageDecoder;
 import unnamed.MessageTypes;
 import unnamed.PacketBuilder;
 import unnamed.Player2;
+import unnamed.PlayerInfoWindow;
 import unnamed.PlayerMenu;
 import unnamed.RecommendForm;
 import unnamed.TeamWindow;
@@ -70,6 +71,9 @@ public class SocialJobsTest {
             game.clearOverlay();
         }
         GameControl.instance.getDisplay().setCurrent(GameControl.instance);
+        if (hero.getTeam() != null) {
+            InGame.receive(new PacketBuilder.Out(MessageTypes.TEAM_DISSOLVE_REQ, 0));
+        }
     }
 
     // ---- friends and the player menu -------------------------------------------------------------
@@ -120,7 +124,7 @@ public class SocialJobsTest {
             MessageDecoder.In sent = SentRequests.capture(types[k], new SentRequests.Action() {
                 public void run() throws Exception {
                     MidletRun.key(MidletRun.FIRE); // Lan's entry
-                    assertTrue(InGame.top(game) + " " + InGame.top(game).getFocus(), InGame.top(game) instanceof PlayerMenu);
+                    assertTrue(InGame.top(game) instanceof PlayerMenu);
                     choose(entry);
                 }
             });
@@ -195,7 +199,7 @@ public class SocialJobsTest {
         o.b(0).i(0).b(3).b(0).bytes(new byte[] {5});
         InGame.receive(o);
         Window info = InGame.top(game);
-        assertTrue(info != w && info instanceof unnamed.PlayerInfoWindow);
+        assertTrue(info instanceof PlayerInfoWindow);
         MidletRun.key(MidletRun.RIGHT_SOFT);
         assertSame(w, InGame.top(game));
         MidletRun.key(MidletRun.RIGHT_SOFT);
@@ -240,7 +244,7 @@ public class SocialJobsTest {
         formTeam(hero.getId());
         final TeamWindow w = openTeam();
         assertEquals(2, w.getItems(hero.getTeam()).length);
-        // the loot rule: the first option list one to the right, then "Thay đổi"
+        // the loot rule: the goods rule one to the right, then "Thay đổi"
         MessageDecoder.In sent = SentRequests.capture(MessageTypes.TEAM_SET_ASSIGN_RULE_REQ, new SentRequests.Action() {
             public void run() throws Exception {
                 MidletRun.key(MidletRun.DOWN); // Lan
@@ -415,7 +419,7 @@ public class SocialJobsTest {
                 .strs(new String[] {"Rồng Đỏ", "Hổ Trắng"}).longs(new long[] {900, 800}).strs(new String[] {"", ""})
                 .longs(new long[] {0, 0}).ints(new int[] {1, 1}).i(0));
         final Window board = InGame.top(game);
-        assertTrue(board + " " + board.title, board instanceof GuildRankWindow);
+        assertTrue(board instanceof GuildRankWindow);
         sent = SentRequests.capture(MessageTypes.GANG_DETAIL_REQ, new SentRequests.Action() {
             public void run() throws Exception {
                 MidletRun.key(MidletRun.LEFT_SOFT);

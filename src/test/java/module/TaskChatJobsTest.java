@@ -31,6 +31,7 @@ import unnamed.PacketBuilder;
 import unnamed.Player2;
 import unnamed.PlayerData;
 import unnamed.PlayerInfoWindow;
+import unnamed.SaveRecord;
 import unnamed.SettingsWindow;
 import unnamed.SkillWindow;
 import unnamed.TaskListWindow;
@@ -91,28 +92,19 @@ public class TaskChatJobsTest {
         ChatManager.getInstance().setChannel(0);
     }
 
-    @Test
-    public void aReceivedMessageShowsOnTheMapAndInItsChannel() throws Exception {
-        InGame.receive(message(1, "Lan", "Ai đi săn thỏ không?"));
-        assertEquals("Ai đi săn thỏ không?", ((PlayerData) ChatManager.getInstance().getChatLog().getLast().getValue()).getName());
-        MidletRun.key(42);
-        MidletRun.key('2');
-        assertEquals("Ai đi săn thỏ không?", ChatManager.getInstance().getCurrentMessage().getName());
-        assertEquals("Lan", ChatManager.getInstance().getTargetName());
-        MidletRun.key(MidletRun.RIGHT_SOFT);
-        assertNull(InGame.top(game));
-        ChatManager.getInstance().setChannel(0);
-    }
-
+    /** A received message shows on the map and in its channel, and its sender is answered privately. */
     @Test
     public void aMessagesSenderIsAnsweredPrivately() throws Exception {
         InGame.receive(message(1, "Lan", "Ai có thuốc không?"));
+        assertEquals("Ai có thuốc không?", ((PlayerData) ChatManager.getInstance().getChatLog().getLast().getValue()).getName());
         MidletRun.key(42);
         final ChatScreen chat = (ChatScreen) InGame.top(game);
         MidletRun.key('2');
+        assertEquals("Ai có thuốc không?", ChatManager.getInstance().getCurrentMessage().getName());
+        assertEquals("Lan", ChatManager.getInstance().getTargetName());
         MidletRun.key(MidletRun.FIRE); // the message's menu
         ImplicitChoice menu = (ImplicitChoice) InGame.top(game).getFocus();
-        while (!menu.getOption(menu.getSelected()).equals("Gửi tin nhắn")) {
+        for (int k = 0; k < 5 && !menu.getOption(menu.getSelected()).equals("Gửi tin nhắn"); k++) {
             MidletRun.key(MidletRun.DOWN);
         }
         MidletRun.key(MidletRun.FIRE);
@@ -233,10 +225,10 @@ public class TaskChatJobsTest {
             }
         });
         long id = sent.l();
-        assertTrue(id >= 9000L && id < 9007L);
+        assertEquals(((SaveRecord) w.getItems(null)[0]).getTimestamp(), id); // the picked event's id
         InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_ACTIVITIES_DETAIL_RES, 0).l(id).s("Tiêu diệt boss ở rừng"));
         assertEquals(1, w.getPopup().getMode());
-        assertFalse(Tooltip.textCache.isEmpty());
+        assertNotNull(Tooltip.textCache.get(w.getPopup().contentKey));
         MidletRun.key(MidletRun.RIGHT_SOFT); // back to the list
         MidletRun.key(MidletRun.RIGHT_SOFT);
         assertNull(InGame.top(game));
@@ -498,13 +490,16 @@ public class TaskChatJobsTest {
         InGame.clearRequests();
         MidletRun.key(MidletRun.LEFT_SOFT);
         MidletRun.key('4'); // "Kỹ năng của nhân vật "
-        SkillWindow w = (SkillWindow) InGame.top(game);
+        final SkillWindow w = (SkillWindow) InGame.top(game);
         assertNotNull(w);
         MidletRun.key(MidletRun.FIRE); // the focused skill's full text
         InGame.waitForRequest("QUERY_SKILLINFO_REQ");
-        Thread.sleep(300);
+        MidletRun.waitFor("the skill's text", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return w.getPopup().contentKey != null && Tooltip.textCache.get(w.getPopup().contentKey) != null;
+            }
+        });
         assertEquals(1, w.getPopup().getMode());
-        assertNotNull(Tooltip.textCache.get(w.getPopup().contentKey));
         MidletRun.key(MidletRun.RIGHT_SOFT); // back to the short lines
         assertEquals(0, w.getPopup().getMode());
         MidletRun.key(MidletRun.RIGHT_SOFT);

@@ -38,11 +38,16 @@ public class WorldJobsTest {
 
     @Test
     public void arrowKeyWalksAndSendsTheMove() throws Exception {
-        Player2 me = App.getInstance().getPlayer();
-        int x = me.getX();
+        final Player2 me = App.getInstance().getPlayer();
+        final int x = me.getX();
         InGame.clearRequests();
         GameControl.instance.keyPressed(RIGHT);
         Thread.sleep(600);
+        MidletRun.waitFor("the walk", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return me.getMovePath() != null && me.getX() > x;
+            }
+        });
         unnamed.Track route = me.getMovePath();
         GameControl.instance.keyReleased(RIGHT);
         assertTrue(route.getLastX() > x);
@@ -87,10 +92,17 @@ public class WorldJobsTest {
         // the next map (mode, name, count, coordinates, map, x, y)
         InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_TOPO_DIAGRAM_RES)
                 .strs(new String[] {"Làng Tân Thủ", "Rừng Trúc"}).bytes(new byte[] {0, 0}).shorts(new short[] {0, 1}));
+        // the stand-in's (empty) answer replaces this list before the test's own answer comes
+        final unnamed.SaveData[] before = new unnamed.SaveData[0];
+        unnamed.ItemUseManager.getInstance().items = before;
         InGame.clearRequests();
         menu(5);
         InGame.waitForRequest("QUERY_AVAILABLE_TASKS_REQ");
-        Thread.sleep(300);
+        MidletRun.waitFor("the stand-in's objectives", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return unnamed.ItemUseManager.getInstance().items != before;
+            }
+        });
         InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_AVAILABLE_TASKS_RES).h(1)
                 .b(0).s("Diệt sói").i(1).shorts(new short[0]).s("Rừng Trúc").i(100).i(100));
         MidletRun.key(RIGHT);
@@ -205,8 +217,7 @@ public class WorldJobsTest {
             aim(id);
             InGame.clearRequests();
             MidletRun.key(MidletRun.FIRE);
-            Thread.sleep(2300);
-            logged("ACTION_CODE_REQ for " + id);
+            logged("ACTION_CODE_REQ for " + id, 10000); // after the gathering time
         } finally {
             leave(id);
         }
