@@ -75,4 +75,12 @@ final class InGame {
         }
         return w;
     }
+
+    /** Backs out of the windows and menus left open, as the player does with the right soft key. */
+    static void closeMenus(PlayingModule game) throws Exception {
+        for (int k = 0; k < 4 && top(game) != null; k++) {
+            MidletRun.key(MidletRun.RIGHT_SOFT);
+        }
+        org.junit.Assert.assertNull(top(game));
+    }
 }

@@ -7,9 +7,6 @@ import org.junit.Test;
 
 import unnamed.AlertDialog;
 import unnamed.App;
-import unnamed.Box;
-import unnamed.Component;
-import unnamed.InfoPanel;
 import unnamed.SettingsWindow;
 import unnamed.Window;
 
@@ -45,7 +42,7 @@ public class MainMenuJobsTest {
         MidletRun.pick(5);
         Window help = (Window) MidletRun.overlay();
         assertEquals("Game giúp", help.title);
-        assertTrue(text(help).indexOf("Phím mũi tên") >= 0);
+        assertTrue(MidletRun.text(help).indexOf("Phím mũi tên") >= 0);
         MidletRun.key(MidletRun.RIGHT_SOFT);
         assertNull(MidletRun.overlay());
     }
@@ -66,13 +63,4 @@ public class MainMenuJobsTest {
         });
     }
 
-    private static String text(Component c) {
-        String s = c instanceof InfoPanel ? ((InfoPanel) c).getText() : "";
-        if (c instanceof Box) {
-            for (int i = 0; i < ((Box) c).getChildCount(); i++) {
-                s += text(((Box) c).getChild(i));
-            }
-        }
-        return s;
-    }
 }

@@ -8,7 +8,11 @@ import java.util.Vector;
 import org.microemu.app.Headless;
 
 import unnamed.Clock;
+import unnamed.Box;
+import unnamed.Component;
+import unnamed.InfoPanel;
 import unnamed.Screen;
+import unnamed.TextWidget;
 
 /**
  * Starts module.RPGMIDlet in MicroEmulator's headless host, as its users start it, and drives it
@@ -96,5 +100,16 @@ final class MidletRun {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    /** The text of the panels and labels in a component and its children. */
+    static String text(Component c) {
+        String s = c instanceof InfoPanel ? ((InfoPanel) c).getText() : c instanceof TextWidget ? ((TextWidget) c).getText() : "";
+        if (c instanceof Box) {
+            for (int i = 0; i < ((Box) c).getChildCount(); i++) {
+                s += text(((Box) c).getChild(i));
+            }
+        }
+        return s;
     }
 }

@@ -18,13 +18,10 @@ import org.junit.Test;
 
 import unnamed.AlertDialog;
 import unnamed.App;
-import unnamed.Box;
-import unnamed.Component;
 import unnamed.FriendListScreen;
 import unnamed.GuildRankWindow;
 import unnamed.GuildWindow;
 import unnamed.ImplicitChoice;
-import unnamed.InfoPanel;
 import unnamed.MailEditWindow;
 import unnamed.MentoringWindow;
 import unnamed.MessageDecoder;
@@ -36,7 +33,6 @@ import unnamed.PlayerMenu;
 import unnamed.RecommendForm;
 import unnamed.TeamWindow;
 import unnamed.TextInputField;
-import unnamed.TextWidget;
 import unnamed.Window;
 
 /** Friends, the player menu, team, guild, leaderboard, mentoring and recommending, in game. */
@@ -106,7 +102,7 @@ public class SocialJobsTest {
         sent.i();
         assertEquals("Minh", sent.s());
         MidletRun.key(MidletRun.RIGHT_SOFT);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     @Test
@@ -145,7 +141,7 @@ public class SocialJobsTest {
             assertSame(entry, w, InGame.top(game));
         }
         MidletRun.key(MidletRun.RIGHT_SOFT);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     @Test
@@ -184,7 +180,7 @@ public class SocialJobsTest {
         assertTrue(mail instanceof MailEditWindow);
         MidletRun.key(MidletRun.RIGHT_SOFT);
         assertTrue(InGame.top(game) != mail);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     @Test
@@ -203,7 +199,7 @@ public class SocialJobsTest {
         MidletRun.key(MidletRun.RIGHT_SOFT);
         assertSame(w, InGame.top(game));
         MidletRun.key(MidletRun.RIGHT_SOFT);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     // ---- team --------------------------------------------------------------------------------------
@@ -274,7 +270,7 @@ public class SocialJobsTest {
         InGame.receive(new PacketBuilder.Out(MessageTypes.TEAM_DISSOLVE_REQ, 0));
         assertNull(hero.getTeam());
         assertTrue(InGame.top(game) != w);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     @Test
@@ -292,7 +288,7 @@ public class SocialJobsTest {
         assertEquals(hero.getId(), id);
         InGame.receive(new PacketBuilder.Out(MessageTypes.TEAM_MEMBER_LEAVE_REQ, 0).i(id));
         assertNull(hero.getTeam());
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     // ---- guild -------------------------------------------------------------------------------------
@@ -319,7 +315,7 @@ public class SocialJobsTest {
                 return !(InGame.top(game) instanceof AlertDialog);
             }
         });
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     @Test
@@ -349,7 +345,7 @@ public class SocialJobsTest {
             InGame.waitForRequest("GANG_LIST_MEMBER_REQ");
             InGame.receive(new PacketBuilder.Out(MessageTypes.GANG_DETAIL_RES, 0).s("Rồng Đỏ").s("Lan").i(3).i(2).s("")
                     .s("Săn boss tối nay").i(500).i(1));
-            assertTrue(text(w).indexOf("Săn boss tối nay") >= 0);
+            assertTrue(MidletRun.text(w).indexOf("Săn boss tối nay") >= 0);
             InGame.receive(new PacketBuilder.Out(MessageTypes.GANG_LIST_MEMBER_RES, 0).strs(new String[] {"Lan"}).ints(new int[] {5})
                     .ints(new int[] {0}).ints(new int[] {10}).h(1).z(true).ints(new int[] {0}).ints(new int[] {1})
                     .longs(new long[] {LAN}).i(1));
@@ -430,11 +426,11 @@ public class SocialJobsTest {
         InGame.receive(new PacketBuilder.Out(MessageTypes.GANG_DETAIL_RES, 0).s("Rồng Đỏ").s("Lan").i(3).i(2).s("")
                 .s("Săn boss tối nay").i(500).i(1));
         assertTrue(InGame.top(game) != board);
-        assertTrue(text(InGame.top(game)).indexOf("Rồng Đỏ") >= 0);
+        assertTrue(MidletRun.text(InGame.top(game)).indexOf("Rồng Đỏ") >= 0);
         MidletRun.key(MidletRun.RIGHT_SOFT);
         assertSame(board, InGame.top(game));
         MidletRun.key(MidletRun.RIGHT_SOFT);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     @Test
@@ -459,7 +455,7 @@ public class SocialJobsTest {
         assertEquals(1, sent.b());
         assertEquals(LAN, sent.i());
         MidletRun.key(MidletRun.RIGHT_SOFT);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     @Test
@@ -500,7 +496,7 @@ public class SocialJobsTest {
             }
         });
         assertFalse(InGame.top(game) instanceof RecommendForm);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     // ---- helpers -----------------------------------------------------------------------------------
@@ -587,21 +583,5 @@ public class SocialJobsTest {
         fail("no command of type " + type);
     }
 
-    /** Closes the menus left under a window. */
-    private static void closeMenus() throws Exception {
-        for (int k = 0; k < 4 && InGame.top(game) != null; k++) {
-            MidletRun.key(MidletRun.RIGHT_SOFT);
-        }
-        assertNull(InGame.top(game));
-    }
 
-    private static String text(Component c) {
-        String s = c instanceof InfoPanel ? ((InfoPanel) c).getText() : c instanceof TextWidget ? ((TextWidget) c).getText() : "";
-        if (c instanceof Box) {
-            for (int i = 0; i < ((Box) c).getChildCount(); i++) {
-                s += text(((Box) c).getChild(i));
-            }
-        }
-        return s;
-    }
 }

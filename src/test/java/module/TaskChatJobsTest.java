@@ -15,13 +15,10 @@ import unnamed.AlertDialog;
 import unnamed.App;
 import unnamed.BattleEntryWindow;
 import unnamed.BattleInfoWindow;
-import unnamed.Box;
 import unnamed.ChatManager;
 import unnamed.ChatScreen;
-import unnamed.Component;
 import unnamed.GameMap;
 import unnamed.ImplicitChoice;
-import unnamed.InfoPanel;
 import unnamed.ItemInfo;
 import unnamed.ListViewer;
 import unnamed.MessageDecoder;
@@ -36,7 +33,6 @@ import unnamed.SettingsWindow;
 import unnamed.SkillWindow;
 import unnamed.TaskListWindow;
 import unnamed.TaskWindow;
-import unnamed.TextWidget;
 import unnamed.Tooltip;
 import unnamed.Window;
 
@@ -299,7 +295,7 @@ public class TaskChatJobsTest {
             Window done = InGame.top(game);
             assertEquals("Nhiệm vụ đã được hoàn thành", done.title);
             MidletRun.key(MidletRun.RIGHT_SOFT);
-            closeMenus();
+            InGame.closeMenus(game);
         } finally {
             map.scripts = scripts;
             InGame.receive(new PacketBuilder.Out(MessageTypes.TASK_QUERY_ENTITIES_RES, 0).h(0).strs(new String[0]).ints(new int[0]));
@@ -377,7 +373,7 @@ public class TaskChatJobsTest {
         assertEquals(2, sent.i());
         assertSame(w, InGame.top(game));
         MidletRun.key(MidletRun.RIGHT_SOFT);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     @Test
@@ -391,7 +387,7 @@ public class TaskChatJobsTest {
         });
         assertEquals("Bạn không có trong chiến trường", ((AlertDialog) InGame.top(game)).getMessage());
         MidletRun.key(MidletRun.FIRE);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     @Test
@@ -402,7 +398,7 @@ public class TaskChatJobsTest {
         InGame.receive(o);
         Window w = InGame.top(game);
         assertTrue(w instanceof BattleInfoWindow);
-        assertTrue(text(w).indexOf("Trận chiến sông Hoài") >= 0);
+        assertTrue(MidletRun.text(w).indexOf("Trận chiến sông Hoài") >= 0);
         MidletRun.key(MidletRun.RIGHT_SOFT);
         assertNull(InGame.top(game));
     }
@@ -427,7 +423,7 @@ public class TaskChatJobsTest {
         assertNotNull(reputations);
         assertTrue(w.getLabel(reputations.getEntries().firstElement()).indexOf("Phái Nga My") >= 0);
         MidletRun.key(MidletRun.RIGHT_SOFT);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     @Test
@@ -463,7 +459,7 @@ public class TaskChatJobsTest {
         assertSame(w, InGame.top(game));
         MidletRun.key(MidletRun.RIGHT_SOFT); // the title's text
         MidletRun.key(MidletRun.RIGHT_SOFT);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     // ---- settings and skills --------------------------------------------------------------------
@@ -482,7 +478,7 @@ public class TaskChatJobsTest {
         assertTrue(sent.i() >= 1);
         assertTrue(sent.i() > 0);
         assertFalse(InGame.top(game) instanceof SettingsWindow);
-        closeMenus();
+        InGame.closeMenus(game);
     }
 
     @Test
@@ -510,23 +506,7 @@ public class TaskChatJobsTest {
 
     // ---- helpers --------------------------------------------------------------------------------
 
-    /** Backs out of the windows and menus left open, as the player does with the right soft key. */
-    private static void closeMenus() throws Exception {
-        for (int k = 0; k < 4 && InGame.top(game) != null; k++) {
-            MidletRun.key(MidletRun.RIGHT_SOFT);
-        }
-        assertNull(InGame.top(game));
-    }
 
-    private static String text(Component c) {
-        String s = c instanceof InfoPanel ? ((InfoPanel) c).getText() : c instanceof TextWidget ? ((TextWidget) c).getText() : "";
-        if (c instanceof Box) {
-            for (int i = 0; i < ((Box) c).getChildCount(); i++) {
-                s += text(((Box) c).getChild(i));
-            }
-        }
-        return s;
-    }
 
     /** A chat message from another player (MessageDecoder.readPlayerData, then item and task links). */
     static PacketBuilder.Out message(int channel, String from, String text) {
