@@ -43,6 +43,8 @@ public final class GameServerStandIn {
     final Hashtable heroes = new Hashtable();
     /** login token -> account */
     final Hashtable tokens = new Hashtable();
+    /** hero id -> the game Session it plays in, while it is on the map */
+    final Hashtable online = new Hashtable();
     private int nextHeroId = 1001;
     private int nextToken = 1;
 
@@ -56,6 +58,9 @@ public final class GameServerStandIn {
         int level = 1;
         int x = GameData.TILE * GameData.MAP_TILES / 2 - GameData.TILE;
         int y = GameData.TILE * GameData.MAP_TILES / 2 - GameData.TILE;
+        /** Bag.Item, in bag order */
+        final Vector bag = new Vector();
+        long gold;
     }
 
     public static void main(String[] args) throws IOException {
@@ -158,12 +163,12 @@ public final class GameServerStandIn {
 
     /** One client connection, either port; the types do not overlap, so one handler serves both. */
     static final class Session {
-        private final GameServerStandIn server;
+        final GameServerStandIn server;
         private final Socket socket;
-        private final String name;
+        final String name;
         private OutputStream out;
-        private String account;
-        private Hero hero;
+        String account;
+        Hero hero;
         private int pushSeq = 0x40000000;
 
         Session(GameServerStandIn server, Socket socket, String name) {
@@ -181,7 +186,7 @@ public final class GameServerStandIn {
                 log(name + ": connected, handshake " + clientId + "/" + serverId);
                 if (name.equals("game")) {
                     long now = System.currentTimeMillis();
-                    send(new PacketBuilder.Out(MessageTypes.TIME_SETTING_REQ, pushSeq++).l(now).l(0L));
+                    send(push(MessageTypes.TIME_SETTING_REQ).l(now).l(0L));
                 }
                 while (true) {
                     int length = in.readInt();
@@ -198,7 +203,7 @@ public final class GameServerStandIn {
                     int type = (int) PacketBuilder.internalReadUInt32(frame, 4, 4);
                     int seq = (int) PacketBuilder.internalReadUInt32(frame, 8, 4);
                     try {
-                        handle(type, seq, new MessageDecoder.In(frame));
+                        handle(type, seq, frame);
                     } catch (RuntimeException e) {
                         log(name + ": " + typeName(type) + " failed: " + e);
                         e.printStackTrace();
@@ -207,6 +212,9 @@ public final class GameServerStandIn {
             } catch (IOException e) {
                 log(name + ": closed (" + e.getMessage() + ")");
             } finally {
+                if (hero != null) {
+                    server.online.remove(Integer.valueOf(hero.id));
+                }
                 try {
                     socket.close();
                 } catch (IOException e) {
@@ -215,20 +223,35 @@ public final class GameServerStandIn {
             }
         }
 
-        private synchronized void send(PacketBuilder.Out o) throws IOException {
+        /** A message the server sends of itself (not a reply), with its own seq. */
+        synchronized PacketBuilder.Out push(int type) {
+            return new PacketBuilder.Out(type, pushSeq++);
+        }
+
+        synchronized void send(PacketBuilder.Out o) throws IOException {
             Packet p = o.done();
             out.write(p.buffer);
             out.flush();
         }
 
-        private PacketBuilder.Out reply(int type, int seq) {
+        PacketBuilder.Out reply(int type, int seq) {
             return new PacketBuilder.Out(type, seq);
         }
 
-        private void handle(int type, int seq, MessageDecoder.In in) throws IOException {
+        private void handle(int type, int seq, byte[] frame) throws IOException {
             if (type != MessageTypes.HEARTBEAT_CHECK_REQ) {
                 log(name + ": <- " + typeName(type) + " seq " + seq);
             }
+            // the groups of answers, each in a file of its own; each reads its own copy of the payload
+            if (WorldAnswers.handle(this, type, seq, new MessageDecoder.In(frame))
+                    || ItemAnswers.handle(this, type, seq, new MessageDecoder.In(frame))
+                    || MarketAnswers.handle(this, type, seq, new MessageDecoder.In(frame))
+                    || SocialAnswers.handle(this, type, seq, new MessageDecoder.In(frame))
+                    || QuestAnswers.handle(this, type, seq, new MessageDecoder.In(frame))
+                    || AccountAnswers.handle(this, type, seq, new MessageDecoder.In(frame))) {
+                return;
+            }
+            MessageDecoder.In in = new MessageDecoder.In(frame);
             switch (type) {
                 // ---- link ----------------------------------------------------------------
                 case MessageTypes.HEARTBEAT_CHECK_REQ: {
@@ -386,6 +409,9 @@ public final class GameServerStandIn {
                 case MessageTypes.PLAYER_ENTER_REQ: {
                     hero = server.findHero(in.s());
                     PacketBuilder.Out o = reply(MessageTypes.PLAYER_ENTER_RES, seq);
+                    if (hero != null) {
+                        server.online.put(Integer.valueOf(hero.id), this);
+                    }
                     if (hero == null) {
                         send(o.b(1).s("Không có nhân vật").h(0).i(0).i(0).shorts(new short[0]));
                     } else {
@@ -425,7 +451,7 @@ public final class GameServerStandIn {
                     send(reply(MessageTypes.ENTER_GAME_RES, seq).b(0).s(map).i(x).i(y).h(0).h(0));
                     // own stats (Soldier.setByIndexExt): 22 move speed, 10/12 mp/max mp, 11 max hp,
                     // 3/4 exp/exp to next level, 0 gold
-                    PacketBuilder.Out o = reply(MessageTypes.NOTIFY_SELFCHANGE_REQ, pushSeq++).h(7);
+                    PacketBuilder.Out o = push(MessageTypes.NOTIFY_SELFCHANGE_REQ).h(7);
                     property(o, 22, 1, new byte[] {0, 80});
                     property(o, 11, 1, new byte[] {0, 100});
                     property(o, 10, 1, new byte[] {0, 50});
@@ -470,7 +496,7 @@ public final class GameServerStandIn {
                     // 3 level, 0 hp, 36 max hp, 34 type 0 = monster), nothing leaving or moving
                     int x = hero != null ? hero.x : 200;
                     int y = hero != null ? hero.y : 200;
-                    PacketBuilder.Out o = reply(MessageTypes.AROUND_CHANGE_REQ, pushSeq++).h(0).h(1)
+                    PacketBuilder.Out o = push(MessageTypes.AROUND_CHANGE_REQ).h(0).h(1)
                             .i(5001).h(x + 3 * GameData.TILE).h(y + GameData.TILE).h(5);
                     property(o, 22, 5, "Thỏ hoang".getBytes(java.nio.charset.StandardCharsets.UTF_8));
                     property(o, 3, 0, new byte[] {1});
@@ -509,6 +535,9 @@ public final class GameServerStandIn {
                     log(name + ": revive choice " + in.b());
                     return;
                 case MessageTypes.PLAYER_QUIT_REQ:
+                    if (hero != null) {
+                        server.online.remove(Integer.valueOf(hero.id));
+                    }
                     hero = null;
                     return;
                 // ---- first in-game queries: empty answers ------------------------------------
@@ -584,13 +613,13 @@ public final class GameServerStandIn {
         }
 
         /** The common fields of a skill definition: melee, 1 s cooldown, aimed at one target. */
-        private static PacketBuilder.Out skill(PacketBuilder.Out o, int id, int radius) {
+        static PacketBuilder.Out skill(PacketBuilder.Out o, int id, int radius) {
             return o.i(id).i(0).i(0).i(0).i(500).i(1000).i(radius).b(1).z(false).b(0).b(0).i(0).i(0).i(radius)
                     .b(0).i(0).i(0);
         }
 
         /** A DataValue: flags, unit id, property index, value type, raw value. */
-        private static void property(PacketBuilder.Out o, int index, int valueType, byte[] raw) {
+        static void property(PacketBuilder.Out o, int index, int valueType, byte[] raw) {
             o.b(0).i(0).b(index).b(valueType).bytes(raw);
         }
     }
