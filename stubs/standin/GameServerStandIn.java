@@ -245,8 +245,10 @@ public final class GameServerStandIn {
             // the groups of answers, each in a file of its own; each reads its own copy of the payload
             if (WorldAnswers.handle(this, type, seq, new MessageDecoder.In(frame))
                     || ItemAnswers.handle(this, type, seq, new MessageDecoder.In(frame))
+                    || CraftAnswers.handle(this, type, seq, new MessageDecoder.In(frame))
                     || MarketAnswers.handle(this, type, seq, new MessageDecoder.In(frame))
                     || SocialAnswers.handle(this, type, seq, new MessageDecoder.In(frame))
+                    || TeamAnswers.handle(this, type, seq, new MessageDecoder.In(frame))
                     || QuestAnswers.handle(this, type, seq, new MessageDecoder.In(frame))
                     || AccountAnswers.handle(this, type, seq, new MessageDecoder.In(frame))) {
                 return;

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import unnamed.MessageDecoder;
 
-/** Part of the stand-in for the game's servers (see GameServerStandIn): the bag, shop, depot, repair and crafting jobs. */
+/** Part of the stand-in for the game's servers (see GameServerStandIn): the bag, shop, depot and repair jobs. */
 final class ItemAnswers {
     private ItemAnswers() {
     }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import unnamed.MessageDecoder;
 
-/** Part of the stand-in for the game's servers (see GameServerStandIn): the jobs between two players: chat, friends, trade, team, guild, duel, mentoring, leaderboard. */
+/** Part of the stand-in for the game's servers (see GameServerStandIn): the jobs between two players: seeing each other, chat, the player menu, friends, trade. */
 final class SocialAnswers {
     private SocialAnswers() {
     }

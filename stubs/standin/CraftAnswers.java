@@ -1,0 +1,16 @@
+package standin;
+
+import java.io.IOException;
+
+import unnamed.MessageDecoder;
+
+/** Part of the stand-in for the game's servers (see GameServerStandIn): the crafting jobs (upgrade, drill, inlay and removal, synthesis, reforge, compose). */
+final class CraftAnswers {
+    private CraftAnswers() {
+    }
+
+    /** Answers a request of this group; false leaves it to the others. */
+    static boolean handle(GameServerStandIn.Session s, int type, int seq, MessageDecoder.In in) throws IOException {
+        return false;
+    }
+}
