@@ -60,7 +60,7 @@ public final class GameServerStandIn {
         int y = GameData.TILE * GameData.MAP_TILES / 2 - GameData.TILE;
         /** Bag.Item, in bag order */
         final Vector bag = new Vector();
-        long gold;
+        long gold = 1000;
     }
 
     public static void main(String[] args) throws IOException {
@@ -460,7 +460,9 @@ public final class GameServerStandIn {
                     property(o, 12, 1, new byte[] {0, 50});
                     property(o, 3, 2, new byte[] {0, 0, 0, 0});
                     property(o, 4, 2, new byte[] {0, 0, 0, 100});
-                    property(o, 0, 3, new byte[] {0, 0, 0, 0, 0, 0, 0, 100});
+                    long gold = hero != null ? hero.gold : 0;
+                    property(o, 0, 3, new byte[] {(byte) (gold >> 56), (byte) (gold >> 48), (byte) (gold >> 40),
+                            (byte) (gold >> 32), (byte) (gold >> 24), (byte) (gold >> 16), (byte) (gold >> 8), (byte) gold});
                     send(o);
                     return;
                 }

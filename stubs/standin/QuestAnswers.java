@@ -13,4 +13,8 @@ final class QuestAnswers {
     static boolean handle(GameServerStandIn.Session s, int type, int seq, MessageDecoder.In in) throws IOException {
         return false;
     }
+
+    /** Called by the world's answers when the hero of s has killed the monster unitId. */
+    static void killed(GameServerStandIn.Session s, int unitId) {
+    }
 }
