@@ -834,11 +834,11 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
                }
                break;
             case 28:
-               (new SmsSender(PatchScreen.deviceModel, new StringBuffer().append(PatchScreen.extraInfo).append('\n').append(this.loginAccountField.getText()).append('\n').append(this.loginPasswordField.getText()).toString(), 1, 0, false)).start2();
+               (new SmsSender(PatchScreen.deviceModel, new StringBuffer().append(PatchScreen.extraInfo).append('\n').append(this.loginAccountField.getText()).append('\n').append(this.loginPasswordField.getText()).toString(), 1, 0, false, 0, "", null, this.currentScreen)).start2();
                this.currentScreen.closeDialog();
                return;
             case 30:
-               (new SmsSender(PatchScreen.deviceModel, new StringBuffer().append(PatchScreen.extraInfo).append("#").append(this.loginAccountField.getText()).append("#GETPASS").toString(), 1, 0, false)).start2();
+               (new SmsSender(PatchScreen.deviceModel, new StringBuffer().append(PatchScreen.extraInfo).append("#").append(this.loginAccountField.getText()).append("#GETPASS").toString(), 1, 0, false, 0, "", null, this.currentScreen)).start2();
                this.currentScreen.closeDialog();
                return;
             case 31:
