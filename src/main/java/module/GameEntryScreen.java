@@ -776,7 +776,9 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
                changeWindow.bindKey(-6, new ButtonWidget("", this, 24));
                changeWindow.bindKey(-7, new ButtonWidget("", this, 1));
                changeWindow.add(changeBox);
+               changeBox.setHeight(changeWindow.getHeight() - changeBox.getY() - Window2.titleHeight);
                changeWindow.reset();
+               changeBox.setContentHeight(y + this.changeConfirmField.getHeight());
                changeWindow.setFocus(this.changeAccountField);
                if (this.host.getWidth() < 240) {
                   accountLabel.setAlign(0);

@@ -8,11 +8,13 @@ import org.junit.Test;
 
 import standin.GameServerStandIn;
 import unnamed.AlertDialog;
+import unnamed.BasePanel;
 import unnamed.Box;
 import unnamed.ButtonWidget;
 import unnamed.Component;
 import unnamed.TextInputField;
 import unnamed.Window;
+import unnamed.Window2;
 
 /** The log-in form's account jobs against the server stand-in: SMS binding, forgotten password, binding query, password change. */
 public class AccountJobsTest {
@@ -81,6 +83,20 @@ public class AccountJobsTest {
         alert("Sai tài khoản hoặc mật khẩu");
         MidletRun.key(MidletRun.FIRE);
         logIn("changer1", "newpas1");
+    }
+
+    @Test
+    public void thePasswordChangeScrollsItsLastFieldIntoViewAboveTheSoftKeys() throws Exception {
+        press("Thay đổi mật khẩu");
+        shown("Thay đổi mật khẩu");
+        TextInputField confirm = (TextInputField) MidletRun.field(entry(), GameEntryScreen.class, "changeConfirmField");
+        for (int k = 0; k < 3; k++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        assertSame(confirm, MidletRun.field(form(), Window.class, "focusedComponent"));
+        Box box = confirm.getOwner();
+        int bottom = box.getY() + ((Integer) MidletRun.field(box, BasePanel.class, "scrollY")).intValue() + confirm.getY() + confirm.getHeight();
+        assertTrue("the field ends at " + bottom, bottom <= form().getHeight() - Window2.titleHeight);
     }
 
     /** Logs in from the form (the stand-in registers an unknown account), then goes back to the form. */
