@@ -1179,9 +1179,9 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
             state.showGrid = input.readBoolean();
             state.showPaths = input.readBoolean();
             state.debugMode = input.readBoolean();
-            state.fastForward = input.readBoolean();
+            state.acceptTeamInvites = input.readBoolean();
             state.allowDrag = input.readBoolean();
-            state.showMinimap = input.readBoolean();
+            state.acceptDuels = input.readBoolean();
             state.hardMode = input.readBoolean();
             state.autoScroll = input.readBoolean();
             state.playSounds = input.readBoolean();
@@ -1230,9 +1230,9 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
          output.writeBoolean(state.showGrid);
          output.writeBoolean(state.showPaths);
          output.writeBoolean(state.debugMode);
-         output.writeBoolean(state.fastForward);
+         output.writeBoolean(state.acceptTeamInvites);
          output.writeBoolean(state.allowDrag);
-         output.writeBoolean(state.showMinimap);
+         output.writeBoolean(state.acceptDuels);
          output.writeBoolean(state.hardMode);
          output.writeBoolean(state.autoScroll);
          output.writeBoolean(state.playSounds);

@@ -209,11 +209,9 @@ public final class App {
     
     public boolean autoScroll = true;
     public boolean showHealth = false;
-    public boolean fastForward = true;
     
     public boolean allowDrag = true;
     public boolean allowSelect = true;
-    public boolean showMinimap = true;
     public boolean hardMode = false;
     public boolean playSounds = true;
     public boolean showTips = true;
@@ -257,7 +255,10 @@ public final class App {
     public int mapVersion;
     public int worldMapVersion;
 
-    /** Whether team, trade, guild and duel invitations are accepted. */
+    /**
+     * Whether team, trade, guild and duel invitations are accepted; the settings window sets the
+     * team and duel ones ("Team lời khuyên", "Chấp nhận lời khuyên của họ").
+     */
     public boolean acceptTeamInvites = true;
     public boolean acceptTrades = true;
     public boolean acceptGuildInvites = true;

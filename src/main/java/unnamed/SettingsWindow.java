@@ -85,8 +85,8 @@ public final class SettingsWindow extends Window2 {
         this.friendlyPlayerOption = this.addOption("Thân thiện với người chơi :", options2, this.generalPanel, this.settings.debugMode ? 0 : 1);
         this.enemyNameOption = this.addOption("Tên thù địch:", options2, this.generalPanel, this.settings.autoScroll ? 0 : 1);
         this.playerPostOption = this.addOption("Bài viết người chơi:", options2, this.generalPanel, this.settings.showHealth ? 0 : 1);
-        this.teamAdviceOption = this.addOption("Team lời khuyên:", options1, this.generalPanel, this.settings.fastForward ? 0 : 1);
-        this.acceptAdviceOption = this.addOption("Chấp nhận lời khuyên của họ:", options1, this.generalPanel, this.settings.showMinimap ? 0 : 1);
+        this.teamAdviceOption = this.addOption("Team lời khuyên:", options1, this.generalPanel, this.settings.acceptTeamInvites ? 0 : 1);
+        this.acceptAdviceOption = this.addOption("Chấp nhận lời khuyên của họ:", options1, this.generalPanel, this.settings.acceptDuels ? 0 : 1);
         this.businessTipOption = this.addOption("Mẹo kinh doanh:", options1, this.generalPanel, this.settings.allowDrag ? 0 : 1);
         this.lineReminderOption = this.addOption("Line sẽ nhắc nhở:", options1, this.generalPanel, this.settings.allowSelect ? 0 : 1);
         this.hpBarOption = this.addOption("Hiện thanh máu", options2, this.generalPanel, this.settings.hardMode ? 0 : 1);
@@ -185,10 +185,10 @@ public final class SettingsWindow extends Window2 {
                     this.settings.showPaths = (this.monsterNameOption.getSelectedIndex() == 0);
                     this.settings.showHealth = (this.playerPostOption.getSelectedIndex() == 0);
                     this.settings.debugMode = (this.friendlyPlayerOption.getSelectedIndex() == 0);
-                    this.settings.fastForward = (this.teamAdviceOption.getSelectedIndex() == 0);
+                    this.settings.acceptTeamInvites = (this.teamAdviceOption.getSelectedIndex() == 0);
                     this.settings.allowDrag = (this.businessTipOption.getSelectedIndex() == 0);
                     this.settings.allowSelect = (this.lineReminderOption.getSelectedIndex() == 0);
-                    this.settings.showMinimap = (this.acceptAdviceOption.getSelectedIndex() == 0);
+                    this.settings.acceptDuels = (this.acceptAdviceOption.getSelectedIndex() == 0);
                     this.settings.hardMode = (this.hpBarOption.getSelectedIndex() == 0);
                     this.settings.autoScroll = (this.enemyNameOption.getSelectedIndex() == 0);
                     this.settings.playSounds = (this.groupBarOption.getSelectedIndex() == 0);

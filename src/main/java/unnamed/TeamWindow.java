@@ -69,8 +69,9 @@ public final class TeamWindow extends Window2 {
         settingsBox.setLayout(new GridLayout(3, 1));
         settingsBox.setHeight(settingsBox.getLayout().preferredSize(settingsBox).getHeight());
 
-        // The member list takes the height left after the settings box and a 20-pixel margin.
-        int listH = this.innerHeight() - settingsBox.getHeight() - 20;
+        // The member list takes the height left between its top (40) and the soft-key bar after
+        // the settings box and a 20-pixel margin for the two separators.
+        int listH = this.getHeight() - 40 - Window2.titleHeight - settingsBox.getHeight() - 20;
         this.teamList = new MemberListItem(8, 40, this.innerWidth(), listH, this);
         this.teamList.setValue(bar);
         this.teamList.setListener(this);
