@@ -513,15 +513,11 @@ final class TeamAnswers {
         }
     }
 
-    /** The heroes as SyncedCharacters: map, frames, palette, id, x, y, name, level, hp. */
+    /** The heroes as SyncedCharacters, after their count. */
     private static PacketBuilder.Out characters(PacketBuilder.Out o, Vector heroes) {
         o.h(heroes.size());
         for (int k = 0; k < heroes.size(); k++) {
-            GameServerStandIn.Hero h = (GameServerStandIn.Hero) heroes.elementAt(k);
-            o.s(GameData.MAP).bytes(new byte[0]).bytes(new byte[0]).i(h.id).h(h.x).h(h.y).h(3);
-            GameServerStandIn.Session.property(o, 22, 5, h.name.getBytes(StandardCharsets.UTF_8));
-            GameServerStandIn.Session.property(o, 3, 0, new byte[] {(byte) h.level});
-            GameServerStandIn.Session.property(o, 0, 1, new byte[] {0, 100});
+            SocialAnswers.character(o, (GameServerStandIn.Hero) heroes.elementAt(k));
         }
         return o;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -16,6 +17,10 @@ import unnamed.Box;
 import unnamed.ButtonWidget;
 import unnamed.GuildRankWindow;
 import unnamed.GuildWindow;
+import unnamed.ImplicitChoice;
+import unnamed.MentoringWindow;
+import unnamed.MessageDecoder;
+import unnamed.PlayerMenu;
 import unnamed.MessageTypes;
 import unnamed.OptionList;
 import unnamed.PacketBuilder;
@@ -34,6 +39,9 @@ import unnamed.Window2;
 public class TeamJobsTest {
     private static PlayingModule game;
     private static Player2 hero;
+    /** The other player, a new character in each test. */
+    private static SecondPlayer lan;
+    private static int players;
 
     @BeforeClass
     public static void enter() throws Exception {
@@ -41,8 +49,22 @@ public class TeamJobsTest {
         hero = App.getInstance().getPlayer();
     }
 
+    @Before
+    public void lanComes() throws Exception {
+        lan = new SecondPlayer("Lan" + ++players);
+        MidletRun.waitFor("Lan on the map", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return App.getInstance().getPlayerUnits().findById(lan.id) != null;
+            }
+        });
+    }
+
     @After
     public void closeAll() throws Exception {
+        if (hero.getTeam() != null) {
+            lan.send(PacketBuilder.encodeEmpty3844());
+        }
+        lan.close();
         // a short message closes itself after 2 s, a framed one on fire
         for (int k = 0; k < 10 && InGame.top(game) != null; k++) {
             if (InGame.top(game) instanceof AlertDialog) {
@@ -98,12 +120,126 @@ public class TeamJobsTest {
         assertTrue(MidletRun.text(w).indexOf("Bản tin: Họp bang lúc 8 giờ") >= 0);
     }
 
+    // ---- team ----------------------------------------------------------------------------------------
+
+    @Test
+    public void teamInvitationAcceptedListsBothMembers() throws Exception {
+        menuOn(lan.id, "Team");
+        MessageDecoder.In invite = lan.expect(MessageTypes.TEAM_INVITE_NOTIFY_REQ);
+        assertEquals(hero.getId(), invite.i());
+        lan.send(PacketBuilder.buildByteIntChoicePacket((byte) 0, hero.getId())); // "Đồng ý"
+        TeamWindow w = teamOf(2);
+        assertEquals(2, hero.getTeamRole()); // the leader
+        assertEquals(lan.id, ((Player2) w.getItems(hero.getTeam())[1]).getId());
+    }
+
+    @Test
+    public void teamJoinRequestAccepted() throws Exception {
+        lan.send(PacketBuilder.encodeInt3845(hero.getId()));
+        MidletRun.waitFor("the request", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return MidletRun.text(InGame.top(game)).indexOf("Lan" + players) >= 0;
+            }
+        });
+        MidletRun.key(MidletRun.FIRE); // "Đồng ý"
+        teamOf(2);
+        MessageDecoder.In joined = lan.expect(MessageTypes.TEAM_MEMBER_JOIN_REQ);
+        joined.i();
+        assertEquals(lan.id, joined.i());
+    }
+
+    @Test
+    public void teamLeaderSetsTheLootRuleAndMakesAnotherLeader() throws Exception {
+        final TeamWindow w = formTeam();
+        MidletRun.key(MidletRun.DOWN); // Lan
+        MidletRun.key(MidletRun.DOWN); // the goods rule
+        MidletRun.key(-4); // one to the right
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // "Thay đổi"
+        MessageDecoder.In rule = lan.expect(MessageTypes.TEAM_SET_ASSIGN_RULE_REQ);
+        assertEquals(1, rule.b());
+        memberAction(w, lan.id, '4'); // "Nâng cấp đội trưởng"
+        assertEquals(lan.id, lan.expect(MessageTypes.TEAM_CHANGE_CAPTAIN_REQ).i());
+        MidletRun.waitFor("Lan to lead", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return hero.getTeamRole() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void teamMemberKickedAndTheTeamOfOneEnds() throws Exception {
+        memberAction(formTeam(), lan.id, '3'); // "Đuổi ra khỏi đội pt"
+        assertEquals(lan.id, lan.expect(MessageTypes.TEAM_MEMBER_LEAVE_REQ).i());
+        noTeam();
+    }
+
+    @Test
+    public void teamLeftByTheHero() throws Exception {
+        memberAction(formTeam(), hero.getId(), '2'); // "Để lại đội pt"
+        assertEquals(hero.getId(), lan.expect(MessageTypes.TEAM_MEMBER_LEAVE_REQ).i());
+        noTeam();
+    }
+
+    @Test
+    public void teamDisbanded() throws Exception {
+        memberAction(formTeam(), lan.id, '5'); // "Giải thể đội"
+        lan.expect(MessageTypes.TEAM_DISSOLVE_REQ);
+        noTeam();
+    }
+
+    // ---- duel and mentoring ------------------------------------------------------------------------------
+
+    @Test
+    public void duelInvitedAcceptedStartedAndEnded() throws Exception {
+        menuOn(lan.id, "Chứng minh của họ");
+        assertEquals(hero.getId(), lan.expect(MessageTypes.QIECUO_BE_INVITED_REQ).i());
+        lan.send(PacketBuilder.encodeByteInt((byte) 0, hero.getId()));
+        assertEquals(hero.getId(), lan.expect(MessageTypes.QIECUO_START_REQ).i());
+        MidletRun.waitFor("the countdown", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return ((java.util.Vector) MidletRun.field(hero, Player2.class, "timedPairs")).size() == 1;
+            }
+        });
+        lan.send(PacketBuilder.buildAttack((byte) 0, hero.getId(), 100, (byte) 1));
+        alert("Bạn bị mất chứng minh của họLan" + players + " !");
+        assertTrue(lan.expect(MessageTypes.QIECUO_END_REQ).z());
+    }
+
+    @Test
+    public void mentorTakesAnApprenticeListsItAndSharesExperience() throws Exception {
+        lan.expect(MessageTypes.NOTIFY_SELFCHANGE_REQ); // Lan's own on entering
+        menuOn(lan.id, "Sư phụ cho nhiều kinh nghiệm hơn");
+        lan.expect(MessageTypes.HINT_REQ);
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('8');
+        MidletRun.key('5'); // "Mentoring mối quan hệ"
+        final MentoringWindow w = (MentoringWindow) InGame.top(game);
+        MidletRun.waitFor("the apprentices", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return w.getItems(null) != null && w.getItems(null).length == 1;
+            }
+        });
+        assertEquals("Danh sách người tập sự", w.title);
+        MidletRun.key(MidletRun.FIRE);
+        choose("Phân chia ");
+        MessageDecoder.In exp = lan.expect(MessageTypes.NOTIFY_SELFCHANGE_REQ);
+        exp.h(); // one property: flags, unit, 3 = experience, type, value
+        exp.b();
+        exp.i();
+        assertEquals(3, exp.b());
+        exp.b();
+        assertEquals(10, exp.bytes()[3]);
+    }
+
     // ---- leaderboard ---------------------------------------------------------------------------------
 
     @Test
     public void leaderboardListsTheCharactersAndShowsAGuildsDetails() throws Exception {
         Window board = board('1'); // "Cấp độ"
-        assertTrue(java.util.Arrays.asList((String[]) MidletRun.field(board, GuildRankWindow.class, "memberNames")).contains(hero.getName()));
+        java.util.List names = java.util.Arrays.asList((String[]) MidletRun.field(board, GuildRankWindow.class, "memberNames"));
+        assertTrue(names.contains(hero.getName()) && names.contains("Lan" + players));
         InGame.closeMenus(game);
         board('2'); // "Bang hội"
         MidletRun.key(MidletRun.LEFT_SOFT);
@@ -144,6 +280,72 @@ public class TeamJobsTest {
     }
 
     // ---- helpers -----------------------------------------------------------------------------------
+
+    /** Picks this entry of the player menu on the player of this id, the map's target. */
+    private static void menuOn(int id, String entry) throws Exception {
+        PlayingModule.getMapController(game).setTargetForced(App.getInstance().getPlayerUnits().findById(id), true);
+        MidletRun.key(MidletRun.FIRE);
+        choose(entry);
+        PlayingModule.getMapController(game).stopAll();
+    }
+
+    /** Moves the top menu's selection to this entry and picks it. */
+    private static void choose(String entry) throws Exception {
+        Window menu = InGame.top(game);
+        ImplicitChoice choice = (ImplicitChoice) (menu instanceof PlayerMenu ? ((PlayerMenu) menu).getMenu() : menu.getFocus());
+        for (int k = 0; k < choice.getOptions().length && !choice.getOption(choice.getSelected()).equals(entry); k++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        assertEquals(entry, choice.getOption(choice.getSelected()));
+        MidletRun.key(MidletRun.FIRE);
+    }
+
+    /** Lan asks to join and the hero agrees; the hero's team window. */
+    private static TeamWindow formTeam() throws Exception {
+        lan.send(PacketBuilder.encodeInt3845(hero.getId()));
+        MidletRun.waitFor("the request", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) != null;
+            }
+        });
+        MidletRun.key(MidletRun.FIRE);
+        return teamOf(2);
+    }
+
+    /** Waits for the team of this many, then opens the team window. */
+    private static TeamWindow teamOf(final int members) throws Exception {
+        MidletRun.waitFor("the team", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return hero.getTeam() != null && hero.getTeam().getSlots().length == members;
+            }
+        });
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('8');
+        MidletRun.key('2'); // "Nhóm thông tin"
+        TeamWindow w = (TeamWindow) InGame.top(game);
+        assertEquals(members, w.getItems(hero.getTeam()).length);
+        return w;
+    }
+
+    /** Picks this entry (its digit) of the member's menu in the team window. */
+    private static void memberAction(TeamWindow w, int id, char entry) throws Exception {
+        for (int k = 0; k < 6 && w.getFocus() != w.teamList; k++) {
+            MidletRun.key(MidletRun.UP);
+        }
+        for (int k = 0; k < 2 && ((Player2) w.teamList.getEntries().firstElement()).getId() != id; k++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(entry);
+    }
+
+    private static void noTeam() throws Exception {
+        MidletRun.waitFor("the team to end", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return hero.getTeam() == null;
+            }
+        });
+    }
 
     /** Sets "Team lời khuyên" and "Chấp nhận lời khuyên của họ" in the settings window and saves. */
     private static void setInvitations(int choice) throws Exception {
