@@ -238,7 +238,10 @@ final class TeamAnswers {
                 }
                 case MessageTypes.GANG_LIST_MEMBER_REQ: {
                     Guild g = (Guild) guildOf.get(Integer.valueOf(me.id));
-                    int n = g == null ? 0 : g.members.size();
+                    if (g == null) {
+                        return true;
+                    }
+                    int n = g.members.size();
                     String[] names = new String[n];
                     int[] levels = new int[n];
                     int[] careers = new int[n];

@@ -435,13 +435,16 @@ public class SocialJobsTest {
 
     @Test
     public void theMentoringWindowListsApprenticesAndSharesExperience() throws Exception {
-        InGame.clearRequests();
-        MidletRun.key(MidletRun.LEFT_SOFT);
-        MidletRun.key('8');
-        MidletRun.key('5'); // "Mentoring mối quan hệ"
+        // the request goes to the spy, so that the stand-in's own answer does not retitle the window first
+        SentRequests.capture(MessageTypes.QUERY_MASTERS_AND_PRENTICES_REQ, new SentRequests.Action() {
+            public void run() throws Exception {
+                MidletRun.key(MidletRun.LEFT_SOFT);
+                MidletRun.key('8');
+                MidletRun.key('5'); // "Mentoring mối quan hệ"
+            }
+        });
         MentoringWindow w = (MentoringWindow) InGame.top(game);
         assertNotNull(w);
-        InGame.waitForRequest("QUERY_MASTERS_AND_PRENTICES_REQ");
         InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_MASTERS_AND_PRENTICES_RES, 0).b(1).strs(new String[] {"Lan"})
                 .ints(new int[] {LAN}).bytes(new byte[] {1}).strs(new String[] {"Đồ đệ chăm chỉ"}));
         assertEquals("Danh sách người tập sự", w.title);
