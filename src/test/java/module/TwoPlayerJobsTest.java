@@ -44,8 +44,8 @@ public class TwoPlayerJobsTest {
         around.bytes();
         around.bytes();
         assertEquals(hero.getId(), around.i());
-        lan.send(PacketBuilder.buildPathUpdate((short) seen.getX(), (short) seen.getY(), new short[] {(short) (seen.getX() + 40), (short) seen.getY()}));
-        final int x = seen.getX() + 40;
+        lan.send(PacketBuilder.buildPathUpdate((short) seen.getX(), (short) seen.getY(), new short[] {(short) (seen.getX() + 24), (short) seen.getY()}));
+        final int x = seen.getX() + 24;
         MidletRun.waitFor("Lan to walk", 3000, new MidletRun.Condition() {
             public boolean holds() {
                 return seen.getX() == x;
