@@ -2,6 +2,7 @@ package standin;
 
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 import unnamed.MessageDecoder;
 import unnamed.MessageTypes;
@@ -16,6 +17,13 @@ import unnamed.PacketBuilder;
 final class SocialAnswers {
     /** Move speed the core gives every hero (NOTIFY_SELFCHANGE_REQ property 22). */
     private static final int SPEED = 80;
+    /** hero id -> the chat channels it closed (ChatScreen's 7 channels, 1 = closed) */
+    private static final Hashtable closed = new Hashtable();
+    /**
+     * hero id -> its team's key and its guild's name, for the team and guild chat channels; the
+     * team group (TeamAnswers) puts and removes them as teams and guilds form and break up.
+     */
+    static final Hashtable teams = new Hashtable(), guilds = new Hashtable();
 
     private SocialAnswers() {
     }
@@ -75,6 +83,21 @@ final class SocialAnswers {
                 others(s, new short[] {x, x}, new short[] {y, y});
                 return false;
             }
+            // ---- chat ----------------------------------------------------------------------------
+            case MessageTypes.CHAT_CHANNEL_STATUS_REQ:
+                s.send(s.reply(MessageTypes.CHAT_CHANNEL_STATUS_RES, seq).bytes(closed(h)));
+                return true;
+            case MessageTypes.CHAT_CHANNEL_SET_REQ: {
+                // the channel, 0 to close it, 1 to open it
+                byte[] c = closed(h);
+                int channel = in.b();
+                c[channel] = (byte) (in.b() == 0 ? 1 : 0);
+                s.send(s.reply(MessageTypes.CHAT_CHANNEL_SET_RES, seq).bytes(c));
+                return true;
+            }
+            case MessageTypes.CHAT_MESSAGE_REQ:
+                chat(s, in);
+                return true;
             case MessageTypes.PLAYER_QUIT_REQ:
                 if (h != null) {
                     for (Enumeration e = s.server.online.elements(); e.hasMoreElements();) {
@@ -88,6 +111,64 @@ final class SocialAnswers {
             default:
                 return false;
         }
+    }
+
+    /** The chat channels this hero closed. */
+    private static synchronized byte[] closed(GameServerStandIn.Hero h) {
+        byte[] c = (byte[]) closed.get(Integer.valueOf(h == null ? 0 : h.id));
+        if (c == null) {
+            closed.put(Integer.valueOf(h == null ? 0 : h.id), c = new byte[7]);
+        }
+        return c;
+    }
+
+    /**
+     * Passes a chat message (PacketBuilder.encodeRecord's fields) to the players of its channel,
+     * the sender included, leaving out those who closed the channel: 0 the area and 1 the world
+     * (the one map: everyone), 2 the player named in it, 3 the team, 4 the guild, 5 the camp.
+     */
+    private static void chat(GameServerStandIn.Session s, MessageDecoder.In in) throws IOException {
+        int channel = in.i();
+        int index = in.i();
+        String text = in.s();
+        long time = in.l();
+        String from = in.s();
+        long fromId = in.l();
+        int toId = in.i();
+        String to = in.s();
+        long end = in.l();
+        int slot = in.i();
+        int level = in.i();
+        String item = in.s();
+        long itemId = in.l();
+        String task = in.s();
+        long taskId = in.l();
+        GameServerStandIn.log(s.name + ": chat " + channel + " from " + from + (channel == 2 ? " to " + to : "") + ": " + text);
+        GameServerStandIn.Hero h = s.hero;
+        if (h == null) {
+            return;
+        }
+        GameServerStandIn.Hero target = channel == 2 ? s.server.findHero(to) : null;
+        if (channel == 2 && (target == null || s.server.online.get(Integer.valueOf(target.id)) == null)) {
+            s.send(s.push(MessageTypes.CHAT_FAILED_REQ).s(to + " không trực tuyến"));
+            return;
+        }
+        for (Enumeration e = s.server.online.elements(); e.hasMoreElements();) {
+            GameServerStandIn.Session o = (GameServerStandIn.Session) e.nextElement();
+            GameServerStandIn.Hero r = o.hero;
+            if (r != h && (r == null || closed(r)[channel] != 0 || channel == 2 && r != target
+                    || channel == 3 && !same(teams, h, r) || channel == 4 && !same(guilds, h, r) || channel == 5 && r.camp != h.camp)) {
+                continue;
+            }
+            o.send(o.push(MessageTypes.CHAT_MESSAGE_REQ).i(channel).i(index).s(text).l(time).s(from).l(fromId).i(toId).s(to).l(end).i(slot)
+                    .i(level).s(item).l(itemId).s(task).l(taskId));
+        }
+    }
+
+    /** Whether both heroes are in one team (or guild) of this table. */
+    private static boolean same(Hashtable table, GameServerStandIn.Hero a, GameServerStandIn.Hero b) {
+        Object key = table.get(Integer.valueOf(a.id));
+        return key != null && key.equals(table.get(Integer.valueOf(b.id)));
     }
 
     /** A hero as the client reads a SyncedCharacter: map, frames, palette, id, x, y, properties 22 name, 3 level, 1 career, 0 hp. */

@@ -75,6 +75,17 @@ final class SecondPlayer {
         return null;
     }
 
+    /** Drops the messages of this type not read yet. */
+    void forget(int type) {
+        synchronized (frames) {
+            for (int k = frames.size() - 1; k >= 0; k--) {
+                if (PacketBuilder.internalReadUInt32((byte[]) frames.elementAt(k), 4, 4) == type) {
+                    frames.removeElementAt(k);
+                }
+            }
+        }
+    }
+
     void close() throws Exception {
         socket.close();
     }
