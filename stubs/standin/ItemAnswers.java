@@ -111,6 +111,7 @@ final class ItemAnswers {
             Bag.take(s.server, hero, item.uid, 1);
             // the heal shows as a green number over the hero
             s.send(s.push(MessageTypes.NOTIFY_EVENT_REQ).b(0).i(hero.id).b(5).i(HEAL));
+            say(s, "Dùng " + NAMES[item.article] + ": +" + HEAL + " máu, còn " + item.count);
         } else if (op == 1 && WORN_SLOT[item.article] >= 0 && wornOut.get(Long.valueOf(item.uid)) == null) {
             Bag.Item[] worn = worn(hero);
             int at = WORN_SLOT[item.article];
@@ -122,7 +123,16 @@ final class ItemAnswers {
             s.send(equipmentTable(s.push(MessageTypes.QUERY_EQUIPMENT_TABLE_RES), hero));
         } else if (op == 2) {
             Bag.take(s.server, hero, item.uid, item.count);
+            say(s, "Đã bỏ " + NAMES[item.article]);
         }
+    }
+
+    /** A line of the system channel in the hero's chat (ChatManager.sendSystemMessage's fields). */
+    static void say(GameServerStandIn.Session s, String text) throws IOException {
+        // PlayerData: channel 6, index, text, time, sender, start, count, label, end, slot;
+        // ClientState: level, name, linked article (none); VersionedKey: key, task (none)
+        s.send(s.push(MessageTypes.CHAT_MESSAGE_REQ).i(6).i(0).s(text).l(0).s("Hệ thống").l(0).i(0).s("").l(0).i(0)
+                .i(0).s("").l(0).s("").l(-1));
     }
 
     private static Bag.Item[] worn(GameServerStandIn.Hero hero) {
