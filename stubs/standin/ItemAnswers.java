@@ -29,6 +29,12 @@ final class ItemAnswers {
     /** The HP a potion gives back. */
     private static final int HEAL = 50;
 
+    /** The shops of the main menu's shop windows: names and, by shop, the articles on sale. */
+    static final String[] SHOPS = {"Tạp hóa", "Vũ khí và giáp", "Đá quý"};
+    private static final int[][] GOODS = {{Bag.POTION, Bag.MATERIAL}, {Bag.WEAPON, Bag.ARMOUR}, {Bag.GEM, Bag.STONE}};
+    /** By article: the item the shops show it by (made on the first shop query, in no bag) */
+    private static final Bag.Item[] samples = new Bag.Item[NAMES.length];
+
     /** hero id -> Bag.Item[9]: the equipment worn */
     private static final Hashtable equipment = new Hashtable();
     /** hero id -> Boolean.TRUE: the heroes given their first items */
@@ -96,9 +102,97 @@ final class ItemAnswers {
                 }
                 return true;
             }
+            case MessageTypes.QUERY_WINDOW_REQ: {
+                // the shop entries of the main menu (Phôi hàng đầu .. Lương lưu trữ: windows -100 .. -106)
+                int window = in.i();
+                if (window < -106 || window > -100) {
+                    return false;
+                }
+                // window id, title, NPC (none), task ids off, text, default sizes, closes on a pick;
+                // a row of type 1 per shop
+                PacketBuilder.Out o = s.reply(MessageTypes.QUERY_WINDOW_RES, seq).i(window).s("Cửa hàng").i(0).z(false)
+                        .s("Chọn một cửa hàng.").i(0).i(0).z(true).h(SHOPS.length);
+                for (int i = 0; i < SHOPS.length; i++) {
+                    o.i(0).s(SHOPS[i]).i(0xFFFFFF).b(1).i(0);
+                }
+                s.send(o);
+                return true;
+            }
+            case MessageTypes.WINDOW_OPTION_REQ: {
+                in.i();
+                int window = in.i();
+                int row = in.i();
+                if (window < -106 || window > -100 || row < 0 || row >= SHOPS.length) {
+                    return false;
+                }
+                s.send(shop(s.push(MessageTypes.SHOP_GET_RES), row));
+                return true;
+            }
+            case MessageTypes.SHOP_BUY_REQ: {
+                String name = in.s();
+                int index = in.i();
+                int count = in.i();
+                int shop = shopNamed(name);
+                if (shop < 0 || index < 0 || index >= GOODS[shop].length) {
+                    return true;
+                }
+                int article = GOODS[shop][index];
+                int stack = kind(article) == 2 ? 1 : count;
+                String result;
+                if (count < 1 || count > 99) {
+                    result = "Số lượng 1~99";
+                } else if (hero.bag.size() + count / stack > Bag.SLOTS) {
+                    result = "Ba lô đã đầy";
+                } else if (!Bag.gold(s.server, hero, -(long) BUY[article] * count)) {
+                    result = "Không đủ vàng";
+                } else {
+                    for (int i = 0; i < count; i += stack) {
+                        Bag.give(s.server, hero, article, stack);
+                    }
+                    result = "Đã mua " + count + ", -" + BUY[article] * count + " vàng";
+                }
+                s.send(s.reply(MessageTypes.SHOP_BUY_RES, seq).s(name).i(index).s(result));
+                say(s, NAMES[article] + ": " + result);
+                return true;
+            }
+            case MessageTypes.SHOP_SELL_REQ: {
+                in.s();
+                Bag.Item item = Bag.inSlot(hero, in.i());
+                if (item != null && Bag.take(s.server, hero, item.uid, item.count) != null) {
+                    Bag.gold(s.server, hero, (long) SELL[item.article] * item.count);
+                    say(s, "Đã bán " + item.count + " " + NAMES[item.article] + ", +" + SELL[item.article] * item.count + " vàng");
+                }
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    /** SHOP_GET_RES of a shop: its name, then each article at its gold price. */
+    static PacketBuilder.Out shop(PacketBuilder.Out o, int shop) {
+        o.s(SHOPS[shop]).h(GOODS[shop].length);
+        for (int i = 0; i < GOODS[shop].length; i++) {
+            int a = GOODS[shop][i];
+            synchronized (samples) {
+                if (samples[a] == null) {
+                    samples[a] = Bag.make(a, 1);
+                }
+            }
+            // article, extra line, level, paid in gold (0), the price, other prices, no reputation
+            // needed, label, tooltip, icon, can be bought
+            o.l(samples[a].uid).s("").i(1).i(0).i(BUY[a]).i(0).i(0).z(false).s("").s("").s("").z(true);
+        }
+        return o;
+    }
+
+    private static int shopNamed(String name) {
+        for (int i = 0; i < SHOPS.length; i++) {
+            if (SHOPS[i].equals(name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Use (0), equip (1) or discard (2) the item in a bag slot. */
@@ -129,6 +223,7 @@ final class ItemAnswers {
 
     /** A line of the system channel in the hero's chat (ChatManager.sendSystemMessage's fields). */
     static void say(GameServerStandIn.Session s, String text) throws IOException {
+        GameServerStandIn.log(s.name + ": says " + text);
         // PlayerData: channel 6, index, text, time, sender, start, count, label, end, slot;
         // ClientState: level, name, linked article (none); VersionedKey: key, task (none)
         s.send(s.push(MessageTypes.CHAT_MESSAGE_REQ).i(6).i(0).s(text).l(0).s("Hệ thống").l(0).i(0).s("").l(0).i(0)
