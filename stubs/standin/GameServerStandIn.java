@@ -238,7 +238,7 @@ public final class GameServerStandIn {
             return new PacketBuilder.Out(type, seq);
         }
 
-        private void handle(int type, int seq, byte[] frame) throws IOException {
+        void handle(int type, int seq, byte[] frame) throws IOException {
             if (type != MessageTypes.HEARTBEAT_CHECK_REQ) {
                 log(name + ": <- " + typeName(type) + " seq " + seq);
             }
@@ -493,21 +493,6 @@ public final class GameServerStandIn {
                         hero.y = path.length >= 2 ? path[path.length - 1] : y;
                         log(name + ": at " + x + "," + y + " heading to " + hero.x + "," + hero.y);
                     }
-                    return;
-                }
-                case MessageTypes.CLIENT_READY_REQ: {
-                    // the surroundings: no players, one monster (Actor.handleEvent: 22 name,
-                    // 3 level, 0 hp, 36 max hp, 34 type 0 = monster), nothing leaving or moving
-                    int x = hero != null ? hero.x : 200;
-                    int y = hero != null ? hero.y : 200;
-                    PacketBuilder.Out o = push(MessageTypes.AROUND_CHANGE_REQ).h(0).h(1)
-                            .i(5001).h(x + 3 * GameData.TILE).h(y + GameData.TILE).h(5);
-                    property(o, 22, 5, "Thỏ hoang".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-                    property(o, 3, 0, new byte[] {1});
-                    property(o, 0, 1, new byte[] {0, 30});
-                    property(o, 36, 1, new byte[] {0, 30});
-                    property(o, 34, 0, new byte[] {0});
-                    send(o.h(0).h(0).h(0).h(0).h(0).h(0));
                     return;
                 }
                 // ---- the player's actions: logged with their fields for the tests ---------------

@@ -28,6 +28,48 @@ public class NpcJobsTest {
     }
 
     @Test
+    public void fireOnTheVillageElderOpensItsWindowWhoseOptionsAreAnswered() throws Exception {
+        MidletRun.key(MidletRun.FIRE); // the nearest unit, the elder, becomes the target
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the elder's window", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof NpcWindow;
+            }
+        });
+        assertEquals("Trưởng làng", InGame.top(game).title);
+        assertEquals(11, ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length);
+        MidletRun.key(MidletRun.FIRE); // Nói chuyện: the answer window
+        MidletRun.waitFor("the answer", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) != null && MidletRun.text(InGame.top(game)).indexOf("Rừng Trúc") >= 0;
+            }
+        });
+        MidletRun.key(MidletRun.FIRE); // Trở lại
+        MidletRun.waitFor("the elder's window", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof NpcWindow && options() != null
+                        && ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length == 11;
+            }
+        });
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // Nhận quà: a confirm prompt
+        MidletRun.waitFor("the prompt", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof AlertDialog;
+            }
+        });
+        assertEquals("Nhận 100 vàng của trưởng làng?", ((AlertDialog) InGame.top(game)).getMessage());
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE); // Có
+        InGame.waitForRequest("CONFIRM_WINDOW_RES");
+        MidletRun.waitFor("the elder's thanks", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) != null && MidletRun.text(InGame.top(game)).indexOf("100 vàng cho ngươi") >= 0;
+            }
+        });
+    }
+
+    @Test
     public void shopEntryRequestsTheMallWindowAndShowsItInPlaceOfTheWaitText() throws Exception {
         InGame.clearRequests();
         MidletRun.key(MidletRun.LEFT_SOFT);
