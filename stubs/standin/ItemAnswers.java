@@ -39,6 +39,8 @@ final class ItemAnswers {
     private static final Hashtable equipment = new Hashtable();
     /** hero id -> Boolean.TRUE: the heroes given their first items */
     private static final Hashtable started = new Hashtable();
+    /** hero id -> Bag.Item[Bag.SLOTS]: the depot */
+    private static final Hashtable depots = new Hashtable();
     /** uid -> Boolean.TRUE: the worn-out equipment (it needs repair) */
     private static final Hashtable wornOut = new Hashtable();
 
@@ -77,11 +79,8 @@ final class ItemAnswers {
                 return true;
             case MessageTypes.QUERY_ARTICLE_INFO_REQ: {
                 long uid = in.l();
-                Bag.Item item = Bag.find(uid);
-                if (item != null) {
-                    s.send(s.reply(MessageTypes.QUERY_ARTICLE_INFO_RES, seq).l(uid).s(NAMES[item.article] + "\n"
-                            + TEXTS[item.article] + (wornOut.get(Long.valueOf(uid)) != null ? "\nĐã hỏng, cần sửa." : "")
-                            + "\nGiá bán " + SELL[item.article] + " vàng"));
+                if (Bag.find(uid) != null) {
+                    s.send(text(s.reply(MessageTypes.QUERY_ARTICLE_INFO_RES, seq), uid));
                 }
                 return true;
             }
@@ -122,6 +121,10 @@ final class ItemAnswers {
                 in.i();
                 int window = in.i();
                 int row = in.i();
+                if (window == WorldAnswers.NPC && row == WorldAnswers.DEPOT) {
+                    s.send(depot(s.push(MessageTypes.WAREHOUSE_GET_RES), hero));
+                    return true;
+                }
                 if (window < -106 || window > -100 || row < 0 || row >= SHOPS.length) {
                     return false;
                 }
@@ -164,9 +167,143 @@ final class ItemAnswers {
                 }
                 return true;
             }
+            case MessageTypes.WAREHOUSE_GETOUT_ARTICLE_REQ: {
+                int slot = in.i();
+                Bag.Item[] depot = depot(hero);
+                String result = "";
+                if (slot >= 0 && slot < depot.length && depot[slot] != null) {
+                    if (hero.bag.size() >= Bag.SLOTS) {
+                        result = "Ba lô đã đầy";
+                    } else {
+                        Bag.put(s.server, hero, depot[slot]);
+                        result = "Đã lấy ra " + NAMES[depot[slot].article];
+                        depot[slot] = null;
+                        s.send(depot(s.push(MessageTypes.WAREHOUSE_CHANGE_REQ), hero));
+                    }
+                }
+                s.send(s.reply(MessageTypes.WAREHOUSE_GETOUT_ARTICLE_RES, seq).s(result));
+                return true;
+            }
+            case MessageTypes.WAREHOUSE_PUT_ARTICLE_REQ: {
+                Bag.Item item = Bag.inSlot(hero, in.i());
+                Bag.Item[] depot = depot(hero);
+                int free = 0;
+                while (free < depot.length && depot[free] != null) {
+                    free++;
+                }
+                String result = "";
+                if (item != null && free == depot.length) {
+                    result = "Kho đã đầy";
+                } else if (item != null && Bag.take(s.server, hero, item.uid, item.count) != null) {
+                    depot[free] = item;
+                    result = "Đã cất " + NAMES[item.article];
+                    s.send(depot(s.push(MessageTypes.WAREHOUSE_CHANGE_REQ), hero));
+                }
+                s.send(s.reply(MessageTypes.WAREHOUSE_PUT_ARTICLE_RES, seq).s(result));
+                return true;
+            }
+            case MessageTypes.WAREHOUSE_SORT_REQ: {
+                Bag.Item[] depot = depot(hero);
+                Bag.Item[] sorted = new Bag.Item[depot.length];
+                int n = 0;
+                for (int a = 0; a < NAMES.length; a++) {
+                    for (int i = 0; i < depot.length; i++) {
+                        if (depot[i] != null && depot[i].article == a) {
+                            sorted[n++] = depot[i];
+                        }
+                    }
+                }
+                System.arraycopy(sorted, 0, depot, 0, depot.length);
+                s.send(depot(s.push(MessageTypes.WAREHOUSE_CHANGE_REQ), hero));
+                return true;
+            }
+            case MessageTypes.NPC_REPAIR_QUERY_REQ:
+                s.send(repairPrices(s.reply(MessageTypes.NPC_REPAIR_QUERY_RES, seq), hero));
+                return true;
+            case MessageTypes.NPC_REPAIR_REPAIR_REQ: {
+                // mode 0 = the one article, else all worn equipment
+                byte mode = in.b();
+                long uid = in.l();
+                Bag.Item item = Bag.find(uid);
+                if (mode == 0 && item != null && wornOut.get(Long.valueOf(uid)) == null) {
+                    say(s, NAMES[item.article] + " không cần sửa");
+                }
+                for (java.util.Enumeration e = ((Hashtable) wornOut.clone()).keys(); e.hasMoreElements();) {
+                    Long worn = (Long) e.nextElement();
+                    if ((mode != 0 || worn.longValue() == uid) && owns(hero, worn.longValue())) {
+                        if (!Bag.gold(s.server, hero, -REPAIR)) {
+                            say(s, "Không đủ vàng để sửa");
+                            break;
+                        }
+                        wornOut.remove(worn);
+                        // durability back (not 0 = usable), the new price and text
+                        s.send(s.push(MessageTypes.NOTIFY_DURABILITY_CHANGE_REQ).longs(new long[] {worn.longValue()})
+                                .bytes(new byte[] {1}));
+                        s.send(text(s.push(MessageTypes.QUERY_ARTICLE_INFO_RES), worn.longValue()));
+                        say(s, "Đã sửa " + NAMES[Bag.find(worn.longValue()).article] + ", -" + REPAIR + " vàng");
+                    }
+                }
+                s.send(repairPrices(s.push(MessageTypes.NPC_REPAIR_QUERY_RES), hero));
+                s.send(s.reply(MessageTypes.NPC_REPAIR_REPAIR_RES, seq));
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    /** The depot's slots (WAREHOUSE_GET_RES, WAREHOUSE_CHANGE_REQ): uids (-1 = empty) and counts. */
+    private static PacketBuilder.Out depot(PacketBuilder.Out o, GameServerStandIn.Hero hero) {
+        Bag.Item[] depot = depot(hero);
+        long[] uids = new long[depot.length];
+        int[] counts = new int[depot.length];
+        for (int i = 0; i < depot.length; i++) {
+            uids[i] = depot[i] == null ? -1 : depot[i].uid;
+            counts[i] = depot[i] == null ? 0 : depot[i].count;
+        }
+        return o.longs(uids).ints(counts);
+    }
+
+    private static Bag.Item[] depot(GameServerStandIn.Hero hero) {
+        synchronized (depots) {
+            Bag.Item[] depot = (Bag.Item[]) depots.get(Integer.valueOf(hero.id));
+            if (depot == null) {
+                depots.put(Integer.valueOf(hero.id), depot = new Bag.Item[Bag.SLOTS]);
+            }
+            return depot;
+        }
+    }
+
+    /** NPC_REPAIR_QUERY_RES: the hero's equipment, in the bag and worn, with its repair price. */
+    private static PacketBuilder.Out repairPrices(PacketBuilder.Out o, GameServerStandIn.Hero hero) {
+        java.util.Vector all = (java.util.Vector) hero.bag.clone();
+        Bag.Item[] worn = worn(hero);
+        for (int i = 0; i < worn.length; i++) {
+            if (worn[i] != null) {
+                all.addElement(worn[i]);
+            }
+        }
+        int n = 0;
+        long[] uids = new long[all.size()];
+        int[] prices = new int[all.size()];
+        for (int i = 0; i < all.size(); i++) {
+            Bag.Item item = (Bag.Item) all.elementAt(i);
+            if (kind(item.article) == 2) {
+                uids[n] = item.uid;
+                prices[n++] = wornOut.get(Long.valueOf(item.uid)) != null ? REPAIR : 0;
+            }
+        }
+        long[] u = new long[n];
+        int[] p = new int[n];
+        System.arraycopy(uids, 0, u, 0, n);
+        System.arraycopy(prices, 0, p, 0, n);
+        return o.longs(u).ints(p);
+    }
+
+    /** Whether the article is in the hero's bag or worn by it. */
+    private static boolean owns(GameServerStandIn.Hero hero, long uid) {
+        Bag.Item item = Bag.find(uid);
+        return hero.bag.contains(item) || java.util.Arrays.asList(worn(hero)).contains(item);
     }
 
     /** SHOP_GET_RES of a shop: its name, then each article at its gold price. */
@@ -193,6 +330,13 @@ final class ItemAnswers {
             }
         }
         return -1;
+    }
+
+    /** QUERY_ARTICLE_INFO_RES of an article: its name, what it does, its state, its selling price. */
+    private static PacketBuilder.Out text(PacketBuilder.Out o, long uid) {
+        int a = Bag.find(uid).article;
+        return o.l(uid).s(NAMES[a] + "\n" + TEXTS[a] + (wornOut.get(Long.valueOf(uid)) != null ? "\nĐã hỏng, cần sửa." : "")
+                + "\nGiá bán " + SELL[a] + " vàng");
     }
 
     /** Use (0), equip (1) or discard (2) the item in a bag slot. */
