@@ -18,6 +18,7 @@ import unnamed.ButtonWidget;
 import unnamed.GuildRankWindow;
 import unnamed.GuildWindow;
 import unnamed.ImplicitChoice;
+import unnamed.InfoPanel;
 import unnamed.MentoringWindow;
 import unnamed.MessageDecoder;
 import unnamed.PlayerMenu;
@@ -118,6 +119,9 @@ public class TeamJobsTest {
         ((javax.microedition.lcdui.CommandListener) MidletRun.field(box, javax.microedition.lcdui.Displayable.class, "listener")).commandAction(ok, box);
         alert("Gang bản tin đã được cập nhật!");
         assertTrue(MidletRun.text(w).indexOf("Bản tin: Họp bang lúc 8 giờ") >= 0);
+        // the details, notice included, fit the 176x208 screen
+        InfoPanel details = (InfoPanel) MidletRun.field(w, GuildWindow.class, "infoPanel");
+        assertTrue(details.getContentHeight() <= details.getHeight());
     }
 
     // ---- team ----------------------------------------------------------------------------------------
