@@ -2,6 +2,7 @@ package module;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -11,17 +12,23 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.App;
+import unnamed.ButtonWidget;
 import unnamed.ChatManager;
 import unnamed.ChatScreen;
 import unnamed.ClientState;
+import unnamed.Fonts;
+import unnamed.FriendListScreen;
+import unnamed.ListNode;
 import unnamed.MessageDecoder;
 import unnamed.MessageTypes;
 import unnamed.PacketBuilder;
 import unnamed.ImplicitChoice;
 import unnamed.Player2;
 import unnamed.PlayerMenu;
+import unnamed.RecommendForm;
 import unnamed.Window;
 import unnamed.PlayerData;
+import unnamed.PlayerInfoWindow;
 import unnamed.VersionedKey;
 
 /** The jobs between two players against the stand-in: the MIDlet's hero and a SecondPlayer, Lan. */
@@ -45,14 +52,17 @@ public class TwoPlayerJobsTest {
         }
         GameControl.instance.getDisplay().setCurrent(GameControl.instance);
         lan.forget(MessageTypes.CHAT_MESSAGE_REQ);
+        PlayingModule.getMapController(game).stopAll();
     }
 
     @Test
     public void eachSeesTheOtherOnTheMapAndItsMoves() throws Exception {
         final Player2 seen = lan();
         assertEquals("Lan", seen.getLabel());
-        MessageDecoder.In around = lan.expect(MessageTypes.AROUND_CHANGE_REQ);
-        assertEquals(1, around.h()); // the hero came into Lan's sight
+        MessageDecoder.In around;
+        while ((around = lan.expect(MessageTypes.AROUND_CHANGE_REQ)).h() != 1) {
+            // the surroundings without players
+        }
         around.s();
         around.bytes();
         around.bytes();
@@ -111,17 +121,189 @@ public class TwoPlayerJobsTest {
     }
 
     @Test
-    public void aQuickPhraseReachesTheOtherPlayer() throws Exception {
-        MidletRun.key(MidletRun.RIGHT_SOFT);
+    public void aQuickPhraseAndAnEmoteReachTheOtherPlayer() throws Exception {
+        char[] menus = {'8', '4'}; // "Nhanh chóng phát biểu", "Chọn Face"
+        String[] texts = {Fonts.speechOptions[0], Fonts.defaultLabels[0]};
+        for (int k = 0; k < menus.length; k++) {
+            MidletRun.key(MidletRun.RIGHT_SOFT);
+            MidletRun.key(menus[k]);
+            MidletRun.key('1');
+            MessageDecoder.In got = lan.expect(MessageTypes.CHAT_MESSAGE_REQ);
+            assertEquals(0, got.i()); // the area
+            got.i();
+            assertEquals(texts[k], got.s());
+        }
+    }
+
+    // ---- the player menu, friends, recommending ------------------------------------------------------
+
+    @Test
+    public void thePlayerMenuOnTheOtherShowsItsInfoAndAddsItAsAFriend() throws Exception {
+        playerMenu("Xem thông tin");
+        MidletRun.waitFor("Lan's info", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof PlayerInfoWindow && ((PlayerInfoWindow) InGame.top(game)).getPlayer().getSlot() == lan.id;
+            }
+        });
+        InGame.closeMenus(game);
+        playerMenu("Thêm với bạn bè");
+        MessageDecoder.In notice = lan.expect(MessageTypes.CHAT_MESSAGE_REQ);
+        assertEquals(6, notice.i()); // a system line
+        notice.i();
+        assertTrue(notice.s().startsWith(hero.getName()));
+        FriendListScreen w = openFriends();
+        assertEquals("Lan", w.friends[0].name);
+        assertTrue(w.friends[0].flag); // online
+    }
+
+    @Test
+    public void aFriendIsAddedByNameAndTheTabsShowTheirLists() throws Exception {
+        final FriendListScreen w = openFriends();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('1'); // "Thêm bạn bè"
+        ((TextField) MidletRun.field(w, FriendListScreen.class, "nameField")).setString("Lan");
+        w.commandAction((Command) MidletRun.field(w, FriendListScreen.class, "okCommand"), (Form) MidletRun.field(w, FriendListScreen.class, "editForm"));
+        MidletRun.waitFor("Lan in the list", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return w.friends.length == 1 && w.friends[0].name.equals("Lan");
+            }
+        });
+        MidletRun.key(-4); // the blacklist tab
+        assertEquals(0, w.getItems(null).length);
+        MidletRun.key(-3);
+        assertEquals(1, w.getItems(null).length);
+        ((TextField) MidletRun.field(w, FriendListScreen.class, "nameField")).setString("Không Ai");
+        w.commandAction((Command) MidletRun.field(w, FriendListScreen.class, "okCommand"), (Form) MidletRun.field(w, FriendListScreen.class, "editForm"));
+        MidletRun.waitFor("the refusal", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return lastChat().equals("Không có nhân vật này");
+            }
+        });
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE);
+        choose("Hủy bỏ Bạn bè");
+        MidletRun.waitFor("the list without Lan", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return w.friends.length == 0;
+            }
+        });
+    }
+
+    @Test
+    public void aFriendIsRecommendedByPhone() throws Exception {
+        MidletRun.key(MidletRun.LEFT_SOFT);
         MidletRun.key('8');
-        MidletRun.key('1');
-        MessageDecoder.In got = lan.expect(MessageTypes.CHAT_MESSAGE_REQ);
-        assertEquals(0, got.i()); // the area
-        got.i();
-        assertEquals(unnamed.Fonts.speechOptions[0], got.s());
+        MidletRun.key('7'); // "Đề nghị"
+        RecommendForm w = (RecommendForm) InGame.top(game);
+        Form form = (Form) MidletRun.field(w, RecommendForm.class, "form");
+        ((TextField) MidletRun.field(w, RecommendForm.class, "friendNameField")).setString("Lan");
+        ((TextField) MidletRun.field(w, RecommendForm.class, "phoneField")).setString("13800138000");
+        w.commandAction((Command) MidletRun.field(w, RecommendForm.class, "sendCommand"), form);
+        MidletRun.waitFor("the answer", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                Object shown = GameControl.instance.getDisplay().getCurrent();
+                return shown instanceof Alert && ((Alert) shown).getString().indexOf("Lan") >= 0;
+            }
+        });
+        w.commandAction((Command) MidletRun.field(w, RecommendForm.class, "backCommand"), form);
+    }
+
+    // ---- trade -------------------------------------------------------------------------------------
+
+    @Test
+    public void aTradeIsMadeItemsAndMoneyChangeHands() throws Exception {
+        lan.send(PacketBuilder.queryKnapsack());
+        MessageDecoder.In bag = lan.expect(MessageTypes.QUERY_KNAPSACK_RES);
+        long potion = bag.longs()[0]; // her first slot: 5 potions
+        final ArticleDealPanel deal = openDeal();
+        lan.send(PacketBuilder.buildIntLongIntPacket(0, potion, 2));
+        lan.send(PacketBuilder.buildLevelPacket(100));
+        final long weapon = hero.getStatsMain().getItems()[1].timestamp;
+        deal.onEvent(hero.getStatsMain(), 1, "Để kinh doanh lĩnh vực"); // the hero offers its weapon...
+        MidletRun.waitFor("both offers in the window", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return deal.rightList.getCount(0) == 2 && deal.points == 100 && deal.leftList.getItems()[0].timestamp == weapon;
+            }
+        });
+        deal.onEvent(deal.leftList, 0, "Để gói cột"); // ...takes it back...
+        MidletRun.waitFor("the weapon taken back", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return deal.leftList.getItems()[0].timestamp <= 0;
+            }
+        });
+        deal.onEvent(hero.getStatsMain(), 1, "Để kinh doanh lĩnh vực"); // ...and offers it again
+        long gold = hero.getGold();
+        ButtonWidget lock = (ButtonWidget) MidletRun.field(deal, ArticleDealPanel.class, "statusButton");
+        deal.handleEvent(lock);
+        lan.send(PacketBuilder.buildResetPacket()); // she locks
+        MidletRun.waitFor("both locked", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return deal.locked && deal.paid;
+            }
+        });
+        deal.handleEvent(lock); // confirm
+        lan.send(PacketBuilder.buildClosePacket());
+        lan.expect(MessageTypes.DEAL_MAKED_REQ);
+        MidletRun.waitFor("the deal window to close", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return MidletRun.field(game, PlayingModule.class, "tradeSession") == null;
+            }
+        });
+        assertEquals(gold + 100, hero.getGold());
+        assertEquals(-1, hero.getStatsMain().findSlot(weapon, null));
+        MessageDecoder.In change;
+        do {
+            change = lan.expect(MessageTypes.NOTIFY_KNAPSACKCHANGE_REQ);
+            change.h();
+            change.h();
+        } while (change.l() != weapon);
+    }
+
+    @Test
+    public void aCancelClosesTheDealOnBothSides() throws Exception {
+        openDeal();
+        MidletRun.key(MidletRun.RIGHT_SOFT);
+        lan.expect(MessageTypes.DEAL_CANCEL_REQ);
+        assertNull(MidletRun.field(game, PlayingModule.class, "tradeSession"));
     }
 
     // ---- helpers -----------------------------------------------------------------------------------
+
+    /** Opens the player menu on Lan on the map (the selected target) and picks this entry. */
+    private static void playerMenu(String entry) throws Exception {
+        PlayingModule.getMapController(game).setTargetForced(lan(), true);
+        MidletRun.key(MidletRun.FIRE);
+        assertTrue(InGame.top(game) instanceof PlayerMenu);
+        choose(entry);
+    }
+
+    private static FriendListScreen openFriends() throws Exception {
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('8'); // "Quan hệ xã hội"
+        MidletRun.key('1'); // "Danh sách bạn bè"
+        FriendListScreen w = (FriendListScreen) InGame.top(game);
+        MidletRun.waitFor("the friends", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return ((FriendListScreen) InGame.top(game)).friends != null;
+            }
+        });
+        MidletRun.key(MidletRun.DOWN); // into the list
+        return w;
+    }
+
+    /** The hero asks Lan to trade from the player menu, she accepts: the deal window opens. */
+    private static ArticleDealPanel openDeal() throws Exception {
+        playerMenu("Giao dịch");
+        assertEquals(hero.getId(), lan.expect(MessageTypes.CREATE_DEAL_REQ).i());
+        lan.send(PacketBuilder.buildIdPacket(hero.getId()));
+        assertEquals(hero.getId(), lan.expect(MessageTypes.DEAL_CREATED_REQ).i());
+        MidletRun.waitFor("the deal window", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return MidletRun.field(game, PlayingModule.class, "tradeSession") != null;
+            }
+        });
+        return (ArticleDealPanel) MidletRun.field(game, PlayingModule.class, "tradeSession");
+    }
 
     /** A chat message of Lan's on this channel. */
     private static PlayerData message(int channel, String text) {
@@ -134,7 +316,8 @@ public class TwoPlayerJobsTest {
     }
 
     private static String lastChat() {
-        return ((PlayerData) ChatManager.getInstance().getChatLog().getLast().getValue()).getName();
+        ListNode last = ChatManager.getInstance().getChatLog().getLast();
+        return last == null ? "" : ((PlayerData) last.getValue()).getName();
     }
 
     /** Moves the top menu's selection to this entry and picks it. */
