@@ -30,8 +30,9 @@ public final class GuildWindow extends Window2 {
         this.player = player;
         this.host = host;
         this.name = "GuildWindow";
-        // the details take their six lines (showGuildInfo), the member list scrolls in the rest
-        int listTop = 44 + 6 * Fonts.lineHeight + 4;
+        // the details take their six lines (showGuildInfo; InfoPanel lines are a pixel apart), the
+        // member list scrolls in the rest
+        int listTop = 44 + 6 * (Fonts.lineHeight + 1) + 4;
         this.infoPanel = new InfoPanel(innerWidth() - 16, listTop - 44);
         this.infoPanel.setX(8);
         this.infoPanel.setY(40);

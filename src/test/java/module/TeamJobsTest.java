@@ -121,7 +121,7 @@ public class TeamJobsTest {
         assertTrue(MidletRun.text(w).indexOf("Bản tin: Họp bang lúc 8 giờ") >= 0);
         // the details, notice included, fit the 176x208 screen
         InfoPanel details = (InfoPanel) MidletRun.field(w, GuildWindow.class, "infoPanel");
-        assertTrue(details.getContentHeight() <= details.getHeight());
+        assertTrue(details.getContentHeight() + " > " + details.getHeight(), details.getContentHeight() <= details.getHeight());
     }
 
     // ---- team ----------------------------------------------------------------------------------------
