@@ -14,6 +14,9 @@ import org.junit.runners.MethodSorters;
 import unnamed.AlertDialog;
 import unnamed.App;
 import unnamed.Box;
+import unnamed.ChatManager;
+import unnamed.ListNode;
+import unnamed.PlayerData;
 import unnamed.ButtonWidget;
 import unnamed.GuildRankWindow;
 import unnamed.GuildWindow;
@@ -272,15 +275,21 @@ public class TeamJobsTest {
     public void teamAndDuelInvitationsTurnedOffInTheSettingsAreBlocked() throws Exception {
         try {
             setInvitations(1); // "Đóng lại"
-            InGame.receive(new PacketBuilder.Out(MessageTypes.TEAM_INVITE_NOTIFY_REQ, 0).i(2002).s("Lan"));
-            assertNull(InGame.top(game));
-            InGame.receive(new PacketBuilder.Out(MessageTypes.QIECUO_BE_INVITED_REQ, 0).i(2002).s("Lan"));
-            assertNull(InGame.top(game));
+            lan.send(PacketBuilder.encodeInt3841(hero.getId()));
+            blocked("Mời bạn đội lên, đã được che chắn.");
+            lan.send(PacketBuilder.buildIntNamePacket(hero.getId(), "Lan" + players));
+            blocked("Mời bạn, học tập lẫn nhau, đã được che chắn.");
         } finally {
             setInvitations(0);
         }
-        InGame.receive(new PacketBuilder.Out(MessageTypes.TEAM_INVITE_NOTIFY_REQ, 0).i(2002).s("Lan"));
-        assertTrue(InGame.top(game) instanceof AlertDialog);
+        lan.send(PacketBuilder.encodeInt3841(hero.getId()));
+        MidletRun.waitFor("the invitation", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof AlertDialog;
+            }
+        });
+        MidletRun.key(MidletRun.FIRE); // "Đồng ý"
+        teamOf(2);
     }
 
     // ---- helpers -----------------------------------------------------------------------------------
@@ -361,6 +370,17 @@ public class TeamJobsTest {
         ((OptionList) MidletRun.field(w, SettingsWindow.class, "acceptAdviceOption")).setSelectedIndex(choice);
         MidletRun.key(MidletRun.LEFT_SOFT); // save
         InGame.closeMenus(game);
+    }
+
+    /** Waits for the line the client writes in the chat for a blocked invitation; no window opened. */
+    private static void blocked(final String line) throws Exception {
+        MidletRun.waitFor(line, 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                ListNode last = ChatManager.getInstance().getChatLog().getLast();
+                return last != null && ((PlayerData) last.getValue()).getName().equals("Lan" + players + line);
+            }
+        });
+        assertNull(InGame.top(game));
     }
 
     /** Quick menu 6, then this board of its menu. */
