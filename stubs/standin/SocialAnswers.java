@@ -69,13 +69,6 @@ final class SocialAnswers {
                     xs[k] = path[2 * k - 2];
                     ys[k] = path[2 * k - 1];
                 }
-                if (xs.length == 2) {
-                    // a direction key heads for the map's edge, but the hero's own client walks
-                    // one tile a key press and reports no stop: one tile is passed on
-                    int d = Math.max(Math.abs(xs[1] - x), Math.abs(ys[1] - y));
-                    xs[1] = (short) (x + (xs[1] - x) * Math.min(d, GameData.TILE) / Math.max(d, 1));
-                    ys[1] = (short) (y + (ys[1] - y) * Math.min(d, GameData.TILE) / Math.max(d, 1));
-                }
                 others(s, xs, ys);
                 return false;
             }

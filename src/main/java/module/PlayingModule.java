@@ -2902,7 +2902,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 					player.requestMove(3, true);
 				}
 			} else if (lastNavKey == dir) {
-				player.stop();
+				player.stopAndNotify(true);
 			}
 
 			pendingNavKey = dir;

@@ -74,6 +74,33 @@ public class TwoPlayerJobsTest {
                 return seen.getX() == x;
             }
         });
+        // the hero walks right while the key is down and stops when it comes up: Lan sees it stop there
+        lan.forget(MessageTypes.AROUND_CHANGE_REQ);
+        GameControl.instance.keyPressed(-4);
+        Thread.sleep(300);
+        MidletRun.key(-4);
+        Thread.sleep(300);
+        while (trackEnd(lan.expect(MessageTypes.AROUND_CHANGE_REQ)) != hero.getX()) {
+            // the walk's start
+        }
+    }
+
+    /** Where the hero's track in an AROUND_CHANGE_REQ ends (x), or -1. */
+    private static int trackEnd(MessageDecoder.In in) {
+        for (int k = 0; k < 6; k++) {
+            if (in.h() != 0) {
+                return -1;
+            }
+        }
+        if (in.h() == 0 || in.b() != 0 || in.i() != hero.getId()) {
+            return -1;
+        }
+        in.l();
+        in.l();
+        in.h();
+        in.shorts();
+        short[] xs = in.shorts();
+        return xs[xs.length - 1];
     }
 
     // ---- chat -------------------------------------------------------------------------------------
