@@ -136,8 +136,8 @@ final class SocialAnswers {
                 return true;
             }
             case MessageTypes.NEW_RECOMMEND_REQ: {
-                // the friend's phone and the name the message is signed with: a character the stand-in
-                // holds is in the game already; otherwise the client sends the invitation by SMS
+                // the friend's phone and nickname: a character of that name is in the game already;
+                // otherwise the client sends the invitation by SMS (no SMS service here: it fails)
                 String phone = in.s();
                 String name = in.s();
                 GameServerStandIn.Hero known = s.server.findHero(name);
