@@ -69,13 +69,6 @@ final class SocialAnswers {
                     xs[k] = path[2 * k - 2];
                     ys[k] = path[2 * k - 1];
                 }
-                if (xs.length == 2) {
-                    // a direction key heads for the map's edge, but the hero's own client walks
-                    // one tile a key press and reports no stop: one tile is passed on
-                    int d = Math.max(Math.abs(xs[1] - x), Math.abs(ys[1] - y));
-                    xs[1] = (short) (x + (xs[1] - x) * Math.min(d, GameData.TILE) / Math.max(d, 1));
-                    ys[1] = (short) (y + (ys[1] - y) * Math.min(d, GameData.TILE) / Math.max(d, 1));
-                }
                 others(s, xs, ys);
                 return false;
             }
@@ -143,8 +136,8 @@ final class SocialAnswers {
                 return true;
             }
             case MessageTypes.NEW_RECOMMEND_REQ: {
-                // the friend's phone and the name the message is signed with: a character the stand-in
-                // holds is in the game already; otherwise the client sends the invitation by SMS
+                // the friend's phone and nickname: a character of that name is in the game already;
+                // otherwise the client sends the invitation by SMS (no SMS service here: it fails)
                 String phone = in.s();
                 String name = in.s();
                 GameServerStandIn.Hero known = s.server.findHero(name);
