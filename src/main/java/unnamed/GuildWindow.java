@@ -30,8 +30,8 @@ public final class GuildWindow extends Window2 {
         this.player = player;
         this.host = host;
         this.name = "GuildWindow";
-        // the details take their six lines (showGuildInfo; InfoPanel lines are a pixel apart), the
-        // member list scrolls in the rest
+        // The details get room for their six lines (showGuildInfo; InfoPanel lines are a pixel
+        // apart), so the notice shows on a small screen; the member list scrolls in the rest.
         int listTop = 44 + 6 * (Fonts.lineHeight + 1) + 4;
         this.infoPanel = new InfoPanel(innerWidth() - 16, listTop - 44);
         this.infoPanel.setX(8);
