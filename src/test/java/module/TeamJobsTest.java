@@ -127,6 +127,17 @@ public class TeamJobsTest {
         assertTrue(details.getContentHeight() + " > " + details.getHeight(), details.getContentHeight() <= details.getHeight());
     }
 
+    @Test
+    public void guild3InvitationAcceptedAddsAMember() throws Exception {
+        menuOn(lan.id, "Mời tham gia");
+        MessageDecoder.In invite = lan.expect(MessageTypes.GANG_INVITE_REQ);
+        assertEquals(hero.getName(), invite.s());
+        assertEquals("Rồng Đỏ", invite.s());
+        lan.send(PacketBuilder.buildBooleanStringPacket(true, hero.getName()));
+        alert("Lan" + players + "Gia nhập bang!");
+        assertEquals("Rồng Đỏ", ((Player2) App.getInstance().getPlayerUnits().findById(lan.id)).getGuildName());
+    }
+
     // ---- team ----------------------------------------------------------------------------------------
 
     @Test
