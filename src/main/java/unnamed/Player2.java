@@ -1456,12 +1456,16 @@ public class Player2 extends Soldier implements Combatant {
         return this.team != null ? this.team.getBarId() : 0;
     }
 
-    /** 2 for the team leader, 1 for a member, 0 without a team. */
+    /**
+     * 2 for the team leader, 1 for a member, 0 without a team. Only the local player holds the
+     * team, so another player's role is read from it (0 when not in it).
+     */
     public final int getTeamRole() {
-        if (this.team == null) {
+        ShortcutBar team = App.getInstance().getPlayer() != null ? App.getInstance().getPlayer().getTeam() : this.team;
+        if (team == null || !team.containsId(this.slot)) {
             return 0;
         }
-        return this.team.getActiveId() == this.slot ? 2 : 1;
+        return team.getActiveId() == this.slot ? 2 : 1;
     }
 
     public final int getRole() {

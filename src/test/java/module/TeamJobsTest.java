@@ -184,6 +184,8 @@ public class TeamJobsTest {
                 return hero.getTeamRole() == 1;
             }
         });
+        // the hero's team window marks Lan as the leader ("Đội trưởng")
+        assertEquals(2, ((Player2) App.getInstance().getPlayerUnits().findById(lan.id)).getRole());
     }
 
     @Test
