@@ -127,6 +127,7 @@ final class SocialAnswers {
                 v.removeElement(Integer.valueOf(other.id));
                 if (op == 0) {
                     v.addElement(Integer.valueOf(other.id));
+                    ItemAnswers.say(s, "Đã thêm " + other.name);
                     GameServerStandIn.Session o = (GameServerStandIn.Session) s.server.online.get(Integer.valueOf(other.id));
                     if (o != null && list == 0) {
                         ItemAnswers.say(o, h.name + " đã thêm bạn vào danh sách bạn bè");

@@ -178,6 +178,11 @@ public class TwoPlayerJobsTest {
         assertEquals(6, notice.i()); // a system line
         notice.i();
         assertTrue(notice.s().startsWith(hero.getName()));
+        MidletRun.waitFor("the hero's notice", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return lastChat().equals("Đã thêm Lan");
+            }
+        });
         FriendListScreen w = openFriends();
         assertEquals("Lan", w.friends[0].name);
         assertTrue(w.friends[0].flag); // online
