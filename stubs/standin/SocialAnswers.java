@@ -20,11 +20,6 @@ final class SocialAnswers {
     private static final int SPEED = 80;
     /** hero id -> the chat channels it closed (ChatScreen's 7 channels, 1 = closed) */
     private static final Hashtable closed = new Hashtable();
-    /**
-     * hero id -> its team's key and its guild's name, for the team and guild chat channels; the
-     * team group (TeamAnswers) puts and removes them as teams and guilds form and break up.
-     */
-    static final Hashtable teams = new Hashtable(), guilds = new Hashtable();
     /** hero id -> its friends, blacklist and enemies (FriendListScreen's tabs): Vectors of hero ids */
     private static final Hashtable lists = new Hashtable();
     /** hero id -> the id of the hero who asked it to trade, until it answers */
@@ -235,7 +230,8 @@ final class SocialAnswers {
             GameServerStandIn.Session o = (GameServerStandIn.Session) e.nextElement();
             GameServerStandIn.Hero r = o.hero;
             if (r != h && (r == null || closed(r)[channel] != 0 || channel == 2 && r != target
-                    || channel == 3 && !same(teams, h, r) || channel == 4 && !same(guilds, h, r) || channel == 5 && r.camp != h.camp)) {
+                    || channel == 3 && !same(TeamAnswers.teams, h, r) || channel == 4 && !same(TeamAnswers.guildOf, h, r)
+                    || channel == 5 && r.camp != h.camp)) {
                 continue;
             }
             o.send(o.push(MessageTypes.CHAT_MESSAGE_REQ).i(channel).i(index).s(text).l(time).s(from).l(fromId).i(toId).s(to).l(end).i(slot)
@@ -421,7 +417,7 @@ final class SocialAnswers {
         out.longs(uids).ints(counts).i(d.money[side]);
     }
 
-    /** Whether both heroes are in one team (or guild) of this table. */
+    /** Whether both heroes are in one team (or guild): TeamAnswers' table of hero id -> team (guild). */
     private static boolean same(Hashtable table, GameServerStandIn.Hero a, GameServerStandIn.Hero b) {
         Object key = table.get(Integer.valueOf(a.id));
         return key != null && key.equals(table.get(Integer.valueOf(b.id)));

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.AlertDialog;
 import unnamed.App;
 import unnamed.ButtonWidget;
 import unnamed.ChatManager;
@@ -145,6 +146,55 @@ public class TwoPlayerJobsTest {
         MidletRun.key(MidletRun.FIRE);
         choose("Mở Channel");
         MidletRun.key(MidletRun.RIGHT_SOFT);
+    }
+
+    @Test
+    public void teamAndGuildChatReachTheOtherMember() throws Exception {
+        lan.send(PacketBuilder.encodeInt3841(hero.getId())); // Lan invites the hero to her team
+        MidletRun.waitFor("the invitation", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) != null;
+            }
+        });
+        MidletRun.key(MidletRun.FIRE); // "Đồng ý"
+        MidletRun.waitFor("the team", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return hero.getTeam() != null;
+            }
+        });
+        lan.send(PacketBuilder.buildStringPacket("Hổ Trắng")); // her guild, confirmed
+        lan.expect(MessageTypes.GANG_CONFIRM_CREATE_REQ);
+        lan.send(PacketBuilder.buildTwoStringBooleanPacket("", "Hổ Trắng", true));
+        lan.send(PacketBuilder.buildTwoStringsPacket(hero.getName(), "Lan"));
+        MidletRun.waitFor("the guild invitation", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) != null;
+            }
+        });
+        MidletRun.key(MidletRun.FIRE); // "Đồng ý"
+        MidletRun.waitFor("the guild", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof AlertDialog && ((AlertDialog) InGame.top(game)).getMessage().endsWith("Gia nhập bang!");
+            }
+        });
+        MidletRun.key(MidletRun.FIRE);
+        assertEquals("Hổ Trắng", hero.getGuildName());
+        String[] texts = {"Đội đi săn", "Bang họp"};
+        for (int channel = 3; channel <= 4; channel++) {
+            final String text = texts[channel - 3];
+            lan.send(PacketBuilder.encodeRecord(message(channel, text), new ClientState(), new VersionedKey()));
+            MidletRun.waitFor("Lan's message", 3000, new MidletRun.Condition() {
+                public boolean holds() {
+                    return lastChat().equals(text);
+                }
+            });
+        }
+        lan.send(PacketBuilder.encodeEmpty3844());
+        MidletRun.waitFor("the team to break up", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return hero.getTeam() == null;
+            }
+        });
     }
 
     @Test
