@@ -209,9 +209,11 @@ public final class App {
     
     public boolean autoScroll = true;
     public boolean showHealth = false;
+    public boolean fastForward = true;
     
     public boolean allowDrag = true;
     public boolean allowSelect = true;
+    public boolean showMinimap = true;
     public boolean hardMode = false;
     public boolean playSounds = true;
     public boolean showTips = true;
