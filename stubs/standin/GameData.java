@@ -98,7 +98,9 @@ final class GameData {
 
     /**
      * The map file (PlayingModule saves it to RMS and GameMap parses it): a 20 x 20 tile field of
-     * grass with a path cross, one portal, no obstacles or objects, one region.
+     * grass with a path cross, no obstacles or objects. MAP and PORTAL have a portal to each other
+     * (MAP's near its top left corner, PORTAL's near its bottom right) and one region; the world
+     * map has no portal and a region for each of the two.
      */
     static byte[] map(String name, int version) {
         Bytes b = new Bytes();
@@ -108,9 +110,10 @@ final class GameData {
         b.h(0); // obstacle polygons
         b.h(0); // path nodes
         b.h(0); // node links
-        if (name.equals(MAP)) {
+        if (name.equals(MAP) || name.equals(PORTAL)) {
             // one portal (GameMap: x, y, half width, half height, avatar, label = target map)
-            b.b(1).h(3 * TILE).h(3 * TILE).h(TILE / 2).h(TILE / 2).h(1).str16(PORTAL).h(0).h(0);
+            int at = (name.equals(MAP) ? 3 : MAP_TILES - 3) * TILE;
+            b.b(1).h(at).h(at).h(TILE / 2).h(TILE / 2).h(1).str16(name.equals(MAP) ? PORTAL : MAP).h(0).h(0);
         } else {
             b.b(0); // triggers
         }
@@ -123,7 +126,12 @@ final class GameData {
             }
         }
         b.i(0); // objects
-        b.b(1).str8(name).h(0).h(0).h(TILE * MAP_TILES).h(TILE * MAP_TILES);
+        int size = TILE * MAP_TILES;
+        if (name.equals(MAP) || name.equals(PORTAL)) {
+            b.b(1).str8(name).h(0).h(0).h(size).h(size);
+        } else {
+            b.b(2).str8(MAP).h(0).h(0).h(size / 2).h(size).str8(PORTAL).h(size / 2).h(0).h(size / 2).h(size);
+        }
         return b.toArray();
     }
 

@@ -19,9 +19,8 @@ import unnamed.PacketBuilder;
  * A stand-in for the game's servers, so that the client's code can run on this machine. It is
  * not the game's server: it keeps accounts and characters in memory, makes its own plain data
  * (GameData: the patch blocks, one small map, its tile images) and answers only what the client's
- * start path needs, from the main menu to walking on the map, plus a basic attack and a portal
- * for the world jobs. Every request is logged; the player's actions with their fields (the
- * tests read these lines). Unknown requests are ignored.
+ * start path needs, from the main menu to walking on the map (the world's jobs are WorldAnswers').
+ * Every request is logged; the player's actions with their fields (the tests read these lines). Unknown requests are ignored.
  *
  * Two listeners on 127.0.0.1: the patch/login server on port 5001 (game.jad's "server") and the
  * game server on 5002, which GET_SERVER_RES announces. Frames are the client's (NetworkClient):
@@ -424,7 +423,7 @@ public final class GameServerStandIn {
                 // ---- entering the map --------------------------------------------------------
                 case MessageTypes.GET_GAMEDATA_REQ: {
                     String file = in.s();
-                    byte[] data = GameData.map(file.equals("WorldMap") ? "WorldMap" : GameData.MAP, 1);
+                    byte[] data = GameData.map(file.equals("WorldMap") || file.equals(GameData.PORTAL) ? file : GameData.MAP, 1);
                     int chunk = 8000;
                     int count = (data.length + chunk - 1) / chunk;
                     send(reply(MessageTypes.GET_GAMEDATA_RES, seq).s(file).b(0).s("").i(data.length).i(count));
@@ -496,23 +495,13 @@ public final class GameServerStandIn {
                     return;
                 }
                 // ---- the player's actions: logged with their fields for the tests ---------------
-                case MessageTypes.ATTACK_REQ: {
-                    byte kind = in.b();
-                    int target = in.i();
-                    in.l();
-                    log(name + ": attack " + kind + "/" + target + " with skill " + in.i());
-                    return;
-                }
                 case MessageTypes.SKILL_AT_REQ: {
                     int skill = in.i();
                     in.b();
                     log(name + ": skill " + skill + " at " + in.h() + "," + in.h());
                     return;
                 }
-                case MessageTypes.ACTION_CODE_REQ:
-                case MessageTypes.PORTAL_REQ:
                 case MessageTypes.QUERY_WINDOW_REQ:
-                case MessageTypes.QUERY_FLOPAVAILABLE_REQ:
                     log(name + ": " + typeName(type) + " for " + in.i());
                     return;
                 case MessageTypes.QUICK_USE_REQ: {
@@ -520,9 +509,6 @@ public final class GameServerStandIn {
                     log(name + ": quick use " + kind + " of bag slot " + in.h());
                     return;
                 }
-                case MessageTypes.PLAYER_REVIVE_REQ:
-                    log(name + ": revive choice " + in.b());
-                    return;
                 case MessageTypes.PLAYER_QUIT_REQ:
                     if (hero != null) {
                         server.online.remove(Integer.valueOf(hero.id));
@@ -564,9 +550,6 @@ public final class GameServerStandIn {
                 }
                 case MessageTypes.QUERY_KNAPSACK_REQ:
                     send(reply(MessageTypes.QUERY_KNAPSACK_RES, seq).longs(new long[0]).shorts(new short[0]).h(0));
-                    return;
-                case MessageTypes.QUERY_SHORTCUT_REQ:
-                    send(reply(MessageTypes.QUERY_SHORTCUT_RES, seq).bytes(new byte[0]));
                     return;
                 case MessageTypes.QUERY_EQUIPMENT_TABLE_REQ:
                     send(reply(MessageTypes.QUERY_EQUIPMENT_TABLE_RES, seq).b(in.b()).longs(new long[0]).longs(new long[0]));

@@ -2,6 +2,7 @@ package standin;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
 
 import unnamed.MessageDecoder;
 import unnamed.MessageTypes;
@@ -26,8 +27,53 @@ final class WorldAnswers {
     static final int TALK = 0, GIFT = 1, NICKNAME = 2, SHOP = 3, DEPOT = 4;
     /** Window ids of the prompts and of the answer window. */
     private static final int ANSWER = 1, CONFIRM = 2, INPUT = 3;
+    /** Loot item ids: LOOT + the monster's id. */
+    private static final long LOOT = 800000;
+    /** How long a dead monster stays dead, ms. */
+    static final int RESPAWN = 10000;
+
+    /** hero id -> Place */
+    private static final Hashtable places = new Hashtable();
 
     private WorldAnswers() {
+    }
+
+    /** The hero's state in the world: the map it is on, its hp and exp, the monster of that map. */
+    static final class Place {
+        String map = GameData.MAP;
+        int hp = 100;
+        int exp;
+        int level = 1;
+        /** Skill levels by skill row (NOTIFY_SELFCHANGE 33). */
+        byte[] skills = {1, 1, 1};
+        /** The shortcut bar as the client last sent it (SET_SHORTCUT_REQ). */
+        byte[] shortcuts = new byte[0];
+        int monsterHp = -1;
+        /** Loot left on the monster's corpse. */
+        int gold;
+        boolean item;
+    }
+
+    /** A monster kind, by map: id, name, hp, its strike, exp, gold, loot and its article. */
+    private static final Object[][] MONSTERS = {
+            {GameData.MAP, Integer.valueOf(MONSTER), "Thỏ hoang", Integer.valueOf(30), Integer.valueOf(4), Integer.valueOf(40), Integer.valueOf(15), "Da thỏ"},
+            {GameData.PORTAL, Integer.valueOf(MONSTER + 1), "Sói xám", Integer.valueOf(80), Integer.valueOf(30), Integer.valueOf(60), Integer.valueOf(30), "Nanh sói"}};
+
+    static synchronized Place place(GameServerStandIn.Hero hero) {
+        Place p = (Place) places.get(Integer.valueOf(hero.id));
+        if (p == null) {
+            p = new Place();
+            places.put(Integer.valueOf(hero.id), p);
+        }
+        return p;
+    }
+
+    private static Object[] monster(Place p) {
+        return MONSTERS[p.map.equals(GameData.PORTAL) ? 1 : 0];
+    }
+
+    private static int num(Object[] m, int i) {
+        return ((Integer) m[i]).intValue();
     }
 
     /** Answers a request of this group; false leaves it to the others. */
@@ -35,6 +81,109 @@ final class WorldAnswers {
         switch (type) {
             case MessageTypes.CLIENT_READY_REQ:
                 surroundings(s);
+                return true;
+            case MessageTypes.ENTER_GAME_REQ: {
+                // the map the client enters (its own after a log-in); the core answers
+                in.i();
+                if (s.hero != null) {
+                    Place p = place(s.hero);
+                    p.map = in.s().equals(GameData.PORTAL) ? GameData.PORTAL : GameData.MAP;
+                    p.monsterHp = -1;
+                    if (p.hp <= 0) {
+                        p.hp = 100;
+                    }
+                }
+                return false;
+            }
+            case MessageTypes.PORTAL_REQ: {
+                GameServerStandIn.log(s.name + ": PORTAL_REQ for " + in.i());
+                if (s.hero != null) {
+                    Place p = place(s.hero);
+                    boolean out = p.map.equals(GameData.MAP);
+                    p.map = out ? GameData.PORTAL : GameData.MAP;
+                    // the arrival point, off the other map's portal
+                    s.hero.x = out ? GameData.TILE * GameData.MAP_TILES / 2 - GameData.TILE : 5 * GameData.TILE;
+                    s.hero.y = s.hero.x;
+                    s.send(s.push(MessageTypes.CHANGE_GAME_REQ).s(p.map).i(1).shorts(new short[0]));
+                }
+                return true;
+            }
+            case MessageTypes.ATTACK_REQ: {
+                byte kind = in.b();
+                int target = in.i();
+                in.l();
+                int skill = in.i();
+                GameServerStandIn.log(s.name + ": attack " + kind + "/" + target + " with skill " + skill);
+                if (s.hero != null) {
+                    attack(s, place(s.hero), target, skill);
+                }
+                return true;
+            }
+            case MessageTypes.PLAYER_REVIVE_REQ: {
+                GameServerStandIn.log(s.name + ": revive choice " + in.b());
+                if (s.hero != null) {
+                    Place p = place(s.hero);
+                    p.hp = 100;
+                    s.send(s.push(MessageTypes.PLAYER_REVIVED_RES).b(0).s("").i(s.hero.x).i(s.hero.y));
+                    s.send(change(s.push(MessageTypes.AROUND_CHANGE_REQ), 1).b(0).i(s.hero.id).b(0).b(1).bytes(hp(p.hp)));
+                }
+                return true;
+            }
+            case MessageTypes.QUERY_FLOPAVAILABLE_REQ: {
+                int id = in.i();
+                GameServerStandIn.log(s.name + ": QUERY_FLOPAVAILABLE_REQ for " + id);
+                Place p = s.hero != null ? place(s.hero) : null;
+                if (p != null && id == num(monster(p), 1) && p.monsterHp == 0) {
+                    // the corpse's gold, then its item (MessageDecoder.readItem; category 0 = picked
+                    // up by PICKUP_ARTICLES_REQ, stack count = icon)
+                    PacketBuilder.Out o = s.reply(MessageTypes.QUERY_FLOPAVAILABLE_RES, seq).i(id).i(p.gold).h(p.item ? 1 : 0);
+                    if (p.item) {
+                        o.l(LOOT + id).s((String) monster(p)[7]).i(1).b(0).b(0).z(false).z(true).i(0).b(0).i(0).b(0).b(0).b(0).b(0);
+                    }
+                    s.send(o);
+                }
+                return true;
+            }
+            case MessageTypes.PICKUP_MONEY_REQ:
+            case MessageTypes.PICKUP_ARTICLE_REQ:
+            case MessageTypes.PICKUP_ARTICLES_REQ:
+            case MessageTypes.PICKUP_ALL_REQ: {
+                Place p = s.hero != null ? place(s.hero) : null;
+                if (p == null || p.monsterHp != 0 || type != MessageTypes.PICKUP_ALL_REQ && in.i() != num(monster(p), 1)) {
+                    return true;
+                }
+                if (type != MessageTypes.PICKUP_ARTICLE_REQ && type != MessageTypes.PICKUP_ARTICLES_REQ && p.gold > 0) {
+                    GameServerStandIn.log(s.name + ": picked up " + p.gold + " gold");
+                    Bag.gold(s.server, s.hero, p.gold);
+                    p.gold = 0;
+                }
+                if (type != MessageTypes.PICKUP_MONEY_REQ && p.item) {
+                    GameServerStandIn.log(s.name + ": picked up " + monster(p)[7]);
+                    Bag.give(s.server, s.hero, Bag.MATERIAL, 1);
+                    p.item = false;
+                }
+                if (p.gold == 0 && !p.item) {
+                    s.send(s.push(MessageTypes.NOTIFY_FLOPAVAILABLE_REQ).ints(new int[] {num(monster(p), 1)}).h(1).z(false));
+                }
+                return true;
+            }
+            case MessageTypes.ACTION_CODE_REQ: {
+                int id = in.i();
+                GameServerStandIn.log(s.name + ": ACTION_CODE_REQ for " + id);
+                if (id == HERB && s.hero != null) {
+                    GameServerStandIn.log(s.name + ": gathered a herb");
+                    Bag.give(s.server, s.hero, Bag.MATERIAL, 1);
+                }
+                return true;
+            }
+            case MessageTypes.SET_SHORTCUT_REQ:
+                if (s.hero != null) {
+                    place(s.hero).shortcuts = in.bytes();
+                    GameServerStandIn.log(s.name + ": shortcuts kept");
+                }
+                return true;
+            case MessageTypes.QUERY_SHORTCUT_REQ:
+                s.send(s.reply(MessageTypes.QUERY_SHORTCUT_RES, seq).bytes(s.hero != null ? place(s.hero).shortcuts : new byte[0]));
                 return true;
             case MessageTypes.QUERY_WINDOW_REQ: {
                 int id = in.i();
@@ -96,6 +245,94 @@ final class WorldAnswers {
         }
     }
 
+    /**
+     * A hit on the monster of the hero's map: its hp falls (damage text, HUD); at 0 it dies, the
+     * hero gains exp (each 100 a level, which raises the skills), the corpse holds gold and an
+     * item, and it comes back RESPAWN ms after, once the loot is taken. Alive, it strikes back; at
+     * 0 hp the hero dies.
+     */
+    private static void attack(final GameServerStandIn.Session s, final Place p, final int target, int skill) throws IOException {
+        final Object[] m = monster(p);
+        if (target != num(m, 1) || p.monsterHp == 0) {
+            return;
+        }
+        if (p.monsterHp < 0) {
+            p.monsterHp = num(m, 3);
+        }
+        int damage = skill == 100 ? 8 : 8 + 4 * skill;
+        p.monsterHp = Math.max(0, p.monsterHp - damage);
+        s.send(s.push(MessageTypes.NOTIFY_EVENT_REQ).b(1).i(target).b(7).i(damage));
+        PacketBuilder.Out o = change(s.push(MessageTypes.AROUND_CHANGE_REQ), p.monsterHp > 0 ? 1 : 2)
+                .b(1).i(target).b(0).b(1).bytes(hp(p.monsterHp));
+        if (p.monsterHp > 0) {
+            s.send(o);
+            int strike = num(m, 4);
+            p.hp = Math.max(0, p.hp - strike);
+            s.send(s.push(MessageTypes.NOTIFY_EVENT_REQ).b(0).i(s.hero.id).b(7).i(strike));
+            s.send(change(s.push(MessageTypes.AROUND_CHANGE_REQ), 1).b(0).i(s.hero.id).b(0).b(1).bytes(hp(p.hp)));
+            if (p.hp == 0) {
+                GameServerStandIn.log(s.name + ": the hero died");
+                s.send(s.push(MessageTypes.PLAYER_DEAD_REQ).i(50));
+            }
+            return;
+        }
+        s.send(o.b(1).i(target).b(41).b(6).bytes(new byte[] {1}));
+        GameServerStandIn.log(s.name + ": killed " + target);
+        p.gold = num(m, 6);
+        p.item = true;
+        s.send(s.push(MessageTypes.NOTIFY_FLOPAVAILABLE_REQ).ints(new int[] {target}).h(1).z(true));
+        int exp = num(m, 5);
+        p.exp += exp;
+        s.send(s.push(MessageTypes.NOTIFY_EVENT_REQ).b(0).i(s.hero.id).b(20).i(exp));
+        PacketBuilder.Out self = s.push(MessageTypes.NOTIFY_SELFCHANGE_REQ);
+        if (p.exp >= 100) {
+            p.exp -= 100;
+            s.hero.level = ++p.level;
+            for (int i = 0; i < p.skills.length; i++) {
+                p.skills[i] = (byte) Math.min(10, p.skills[i] + 1);
+            }
+            s.send(change(s.push(MessageTypes.AROUND_CHANGE_REQ), 1).b(0).i(s.hero.id).b(3).b(0).bytes(new byte[] {(byte) p.level}));
+            s.send(self.h(2).b(0).i(0).b(3).b(2).bytes(exp(p.exp)).b(0).i(0).b(33).b(7).bytes(p.skills));
+        } else {
+            s.send(self.h(1).b(0).i(0).b(3).b(2).bytes(exp(p.exp)));
+        }
+        QuestAnswers.killed(s, target);
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    // once the loot is taken, or at the latest after a minute
+                    for (int t = 0; t < RESPAWN || (p.gold > 0 || p.item) && t < 60000; t += 1000) {
+                        Thread.sleep(1000);
+                    }
+                    if (p.monsterHp == 0 && monster(p) == m) {
+                        p.monsterHp = -1;
+                        p.gold = 0;
+                        p.item = false;
+                        // leaves and comes back in one change: a fresh unit
+                        PacketBuilder.Out o = s.push(MessageTypes.AROUND_CHANGE_REQ).h(0).h(1);
+                        monsterUnit(o, m);
+                        s.send(o.h(0).h(0).h(1).i(target).h(0).h(0).h(0).h(0).h(0).h(0));
+                    }
+                } catch (Exception e) {
+                    // the hero left
+                }
+            }
+        }, "respawn").start();
+    }
+
+    /** An AROUND_CHANGE_REQ with no units and n property changes to follow. */
+    private static PacketBuilder.Out change(PacketBuilder.Out o, int n) {
+        return o.h(0).h(0).h(0).h(0).h(0).h(0).h(0).h(n);
+    }
+
+    private static byte[] hp(int hp) {
+        return new byte[] {(byte) (hp >> 8), (byte) hp};
+    }
+
+    private static byte[] exp(int exp) {
+        return new byte[] {(byte) (exp >> 24), (byte) (exp >> 16), (byte) (exp >> 8), (byte) exp};
+    }
+
     /** The elder's window with its options. */
     private static PacketBuilder.Out npcWindow(GameServerStandIn.Session s, PacketBuilder.Out o) {
         window(o, NPC, "Chào " + (s.hero != null ? s.hero.name : "") + ", làng ta cần người giúp.", 11);
@@ -129,26 +366,38 @@ final class WorldAnswers {
 
     /**
      * The units about the hero (Actor.handleEvent: 22 name, 3 level, 0 hp, 36 max hp, 34 type 0
-     * monster / 1 NPC or resource, 37 map mode 1 = not hostile, 25 code 9 = gathered, 41 usable).
+     * monster / 1 NPC or resource, 37 map mode 1 = not hostile, 25 code 9 = gathered, 41 usable)
+     * and the hero's skill levels (NOTIFY_SELFCHANGE 33).
      */
     static void surroundings(GameServerStandIn.Session s) throws IOException {
+        Place p = s.hero != null ? place(s.hero) : new Place();
+        s.send(s.push(MessageTypes.NOTIFY_SELFCHANGE_REQ).h(1).b(0).i(0).b(33).b(7).bytes(p.skills));
         int x = GameData.TILE * GameData.MAP_TILES / 2 - GameData.TILE;
         int y = x;
-        PacketBuilder.Out o = s.push(MessageTypes.AROUND_CHANGE_REQ).h(0).h(3);
-        unit(o, MONSTER, x + 3 * GameData.TILE, y + GameData.TILE, "Thỏ hoang", 5);
-        GameServerStandIn.Session.property(o, 3, 0, new byte[] {1});
-        GameServerStandIn.Session.property(o, 0, 1, new byte[] {0, 30});
-        GameServerStandIn.Session.property(o, 36, 1, new byte[] {0, 30});
-        GameServerStandIn.Session.property(o, 34, 0, new byte[] {0});
-        unit(o, NPC, x - 2 * GameData.TILE, y, "Trưởng làng", 3);
-        GameServerStandIn.Session.property(o, 34, 0, new byte[] {1});
-        GameServerStandIn.Session.property(o, 37, 0, new byte[] {1});
-        unit(o, HERB, x, y - 3 * GameData.TILE, "Cây thuốc", 5);
-        GameServerStandIn.Session.property(o, 34, 0, new byte[] {1});
-        GameServerStandIn.Session.property(o, 25, 0, new byte[] {9});
-        GameServerStandIn.Session.property(o, 37, 0, new byte[] {1});
-        GameServerStandIn.Session.property(o, 41, 6, new byte[] {1});
+        boolean village = p.map.equals(GameData.MAP);
+        PacketBuilder.Out o = s.push(MessageTypes.AROUND_CHANGE_REQ).h(0).h(village ? 3 : 1);
+        monsterUnit(o, monster(p));
+        if (village) {
+            unit(o, NPC, x - 2 * GameData.TILE, y, "Trưởng làng", 3);
+            GameServerStandIn.Session.property(o, 34, 0, new byte[] {1});
+            GameServerStandIn.Session.property(o, 37, 0, new byte[] {1});
+            unit(o, HERB, x, y - 3 * GameData.TILE, "Cây thuốc", 5);
+            GameServerStandIn.Session.property(o, 34, 0, new byte[] {1});
+            GameServerStandIn.Session.property(o, 25, 0, new byte[] {9});
+            GameServerStandIn.Session.property(o, 37, 0, new byte[] {1});
+            GameServerStandIn.Session.property(o, 41, 6, new byte[] {1});
+        }
         s.send(o.h(0).h(0).h(0).h(0).h(0).h(0));
+    }
+
+    /** The monster of a map, with full hp. */
+    private static void monsterUnit(PacketBuilder.Out o, Object[] m) {
+        int x = GameData.TILE * GameData.MAP_TILES / 2 - GameData.TILE;
+        unit(o, num(m, 1), x + 3 * GameData.TILE, x + GameData.TILE, (String) m[2], 5);
+        GameServerStandIn.Session.property(o, 3, 0, new byte[] {(byte) (num(m, 1) - MONSTER + 1)});
+        GameServerStandIn.Session.property(o, 0, 1, hp(num(m, 3)));
+        GameServerStandIn.Session.property(o, 36, 1, hp(num(m, 3)));
+        GameServerStandIn.Session.property(o, 34, 0, new byte[] {0});
     }
 
     /** A unit's id, place, property count and name. */
