@@ -130,7 +130,8 @@ final class GameData {
         if (name.equals(MAP) || name.equals(PORTAL)) {
             b.b(1).str8(name).h(0).h(0).h(size).h(size);
         } else {
-            b.b(2).str8(MAP).h(0).h(0).h(size / 2).h(size).str8(PORTAL).h(size / 2).h(0).h(size / 2).h(size);
+            // one above the other, both in the world map window's first view
+            b.b(2).str8(MAP).h(0).h(0).h(size / 3).h(size / 8).str8(PORTAL).h(0).h(size / 8).h(size / 3).h(size / 8);
         }
         return b.toArray();
     }

@@ -1271,6 +1271,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 				player.setLocked(false);
 
 				player.setPosition(luck, times);
+				player.setName(currentMapName);
 				player.setSceneA(sprite);
 				player.setSceneB(hp);
 
