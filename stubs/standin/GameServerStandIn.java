@@ -163,7 +163,7 @@ public final class GameServerStandIn {
     /** One client connection, either port; the types do not overlap, so one handler serves both. */
     static final class Session {
         final GameServerStandIn server;
-        private final Socket socket;
+        final Socket socket;
         final String name;
         private OutputStream out;
         String account;

@@ -24,7 +24,7 @@ final class WorldAnswers {
     /** Unit ids: the NPC, the herb, the monster. */
     static final int NPC = 6001, HERB = 6002, MONSTER = 5001;
     /** The NPC window's rows. */
-    static final int TALK = 0, GIFT = 1, NICKNAME = 2, SHOP = 3, DEPOT = 4;
+    static final int TALK = 0, GIFT = 1, NICKNAME = 2, SHOP = 3, DEPOT = 4, DROP = 5;
     /** Window ids of the prompts and of the answer window. */
     private static final int ANSWER = 1, CONFIRM = 2, INPUT = 3;
     /** Loot item ids: LOOT + the monster's id. */
@@ -46,18 +46,21 @@ final class WorldAnswers {
         int level = 1;
         /** Skill levels by skill row (NOTIFY_SELFCHANGE 33). */
         byte[] skills = {1, 1, 1};
-        /** The shortcut bar as the client last sent it (SET_SHORTCUT_REQ). */
-        byte[] shortcuts = new byte[0];
+        /**
+         * The shortcut bar as the client last sent it (SET_SHORTCUT_REQ; SlotBar.load), at first
+         * the two active skills on keys 1 and 2.
+         */
+        byte[] shortcuts = {1, 1, 0, 1, 1, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         int monsterHp = -1;
         /** Loot left on the monster's corpse. */
         int gold;
         boolean item;
     }
 
-    /** A monster kind, by map: id, name, hp, its strike, exp, gold, loot and its article. */
+    /** A monster kind, by map: id, name, hp, its strike, exp, gold, the article of its loot. */
     private static final Object[][] MONSTERS = {
-            {GameData.MAP, Integer.valueOf(MONSTER), "Thỏ hoang", Integer.valueOf(30), Integer.valueOf(4), Integer.valueOf(40), Integer.valueOf(15), "Da thỏ"},
-            {GameData.PORTAL, Integer.valueOf(MONSTER + 1), "Sói xám", Integer.valueOf(80), Integer.valueOf(30), Integer.valueOf(60), Integer.valueOf(30), "Nanh sói"}};
+            {GameData.MAP, Integer.valueOf(MONSTER), "Thỏ hoang", Integer.valueOf(30), Integer.valueOf(4), Integer.valueOf(50), Integer.valueOf(15), Integer.valueOf(Bag.POTION)},
+            {GameData.PORTAL, Integer.valueOf(MONSTER + 1), "Sói xám", Integer.valueOf(80), Integer.valueOf(30), Integer.valueOf(60), Integer.valueOf(30), Integer.valueOf(Bag.GEM)}};
 
     static synchronized Place place(GameServerStandIn.Hero hero) {
         Place p = (Place) places.get(Integer.valueOf(hero.id));
@@ -138,7 +141,7 @@ final class WorldAnswers {
                     // up by PICKUP_ARTICLES_REQ, stack count = icon)
                     PacketBuilder.Out o = s.reply(MessageTypes.QUERY_FLOPAVAILABLE_RES, seq).i(id).i(p.gold).h(p.item ? 1 : 0);
                     if (p.item) {
-                        o.l(LOOT + id).s((String) monster(p)[7]).i(1).b(0).b(0).z(false).z(true).i(0).b(0).i(0).b(0).b(0).b(0).b(0);
+                        o.l(LOOT + id).s(ItemAnswers.NAMES[num(monster(p), 7)]).i(1).b(0).b(0).z(false).z(true).i(0).b(0).i(0).b(0).b(0).b(0).b(0);
                     }
                     s.send(o);
                 }
@@ -158,8 +161,8 @@ final class WorldAnswers {
                     p.gold = 0;
                 }
                 if (type != MessageTypes.PICKUP_MONEY_REQ && p.item) {
-                    GameServerStandIn.log(s.name + ": picked up " + monster(p)[7]);
-                    Bag.give(s.server, s.hero, Bag.MATERIAL, 1);
+                    GameServerStandIn.log(s.name + ": picked up article " + num(monster(p), 7));
+                    Bag.give(s.server, s.hero, num(monster(p), 7), 1);
                     p.item = false;
                 }
                 if (p.gold == 0 && !p.item) {
@@ -174,6 +177,22 @@ final class WorldAnswers {
                     GameServerStandIn.log(s.name + ": gathered a herb");
                     Bag.give(s.server, s.hero, Bag.MATERIAL, 1);
                 }
+                return true;
+            }
+            case MessageTypes.PLAYER_RECONN_REQ: {
+                // account, password, hero id, token: the hero goes on where it was
+                s.account = in.s();
+                in.s();
+                int id = in.i();
+                java.util.Vector v = s.server.heroesOf(s.account);
+                for (int i = 0; i < v.size(); i++) {
+                    if (((GameServerStandIn.Hero) v.elementAt(i)).id == id) {
+                        s.hero = (GameServerStandIn.Hero) v.elementAt(i);
+                        s.server.online.put(Integer.valueOf(id), s);
+                    }
+                }
+                GameServerStandIn.log(s.name + ": reconnected " + (s.hero != null ? s.hero.name : "nobody"));
+                s.send(s.reply(MessageTypes.PLAYER_RECONN_RES, seq).b(s.hero != null ? 0 : 1).s(s.hero != null ? "" : "Không có nhân vật"));
                 return true;
             }
             case MessageTypes.SET_SHORTCUT_REQ:
@@ -212,6 +231,18 @@ final class WorldAnswers {
                 } else if (row == NICKNAME) {
                     s.send(s.push(MessageTypes.INPUT_WINDOW_REQ).i(INPUT).s("Biệt danh").s("Trưởng làng gọi bạn là gì?")
                             .b(2).b(20).s("Được").s("Hủy"));
+                } else if (row == DROP) {
+                    // the stand-in drops the game link: it goes silent (a closed one would end the
+                    // game); the client reconnects when it has heard nothing for a minute
+                    // (PLAYER_RECONN_REQ, another session), then this one closes
+                    GameServerStandIn.log(s.name + ": link dropped");
+                    try {
+                        Thread.sleep(70000);
+                    } catch (InterruptedException e) {
+                        // closes now
+                    }
+                    s.hero = null;
+                    s.socket.close();
                 } else if (row == SHOP) {
                     s.handle(MessageTypes.QUERY_WINDOW_REQ, seq, PacketBuilder.queryWindow(-101).buffer);
                 } else {
@@ -335,12 +366,13 @@ final class WorldAnswers {
 
     /** The elder's window with its options. */
     private static PacketBuilder.Out npcWindow(GameServerStandIn.Session s, PacketBuilder.Out o) {
-        window(o, NPC, "Chào " + (s.hero != null ? s.hero.name : "") + ", làng ta cần người giúp.", 11);
+        window(o, NPC, "Chào " + (s.hero != null ? s.hero.name : "") + ", làng ta cần người giúp.", 12);
         option(o, "Nói chuyện", 1, 0);
         option(o, "Nhận quà", 1, 0);
         option(o, "Đặt biệt danh", 1, 0);
         option(o, "Cửa hàng", 1, 0);
         option(o, "Kho", 1, 0);
+        option(o, "Ngắt kết nối (thử)", 1, 0);
         option(o, "Sửa chữa", 3, 1);
         option(o, "Nâng cấp trang bị", 3, 2);
         option(o, "Đấu giá", 3, 3);
@@ -378,16 +410,22 @@ final class WorldAnswers {
         PacketBuilder.Out o = s.push(MessageTypes.AROUND_CHANGE_REQ).h(0).h(village ? 3 : 1);
         monsterUnit(o, monster(p));
         if (village) {
-            unit(o, NPC, x - 2 * GameData.TILE, y, "Trưởng làng", 3);
+            unit(o, NPC, x + GameData.TILE, y - GameData.TILE, "Trưởng làng", 3);
             GameServerStandIn.Session.property(o, 34, 0, new byte[] {1});
             GameServerStandIn.Session.property(o, 37, 0, new byte[] {1});
-            unit(o, HERB, x, y - 3 * GameData.TILE, "Cây thuốc", 5);
+            unit(o, HERB, x + 2 * GameData.TILE, y - 2 * GameData.TILE, "Cây thuốc", 5);
             GameServerStandIn.Session.property(o, 34, 0, new byte[] {1});
             GameServerStandIn.Session.property(o, 25, 0, new byte[] {9});
             GameServerStandIn.Session.property(o, 37, 0, new byte[] {1});
             GameServerStandIn.Session.property(o, 41, 6, new byte[] {1});
         }
-        s.send(o.h(0).h(0).h(0).h(0).h(0).h(0));
+        // the same units leave first, so that those the client still holds (a reconnect on the
+        // same map) come back fresh
+        o.h(0).h(0).h(village ? 3 : 1).i(num(monster(p), 1)).h(0).h(0).h(0);
+        if (village) {
+            o.i(NPC).h(0).h(0).h(0).i(HERB).h(0).h(0).h(0);
+        }
+        s.send(o.h(0).h(0).h(0));
     }
 
     /** The monster of a map, with full hp. */

@@ -52,7 +52,7 @@ public final class ItemPickupWindow extends Window2 {
         ButtonWidget sequentialButton = new ButtonWidget("Hình thức tiết (*)", this, 3);
 
         this.itemList = new ListViewer(8, pickupButton.getY() + pickupButton.getHeight(),
-                this.innerWidth(), this.innerHeight() - pickupButton.getHeight(), this);
+                this.innerWidth(), this.getHeight() - 40 - titleHeight - pickupButton.getHeight(), this);
         this.itemList.setListener((ItemDataSource) this);
         this.itemList.setParent((ItemSource2) this);
         this.itemList.setValue(this);

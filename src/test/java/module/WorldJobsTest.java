@@ -73,17 +73,27 @@ public class WorldJobsTest {
     }
 
     @Test
-    public void autoPathWalksToThePortalWhichAsksForTheNextMap() throws Exception {
-        InGame.clearRequests();
-        menu(5);
-        Window w = InGame.top(game());
-        assertEquals("Tự động tìm đường", w.title);
-        InGame.waitForRequest("QUERY_AVAILABLE_TASKS_REQ");
-        MidletRun.key(MidletRun.DOWN);
-        MidletRun.key(MidletRun.FIRE);
-        assertNull(InGame.top(game()));
-        InGame.waitForRequest("MOVE_REQ");
-        logged("PORTAL_REQ for 0", 15000);
+    public void autoPathWalksToThePortalWhichLeadsToTheNextMapAndBack() throws Exception {
+        for (int way = 0; way < 2; way++) {
+            InGame.clearRequests();
+            menu(5);
+            Window w = InGame.top(game());
+            assertEquals("Tự động tìm đường", w.title);
+            InGame.waitForRequest("QUERY_AVAILABLE_TASKS_REQ");
+            MidletRun.key(MidletRun.DOWN);
+            MidletRun.key(MidletRun.FIRE);
+            assertNull(InGame.top(game()));
+            InGame.waitForRequest("MOVE_REQ");
+            logged("PORTAL_REQ for 0", 15000);
+            final String map = way == 0 ? "Rừng Trúc" : "Làng Tân Thủ";
+            MidletRun.waitFor(map, 20000, new MidletRun.Condition() {
+                public boolean holds() throws Exception {
+                    return inGame() && App.getInstance().getScreen().getName().equals(map);
+                }
+            });
+            // the hero's map (the entry hint names it, auto path starts from it)
+            assertEquals(map, App.getInstance().getPlayer().getName2());
+        }
     }
 
     @Test
