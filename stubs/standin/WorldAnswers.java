@@ -123,12 +123,28 @@ final class WorldAnswers {
                 return true;
             }
             case MessageTypes.PLAYER_REVIVE_REQ: {
-                GameServerStandIn.log(s.name + ": revive choice " + in.b());
-                if (s.hero != null) {
-                    Place p = place(s.hero);
-                    p.hp = 100;
-                    s.send(s.push(MessageTypes.PLAYER_REVIVED_RES).b(0).s("").i(s.hero.x).i(s.hero.y));
-                    s.send(change(s.push(MessageTypes.AROUND_CHANGE_REQ), 1).b(0).i(s.hero.id).b(0).b(1).bytes(hp(p.hp)));
+                // HealDialog: 0 back to the village's spawn point, 1 where the hero fell for 50 gold
+                byte choice = in.b();
+                GameServerStandIn.log(s.name + ": revive choice " + choice);
+                if (s.hero == null) {
+                    return true;
+                }
+                Place p = place(s.hero);
+                if (choice == 1 && !Bag.gold(s.server, s.hero, -50)) {
+                    s.send(s.push(MessageTypes.PLAYER_REVIVED_RES).b(1).s("Không đủ 50 tiền").i(0).i(0));
+                    return true;
+                }
+                boolean away = choice == 0 && !p.map.equals(GameData.MAP);
+                if (choice == 0) {
+                    s.hero.x = GameData.TILE * GameData.MAP_TILES / 2 - GameData.TILE;
+                    s.hero.y = s.hero.x;
+                    p.map = GameData.MAP;
+                }
+                p.hp = 100;
+                s.send(change(s.push(MessageTypes.AROUND_CHANGE_REQ), 1).b(0).i(s.hero.id).b(0).b(1).bytes(hp(p.hp)));
+                s.send(s.push(MessageTypes.PLAYER_REVIVED_RES).b(0).s("").i(s.hero.x).i(s.hero.y));
+                if (away) {
+                    s.send(s.push(MessageTypes.CHANGE_GAME_REQ).s(p.map).i(1).shorts(new short[0]));
                 }
                 return true;
             }

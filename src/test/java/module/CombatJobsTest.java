@@ -22,7 +22,7 @@ public class CombatJobsTest {
 
     @Test
     public void theWorldsJobsRunAgainstTheStandIn() throws Exception {
-        PlayingModule game = InGame.enter();
+        final PlayingModule game = InGame.enter();
         final Player2 me = App.getInstance().getPlayer();
 
         // # selects the rabbit, fire attacks it and auto combat goes on until it dies
@@ -122,7 +122,7 @@ public class CombatJobsTest {
         MidletRun.waitFor("the hero's death", 20000, top(game, HealDialog.class));
         assertTrue(me.isDead());
         InGame.clearRequests();
-        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // Về thành: back in the village
         waitLogged("revive choice 0");
         MidletRun.waitFor("the hero standing", 5000, new MidletRun.Condition() {
             public boolean holds() {
@@ -130,6 +130,12 @@ public class CombatJobsTest {
             }
         });
         assertNull(InGame.top(game));
+        MidletRun.waitFor("the village", 20000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return ((Boolean) MidletRun.field(game, PlayingModule.class, "inGame")).booleanValue()
+                        && App.getInstance().getScreen().getName().equals("Làng Tân Thủ");
+            }
+        });
 
         // a slot cleared in the shortcut bar (as its slot menu does) stays cleared at the next
         // log-in; the other skill stays on key 1
