@@ -21,7 +21,7 @@ final class ItemAnswers {
     static final int[] SELL = {0, 5, 50, 40, 20, 10, 2};
     /** By article: the item category (Item.CATEGORY_NAMES) and the equipment slot (-1 = not worn). */
     private static final int[] CATEGORY = {0, 5, 4, 4, 1, 2, 0};
-    private static final int[] WORN_SLOT = {-1, -1, 3, 4, -1, -1, -1};
+    private static final int[] WORN_SLOT = {-1, -1, 0, 3, -1, -1, -1};
     private static final String[] TEXTS = {"", "Hồi 50 máu.", "Vũ khí: công +10.", "Giáp: thủ +8.",
             "Ngọc khảm vào trang bị.", "Đá dùng để nâng cấp trang bị.", "Nguyên liệu rèn đúc."};
     /** Price of repairing a worn piece of equipment. */

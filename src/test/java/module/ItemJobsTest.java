@@ -11,12 +11,16 @@ import unnamed.App;
 import unnamed.ArticleSlot;
 import unnamed.DepotWindow;
 import unnamed.ItemGrid;
+import unnamed.Item;
 import unnamed.ItemPickupWindow;
 import unnamed.KnapsackWindow;
 import unnamed.MessageDecoder;
 import unnamed.MessageTypes;
 import unnamed.PacketBuilder;
+import unnamed.Registry;
 import unnamed.ShopWindow;
+import unnamed.StageCondition;
+import unnamed.TimerState;
 import unnamed.Window;
 
 /** The bag, the shop, the depots, trading with another player and picking up loot. */
@@ -86,15 +90,35 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void bagSortSendsTheSortRequest() throws Exception {
-        openBag(new long[]{POTION, SWORD, -1, -1}, new short[]{3, 1, 0, 0});
+    public void bagDiscardAndSortOfTheStandInsBagLeaveNoGap() throws Exception {
+        openRealBag();
+        ItemGrid grid = (ItemGrid) InGame.top(game).getFocus();
+        select(grid, slotOf("Ngọc đỏ"));
         MidletRun.key(MidletRun.FIRE);
-        for (int i = 0; i < 4; i++) {
-            MidletRun.key(MidletRun.DOWN);
-        }
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // 丢弃
+        MidletRun.key(RIGHT);
+        MidletRun.key(MidletRun.FIRE); // 确定
+        waitForBag("the gem gone", "Ngọc đỏ", false);
+        openRealBag();
+        grid = (ItemGrid) InGame.top(game).getFocus();
+        select(grid, slotOf("Quặng sắt"));
         InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.FIRE); // 整理
         InGame.waitForRequest("KNAPSACK_SORT_REQ");
+        MidletRun.waitFor("the bag packed", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                TimerState[] bag = bag();
+                int used = 0;
+                while (used < bag.length && bag[used].timestamp != -1) {
+                    used++;
+                }
+                return used == App.getInstance().getPlayer().getStatsMain().countUsed();
+            }
+        });
     }
 
     @Test
@@ -134,6 +158,65 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void standInsBagHoldsTheFirstItemsAndUseShrinksTheStack() throws Exception {
+        openRealBag();
+        String[] first = {"Bình máu", "Kiếm sắt", "Áo giáp da", "Đá nâng cấp"};
+        for (int i = 0; i < first.length; i++) {
+            assertTrue(first[i], slotOf(first[i]) >= 0);
+        }
+        final int slot = slotOf("Bình máu");
+        final int count = bag()[slot].count;
+        select((ItemGrid) InGame.top(game).getFocus(), slot);
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 使用
+        MidletRun.waitFor("one potion fewer", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return bag()[slot].count == count - 1;
+            }
+        });
+        InGame.waitForRequest("KNAPSACK_OPERATE_REQ");
+    }
+
+    @Test
+    public void standInsWeaponMovesToTheEquipmentAndBack() throws Exception {
+        openRealBag();
+        select((ItemGrid) InGame.top(game).getFocus(), slotOf("Kiếm sắt"));
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 装备
+        waitForBag("the weapon worn", "Kiếm sắt", false);
+        assertEquals("Kiếm sắt", App.getInstance().getPlayer().getPathFinder().getItem((byte) 0, (byte) 0).getName());
+        openRealBag();
+        Window bag = InGame.top(game);
+        for (int i = 0; i < 8; i++) {
+            MidletRun.key(MidletRun.UP); // to the top row of the equipment
+        }
+        for (int i = 0; i < 3 && ((ArticleSlot) bag.getFocus()).getItem() == null; i++) {
+            MidletRun.key(LEFT); // to slot 0, the weapon's
+        }
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 卸下
+        waitForBag("the weapon back", "Kiếm sắt", true);
+        assertNull(App.getInstance().getPlayer().getPathFinder().getItem((byte) 0, (byte) 0));
+    }
+
+    @Test
+    public void standInsItemTextShowsOnView() throws Exception {
+        unnamed.Tooltip.textCache.clear();
+        openRealBag();
+        final Window bag = InGame.top(game);
+        select((ItemGrid) bag.getFocus(), slotOf("Bình máu"));
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // 查看
+        MidletRun.waitFor("the text", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return MidletRun.field(((unnamed.Window2) bag).getPopup(), unnamed.Tooltip.class, "richView") != null;
+            }
+        });
+    }
+
+    @Test
     public void bagChangeNotificationFillsTheSlot() throws Exception {
         InGame.receive(knapsack(new long[]{-1, -1}, new short[]{0, 0}));
         InGame.receive(new PacketBuilder.Out(MessageTypes.NOTIFY_KNAPSACKCHANGE_REQ, 0).h(1).h(4).l(POTION));
@@ -170,22 +253,47 @@ public class ItemJobsTest {
 
     @Test
     public void shopSellAndSortSendTheirRequests() throws Exception {
-        InGame.receive(knapsack(new long[]{SWORD, -1}, new short[]{1, 0}));
-        InGame.receive(shop());
+        openRealShop();
         Window shop = InGame.top(game);
         for (int i = 0; i < 4 && !(shop.getFocus() instanceof ItemGrid && shop.getFocus() != ((ShopWindow) shop).buyList); i++) {
             MidletRun.key(MidletRun.DOWN);
         }
         assertNotSame(((ShopWindow) shop).buyList, shop.getFocus());
+        final long gold = App.getInstance().getPlayer().getMoney();
+        select((ItemGrid) shop.getFocus(), slotOf("Quặng sắt"));
         InGame.clearRequests();
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(MidletRun.FIRE); // 卖出
         InGame.waitForRequest("SHOP_SELL_REQ");
+        waitForBag("the ore sold", "Quặng sắt", false);
+        MidletRun.waitFor("the gold", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return App.getInstance().getPlayer().getMoney() == gold + 20; // 10 at 2
+            }
+        });
+        select((ItemGrid) shop.getFocus(), slotOf("Bình máu"));
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.FIRE); // 整理
         InGame.waitForRequest("KNAPSACK_SORT_REQ");
+    }
+
+    @Test
+    public void shopOfTheMainMenuSellsTheHeroAStackForGold() throws Exception {
+        openRealShop();
+        final long gold = App.getInstance().getPlayer().getMoney();
+        final int stacks = count("Bình máu");
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 买入
+        unnamed.UiHelper.dialogFrame.setText("3"); // as the native text box leaves it
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the potions bought", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return count("Bình máu") == stacks + 1 && App.getInstance().getPlayer().getMoney() == gold - 30;
+            }
+        });
+        assertEquals(3, bag()[slotOf("Bình máu", stacks)].count);
     }
 
     @Test
@@ -211,25 +319,73 @@ public class ItemJobsTest {
 
     @Test
     public void depotTakeOutAndPutIn() throws Exception {
-        InGame.receive(knapsack(new long[]{SWORD, -1}, new short[]{1, 0}));
-        InGame.receive(new PacketBuilder.Out(MessageTypes.WAREHOUSE_GET_RES, 0).longs(new long[]{POTION, -1}).ints(new int[]{2, 0}));
+        realBag();
+        openNpc();
+        for (int i = 0; i < 4; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE); // Kho
+        MidletRun.waitFor("the depot", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof DepotWindow;
+            }
+        });
         Window depot = InGame.top(game);
-        assertTrue(depot instanceof DepotWindow);
-        assertSame(((DepotWindow) depot).itemMenu, depot.getFocus());
+        for (int i = 0; i < 6 && depot.getFocus() == ((DepotWindow) depot).itemMenu; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        assertNotSame(((DepotWindow) depot).itemMenu, depot.getFocus());
+        select((ItemGrid) depot.getFocus(), slotOf("Đá nâng cấp"));
         InGame.clearRequests();
         MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.FIRE); // Hủy bỏ = take out
-        InGame.waitForRequest("WAREHOUSE_GETOUT_ARTICLE_REQ");
+        MidletRun.key(MidletRun.FIRE); // Trong = put in
+        InGame.waitForRequest("WAREHOUSE_PUT_ARTICLE_REQ");
+        waitForBag("the stone stored", "Đá nâng cấp", false);
+        for (int i = 0; i < 6 && depot.getFocus() != ((DepotWindow) depot).itemMenu; i++) {
+            MidletRun.key(MidletRun.UP);
+        }
+        select(((DepotWindow) depot).itemMenu, 0);
+        assertEquals("Đá nâng cấp", Registry.instance.lookup(App.getInstance().getPlayer().getStatsExtra().getItems()[0].timestamp).getName());
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.FIRE); // Đặt hàng
         InGame.waitForRequest("WAREHOUSE_SORT_REQ");
-        MidletRun.key(MidletRun.DOWN);
-        assertNotSame(((DepotWindow) depot).itemMenu, depot.getFocus());
         MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.FIRE); // Trong = put in
-        InGame.waitForRequest("WAREHOUSE_PUT_ARTICLE_REQ");
+        MidletRun.key(MidletRun.FIRE); // Hủy bỏ = take out
+        InGame.waitForRequest("WAREHOUSE_GETOUT_ARTICLE_REQ");
+        waitForBag("the stone back", "Đá nâng cấp", true);
+        assertEquals(-1, App.getInstance().getPlayer().getStatsExtra().getItems()[0].timestamp);
+    }
+
+    // ---- repair ----
+
+    @Test
+    public void standInRepairsTheWornArmourForGold() throws Exception {
+        realBag();
+        openNpc();
+        for (int i = 0; i < 5; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE); // Sửa chữa
+        final Window repair = InGame.top(game);
+        assertEquals("Thiết bị sửa chữa", repair.title);
+        final long gold = App.getInstance().getPlayer().getMoney();
+        final StageCondition armour = (StageCondition) Registry.instance.lookup(bag()[slotOf("Áo giáp da")].timestamp);
+        assertEquals(0, armour.getValue()); // worn out
+        MidletRun.waitFor("the price", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return armour.counter == 30;
+            }
+        });
+        select((ItemGrid) repair.getFocus(), slotOf("Áo giáp da"));
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 修理
+        MidletRun.waitFor("the armour repaired", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return armour.getValue() != 0 && armour.counter == 0 && App.getInstance().getPlayer().getMoney() == gold - 30;
+            }
+        });
     }
 
     @Test
@@ -431,6 +587,99 @@ public class ItemJobsTest {
         StringBuffer log = (StringBuffer) MidletRun.field(null, InGame.class, "log");
         synchronized (log) {
             return log.toString().indexOf("<- " + name + " ") >= 0;
+        }
+    }
+
+    /** Has the client ask the stand-in for the hero's bag (as on entering the map), in place of the bags other tests gave it. */
+    private static void realBag() throws Exception {
+        InGame.clearRequests();
+        PlayingModule.getCanvas(game).send(PacketBuilder.queryKnapsack(), false);
+        InGame.waitForRequest("QUERY_KNAPSACK_REQ");
+        Thread.sleep(300);
+        MidletRun.settle();
+    }
+
+    private static void openRealBag() throws Exception {
+        InGame.closeMenus(game);
+        realBag();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // Túi đựng đồ
+    }
+
+    /** The main menu's Shop cửa hàng, Mua hàng, then the stand-in's first shop. */
+    private static void openRealShop() throws Exception {
+        realBag();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key(MidletRun.FIRE); // Shop cửa hàng
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // Mua hàng
+        MidletRun.waitFor("the shops", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof unnamed.NpcWindow;
+            }
+        });
+        MidletRun.key(MidletRun.FIRE); // Tạp hóa
+        MidletRun.waitFor("the shop", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof ShopWindow;
+            }
+        });
+    }
+
+    /** Fire on the nearest unit, the stand-in's village elder, until its window opens. */
+    private static void openNpc() throws Exception {
+        for (int i = 0; i < 3 && !(InGame.top(game) instanceof unnamed.NpcWindow); i++) {
+            MidletRun.key(MidletRun.FIRE);
+            Thread.sleep(300);
+            MidletRun.settle();
+        }
+        assertTrue(InGame.top(game) instanceof unnamed.NpcWindow);
+    }
+
+    private static TimerState[] bag() {
+        return App.getInstance().getPlayer().getStatsMain().getItems();
+    }
+
+    /** The bag slot of the n-th stack of an article of this name, or -1. */
+    private static int slotOf(String name, int n) {
+        for (int i = 0; i < bag().length; i++) {
+            Item item = Registry.instance.lookup(bag()[i].timestamp);
+            if (bag()[i].timestamp != -1 && item != null && item.getName().equals(name) && n-- == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int slotOf(String name) {
+        return slotOf(name, 0);
+    }
+
+    private static int count(String name) {
+        int n = 0;
+        while (slotOf(name, n) >= 0) {
+            n++;
+        }
+        return n;
+    }
+
+    private static void waitForBag(String what, final String name, final boolean in) throws Exception {
+        MidletRun.waitFor(what, 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return slotOf(name) >= 0 == in;
+            }
+        });
+    }
+
+    /** Moves a grid's selection to the slot with the arrow keys. */
+    private static void select(ItemGrid grid, int slot) throws Exception {
+        assertTrue(slot >= 0);
+        while (grid.getSelectedIndex() < slot) {
+            MidletRun.key(RIGHT);
+        }
+        while (grid.getSelectedIndex() > slot) {
+            MidletRun.key(LEFT);
         }
     }
 
