@@ -29,6 +29,9 @@ final class ItemAnswers {
     /** The HP a potion gives back. */
     private static final int HEAL = 50;
 
+    /** The main menu's shop entries (SubMenuHandler), windows -100 .. -106. */
+    private static final String[] MALLS = {"Phôi hàng đầu", "Mua hàng", "Khái quát cuộc sống", "Nâng cấp trang thiết bị",
+            "Tài liệu lưu trữ", "Battlefield Store", "Lương lưu trữ"};
     /** The shops of the main menu's shop windows: names and, by shop, the articles on sale. */
     static final String[] SHOPS = {"Tạp hóa", "Vũ khí và giáp", "Đá quý"};
     private static final int[][] GOODS = {{Bag.POTION, Bag.MATERIAL}, {Bag.WEAPON, Bag.ARMOUR}, {Bag.GEM, Bag.STONE}};
@@ -109,7 +112,7 @@ final class ItemAnswers {
                 }
                 // window id, title, NPC (none), task ids off, text, default sizes, closes on a pick;
                 // a row of type 1 per shop
-                PacketBuilder.Out o = s.reply(MessageTypes.QUERY_WINDOW_RES, seq).i(window).s("Cửa hàng").i(0).z(false)
+                PacketBuilder.Out o = s.reply(MessageTypes.QUERY_WINDOW_RES, seq).i(window).s(MALLS[-100 - window]).i(0).z(false)
                         .s("Chọn một cửa hàng.").i(0).i(0).z(true).h(SHOPS.length);
                 for (int i = 0; i < SHOPS.length; i++) {
                     o.i(0).s(SHOPS[i]).i(0xFFFFFF).b(1).i(0);

@@ -76,13 +76,17 @@ public class NpcJobsTest {
         MidletRun.key(MidletRun.FIRE); // Shop cửa hàng
         MidletRun.key(MidletRun.FIRE); // Phôi hàng đầu
         InGame.waitForRequest("QUERY_WINDOW_REQ");
-        Window wait = InGame.top(game);
-        assertTrue(wait instanceof AlertDialog);
-        assertEquals("Đang tải...", ((AlertDialog) wait).getMessage());
-        InGame.receive(window(-100, "Phôi hàng đầu", 0).i(0).s("Mua").i(0xffffff).b(1).i(0));
+        MidletRun.waitFor("the stand-in's mall window", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof NpcWindow;
+            }
+        });
         Window top = InGame.top(game);
-        assertTrue(top instanceof NpcWindow);
         assertEquals("Phôi hàng đầu", top.title);
+        for (Window w = (Window) MidletRun.field(game, PlayingModule.class, "currentDialog"); w != null;
+                w = (Window) MidletRun.field(w, Window.class, "childWindow")) {
+            assertFalse(w instanceof AlertDialog); // the wait text is gone
+        }
     }
 
     @Test
