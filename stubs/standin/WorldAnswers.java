@@ -48,9 +48,9 @@ final class WorldAnswers {
         byte[] skills = {1, 1, 1};
         /**
          * The shortcut bar as the client last sent it (SET_SHORTCUT_REQ; SlotBar.load), at first
-         * the two active skills on keys 1 and 2.
+         * the two active skills on keys 1 and 2 and "Chọn NPC" (select the nearest NPC) on 3.
          */
-        byte[] shortcuts = {1, 1, 0, 1, 1, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        byte[] shortcuts = {1, 1, 0, 1, 1, 0, 2, 3, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         int monsterHp = -1;
         /** Loot left on the monster's corpse. */
         int gold;
@@ -413,8 +413,8 @@ final class WorldAnswers {
     }
 
     /**
-     * The units about the hero (Actor.handleEvent: 22 name, 3 level, 0 hp, 36 max hp, 34 type 0
-     * monster / 1 NPC or resource, 37 map mode 1 = not hostile, 25 code 9 = gathered, 41 usable)
+     * The units about the hero (Actor.handleEvent: 22 name, 3 level, 0 hp (a unit without is
+     * dead), 36 max hp, 34 type 0 monster / 1 NPC or resource, 37 map mode 1 = not hostile, 25 code 9 = gathered, 41 usable)
      * and the hero's skill levels (NOTIFY_SELFCHANGE 33).
      */
     static void surroundings(GameServerStandIn.Session s) throws IOException {
@@ -426,10 +426,12 @@ final class WorldAnswers {
         PacketBuilder.Out o = s.push(MessageTypes.AROUND_CHANGE_REQ).h(0).h(village ? 3 : 1);
         monsterUnit(o, monster(p));
         if (village) {
-            unit(o, NPC, x + GameData.TILE, y - GameData.TILE, "Trưởng làng", 3);
+            unit(o, NPC, x + GameData.TILE, y - GameData.TILE, "Trưởng làng", 4);
+            GameServerStandIn.Session.property(o, 0, 1, hp(1));
             GameServerStandIn.Session.property(o, 34, 0, new byte[] {1});
             GameServerStandIn.Session.property(o, 37, 0, new byte[] {1});
-            unit(o, HERB, x + 2 * GameData.TILE, y - 2 * GameData.TILE, "Cây thuốc", 5);
+            unit(o, HERB, x + 2 * GameData.TILE, y - 2 * GameData.TILE, "Cây thuốc", 6);
+            GameServerStandIn.Session.property(o, 0, 1, hp(1));
             GameServerStandIn.Session.property(o, 34, 0, new byte[] {1});
             GameServerStandIn.Session.property(o, 25, 0, new byte[] {9});
             GameServerStandIn.Session.property(o, 37, 0, new byte[] {1});
