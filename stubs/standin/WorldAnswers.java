@@ -24,7 +24,7 @@ final class WorldAnswers {
     /** Unit ids: the NPC, the herb, the monster. */
     static final int NPC = 6001, HERB = 6002, MONSTER = 5001;
     /** The NPC window's rows. */
-    static final int TALK = 0, GIFT = 1, NICKNAME = 2, SHOP = 3, DEPOT = 4, DROP = 5;
+    static final int TALK = 0, GIFT = 1, NICKNAME = 2, SHOP = 3, DEPOT = 4, DROP = 11;
     /** Window ids of the prompts and of the answer window. */
     private static final int ANSWER = 1, CONFIRM = 2, INPUT = 3;
     /** Loot item ids: LOOT + the monster's id. */
@@ -388,13 +388,13 @@ final class WorldAnswers {
         option(o, "Đặt biệt danh", 1, 0);
         option(o, "Cửa hàng", 1, 0);
         option(o, "Kho", 1, 0);
-        option(o, "Ngắt kết nối (thử)", 1, 0);
         option(o, "Sửa chữa", 3, 1);
         option(o, "Nâng cấp trang bị", 3, 2);
         option(o, "Đấu giá", 3, 3);
         option(o, "Hộp thư", 3, 4);
         option(o, "Giao dịch", 3, 9);
-        return option(o, "Nhận nhiệm vụ", 3, 12);
+        option(o, "Nhận nhiệm vụ", 3, 12);
+        return option(o, "Ngắt kết nối (thử)", 1, 0);
     }
 
     /** The answer window with one line of the elder's. */
@@ -426,7 +426,7 @@ final class WorldAnswers {
         PacketBuilder.Out o = s.push(MessageTypes.AROUND_CHANGE_REQ).h(0).h(village ? 3 : 1);
         monsterUnit(o, monster(p));
         if (village) {
-            unit(o, NPC, x + GameData.TILE, y - GameData.TILE, "Trưởng làng", 4);
+            unit(o, NPC, x - 2 * GameData.TILE, y, "Trưởng làng", 4);
             GameServerStandIn.Session.property(o, 0, 1, hp(1));
             GameServerStandIn.Session.property(o, 34, 0, new byte[] {1});
             GameServerStandIn.Session.property(o, 37, 0, new byte[] {1});

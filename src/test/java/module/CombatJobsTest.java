@@ -25,6 +25,27 @@ public class CombatJobsTest {
         final PlayingModule game = InGame.enter();
         final Player2 me = App.getInstance().getPlayer();
 
+        // the elder's last option: the stand-in drops the link; when the client has heard nothing
+        // for a minute (here: set back) it reconnects and play goes on on the same map
+        App.getInstance().getCombatRules().setTargetForced(App.getInstance().getEnemyUnits().findById(NPC), true);
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the elder's window", 5000, top(game, unnamed.NpcWindow.class));
+        for (int i = 0; i < 11; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE);
+        waitLogged("link dropped");
+        Object link = MidletRun.field(GameControl.instance, GameControl.class, "right");
+        java.lang.reflect.Field heard = unnamed.NetworkClient.class.getDeclaredField("lastActiveTime");
+        heard.setAccessible(true);
+        heard.setLong(link, System.currentTimeMillis() - 61000);
+        waitLogged("reconnected");
+        InGame.waitForRequest("CLIENT_READY_REQ");
+        Thread.sleep(500);
+        InGame.closeMenus(game); // the reconnect notice, if still there
+        assertEquals("Làng Tân Thủ", App.getInstance().getScreen().getName());
+
         // # selects the rabbit, fire attacks it and auto combat goes on until it dies
         MidletRun.key('#');
         assertEquals(RABBIT, App.getInstance().getCombatRules().getTarget().getSlot());
@@ -58,27 +79,6 @@ public class CombatJobsTest {
         App.getInstance().getCombatRules().setTargetForced(App.getInstance().getEnemyUnits().findById(HERB), true);
         MidletRun.key(MidletRun.FIRE);
         waitLogged("gathered a herb");
-
-        // the elder's last option: the stand-in drops the link; when the client has heard nothing
-        // for a minute (here: set back) it reconnects and play goes on on the same map
-        App.getInstance().getCombatRules().setTargetForced(App.getInstance().getEnemyUnits().findById(NPC), true);
-        MidletRun.key(MidletRun.FIRE);
-        MidletRun.waitFor("the elder's window", 5000, top(game, unnamed.NpcWindow.class));
-        for (int i = 0; i < 5; i++) {
-            MidletRun.key(MidletRun.DOWN);
-        }
-        InGame.clearRequests();
-        MidletRun.key(MidletRun.FIRE);
-        waitLogged("link dropped");
-        Object link = MidletRun.field(GameControl.instance, GameControl.class, "right");
-        java.lang.reflect.Field heard = unnamed.NetworkClient.class.getDeclaredField("lastActiveTime");
-        heard.setAccessible(true);
-        heard.setLong(link, System.currentTimeMillis() - 61000);
-        waitLogged("reconnected");
-        InGame.waitForRequest("CLIENT_READY_REQ");
-        Thread.sleep(500);
-        InGame.closeMenus(game); // the reconnect notice, if still there
-        assertEquals("Làng Tân Thủ", App.getInstance().getScreen().getName());
 
         // the rabbit comes back; keys 1 and 2 cast the skills; the second kill raises the level
         // and the skills
