@@ -13,12 +13,17 @@ import unnamed.PacketBuilder;
  * loot, death, gathering, NPCs, portals, skills, keep-alive.
  *
  * Around the hero's spawn point on GameData.MAP stand a village elder (NPC), a monster and a
- * herb to gather. The elder's window (QUERY_WINDOW_RES, window id = NPC id, so it takes the place
- * of the client's wait text) lists a talk option (answered with a second window), a gift (a
- * confirm prompt), a nickname (an input prompt), the shop (answered with the main menu's
- * "Mua hàng" window, -101), the depot (row DEPOT, left to the items' answers, which open it with
- * WAREHOUSE_GET_RES) and the client's local functions (NpcWindow: repair, upgrade, auction, mail,
- * exchange, tasks), whose windows the other groups serve.
+ * herb to gather; on GameData.PORTAL, behind the portal, a stronger monster. Attacks (ATTACK_REQ)
+ * are answered with the damage and the hp, the monster's strike back, its death, exp, loot and
+ * return (see attack); the portal, revival, loot pickup, gathering, the shortcut bar and the
+ * reconnect after a dropped link each have their case below.
+ *
+ * The elder's window (QUERY_WINDOW_RES, window id = NPC id, so it takes the place of the client's
+ * wait text) lists a talk option (answered with a second window), a gift (a confirm prompt), a
+ * nickname (an input prompt), the shop (answered with the main menu's "Mua hàng" window, -101),
+ * the depot (row DEPOT, left to the items' answers, which open it with WAREHOUSE_GET_RES), the
+ * client's local functions (NpcWindow: repair, upgrade, auction, mail, exchange, tasks), whose
+ * windows the other groups serve, and last a test option that drops the game link.
  */
 final class WorldAnswers {
     /** Unit ids: the NPC, the herb, the monster. */
@@ -43,7 +48,6 @@ final class WorldAnswers {
         String map = GameData.MAP;
         int hp = 100;
         int exp;
-        int level = 1;
         /** Skill levels by skill row (NOTIFY_SELFCHANGE 33). */
         byte[] skills = {1, 1, 1};
         /**
@@ -334,11 +338,11 @@ final class WorldAnswers {
         PacketBuilder.Out self = s.push(MessageTypes.NOTIFY_SELFCHANGE_REQ);
         if (p.exp >= 100) {
             p.exp -= 100;
-            s.hero.level = ++p.level;
+            s.hero.level++;
             for (int i = 0; i < p.skills.length; i++) {
                 p.skills[i] = (byte) Math.min(10, p.skills[i] + 1);
             }
-            s.send(change(s.push(MessageTypes.AROUND_CHANGE_REQ), 1).b(0).i(s.hero.id).b(3).b(0).bytes(new byte[] {(byte) p.level}));
+            s.send(change(s.push(MessageTypes.AROUND_CHANGE_REQ), 1).b(0).i(s.hero.id).b(3).b(0).bytes(new byte[] {(byte) s.hero.level}));
             s.send(self.h(2).b(0).i(0).b(3).b(2).bytes(exp(p.exp)).b(0).i(0).b(33).b(7).bytes(p.skills));
         } else {
             s.send(self.h(1).b(0).i(0).b(3).b(2).bytes(exp(p.exp)));
