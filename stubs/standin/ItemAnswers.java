@@ -44,6 +44,12 @@ final class ItemAnswers {
     private static final Hashtable started = new Hashtable();
     /** hero id -> Bag.Item[Bag.SLOTS]: the depot */
     private static final Hashtable depots = new Hashtable();
+    /** TeamAnswers.Guild -> GuildDepot */
+    private static final Hashtable guildDepots = new Hashtable();
+    /** Slots of each tab of a guild depot. */
+    private static final int GUILD_SLOTS = 14;
+    /** The confirm prompt's id: which depot to open. */
+    private static final int WHICH_DEPOT = -200;
     /** uid -> Boolean.TRUE: the worn-out equipment (it needs repair) */
     private static final Hashtable wornOut = new Hashtable();
 
@@ -125,7 +131,11 @@ final class ItemAnswers {
                 int window = in.i();
                 int row = in.i();
                 if (window == WorldAnswers.NPC && row == WorldAnswers.DEPOT) {
-                    s.send(depot(s.push(MessageTypes.WAREHOUSE_GET_RES), hero));
+                    if (TeamAnswers.guildOf.get(Integer.valueOf(hero.id)) == null) {
+                        s.send(depot(s.push(MessageTypes.WAREHOUSE_GET_RES), hero));
+                    } else {
+                        s.send(s.push(MessageTypes.CONFIRM_WINDOW_REQ).i(WHICH_DEPOT).s("Mở kho nào?").strs(new String[] {"Kho", "Bang Kho"}));
+                    }
                     return true;
                 }
                 if (window < -106 || window > -100 || row < 0 || row >= SHOPS.length) {
@@ -205,21 +215,29 @@ final class ItemAnswers {
                 s.send(s.reply(MessageTypes.WAREHOUSE_PUT_ARTICLE_RES, seq).s(result));
                 return true;
             }
-            case MessageTypes.WAREHOUSE_SORT_REQ: {
-                Bag.Item[] depot = depot(hero);
-                Bag.Item[] sorted = new Bag.Item[depot.length];
-                int n = 0;
-                for (int a = 0; a < NAMES.length; a++) {
-                    for (int i = 0; i < depot.length; i++) {
-                        if (depot[i] != null && depot[i].article == a) {
-                            sorted[n++] = depot[i];
-                        }
-                    }
-                }
-                System.arraycopy(sorted, 0, depot, 0, depot.length);
+            case MessageTypes.WAREHOUSE_SORT_REQ:
+                sort(depot(hero));
                 s.send(depot(s.push(MessageTypes.WAREHOUSE_CHANGE_REQ), hero));
                 return true;
+            case MessageTypes.CONFIRM_WINDOW_RES: {
+                byte button = in.b();
+                if (in.i() != WHICH_DEPOT) {
+                    return false;
+                }
+                s.send(button == 0 ? depot(s.push(MessageTypes.WAREHOUSE_GET_RES), hero) : guildDepot(s, hero));
+                return true;
             }
+            case MessageTypes.GANGWAREHOUSE_GET_REQ:
+            case MessageTypes.GANGWAREHOUSE_INFO_REQ:
+                s.send(guildDepot(s, hero));
+                return true;
+            case MessageTypes.GANGWAREHOUSE_GETOUT_REQ:
+            case MessageTypes.GANGWAREHOUSE_PUT_REQ:
+            case MessageTypes.GANGWAREHOUSE_SORT_REQ:
+            case MessageTypes.GANGWAREHOUSE_DONATE_REQ:
+            case MessageTypes.GANG_WARE_HOUSE_JOURNAL_REQ:
+                guild(s, hero, type, in);
+                return true;
             case MessageTypes.NPC_REPAIR_QUERY_REQ:
                 s.send(repairPrices(s.reply(MessageTypes.NPC_REPAIR_QUERY_RES, seq), hero));
                 return true;
@@ -255,16 +273,130 @@ final class ItemAnswers {
         }
     }
 
+    /** A guild's depot: three tabs, the funds, the journal (newest first). */
+    private static final class GuildDepot {
+        final Bag.Item[][] tabs = new Bag.Item[3][GUILD_SLOTS];
+        long funds;
+        final java.util.Vector journal = new java.util.Vector();
+    }
+
+    /** The guild depot's requests: take out, put in, sort (a tab), donate gold, the journal's pages. */
+    private static void guild(GameServerStandIn.Session s, GameServerStandIn.Hero hero, int type, MessageDecoder.In in)
+            throws IOException {
+        TeamAnswers.Guild g = (TeamAnswers.Guild) TeamAnswers.guildOf.get(Integer.valueOf(hero.id));
+        if (g == null) {
+            say(s, "Bạn chưa có bang");
+            return;
+        }
+        synchronized (guildDepots) {
+            GuildDepot d = guildDepot(g);
+            if (type == MessageTypes.GANGWAREHOUSE_DONATE_REQ) {
+                in.b();
+                long amount = in.l();
+                if (amount > 0 && Bag.gold(s.server, hero, -amount)) {
+                    d.funds += amount;
+                    d.journal.insertElementAt(hero.name + " góp " + amount + " vàng", 0);
+                } else {
+                    say(s, "Không đủ vàng");
+                }
+            } else if (type == MessageTypes.GANG_WARE_HOUSE_JOURNAL_REQ) {
+                // tab, first line, lines
+                in.b();
+                int first = in.i();
+                int rows = in.i();
+                String[] lines = new String[Math.max(0, Math.min(rows, d.journal.size() - first))];
+                for (int i = 0; i < lines.length; i++) {
+                    lines[i] = (String) d.journal.elementAt(first + i);
+                }
+                s.send(s.push(MessageTypes.GANG_WARE_HOUSE_JOURNAL_RES).i(d.journal.size()).strs(lines));
+                return;
+            } else {
+                byte tab = in.b();
+                Bag.Item[] slots = d.tabs[tab < 0 || tab > 2 ? 0 : tab];
+                if (type == MessageTypes.GANGWAREHOUSE_SORT_REQ) {
+                    sort(slots);
+                } else if (type == MessageTypes.GANGWAREHOUSE_GETOUT_REQ) {
+                    int slot = in.i();
+                    if (slot >= 0 && slot < slots.length && slots[slot] != null && hero.bag.size() < Bag.SLOTS) {
+                        Bag.put(s.server, hero, slots[slot]);
+                        d.journal.insertElementAt(hero.name + " lấy " + NAMES[slots[slot].article], 0);
+                        slots[slot] = null;
+                    }
+                } else {
+                    Bag.Item item = Bag.inSlot(hero, in.i());
+                    int free = 0;
+                    while (free < slots.length && slots[free] != null) {
+                        free++;
+                    }
+                    if (item != null && free < slots.length && Bag.take(s.server, hero, item.uid, item.count) != null) {
+                        slots[free] = item;
+                        d.journal.insertElementAt(hero.name + " gửi " + NAMES[item.article], 0);
+                    }
+                }
+            }
+        }
+        s.send(guildDepot(s, hero));
+    }
+
+    private static GuildDepot guildDepot(TeamAnswers.Guild g) {
+        synchronized (guildDepots) {
+            GuildDepot d = (GuildDepot) guildDepots.get(g);
+            if (d == null) {
+                guildDepots.put(g, d = new GuildDepot());
+            }
+            return d;
+        }
+    }
+
+    /** GANGWAREHOUSE_GET_RES of the hero's guild: the three tabs' uids and counts, funds, 1 gold = 1 fund, guild level 1. */
+    private static PacketBuilder.Out guildDepot(GameServerStandIn.Session s, GameServerStandIn.Hero hero) {
+        TeamAnswers.Guild g = (TeamAnswers.Guild) TeamAnswers.guildOf.get(Integer.valueOf(hero.id));
+        PacketBuilder.Out o = s.push(MessageTypes.GANGWAREHOUSE_GET_RES);
+        GuildDepot d = g == null ? new GuildDepot() : guildDepot(g);
+        synchronized (guildDepots) {
+            for (int t = 0; t < 3; t++) {
+                o.longs(uids(d.tabs[t]));
+            }
+            for (int t = 0; t < 3; t++) {
+                o.ints(counts(d.tabs[t]));
+            }
+            return o.l(d.funds).i(1).i(1);
+        }
+    }
+
+    private static long[] uids(Bag.Item[] slots) {
+        long[] uids = new long[slots.length];
+        for (int i = 0; i < slots.length; i++) {
+            uids[i] = slots[i] == null ? -1 : slots[i].uid;
+        }
+        return uids;
+    }
+
+    private static int[] counts(Bag.Item[] slots) {
+        int[] counts = new int[slots.length];
+        for (int i = 0; i < slots.length; i++) {
+            counts[i] = slots[i] == null ? 0 : slots[i].count;
+        }
+        return counts;
+    }
+
+    /** Packs the slots to the front, in article order. */
+    private static void sort(Bag.Item[] slots) {
+        Bag.Item[] sorted = new Bag.Item[slots.length];
+        int n = 0;
+        for (int a = 0; a < NAMES.length; a++) {
+            for (int i = 0; i < slots.length; i++) {
+                if (slots[i] != null && slots[i].article == a) {
+                    sorted[n++] = slots[i];
+                }
+            }
+        }
+        System.arraycopy(sorted, 0, slots, 0, slots.length);
+    }
+
     /** The depot's slots (WAREHOUSE_GET_RES, WAREHOUSE_CHANGE_REQ): uids (-1 = empty) and counts. */
     private static PacketBuilder.Out depot(PacketBuilder.Out o, GameServerStandIn.Hero hero) {
-        Bag.Item[] depot = depot(hero);
-        long[] uids = new long[depot.length];
-        int[] counts = new int[depot.length];
-        for (int i = 0; i < depot.length; i++) {
-            uids[i] = depot[i] == null ? -1 : depot[i].uid;
-            counts[i] = depot[i] == null ? 0 : depot[i].count;
-        }
-        return o.longs(uids).ints(counts);
+        return o.longs(uids(depot(hero))).ints(counts(depot(hero)));
     }
 
     private static Bag.Item[] depot(GameServerStandIn.Hero hero) {
