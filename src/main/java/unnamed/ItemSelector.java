@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Selectable list panel that paints a highlight bar over the selected line while it holds the
+ * Selectable list panel that paints a highlight bar under the selected line while it holds the
  * window focus.
  */
 public final class ItemSelector extends InfoPanel
@@ -19,13 +19,13 @@ public final class ItemSelector extends InfoPanel
 
 	protected final void paint(Graphics paramGraphics, Window paramWindow)
 	{
-		super.paint(paramGraphics, paramWindow);
 		if (paramWindow.getFocus() == this){
 			paramGraphics.setColor(highlightColor);
 			// Bar is inset 2 pixels and one lineHeight tall per row, so row 3 with lineHeight 12
 			// starts at y=38.
 			paramGraphics.fillRect(2, 2 + lineHeight * selectedIndex, getTextWidth(), lineHeight);
 		}
+		super.paint(paramGraphics, paramWindow);
 	}
 
 	public final void setFocused(boolean paramBoolean)

@@ -2,6 +2,9 @@ package module;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -325,6 +328,11 @@ public class ItemJobsTest {
             MidletRun.key(MidletRun.DOWN);
         }
         MidletRun.key(MidletRun.FIRE); // Kho
+        Thread.sleep(300);
+        MidletRun.settle();
+        if (InGame.top(game) instanceof AlertDialog) {
+            MidletRun.key(MidletRun.FIRE); // a guild member picks Kho or Bang Kho
+        }
         MidletRun.waitFor("the depot", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
                 return InGame.top(game) instanceof DepotWindow;
@@ -390,28 +398,21 @@ public class ItemJobsTest {
 
     @Test
     public void guildDepotShowsTheFundsAndTakesOutPutsInSortsAndDonates() throws Exception {
-        InGame.receive(knapsack(new long[]{SWORD, -1}, new short[]{1, 0}));
-        InGame.receive(guildDepot(1234));
-        Window depot = InGame.top(game);
-        assertTrue(depot instanceof DepotWindow);
+        final DepotWindow depot = openGuildDepot();
         assertEquals("Gang Kho", depot.title);
-        assertEquals("Bang các quỹ:1234", ((DepotWindow) depot).totalLabel.getText());
-        for (int i = 0; i < 4 && depot.getFocus() != ((DepotWindow) depot).itemMenu; i++) {
+        final long funds = depot.gold;
+        assertEquals("Bang các quỹ:" + funds, depot.totalLabel.getText());
+        for (int i = 0; i < 6 && (!(depot.getFocus() instanceof ItemGrid) || depot.getFocus() == depot.itemMenu); i++) {
             MidletRun.key(MidletRun.DOWN);
         }
+        ItemGrid bag = (ItemGrid) depot.getFocus();
+        select(bag, slotOf("Đá nâng cấp"));
         InGame.clearRequests();
-        MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.FIRE); // Hủy bỏ = take out
-        InGame.waitForRequest("GANGWAREHOUSE_GETOUT_REQ");
-        MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.DOWN);
-        MidletRun.key(MidletRun.DOWN);
-        MidletRun.key(MidletRun.FIRE); // Đặt hàng
-        InGame.waitForRequest("GANGWAREHOUSE_SORT_REQ");
-        MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(MidletRun.FIRE); // Trong = put in
         InGame.waitForRequest("GANGWAREHOUSE_PUT_REQ");
+        waitForBag("the stone stored", "Đá nâng cấp", false);
+        select(bag, slotOf("Bình máu"));
         MidletRun.key(MidletRun.FIRE);
         for (int i = 0; i < 3; i++) {
             MidletRun.key(MidletRun.DOWN);
@@ -420,21 +421,41 @@ public class ItemJobsTest {
         assertEquals("Gang đóng góp", InGame.top(game).title);
         ((unnamed.TextInputField) MidletRun.field(depot, DepotWindow.class, "quantityField")).setText("5"); // the native text box
         MidletRun.key(MidletRun.LEFT_SOFT);
-        InGame.waitForRequest("GANGWAREHOUSE_DONATE_REQ");
+        // the stand-in's refresh updates the funds in place
+        MidletRun.waitFor("the funds", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return depot.totalLabel.getText().equals("Bang các quỹ:" + (funds + 5));
+            }
+        });
         assertSame(depot, InGame.top(game));
-        // a refresh while open updates the funds in place
-        InGame.receive(guildDepot(99));
-        assertSame(depot, InGame.top(game));
-        assertEquals("Bang các quỹ:99", ((DepotWindow) depot).totalLabel.getText());
+        for (int i = 0; i < 6 && depot.getFocus() != depot.itemMenu; i++) {
+            MidletRun.key(MidletRun.UP);
+        }
+        select(depot.itemMenu, 0);
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // Đặt hàng
+        InGame.waitForRequest("GANGWAREHOUSE_SORT_REQ");
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // Hủy bỏ = take out
+        waitForBag("the stone back", "Đá nâng cấp", true);
     }
 
     @Test
-    public void guildDepotJournalShowsItsPages() throws Exception {
-        InGame.receive(guildDepot(10));
-        Window depot = InGame.top(game);
-        for (int i = 0; i < 4 && depot.getFocus() != ((DepotWindow) depot).itemMenu; i++) {
+    public void guildDepotJournalShowsItsPagesWithTheFirstLineReadable() throws Exception {
+        DepotWindow depot = openGuildDepot();
+        for (int i = 0; i < 6 && (!(depot.getFocus() instanceof ItemGrid) || depot.getFocus() == depot.itemMenu); i++) {
             MidletRun.key(MidletRun.DOWN);
         }
+        select((ItemGrid) depot.getFocus(), slotOf("Bình máu"));
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // Trong: a line in the journal
+        waitForBag("the potions stored", "Bình máu", false);
+        for (int i = 0; i < 6 && depot.getFocus() != depot.itemMenu; i++) {
+            MidletRun.key(MidletRun.UP);
+        }
+        select(depot.itemMenu, slotOf(App.getInstance().getPlayer().getStatsPool()[0].getItems(), "Bình máu", 0));
         InGame.clearRequests();
         MidletRun.key(MidletRun.FIRE);
         for (int i = 0; i < 4; i++) {
@@ -442,11 +463,34 @@ public class ItemJobsTest {
         }
         MidletRun.key(MidletRun.FIRE); // Ghi
         InGame.waitForRequest("GANG_WARE_HOUSE_JOURNAL_REQ");
-        InGame.receive(new PacketBuilder.Out(MessageTypes.GANG_WARE_HOUSE_JOURNAL_RES, 0).i(7)
-                .strs(new String[]{"A gửi 1", "B lấy 2", "C gửi 3", "D lấy 4", "E gửi 5"}));
+        MidletRun.waitFor("the journal", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) != null && InGame.top(game).title.equals("Truy cập vào hồ sơ");
+            }
+        });
         Window journal = InGame.top(game);
-        assertEquals("Truy cập vào hồ sơ", journal.title);
-        assertEquals(2, ((DepotWindow) depot).pageCount);
+        assertTrue(depot.records[0].endsWith("gửi Bình máu"));
+        assertEquals((depot.records.length + 4) / 5, depot.pageCount);
+        // the focused record's highlight bar lies under its first line, whose white text shows
+        Image shot = Image.createImage(journal.getWidth(), 20);
+        Graphics g = shot.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, shot.getWidth(), shot.getHeight());
+        java.lang.reflect.Method paint = unnamed.ItemSelector.class.getDeclaredMethod("paint", Graphics.class, Window.class);
+        paint.setAccessible(true);
+        paint.invoke(journal.getFocus(), g, journal);
+        int[] rgb = new int[shot.getWidth() * shot.getHeight()];
+        shot.getRGB(rgb, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        boolean white = false;
+        for (int i = 0; i < rgb.length; i++) {
+            white |= (rgb[i] & 0xFFFFFF) == 0xFFFFFF;
+        }
+        assertTrue(white);
+        MidletRun.key(MidletRun.RIGHT_SOFT);
+        assertSame(depot, InGame.top(game));
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // Hủy bỏ = take out
+        waitForBag("the potions back", "Bình máu", true);
     }
 
     // ---- trade ----
@@ -629,27 +673,73 @@ public class ItemJobsTest {
 
     /** Fire on the nearest unit, the stand-in's village elder, until its window opens. */
     private static void openNpc() throws Exception {
-        for (int i = 0; i < 3 && !(InGame.top(game) instanceof unnamed.NpcWindow); i++) {
-            MidletRun.key(MidletRun.FIRE);
-            Thread.sleep(300);
-            MidletRun.settle();
+        for (int i = 0; i < 30 && !(InGame.top(game) instanceof unnamed.NpcWindow); i++) {
+            if (i % 10 == 0) {
+                MidletRun.key(MidletRun.FIRE);
+            }
+            Thread.sleep(100);
         }
         assertTrue(InGame.top(game) instanceof unnamed.NpcWindow);
+    }
+
+    /** Makes the hero a guild if it has none (the social menu's Tạo Bang), then picks the guild's depot at the elder's. */
+    private static DepotWindow openGuildDepot() throws Exception {
+        realBag();
+        if (App.getInstance().getPlayer().getGuildName() == null || App.getInstance().getPlayer().getGuildName().length() == 0) {
+            MidletRun.key(MidletRun.LEFT_SOFT);
+            MidletRun.key('8'); // Quan hệ xã hội
+            MidletRun.key('3'); // Tạo Bang
+            ((unnamed.TextInputField) InGame.top(game).getFocus()).setText("Kho Bang");
+            MidletRun.key(MidletRun.LEFT_SOFT);
+            Thread.sleep(300);
+            MidletRun.settle();
+            MidletRun.key(MidletRun.FIRE); // Xác định
+            MidletRun.waitFor("the guild", 5000, new MidletRun.Condition() {
+                public boolean holds() {
+                    return "Kho Bang".equals(App.getInstance().getPlayer().getGuildName());
+                }
+            });
+            for (int i = 0; i < 4 && InGame.top(game) != null; i++) {
+                MidletRun.key(InGame.top(game) instanceof AlertDialog ? MidletRun.FIRE : MidletRun.RIGHT_SOFT);
+            }
+        }
+        openNpc();
+        for (int i = 0; i < 4; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE); // Kho
+        MidletRun.waitFor("which depot", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof AlertDialog;
+            }
+        });
+        MidletRun.key(RIGHT);
+        MidletRun.key(MidletRun.FIRE); // Bang Kho
+        MidletRun.waitFor("the guild depot", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof DepotWindow;
+            }
+        });
+        return (DepotWindow) InGame.top(game);
     }
 
     private static TimerState[] bag() {
         return App.getInstance().getPlayer().getStatsMain().getItems();
     }
 
-    /** The bag slot of the n-th stack of an article of this name, or -1. */
-    private static int slotOf(String name, int n) {
-        for (int i = 0; i < bag().length; i++) {
-            Item item = Registry.instance.lookup(bag()[i].timestamp);
-            if (bag()[i].timestamp != -1 && item != null && item.getName().equals(name) && n-- == 0) {
+    /** The slot of the n-th stack of an article of this name, or -1. */
+    private static int slotOf(TimerState[] slots, String name, int n) {
+        for (int i = 0; i < slots.length; i++) {
+            Item item = Registry.instance.lookup(slots[i].timestamp);
+            if (slots[i].timestamp != -1 && item != null && item.getName().equals(name) && n-- == 0) {
                 return i;
             }
         }
         return -1;
+    }
+
+    private static int slotOf(String name, int n) {
+        return slotOf(bag(), name, n);
     }
 
     private static int slotOf(String name) {
@@ -703,11 +793,6 @@ public class ItemJobsTest {
 
     private static void price(PacketBuilder.Out o, long id) {
         o.l(id).s("").i(1).i(0).i(10).i(0).i(0).z(false).s("").s("").s("").z(true);
-    }
-
-    private static PacketBuilder.Out guildDepot(long funds) {
-        return new PacketBuilder.Out(MessageTypes.GANGWAREHOUSE_GET_RES, 0).longs(new long[]{POTION, -1}).longs(new long[]{-1})
-                .longs(new long[]{-1}).ints(new int[]{2, 0}).ints(new int[]{0}).ints(new int[]{0}).l(funds).i(10).i(1);
     }
 
     /** The potion (a usable stack) and the sword (wearable at any level, for every class). */
