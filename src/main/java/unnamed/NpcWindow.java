@@ -105,7 +105,7 @@ public final class NpcWindow extends Window2 {
 			int remainingHeight = screen.getHeight() - usedHeight;
 			// The list gets at least 2 rows even without room, and never more rows than there are
 			// options.
-			int listRows = remainingHeight / Fonts.lineHeight;
+			int listRows = (remainingHeight - 8) / Fonts.rowHeight;
 			if (listRows < 2)
 				listRows = 2;
 			else if (listRows > totalOptions)
@@ -116,11 +116,11 @@ public final class NpcWindow extends Window2 {
 				TiledImageBar divider = new TiledImageBar(descriptionBox.getHeight() + 40 + headerHeight, getWidth());
 				add(divider);
 				optionList = new ListViewer(8, descriptionBox.getHeight() + 40 + 8 + headerHeight,
-						getWidth() - 8 - 8, Fonts.lineHeight * listRows + 8, this);
+						getWidth() - 8 - 8, Fonts.rowHeight * listRows + 8, this);
 				setContentHeight(descriptionBox.getHeight() + optionList.getHeight() + 40 + 8 + 8 + headerHeight);
 			} else {
 				optionList = new ListViewer(8, descriptionBox.getHeight() + 40 + headerHeight,
-						getWidth() - 8 - 8, Fonts.lineHeight * listRows + 8, this);
+						getWidth() - 8 - 8, Fonts.rowHeight * listRows + 8, this);
 				setContentHeight(descriptionBox.getHeight() + optionList.getHeight() + 40 + 8 + headerHeight);
 			}
 			optionList.setValue(this);

@@ -663,6 +663,10 @@ public class ItemJobsTest {
                 return InGame.top(game) instanceof unnamed.NpcWindow;
             }
         });
+        // the shops' three rows, whole, in a window inside the screen
+        Window shops = InGame.top(game);
+        assertTrue(((unnamed.Component) MidletRun.field(shops, unnamed.NpcWindow.class, "optionList")).getHeight() >= 3 * unnamed.Fonts.rowHeight);
+        assertTrue(shops.getY() >= 0 && shops.getY() + shops.getHeight() <= PlayingModule.getCanvas(game).getHeight());
         MidletRun.key(MidletRun.FIRE); // Tạp hóa
         MidletRun.waitFor("the shop", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
