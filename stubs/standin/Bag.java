@@ -129,19 +129,21 @@ final class Bag {
 
     /** Packs the bag into the first slots, in article order. */
     static synchronized void sort(GameServerStandIn server, GameServerStandIn.Hero hero) {
-        Vector bag = hero.bag;
-        for (int i = 1; i < bag.size(); i++) {
-            for (int k = i; k > 0 && ((Item) bag.elementAt(k - 1)).article > ((Item) bag.elementAt(k)).article; k--) {
-                Object item = bag.elementAt(k);
-                bag.setElementAt(bag.elementAt(k - 1), k);
-                bag.setElementAt(item, k - 1);
+        Slots slots = slots(hero);
+        place(hero, slots);
+        pack(slots.item);
+        tell(server, hero);
+    }
+
+    /** Packs the items (a bag's, a depot's) to the front of their slots, in article order. */
+    static void pack(Item[] items) {
+        for (int i = 1; i < items.length; i++) {
+            for (int k = i; k > 0 && items[k] != null && (items[k - 1] == null || items[k - 1].article > items[k].article); k--) {
+                Item item = items[k];
+                items[k] = items[k - 1];
+                items[k - 1] = item;
             }
         }
-        Slots slots = slots(hero);
-        for (int i = 0; i < SLOTS; i++) {
-            slots.item[i] = i < bag.size() ? (Item) bag.elementAt(i) : null;
-        }
-        tell(server, hero);
     }
 
     private static Slots slots(GameServerStandIn.Hero hero) {

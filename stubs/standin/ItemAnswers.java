@@ -11,8 +11,8 @@ import unnamed.PacketBuilder;
  * Part of the stand-in for the game's servers (see GameServerStandIn): the bag, shop, depot and
  * repair jobs. Serves the article definitions and texts of the plain goods (Bag's articles), a new
  * hero's first items (on its first bag query), using, equipping, taking off, discarding and sorting
- * bag items, the shops of the main menu's shop entries and their buying and selling, the depot and
- * the repair of worn equipment.
+ * bag items, the shops of the main menu's shop entries and their buying and selling, the elder's
+ * depot (and a guild member's guild depot) and the repair of worn equipment.
  */
 final class ItemAnswers {
     /** By article (Bag's ids, index 0 unused): name, buying price, selling price. */
@@ -216,7 +216,7 @@ final class ItemAnswers {
                 return true;
             }
             case MessageTypes.WAREHOUSE_SORT_REQ:
-                sort(depot(hero));
+                Bag.pack(depot(hero));
                 s.send(depot(s.push(MessageTypes.WAREHOUSE_CHANGE_REQ), hero));
                 return true;
             case MessageTypes.CONFIRM_WINDOW_RES: {
@@ -314,7 +314,7 @@ final class ItemAnswers {
                 byte tab = in.b();
                 Bag.Item[] slots = d.tabs[tab < 0 || tab > 2 ? 0 : tab];
                 if (type == MessageTypes.GANGWAREHOUSE_SORT_REQ) {
-                    sort(slots);
+                    Bag.pack(slots);
                 } else if (type == MessageTypes.GANGWAREHOUSE_GETOUT_REQ) {
                     int slot = in.i();
                     if (slot >= 0 && slot < slots.length && slots[slot] != null && hero.bag.size() < Bag.SLOTS) {
@@ -378,20 +378,6 @@ final class ItemAnswers {
             counts[i] = slots[i] == null ? 0 : slots[i].count;
         }
         return counts;
-    }
-
-    /** Packs the slots to the front, in article order. */
-    private static void sort(Bag.Item[] slots) {
-        Bag.Item[] sorted = new Bag.Item[slots.length];
-        int n = 0;
-        for (int a = 0; a < NAMES.length; a++) {
-            for (int i = 0; i < slots.length; i++) {
-                if (slots[i] != null && slots[i].article == a) {
-                    sorted[n++] = slots[i];
-                }
-            }
-        }
-        System.arraycopy(sorted, 0, slots, 0, slots.length);
     }
 
     /** The depot's slots (WAREHOUSE_GET_RES, WAREHOUSE_CHANGE_REQ): uids (-1 = empty) and counts. */
