@@ -105,11 +105,12 @@ public class ItemJobsTest {
         waitForBag("the gem gone", "Ngọc đỏ", false);
         openRealBag();
         grid = (ItemGrid) InGame.top(game).getFocus();
-        select(grid, slotOf("Quặng sắt"));
+        select(grid, slotOf("Bình máu"));
         InGame.clearRequests();
         MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.DOWN);
-        MidletRun.key(MidletRun.DOWN);
+        for (int i = 0; i < 4; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
         MidletRun.key(MidletRun.FIRE); // 整理
         InGame.waitForRequest("KNAPSACK_SORT_REQ");
         MidletRun.waitFor("the bag packed", 5000, new MidletRun.Condition() {
