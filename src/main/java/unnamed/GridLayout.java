@@ -22,7 +22,8 @@ public final class GridLayout extends Layout2 {
 
     public final void layout(Box container) {
         int avWidth = container.innerWidth();
-        int avHeight = container.innerHeight();
+        // A grid taller than its box (its preferred size) scrolls instead of squeezing its cells.
+        int avHeight = Math.max(container.innerHeight(), container.getPreferredHeight());
         int count = container.getChildCount();
         // Cell width divides the width by the cells per line.
         int cellWidth = avWidth / this.rows;

@@ -431,7 +431,7 @@ public final class PlayerInfoWindow extends Window2 implements ItemLabeler {
 		if (item instanceof GroupEntry) {
 			GroupEntry effect;
 			String label = (effect = (GroupEntry) item).getName();
-			if (player != null && player.getTitle().equals(label)) {
+			if (player != null && label.equals(player.getSuffix())) {
 				label = new StringBuffer().append(label).append("(").append("Thiết bị")
 						.append(")").toString();
 			}
