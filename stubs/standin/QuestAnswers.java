@@ -13,20 +13,22 @@ import unnamed.PacketBuilder;
  * Part of the stand-in for the game's servers (see GameServerStandIn): quests, activities,
  * battlefield, character info and in-game settings.
  *
- * Two tasks, both given by the NPC NPC of MAP (GameMap scripts: FUNCTION_NPC_RES): kill rabbits
- * on this map, and kill a wolf beyond the portal. A hero's accepted tasks and their kill counts,
- * the battlefield it applied to and the honour it wears are kept per hero id.
+ * Two tasks, both given by the world's village elder (WorldAnswers.NPC, linked to them by the
+ * map's FUNCTION_NPC_RES): kill rabbits (WorldAnswers.MONSTER) on this map, and kill a wolf (any
+ * other monster) beyond the portal. A hero's accepted tasks and their kill counts, its
+ * battlefield status and the honour it wears are kept per hero id.
  */
 final class QuestAnswers {
-    /** The task giver (a unit the world's answers place on MAP) and where it stands. */
+    /** The task giver and where it stands (WorldAnswers.surroundings). */
     static final String NPC = "Trưởng làng";
-    static final int NPC_ID = 6001, NPC_X = 200, NPC_Y = 200;
+    static final int NPC_X = GameData.TILE * GameData.MAP_TILES / 2 - 3 * GameData.TILE,
+            NPC_Y = GameData.TILE * GameData.MAP_TILES / 2 - GameData.TILE;
     /** Per task (index = id - 1): caption, monster, count, map of the monster, its x and y. */
     static final String[] CAPTIONS = {"Diệt thỏ hoang", "Sói Rừng Trúc"};
     static final String[] MONSTERS = {"Thỏ hoang", "Sói xám"};
     static final int[] COUNTS = {3, 1};
     static final String[] MONSTER_MAPS = {GameData.MAP, GameData.PORTAL};
-    static final int[][] MONSTER_AT = {{296, 232}, {200, 200}};
+    static final int[][] MONSTER_AT = {{NPC_X + 5 * GameData.TILE, NPC_Y + GameData.TILE}, {NPC_X, NPC_Y}};
     /** Reward articles to choose from, with their counts; then exp and gold. */
     static final long[] REWARDS = {Bag.POTION, Bag.WEAPON};
     static final byte[] REWARD_COUNTS = {5, 1};
@@ -51,12 +53,6 @@ final class QuestAnswers {
         }
         switch (type) {
             // ---- tasks ---------------------------------------------------------------------
-            case MessageTypes.CLIENT_READY_REQ:
-                // the map's function NPCs and their tasks, then the core's answer
-                PacketBuilder.Out npcs = s.push(MessageTypes.FUNCTION_NPC_RES).h(1).l(NPC_ID).shorts(new short[] {1, 2})
-                        .s(NPC).s("Nhiệm vụ").i(1).i(NPC_X).i(NPC_Y);
-                s.send(npcs);
-                return false;
             case MessageTypes.TASK_QUERY_TASK_REQ:
                 sendTask(s, seq, in.i());
                 return true;
@@ -188,9 +184,30 @@ final class QuestAnswers {
         }
     }
 
+    /**
+     * Called by the world's answers when the hero of s has come onto a map (CLIENT_READY_REQ):
+     * the map's function NPCs with their tasks (ItemInfo: id, tasks, name, function, kind, x, y)
+     * and the maps the portal joins, for the client's route finding.
+     */
+    static void arrived(GameServerStandIn.Session s) throws IOException {
+        s.send(s.push(MessageTypes.FUNCTION_NPC_RES).h(1).l(WorldAnswers.NPC).shorts(new short[] {1, 2}).s(NPC)
+                .s("Nhiệm vụ").i(1).i(NPC_X).i(NPC_Y));
+        s.send(s.push(MessageTypes.QUERY_TOPO_DIAGRAM_RES).strs(new String[] {GameData.MAP, GameData.PORTAL})
+                .bytes(new byte[2]).shorts(new short[] {0, 1}));
+    }
+
     /** Called by the world's answers when the hero of s has killed the monster unitId. */
     static void killed(GameServerStandIn.Session s, int unitId) {
-        // TODO which monster
+        int id = unitId == WorldAnswers.MONSTER ? 1 : 2;
+        short[] kills = (short[]) tasksOf(s).get(Integer.valueOf(id));
+        if (kills != null && kills[0] < COUNTS[id - 1]) {
+            kills[0]++;
+            try {
+                s.send(state(s.push(MessageTypes.TASK_SEND_ENTITY_REQ).b(0), id, kills));
+            } catch (IOException e) {
+                GameServerStandIn.log(s.name + ": kill count not sent: " + e);
+            }
+        }
     }
 
     private static Hashtable tasksOf(GameServerStandIn.Session s) {

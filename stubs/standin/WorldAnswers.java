@@ -35,6 +35,7 @@ final class WorldAnswers {
         switch (type) {
             case MessageTypes.CLIENT_READY_REQ:
                 surroundings(s);
+                QuestAnswers.arrived(s);
                 return true;
             case MessageTypes.QUERY_WINDOW_REQ: {
                 int id = in.i();
