@@ -272,6 +272,15 @@ final class QuestAnswers {
         s.send(s.reply(MessageTypes.TASK_SEND_ACTION_RES, seq).b(0).s(""));
         GameServerStandIn.log(s.name + ": task " + id + " action " + op);
         if (op == 4) {
+            // the other members on the map are offered the task (the accept window)
+            TeamAnswers.Team team = (TeamAnswers.Team) TeamAnswers.teams.get(Integer.valueOf(s.hero.id));
+            for (int k = 0; team != null && k < team.members.size(); k++) {
+                GameServerStandIn.Session other = (GameServerStandIn.Session) s.server.online
+                        .get(Integer.valueOf(((GameServerStandIn.Hero) team.members.elementAt(k)).id));
+                if (other != null && other != s) {
+                    other.send(other.push(MessageTypes.OPEN_ACCEPT_TASK_WINDOW_REQ).i(id));
+                }
+            }
             return;
         }
         if (op == 1) {
