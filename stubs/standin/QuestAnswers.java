@@ -26,7 +26,7 @@ final class QuestAnswers {
     /** Per task (index = id - 1): caption, monster, count, map of the monster, its x and y. */
     static final String[] CAPTIONS = {"Diệt thỏ hoang", "Sói Rừng Trúc"};
     static final String[] MONSTERS = {"Thỏ hoang", "Sói xám"};
-    static final int[] COUNTS = {3, 1};
+    static final int[] COUNTS = {1, 1};
     static final String[] MONSTER_MAPS = {GameData.MAP, GameData.PORTAL};
     static final int[][] MONSTER_AT = {{NPC_X + 5 * GameData.TILE, NPC_Y + GameData.TILE}, {NPC_X, NPC_Y}};
     /** Reward articles to choose from, with their counts; then exp and gold. */

@@ -100,8 +100,9 @@ public final class ItemSelector extends InfoPanel
 		setHeight(getContentHeight());
 	}
 
-	protected final void setCount(int paramInt)
+	protected final void setVisibleLines(int paramInt)
 	{
+		super.setVisibleLines(paramInt);
 		itemCount = paramInt;
 		// Height is the text height plus 4, the 2-pixel inset on both sides.
 		setHeight(lineHeight * itemCount + 4);
