@@ -34,7 +34,7 @@ final class QuestAnswers {
     static final byte[] REWARD_COUNTS = {5, 1};
     static final int EXP = 50, GOLD = 100;
     static final String[] BATTLEFIELDS = {"bf1", "Trận chiến sông Hoài"};
-    static final String[][] HONOURS = {{"31", "Anh hùng", "Chiến công"}, {"32", "Thợ săn thỏ", "Nhiệm vụ"}};
+    static final String[][] HONOURS = {{"31", "Anh hùng", "Chiến công"}, {"32", "Thợ săn thỏ", "Chiến công"}};
 
     /** hero id -> Hashtable task id -> short[] kill count */
     private static final Hashtable tasks = new Hashtable();

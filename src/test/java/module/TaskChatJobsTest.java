@@ -15,11 +15,14 @@ import unnamed.AlertDialog;
 import unnamed.App;
 import unnamed.BattleEntryWindow;
 import unnamed.BattleInfoWindow;
+import unnamed.Box;
 import unnamed.ChatManager;
 import unnamed.ChatScreen;
-import unnamed.GameMap;
+import unnamed.GroupEntry;
+import unnamed.Component;
 import unnamed.ImplicitChoice;
-import unnamed.ItemInfo;
+import unnamed.InfoPanel;
+import unnamed.ItemUseManager;
 import unnamed.ListViewer;
 import unnamed.MessageDecoder;
 import unnamed.MessageTypes;
@@ -28,9 +31,9 @@ import unnamed.PacketBuilder;
 import unnamed.Player2;
 import unnamed.PlayerData;
 import unnamed.PlayerInfoWindow;
-import unnamed.SaveRecord;
 import unnamed.SettingsWindow;
 import unnamed.SkillWindow;
+import unnamed.Structure;
 import unnamed.TaskListWindow;
 import unnamed.TaskWindow;
 import unnamed.Tooltip;
@@ -202,29 +205,25 @@ public class TaskChatJobsTest {
     // ---- activities ---------------------------------------------------------------------------
 
     @Test
-    public void quickMenuOneShowsTheActivitiesAndXemAsksForTheActivity() throws Exception {
-        InGame.clearRequests();
+    public void quickMenuOneShowsTheActivitiesAndXemShowsTheEventsText() throws Exception {
         MidletRun.key(MidletRun.RIGHT_SOFT);
         MidletRun.key('1');
-        InGame.waitForRequest("QUERY_ACTIVITIES_INFO_REQ");
         final ActivityWindow w = (ActivityWindow) InGame.top(game);
-        assertNotNull(w);
-        PacketBuilder.Out info = new PacketBuilder.Out(MessageTypes.QUERY_ACTIVITIES_INFO_RES, 0);
-        for (int day = 0; day < 7; day++) {
-            info.h(1).i(3).l(9000L + day).s("Săn boss").i(100).i(120).z(false).s("20:00").s("Săn boss ngày " + day);
-        }
-        InGame.receive(info);
-        MessageDecoder.In sent = SentRequests.capture(MessageTypes.QUERY_ACTIVITIES_DETAIL_REQ, new SentRequests.Action() {
-            public void run() throws Exception {
-                MidletRun.key(MidletRun.FIRE); // the event's menu
-                MidletRun.key('1'); // "Xem"
+        MidletRun.waitFor("the stand-in's events", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return w.getItems(null) != null;
             }
         });
-        long id = sent.l();
-        assertEquals(((SaveRecord) w.getItems(null)[0]).getTimestamp(), id); // the picked event's id
-        InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_ACTIVITIES_DETAIL_RES, 0).l(id).s("Tiêu diệt boss ở rừng"));
+        assertTrue(w.getLabel(w.getItems(null)[0]).endsWith("Săn thỏ hoang"));
+        MidletRun.key(MidletRun.FIRE); // the event's menu
+        MidletRun.key('1'); // "Xem": the stand-in's text for the picked event's id
+        final Object event = w.getItems(null)[0];
+        MidletRun.waitFor("the event's text", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return Tooltip.textCache.get(event) != null;
+            }
+        });
         assertEquals(1, w.getPopup().getMode());
-        assertNotNull(Tooltip.textCache.get(w.getPopup().contentKey));
         MidletRun.key(MidletRun.RIGHT_SOFT); // back to the list
         MidletRun.key(MidletRun.RIGHT_SOFT);
         assertNull(InGame.top(game));
@@ -250,56 +249,89 @@ public class TaskChatJobsTest {
     }
 
     @Test
-    public void aFinishedTaskIsHandedInAtItsNpcWithTheChosenReward() throws Exception {
-        // task 72 with two reward items to choose from, no steps left (so it is finished), given
-        // by "Lão làng" standing next to the hero
-        InGame.receive(task(new PacketBuilder.Out(MessageTypes.TASK_QUERY_TASK_RES, 0), 72, "Giao thư", new long[] {8001, 8002}).h(0));
-        InGame.receive(new PacketBuilder.Out(MessageTypes.TASK_QUERY_ENTITIES_RES, 0).h(1).i(72).s("").i(0).l(0L).shorts(new short[0])
-                .i(0).i(0).strs(new String[] {"Chính tuyến"}).ints(new int[] {1}));
-        Player2 hero = App.getInstance().getPlayer();
-        PacketBuilder.Out npc = new PacketBuilder.Out(MessageTypes.AROUND_CHANGE_REQ, 0).h(0).h(1).i(6001).h(hero.getX() + 16)
-                .h(hero.getY()).h(3);
-        npc.b(0).i(0).b(22).b(5).bytes("Lão làng".getBytes("UTF-8"));
-        npc.b(0).i(0).b(34).b(0).bytes(new byte[] {1});
-        npc.b(0).i(0).b(42).b(6).bytes(new byte[] {1});
-        InGame.receive(npc.h(0).h(0).h(0).h(0).h(0).h(0));
-        GameMap map = App.getInstance().getScreen();
-        ItemInfo[] scripts = map.scripts;
-        ItemInfo giver = new ItemInfo();
-        giver.name = "Lão làng";
-        giver.taskIds = new short[] {72};
-        map.scripts = new ItemInfo[] {giver};
-        try {
-            // the NPC's window (asked for by FIRE on the NPC) lists the task
-            InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_WINDOW_RES, 0).i(6001).s("Lão làng").i(6001).z(true).s("Chào con")
-                    .i(0).i(0).z(true).h(0));
-            Window npcWindow = InGame.top(game);
-            assertTrue(npcWindow instanceof NpcWindow);
-            MidletRun.key(MidletRun.FIRE);
-            final TaskWindow w = (TaskWindow) InGame.top(game);
-            assertTrue(w.title.endsWith("Giao thư"));
-            MidletRun.key(MidletRun.LEFT_SOFT); // no reward chosen yet
-            assertTrue(InGame.top(game) instanceof AlertDialog);
-            MidletRun.key(MidletRun.FIRE);
-            assertSame(w, InGame.top(game));
-            MessageDecoder.In sent = SentRequests.capture(MessageTypes.TASK_SEND_ACTION_REQ, new SentRequests.Action() {
-                public void run() throws Exception {
-                    MidletRun.key(MidletRun.DOWN); // the second reward
-                    MidletRun.key(MidletRun.FIRE);
-                    MidletRun.key(MidletRun.LEFT_SOFT);
-                }
-            });
-            assertEquals(2, sent.b());
-            assertEquals(72, sent.i());
-            assertEquals(1, sent.b());
-            Window done = InGame.top(game);
-            assertEquals("Nhiệm vụ đã được hoàn thành", done.title);
-            MidletRun.key(MidletRun.RIGHT_SOFT);
-            InGame.closeMenus(game);
-        } finally {
-            map.scripts = scripts;
-            InGame.receive(new PacketBuilder.Out(MessageTypes.TASK_QUERY_ENTITIES_RES, 0).h(0).strs(new String[0]).ints(new int[0]));
+    public void theEldersTaskIsAcceptedFromItsWindowAndAbandonedFromTheList() throws Exception {
+        final Player2 me = App.getInstance().getPlayer();
+        TaskWindow w = elderTask(1);
+        assertEquals("Truy cập nhiệm vụ:Diệt thỏ hoang", w.title);
+        // the text panels are as tall as their lines: the task's detail shows in the window
+        InfoPanel detail = panel(w, "Diệt 1 Thỏ hoang");
+        assertTrue(40 + detail.getY() + detail.getHeight() <= w.getHeight());
+        MidletRun.key(MidletRun.LEFT_SOFT); // accept
+        MidletRun.waitFor("the task in the list", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return me.findGroupItem(1) != null;
+            }
+        });
+        assertNull(InGame.top(game));
+        abandon(1);
+    }
+
+    @Test
+    public void aKillCountsTowardsTheTaskWhichIsHandedInAtTheElderForTheChosenReward() throws Exception {
+        final Player2 me = App.getInstance().getPlayer();
+        elderTask(1);
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.waitFor("the task in the list", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return me.findGroupItem(1) != null;
+            }
+        });
+        taskMenu();
+        MidletRun.key('1'); // "寻找目标": to the rabbit
+        arrive(5 * 24, 24);
+        App.getInstance().getCombatRules().setTargetForced((Structure) App.getInstance().getEnemyUnits().findById(5001), true);
+        for (int k = 0; k < 12 && !me.findGroupItem(1).isComplete(); k++) {
+            MidletRun.key(MidletRun.FIRE); // strikes the rabbit till it dies
+            Thread.sleep(500);
         }
+        assertTrue(me.findGroupItem(1).isComplete());
+        final int stacks = stacks();
+        TaskWindow w = elderTask(1);
+        assertEquals("Nhiệm vụ:Diệt thỏ hoang", w.title);
+        MidletRun.key(MidletRun.LEFT_SOFT); // no reward chosen yet: the alert, then the first reward
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.DOWN); // the second reward, one weapon
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        assertEquals("Nhiệm vụ đã được hoàn thành", InGame.top(game).title);
+        MidletRun.waitFor("the task gone and the reward in the bag", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return me.findGroupItem(1) == null && stacks() == stacks + 1;
+            }
+        });
+        InGame.closeMenus(game);
+    }
+
+    @Test
+    public void autoPathWalksToTheEldersTaskAndATargetBeyondThePortalHeadsForIt() throws Exception {
+        final Player2 me = App.getInstance().getPlayer();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('6');
+        MidletRun.key(-4);
+        MidletRun.key(-4); // "可接任务": the stand-in's two tasks, at the elder
+        MidletRun.waitFor("the tasks", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return ItemUseManager.getInstance().items.length == 2;
+            }
+        });
+        MidletRun.key(MidletRun.FIRE);
+        arrive(0, 0);
+        elderTask(2);
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.waitFor("the task in the list", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return me.findGroupItem(2) != null;
+            }
+        });
+        taskMenu();
+        MidletRun.key('1'); // "寻找目标": the wolf is in the other map, so to the portal first
+        MidletRun.waitFor("the walk to the portal", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return me.getMovePath() != null && me.getMovePath().getLastX() == 72 && me.getMovePath().getLastY() == 72;
+            }
+        });
+        me.stopAndNotify(true);
+        abandon(2);
     }
 
     @Test
@@ -352,27 +384,41 @@ public class TaskChatJobsTest {
     // ---- battlefield and player info -------------------------------------------------------------
 
     @Test
-    public void aBattlefieldIsJoinedFromTheCharacterMenu() throws Exception {
-        InGame.clearRequests();
+    public void aBattlefieldIsJoinedFromTheCharacterMenuAndItsInfoShown() throws Exception {
+        final Player2 me = App.getInstance().getPlayer();
         MidletRun.key(MidletRun.LEFT_SOFT);
         MidletRun.key('3'); // "Thông tin nhân vật"
         MidletRun.key('2'); // "Battlefield ứng dụng"
         final BattleEntryWindow w = (BattleEntryWindow) InGame.top(game);
-        assertNotNull(w);
-        InGame.waitForRequest("QUERY_BATTLEFIELDLIST_REQ");
-        InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_BATTLEFIELDLIST_RES, 0).h(1).s("bf1").s("Trận chiến sông Hoài").i(0).s("")
-                .s("Sông Hoài"));
-        assertTrue(w.getLabel(w.getItems(null)[0]).startsWith("Sông Hoài"));
-        MessageDecoder.In sent = SentRequests.capture(MessageTypes.BATTLEFIELD_APPLY_REQ, new SentRequests.Action() {
-            public void run() throws Exception {
-                MidletRun.key(MidletRun.FIRE);
-                MidletRun.key('2'); // "Team nhập"
+        MidletRun.waitFor("the stand-in's battlefields", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return w.getItems(null) != null;
             }
         });
-        assertEquals("bf1", sent.s());
-        assertEquals(2, sent.i());
-        assertSame(w, InGame.top(game));
+        assertTrue(w.getLabel(w.getItems(null)[0]).startsWith("Trận chiến sông Hoài"));
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key('1'); // "Trận dòng"
+        MidletRun.waitFor("the hero in the battlefield", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return me.isInBattle();
+            }
+        });
         MidletRun.key(MidletRun.RIGHT_SOFT);
+        MidletRun.key('3'); // "Thông tin chi tiết của chiến trường"
+        MidletRun.waitFor("the battlefield's info", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof BattleInfoWindow && MidletRun.text(InGame.top(game)).indexOf("Trận chiến sông Hoài") >= 0;
+            }
+        });
+        MidletRun.key(MidletRun.RIGHT_SOFT);
+        MidletRun.key('2');
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key('1'); // "Để lại chiến trường"
+        MidletRun.waitFor("the hero out of the battlefield", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return !me.isInBattle();
+            }
+        });
         InGame.closeMenus(game);
     }
 
@@ -404,30 +450,35 @@ public class TaskChatJobsTest {
     }
 
     @Test
-    public void theCharacterInfoSwitchesToTheReputationTab() throws Exception {
-        InGame.clearRequests();
+    public void theCharacterInfoShowsTheAttributesTheBuffAndTheReputations() throws Exception {
+        final Player2 me = App.getInstance().getPlayer();
         MidletRun.key(MidletRun.LEFT_SOFT);
         MidletRun.key('3');
         MidletRun.key('1'); // "Ký tự thuộc tính"
-        PlayerInfoWindow w = (PlayerInfoWindow) InGame.top(game);
-        assertNotNull(w);
-        InGame.waitForRequest("QUERY_REPUTE_REQ");
-        MidletRun.key(-4); // "Uy tín"
-        InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_REPUTE_RES, 0).h(1).s("Phái Nga My").i(2).i(150).s("Thân thiện"));
-        ListViewer reputations = null;
-        for (int k = 0; k < w.getChildCount(); k++) {
-            if (w.getChild(k) instanceof ListViewer) {
-                reputations = (ListViewer) w.getChild(k);
+        final PlayerInfoWindow w = (PlayerInfoWindow) InGame.top(game);
+        MidletRun.waitFor("the attributes and the buff", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return me.getStrength() == 12 && me.getOwnedCount() == 1;
             }
-        }
-        assertNotNull(reputations);
-        assertTrue(w.getLabel(reputations.getEntries().firstElement()).indexOf("Phái Nga My") >= 0);
+        });
+        // the attribute rows are a cell apart, the grid scrolls
+        Box rows = (Box) MidletRun.field(w, PlayerInfoWindow.class, "itemGrid");
+        assertEquals(unnamed.Fonts.cellSize, rows.getChild(1).getY() - rows.getChild(0).getY());
+        assertEquals("Chúc phúc", me.getOwnedItems()[0].getName());
+        MidletRun.key(-4); // "Uy tín"
+        MidletRun.waitFor("the reputations", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return App.getInstance().tiles != null;
+            }
+        });
+        assertTrue(w.getLabel(App.getInstance().tiles[0]).startsWith("Làng Tân Thủ"));
         MidletRun.key(MidletRun.RIGHT_SOFT);
         InGame.closeMenus(game);
     }
 
     @Test
     public void anHonourTitleIsReadAndWornFromTheCharacterInfo() throws Exception {
+        final Player2 me = App.getInstance().getPlayer();
         MidletRun.key(MidletRun.LEFT_SOFT);
         MidletRun.key('3');
         MidletRun.key('1');
@@ -435,29 +486,31 @@ public class TaskChatJobsTest {
         MidletRun.key(-4);
         MidletRun.key(-4);
         MidletRun.key(-4); // "Tiêu đề"
-        InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_HONOR_RES, 0).h(1).i(31).s("Anh hùng").s("Chiến công").i(0xffffff));
+        MidletRun.waitFor("the honours", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return App.getInstance().effects != null;
+            }
+        });
         MidletRun.key(MidletRun.DOWN); // into the list
         MidletRun.key(MidletRun.FIRE); // opens the group "Chiến công"
         MidletRun.key(MidletRun.DOWN);
-        MessageDecoder.In sent = SentRequests.capture(MessageTypes.QUERY_HONOR_INFO_REQ, new SentRequests.Action() {
-            public void run() throws Exception {
-                MidletRun.key(MidletRun.FIRE);
-                MidletRun.key('1'); // "Xem"
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key('1'); // "Xem"
+        MidletRun.waitFor("the honour's text", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return Tooltip.textCache.get(w.getPopup().contentKey) != null;
             }
         });
-        assertEquals(31, sent.i());
-        InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_HONOR_INFO_RES, 0).i(31).s("Giết 100 quái"));
-        assertNotNull(Tooltip.textCache.get(w.getPopup().contentKey));
-        sent = SentRequests.capture(MessageTypes.HONOR_ACTION_REQ, new SentRequests.Action() {
-            public void run() throws Exception {
-                MidletRun.key(MidletRun.FIRE);
-                MidletRun.key('2'); // "Thiết bị"
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key('2'); // "Thiết bị": the title shows under the hero's name and is marked worn
+        MidletRun.waitFor("the title worn", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return "Anh hùng".equals(me.getSuffix())
+                        && ((GroupEntry) App.getInstance().effects[0].getChildren().elementAt(0)).getCost() == 0xffff00;
             }
         });
-        assertEquals(0, sent.b());
-        assertEquals(31, sent.i());
+        assertEquals("Anh hùng(Thiết bị)", w.getLabel(App.getInstance().effects[0].getChildren().elementAt(0)));
         assertSame(w, InGame.top(game));
-        MidletRun.key(MidletRun.RIGHT_SOFT); // the title's text
         MidletRun.key(MidletRun.RIGHT_SOFT);
         InGame.closeMenus(game);
     }
@@ -465,20 +518,23 @@ public class TaskChatJobsTest {
     // ---- settings and skills --------------------------------------------------------------------
 
     @Test
-    public void settingsFromTheSystemMenuAreSentToTheServer() throws Exception {
+    public void settingsFromTheSystemMenuAreSentToTheServerAndTakeEffect() throws Exception {
+        boolean names = App.getInstance().showPaths;
+        InGame.clearRequests();
         MidletRun.key(MidletRun.LEFT_SOFT);
         MidletRun.key('0'); // "Cài đặt hệ thống"
         MidletRun.key('2'); // "Tùy chọn"
         assertTrue(InGame.top(game) instanceof SettingsWindow);
-        MessageDecoder.In sent = SentRequests.capture(MessageTypes.CLIENT_SETTING_REQ, new SentRequests.Action() {
-            public void run() throws Exception {
-                MidletRun.key(MidletRun.LEFT_SOFT);
-            }
-        });
-        assertTrue(sent.i() >= 1);
-        assertTrue(sent.i() > 0);
+        for (int k = 0; k < 6; k++) {
+            MidletRun.key(MidletRun.DOWN); // to "Monster Tên:"
+        }
+        MidletRun.key(-4); // its other choice
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        InGame.waitForRequest("CLIENT_SETTING_REQ");
+        assertEquals(!names, App.getInstance().showPaths); // the map draws the monsters' names or not
         assertFalse(InGame.top(game) instanceof SettingsWindow);
         InGame.closeMenus(game);
+        App.getInstance().showPaths = names;
     }
 
     @Test
@@ -505,6 +561,86 @@ public class TaskChatJobsTest {
     }
 
     // ---- helpers --------------------------------------------------------------------------------
+
+    /** Walks to the village elder (the auto path's NPC tab), talks to it and opens its task id. */
+    private static TaskWindow elderTask(final int id) throws Exception {
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('6');
+        MidletRun.key(-4); // "NPC"
+        MidletRun.key(MidletRun.FIRE);
+        arrive(0, 0);
+        App.getInstance().getCombatRules().setTargetForced((Structure) App.getInstance().getEnemyUnits().findById(6001), true);
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the elder's window and its tasks", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof NpcWindow && ItemUseManager.getInstance().load(id) != null;
+            }
+        });
+        ListViewer options = (ListViewer) MidletRun.field(InGame.top(game), NpcWindow.class, "optionList");
+        for (int k = 0; k < 14 && !Integer.valueOf(id).equals(options.getEntries().firstElement()); k++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE);
+        return (TaskWindow) InGame.top(game);
+    }
+
+    /** Waits till the hero has stopped within a tile of the elder's place moved by dx, dy. */
+    private static void arrive(final int dx, final int dy) throws Exception {
+        final Player2 me = App.getInstance().getPlayer();
+        MidletRun.waitFor("the walk's end", 15000, new MidletRun.Condition() {
+            public boolean holds() {
+                return me.getMovePath() == null && Math.abs(me.getX() - 168 - dx) <= 24 && Math.abs(me.getY() - 216 - dy) <= 24;
+            }
+        });
+    }
+
+    /** Opens the task list and the menu of its (only) task. */
+    private static void taskMenu() throws Exception {
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('5'); // "Nhận nhiệm vụ"
+        if (!App.getInstance().getPlayer().getCurrentSkillGroup().isSpaced()) {
+            MidletRun.key(MidletRun.FIRE); // opens the group
+        }
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE);
+    }
+
+    /** Abandons the task from the list; the stand-in drops it from the hero's tasks. */
+    private static void abandon(final int id) throws Exception {
+        taskMenu();
+        MidletRun.key('3'); // "放弃任务"
+        MidletRun.key(-4); // "是"
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the task gone", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return App.getInstance().getPlayer().findGroupItem(id) == null;
+            }
+        });
+        InGame.closeMenus(game);
+    }
+
+    /** The bag's used slots. */
+    private static int stacks() {
+        int n = 0;
+        for (int k = 0; k < App.getInstance().getPlayer().getStatsMain().getItems().length; k++) {
+            n += App.getInstance().getPlayer().getStatsMain().getItems()[k].count > 0 ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The text panel in c whose text contains these words. */
+    private static InfoPanel panel(Component c, String words) {
+        if (c instanceof InfoPanel && ((InfoPanel) c).getText().indexOf(words) >= 0) {
+            return (InfoPanel) c;
+        }
+        for (int k = 0; c instanceof Box && k < ((Box) c).getChildCount(); k++) {
+            InfoPanel p = panel(((Box) c).getChild(k), words);
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
+    }
 
 
 
