@@ -190,8 +190,13 @@ final class QuestAnswers {
      * and the maps the portal joins, for the client's route finding.
      */
     static void arrived(GameServerStandIn.Session s) throws IOException {
-        s.send(s.push(MessageTypes.FUNCTION_NPC_RES).h(1).l(WorldAnswers.NPC).shorts(new short[] {1, 2}).s(NPC)
-                .s("Nhiệm vụ").i(1).i(NPC_X).i(NPC_Y));
+        PacketBuilder.Out o = s.push(MessageTypes.FUNCTION_NPC_RES);
+        if (s.hero == null || !WorldAnswers.place(s.hero).map.equals(GameData.MAP)) {
+            o.h(0);
+        } else {
+            o.h(1).l(WorldAnswers.NPC).shorts(new short[] {1, 2}).s(NPC).s("Nhiệm vụ").i(1).i(NPC_X).i(NPC_Y);
+        }
+        s.send(o);
         s.send(s.push(MessageTypes.QUERY_TOPO_DIAGRAM_RES).strs(new String[] {GameData.MAP, GameData.PORTAL})
                 .bytes(new byte[2]).shorts(new short[] {0, 1}));
     }
