@@ -29,7 +29,8 @@ public class NpcJobsTest {
 
     @Test
     public void fireOnTheVillageElderOpensItsWindowWhoseOptionsAreAnswered() throws Exception {
-        MidletRun.key(MidletRun.FIRE); // the nearest unit, the elder, becomes the target
+        // the elder, next to the spawn point, as the target (the selection keys are tested on their own)
+        unnamed.App.getInstance().getCombatRules().setTargetForced(unnamed.App.getInstance().getEnemyUnits().findById(6001), true);
         MidletRun.key(MidletRun.FIRE);
         MidletRun.waitFor("the elder's window", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
