@@ -89,15 +89,16 @@ public class Player2 extends Soldier implements Combatant {
     }
 
     public final void resumeMove() {
-        if (this.movePath != null) {
+        if (this.movePath != null || this.moveQueue != null) {
             // With no named route pending, the unit resumes toward the end of its current track.
-            // With a multi-map route, it restarts from the last map name in the route.
+            // With a route through portals (kept when a portal stops the walk), it walks on to the
+            // route's next exit, or to its target on the route's last map.
             if (this.moveQueue == null) {
                 this.issueMove(this.movePath.getLastX(), this.movePath.getLastY(), App.getInstance().getScreen(), false, this.getMoveSpeed());
                 return;
             }
-            if (this.moveQueue.length > 1) {
-                this.moveToTarget(this.moveTargetX, this.moveTargetY, this.moveQueue[this.moveQueue.length - 1]);
+            if (this.moveQueue.length > 0) {
+                this.advanceNamedPath();
             }
         }
 

@@ -303,18 +303,9 @@ public class TaskChatJobsTest {
     }
 
     @Test
-    public void autoPathWalksToTheEldersTaskAndATargetBeyondThePortalHeadsForIt() throws Exception {
+    public void autoPathWalksToTheEldersTasksAndThroughThePortalToATargetAndBack() throws Exception {
         final Player2 me = App.getInstance().getPlayer();
-        MidletRun.key(MidletRun.LEFT_SOFT);
-        MidletRun.key('6');
-        MidletRun.key(-4);
-        MidletRun.key(-4); // "可接任务": the stand-in's two tasks, at the elder
-        MidletRun.waitFor("the tasks", 5000, new MidletRun.Condition() {
-            public boolean holds() {
-                return ItemUseManager.getInstance().items.length == 2;
-            }
-        });
-        MidletRun.key(MidletRun.FIRE);
+        availableTask();
         arrive(0, 0);
         elderTask(2);
         MidletRun.key(MidletRun.LEFT_SOFT);
@@ -324,14 +315,22 @@ public class TaskChatJobsTest {
             }
         });
         taskMenu();
-        MidletRun.key('1'); // "寻找目标": the wolf is in the other map, so to the portal first
-        MidletRun.waitFor("the walk to the portal", 5000, new MidletRun.Condition() {
+        MidletRun.key('1'); // "寻找目标": the wolf is in the other map, so through the portal
+        MidletRun.waitFor("the walk on to the wolf beyond the portal", 30000, new MidletRun.Condition() {
             public boolean holds() {
-                return me.getMovePath() != null && me.getMovePath().getLastX() == 72 && me.getMovePath().getLastY() == 72;
+                return "Rừng Trúc".equals(me.getName2()) && me.getMovePath() != null
+                        && me.getMovePath().getLastX() == 288 && me.getMovePath().getLastY() == 240;
             }
         });
         me.stopAndNotify(true);
         abandon(2);
+        availableTask(); // the elder, back through the portal
+        MidletRun.waitFor("the village", 30000, new MidletRun.Condition() {
+            public boolean holds() {
+                return "Làng Tân Thủ".equals(me.getName2());
+            }
+        });
+        arrive(0, 0);
     }
 
     @Test
@@ -582,6 +581,20 @@ public class TaskChatJobsTest {
         }
         MidletRun.key(MidletRun.FIRE);
         return (TaskWindow) InGame.top(game);
+    }
+
+    /** Walks by the auto path to the first of the stand-in's tasks to take, at the elder. */
+    private static void availableTask() throws Exception {
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('6');
+        MidletRun.key(-4);
+        MidletRun.key(-4); // "可接任务"
+        MidletRun.waitFor("the tasks", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return ItemUseManager.getInstance().items.length == 2;
+            }
+        });
+        MidletRun.key(MidletRun.FIRE);
     }
 
     /** Waits till the hero has stopped within a tile of the elder's place moved by dx, dy. */
