@@ -14,7 +14,7 @@ import unnamed.PacketBuilder;
  * battlefield, character info and in-game settings.
  *
  * Two tasks, both given by the world's village elder (WorldAnswers.NPC, linked to them by the
- * map's FUNCTION_NPC_RES): kill rabbits (WorldAnswers.MONSTER) on this map, and kill a wolf (any
+ * map's FUNCTION_NPC_RES): kill the rabbit (WorldAnswers.MONSTER) on this map, or the wolf (any
  * other monster) beyond the portal. A hero's accepted tasks and their kill counts, its
  * battlefield status and the honour it wears are kept per hero id.
  */
@@ -22,12 +22,12 @@ final class QuestAnswers {
     /** The task giver and where it stands (WorldAnswers.surroundings). */
     static final String NPC = "Trưởng làng";
     static final int NPC_X = GameData.TILE * GameData.MAP_TILES / 2, NPC_Y = GameData.TILE * GameData.MAP_TILES / 2 - 2 * GameData.TILE;
-    /** Per task (index = id - 1): caption, monster, count, map of the monster, its x and y. */
+    /** Per task (index = id - 1): caption, monster, count, map of the monster; it stands at the same place on both maps. */
     static final String[] CAPTIONS = {"Diệt thỏ hoang", "Sói Rừng Trúc"};
     static final String[] MONSTERS = {"Thỏ hoang", "Sói xám"};
     static final int[] COUNTS = {1, 1};
     static final String[] MONSTER_MAPS = {GameData.MAP, GameData.PORTAL};
-    static final int[][] MONSTER_AT = {{NPC_X + 2 * GameData.TILE, NPC_Y + 2 * GameData.TILE}, {NPC_X + 2 * GameData.TILE, NPC_Y + 2 * GameData.TILE}};
+    static final int MONSTER_X = NPC_X + 2 * GameData.TILE, MONSTER_Y = NPC_Y + 2 * GameData.TILE;
     /** Reward articles to choose from, with their counts; then exp and gold. */
     static final long[] REWARDS = {Bag.POTION, Bag.WEAPON};
     static final byte[] REWARD_COUNTS = {5, 1};
@@ -37,7 +37,7 @@ final class QuestAnswers {
 
     /** hero id -> Hashtable task id -> short[] kill count */
     private static final Hashtable tasks = new Hashtable();
-    /** hero id -> 0 none, 1 queued, 2 in the battlefield */
+    /** hero id -> 0 out of the battlefield, 2 in it (its EntryInfo status) */
     private static final Hashtable battles = new Hashtable();
     /** hero id -> the worn honour's name */
     private static final Hashtable honours = new Hashtable();
@@ -94,7 +94,7 @@ final class QuestAnswers {
                 // one event a tab (SaveRecord: slot, id, map, x, y, wayfinding, time, name)
                 PacketBuilder.Out o = s.reply(MessageTypes.QUERY_ACTIVITIES_INFO_RES, seq);
                 for (int day = 0; day < 7; day++) {
-                    o.h(1).i(0).l(100 + day).s(GameData.MAP).i(MONSTER_AT[0][0]).i(MONSTER_AT[0][1]).z(true).s("20:00")
+                    o.h(1).i(0).l(100 + day).s(GameData.MAP).i(MONSTER_X).i(MONSTER_Y).z(true).s("20:00")
                             .s("Săn thỏ hoang");
                 }
                 s.send(o);
@@ -108,9 +108,7 @@ final class QuestAnswers {
             }
             // ---- battlefield ---------------------------------------------------------------
             case MessageTypes.QUERY_BATTLEFIELDLIST_REQ:
-                // EntryInfo: name, description text, status (0 can join, 1 queued, 2 in it), queue note, label
-                s.send(s.reply(MessageTypes.QUERY_BATTLEFIELDLIST_RES, seq).h(1).s(BATTLEFIELDS[0])
-                        .s(BATTLEFIELDS[1] + ": hai phe, 10 phút.").i(battle(s)).s("").s(BATTLEFIELDS[1]));
+                s.send(battlefields(s.reply(MessageTypes.QUERY_BATTLEFIELDLIST_RES, seq), battle(s)));
                 return true;
             case MessageTypes.BATTLEFIELD_APPLY_REQ: {
                 in.s();
@@ -120,8 +118,7 @@ final class QuestAnswers {
                 battles.put(Integer.valueOf(s.hero.id), Integer.valueOf(now));
                 GameServerStandIn.log(s.name + ": battlefield " + (now == 2 ? "joined" : "left"));
                 self(s, 6, 6, new byte[] {(byte) (now == 2 ? 1 : 0)});
-                s.send(s.push(MessageTypes.QUERY_BATTLEFIELDLIST_RES).h(1).s(BATTLEFIELDS[0])
-                        .s(BATTLEFIELDS[1] + ": hai phe, 10 phút.").i(now).s("").s(BATTLEFIELDS[1]));
+                s.send(battlefields(s.push(MessageTypes.QUERY_BATTLEFIELDLIST_RES), now));
                 return true;
             }
             case MessageTypes.QUERY_BATTLEFIELD_INFO_REQ: {
@@ -230,6 +227,11 @@ final class QuestAnswers {
         return now == null ? 0 : now.intValue();
     }
 
+    /** The battlefield list (EntryInfo: name, text, status 0 can join / 1 queued / 2 in it, queue note, label). */
+    private static PacketBuilder.Out battlefields(PacketBuilder.Out o, int status) {
+        return o.h(1).s(BATTLEFIELDS[0]).s(BATTLEFIELDS[1] + ": hai phe, 10 phút.").i(status).s("").s(BATTLEFIELDS[1]);
+    }
+
     /** A task's definition (MessageDecoder.readItemData), then its one step (readShopItems). */
     private static void sendTask(GameServerStandIn.Session s, int seq, int id) throws IOException {
         if (id < 1 || id > CAPTIONS.length) {
@@ -242,8 +244,7 @@ final class QuestAnswers {
                 .s(MONSTERS[k] + " phá hoại mùa màng.").s("Chưa diệt đủ " + MONSTERS[k] + ".")
                 .s("Con làm tốt lắm, chọn phần thưởng đi.").s("Cảm ơn con!").i(GOLD).i(EXP).longs(REWARDS).bytes(REWARD_COUNTS)
                 .strs(new String[] {GameData.MAP}).ints(new int[] {10}).i(0).l(-1L);
-        o.h(1).i(0).i(0).s(MONSTERS[k]).s("Diệt " + MONSTERS[k]).i(COUNTS[k]).s(MONSTER_MAPS[k]).i(MONSTER_AT[k][0])
-                .i(MONSTER_AT[k][1]).strs(new String[0]);
+        o.h(1).i(0).i(0).s(MONSTERS[k]).s("Diệt " + MONSTERS[k]).i(COUNTS[k]).s(MONSTER_MAPS[k]).i(MONSTER_X).i(MONSTER_Y).strs(new String[0]);
         s.send(o);
     }
 
@@ -260,12 +261,8 @@ final class QuestAnswers {
         String refused = null;
         if (id < 1 || id > CAPTIONS.length) {
             refused = "Không có nhiệm vụ này";
-        } else if (op == 1 && kills != null) {
-            refused = "Đã nhận nhiệm vụ này";
         } else if (op != 1 && kills == null) {
             refused = "Chưa nhận nhiệm vụ này";
-        } else if (op == 2 && kills[0] < COUNTS[id - 1]) {
-            refused = "Nhiệm vụ chưa xong";
         } else if (op == 2 && (reward < 0 || reward >= REWARDS.length)) {
             refused = "Hãy chọn phần thưởng";
         }
