@@ -21,13 +21,13 @@ import unnamed.PacketBuilder;
 final class QuestAnswers {
     /** The task giver and where it stands (WorldAnswers.surroundings). */
     static final String NPC = "Trưởng làng";
-    static final int NPC_X = GameData.TILE * GameData.MAP_TILES / 2, NPC_Y = GameData.TILE * GameData.MAP_TILES / 2 - 2 * GameData.TILE;
+    static final int NPC_X = GameData.TILE * GameData.MAP_TILES / 2 - 3 * GameData.TILE, NPC_Y = GameData.TILE * GameData.MAP_TILES / 2 - GameData.TILE;
     /** Per task (index = id - 1): caption, monster, count, map of the monster; it stands at the same place on both maps. */
     static final String[] CAPTIONS = {"Diệt thỏ hoang", "Sói Rừng Trúc"};
     static final String[] MONSTERS = {"Thỏ hoang", "Sói xám"};
     static final int[] COUNTS = {1, 1};
     static final String[] MONSTER_MAPS = {GameData.MAP, GameData.PORTAL};
-    static final int MONSTER_X = NPC_X + 2 * GameData.TILE, MONSTER_Y = NPC_Y + 2 * GameData.TILE;
+    static final int MONSTER_X = NPC_X + 5 * GameData.TILE, MONSTER_Y = NPC_Y + GameData.TILE;
     /** Reward articles to choose from, with their counts; then exp and gold. */
     static final long[] REWARDS = {Bag.POTION, Bag.WEAPON};
     static final byte[] REWARD_COUNTS = {5, 1};

@@ -278,7 +278,7 @@ public class TaskChatJobsTest {
         });
         taskMenu();
         MidletRun.key('1'); // "寻找目标": to the rabbit
-        arrive(2 * 24, 2 * 24);
+        arrive(5 * 24, 24);
         App.getInstance().getCombatRules().setTargetForced((Structure) App.getInstance().getEnemyUnits().findById(5001), true);
         for (int k = 0; k < 12 && !me.findGroupItem(1).isComplete(); k++) {
             MidletRun.key(MidletRun.FIRE); // strikes the rabbit till it dies
@@ -602,7 +602,7 @@ public class TaskChatJobsTest {
         final Player2 me = App.getInstance().getPlayer();
         MidletRun.waitFor("the walk's end", 15000, new MidletRun.Condition() {
             public boolean holds() {
-                return me.getMovePath() == null && Math.abs(me.getX() - 240 - dx) <= 24 && Math.abs(me.getY() - 192 - dy) <= 24;
+                return me.getMovePath() == null && Math.abs(me.getX() - 168 - dx) <= 24 && Math.abs(me.getY() - 216 - dy) <= 24;
             }
         });
     }
