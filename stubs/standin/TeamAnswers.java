@@ -238,7 +238,10 @@ final class TeamAnswers {
                 }
                 case MessageTypes.GANG_LIST_MEMBER_REQ: {
                     Guild g = (Guild) guildOf.get(Integer.valueOf(me.id));
-                    int n = g == null ? 0 : g.members.size();
+                    if (g == null) {
+                        return true;
+                    }
+                    int n = g.members.size();
                     String[] names = new String[n];
                     int[] levels = new int[n];
                     int[] careers = new int[n];
@@ -513,15 +516,11 @@ final class TeamAnswers {
         }
     }
 
-    /** The heroes as SyncedCharacters: map, frames, palette, id, x, y, name, level, hp. */
+    /** The heroes as SyncedCharacters, after their count. */
     private static PacketBuilder.Out characters(PacketBuilder.Out o, Vector heroes) {
         o.h(heroes.size());
         for (int k = 0; k < heroes.size(); k++) {
-            GameServerStandIn.Hero h = (GameServerStandIn.Hero) heroes.elementAt(k);
-            o.s(GameData.MAP).bytes(new byte[0]).bytes(new byte[0]).i(h.id).h(h.x).h(h.y).h(3);
-            GameServerStandIn.Session.property(o, 22, 5, h.name.getBytes(StandardCharsets.UTF_8));
-            GameServerStandIn.Session.property(o, 3, 0, new byte[] {(byte) h.level});
-            GameServerStandIn.Session.property(o, 0, 1, new byte[] {0, 100});
+            SocialAnswers.character(o, (GameServerStandIn.Hero) heroes.elementAt(k));
         }
         return o;
     }

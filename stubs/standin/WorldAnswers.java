@@ -85,6 +85,7 @@ final class WorldAnswers {
             case MessageTypes.CLIENT_READY_REQ:
                 surroundings(s);
                 QuestAnswers.arrived(s);
+                SocialAnswers.ready(s);
                 return true;
             case MessageTypes.ENTER_GAME_REQ: {
                 // the map the client enters (its own after a log-in); the core answers
