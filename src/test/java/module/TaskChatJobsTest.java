@@ -334,6 +334,46 @@ public class TaskChatJobsTest {
     }
 
     @Test
+    public void aTaskSharedFromTheListIsOfferedToTheTeammate() throws Exception {
+        final Player2 me = App.getInstance().getPlayer();
+        SecondPlayer lan = new SecondPlayer("Lan");
+        try {
+            lan.send(PacketBuilder.encodeInt3845(me.getId())); // Lan asks to join the hero's team
+            MidletRun.waitFor("the request", 5000, new MidletRun.Condition() {
+                public boolean holds() throws Exception {
+                    return InGame.top(game) != null;
+                }
+            });
+            MidletRun.key(MidletRun.FIRE);
+            MidletRun.waitFor("the team", 5000, new MidletRun.Condition() {
+                public boolean holds() {
+                    return me.getTeam() != null;
+                }
+            });
+            elderTask(1);
+            MidletRun.key(MidletRun.LEFT_SOFT);
+            MidletRun.waitFor("the task in the list", 5000, new MidletRun.Condition() {
+                public boolean holds() {
+                    return me.findGroupItem(1) != null;
+                }
+            });
+            taskMenu();
+            MidletRun.key('3'); // "共享任务": Lan gets the task's accept window
+            assertEquals(1, lan.expect(MessageTypes.OPEN_ACCEPT_TASK_WINDOW_REQ).i());
+            lan.send(PacketBuilder.encodeEmpty3844()); // Lan leaves, the team of one ends
+            MidletRun.waitFor("no team", 5000, new MidletRun.Condition() {
+                public boolean holds() {
+                    return me.getTeam() == null;
+                }
+            });
+        } finally {
+            lan.close();
+        }
+        InGame.closeMenus(game);
+        abandon(1);
+    }
+
+    @Test
     public void theTaskListSharesAndAbandonsATask() throws Exception {
         InGame.receive(task(new PacketBuilder.Out(MessageTypes.TASK_QUERY_TASK_RES, 0), 73, "Hái nấm", new long[0]).h(0));
         InGame.receive(new PacketBuilder.Out(MessageTypes.TASK_QUERY_ENTITIES_RES, 0).h(1).i(73).s("").i(0).l(0L).shorts(new short[0])
