@@ -88,6 +88,7 @@ final class WorldAnswers {
         switch (type) {
             case MessageTypes.CLIENT_READY_REQ:
                 surroundings(s);
+                QuestAnswers.arrived(s);
                 SocialAnswers.ready(s);
                 return true;
             case MessageTypes.ENTER_GAME_REQ: {
