@@ -122,6 +122,9 @@ final class WorldAnswers {
                 int target = in.i();
                 in.l();
                 int skill = in.i();
+                if (s.server.online.containsKey(Integer.valueOf(target))) {
+                    return false; // a player: a duel's hit (TeamAnswers)
+                }
                 GameServerStandIn.log(s.name + ": attack " + kind + "/" + target + " with skill " + skill);
                 if (s.hero != null) {
                     attack(s, place(s.hero), target, skill);

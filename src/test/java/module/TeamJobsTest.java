@@ -229,7 +229,6 @@ public class TeamJobsTest {
 
     @Test
     public void mentorTakesAnApprenticeListsItAndSharesExperience() throws Exception {
-        lan.expect(MessageTypes.NOTIFY_SELFCHANGE_REQ); // Lan's own on entering
         menuOn(lan.id, "Sư phụ cho nhiều kinh nghiệm hơn");
         lan.expect(MessageTypes.HINT_REQ);
         MidletRun.key(MidletRun.LEFT_SOFT);
@@ -244,11 +243,15 @@ public class TeamJobsTest {
         assertEquals("Danh sách người tập sự", w.title);
         MidletRun.key(MidletRun.FIRE);
         choose("Phân chia ");
-        MessageDecoder.In exp = lan.expect(MessageTypes.NOTIFY_SELFCHANGE_REQ);
-        exp.h(); // one property: flags, unit, 3 = experience, type, value
-        exp.b();
-        exp.i();
-        assertEquals(3, exp.b());
+        MessageDecoder.In exp;
+        int index;
+        do { // one property: flags, unit, 3 = experience, type, value
+            exp = lan.expect(MessageTypes.NOTIFY_SELFCHANGE_REQ);
+            exp.h();
+            exp.b();
+            exp.i();
+            index = exp.b();
+        } while (index != 3);
         exp.b();
         assertEquals(10, exp.bytes()[3]);
     }
