@@ -22,9 +22,6 @@ final class MarketAnswers {
     /** The one character a mail may go to without being made: the game master of quick menu 9. */
     static final String GM = "GM01";
 
-    /** The article names (Bag's article ids) */
-    private static final String[] ARTICLES = {"", "Bình máu", "Kiếm", "Giáp", "Đá quý", "Đá nâng cấp", "Nguyên liệu"};
-
     private MarketAnswers() {
     }
 
@@ -97,16 +94,10 @@ final class MarketAnswers {
                 mail.title = title;
                 mail.text = text;
                 mail.money = money;
-                // the attachments leave the bag from the highest slot down, so the lower slots stay put
-                Bag.Item[] items = new Bag.Item[slots.length];
-                for (int k = slots.length - 1; k >= 0; k--) {
-                    if (slots[k] >= 0 && slots[k] < hero.bag.size()) {
-                        items[k] = Bag.take(s.server, hero, ((Bag.Item) hero.bag.elementAt(slots[k])).uid, counts[k]);
-                    }
-                }
-                for (int k = 0; k < items.length; k++) {
-                    if (items[k] != null) {
-                        mail.items.addElement(items[k]);
+                for (int k = 0; k < slots.length; k++) {
+                    Bag.Item item = Bag.inSlot(hero, slots[k]);
+                    if (item != null && (item = Bag.take(s.server, hero, item.uid, counts[k])) != null) {
+                        mail.items.addElement(item);
                     }
                 }
                 if (to2 != null) {
@@ -137,7 +128,7 @@ final class MarketAnswers {
                     news[k] = (byte) (m.read ? 1 : 0);
                     from[k] = m.from;
                     titles[k] = m.title;
-                    ends[k] = System.currentTimeMillis() + 7 * 86400000L;
+                    ends[k] = System.currentTimeMillis() + 7 * 86400000L + 3600000L; // shown as 7 days left
                 }
                 s.send(s.reply(MessageTypes.MAIL_LIST_RES, seq).longs(ids).bytes(kinds).bytes(news).strs(from).strs(titles)
                         .longs(ends).i(pages).i(page).ints(new int[n]));
@@ -187,12 +178,12 @@ final class MarketAnswers {
             // ---- auction -----------------------------------------------------------------------
             case MessageTypes.AUCTION_TYPE_GET_REQ: {
                 // one category per article, no subcategories; one quality, material and level class
-                int[] codes = new int[ARTICLES.length - 1];
+                int[] codes = new int[ItemAnswers.NAMES.length - 1];
                 String[] names = new String[codes.length];
                 String[] none = new String[codes.length];
                 for (int k = 0; k < codes.length; k++) {
                     codes[k] = k + 1;
-                    names[k] = ARTICLES[k + 1];
+                    names[k] = ItemAnswers.NAMES[k + 1];
                     none[k] = "";
                 }
                 s.send(s.reply(MessageTypes.AUCTION_TYPE_GET_RES, seq).ints(codes).strs(names).strs(none).strs(none)
@@ -237,7 +228,7 @@ final class MarketAnswers {
                     counts[k] = a.item.count;
                     prices[k] = a.price;
                     buyouts[k] = a.buyout;
-                    names[k] = ARTICLES[a.item.article];
+                    names[k] = ItemAnswers.NAMES[a.item.article];
                     sellerIds[k] = a.seller.id;
                     sellers[k] = a.seller.name;
                 }
@@ -255,8 +246,10 @@ final class MarketAnswers {
                 in.i();
                 int price = in.i();
                 int buyout = in.i();
-                Bag.Item item = hero != null && slot >= 0 && slot < hero.bag.size()
-                        ? Bag.take(s.server, hero, ((Bag.Item) hero.bag.elementAt(slot)).uid, count) : null;
+                Bag.Item item = hero != null ? Bag.inSlot(hero, slot) : null;
+                if (item != null) {
+                    item = Bag.take(s.server, hero, item.uid, count);
+                }
                 if (item == null) {
                     auctionHint(s, 0, "Không có vật phẩm");
                     return true;
@@ -268,7 +261,7 @@ final class MarketAnswers {
                 a.buyout = buyout;
                 a.seller = hero;
                 auctions.addElement(a);
-                GameServerStandIn.log(s.name + ": auction " + a.id + " of " + ARTICLES[item.article] + " at " + price + "/" + buyout);
+                GameServerStandIn.log(s.name + ": auction " + a.id + " of " + ItemAnswers.NAMES[item.article] + " at " + price + "/" + buyout);
                 auctionHint(s, 0, "");
                 return true;
             }

@@ -88,44 +88,51 @@ implements ItemEventHandler, CommandListener
 		
 		fromLabel = new TextWidget("");
 		fromLabel.setX(8);
-		fromLabel.setVisible(false);
+		fromLabel.setWidth(innerWidth());
+		fromLabel.setEnabled(false);
 		add(fromLabel);
 		
 		subjectLabel = new TextWidget("");
 		subjectLabel.setX(8);
-		subjectLabel.setVisible(false);
+		subjectLabel.setWidth(innerWidth());
+		subjectLabel.setEnabled(false);
 		add(subjectLabel);
 		coinsLabel = new TextWidget("");
 		coinsLabel.setX(8);
-		coinsLabel.setVisible(false);
+		coinsLabel.setWidth(innerWidth());
+		coinsLabel.setEnabled(false);
 		add(coinsLabel);
 		treasureLabel = new TextWidget("");
 		treasureLabel.setX(8);
-		treasureLabel.setVisible(false);
+		treasureLabel.setWidth(innerWidth());
+		treasureLabel.setEnabled(false);
 		add(treasureLabel);
 		payLabel = new TextWidget("");
 		payLabel.setX(8);
-		payLabel.setVisible(false);
+		payLabel.setWidth(innerWidth());
+		payLabel.setEnabled(false);
 		add(payLabel);
 		
 		attachLabel = new TextWidget("附件：");
 		attachLabel.setX(8);
-		attachLabel.setVisible(false);
+		attachLabel.setEnabled(false);
 		add(attachLabel);
 		
 		attachList = new ItemGrid(draft.slotTable, null, this);
-		attachList.setRows(1);
+		// one row of the six attachment cells
+		attachList.setRows(6);
+		attachList.setHeight(20);
 		attachList.setX(8 + attachLabel.getWidth());
-		attachList.setVisible(false);
+		attachList.setEnabled(false);
 		add(attachList);
 		
 		contentView = new InfoPanel(innerWidth(), 0);
 		contentView.setX(8);
-		contentView.setVisible(false);
+		contentView.setEnabled(false);
 		add(contentView);
 		
 		pageHint = createHint("按[#]键翻页", titleHeight);
-		pageHint.setVisible(false);
+		pageHint.setEnabled(false);
 		add(pageHint);
 		
 		refreshFields(mode != 0);
@@ -447,7 +454,7 @@ implements ItemEventHandler, CommandListener
 				else
 					fromLabel.setText("来自：" + draft.nameC);
 			}
-			fromLabel.setVisible(true);
+			fromLabel.setEnabled(true);
 			fromLabel.setY(40);
 			height = 40 + subjectLabel.getHeight();
 			
@@ -455,7 +462,7 @@ implements ItemEventHandler, CommandListener
 				subjectLabel.setText("空");
 			else
 				subjectLabel.setText("标题：" + draft.nameA);
-			subjectLabel.setVisible(true);
+			subjectLabel.setEnabled(true);
 			subjectLabel.setY(height);
 			height += subjectLabel.getHeight();
 			
@@ -478,29 +485,29 @@ implements ItemEventHandler, CommandListener
 					attachLabel.setY(height + (attachList.getHeight() - attachLabel.getHeight())/2);
 					height += attachList.getHeight();
 				}
-				attachLabel.setVisible(true);
-				attachList.setVisible(true);
+				attachLabel.setEnabled(true);
+				attachList.setEnabled(true);
 			} else {
-				attachLabel.setVisible(false);
-				attachList.setVisible(false);
+				attachLabel.setEnabled(false);
+				attachList.setEnabled(false);
 			}
 			
 			if (draft.countA > 0) {
 				coinsLabel.setText("附加金钱：" + draft.countA);
-				coinsLabel.setVisible(true);
+				coinsLabel.setEnabled(true);
 				coinsLabel.setY(height);
 				height += coinsLabel.getHeight();
 			} else {
-				coinsLabel.setVisible(false);
+				coinsLabel.setEnabled(false);
 			}
 			
 			if (draft.countB > 0) {
 				treasureLabel.setText("附加元宝：" + draft.countB);
-				treasureLabel.setVisible(true);
+				treasureLabel.setEnabled(true);
 				treasureLabel.setY(height);
 				height += treasureLabel.getHeight();
 			} else {
-				treasureLabel.setVisible(false);
+				treasureLabel.setEnabled(false);
 			}
 			
 			if (draft.countC > 0) {
@@ -511,11 +518,11 @@ implements ItemEventHandler, CommandListener
 					s = "应付金额：" + draft.countC;
 				}
 				payLabel.setText(s);
-				payLabel.setVisible(true);
+				payLabel.setEnabled(true);
 				payLabel.setY(height);
 				height += coinsLabel.getHeight();
 			} else {
-				payLabel.setVisible(false);
+				payLabel.setEnabled(false);
 			}
 			
 			contentView.setY(height);
@@ -538,20 +545,20 @@ implements ItemEventHandler, CommandListener
 
 			// The '#' key (35) turns pages only while the content spans more than one page.
 			if (page > 1) {
-				pageHint.setVisible(true);
+				pageHint.setEnabled(true);
 				bindKey(35, new ButtonWidget("", this, 0));
 			} else {
-				pageHint.setVisible(false);
+				pageHint.setEnabled(false);
 				clearBinding(35);
 			}
 			
-			contentView.setVisible(true);
-			loadingLabel.setVisible(false);
+			contentView.setEnabled(true);
+			loadingLabel.setEnabled(false);
 			reset();
 			if (attachList.canFocus())
 				setFocus(attachList);
 		} else {
-			loadingLabel.setVisible(true);
+			loadingLabel.setEnabled(true);
 		}
 	}
 	
