@@ -19,7 +19,7 @@ import unnamed.PacketBuilder;
 final class MarketAnswers {
     /** The top-up window of the quick menu ("*"): card, SMS and the history (NpcWindow functions 6, 7, 8). */
     static final int TOP_UP_WINDOW = -100;
-    /** The one character a mail may go to without being made: the game master of quick menu 9. */
+    /** The one character a mail may go to without being made: the game master of quick menu 9 (other GM names take the client's fault reports). */
     static final String GM = "GM01";
 
     private MarketAnswers() {
@@ -81,6 +81,9 @@ final class MarketAnswers {
                 int money = in.i();
                 GameServerStandIn.log(s.name + ": mail to " + to + ": " + title + ": " + text + ", money " + money);
                 GameServerStandIn.Hero to2 = s.server.findHero(to);
+                if (to2 == null && to.startsWith("GM") && !to.equals(GM)) {
+                    return true; // the client's automatic fault report: logged only
+                }
                 if (to2 == null && !to.equals(GM)) {
                     hint(s, "Không có nhân vật " + to);
                     return true;
@@ -408,7 +411,7 @@ final class MarketAnswers {
                     return false;
                 }
                 String[] options = {"Nạp thẻ", "Nạp qua tin nhắn", "Lịch sử nạp tiền"};
-                PacketBuilder.Out o = s.reply(MessageTypes.QUERY_WINDOW_RES, seq).i(id).s("Nạp tiền").i(0).z(false)
+                PacketBuilder.Out o = s.reply(MessageTypes.QUERY_WINDOW_RES, seq).i(id).s("Nạp phôi").i(0).z(false)
                         .s("Nạp phôi bằng thẻ hoặc tin nhắn.").i(0).i(0).z(false).h(options.length);
                 for (int k = 0; k < options.length; k++) {
                     o.i(k).s(options[k]).i(0xffffff).b(3).i(6 + k);
