@@ -113,7 +113,7 @@ public final class AuctionWindow extends Window2 {
 				getHeight() - 40 - 8 - titleHeight - searchBar.getHeight() - 5, this);
 		add(resultList);
 		searchBar.setHeight(15);
-		searchBar.setY(resultList.getX() + resultList.getHeight());
+		searchBar.setY(resultList.getY() + resultList.getHeight());
 		int[] is = new int[] { 2 };
 		bidField = new TextInputField("1000", 9, connection);
 		bidField.setModes(is);
@@ -336,9 +336,9 @@ public final class AuctionWindow extends Window2 {
 		cells[6][1] = sortCombo;
 		for (int i = 0; i < cells.length; i++) {
 			Box row = new Box();
-			cells[i][1].setHeight(cells[i][0].getY() + 5);
-			cells[i][1].setX(getInnerWidth() - cells[i][1].getWidth() - 2);
-			cells[i][1].setWidth(cells[i][0].getHeight());
+			cells[i][1].setX(cells[i][0].getWidth() + 5);
+			cells[i][1].setWidth(getInnerWidth() - cells[i][1].getX() - 2);
+			cells[i][1].setHeight(cells[i][0].getHeight());
 			row.add(cells[i][0]);
 			row.add(cells[i][1]);
 			box.add(row);
@@ -368,7 +368,7 @@ public final class AuctionWindow extends Window2 {
 		Window2 window;
 		(window = new Window2("Bán đấu giá các mục")).add(searchBar);
 		Box box;
-		(box = new Box(8, 40, getWidth() - 8, searchBar.getX() - 40)).setLayout(new GridLayout(5, 1));
+		(box = new Box(8, 40, getWidth() - 8, searchBar.getY() - 40)).setLayout(new GridLayout(5, 1));
 		ArticleSlot article;
 		(article = new ArticleSlot(auction.itemId, 0, this, 0, connection)).setVisible(false);
 		Item item = Registry.instance.getItem(auction.itemId);
@@ -393,9 +393,9 @@ public final class AuctionWindow extends Window2 {
 				Box row;
 				(row = new Box()).add(cells[i][0]);
 				if (cells[i][1] != null) {
-					cells[i][1].setHeight(cells[i][0].getY() + 5);
+					cells[i][1].setX(cells[i][0].getWidth() + 5);
 					cells[i][1].setY((cells[i][0].getHeight() - cells[i][1].getHeight()) / 2);
-					cells[i][1].setX(getInnerWidth() - cells[i][1].getWidth() - 2);
+					cells[i][1].setWidth(getInnerWidth() - cells[i][1].getX() - 2);
 					row.add(cells[i][1]);
 				}
 				box.add(row);
@@ -545,7 +545,7 @@ public final class AuctionWindow extends Window2 {
 						Window2 window;
 						(window = new Window2("Đấu giá")).add(self.searchBar);
 						Box box;
-						(box = new Box(8, 40, self.getInnerWidth(), self.searchBar.getX() - 40))
+						(box = new Box(8, 40, self.getInnerWidth(), self.searchBar.getY() - 40))
 								.setLayout(new GridLayout(6, 2));
 						ArticleSlot article;
 						(article = new ArticleSlot(selectedItem.getItemId(), 0, self, 0, self.connection)).setVisible(false);
@@ -572,8 +572,8 @@ public final class AuctionWindow extends Window2 {
 						int rowY = 0;
 						int labelWidth = 0;
 						for (int i = 0; i < cells.length; i++)
-							if (cells[i][0] != null && labelWidth < cells[i][0].getY())
-								labelWidth = cells[i][0].getY();
+							if (cells[i][0] != null && labelWidth < cells[i][0].getWidth())
+								labelWidth = cells[i][0].getWidth();
 						// The rows are stacked with a 2-pixel gap. Rows left null, such as
 						// quantity for a single item, take no space.
 						for (int i = 0; i < cells.length; i++)
@@ -581,14 +581,14 @@ public final class AuctionWindow extends Window2 {
 								cells[i][0].setY(rowY);
 								box.add(cells[i][0]);
 								if (cells[i][1] != null) {
-									cells[i][1].setHeight(labelWidth + 5);
+									cells[i][1].setX(labelWidth + 5);
 									cells[i][1].setY(rowY + (cells[i][0].getHeight() - cells[i][1].getHeight()) / 2);
-									cells[i][1].setX(self.getInnerWidth() - cells[i][1].getWidth() - 5);
+									cells[i][1].setWidth(self.getInnerWidth() - cells[i][1].getX() - 5);
 									box.add(cells[i][1]);
 								}
 								rowY += cells[i][0].getHeight() + 2;
 							}
-						box.setX(self.getInnerWidth());
+						box.setWidth(self.getInnerWidth());
 						window.add(box);
 						window.setLeftKey(3);
 						window.bindKey(-6, new ButtonWidget("", self, 4));
