@@ -356,6 +356,8 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         Box box = new Box(8, 40, this.innerWidth(), this.innerHeight());
         ItemSelector detailPanel = new ItemSelector(box.innerWidth() - 4,
             box.innerHeight(), this.helpText, 16777215);
+        // the help text takes only its own lines, so the fields below it stay on the screen
+        detailPanel.setHeight(detailPanel.getContentHeight() + 4);
         detailPanel.setY(0);
         box.add(detailPanel);
         int y = 0 + (detailPanel.getHeight() + 2);
@@ -633,7 +635,7 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
                 ExchangeScreen screen = this;
                 Window2 window2 = new Window2("Rút tiền");
                 Box box;
-                (box = new Box(8, 40, screen.innerWidth(), screen.innerHeight())).setLayout(new GridLayout(3, 1));
+                (box = new Box(8, 40, screen.innerWidth(), screen.innerHeight() - 40 - titleHeight)).setLayout(new GridLayout(3, 1));
                 screen.priceField.setText("");
                 screen.amountField.setText("");
                 // Shows the exchange account balances, columns 2 and 3 of label().
@@ -691,9 +693,9 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
         Player2 player = App.getInstance().getPlayer();
         switch (col) {
         case 0:
-            return Long.toString(player.getGold());
-        case 1:
             return Long.toString(player.getPhoi());
+        case 1:
+            return Long.toString(player.getGold());
         case 2:
             return Long.toString(this.phoiBalance);
         case 3:
