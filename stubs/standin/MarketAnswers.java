@@ -67,6 +67,15 @@ final class MarketAnswers {
     /** hero id -> Vector of String, the card top-ups asked for */
     private static final Hashtable topUps = new Hashtable();
 
+    /** The stand-in's own merchant, whose goods are up for auction from the start. */
+    private static final GameServerStandIn.Hero MERCHANT = new GameServerStandIn.Hero();
+
+    static {
+        MERCHANT.name = "Thương nhân";
+        offer(Bag.POTION, 5, 20, 60);
+        offer(Bag.ARMOUR, 1, 50, 0);
+    }
+
     /** Answers a request of this group; false leaves it to the others. */
     static synchronized boolean handle(GameServerStandIn.Session s, int type, int seq, MessageDecoder.In in) throws IOException {
         GameServerStandIn.Hero hero = s.hero;
@@ -140,7 +149,6 @@ final class MarketAnswers {
             case MessageTypes.MAIL_GET_REQ: {
                 Mail m = mail(hero, in.l());
                 if (m == null) {
-                    hint(s, "Không có thư");
                     return true;
                 }
                 m.read = true;
@@ -158,7 +166,6 @@ final class MarketAnswers {
             case MessageTypes.MAIL_GETOUT_ARTICLE_REQ: {
                 Mail m = mail(hero, in.l());
                 if (m == null) {
-                    s.send(s.reply(MessageTypes.MAIL_GETOUT_ARTICLE_RES, seq).s("Không có thư"));
                     return true;
                 }
                 for (int k = 0; k < m.items.size(); k++) {
@@ -461,6 +468,16 @@ final class MarketAnswers {
             default:
                 return false;
         }
+    }
+
+    private static void offer(int article, int count, int price, int buyout) {
+        Auction a = new Auction();
+        a.id = nextId++;
+        a.item = Bag.make(article, count);
+        a.price = price;
+        a.buyout = buyout;
+        a.seller = MERCHANT;
+        auctions.addElement(a);
     }
 
     /** A notice on the hero's screen (HINT_REQ kind 0: a dialog). */

@@ -270,7 +270,7 @@ public class MailAuctionJobsTest {
         InGame.clearRequests();
         openNpcFunction(3);
         InGame.waitForRequest("AUCTION_TYPE_GET_REQ");
-        InGame.waitForRequest("AUCTION_LIST_REQ");
+        answered("AUCTION_LIST_REQ");
         AuctionWindow auction = (AuctionWindow) InGame.top(game);
         InGame.receive(auctionTypes());
         assertEquals("Vũ khí", AuctionWindow.categoryNames[0]);
@@ -381,7 +381,9 @@ public class MailAuctionJobsTest {
     private static void openAuction(String seller) throws Exception {
         InGame.receive(ItemJobsTest.articles());
         InGame.receive(auctionTypes());
+        InGame.clearRequests();
         openNpcFunction(3);
+        answered("AUCTION_LIST_REQ");
         assertTrue(InGame.top(game) instanceof AuctionWindow);
         InGame.receive(auctions(seller));
     }
@@ -405,9 +407,7 @@ public class MailAuctionJobsTest {
 
     @Test
     public void exchangeFromTheNpcShowsThePrices() throws Exception {
-        InGame.clearRequests();
         ExchangeScreen exchange = openExchange();
-        InGame.waitForRequest("EXCHANGE_QUERY_MARKET_REQ");
         assertEquals(3, ((unnamed.SelectionList) MidletRun.field(exchange, ExchangeScreen.class, "offerTable")).getItemCount());
         assertEquals("Tỷ lệ người bán:2%", exchange.label(null, 6));
     }
@@ -462,7 +462,7 @@ public class MailAuctionJobsTest {
         InGame.clearRequests();
         MidletRun.key(-4);
         MidletRun.key(-4); // the orders tab asks for its first page
-        InGame.waitForRequest("EXCHANGE_QUERY_ORDER_REQ");
+        answered("EXCHANGE_QUERY_ORDER_REQ");
         InGame.receive(new PacketBuilder.Out(MessageTypes.EXCHANGE_QUERY_ORDER_RES, 0).i(0).i(1).i(1).longs(new long[]{88L})
                 .ints(new int[]{12}).ints(new int[]{4}).ints(new int[]{0}).bytes(new byte[]{0}).bytes(new byte[]{0})
                 .strs(new String[]{"12:00"}));
@@ -484,7 +484,9 @@ public class MailAuctionJobsTest {
 
     /** Opens the exchange from an NPC with 40 phôi and 900 gold in the exchange account. */
     private static ExchangeScreen openExchange() throws Exception {
+        InGame.clearRequests();
         openNpcFunction(9);
+        answered("EXCHANGE_QUERY_MARKET_REQ");
         ExchangeScreen exchange = (ExchangeScreen) InGame.top(game);
         // balances, then the seller ratio, the buy levels and the sell levels as (price, stock) pairs
         InGame.receive(new PacketBuilder.Out(MessageTypes.EXCHANGE_QUERY_MARKET_RES, 0).l(900L).l(40L).l(0L).l(0L).i(25)
@@ -548,10 +550,371 @@ public class MailAuctionJobsTest {
     public void rechargeHistoryFromTheNpcShowsTheRecords() throws Exception {
         InGame.clearRequests();
         openNpcFunction(8);
-        InGame.waitForRequest("SAVING_HISTORY_REQ");
+        answered("SAVING_HISTORY_REQ");
         RechargeWindow history = (RechargeWindow) InGame.top(game);
         InGame.receive(new PacketBuilder.Out(MessageTypes.SAVING_HISTORY_RES, 0).strs(new String[]{"01/12 Viettel 20000"}).i(0).i(3));
         assertEquals("01/12 Viettel 20000\n...(3)", ((unnamed.InfoPanel) MidletRun.field(history, RechargeWindow.class, "infoPanel")).getText());
+    }
+
+    // ---- the jobs against the stand-in's own answers -----------------------------------------
+
+    @Test
+    public void standInMailsComeInPagesAndTheGreetingIsReadWithItsSenderOnTheScreen() throws Exception {
+        String me = App.getInstance().getPlayer().getName();
+        InGame.clearRequests();
+        for (int i = 0; i < 20; i++) { // with the game master's greeting, more than a page of 20
+            GameControl.instance.send(PacketBuilder.buildArrayPacket(me, "Thư " + i, "Chào", new int[] {-1, -1, -1, -1, -1, -1},
+                    new int[6], 0, 0), false);
+        }
+        MidletRun.waitFor("the 20 mails", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return MidletRun.field(null, InGame.class, "log").toString().split("<- MAIL_SEND_REQ ").length > 20;
+            }
+        });
+        notice("Thư đã gửi đến " + me);
+        closeAll();
+        MailListWindow list = openStandInMailList();
+        TextWidget page = (TextWidget) MidletRun.field(list, Window2.class, "pageHint");
+        assertTrue(page.getText(), page.getText().startsWith("1/") && !page.getText().equals("1/1"));
+        InGame.clearRequests();
+        MidletRun.key(-4);
+        answered("MAIL_LIST_REQ");
+        assertTrue(page.getText(), page.getText().startsWith("2/"));
+        for (int i = 1; i < mailsShown(list).length; i++) {
+            MidletRun.key(MidletRun.DOWN); // the oldest mail, the greeting, is the last
+        }
+        final MailEditWindow mail = readSelectedMail("标题：Chào mừng");
+        TextWidget from = (TextWidget) MidletRun.field(mail, MailEditWindow.class, "fromLabel");
+        assertEquals("来自：GM01", from.getText());
+        assertTrue(from.getWidth() > 0); // the sender and subject take the window's width, not none
+        assertFalse(((Component) MidletRun.field(mail, MailEditWindow.class, "loadingLabel")).isEnabled()); // hidden
+        assertFalse(((Component) MidletRun.field(mail, MailEditWindow.class, "attachLabel")).isEnabled());
+    }
+
+    @Test
+    public void aMailWithMoneyAndAnItemLeavesTheBagAndTheReceiverTakesBothOut() throws Exception {
+        String me = App.getInstance().getPlayer().getName();
+        syncBag();
+        long gold = App.getInstance().getPlayer().getGold();
+        openStandInMailList();
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key('2'); // New Message
+        fillForm((MailEditWindow) InGame.top(game), "GM01", "Quà", "Tặng bạn");
+        unnamed.SelectionHolder.getInstance().dataStore.nameD = me; // longer than the form's 12 letters
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('3'); // 附加道具: the bag
+        MidletRun.key(-4); // the sword
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 添加
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('4'); // 附加金钱
+        unnamed.UiHelper.dialogFrame.setText("50");
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('1'); // 发送邮件: asks, as money goes along
+        MidletRun.key(MidletRun.FIRE); // 是
+        notice("Thư đã gửi đến " + me);
+        waitGold(gold - 50);
+        InGame.clearRequests();
+        MidletRun.key('7'); // the list's menu: Làm mới danh sách
+        answered("MAIL_LIST_REQ");
+        final MailEditWindow mail = readSelectedMail("标题：Quà");
+        assertEquals("附加金钱：50", ((TextWidget) MidletRun.field(mail, MailEditWindow.class, "coinsLabel")).getText());
+        Component attachments = (Component) MidletRun.field(mail, MailEditWindow.class, "attachList");
+        assertTrue(attachments.isEnabled() && attachments.getHeight() >= 18); // one row of cells shows the sword
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('2'); // 提取附件
+        waitGold(gold);
+        MidletRun.waitFor("the mail without attachments", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return !((Component) MidletRun.field(mail, MailEditWindow.class, "attachList")).isEnabled();
+            }
+        });
+    }
+
+    @Test
+    public void deletingAMailAtTheStandInDropsItFromTheList() throws Exception {
+        MailListWindow list = openStandInMailList();
+        long id = ((unnamed.MailItem) list.mailList.getEntries().firstElement()).id;
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key('4'); // Thùng rác (or Quay trở lại e-mail)
+        MidletRun.key(-4); // Oke
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE);
+        answered("MAIL_LIST_REQ");
+        for (int i = 0; i < mailsShown(list).length; i++) {
+            assertTrue(((unnamed.MailItem) mailsShown(list)[i]).id != id);
+        }
+    }
+
+    @Test
+    public void quickMenu9WritesToTheGameMasterAndShowsThatTheMailWent() throws Exception {
+        MidletRun.key(MidletRun.RIGHT_SOFT);
+        MidletRun.key('9');
+        MailEditWindow edit = (MailEditWindow) InGame.top(game);
+        assertEquals("GM01", ((javax.microedition.lcdui.TextField) MidletRun.field(edit, MailEditWindow.class, "recipientField")).getString());
+        fillForm(edit, "GM01", "Loi", "Xin giup do");
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('1'); // 发送邮件
+        notice("Thư đã gửi đến GM01");
+        assertTrue(MidletRun.field(null, InGame.class, "log").toString().indexOf("mail to GM01: Loi: Xin giup do") >= 0);
+    }
+
+    @Test
+    public void theMerchantsGoodsAreFoundByCategoryBoughtOutAndBidOn() throws Exception {
+        long gold = App.getInstance().getPlayer().getGold();
+        AuctionWindow.categoryIds = null;
+        AuctionWindow auction = openStandInAuction();
+        assertEquals("Bình máu", AuctionWindow.categoryNames[0]);
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        choose("Đấu giá Tìm kiếm");
+        Window search = InGame.top(game);
+        Component category = (Component) MidletRun.field(auction, AuctionWindow.class, "categoryCombo");
+        assertTrue(category.getX() > 0 && category.getX() + category.getWidth() <= search.innerWidth()
+                && category.getHeight() >= 10); // beside its label, as tall as it
+        MidletRun.key(-4); // from "Tất cả" round to the first category, Bình máu
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        answered("AUCTION_LIST_REQ");
+        unnamed.SelectionList results = (unnamed.SelectionList) MidletRun.field(auction, AuctionWindow.class, "resultList");
+        assertEquals(1, results.getItemCount()); // the merchant's potions, 20 up to 60
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        choose("Buy It Now");
+        waitGold(gold - 60);
+        waitTop(auction);
+        MidletRun.key(MidletRun.RIGHT_SOFT); // a new window searches all again
+        auction = openStandInAuction();
+        results = (unnamed.SelectionList) MidletRun.field(auction, AuctionWindow.class, "resultList");
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        choose("Trả giá"); // the merchant's armour, from 50
+        Component field = (Component) MidletRun.field(auction, AuctionWindow.class, "bidField");
+        assertOnScreen(field, InGame.top(game));
+        ((TextInputField) field).setText("70");
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        notice(auction, "Bạn đang đấu thầu thành công!");
+        waitGold(gold - 130);
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        choose("Đấu giá của tôi");
+        answered("AUCTION_LIST_REQ");
+        assertEquals(70, ((unnamed.AuctionItem) results.getSelectedItem()).currentPrice);
+    }
+
+    @Test
+    public void anItemPutUpForAuctionIsAmongTheOwnAndIsRecalled() throws Exception {
+        syncBag();
+        AuctionWindow auction = openStandInAuction();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        choose("Đấu giá");
+        MidletRun.key(-4);
+        MidletRun.key(-4); // the armour
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 拍卖: the form
+        assertEquals("Đấu giá", InGame.top(game).title);
+        assertOnScreen((Component) MidletRun.field(auction, AuctionWindow.class, "bidField"), InGame.top(game));
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        notice(auction, "Bạn tạo thành công một cuộc đấu giá!");
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        choose("Bán đấu giá của tôi");
+        answered("AUCTION_LIST_REQ");
+        unnamed.SelectionList results = (unnamed.SelectionList) MidletRun.field(auction, AuctionWindow.class, "resultList");
+        assertEquals(1, results.getItemCount());
+        assertEquals(App.getInstance().getPlayer().getName(), ((unnamed.AuctionItem) results.getSelectedItem()).auctioneer);
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        choose("Thu hồi đấu giá");
+        final unnamed.SelectionList own = results;
+        MidletRun.waitFor("the own auctions without it", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return own.getItemCount() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void anExchangeOrderIsPlacedListedCancelledAndItsGoldWithdrawn() throws Exception {
+        long gold = App.getInstance().getPlayer().getGold();
+        ExchangeScreen exchange = openStandInExchange();
+        assertEquals(2, ((unnamed.SelectionList) MidletRun.field(exchange, ExchangeScreen.class, "offerTable")).getItemCount());
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        choose("Mua phôi");
+        TextInputField amount = (TextInputField) MidletRun.field(exchange, ExchangeScreen.class, "amountField");
+        assertOnScreen(amount, InGame.top(game)); // below the help text
+        amount.setText("2");
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.LEFT_SOFT); // 2 at the best ask, 12
+        answered("EXCHANGE_PLACE_ORDER_REQ");
+        waitGold(gold - 24);
+        InGame.clearRequests();
+        MidletRun.key(-4);
+        MidletRun.key(-4); // the orders tab
+        answered("EXCHANGE_QUERY_ORDER_REQ");
+        assertEquals(1, ((unnamed.SelectionList) MidletRun.field(exchange, ExchangeScreen.class, "offerTable")).getItemCount());
+        waitTop(exchange);
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        choose("Hủy đặt hàng");
+        answered("EXCHANGE_CANCEL_ORDER_REQ");
+        closeAll();
+        exchange = openStandInExchange();
+        MidletRun.key(-4); // the account tab: 24 gold in the exchange account, the role's phôi first
+        assertEquals("24", exchange.label(null, 3));
+        assertEquals(Long.toString(App.getInstance().getPlayer().getPhoi()), exchange.label(null, 0));
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        choose("Rút tiền");
+        TextInputField withdrawn = (TextInputField) MidletRun.field(exchange, ExchangeScreen.class, "priceField");
+        assertOnScreen(withdrawn, InGame.top(game));
+        withdrawn.setText("24");
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        waitGold(gold);
+    }
+
+    @Test
+    public void cardTopUpIsAnsweredUnpaidAndTheHistoryShowsIt() throws Exception {
+        openNpcFunction(6); // the card top-up
+        MidletRun.waitFor("the card window", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof RechargeWindow;
+            }
+        });
+        final RechargeWindow recharge = (RechargeWindow) InGame.top(game);
+        MidletRun.key(MidletRun.FIRE); // Viettel
+        choose("20000");
+        final Form form = (Form) MidletRun.field(recharge, RechargeWindow.class, "cardForm");
+        MidletRun.waitFor("the card form", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return GameControl.instance.getDisplay().getCurrent() == form;
+            }
+        });
+        ((javax.microedition.lcdui.TextField) MidletRun.field(recharge, RechargeWindow.class, "numberField")).setString("5566");
+        ((javax.microedition.lcdui.TextField) MidletRun.field(recharge, RechargeWindow.class, "passwordField")).setString("999");
+        recharge.commandAction((javax.microedition.lcdui.Command) MidletRun.field(recharge, RechargeWindow.class, "sendCommand"), form);
+        notice(recharge, "Chưa thanh toán: không có dịch vụ nạp thẻ, không nạp tiền.");
+        closeAll();
+        InGame.clearRequests();
+        openNpcFunction(8); // the history
+        answered("SAVING_HISTORY_REQ");
+        String history = ((unnamed.InfoPanel) MidletRun.field(InGame.top(game), RechargeWindow.class, "infoPanel")).getText();
+        assertTrue(history, history.indexOf("thẻ 5566 20000: chưa thanh toán") >= 0);
+    }
+
+    @Test
+    public void smsTopUpFromTheStandInsOffersFailsAndChargesNothing() throws Exception {
+        openNpcFunction(7); // the SMS top-up
+        MidletRun.waitFor("the SMS window", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof RechargeWindow;
+            }
+        });
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE);
+        choose("10000 đồng");
+        MidletRun.waitFor("the failure notice", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof AlertDialog && ((AlertDialog) InGame.top(game)).getMessage().equals("Gửi không thành công!");
+            }
+        });
+        assertTrue(MidletRun.field(null, InGame.class, "log").toString().indexOf("<- SMS_CHARGE_REQ") < 0);
+    }
+
+    private static Object[] mailsShown(MailListWindow list) throws Exception {
+        return (Object[]) MidletRun.field(list.mailList, unnamed.ListViewer.class, "items");
+    }
+
+    private static MailListWindow openStandInMailList() throws Exception {
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.RIGHT_SOFT);
+        MidletRun.key('5');
+        answered("MAIL_LIST_REQ");
+        return (MailListWindow) InGame.top(game);
+    }
+
+    /** Opens the selected mail of the list and waits for the stand-in's text. */
+    private static MailEditWindow readSelectedMail(final String subject) throws Exception {
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // Xem Mail
+        final MailEditWindow mail = (MailEditWindow) InGame.top(game);
+        MidletRun.waitFor("the mail " + subject, 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return ((TextWidget) MidletRun.field(mail, MailEditWindow.class, "subjectLabel")).getText().equals(subject);
+            }
+        });
+        return mail;
+    }
+
+    private static AuctionWindow openStandInAuction() throws Exception {
+        InGame.clearRequests();
+        openNpcFunction(3);
+        answered("AUCTION_LIST_REQ");
+        return (AuctionWindow) InGame.top(game);
+    }
+
+    private static ExchangeScreen openStandInExchange() throws Exception {
+        InGame.clearRequests();
+        openNpcFunction(9);
+        answered("EXCHANGE_QUERY_MARKET_REQ");
+        return (ExchangeScreen) InGame.top(game);
+    }
+
+    /** Asks the stand-in for the bag, as the client does on entering, so that its slots are the stand-in's. */
+    private static void syncBag() throws Exception {
+        InGame.clearRequests();
+        GameControl.instance.send(PacketBuilder.queryKnapsack(), false);
+        answered("QUERY_KNAPSACK_REQ");
+    }
+
+    private static void waitGold(final long gold) throws Exception {
+        MidletRun.waitFor("gold " + gold, 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return App.getInstance().getPlayer().getGold() == gold;
+            }
+        });
+    }
+
+    /** Waits for the notice with this text on top and closes it. */
+    private static void notice(final String message) throws Exception {
+        MidletRun.waitFor("the notice " + message, 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof AlertDialog && ((AlertDialog) InGame.top(game)).getMessage().equals(message);
+            }
+        });
+        MidletRun.key(MidletRun.FIRE);
+        Thread.sleep(200);
+    }
+
+    /** Waits for the window's passing notice with this text, then for the window to be on top again. */
+    private static void notice(Window window, String message) throws Exception {
+        notice(message);
+        waitTop(window);
+    }
+
+    private static void waitTop(final Window window) throws Exception {
+        MidletRun.waitFor("the window back on top", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) == window;
+            }
+        });
+    }
+
+    /** The field lies within the window it shows in, in boxes of some height, with room for its text. */
+    private static void assertOnScreen(Component field, Window window) {
+        int x = field.getX();
+        int y = field.getY();
+        for (Component c = field.getOwner(); c != null && c != window; c = c.getOwner()) {
+            assertTrue("a box of some height", c.getHeight() > 0);
+            x += c.getX();
+            y += c.getY();
+        }
+        assertTrue("within the window: " + x + "," + y, x >= 0 && x + field.getWidth() <= window.getWidth()
+                && y >= 0 && y + field.getHeight() <= window.getHeight() && field.getHeight() >= 10);
+    }
+
+    /** Waits until the stand-in has answered a request of this name (since clearRequests) and the client took the answer. */
+    private static void answered(String request) throws Exception {
+        InGame.waitForRequest(request);
+        Thread.sleep(300);
+        MidletRun.settle();
     }
 
     /** Opens an NPC window whose one option is the local function and picks it. */
@@ -601,9 +964,11 @@ public class MailAuctionJobsTest {
     }
 
     private static void openMailList() throws Exception {
+        InGame.clearRequests();
         MidletRun.key(MidletRun.RIGHT_SOFT);
         MidletRun.key('5');
         assertTrue(InGame.top(game) instanceof MailListWindow);
+        answered("MAIL_LIST_REQ");
         InGame.receive(mails());
     }
 
