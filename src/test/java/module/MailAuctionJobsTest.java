@@ -667,6 +667,9 @@ public class MailAuctionJobsTest {
         AuctionWindow.categoryIds = null;
         AuctionWindow auction = openStandInAuction();
         assertEquals("Bình máu", AuctionWindow.categoryNames[0]);
+        unnamed.SelectionList results = (unnamed.SelectionList) MidletRun.field(auction, AuctionWindow.class, "resultList");
+        Component bar = (Component) MidletRun.field(auction, AuctionWindow.class, "searchBar");
+        assertTrue(bar.getY() >= results.getY() + results.getHeight()); // below the list, not over its rows
         MidletRun.key(MidletRun.LEFT_SOFT);
         choose("Đấu giá Tìm kiếm");
         Window search = InGame.top(game);
@@ -677,7 +680,6 @@ public class MailAuctionJobsTest {
         InGame.clearRequests();
         MidletRun.key(MidletRun.LEFT_SOFT);
         answered("AUCTION_LIST_REQ");
-        unnamed.SelectionList results = (unnamed.SelectionList) MidletRun.field(auction, AuctionWindow.class, "resultList");
         assertEquals(1, results.getItemCount()); // the merchant's potions, 20 up to 60
         MidletRun.key(MidletRun.LEFT_SOFT);
         choose("Buy It Now");
