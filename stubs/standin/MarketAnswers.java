@@ -17,7 +17,11 @@ import unnamed.PacketBuilder;
  * top-up is a billing service, which is not here: it is answered unpaid and kept in the history.
  */
 final class MarketAnswers {
-    /** The top-up window of the quick menu ("*"): card, SMS and the history (NpcWindow functions 6, 7, 8). */
+    /**
+     * The top-up window of the quick menu ("* 充值"): card, SMS and the history (NpcWindow functions
+     * 6, 7, 8). The main menu's "Phôi hàng đầu" asks for the same window, which ItemAnswers, called
+     * first, answers as a mall.
+     */
     static final int TOP_UP_WINDOW = -100;
     /** The one character a mail may go to without being made: the game master of quick menu 9 (other GM names take the client's fault reports). */
     static final String GM = "GM01";
