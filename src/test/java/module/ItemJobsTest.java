@@ -2,6 +2,9 @@ package module;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,12 +14,16 @@ import unnamed.App;
 import unnamed.ArticleSlot;
 import unnamed.DepotWindow;
 import unnamed.ItemGrid;
+import unnamed.Item;
 import unnamed.ItemPickupWindow;
 import unnamed.KnapsackWindow;
 import unnamed.MessageDecoder;
 import unnamed.MessageTypes;
 import unnamed.PacketBuilder;
+import unnamed.Registry;
 import unnamed.ShopWindow;
+import unnamed.StageCondition;
+import unnamed.TimerState;
 import unnamed.Window;
 
 /** The bag, the shop, the depots, trading with another player and picking up loot. */
@@ -86,15 +93,36 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void bagSortSendsTheSortRequest() throws Exception {
-        openBag(new long[]{POTION, SWORD, -1, -1}, new short[]{3, 1, 0, 0});
+    public void bagDiscardAndSortOfTheStandInsBagLeaveNoGap() throws Exception {
+        openRealBag();
+        ItemGrid grid = (ItemGrid) InGame.top(game).getFocus();
+        select(grid, slotOf("Ngọc đỏ"));
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // 丢弃
+        MidletRun.key(RIGHT);
+        MidletRun.key(MidletRun.FIRE); // 确定
+        waitForBag("the gem gone", "Ngọc đỏ", false);
+        openRealBag();
+        grid = (ItemGrid) InGame.top(game).getFocus();
+        select(grid, slotOf("Bình máu"));
+        InGame.clearRequests();
         MidletRun.key(MidletRun.FIRE);
         for (int i = 0; i < 4; i++) {
             MidletRun.key(MidletRun.DOWN);
         }
-        InGame.clearRequests();
         MidletRun.key(MidletRun.FIRE); // 整理
         InGame.waitForRequest("KNAPSACK_SORT_REQ");
+        MidletRun.waitFor("the bag packed", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                TimerState[] bag = bag();
+                int used = 0;
+                while (used < bag.length && bag[used].timestamp != -1) {
+                    used++;
+                }
+                return used == App.getInstance().getPlayer().getStatsMain().countUsed();
+            }
+        });
     }
 
     @Test
@@ -134,6 +162,65 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void standInsBagHoldsTheFirstItemsAndUseShrinksTheStack() throws Exception {
+        openRealBag();
+        String[] first = {"Bình máu", "Kiếm sắt", "Áo giáp da", "Đá nâng cấp"};
+        for (int i = 0; i < first.length; i++) {
+            assertTrue(first[i], slotOf(first[i]) >= 0);
+        }
+        final int slot = slotOf("Bình máu");
+        final int count = bag()[slot].count;
+        select((ItemGrid) InGame.top(game).getFocus(), slot);
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 使用
+        MidletRun.waitFor("one potion fewer", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return bag()[slot].count == count - 1;
+            }
+        });
+        InGame.waitForRequest("KNAPSACK_OPERATE_REQ");
+    }
+
+    @Test
+    public void standInsWeaponMovesToTheEquipmentAndBack() throws Exception {
+        openRealBag();
+        select((ItemGrid) InGame.top(game).getFocus(), slotOf("Kiếm sắt"));
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 装备
+        waitForBag("the weapon worn", "Kiếm sắt", false);
+        assertEquals("Kiếm sắt", App.getInstance().getPlayer().getPathFinder().getItem((byte) 0, (byte) 0).getName());
+        openRealBag();
+        Window bag = InGame.top(game);
+        for (int i = 0; i < 8; i++) {
+            MidletRun.key(MidletRun.UP); // to the top row of the equipment
+        }
+        for (int i = 0; i < 3 && ((ArticleSlot) bag.getFocus()).getItem() == null; i++) {
+            MidletRun.key(LEFT); // to slot 0, the weapon's
+        }
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 卸下
+        waitForBag("the weapon back", "Kiếm sắt", true);
+        assertNull(App.getInstance().getPlayer().getPathFinder().getItem((byte) 0, (byte) 0));
+    }
+
+    @Test
+    public void standInsItemTextShowsOnView() throws Exception {
+        unnamed.Tooltip.textCache.clear();
+        openRealBag();
+        final Window bag = InGame.top(game);
+        select((ItemGrid) bag.getFocus(), slotOf("Bình máu"));
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // 查看
+        MidletRun.waitFor("the text", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return MidletRun.field(((unnamed.Window2) bag).getPopup(), unnamed.Tooltip.class, "richView") != null;
+            }
+        });
+    }
+
+    @Test
     public void bagChangeNotificationFillsTheSlot() throws Exception {
         InGame.receive(knapsack(new long[]{-1, -1}, new short[]{0, 0}));
         InGame.receive(new PacketBuilder.Out(MessageTypes.NOTIFY_KNAPSACKCHANGE_REQ, 0).h(1).h(4).l(POTION));
@@ -170,22 +257,47 @@ public class ItemJobsTest {
 
     @Test
     public void shopSellAndSortSendTheirRequests() throws Exception {
-        InGame.receive(knapsack(new long[]{SWORD, -1}, new short[]{1, 0}));
-        InGame.receive(shop());
+        openRealShop();
         Window shop = InGame.top(game);
         for (int i = 0; i < 4 && !(shop.getFocus() instanceof ItemGrid && shop.getFocus() != ((ShopWindow) shop).buyList); i++) {
             MidletRun.key(MidletRun.DOWN);
         }
         assertNotSame(((ShopWindow) shop).buyList, shop.getFocus());
+        final long gold = App.getInstance().getPlayer().getMoney();
+        select((ItemGrid) shop.getFocus(), slotOf("Quặng sắt"));
         InGame.clearRequests();
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(MidletRun.FIRE); // 卖出
         InGame.waitForRequest("SHOP_SELL_REQ");
+        waitForBag("the ore sold", "Quặng sắt", false);
+        MidletRun.waitFor("the gold", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return App.getInstance().getPlayer().getMoney() == gold + 20; // 10 at 2
+            }
+        });
+        select((ItemGrid) shop.getFocus(), slotOf("Bình máu"));
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.FIRE); // 整理
         InGame.waitForRequest("KNAPSACK_SORT_REQ");
+    }
+
+    @Test
+    public void shopOfTheMainMenuSellsTheHeroAStackForGold() throws Exception {
+        openRealShop();
+        final long gold = App.getInstance().getPlayer().getMoney();
+        final int stacks = count("Bình máu");
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 买入
+        unnamed.UiHelper.dialogFrame.setText("3"); // as the native text box leaves it
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the potions bought", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return count("Bình máu") == stacks + 1 && App.getInstance().getPlayer().getMoney() == gold - 30;
+            }
+        });
+        assertEquals(3, bag()[slotOf("Bình máu", stacks)].count);
     }
 
     @Test
@@ -211,51 +323,97 @@ public class ItemJobsTest {
 
     @Test
     public void depotTakeOutAndPutIn() throws Exception {
-        InGame.receive(knapsack(new long[]{SWORD, -1}, new short[]{1, 0}));
-        InGame.receive(new PacketBuilder.Out(MessageTypes.WAREHOUSE_GET_RES, 0).longs(new long[]{POTION, -1}).ints(new int[]{2, 0}));
+        realBag();
+        openNpc();
+        for (int i = 0; i < 4; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE); // Kho
+        Thread.sleep(300);
+        MidletRun.settle();
+        if (InGame.top(game) instanceof AlertDialog) {
+            MidletRun.key(MidletRun.FIRE); // a guild member picks Kho or Bang Kho
+        }
+        MidletRun.waitFor("the depot", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof DepotWindow;
+            }
+        });
         Window depot = InGame.top(game);
-        assertTrue(depot instanceof DepotWindow);
-        assertSame(((DepotWindow) depot).itemMenu, depot.getFocus());
+        for (int i = 0; i < 6 && depot.getFocus() == ((DepotWindow) depot).itemMenu; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        assertNotSame(((DepotWindow) depot).itemMenu, depot.getFocus());
+        select((ItemGrid) depot.getFocus(), slotOf("Đá nâng cấp"));
         InGame.clearRequests();
         MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.FIRE); // Hủy bỏ = take out
-        InGame.waitForRequest("WAREHOUSE_GETOUT_ARTICLE_REQ");
+        MidletRun.key(MidletRun.FIRE); // Trong = put in
+        InGame.waitForRequest("WAREHOUSE_PUT_ARTICLE_REQ");
+        waitForBag("the stone stored", "Đá nâng cấp", false);
+        for (int i = 0; i < 6 && depot.getFocus() != ((DepotWindow) depot).itemMenu; i++) {
+            MidletRun.key(MidletRun.UP);
+        }
+        select(((DepotWindow) depot).itemMenu, 0);
+        assertEquals("Đá nâng cấp", Registry.instance.lookup(App.getInstance().getPlayer().getStatsExtra().getItems()[0].timestamp).getName());
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.FIRE); // Đặt hàng
         InGame.waitForRequest("WAREHOUSE_SORT_REQ");
-        MidletRun.key(MidletRun.DOWN);
-        assertNotSame(((DepotWindow) depot).itemMenu, depot.getFocus());
         MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.FIRE); // Trong = put in
-        InGame.waitForRequest("WAREHOUSE_PUT_ARTICLE_REQ");
+        MidletRun.key(MidletRun.FIRE); // Hủy bỏ = take out
+        InGame.waitForRequest("WAREHOUSE_GETOUT_ARTICLE_REQ");
+        waitForBag("the stone back", "Đá nâng cấp", true);
+        assertEquals(-1, App.getInstance().getPlayer().getStatsExtra().getItems()[0].timestamp);
+    }
+
+    // ---- repair ----
+
+    @Test
+    public void standInRepairsTheWornArmourForGold() throws Exception {
+        realBag();
+        openNpc();
+        for (int i = 0; i < 5; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE); // Sửa chữa
+        final Window repair = InGame.top(game);
+        assertEquals("Thiết bị sửa chữa", repair.title);
+        final long gold = App.getInstance().getPlayer().getMoney();
+        final StageCondition armour = (StageCondition) Registry.instance.lookup(bag()[slotOf("Áo giáp da")].timestamp);
+        assertEquals(0, armour.getValue()); // worn out
+        MidletRun.waitFor("the price", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return armour.counter == 30;
+            }
+        });
+        select((ItemGrid) repair.getFocus(), slotOf("Áo giáp da"));
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 修理
+        MidletRun.waitFor("the armour repaired", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return armour.getValue() != 0 && armour.counter == 0 && App.getInstance().getPlayer().getMoney() == gold - 30;
+            }
+        });
     }
 
     @Test
     public void guildDepotShowsTheFundsAndTakesOutPutsInSortsAndDonates() throws Exception {
-        InGame.receive(knapsack(new long[]{SWORD, -1}, new short[]{1, 0}));
-        InGame.receive(guildDepot(1234));
-        Window depot = InGame.top(game);
-        assertTrue(depot instanceof DepotWindow);
+        final DepotWindow depot = openGuildDepot();
         assertEquals("Gang Kho", depot.title);
-        assertEquals("Bang các quỹ:1234", ((DepotWindow) depot).totalLabel.getText());
-        for (int i = 0; i < 4 && depot.getFocus() != ((DepotWindow) depot).itemMenu; i++) {
+        final long funds = depot.gold;
+        assertEquals("Bang các quỹ:" + funds, depot.totalLabel.getText());
+        for (int i = 0; i < 6 && (!(depot.getFocus() instanceof ItemGrid) || depot.getFocus() == depot.itemMenu); i++) {
             MidletRun.key(MidletRun.DOWN);
         }
+        ItemGrid bag = (ItemGrid) depot.getFocus();
+        select(bag, slotOf("Đá nâng cấp"));
         InGame.clearRequests();
-        MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.FIRE); // Hủy bỏ = take out
-        InGame.waitForRequest("GANGWAREHOUSE_GETOUT_REQ");
-        MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.DOWN);
-        MidletRun.key(MidletRun.DOWN);
-        MidletRun.key(MidletRun.FIRE); // Đặt hàng
-        InGame.waitForRequest("GANGWAREHOUSE_SORT_REQ");
-        MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(MidletRun.FIRE); // Trong = put in
         InGame.waitForRequest("GANGWAREHOUSE_PUT_REQ");
+        waitForBag("the stone stored", "Đá nâng cấp", false);
+        select(bag, slotOf("Bình máu"));
         MidletRun.key(MidletRun.FIRE);
         for (int i = 0; i < 3; i++) {
             MidletRun.key(MidletRun.DOWN);
@@ -264,21 +422,41 @@ public class ItemJobsTest {
         assertEquals("Gang đóng góp", InGame.top(game).title);
         ((unnamed.TextInputField) MidletRun.field(depot, DepotWindow.class, "quantityField")).setText("5"); // the native text box
         MidletRun.key(MidletRun.LEFT_SOFT);
-        InGame.waitForRequest("GANGWAREHOUSE_DONATE_REQ");
+        // the stand-in's refresh updates the funds in place
+        MidletRun.waitFor("the funds", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return depot.totalLabel.getText().equals("Bang các quỹ:" + (funds + 5));
+            }
+        });
         assertSame(depot, InGame.top(game));
-        // a refresh while open updates the funds in place
-        InGame.receive(guildDepot(99));
-        assertSame(depot, InGame.top(game));
-        assertEquals("Bang các quỹ:99", ((DepotWindow) depot).totalLabel.getText());
+        for (int i = 0; i < 6 && depot.getFocus() != depot.itemMenu; i++) {
+            MidletRun.key(MidletRun.UP);
+        }
+        select(depot.itemMenu, 0);
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // Đặt hàng
+        InGame.waitForRequest("GANGWAREHOUSE_SORT_REQ");
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // Hủy bỏ = take out
+        waitForBag("the stone back", "Đá nâng cấp", true);
     }
 
     @Test
-    public void guildDepotJournalShowsItsPages() throws Exception {
-        InGame.receive(guildDepot(10));
-        Window depot = InGame.top(game);
-        for (int i = 0; i < 4 && depot.getFocus() != ((DepotWindow) depot).itemMenu; i++) {
+    public void guildDepotJournalShowsItsPagesWithTheFirstLineReadable() throws Exception {
+        DepotWindow depot = openGuildDepot();
+        for (int i = 0; i < 6 && (!(depot.getFocus() instanceof ItemGrid) || depot.getFocus() == depot.itemMenu); i++) {
             MidletRun.key(MidletRun.DOWN);
         }
+        select((ItemGrid) depot.getFocus(), slotOf("Bình máu"));
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // Trong: a line in the journal
+        waitForBag("the potions stored", "Bình máu", false);
+        for (int i = 0; i < 6 && depot.getFocus() != depot.itemMenu; i++) {
+            MidletRun.key(MidletRun.UP);
+        }
+        select(depot.itemMenu, slotOf(App.getInstance().getPlayer().getStatsPool()[0].getItems(), "Bình máu", 0));
         InGame.clearRequests();
         MidletRun.key(MidletRun.FIRE);
         for (int i = 0; i < 4; i++) {
@@ -286,11 +464,34 @@ public class ItemJobsTest {
         }
         MidletRun.key(MidletRun.FIRE); // Ghi
         InGame.waitForRequest("GANG_WARE_HOUSE_JOURNAL_REQ");
-        InGame.receive(new PacketBuilder.Out(MessageTypes.GANG_WARE_HOUSE_JOURNAL_RES, 0).i(7)
-                .strs(new String[]{"A gửi 1", "B lấy 2", "C gửi 3", "D lấy 4", "E gửi 5"}));
+        MidletRun.waitFor("the journal", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) != null && InGame.top(game).title.equals("Truy cập vào hồ sơ");
+            }
+        });
         Window journal = InGame.top(game);
-        assertEquals("Truy cập vào hồ sơ", journal.title);
-        assertEquals(2, ((DepotWindow) depot).pageCount);
+        assertTrue(depot.records[0].endsWith("gửi Bình máu"));
+        assertEquals((depot.records.length + 4) / 5, depot.pageCount);
+        // the focused record's highlight bar lies under its first line, whose white text shows
+        Image shot = Image.createImage(journal.getWidth(), 20);
+        Graphics g = shot.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, shot.getWidth(), shot.getHeight());
+        java.lang.reflect.Method paint = unnamed.ItemSelector.class.getDeclaredMethod("paint", Graphics.class, Window.class);
+        paint.setAccessible(true);
+        paint.invoke(journal.getFocus(), g, journal);
+        int[] rgb = new int[shot.getWidth() * shot.getHeight()];
+        shot.getRGB(rgb, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        boolean white = false;
+        for (int i = 0; i < rgb.length; i++) {
+            white |= (rgb[i] & 0xFFFFFF) == 0xFFFFFF;
+        }
+        assertTrue(white);
+        MidletRun.key(MidletRun.RIGHT_SOFT);
+        assertSame(depot, InGame.top(game));
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // Hủy bỏ = take out
+        waitForBag("the potions back", "Bình máu", true);
     }
 
     // ---- trade ----
@@ -434,6 +635,149 @@ public class ItemJobsTest {
         }
     }
 
+    /** Has the client ask the stand-in for the hero's bag (as on entering the map), in place of the bags other tests gave it. */
+    private static void realBag() throws Exception {
+        InGame.clearRequests();
+        PlayingModule.getCanvas(game).send(PacketBuilder.queryKnapsack(), false);
+        InGame.waitForRequest("QUERY_KNAPSACK_REQ");
+        Thread.sleep(300);
+        MidletRun.settle();
+    }
+
+    private static void openRealBag() throws Exception {
+        InGame.closeMenus(game);
+        realBag();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // Túi đựng đồ
+    }
+
+    /** The main menu's Shop cửa hàng, Mua hàng, then the stand-in's first shop. */
+    private static void openRealShop() throws Exception {
+        realBag();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key(MidletRun.FIRE); // Shop cửa hàng
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // Mua hàng
+        MidletRun.waitFor("the shops", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof unnamed.NpcWindow;
+            }
+        });
+        // the shops' three rows, whole, in a window inside the screen
+        Window shops = InGame.top(game);
+        assertTrue(((unnamed.Component) MidletRun.field(shops, unnamed.NpcWindow.class, "optionList")).getHeight() >= 3 * unnamed.Fonts.rowHeight);
+        assertTrue(shops.getY() >= 0 && shops.getY() + shops.getHeight() <= PlayingModule.getCanvas(game).getHeight());
+        MidletRun.key(MidletRun.FIRE); // Tạp hóa
+        MidletRun.waitFor("the shop", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof ShopWindow;
+            }
+        });
+    }
+
+    /** Fire on the nearest unit, the stand-in's village elder, until its window opens. */
+    private static void openNpc() throws Exception {
+        for (int i = 0; i < 30 && !(InGame.top(game) instanceof unnamed.NpcWindow); i++) {
+            if (i % 10 == 0) {
+                MidletRun.key(MidletRun.FIRE);
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(InGame.top(game) instanceof unnamed.NpcWindow);
+    }
+
+    /** Makes the hero a guild if it has none (the social menu's Tạo Bang), then picks the guild's depot at the elder's. */
+    private static DepotWindow openGuildDepot() throws Exception {
+        realBag();
+        if (App.getInstance().getPlayer().getGuildName() == null || App.getInstance().getPlayer().getGuildName().length() == 0) {
+            MidletRun.key(MidletRun.LEFT_SOFT);
+            MidletRun.key('8'); // Quan hệ xã hội
+            MidletRun.key('3'); // Tạo Bang
+            ((unnamed.TextInputField) InGame.top(game).getFocus()).setText("Kho Bang");
+            MidletRun.key(MidletRun.LEFT_SOFT);
+            Thread.sleep(300);
+            MidletRun.settle();
+            MidletRun.key(MidletRun.FIRE); // Xác định
+            MidletRun.waitFor("the guild", 5000, new MidletRun.Condition() {
+                public boolean holds() {
+                    return "Kho Bang".equals(App.getInstance().getPlayer().getGuildName());
+                }
+            });
+            for (int i = 0; i < 4 && InGame.top(game) != null; i++) {
+                MidletRun.key(InGame.top(game) instanceof AlertDialog ? MidletRun.FIRE : MidletRun.RIGHT_SOFT);
+            }
+        }
+        openNpc();
+        for (int i = 0; i < 4; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE); // Kho
+        MidletRun.waitFor("which depot", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof AlertDialog;
+            }
+        });
+        MidletRun.key(RIGHT);
+        MidletRun.key(MidletRun.FIRE); // Bang Kho
+        MidletRun.waitFor("the guild depot", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof DepotWindow;
+            }
+        });
+        return (DepotWindow) InGame.top(game);
+    }
+
+    private static TimerState[] bag() {
+        return App.getInstance().getPlayer().getStatsMain().getItems();
+    }
+
+    /** The slot of the n-th stack of an article of this name, or -1. */
+    private static int slotOf(TimerState[] slots, String name, int n) {
+        for (int i = 0; i < slots.length; i++) {
+            Item item = Registry.instance.lookup(slots[i].timestamp);
+            if (slots[i].timestamp != -1 && item != null && item.getName().equals(name) && n-- == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int slotOf(String name, int n) {
+        return slotOf(bag(), name, n);
+    }
+
+    private static int slotOf(String name) {
+        return slotOf(name, 0);
+    }
+
+    private static int count(String name) {
+        int n = 0;
+        while (slotOf(name, n) >= 0) {
+            n++;
+        }
+        return n;
+    }
+
+    private static void waitForBag(String what, final String name, final boolean in) throws Exception {
+        MidletRun.waitFor(what, 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return slotOf(name) >= 0 == in;
+            }
+        });
+    }
+
+    /** Moves a grid's selection to the slot with the arrow keys. */
+    private static void select(ItemGrid grid, int slot) throws Exception {
+        assertTrue(slot >= 0);
+        while (grid.getSelectedIndex() < slot) {
+            MidletRun.key(RIGHT);
+        }
+        while (grid.getSelectedIndex() > slot) {
+            MidletRun.key(LEFT);
+        }
+    }
+
     static void openBag(long[] ids, short[] counts) throws Exception {
         InGame.receive(knapsack(ids, counts));
         MidletRun.key(MidletRun.LEFT_SOFT);
@@ -454,11 +798,6 @@ public class ItemJobsTest {
 
     private static void price(PacketBuilder.Out o, long id) {
         o.l(id).s("").i(1).i(0).i(10).i(0).i(0).z(false).s("").s("").s("").z(true);
-    }
-
-    private static PacketBuilder.Out guildDepot(long funds) {
-        return new PacketBuilder.Out(MessageTypes.GANGWAREHOUSE_GET_RES, 0).longs(new long[]{POTION, -1}).longs(new long[]{-1})
-                .longs(new long[]{-1}).ints(new int[]{2, 0}).ints(new int[]{0}).ints(new int[]{0}).l(funds).i(10).i(1);
     }
 
     /** The potion (a usable stack) and the sword (wearable at any level, for every class). */
