@@ -111,9 +111,10 @@ final class ItemAnswers {
                 return true;
             }
             case MessageTypes.QUERY_WINDOW_REQ: {
-                // the shop entries of the main menu (Phôi hàng đầu .. Lương lưu trữ: windows -100 .. -106)
+                // the shop entries of the main menu (Mua hàng .. Lương lưu trữ: windows -101 .. -106;
+                // -100, Phôi hàng đầu, is the top-up window of the quick menu too: MarketAnswers)
                 int window = in.i();
-                if (window < -106 || window > -100) {
+                if (window < -106 || window > -101) {
                     return false;
                 }
                 // window id, title, NPC (none), task ids off, text, default sizes, closes on a pick;
@@ -138,7 +139,7 @@ final class ItemAnswers {
                     }
                     return true;
                 }
-                if (window < -106 || window > -100 || row < 0 || row >= SHOPS.length) {
+                if (window < -106 || window > -101 || row < 0 || row >= SHOPS.length) {
                     return false;
                 }
                 s.send(shop(s.push(MessageTypes.SHOP_GET_RES), row));

@@ -774,7 +774,7 @@ public class MailAuctionJobsTest {
 
     @Test
     public void cardTopUpIsAnsweredUnpaidAndTheHistoryShowsIt() throws Exception {
-        openNpcFunction(6); // the card top-up
+        openTopUp(0); // the card top-up
         MidletRun.waitFor("the card window", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
                 return InGame.top(game) instanceof RechargeWindow;
@@ -795,7 +795,7 @@ public class MailAuctionJobsTest {
         notice(recharge, "Chưa thanh toán: không có dịch vụ nạp thẻ, không nạp tiền.");
         closeAll();
         InGame.clearRequests();
-        openNpcFunction(8); // the history
+        openTopUp(2); // the history
         answered("SAVING_HISTORY_REQ");
         String history = ((unnamed.InfoPanel) MidletRun.field(InGame.top(game), RechargeWindow.class, "infoPanel")).getText();
         assertTrue(history, history.indexOf("thẻ 5566 20000: chưa thanh toán") >= 0);
@@ -803,7 +803,7 @@ public class MailAuctionJobsTest {
 
     @Test
     public void smsTopUpFromTheStandInsOffersFailsAndChargesNothing() throws Exception {
-        openNpcFunction(7); // the SMS top-up
+        openTopUp(1); // the SMS top-up
         MidletRun.waitFor("the SMS window", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
                 return InGame.top(game) instanceof RechargeWindow;
@@ -920,6 +920,21 @@ public class MailAuctionJobsTest {
     }
 
     /** Opens an NPC window whose one option is the local function and picks it. */
+    /** The quick menu's top-up (*): the stand-in's window, then this row of it. */
+    private static void openTopUp(int row) throws Exception {
+        MidletRun.key(MidletRun.RIGHT_SOFT);
+        MidletRun.key('*');
+        MidletRun.waitFor("the top-up window", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) != null && "Nạp phôi".equals(InGame.top(game).title);
+            }
+        });
+        for (int k = 0; k < row; k++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE);
+    }
+
     private static void openNpcFunction(int function) throws Exception {
         InGame.receive(new PacketBuilder.Out(MessageTypes.QUERY_WINDOW_RES, 0).i(8).s("Thương nhân").i(0).z(false).s("")
                 .i(0).i(0).z(true).h(1).i(0).s("Chức năng").i(0xffffff).b(3).i(function));

@@ -75,15 +75,15 @@ public class NpcJobsTest {
         InGame.clearRequests();
         MidletRun.key(MidletRun.LEFT_SOFT);
         MidletRun.key(MidletRun.FIRE); // Shop cửa hàng
-        MidletRun.key(MidletRun.FIRE); // Phôi hàng đầu
+        MidletRun.key(MidletRun.FIRE); // Phôi hàng đầu: the top-up window
         InGame.waitForRequest("QUERY_WINDOW_REQ");
-        MidletRun.waitFor("the stand-in's mall window", 5000, new MidletRun.Condition() {
+        MidletRun.waitFor("the stand-in's top-up window", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
                 return InGame.top(game) instanceof NpcWindow;
             }
         });
         Window top = InGame.top(game);
-        assertEquals("Phôi hàng đầu", top.title);
+        assertEquals("Nạp phôi", top.title);
         for (Window w = (Window) MidletRun.field(game, PlayingModule.class, "currentDialog"); w != null;
                 w = (Window) MidletRun.field(w, Window.class, "childWindow")) {
             assertFalse(w instanceof AlertDialog); // the wait text is gone
