@@ -85,7 +85,11 @@ public class TaskChatJobsTest {
         assertEquals(1, sent.i()); // channel
         sent.i();
         assertEquals("Chào cả nhà", sent.s());
-        assertTrue(GameControl.instance.getDisplay().getCurrent() != form);
+        MidletRun.waitFor("the game again", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return GameControl.instance.getDisplay().getCurrent() != form;
+            }
+        });
         MidletRun.key(MidletRun.RIGHT_SOFT);
         assertNull(InGame.top(game));
         ChatManager.getInstance().setChannel(0);
