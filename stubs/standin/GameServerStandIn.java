@@ -348,12 +348,6 @@ public final class GameServerStandIn {
                     }
                     return;
                 }
-                case MessageTypes.SMS_BIND_REQ:
-                    send(reply(MessageTypes.SMS_BIND_RES, seq).s("Không hỗ trợ").b(1));
-                    return;
-                case MessageTypes.GET_BIND_PHONE_REQ:
-                    send(reply(MessageTypes.GET_BIND_PHONE_RES, seq).s(""));
-                    return;
                 case MessageTypes.GET_SERVER_REQ: {
                     in.s();
                     account = in.s();
@@ -364,9 +358,6 @@ public final class GameServerStandIn {
                             .bytes(new byte[] {90}).bytes(new byte[] {76}));
                     return;
                 }
-                case MessageTypes.MAIL_SEND_REQ:
-                    log(name + ": mail to " + in.s() + ": " + in.s() + ": " + in.s());
-                    return;
                 // ---- characters ------------------------------------------------------------
                 case MessageTypes.QUERY_PLAYER_REQ: {
                     account = in.s();
@@ -553,9 +544,6 @@ public final class GameServerStandIn {
                     return;
                 case MessageTypes.QUERY_EQUIPMENT_TABLE_REQ:
                     send(reply(MessageTypes.QUERY_EQUIPMENT_TABLE_RES, seq).b(in.b()).longs(new long[0]).longs(new long[0]));
-                    return;
-                case MessageTypes.CHAT_CHANNEL_STATUS_REQ:
-                    send(reply(MessageTypes.CHAT_CHANNEL_STATUS_RES, seq).bytes(new byte[0]));
                     return;
                 case MessageTypes.QUERY_AVAILABLE_TASKS_REQ:
                     send(reply(MessageTypes.QUERY_AVAILABLE_TASKS_RES, seq).h(0));
