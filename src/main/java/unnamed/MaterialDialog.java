@@ -18,7 +18,9 @@ public final class MaterialDialog extends Window2 {
         this.title = "Thi\u1ebft b\u1ecb t\u1ed5ng h\u1ee3p";
         this.name = "CompoundWindow:hczb";
 
-        this.infoPanel = new InfoPanel(this.getWidth(), 130, "", 0xDAC7B6);
+        // The info panel takes what the material rows, the cost, the confirm button and the page
+        // hint leave of the screen.
+        this.infoPanel = new InfoPanel(this.getWidth(), this.getHeight() - 40 - 8 - 21 - materialIds.length * 18 - 2 * Fonts.lineHeight - 4, "", 0xDAC7B6);
         this.infoPanel.setText(text);
         this.infoPanel.setY(40);
         this.add(this.infoPanel);

@@ -111,6 +111,9 @@ public class CraftingJobsTest {
         Window w = InGame.top(game);
         assertTrue(w instanceof MaterialDialog);
         focusButton(w);
+        // the confirm button ends on the screen, above the page hint
+        unnamed.Component confirm = w.getFocus();
+        assertTrue(confirm.getOwner().getY() + confirm.getY() + confirm.getHeight() <= w.getHeight() - 21);
         assertEquals(SWORD, sent(MessageTypes.EQUIPMENT_COMPOUND_REQ).l());
         InGame.receive(new PacketBuilder.Out(MessageTypes.EQUIPMENT_COMPOUND_RES, 0).b(0).s(""));
         Window top = InGame.top(game);
