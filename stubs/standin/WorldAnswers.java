@@ -335,7 +335,7 @@ final class WorldAnswers {
 
     /** The elder's window with its options. */
     private static PacketBuilder.Out npcWindow(GameServerStandIn.Session s, PacketBuilder.Out o) {
-        window(o, NPC, "Chào " + (s.hero != null ? s.hero.name : "") + ", làng ta cần người giúp.", 11);
+        window(o, NPC, "Chào " + (s.hero != null ? s.hero.name : "") + ", làng ta cần người giúp.", 14);
         option(o, "Nói chuyện", 1, 0);
         option(o, "Nhận quà", 1, 0);
         option(o, "Đặt biệt danh", 1, 0);
@@ -346,6 +346,10 @@ final class WorldAnswers {
         option(o, "Đấu giá", 3, 3);
         option(o, "Hộp thư", 3, 4);
         option(o, "Giao dịch", 3, 9);
+        // the crafting entries (CraftAnswers: rows SYNTHESIS and COMPOSE are its server options)
+        option(o, "Khoan trang bị", 3, 5);
+        option(o, "Tổng hợp trang bị", 1, 0);
+        option(o, "Hợp thành vật phẩm", 1, 0);
         return option(o, "Nhận nhiệm vụ", 3, 12);
     }
 
