@@ -167,6 +167,188 @@ public class CraftingJobsTest {
         assertEquals(ORE, compose.longs()[0]);
     }
 
+    // ---- against the stand-in: the new hero's bag, the village elder's entries ----
+
+    @Test
+    public void upgradeAtTheElderTakesAStoneAndRaisesTheLevel() throws Exception {
+        Window w = elder(6); // Nâng cấp trang bị
+        assertTrue(w instanceof StrengthenWindow);
+        int stones = bag().countItem(STONE_NAME);
+        pick(w, WEAPON_NAME); // 强化
+        showsText("需要：" + STONE_NAME + "x1");
+        focusButton(w);
+        MidletRun.key(MidletRun.FIRE); // 确认强化
+        showsText("Nâng cấp thành công: +");
+        assertEquals(stones - 1, bag().countItem(STONE_NAME));
+    }
+
+    @Test
+    public void drillAtTheElderTakesTheOreAndAddsAHole() throws Exception {
+        Window w = elder(10); // Khoan trang bị
+        assertTrue(w instanceof DrillWindow);
+        int ore = bag().countItem(ORE_NAME);
+        pick(w, WEAPON_NAME); // 打孔
+        showsText("需要：50金");
+        pick(w, ORE_NAME); // 选择
+        focusButton(w);
+        MidletRun.key(RIGHT);
+        MidletRun.key(MidletRun.FIRE); // 确认打孔
+        showsText("Khoan thành công");
+        assertEquals(ore - 1, bag().countItem(ORE_NAME));
+    }
+
+    @Test
+    public void gemInlayFromTheBagTakesTheGemAndRemovalGivesItBack() throws Exception {
+        Window w = fromBag(3); // 镶嵌
+        assertTrue(w instanceof GemInlayWindow);
+        int gems = bag().countItem(GEM_NAME);
+        showsText("Lỗ 1: trống");
+        pick(w, GEM_NAME); // 镶嵌
+        showsText("Lỗ 1: " + GEM_NAME);
+        assertEquals(gems - 1, bag().countItem(GEM_NAME));
+        for (int i = 0; i < 4 && !(w.getFocus() instanceof unnamed.ArticleSlot); i++) {
+            MidletRun.key(MidletRun.UP);
+        }
+        MidletRun.key(MidletRun.FIRE); // the filled hole: its gem comes out
+        showsText("Lỗ 1: trống");
+        assertEquals(gems, bag().countItem(GEM_NAME));
+    }
+
+    @Test
+    public void synthesisAtTheElderShowsTheOreAndCostAndMakesTheNextPiece() throws Exception {
+        Window w = elder(11); // Tổng hợp trang bị
+        assertTrue(w instanceof MaterialDialog);
+        assertTrue(MidletRun.text(w).indexOf("Lệ phí:200") >= 0);
+        int ore = bag().countItem(ORE_NAME);
+        long weapon = bag().getItems()[bag().indexOfItem(WEAPON_NAME)].timestamp;
+        focusButton(w);
+        MidletRun.key(MidletRun.FIRE); // Xác nhận tổng hợp
+        showsText("Chúc mừng bạn đã tổng hợp thành công của bạn");
+        assertEquals(ore - 2, bag().countItem(ORE_NAME));
+        assertTrue(weapon != bag().getItems()[bag().indexOfItem(WEAPON_NAME)].timestamp);
+    }
+
+    @Test
+    public void reforgeFromTheBagShowsTheNewAttributesAndTheCost() throws Exception {
+        fromBag(4); // 重铸
+        showsText("Phí: 100 vàng");
+        Window w = InGame.top(game);
+        assertTrue(w instanceof EquipReforgeWindow);
+        String first = MidletRun.text(w);
+        focusButton(w);
+        MidletRun.key(MidletRun.FIRE); // 重铸 again
+        MidletRun.waitFor("the next reforge", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return !MidletRun.text(InGame.top(game)).equals(first);
+            }
+        });
+    }
+
+    @Test
+    public void composeAtTheElderTakesTwoOreAndPutsAStoneInTheBag() throws Exception {
+        Window w = elder(12); // Hợp thành vật phẩm
+        assertTrue(w instanceof CraftingWindow);
+        int ore = bag().countItem(ORE_NAME);
+        int stones = bag().countItem(STONE_NAME);
+        pick(w, ORE_NAME); // Chọn
+        showsText("Cần:50Vàng");
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // Chọn the second
+        focusButton(w);
+        MidletRun.key(MidletRun.FIRE); // Xác nhận tổng hợp
+        MidletRun.waitFor("the stone", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return bag().countItem(STONE_NAME) == stones + 1;
+            }
+        });
+        assertEquals(ore - 2, bag().countItem(ORE_NAME));
+    }
+
+    /** The names of the stand-in's articles (ItemAnswers.NAMES). */
+    private static final String WEAPON_NAME = "Kiếm sắt", GEM_NAME = "Ngọc đỏ", STONE_NAME = "Đá nâng cấp", ORE_NAME = "Quặng sắt";
+
+    /** The client's bag. */
+    private static unnamed.ItemSlots bag() {
+        return InGame.app().getPlayer().getStatsMain();
+    }
+
+    /** Has the client ask the stand-in for its bag again (the other tests show made-up ones). */
+    private static void standInBag() throws Exception {
+        PlayingModule.getCanvas(game).send(PacketBuilder.queryKnapsack(), false);
+        MidletRun.waitFor("the stand-in's bag", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return bag().countItem(WEAPON_NAME) == 1;
+            }
+        });
+    }
+
+    /** Opens the village elder's window (its NPC id) and picks the option in row. */
+    private static Window elder(int row) throws Exception {
+        standInBag();
+        game.requestNpcWindow(6001, "Đang tải...");
+        MidletRun.waitFor("the elder's window", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof unnamed.NpcWindow;
+            }
+        });
+        for (int i = 0; i < row; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the window of row " + row, 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return !(InGame.top(game) instanceof unnamed.NpcWindow);
+            }
+        });
+        return InGame.top(game);
+    }
+
+    /** Opens the bag and picks the entry of the weapon's menu. */
+    private static Window fromBag(int entry) throws Exception {
+        standInBag();
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // Túi đựng đồ
+        for (int i = 0; i < bag().indexOfItem(WEAPON_NAME); i++) {
+            MidletRun.key(RIGHT);
+        }
+        MidletRun.key(MidletRun.FIRE);
+        for (int i = 0; i < entry; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the window", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return !(InGame.top(game) instanceof unnamed.KnapsackWindow);
+            }
+        });
+        return InGame.top(game);
+    }
+
+    /** In the window's bag grid, picks the first entry of the item's menu. */
+    private static void pick(Window w, String item) throws Exception {
+        focusGrid(w);
+        int at = bag().indexOfItem(item);
+        for (int i = 0; i < 30 && selected(w) != at; i++) {
+            MidletRun.key(selected(w) < at ? RIGHT : -3);
+        }
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE);
+    }
+
+    private static int selected(Window w) throws Exception {
+        return ((Integer) MidletRun.field(w.getFocus(), ItemGrid.class, "selectedIndex")).intValue();
+    }
+
+    /** Waits until the window on top shows the text. */
+    private static void showsText(final String text) throws Exception {
+        MidletRun.waitFor("\"" + text + "\"", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) != null && MidletRun.text(InGame.top(game)).indexOf(text) >= 0;
+            }
+        });
+    }
+
     /** Presses FIRE and returns what the client sent in the request of that type. */
     private static MessageDecoder.In sent(int type) throws Exception {
         return SentRequests.capture(type, new SentRequests.Action() {

@@ -37,7 +37,7 @@ public class NpcJobsTest {
             }
         });
         assertEquals("Trưởng làng", InGame.top(game).title);
-        assertEquals(11, ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length);
+        assertEquals(14, ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length);
         MidletRun.key(MidletRun.FIRE); // Nói chuyện: the answer window
         MidletRun.waitFor("the answer", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
@@ -48,7 +48,7 @@ public class NpcJobsTest {
         MidletRun.waitFor("the elder's window", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
                 return InGame.top(game) instanceof NpcWindow && options() != null
-                        && ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length == 11;
+                        && ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length == 14;
             }
         });
         MidletRun.key(MidletRun.DOWN);
