@@ -108,11 +108,13 @@ final class CraftAnswers {
                 byte op = in.b();
                 int ore = in.i();
                 int slot = in.i();
-                if (equipment(uid) == null || op < 0 || op > 2) {
+                if (equipment(uid) == null || op != 0 && op != 1) {
                     return false;
                 }
                 Equip e = equip(uid);
                 String msg = "";
+                // result 3 shows the piece, 0 a hole drilled, 1 a message
+                int result = op == 0 ? 3 : 1;
                 if (op == 1) {
                     if (e.holes.length >= MAX_HOLES) {
                         msg = "Đã đủ " + MAX_HOLES + " lỗ";
@@ -120,16 +122,13 @@ final class CraftAnswers {
                         msg = "Thiếu " + ItemAnswers.NAMES[Bag.MATERIAL] + " hoặc vàng";
                     } else {
                         take(s, hero, Bag.MATERIAL, ore);
-                        e.holes = holes(s, hero, e.holes, e.holes.length + 1);
+                        Bag.Item[] holes = new Bag.Item[e.holes.length + 1];
+                        System.arraycopy(e.holes, 0, holes, 0, e.holes.length);
+                        e.holes = holes;
                         msg = "Khoan thành công: " + e.holes.length + " lỗ";
+                        result = 0;
                     }
-                } else if (op == 2) {
-                    // back to one hole; the gems of the others go back to the bag
-                    e.holes = holes(s, hero, e.holes, 1);
-                    msg = "Đã khôi phục: 1 lỗ";
                 }
-                // result 3 shows the piece, 0 a hole drilled, 1 a message (and the new hole count)
-                int result = op == 0 ? 3 : msg.startsWith("Khoan") ? 0 : 1;
                 s.send(s.reply(MessageTypes.EQUIPMENT_DRILL_RES, seq).b(result).b(op == 0 ? 0 : 1).s(msg).l(uid)
                         .longs(gems(e)).i(MAX_HOLES - e.holes.length).i(0).s(ItemAnswers.NAMES[Bag.MATERIAL]).i(1)
                         .strs(new String[] {"1 " + ItemAnswers.NAMES[Bag.MATERIAL] + " = 1 lỗ"}).i(DRILL_COST).i(slot));
@@ -247,19 +246,6 @@ final class CraftAnswers {
         text[e.holes.length] = "Chọn ngọc để khảm, lỗ có ngọc để tháo";
         s.send(s.reply(MessageTypes.QUERY_EQUIPMENT_INLAY_RES, seq).l(uid).b(e.holes.length).longs(gems(e)).strs(text));
         return true;
-    }
-
-    /** The holes resized to n; the gems of holes dropped go back to the bag. */
-    private static Bag.Item[] holes(GameServerStandIn.Session s, GameServerStandIn.Hero hero, Bag.Item[] holes, int n) {
-        Bag.Item[] now = new Bag.Item[n];
-        for (int i = 0; i < holes.length; i++) {
-            if (i < n) {
-                now[i] = holes[i];
-            } else if (holes[i] != null) {
-                Bag.put(s.server, hero, holes[i]);
-            }
-        }
-        return now;
     }
 
     /** The gem uid in each hole, 0 for an empty one. */
