@@ -81,6 +81,7 @@ final class WorldAnswers {
         switch (type) {
             case MessageTypes.CLIENT_READY_REQ:
                 surroundings(s);
+                SocialAnswers.ready(s);
                 return true;
             case MessageTypes.ENTER_GAME_REQ: {
                 // the map the client enters (its own after a log-in); the core answers
