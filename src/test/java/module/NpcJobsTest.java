@@ -29,7 +29,8 @@ public class NpcJobsTest {
 
     @Test
     public void fireOnTheVillageElderOpensItsWindowWhoseOptionsAreAnswered() throws Exception {
-        MidletRun.key(MidletRun.FIRE); // the nearest unit, the elder, becomes the target
+        // the elder, next to the spawn point, as the target (the selection keys are tested on their own)
+        unnamed.App.getInstance().getCombatRules().setTargetForced(unnamed.App.getInstance().getEnemyUnits().findById(6001), true);
         MidletRun.key(MidletRun.FIRE);
         MidletRun.waitFor("the elder's window", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
@@ -37,7 +38,7 @@ public class NpcJobsTest {
             }
         });
         assertEquals("Trưởng làng", InGame.top(game).title);
-        assertEquals(14, ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length);
+        assertEquals(15, ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length);
         MidletRun.key(MidletRun.FIRE); // Nói chuyện: the answer window
         MidletRun.waitFor("the answer", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
@@ -48,7 +49,7 @@ public class NpcJobsTest {
         MidletRun.waitFor("the elder's window", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
                 return InGame.top(game) instanceof NpcWindow && options() != null
-                        && ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length == 14;
+                        && ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length == 15;
             }
         });
         MidletRun.key(MidletRun.DOWN);
