@@ -24,7 +24,7 @@ final class CraftAnswers {
     /** Ore a synthesis takes; inputs of a compose; holes a piece can have (it starts with one). */
     static final int SYNTHESIS_ORE = 2, COMPOSE_INPUTS = 2, MAX_HOLES = 3;
     /** The elder's option rows (WorldAnswers.npcWindow) that open the synthesis and the compose. */
-    static final int SYNTHESIS = 11, COMPOSE = 12;
+    static final int SYNTHESIS = 12, COMPOSE = 13;
 
     /** uid (Long) -> Equip */
     private static final Hashtable equips = new Hashtable();

@@ -171,7 +171,7 @@ public class CraftingJobsTest {
 
     @Test
     public void upgradeAtTheElderTakesAStoneAndRaisesTheLevel() throws Exception {
-        Window w = elder(6); // Nâng cấp trang bị
+        Window w = elder("Nâng cấp trang bị");
         assertTrue(w instanceof StrengthenWindow);
         int stones = bag().countItem(STONE_NAME);
         pick(w, WEAPON_NAME); // 强化
@@ -184,7 +184,7 @@ public class CraftingJobsTest {
 
     @Test
     public void drillAtTheElderTakesTheOreAndAddsAHole() throws Exception {
-        Window w = elder(10); // Khoan trang bị
+        Window w = elder("Khoan trang bị");
         assertTrue(w instanceof DrillWindow);
         int ore = bag().countItem(ORE_NAME);
         pick(w, WEAPON_NAME); // 打孔
@@ -216,7 +216,7 @@ public class CraftingJobsTest {
 
     @Test
     public void synthesisAtTheElderShowsTheOreAndCostAndMakesTheNextPiece() throws Exception {
-        Window w = elder(11); // Tổng hợp trang bị
+        Window w = elder("Tổng hợp trang bị");
         assertTrue(w instanceof MaterialDialog);
         assertTrue(MidletRun.text(w).indexOf("Lệ phí:200") >= 0);
         int ore = bag().countItem(ORE_NAME);
@@ -246,7 +246,7 @@ public class CraftingJobsTest {
 
     @Test
     public void composeAtTheElderTakesTwoOreAndPutsAStoneInTheBag() throws Exception {
-        Window w = elder(12); // Hợp thành vật phẩm
+        Window w = elder("Hợp thành vật phẩm");
         assertTrue(w instanceof CraftingWindow);
         int ore = bag().countItem(ORE_NAME);
         int stones = bag().countItem(STONE_NAME);
@@ -282,8 +282,8 @@ public class CraftingJobsTest {
         });
     }
 
-    /** Opens the village elder's window (its NPC id) and picks the option in row. */
-    private static Window elder(int row) throws Exception {
+    /** Opens the village elder's window (its NPC id) and picks the option of that label. */
+    private static Window elder(String option) throws Exception {
         standInBag();
         game.requestNpcWindow(6001, "Đang tải...");
         MidletRun.waitFor("the elder's window", 5000, new MidletRun.Condition() {
@@ -291,11 +291,13 @@ public class CraftingJobsTest {
                 return InGame.top(game) instanceof unnamed.NpcWindow;
             }
         });
-        for (int i = 0; i < row; i++) {
+        Object list = MidletRun.field(InGame.top(game), unnamed.NpcWindow.class, "optionList");
+        Object[] rows = (Object[]) MidletRun.field(list, unnamed.ListViewer.class, "items");
+        for (int i = 0; !((unnamed.ItemRecord2) rows[i]).name.equals(option); i++) {
             MidletRun.key(MidletRun.DOWN);
         }
         MidletRun.key(MidletRun.FIRE);
-        MidletRun.waitFor("the window of row " + row, 5000, new MidletRun.Condition() {
+        MidletRun.waitFor(option, 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
                 return !(InGame.top(game) instanceof unnamed.NpcWindow);
             }
