@@ -24,7 +24,7 @@ final class WorldAnswers {
     /** Unit ids: the NPC, the herb, the monster. */
     static final int NPC = 6001, HERB = 6002, MONSTER = 5001;
     /** The NPC window's rows. */
-    static final int TALK = 0, GIFT = 1, NICKNAME = 2, SHOP = 3, DEPOT = 4, DROP = 5;
+    static final int TALK = 0, GIFT = 1, NICKNAME = 2, SHOP = 3, DEPOT = 4, DROP = 14;
     /** Window ids of the prompts and of the answer window. */
     private static final int ANSWER = 1, CONFIRM = 2, INPUT = 3;
     /** Loot item ids: LOOT + the monster's id. */
@@ -48,9 +48,9 @@ final class WorldAnswers {
         byte[] skills = {1, 1, 1};
         /**
          * The shortcut bar as the client last sent it (SET_SHORTCUT_REQ; SlotBar.load), at first
-         * the two active skills on keys 1 and 2.
+         * the two active skills on keys 1 and 2 and "Chọn NPC" (select the nearest NPC) on 3.
          */
-        byte[] shortcuts = {1, 1, 0, 1, 1, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        byte[] shortcuts = {1, 1, 0, 1, 1, 0, 2, 3, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         int monsterHp = -1;
         /** Loot left on the monster's corpse. */
         int gold;
@@ -389,17 +389,17 @@ final class WorldAnswers {
         option(o, "Đặt biệt danh", 1, 0);
         option(o, "Cửa hàng", 1, 0);
         option(o, "Kho", 1, 0);
-        option(o, "Ngắt kết nối (thử)", 1, 0);
         option(o, "Sửa chữa", 3, 1);
         option(o, "Nâng cấp trang bị", 3, 2);
         option(o, "Đấu giá", 3, 3);
         option(o, "Hộp thư", 3, 4);
         option(o, "Giao dịch", 3, 9);
+        option(o, "Nhận nhiệm vụ", 3, 12);
         // the crafting entries (CraftAnswers: rows SYNTHESIS and COMPOSE are its server options)
         option(o, "Khoan trang bị", 3, 5);
         option(o, "Tổng hợp trang bị", 1, 0);
         option(o, "Hợp thành vật phẩm", 1, 0);
-        return option(o, "Nhận nhiệm vụ", 3, 12);
+        return option(o, "Ngắt kết nối (thử)", 1, 0);
     }
 
     /** The answer window with one line of the elder's. */
@@ -418,8 +418,8 @@ final class WorldAnswers {
     }
 
     /**
-     * The units about the hero (Actor.handleEvent: 22 name, 3 level, 0 hp, 36 max hp, 34 type 0
-     * monster / 1 NPC or resource, 37 map mode 1 = not hostile, 25 code 9 = gathered, 41 usable)
+     * The units about the hero (Actor.handleEvent: 22 name, 3 level, 0 hp (a unit without is
+     * dead), 36 max hp, 34 type 0 monster / 1 NPC or resource, 37 map mode 1 = not hostile, 25 code 9 = gathered, 41 usable)
      * and the hero's skill levels (NOTIFY_SELFCHANGE 33).
      */
     static void surroundings(GameServerStandIn.Session s) throws IOException {
@@ -431,10 +431,12 @@ final class WorldAnswers {
         PacketBuilder.Out o = s.push(MessageTypes.AROUND_CHANGE_REQ).h(0).h(village ? 3 : 1);
         monsterUnit(o, monster(p));
         if (village) {
-            unit(o, NPC, x + GameData.TILE, y - GameData.TILE, "Trưởng làng", 3);
+            unit(o, NPC, x - 2 * GameData.TILE, y, "Trưởng làng", 4);
+            GameServerStandIn.Session.property(o, 0, 1, hp(1));
             GameServerStandIn.Session.property(o, 34, 0, new byte[] {1});
             GameServerStandIn.Session.property(o, 37, 0, new byte[] {1});
-            unit(o, HERB, x + 2 * GameData.TILE, y - 2 * GameData.TILE, "Cây thuốc", 5);
+            unit(o, HERB, x + 2 * GameData.TILE, y - 2 * GameData.TILE, "Cây thuốc", 6);
+            GameServerStandIn.Session.property(o, 0, 1, hp(1));
             GameServerStandIn.Session.property(o, 34, 0, new byte[] {1});
             GameServerStandIn.Session.property(o, 25, 0, new byte[] {9});
             GameServerStandIn.Session.property(o, 37, 0, new byte[] {1});
