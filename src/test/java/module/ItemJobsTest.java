@@ -105,11 +105,12 @@ public class ItemJobsTest {
         waitForBag("the gem gone", "Ngọc đỏ", false);
         openRealBag();
         grid = (ItemGrid) InGame.top(game).getFocus();
-        select(grid, slotOf("Quặng sắt"));
+        select(grid, slotOf("Bình máu"));
         InGame.clearRequests();
         MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.DOWN);
-        MidletRun.key(MidletRun.DOWN);
+        for (int i = 0; i < 4; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
         MidletRun.key(MidletRun.FIRE); // 整理
         InGame.waitForRequest("KNAPSACK_SORT_REQ");
         MidletRun.waitFor("the bag packed", 5000, new MidletRun.Condition() {
@@ -663,6 +664,10 @@ public class ItemJobsTest {
                 return InGame.top(game) instanceof unnamed.NpcWindow;
             }
         });
+        // the shops' three rows, whole, in a window inside the screen
+        Window shops = InGame.top(game);
+        assertTrue(((unnamed.Component) MidletRun.field(shops, unnamed.NpcWindow.class, "optionList")).getHeight() >= 3 * unnamed.Fonts.rowHeight);
+        assertTrue(shops.getY() >= 0 && shops.getY() + shops.getHeight() <= PlayingModule.getCanvas(game).getHeight());
         MidletRun.key(MidletRun.FIRE); // Tạp hóa
         MidletRun.waitFor("the shop", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
