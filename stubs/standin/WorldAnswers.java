@@ -29,7 +29,7 @@ final class WorldAnswers {
     /** Unit ids: the NPC, the herb, the monster. */
     static final int NPC = 6001, HERB = 6002, MONSTER = 5001;
     /** The NPC window's rows. */
-    static final int TALK = 0, GIFT = 1, NICKNAME = 2, SHOP = 3, DEPOT = 4, DROP = 11;
+    static final int TALK = 0, GIFT = 1, NICKNAME = 2, SHOP = 3, DEPOT = 4, DROP = 14;
     /** Window ids of the prompts and of the answer window. */
     private static final int ANSWER = 1, CONFIRM = 2, INPUT = 3;
     /** Loot item ids: LOOT + the monster's id. */
@@ -391,7 +391,7 @@ final class WorldAnswers {
 
     /** The elder's window with its options. */
     private static PacketBuilder.Out npcWindow(GameServerStandIn.Session s, PacketBuilder.Out o) {
-        window(o, NPC, "Chào " + (s.hero != null ? s.hero.name : "") + ", làng ta cần người giúp.", 12);
+        window(o, NPC, "Chào " + (s.hero != null ? s.hero.name : "") + ", làng ta cần người giúp.", 15);
         option(o, "Nói chuyện", 1, 0);
         option(o, "Nhận quà", 1, 0);
         option(o, "Đặt biệt danh", 1, 0);
@@ -403,6 +403,10 @@ final class WorldAnswers {
         option(o, "Hộp thư", 3, 4);
         option(o, "Giao dịch", 3, 9);
         option(o, "Nhận nhiệm vụ", 3, 12);
+        // the crafting entries (CraftAnswers: rows SYNTHESIS and COMPOSE are its server options)
+        option(o, "Khoan trang bị", 3, 5);
+        option(o, "Tổng hợp trang bị", 1, 0);
+        option(o, "Hợp thành vật phẩm", 1, 0);
         return option(o, "Ngắt kết nối (thử)", 1, 0);
     }
 

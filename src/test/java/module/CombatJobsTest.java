@@ -30,7 +30,7 @@ public class CombatJobsTest {
         App.getInstance().getCombatRules().setTargetForced(App.getInstance().getEnemyUnits().findById(NPC), true);
         MidletRun.key(MidletRun.FIRE);
         MidletRun.waitFor("the elder's window", 5000, top(game, unnamed.NpcWindow.class));
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 14; i++) {
             MidletRun.key(MidletRun.DOWN);
         }
         InGame.clearRequests();

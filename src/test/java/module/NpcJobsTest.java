@@ -38,7 +38,7 @@ public class NpcJobsTest {
             }
         });
         assertEquals("Trưởng làng", InGame.top(game).title);
-        assertEquals(14, ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length); // 12 options, 2 tasks
+        assertEquals(17, ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length); // 15 options, 2 tasks
         MidletRun.key(MidletRun.FIRE); // Nói chuyện: the answer window
         MidletRun.waitFor("the answer", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
@@ -49,7 +49,7 @@ public class NpcJobsTest {
         MidletRun.waitFor("the elder's window", 5000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
                 return InGame.top(game) instanceof NpcWindow && options() != null
-                        && ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length == 14;
+                        && ((Object[]) MidletRun.field(options(), ListViewer.class, "items")).length == 17;
             }
         });
         MidletRun.key(MidletRun.DOWN);
