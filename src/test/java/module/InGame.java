@@ -5,6 +5,8 @@ import java.io.PrintStream;
 
 import standin.GameServerStandIn;
 import unnamed.App;
+import unnamed.ImplicitChoice;
+import unnamed.PlayerMenu;
 import unnamed.PacketBuilder;
 import unnamed.Window;
 
@@ -74,6 +76,17 @@ final class InGame {
             w = (Window) MidletRun.field(w, Window.class, "childWindow");
         }
         return w;
+    }
+
+    /** Moves the top menu's selection to this entry and picks it. */
+    static void choose(PlayingModule game, String entry) throws Exception {
+        Window menu = top(game);
+        ImplicitChoice choice = (ImplicitChoice) (menu instanceof PlayerMenu ? ((PlayerMenu) menu).getMenu() : menu.getFocus());
+        for (int k = 0; k < choice.getOptions().length && !choice.getOption(choice.getSelected()).equals(entry); k++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        org.junit.Assert.assertEquals(entry, choice.getOption(choice.getSelected()));
+        MidletRun.key(MidletRun.FIRE);
     }
 
     /** Backs out of the windows and menus left open, as the player does with the right soft key. */

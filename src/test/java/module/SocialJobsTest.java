@@ -21,7 +21,6 @@ import unnamed.App;
 import unnamed.FriendListScreen;
 import unnamed.GuildRankWindow;
 import unnamed.GuildWindow;
-import unnamed.ImplicitChoice;
 import unnamed.MailEditWindow;
 import unnamed.MentoringWindow;
 import unnamed.MessageDecoder;
@@ -121,7 +120,7 @@ public class SocialJobsTest {
                 public void run() throws Exception {
                     MidletRun.key(MidletRun.FIRE); // Lan's entry
                     assertTrue(InGame.top(game) instanceof PlayerMenu);
-                    choose(entry);
+                    InGame.choose(game, entry);
                 }
             });
             if (types[k] == MessageTypes.SET_TYPEPLAYER_REQ) {
@@ -156,7 +155,7 @@ public class SocialJobsTest {
                     PlayingModule.getMapController(game).setTargetForced(App.getInstance().getPlayerUnits().findById(LAN), true);
                     MidletRun.key(MidletRun.FIRE);
                     assertTrue(InGame.top(game) instanceof PlayerMenu);
-                    choose(entry);
+                    InGame.choose(game, entry);
                 }
             });
             assertEquals(entry, LAN, sent.i());
@@ -170,12 +169,12 @@ public class SocialJobsTest {
         openFriends();
         InGame.receive(typePlayers(0, "Lan"));
         MidletRun.key(MidletRun.FIRE);
-        choose("Whisper");
+        InGame.choose(game, "Whisper");
         shown(Form.class);
         assertEquals("Chát riêng", ((Form) GameControl.instance.getDisplay().getCurrent()).getTitle());
         GameControl.instance.getDisplay().setCurrent(GameControl.instance);
         MidletRun.key(MidletRun.FIRE);
-        choose("Gửi e-mail");
+        InGame.choose(game, "Gửi e-mail");
         Window mail = InGame.top(game);
         assertTrue(mail instanceof MailEditWindow);
         MidletRun.key(MidletRun.RIGHT_SOFT);
@@ -188,7 +187,7 @@ public class SocialJobsTest {
         FriendListScreen w = openFriends();
         InGame.receive(typePlayers(0, "Lan"));
         MidletRun.key(MidletRun.FIRE);
-        choose("Xem thông tin");
+        InGame.choose(game, "Xem thông tin");
         PacketBuilder.Out o = new PacketBuilder.Out(MessageTypes.QUERY_OTHER_PLAYER_RES, 0).i(LAN).longs(new long[0])
                 .s(hero.getName2()).bytes(new byte[0]).bytes(new byte[0]).i(LAN).h(0).h(0).h(2);
         o.b(0).i(0).b(22).b(5).bytes("Lan".getBytes("UTF-8"));
@@ -260,7 +259,7 @@ public class SocialJobsTest {
                 public void run() throws Exception {
                     selectMember(w, LAN);
                     MidletRun.key(MidletRun.FIRE);
-                    choose(action);
+                    InGame.choose(game, action);
                 }
             });
             if (types[k] != MessageTypes.TEAM_DISSOLVE_REQ) {
@@ -281,7 +280,7 @@ public class SocialJobsTest {
             public void run() throws Exception {
                 selectMember(w, hero.getId());
                 MidletRun.key(MidletRun.FIRE);
-                choose("Để lại đội pt");
+                InGame.choose(game, "Để lại đội pt");
             }
         });
         int id = sent.i();
@@ -452,7 +451,7 @@ public class SocialJobsTest {
         MessageDecoder.In sent = SentRequests.capture(MessageTypes.MASTER_PRENTICE_REQ, new SentRequests.Action() {
             public void run() throws Exception {
                 MidletRun.key(MidletRun.FIRE);
-                choose("Phân chia ");
+                InGame.choose(game, "Phân chia ");
             }
         });
         assertEquals(1, sent.b());
@@ -539,17 +538,6 @@ public class SocialJobsTest {
     private static PacketBuilder.Out typePlayers(int list, String name) {
         return new PacketBuilder.Out(MessageTypes.GET_TYPEPLAYER_RES, 0).b(list).ints(new int[] {LAN}).strs(new String[] {name})
                 .h(1).z(true).shorts(new short[] {0}).bytes(new byte[] {0}).longs(new long[] {12});
-    }
-
-    /** Moves the top menu's selection to this entry and picks it. */
-    private static void choose(String entry) throws Exception {
-        Window menu = InGame.top(game);
-        ImplicitChoice choice = (ImplicitChoice) (menu instanceof PlayerMenu ? ((PlayerMenu) menu).getMenu() : menu.getFocus());
-        for (int k = 0; k < choice.getOptions().length && !choice.getOption(choice.getSelected()).equals(entry); k++) {
-            MidletRun.key(MidletRun.DOWN);
-        }
-        assertEquals(entry, choice.getOption(choice.getSelected()));
-        MidletRun.key(MidletRun.FIRE);
     }
 
     /** Moves up into the member list and to this member (the leader comes first). */

@@ -20,11 +20,9 @@ import unnamed.PlayerData;
 import unnamed.ButtonWidget;
 import unnamed.GuildRankWindow;
 import unnamed.GuildWindow;
-import unnamed.ImplicitChoice;
 import unnamed.InfoPanel;
 import unnamed.MentoringWindow;
 import unnamed.MessageDecoder;
-import unnamed.PlayerMenu;
 import unnamed.MessageTypes;
 import unnamed.OptionList;
 import unnamed.PacketBuilder;
@@ -242,7 +240,7 @@ public class TeamJobsTest {
         });
         assertEquals("Danh sách người tập sự", w.title);
         MidletRun.key(MidletRun.FIRE);
-        choose("Phân chia ");
+        InGame.choose(game, "Phân chia ");
         MessageDecoder.In exp;
         int index;
         do { // one property: flags, unit, 3 = experience, type, value
@@ -314,19 +312,8 @@ public class TeamJobsTest {
     private static void menuOn(int id, String entry) throws Exception {
         PlayingModule.getMapController(game).setTargetForced(App.getInstance().getPlayerUnits().findById(id), true);
         MidletRun.key(MidletRun.FIRE);
-        choose(entry);
+        InGame.choose(game, entry);
         PlayingModule.getMapController(game).stopAll();
-    }
-
-    /** Moves the top menu's selection to this entry and picks it. */
-    private static void choose(String entry) throws Exception {
-        Window menu = InGame.top(game);
-        ImplicitChoice choice = (ImplicitChoice) (menu instanceof PlayerMenu ? ((PlayerMenu) menu).getMenu() : menu.getFocus());
-        for (int k = 0; k < choice.getOptions().length && !choice.getOption(choice.getSelected()).equals(entry); k++) {
-            MidletRun.key(MidletRun.DOWN);
-        }
-        assertEquals(entry, choice.getOption(choice.getSelected()));
-        MidletRun.key(MidletRun.FIRE);
     }
 
     /** Lan asks to join and the hero agrees; the hero's team window. */

@@ -23,7 +23,6 @@ import unnamed.ListNode;
 import unnamed.MessageDecoder;
 import unnamed.MessageTypes;
 import unnamed.PacketBuilder;
-import unnamed.ImplicitChoice;
 import unnamed.Player2;
 import unnamed.PlayerMenu;
 import unnamed.RecommendForm;
@@ -129,7 +128,7 @@ public class TwoPlayerJobsTest {
         MidletRun.key('1');
         int area = ChatManager.getInstance().getCount();
         MidletRun.key(MidletRun.FIRE);
-        choose("Đóng Channel");
+        InGame.choose(game, "Đóng Channel");
         MidletRun.waitFor("the channel to close", 3000, new MidletRun.Condition() {
             public boolean holds() {
                 return !ChatManager.getInstance().isEnabled();
@@ -144,7 +143,7 @@ public class TwoPlayerJobsTest {
         });
         assertEquals(area, ChatManager.getInstance().getCount());
         MidletRun.key(MidletRun.FIRE);
-        choose("Mở Channel");
+        InGame.choose(game, "Mở Channel");
         MidletRun.key(MidletRun.RIGHT_SOFT);
     }
 
@@ -263,7 +262,7 @@ public class TwoPlayerJobsTest {
         });
         MidletRun.key(MidletRun.DOWN);
         MidletRun.key(MidletRun.FIRE);
-        choose("Hủy bỏ Bạn bè");
+        InGame.choose(game, "Hủy bỏ Bạn bè");
         MidletRun.waitFor("the list without Lan", 3000, new MidletRun.Condition() {
             public boolean holds() {
                 return w.friends.length == 0;
@@ -356,7 +355,7 @@ public class TwoPlayerJobsTest {
         PlayingModule.getMapController(game).setTargetForced(lan(), true);
         MidletRun.key(MidletRun.FIRE);
         assertTrue(InGame.top(game) instanceof PlayerMenu);
-        choose(entry);
+        InGame.choose(game, entry);
     }
 
     private static FriendListScreen openFriends() throws Exception {
@@ -400,17 +399,6 @@ public class TwoPlayerJobsTest {
     private static String lastChat() {
         ListNode last = ChatManager.getInstance().getChatLog().getLast();
         return last == null ? "" : ((PlayerData) last.getValue()).getName();
-    }
-
-    /** Moves the top menu's selection to this entry and picks it. */
-    private static void choose(String entry) throws Exception {
-        Window menu = InGame.top(game);
-        ImplicitChoice choice = (ImplicitChoice) (menu instanceof PlayerMenu ? ((PlayerMenu) menu).getMenu() : menu.getFocus());
-        for (int k = 0; k < choice.getOptions().length && !choice.getOption(choice.getSelected()).equals(entry); k++) {
-            MidletRun.key(MidletRun.DOWN);
-        }
-        assertEquals(entry, choice.getOption(choice.getSelected()));
-        MidletRun.key(MidletRun.FIRE);
     }
 
     /** Lan as the hero's client sees her. */
