@@ -620,7 +620,7 @@ public class TaskChatJobsTest {
             }
         });
         ListViewer options = (ListViewer) MidletRun.field(InGame.top(game), NpcWindow.class, "optionList");
-        for (int k = 0; k < 14 && !Integer.valueOf(id).equals(options.getEntries().firstElement()); k++) {
+        for (int k = 0; k < 20 && !Integer.valueOf(id).equals(options.getEntries().firstElement()); k++) {
             MidletRun.key(MidletRun.DOWN);
         }
         MidletRun.key(MidletRun.FIRE);
