@@ -94,13 +94,7 @@ final class SecondPlayer {
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             while (true) {
-                int length = in.readInt();
-                byte[] f = new byte[length];
-                f[0] = (byte) (length >> 24);
-                f[1] = (byte) (length >> 16);
-                f[2] = (byte) (length >> 8);
-                f[3] = (byte) length;
-                in.readFully(f, 4, length - 4);
+                byte[] f = SentRequests.frame(in);
                 synchronized (frames) {
                     frames.addElement(f);
                 }

@@ -104,19 +104,25 @@ final class SentRequests {
         t.start();
     }
 
+    /** Reads one frame, its length included (NetworkClient's framing). */
+    static byte[] frame(DataInputStream in) throws java.io.IOException {
+        int length = in.readInt();
+        byte[] f = new byte[length];
+        f[0] = (byte) (length >> 24);
+        f[1] = (byte) (length >> 16);
+        f[2] = (byte) (length >> 8);
+        f[3] = (byte) length;
+        in.readFully(f, 4, length - 4);
+        return f;
+    }
+
     private static void read(Socket s) {
         try {
             DataInputStream in = new DataInputStream(s.getInputStream());
             in.readUnsignedByte();
             in.readUnsignedByte();
             while (true) {
-                int length = in.readInt();
-                byte[] f = new byte[length];
-                f[0] = (byte) (length >> 24);
-                f[1] = (byte) (length >> 16);
-                f[2] = (byte) (length >> 8);
-                f[3] = (byte) length;
-                in.readFully(f, 4, length - 4);
+                byte[] f = frame(in);
                 synchronized (frames) {
                     frames.addElement(f);
                 }
