@@ -10,6 +10,7 @@ import org.microemu.app.Headless;
 import unnamed.Clock;
 import unnamed.Box;
 import unnamed.Component;
+import unnamed.ImageLib;
 import unnamed.InfoPanel;
 import unnamed.Screen;
 import unnamed.TextWidget;
@@ -33,7 +34,8 @@ final class MidletRun {
         firstScreen = GameControl.instance.getCanvasItem();
         waitFor("the main menu", 15000, new Condition() {
             public boolean holds() {
-                return GameControl.instance != null && GameControl.instance.getCanvasItem() instanceof MainMenuScreen;
+                // the menu takes no selection before the UI images are loaded
+                return GameControl.instance != null && GameControl.instance.getCanvasItem() instanceof MainMenuScreen && ImageLib.initialized;
             }
         });
         Thread.sleep(300);
