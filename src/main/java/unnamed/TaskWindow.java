@@ -181,11 +181,11 @@ public final class TaskWindow extends Window2 implements ItemSource2 {
                 my2 += comp6.getHeight();
             }
         }
-        // The box height is set only after layout, to the summed section height, so the content
-        // scrolls over the real length and not the initial box size.
+        // The box keeps its visible size, and its layout reports the stacked sections' extent, so
+        // the content scrolls over its real length, also after a later reset.
         add(vb);
+        vb.setLayout(new ScaleLayout(vb.getWidth(), vb.getHeight()));
         reset();
-        vb.setHeight(my2);
         // The action button is created only in modes 2, 1 and 6; in other modes the right soft key
         // and the fire paths do nothing.
         if (aType == 2) {

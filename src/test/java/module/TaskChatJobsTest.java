@@ -11,8 +11,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.ActivityWindow;
+import unnamed.ArticleSlot;
 import unnamed.AlertDialog;
 import unnamed.App;
+import unnamed.BasePanel;
 import unnamed.BattleEntryWindow;
 import unnamed.BattleInfoWindow;
 import unnamed.Box;
@@ -38,6 +40,7 @@ import unnamed.TaskListWindow;
 import unnamed.TaskWindow;
 import unnamed.Tooltip;
 import unnamed.Window;
+import unnamed.Window2;
 
 /** Chat, activities, tasks, battlefield, character info, settings and skills, in game against the stand-in. */
 public class TaskChatJobsTest {
@@ -260,6 +263,16 @@ public class TaskChatJobsTest {
         // the text panels are as tall as their lines: the task's detail shows in the window
         InfoPanel detail = panel(w, "Diệt 1 Thỏ hoang");
         assertTrue(40 + detail.getY() + detail.getHeight() <= w.getHeight());
+        // the box ends above the soft keys, and the rewards below the texts scroll into it
+        Box box = (Box) MidletRun.field(detail, Component.class, "owner");
+        assertTrue(box.getY() + box.getHeight() <= w.getHeight() - Window2.titleHeight);
+        for (int k = 0; k < 30 && !(w.getFocus() instanceof ArticleSlot); k++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        Component reward = w.getFocus();
+        assertTrue(reward instanceof ArticleSlot);
+        int scrollY = ((Integer) MidletRun.field(box, BasePanel.class, "scrollY")).intValue();
+        assertTrue(scrollY < 0 && scrollY + reward.getY() + reward.getHeight() <= box.getHeight());
         MidletRun.key(MidletRun.LEFT_SOFT); // accept
         MidletRun.waitFor("the task in the list", 5000, new MidletRun.Condition() {
             public boolean holds() {
