@@ -299,6 +299,11 @@ public final class NpcWindow extends Window2 {
 					TaskWindow taskWin;
 					if (status == 0) {
 						ItemData itemDef = ItemUseManager.getInstance().load(((Integer) selected).intValue());
+						if (itemDef == null) {
+							// still on its way: the accept window opens when it arrives
+							module.PlayingModule.instance.onOpenAcceptTaskWindowReq(((Integer) selected).intValue());
+							return;
+						}
 						taskWin = new TaskWindow(itemDef, 1, parentCanvas);
 						taskWin.reset();
 						openWindow(taskWin);

@@ -284,6 +284,22 @@ public class TaskChatJobsTest {
     }
 
     @Test
+    public void aTaskPickedBeforeItsDefinitionHasArrivedOpensWhenItArrives() throws Exception {
+        elderTask(2);
+        MidletRun.key(MidletRun.RIGHT_SOFT); // back to the elder's window, on the task's row
+        assertTrue(InGame.top(game) instanceof NpcWindow);
+        ItemUseManager.getInstance().clear(); // as when the definition is still on its way
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the accept window", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof TaskWindow;
+            }
+        });
+        assertEquals("Truy cập nhiệm vụ:Sói Rừng Trúc", InGame.top(game).title);
+        InGame.closeMenus(game);
+    }
+
+    @Test
     public void aKillCountsTowardsTheTaskWhichIsHandedInAtTheElderForTheChosenReward() throws Exception {
         final Player2 me = App.getInstance().getPlayer();
         elderTask(1);
