@@ -320,8 +320,8 @@ final class SocialAnswers {
         s.send(s.push(MessageTypes.DEAL_CANCEL_REQ));
     }
 
-    /** A change in the deal window: items added or removed and money set while unlocked, lock, confirm. */
-    private static void deal(GameServerStandIn.Session s, int type, int seq, MessageDecoder.In in) throws IOException {
+    /** A change in the deal window: items added or removed and money set while unlocked, lock, confirm (one side at a time). */
+    private static synchronized void deal(GameServerStandIn.Session s, int type, int seq, MessageDecoder.In in) throws IOException {
         Deal d = s.hero == null ? null : (Deal) deals.get(Integer.valueOf(s.hero.id));
         if (d == null) {
             return;

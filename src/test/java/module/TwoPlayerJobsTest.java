@@ -176,7 +176,11 @@ public class TwoPlayerJobsTest {
                 return InGame.top(game) instanceof AlertDialog && ((AlertDialog) InGame.top(game)).getMessage().endsWith("Gia nhập bang!");
             }
         });
-        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the alert to close by itself", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) == null;
+            }
+        });
         assertEquals("Hổ Trắng", hero.getGuildName());
         String[] texts = {"Đội đi săn", "Bang họp"};
         for (int channel = 3; channel <= 4; channel++) {
@@ -314,12 +318,12 @@ public class TwoPlayerJobsTest {
         });
         deal.onEvent(hero.getStatsMain(), 1, "Để kinh doanh lĩnh vực"); // ...and offers it again
         long gold = hero.getGold();
-        ButtonWidget lock = (ButtonWidget) MidletRun.field(deal, ArticleDealPanel.class, "statusButton");
+        final ButtonWidget lock = (ButtonWidget) MidletRun.field(deal, ArticleDealPanel.class, "statusButton");
         deal.handleEvent(lock);
         lan.send(PacketBuilder.buildResetPacket()); // she locks
-        MidletRun.waitFor("both locked", 3000, new MidletRun.Condition() {
+        MidletRun.waitFor("both locked, and the button turned to confirm", 3000, new MidletRun.Condition() {
             public boolean holds() {
-                return deal.locked && deal.paid;
+                return deal.locked && deal.paid && lock.getActionId() == 3;
             }
         });
         deal.handleEvent(lock); // confirm
