@@ -126,11 +126,13 @@ public final class NetworkClient implements Runnable {
 			this.connection = (SocketConnection)Connector.open(this.url);
 			this.connection.setSocketOption((byte)3, 20480);
 			this.input = this.connection.openDataInputStream();
-			this.output = this.connection.openDataOutputStream();
-			// The two id bytes must be the first bytes written on the socket.
+			DataOutputStream output = this.connection.openDataOutputStream();
+			// The two id bytes must be the first bytes written on the socket: the write thread
+			// sends a queued packet as soon as it sees the stream, so it sees it after them.
 			byte[] handshake = new byte[]{this.clientId, this.serverId};
-			this.output.write(handshake);
-			this.output.flush();
+			output.write(handshake);
+			output.flush();
+			this.output = output;
 			(log = new StringBuffer("连接成功:")).append(this.url).append(" clientID = ").append(this.clientId).append(" serverID = ").append(this.serverId).append(",Thread=").append(Thread.currentThread().toString());
 		} catch (IllegalArgumentException e) {
 			(new StringBuffer("连接失败:")).append(this.url);
