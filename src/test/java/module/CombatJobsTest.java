@@ -151,17 +151,7 @@ public class CombatJobsTest {
             MidletRun.key(MidletRun.DOWN);
         }
         MidletRun.key(MidletRun.FIRE); // the role list
-        for (int i = 0; i < 10 && !(GameControl.instance.getCanvasItem() instanceof PlayingModule); i++) {
-            MidletRun.key(MidletRun.FIRE);
-            Thread.sleep(1000);
-        }
-        MidletRun.waitFor("the map", 30000, new MidletRun.Condition() {
-            public boolean holds() throws Exception {
-                Object item = GameControl.instance.getCanvasItem();
-                return item instanceof PlayingModule && ((Boolean) MidletRun.field(item, PlayingModule.class, "inGame")).booleanValue();
-            }
-        });
-        Thread.sleep(1000);
+        InGame.enterAgain();
         assertTrue(unnamed.SlotBar.INSTANCE.getSlot(0) instanceof unnamed.SkillSlot);
         assertSame(unnamed.Renderable.EMPTY, unnamed.SlotBar.INSTANCE.getSlot(1));
     }

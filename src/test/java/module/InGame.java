@@ -33,12 +33,31 @@ final class InGame {
         MidletRun.pick(2);
         MidletRun.waitFor("the map", 60000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
-                Object item = GameControl.instance.getCanvasItem();
-                return item instanceof PlayingModule && ((Boolean) MidletRun.field(item, PlayingModule.class, "inGame")).booleanValue();
+                return onTheMap();
             }
         });
         Thread.sleep(1000);
         return (PlayingModule) GameControl.instance.getCanvasItem();
+    }
+
+    /** From the login form or the role list: FIRE confirms each step until the map is there. */
+    static void enterAgain() throws Exception {
+        for (int i = 0; i < 10 && !(GameControl.instance.getCanvasItem() instanceof PlayingModule); i++) {
+            MidletRun.key(MidletRun.FIRE);
+            Thread.sleep(1000);
+        }
+        MidletRun.waitFor("the map", 30000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return onTheMap();
+            }
+        });
+        Thread.sleep(1000);
+    }
+
+    /** The game screen is on the canvas and the hero is in the game. */
+    static boolean onTheMap() throws Exception {
+        Object item = GameControl.instance.getCanvasItem();
+        return item instanceof PlayingModule && ((Boolean) MidletRun.field(item, PlayingModule.class, "inGame")).booleanValue();
     }
 
     static void clearRequests() {

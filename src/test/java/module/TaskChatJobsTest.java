@@ -257,7 +257,6 @@ public class TaskChatJobsTest {
 
     @Test
     public void theEldersTaskIsAcceptedFromItsWindowAndAbandonedFromTheList() throws Exception {
-        final Player2 me = App.getInstance().getPlayer();
         TaskWindow w = elderTask(1);
         assertEquals("Truy cập nhiệm vụ:Diệt thỏ hoang", w.title);
         // the text panels are as tall as their lines: the task's detail shows in the window
@@ -273,12 +272,7 @@ public class TaskChatJobsTest {
         assertTrue(reward instanceof ArticleSlot);
         int scrollY = ((Integer) MidletRun.field(box, BasePanel.class, "scrollY")).intValue();
         assertTrue(scrollY < 0 && scrollY + reward.getY() + reward.getHeight() <= box.getHeight());
-        MidletRun.key(MidletRun.LEFT_SOFT); // accept
-        MidletRun.waitFor("the task in the list", 5000, new MidletRun.Condition() {
-            public boolean holds() {
-                return me.findGroupItem(1) != null;
-            }
-        });
+        accept(1);
         assertNull(InGame.top(game));
         abandon(1);
     }
@@ -303,12 +297,7 @@ public class TaskChatJobsTest {
     public void aKillCountsTowardsTheTaskWhichIsHandedInAtTheElderForTheChosenReward() throws Exception {
         final Player2 me = App.getInstance().getPlayer();
         elderTask(1);
-        MidletRun.key(MidletRun.LEFT_SOFT);
-        MidletRun.waitFor("the task in the list", 5000, new MidletRun.Condition() {
-            public boolean holds() {
-                return me.findGroupItem(1) != null;
-            }
-        });
+        accept(1);
         taskMenu();
         MidletRun.key('1'); // "寻找目标": to the rabbit
         arrive(5 * 24, 24);
@@ -341,12 +330,7 @@ public class TaskChatJobsTest {
         availableTask();
         arrive(0, 0);
         elderTask(2);
-        MidletRun.key(MidletRun.LEFT_SOFT);
-        MidletRun.waitFor("the task in the list", 5000, new MidletRun.Condition() {
-            public boolean holds() {
-                return me.findGroupItem(2) != null;
-            }
-        });
+        accept(2);
         taskMenu();
         MidletRun.key('1'); // "寻找目标": the wolf is in the other map, so through the portal
         MidletRun.waitFor("the walk on to the wolf beyond the portal", 30000, new MidletRun.Condition() {
@@ -384,12 +368,7 @@ public class TaskChatJobsTest {
                 }
             });
             elderTask(1);
-            MidletRun.key(MidletRun.LEFT_SOFT);
-            MidletRun.waitFor("the task in the list", 5000, new MidletRun.Condition() {
-                public boolean holds() {
-                    return me.findGroupItem(1) != null;
-                }
-            });
+            accept(1);
             taskMenu();
             MidletRun.key('3'); // "共享任务": Lan gets the task's accept window
             assertEquals(1, lan.expect(MessageTypes.OPEN_ACCEPT_TASK_WINDOW_REQ).i());
@@ -654,6 +633,16 @@ public class TaskChatJobsTest {
         }
         MidletRun.key(MidletRun.FIRE);
         return (TaskWindow) InGame.top(game);
+    }
+
+    /** Accepts the task in its open accept window, and waits till it stands in the list. */
+    private static void accept(final int id) throws Exception {
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.waitFor("the task in the list", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return App.getInstance().getPlayer().findGroupItem(id) != null;
+            }
+        });
     }
 
     /** Walks by the auto path to the first of the stand-in's tasks to take, at the elder. */

@@ -88,7 +88,7 @@ public class WorldJobsTest {
             final String map = way == 0 ? "Rừng Trúc" : "Làng Tân Thủ";
             MidletRun.waitFor(map, 20000, new MidletRun.Condition() {
                 public boolean holds() throws Exception {
-                    return inGame() && App.getInstance().getScreen().getName().equals(map);
+                    return InGame.onTheMap() && App.getInstance().getScreen().getName().equals(map);
                 }
             });
             // the hero's map (the entry hint names it, auto path starts from it)
@@ -281,7 +281,7 @@ public class WorldJobsTest {
         InGame.waitForRequest("PLAYER_QUIT_REQ");
         InGame.waitForRequest("QUERY_PLAYER_REQ");
         assertTrue(GameControl.instance.getCanvasItem() instanceof GameEntryScreen);
-        enterAgain();
+        InGame.enterAgain();
         assertNotSame(before, game());
     }
 
@@ -295,7 +295,7 @@ public class WorldJobsTest {
                 return GameControl.instance.getCanvasItem() instanceof GameEntryScreen;
             }
         });
-        enterAgain();
+        InGame.enterAgain();
         InGame.waitForRequest("USER_LOGIN_REQ");
     }
 
@@ -360,25 +360,6 @@ public class WorldJobsTest {
     /** The game screen now on the canvas. */
     private static PlayingModule game() {
         return (PlayingModule) GameControl.instance.getCanvasItem();
-    }
-
-    private static boolean inGame() throws Exception {
-        Object item = GameControl.instance.getCanvasItem();
-        return item instanceof PlayingModule && ((Boolean) MidletRun.field(item, PlayingModule.class, "inGame")).booleanValue();
-    }
-
-    /** From the login form or the role list: FIRE confirms each step until the map is there. */
-    private static void enterAgain() throws Exception {
-        for (int i = 0; i < 10 && !(GameControl.instance.getCanvasItem() instanceof PlayingModule); i++) {
-            MidletRun.key(MidletRun.FIRE);
-            Thread.sleep(1000);
-        }
-        MidletRun.waitFor("the map", 30000, new MidletRun.Condition() {
-            public boolean holds() throws Exception {
-                return inGame();
-            }
-        });
-        Thread.sleep(1000);
     }
 
     /** Main menu, "Cài đặt hệ thống", then its n-th entry. */
