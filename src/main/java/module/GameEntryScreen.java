@@ -381,7 +381,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
          this.characterCreated = true;
          this.host.setTransition(PacketBuilder.encodeTwoStrings(account, loginToken), true);
       } else if (result == 1 && this.quickRegister) {
-         this.guestName = "Du lịch" + randomString(8);
+         this.guestName = "Du lịch" + randomString(5);
          this.host.setTransition(PacketBuilder.encodeStringBytesFlagLong(this.guestName, this.guestGender, this.guestCareer, (byte)((int)(System.currentTimeMillis() % 2L + 1L)), this.quickRegister, PatchScreen.resourceId), true);
       } else {
          this.currentScreen.replaceDialog(new AlertDialog(message, true));
@@ -546,7 +546,7 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
             saveSettings(this.savePasswordBox.isChecked());
             if (this.selectedCharacter == null) {
                if (this.quickRegister) {
-                  this.guestName = "Du lịch" + randomString(8);
+                  this.guestName = "Du lịch" + randomString(5);
                   this.guestCareer = (byte)((int)(System.currentTimeMillis() % 5L));
                   if (this.guestCareer == 0) {
                      this.guestGender = 0;

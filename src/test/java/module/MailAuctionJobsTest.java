@@ -599,8 +599,7 @@ public class MailAuctionJobsTest {
         openStandInMailList();
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key('2'); // New Message
-        fillForm((MailEditWindow) InGame.top(game), "GM01", "Quà", "Tặng bạn");
-        unnamed.SelectionHolder.getInstance().dataStore.nameD = me; // longer than the form's 12 letters
+        fillForm((MailEditWindow) InGame.top(game), me, "Quà", "Tặng bạn");
         MidletRun.key(MidletRun.LEFT_SOFT);
         MidletRun.key('3'); // 附加道具: the bag
         MidletRun.key(-4); // the sword
@@ -630,6 +629,28 @@ public class MailAuctionJobsTest {
                 return !((Component) MidletRun.field(mail, MailEditWindow.class, "attachList")).isEnabled();
             }
         });
+    }
+
+    @Test
+    public void aQuickAccessCharacterIsRepliedToFromTheList() throws Exception {
+        String me = App.getInstance().getPlayer().getName(); // made by quick access
+        openStandInMailList();
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key('2'); // New Message
+        fillForm((MailEditWindow) InGame.top(game), me, "Hỏi", "Có đó không?");
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key('1'); // 发送邮件
+        notice("Thư đã gửi đến " + me);
+        InGame.clearRequests();
+        MidletRun.key('7'); // the list's menu: Làm mới danh sách
+        answered("MAIL_LIST_REQ");
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key('3'); // Trả lời Mail: the form, addressed to the sender
+        MailEditWindow reply = (MailEditWindow) InGame.top(game);
+        Form form = (Form) MidletRun.field(reply, MailEditWindow.class, "editForm");
+        assertSame(form, GameControl.instance.getDisplay().getCurrent());
+        assertEquals(me, ((javax.microedition.lcdui.TextField) MidletRun.field(reply, MailEditWindow.class, "recipientField")).getString());
+        reply.commandAction((javax.microedition.lcdui.Command) MidletRun.field(reply, MailEditWindow.class, "backCommand"), form);
     }
 
     @Test
