@@ -105,7 +105,7 @@ public final class UiHelper {
      */
     public static Window createConfirmDialog(int action, ClickListener listener, String prompt, GameHost host) {
         if (dialogFrame == null) {
-            TextInputField field = new TextInputField("1", 9, 100);
+            TextInputField field = new TextInputField("1", 9, host);
             dialogFrame = field;
         }
 

@@ -173,6 +173,9 @@ public class MailAuctionJobsTest {
         fillForm(edit, "Hùng", "Tiền", "Gửi bạn ít vàng");
         MidletRun.key(MidletRun.LEFT_SOFT);
         MidletRun.key('4'); // 附加金钱
+        Window amount = InGame.top(game);
+        amount.layoutChildren(); // as its first paint does
+        assertOnScreen(unnamed.UiHelper.dialogFrame, amount); // the whole amount shows, its first digit too
         unnamed.UiHelper.dialogFrame.setText("250");
         MidletRun.key(MidletRun.FIRE); // Xác định
         assertEquals("附加金钱：250", ((TextWidget) MidletRun.field(edit, MailEditWindow.class, "coinsLabel")).getText());
