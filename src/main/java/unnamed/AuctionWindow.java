@@ -123,7 +123,7 @@ public final class AuctionWindow extends Window2 {
 		quantityField.setModes(is);
 		durationField = new OptionList("", new String[] { "1天", "2天", "3天" }, this);
 		durationField.setX(Fonts.font.stringWidth("3天") + 10);
-		durationField.setWidth(Fonts.lineHeight + 4);
+		durationField.setHeight(Fonts.lineHeight + 4);
 		add(searchBar);
 		add(createHint("1/1", titleHeight));
 		setFocus(resultList);

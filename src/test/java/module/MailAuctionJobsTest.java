@@ -739,6 +739,7 @@ public class MailAuctionJobsTest {
         MidletRun.key(MidletRun.FIRE); // 拍卖: the form
         assertEquals("Đấu giá", InGame.top(game).title);
         assertOnScreen((Component) MidletRun.field(auction, AuctionWindow.class, "bidField"), InGame.top(game));
+        assertOnScreen((Component) MidletRun.field(auction, AuctionWindow.class, "durationField"), InGame.top(game)); // 1天/2天/3天
         MidletRun.key(MidletRun.LEFT_SOFT);
         notice(auction, "Bạn tạo thành công một cuộc đấu giá!");
         InGame.clearRequests();
