@@ -35,7 +35,7 @@ final class ItemAnswers {
     /** The shops of the main menu's shop windows: names and, by shop, the articles on sale. */
     static final String[] SHOPS = {"Tạp hóa", "Vũ khí và giáp", "Đá quý"};
     private static final int[][] GOODS = {{Bag.POTION, Bag.MATERIAL}, {Bag.WEAPON, Bag.ARMOUR}, {Bag.GEM, Bag.STONE}};
-    /** By article: the item the shops show it by (made on the first shop query, in no bag) */
+    /** By article: the item the shops and task rewards show it by (made when first asked, in no bag) */
     private static final Bag.Item[] samples = new Bag.Item[NAMES.length];
 
     /** hero id -> Bag.Item[9]: the equipment worn */
@@ -433,16 +433,21 @@ final class ItemAnswers {
         o.s(SHOPS[shop]).h(GOODS[shop].length);
         for (int i = 0; i < GOODS[shop].length; i++) {
             int a = GOODS[shop][i];
-            synchronized (samples) {
-                if (samples[a] == null) {
-                    samples[a] = Bag.make(a, 1);
-                }
-            }
             // article, extra line, level, paid in gold (0), the price, other prices, no reputation
             // needed, label, tooltip, icon, can be bought
-            o.l(samples[a].uid).s("").i(1).i(0).i(BUY[a]).i(0).i(0).z(false).s("").s("").s("").z(true);
+            o.l(sample(a).uid).s("").i(1).i(0).i(BUY[a]).i(0).i(0).z(false).s("").s("").s("").z(true);
         }
         return o;
+    }
+
+    /** The item that shows an article (samples). */
+    static Bag.Item sample(int article) {
+        synchronized (samples) {
+            if (samples[article] == null) {
+                samples[article] = Bag.make(article, 1);
+            }
+            return samples[article];
+        }
     }
 
     private static int shopNamed(String name) {

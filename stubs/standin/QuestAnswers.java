@@ -28,8 +28,8 @@ final class QuestAnswers {
     static final int[] COUNTS = {1, 1};
     static final String[] MONSTER_MAPS = {GameData.MAP, GameData.PORTAL};
     static final int MONSTER_X = NPC_X + 5 * GameData.TILE, MONSTER_Y = NPC_Y + GameData.TILE;
-    /** Reward articles to choose from, with their counts; then exp and gold. */
-    static final long[] REWARDS = {Bag.POTION, Bag.WEAPON};
+    /** Reward articles to choose from (shown by ItemAnswers.sample), with their counts; then exp and gold. */
+    static final int[] REWARDS = {Bag.POTION, Bag.WEAPON};
     static final byte[] REWARD_COUNTS = {5, 1};
     static final int EXP = 50, GOLD = 100;
     static final String[] BATTLEFIELDS = {"bf1", "Trận chiến sông Hoài"};
@@ -238,11 +238,15 @@ final class QuestAnswers {
             return;
         }
         int k = id - 1;
+        long[] rewards = new long[REWARDS.length];
+        for (int i = 0; i < rewards.length; i++) {
+            rewards[i] = ItemAnswers.sample(REWARDS[i]).uid;
+        }
         PacketBuilder.Out o = s.reply(MessageTypes.TASK_QUERY_TASK_RES, seq).i(id).s(CAPTIONS[k]).i(1).shorts(new short[] {0, 0, 0, 5, 10})
                 .s("").b(0).s(NPC).s(GameData.MAP).i(NPC_X).i(NPC_Y)
                 .s("Diệt " + COUNTS[k] + " " + MONSTERS[k] + " ở " + MONSTER_MAPS[k] + " rồi về gặp " + NPC + ".")
                 .s(MONSTERS[k] + " phá hoại mùa màng.").s("Chưa diệt đủ " + MONSTERS[k] + ".")
-                .s("Con làm tốt lắm, chọn phần thưởng đi.").s("Cảm ơn con!").i(GOLD).i(EXP).longs(REWARDS).bytes(REWARD_COUNTS)
+                .s("Con làm tốt lắm, chọn phần thưởng đi.").s("Cảm ơn con!").i(GOLD).i(EXP).longs(rewards).bytes(REWARD_COUNTS)
                 .strs(new String[] {GameData.MAP}).ints(new int[] {10}).i(0).l(-1L);
         o.h(1).i(0).i(0).s(MONSTERS[k]).s("Diệt " + MONSTERS[k]).i(COUNTS[k]).s(MONSTER_MAPS[k]).i(MONSTER_X).i(MONSTER_Y).strs(new String[0]);
         s.send(o);
@@ -291,8 +295,9 @@ final class QuestAnswers {
             mine.remove(key);
         }
         if (op == 2) {
-            Bag.give(s.server, s.hero, (int) REWARDS[reward], REWARD_COUNTS[reward]);
+            Bag.give(s.server, s.hero, REWARDS[reward], REWARD_COUNTS[reward]);
             Bag.gold(s.server, s.hero, GOLD);
+            WorldAnswers.gain(s, EXP);
         }
         s.send(state(s.push(MessageTypes.TASK_SEND_ENTITY_REQ).b(op), id, kills));
     }

@@ -337,21 +337,7 @@ final class WorldAnswers {
         p.gold = num(m, 6);
         p.item = true;
         s.send(s.push(MessageTypes.NOTIFY_FLOPAVAILABLE_REQ).ints(new int[] {target}).h(1).z(true));
-        int exp = num(m, 5);
-        p.exp += exp;
-        s.send(s.push(MessageTypes.NOTIFY_EVENT_REQ).b(0).i(s.hero.id).b(20).i(exp));
-        PacketBuilder.Out self = s.push(MessageTypes.NOTIFY_SELFCHANGE_REQ);
-        if (p.exp >= 100) {
-            p.exp -= 100;
-            s.hero.level++;
-            for (int i = 0; i < p.skills.length; i++) {
-                p.skills[i] = (byte) Math.min(10, p.skills[i] + 1);
-            }
-            s.send(change(s.push(MessageTypes.AROUND_CHANGE_REQ), 1).b(0).i(s.hero.id).b(3).b(0).bytes(new byte[] {(byte) s.hero.level}));
-            s.send(self.h(2).b(0).i(0).b(3).b(2).bytes(exp(p.exp)).b(0).i(0).b(33).b(7).bytes(p.skills));
-        } else {
-            s.send(self.h(1).b(0).i(0).b(3).b(2).bytes(exp(p.exp)));
-        }
+        gain(s, num(m, 5));
         QuestAnswers.killed(s, target);
         new Thread(new Runnable() {
             public void run() {
@@ -374,6 +360,25 @@ final class WorldAnswers {
                 }
             }
         }, "respawn").start();
+    }
+
+    /** The hero gains exp (shown over it), each 100 a level, which raises the skills. */
+    static void gain(GameServerStandIn.Session s, int exp) throws IOException {
+        Place p = place(s.hero);
+        p.exp += exp;
+        s.send(s.push(MessageTypes.NOTIFY_EVENT_REQ).b(0).i(s.hero.id).b(20).i(exp));
+        PacketBuilder.Out self = s.push(MessageTypes.NOTIFY_SELFCHANGE_REQ);
+        if (p.exp >= 100) {
+            p.exp -= 100;
+            s.hero.level++;
+            for (int i = 0; i < p.skills.length; i++) {
+                p.skills[i] = (byte) Math.min(10, p.skills[i] + 1);
+            }
+            s.send(change(s.push(MessageTypes.AROUND_CHANGE_REQ), 1).b(0).i(s.hero.id).b(3).b(0).bytes(new byte[] {(byte) s.hero.level}));
+            s.send(self.h(2).b(0).i(0).b(3).b(2).bytes(exp(p.exp)).b(0).i(0).b(33).b(7).bytes(p.skills));
+        } else {
+            s.send(self.h(1).b(0).i(0).b(3).b(2).bytes(exp(p.exp)));
+        }
     }
 
     /** An AROUND_CHANGE_REQ with no units and n property changes to follow. */

@@ -308,17 +308,23 @@ public class TaskChatJobsTest {
         }
         assertTrue(me.findGroupItem(1).isComplete());
         final int stacks = stacks();
+        final int weapons = me.getStatsMain().countItem("Kiếm sắt");
+        final int exp = me.getLevel() * 100 + me.getExp();
+        final long gold = me.getGold();
         TaskWindow w = elderTask(1);
         assertEquals("Nhiệm vụ:Diệt thỏ hoang", w.title);
         MidletRun.key(MidletRun.LEFT_SOFT); // no reward chosen yet: the alert, then the first reward
         MidletRun.key(MidletRun.FIRE);
+        assertEquals("Bình máu", ((ArticleSlot) w.getFocus()).getItem().getName());
         MidletRun.key(MidletRun.DOWN); // the second reward, one weapon
+        assertEquals("Kiếm sắt", ((ArticleSlot) w.getFocus()).getItem().getName());
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(MidletRun.LEFT_SOFT);
         assertEquals("Nhiệm vụ đã được hoàn thành", InGame.top(game).title);
-        MidletRun.waitFor("the task gone and the reward in the bag", 5000, new MidletRun.Condition() {
+        MidletRun.waitFor("the task gone, the weapon in the bag, the exp and gold given", 5000, new MidletRun.Condition() {
             public boolean holds() {
-                return me.findGroupItem(1) == null && stacks() == stacks + 1;
+                return me.findGroupItem(1) == null && stacks() == stacks + 1 && me.getStatsMain().countItem("Kiếm sắt") == weapons + 1
+                        && me.getLevel() * 100 + me.getExp() == exp + 50 && me.getGold() == gold + 100;
             }
         });
         InGame.closeMenus(game);
