@@ -101,7 +101,13 @@ final class SocialAnswers {
             case MessageTypes.QUERY_OTHER_PLAYER_REQ: {
                 GameServerStandIn.Session o = (GameServerStandIn.Session) s.server.online.get(Integer.valueOf(in.i()));
                 if (o != null && o.hero != null) {
-                    s.send(character(s.reply(MessageTypes.QUERY_OTHER_PLAYER_RES, seq).i(o.hero.id).longs(new long[0]), o.hero));
+                    // with its own values (flag 1: Soldier.setByIndexExt) as the hero's come to its
+                    // client (ENTER_GAME_REQ, WorldAnswers): 11 max hp, 10/12 mp/max mp, 3/4 exp/exp to next level
+                    int exp = WorldAnswers.place(o.hero).exp;
+                    s.send(character(s.reply(MessageTypes.QUERY_OTHER_PLAYER_RES, seq).i(o.hero.id).longs(new long[0]), o.hero, 5)
+                            .b(1).i(0).b(11).b(1).bytes(new byte[] {0, 100}).b(1).i(0).b(10).b(1).bytes(new byte[] {0, 50})
+                            .b(1).i(0).b(12).b(1).bytes(new byte[] {0, 50}).b(1).i(0).b(3).b(2).bytes(new byte[] {0, 0, 0, (byte) exp})
+                            .b(1).i(0).b(4).b(2).bytes(new byte[] {0, 0, 0, 100}));
                 }
                 return true;
             }
@@ -425,11 +431,17 @@ final class SocialAnswers {
 
     /** A hero as the client reads a SyncedCharacter: map, frames, palette, id, x, y, properties 22 name, 3 level, 1 career, 0 hp. */
     static PacketBuilder.Out character(PacketBuilder.Out o, GameServerStandIn.Hero h) {
-        o.s(GameData.MAP).bytes(new byte[0]).bytes(new byte[0]).i(h.id).h(h.x).h(h.y).h(4);
+        return character(o, h, 0);
+    }
+
+    /** The same, with room for more properties that the caller adds. */
+    private static PacketBuilder.Out character(PacketBuilder.Out o, GameServerStandIn.Hero h, int more) {
+        int hp = WorldAnswers.place(h).hp;
+        o.s(GameData.MAP).bytes(new byte[0]).bytes(new byte[0]).i(h.id).h(h.x).h(h.y).h(4 + more);
         GameServerStandIn.Session.property(o, 22, 5, h.name.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         GameServerStandIn.Session.property(o, 3, 0, new byte[] {(byte) h.level});
         GameServerStandIn.Session.property(o, 1, 0, new byte[] {h.career});
-        GameServerStandIn.Session.property(o, 0, 1, new byte[] {0, 100});
+        GameServerStandIn.Session.property(o, 0, 1, new byte[] {(byte) (hp >> 8), (byte) hp});
         return o;
     }
 

@@ -702,13 +702,21 @@ public final class MessageDecoder {
         return a;
     }
 
-    /** A map unit: id, x, y, then its properties as DataValues applied through handleEvent. */
+    /**
+     * A map unit: id, x, y, then its properties as DataValues applied through handleEvent; one
+     * flagged 1 is a character's own value (max hp, mp, exp: Soldier.setByIndexExt, as the hero's
+     * come in NOTIFY_SELFCHANGE_REQ).
+     */
     static MapUnit readUnit(In in, MapUnit u) {
         u.setSlot(in.i());
         u.setPosition(in.h(), in.h());
         DataValue[] props = readDataValues(in);
         for (int k = 0; k < props.length; k++) {
-            u.handleEvent(props[k].getSubtype(), props[k].getValue());
+            if (props[k].getFlags() == 1 && u instanceof Soldier) {
+                ((Soldier) u).setByIndexExt(props[k].getSubtype(), props[k].getValue());
+            } else {
+                u.handleEvent(props[k].getSubtype(), props[k].getValue());
+            }
         }
         return u;
     }

@@ -225,6 +225,10 @@ public class TwoPlayerJobsTest {
                 return InGame.top(game) instanceof PlayerInfoWindow && ((PlayerInfoWindow) InGame.top(game)).getPlayer().getSlot() == lan.id;
             }
         });
+        PlayerInfoWindow info = (PlayerInfoWindow) InGame.top(game);
+        assertEquals("Sinh lực:100/100", info.label(info.getPlayer(), 3));
+        assertEquals("Nội lực:50/50", info.label(info.getPlayer(), 4));
+        assertEquals("Kinh nghiệm:0/100", info.label(info.getPlayer(), 5));
         InGame.closeMenus(game);
         playerMenu("Thêm với bạn bè");
         MessageDecoder.In notice = lan.expect(MessageTypes.CHAT_MESSAGE_REQ);
