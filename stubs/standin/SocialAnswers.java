@@ -137,6 +137,14 @@ final class SocialAnswers {
                 s.send(list(s, s.push(MessageTypes.GET_TYPEPLAYER_RES), list));
                 return true;
             }
+            case MessageTypes.PLAYER_SPECIAL_REQ: {
+                // "Trinidad The Wind" on an online player of the friends list: where it is
+                GameServerStandIn.Session o = (GameServerStandIn.Session) s.server.online.get(Integer.valueOf((int) in.l()));
+                if (o != null && o.hero != null) {
+                    ItemAnswers.say(s, o.hero.name + " ở " + WorldAnswers.place(o.hero).map + " (" + o.hero.x + ", " + o.hero.y + ")");
+                }
+                return true;
+            }
             case MessageTypes.NEW_RECOMMEND_REQ: {
                 // the friend's phone and nickname: a character of that name is in the game already;
                 // otherwise the client sends the invitation by SMS (no SMS service here: it fails)

@@ -218,7 +218,7 @@ public class TwoPlayerJobsTest {
     // ---- the player menu, friends, recommending ------------------------------------------------------
 
     @Test
-    public void thePlayerMenuOnTheOtherShowsItsInfoAndAddsItAsAFriend() throws Exception {
+    public void thePlayerMenuOnTheOtherShowsItsInfoAndAddsItAsAFriendWhomTheListFinds() throws Exception {
         playerMenu("Xem thông tin");
         MidletRun.waitFor("Lan's info", 3000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
@@ -243,6 +243,14 @@ public class TwoPlayerJobsTest {
         FriendListScreen w = openFriends();
         assertEquals("Lan", w.friends[0].name);
         assertTrue(w.friends[0].flag); // online
+        MidletRun.key(MidletRun.FIRE);
+        InGame.choose(game, "Trinidad The Wind");
+        final String where = "Lan ở Làng Tân Thủ (" + lan().getX() + ", " + lan().getY() + ")";
+        MidletRun.waitFor("where Lan is", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return lastChat().equals(where);
+            }
+        });
     }
 
     @Test
