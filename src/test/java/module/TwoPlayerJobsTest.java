@@ -218,13 +218,17 @@ public class TwoPlayerJobsTest {
     // ---- the player menu, friends, recommending ------------------------------------------------------
 
     @Test
-    public void thePlayerMenuOnTheOtherShowsItsInfoAndAddsItAsAFriend() throws Exception {
+    public void thePlayerMenuOnTheOtherShowsItsInfoAndAddsItAsAFriendWhomTheListFinds() throws Exception {
         playerMenu("Xem thông tin");
         MidletRun.waitFor("Lan's info", 3000, new MidletRun.Condition() {
             public boolean holds() throws Exception {
                 return InGame.top(game) instanceof PlayerInfoWindow && ((PlayerInfoWindow) InGame.top(game)).getPlayer().getSlot() == lan.id;
             }
         });
+        PlayerInfoWindow info = (PlayerInfoWindow) InGame.top(game);
+        assertEquals("Sinh lực:100/100", info.label(info.getPlayer(), 3));
+        assertEquals("Nội lực:50/50", info.label(info.getPlayer(), 4));
+        assertEquals("Kinh nghiệm:0/100", info.label(info.getPlayer(), 5));
         InGame.closeMenus(game);
         playerMenu("Thêm với bạn bè");
         MessageDecoder.In notice = lan.expect(MessageTypes.CHAT_MESSAGE_REQ);
@@ -239,6 +243,14 @@ public class TwoPlayerJobsTest {
         FriendListScreen w = openFriends();
         assertEquals("Lan", w.friends[0].name);
         assertTrue(w.friends[0].flag); // online
+        MidletRun.key(MidletRun.FIRE);
+        InGame.choose(game, "Trinidad The Wind");
+        final String where = "Lan ở Làng Tân Thủ (" + lan().getX() + ", " + lan().getY() + ")";
+        MidletRun.waitFor("where Lan is", 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                return lastChat().equals(where);
+            }
+        });
     }
 
     @Test
