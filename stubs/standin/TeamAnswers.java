@@ -272,7 +272,7 @@ final class TeamAnswers {
                         g.notice = in.s();
                         s.send(s.push(MessageTypes.GANG_DETAIL_RES).s(g.name).s(g.leader.name).i(1).i(g.members.size())
                                 .s("").s(g.notice).i(0).i(rankOf(g)));
-                        s.send(s.push(MessageTypes.GANG_NOTICE_SET_RES).b(0).s(""));
+                        s.send(s.reply(MessageTypes.GANG_NOTICE_SET_RES, seq).b(0).s(""));
                     }
                     return true;
                 }

@@ -120,6 +120,9 @@ public class TeamJobsTest {
         ((javax.microedition.lcdui.CommandListener) MidletRun.field(box, javax.microedition.lcdui.Displayable.class, "listener")).commandAction(ok, box);
         alert("Gang bản tin đã được cập nhật!");
         assertTrue(MidletRun.text(w).indexOf("Bản tin: Họp bang lúc 8 giờ") >= 0);
+        // the request has its answer: nothing waits for one ("Server bận rộn" a minute later)
+        assertTrue(((java.util.Vector) MidletRun.field(MidletRun.field(GameControl.instance, GameControl.class, "right"),
+                unnamed.NetworkClient.class, "vct")).isEmpty());
         // the details, notice included, fit the 176x208 screen
         InfoPanel details = (InfoPanel) MidletRun.field(w, GuildWindow.class, "infoPanel");
         assertTrue(details.getContentHeight() + " > " + details.getHeight(), details.getContentHeight() <= details.getHeight());
