@@ -13,9 +13,10 @@ import unnamed.PacketBuilder;
 /**
  * Part of the stand-in for the game's servers (see GameServerStandIn): the group jobs between two
  * players: team, guild, duel, mentoring, leaderboard. It passes each request on to the other
- * player's session and keeps in memory only the teams, guilds, duels and master-apprentice pairs
- * the next step reads back. No game rules: whoever asks may kick, promote, invite; a duel ends at
- * the first hit of one duellist on the other, who loses.
+ * player's session and keeps in memory only the teams, guilds, duels, master-apprentice pairs and
+ * the equipment joined to the leaderboard that the next step reads back. No game rules: whoever
+ * asks may kick, promote, invite; a duel ends at the first hit of one duellist on the other, who
+ * loses.
  */
 final class TeamAnswers {
     private TeamAnswers() {
@@ -49,6 +50,8 @@ final class TeamAnswers {
     static final Hashtable apprentices = new Hashtable();
     static final Hashtable masters = new Hashtable();
     static final Hashtable experience = new Hashtable();
+    /** Bag.Item -> its holder (Hero): the equipment joined to the leaderboard */
+    static final Hashtable ranked = new Hashtable();
     private static int nextTeam = 1;
 
     /** Answers a request of this group; false leaves it to the others. */
@@ -381,15 +384,29 @@ final class TeamAnswers {
                     return true;
                 }
                 // ---- leaderboard --------------------------------------------------------------------
+                case MessageTypes.RANKING_JOIN_REQ: {
+                    Bag.Item item = Bag.find(in.l());
+                    if (item != null) {
+                        ranked.put(item, me);
+                        s.send(s.push(MessageTypes.HINT_REQ).b(0).s(ItemAnswers.NAMES[item.article] + " đã vào bảng xếp hạng"));
+                    }
+                    return true;
+                }
                 case MessageTypes.GET_BILLBOARD_MENU_REQ:
-                    // titles, their sub-boards (":"-separated), kinds: 1 characters, 2 guilds
-                    s.send(s.reply(MessageTypes.GET_BILLBOARD_MENU_RES, seq).strs(new String[] {"Cấp độ", "Bang hội"})
-                            .strs(new String[] {"Tất cả", "Tất cả"}).bytes(new byte[] {1, 2}));
+                    // titles, their sub-boards (":"-separated), kinds: 1 characters, 2 guilds, 0 items
+                    s.send(s.reply(MessageTypes.GET_BILLBOARD_MENU_RES, seq).strs(new String[] {"Cấp độ", "Bang hội", "Trang bị"})
+                            .strs(new String[] {"Tất cả", "Tất cả", "Tất cả"}).bytes(new byte[] {1, 2, 0}));
                     return true;
                 case MessageTypes.GET_BILLBOARD_REQ: {
-                    boolean guild = in.s().equals("Bang hội");
+                    String board = in.s();
+                    boolean guild = board.equals("Bang hội");
+                    boolean items = board.equals("Trang bị");
                     Vector rows = new Vector();
-                    if (guild) {
+                    if (items) {
+                        for (Enumeration e = ranked.keys(); e.hasMoreElements();) {
+                            rows.addElement(e.nextElement());
+                        }
+                    } else if (guild) {
                         for (Enumeration e = guilds.elements(); e.hasMoreElements();) {
                             rows.addElement(e.nextElement());
                         }
@@ -411,7 +428,13 @@ final class TeamAnswers {
                     long[] ids = new long[n];
                     int own = 0;
                     for (int k = 0; k < n; k++) {
-                        if (guild) {
+                        if (items) {
+                            Bag.Item item = (Bag.Item) rows.elementAt(k);
+                            names[k] = ItemAnswers.NAMES[item.article];
+                            points[k] = 1; // its level, as the article definitions give it
+                            holders[k] = ((GameServerStandIn.Hero) ranked.get(item)).name;
+                            ids[k] = item.uid;
+                        } else if (guild) {
                             Guild g = (Guild) rows.elementAt(k);
                             names[k] = g.name;
                             points[k] = g.members.size();
@@ -425,7 +448,7 @@ final class TeamAnswers {
                             own = h == me ? k + 1 : own;
                         }
                     }
-                    s.send(s.reply(MessageTypes.GET_BILLBOARD_RES, seq).strs(new String[] {"Hạng", guild ? "Bang" : "Tên", guild ? "Thành viên" : "Cấp"})
+                    s.send(s.reply(MessageTypes.GET_BILLBOARD_RES, seq).strs(new String[] {"Hạng", guild ? "Bang" : items ? "Trang bị" : "Tên", guild ? "Thành viên" : "Cấp"})
                             .strs(names).longs(points).strs(holders).longs(ids).ints(new int[n]).i(own));
                     return true;
                 }

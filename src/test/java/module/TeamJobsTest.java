@@ -275,6 +275,29 @@ public class TeamJobsTest {
         });
     }
 
+    @Test
+    public void leaderboardListsTheEquipmentJoinedFromTheBag() throws Exception {
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // Túi đựng đồ
+        unnamed.TimerState[] bag = hero.getStatsMain().getItems();
+        int weapon = 0;
+        while (bag[weapon].timestamp == -1 || !unnamed.Registry.instance.lookup(bag[weapon].timestamp).getName().equals("Kiếm sắt")) {
+            weapon++;
+        }
+        for (unnamed.ItemGrid grid = (unnamed.ItemGrid) InGame.top(game).getFocus(); grid.getSelectedIndex() < weapon;) {
+            MidletRun.key(-4);
+        }
+        MidletRun.key(MidletRun.FIRE);
+        InGame.choose(game, "\u53c2\u4e0e\u6392\u884c");
+        alert("Kiếm sắt đã vào bảng xếp hạng");
+        MidletRun.key(MidletRun.FIRE);
+        InGame.closeMenus(game);
+        Window board = board('3'); // "Trang bị"
+        assertEquals("Kiếm sắt", ((String[]) MidletRun.field(board, GuildRankWindow.class, "memberNames"))[0]);
+        assertEquals(hero.getName(), ((String[]) MidletRun.field(board, GuildRankWindow.class, "memberHolders"))[0]);
+    }
+
     // ---- client faults -------------------------------------------------------------------------------
 
     @Test
