@@ -458,6 +458,32 @@ final class TeamAnswers {
         }
     }
 
+    /** The loot rule of the hero's team (0 free, 1 dice, 2 the leader assigns); 0 without a team. */
+    static synchronized byte rule(GameServerStandIn.Hero h) {
+        Team team = (Team) teams.get(Integer.valueOf(h.id));
+        return team == null ? 0 : team.rule;
+    }
+
+    /**
+     * Who gets the item the hero loots: without a team or under the free rule the hero; under dice
+     * a member by lot, under the leader's rule the member of id chosen; every member is told who.
+     */
+    static synchronized GameServerStandIn.Hero looter(GameServerStandIn.Session s, int chosen, String article) throws IOException {
+        Team team = (Team) teams.get(Integer.valueOf(s.hero.id));
+        if (team == null || team.rule == 0) {
+            return s.hero;
+        }
+        GameServerStandIn.Hero to = team.rule == 1
+                ? (GameServerStandIn.Hero) team.members.elementAt((int) (Math.random() * team.members.size())) : hero(s, chosen);
+        for (int k = 0; k < team.members.size(); k++) {
+            GameServerStandIn.Session t = session(s, ((GameServerStandIn.Hero) team.members.elementAt(k)).id);
+            if (t != null) {
+                hint(t, (team.rule == 1 ? "Dice phân phối: " : "Đội trưởng phân phối: ") + to.name + " nhận " + article);
+            }
+        }
+        return to;
+    }
+
     /** Puts the hero in the guild, and shows its guild name and title (unit properties 28, 21) on every screen. */
     private static void enter(GameServerStandIn.Session s, Guild g, GameServerStandIn.Hero h) throws IOException {
         g.members.addElement(h);

@@ -162,11 +162,14 @@ final class WorldAnswers {
                 GameServerStandIn.log(s.name + ": QUERY_FLOPAVAILABLE_REQ for " + id);
                 Place p = s.hero != null ? place(s.hero) : null;
                 if (p != null && id == num(monster(p), 1) && p.monsterHp == 0) {
-                    // the corpse's gold, then its item (MessageDecoder.readItem; category 0 = picked
-                    // up by PICKUP_ARTICLES_REQ, stack count = icon)
+                    // the corpse's gold, then its item (MessageDecoder.readItem; stack count = icon);
+                    // its category is the team's loot rule (ItemPickupWindow.processNextItem: 0 free,
+                    // picked up by PICKUP_ARTICLES_REQ; 1 dice, PICKUP_ARTICLE_REQ; 2 the leader's
+                    // FLOP_ASSIGN_REQ)
                     PacketBuilder.Out o = s.reply(MessageTypes.QUERY_FLOPAVAILABLE_RES, seq).i(id).i(p.gold).h(p.item ? 1 : 0);
                     if (p.item) {
-                        o.l(LOOT + id).s(ItemAnswers.NAMES[num(monster(p), 7)]).i(1).b(0).b(0).z(false).z(true).i(0).b(0).i(0).b(0).b(0).b(0).b(0);
+                        o.l(LOOT + id).s(ItemAnswers.NAMES[num(monster(p), 7)]).i(1).b(0).b(TeamAnswers.rule(s.hero)).z(false).z(true).i(0)
+                                .b(0).i(0).b(0).b(0).b(0).b(0);
                     }
                     s.send(o);
                 }
@@ -175,19 +178,27 @@ final class WorldAnswers {
             case MessageTypes.PICKUP_MONEY_REQ:
             case MessageTypes.PICKUP_ARTICLE_REQ:
             case MessageTypes.PICKUP_ARTICLES_REQ:
-            case MessageTypes.PICKUP_ALL_REQ: {
+            case MessageTypes.PICKUP_ALL_REQ:
+            case MessageTypes.FLOP_ASSIGN_REQ: {
                 Place p = s.hero != null ? place(s.hero) : null;
                 if (p == null || p.monsterHp != 0 || type != MessageTypes.PICKUP_ALL_REQ && in.i() != num(monster(p), 1)) {
                     return true;
                 }
-                if (type != MessageTypes.PICKUP_ARTICLE_REQ && type != MessageTypes.PICKUP_ARTICLES_REQ && p.gold > 0) {
+                if ((type == MessageTypes.PICKUP_MONEY_REQ || type == MessageTypes.PICKUP_ALL_REQ) && p.gold > 0) {
                     GameServerStandIn.log(s.name + ": picked up " + p.gold + " gold");
                     Bag.gold(s.server, s.hero, p.gold);
                     p.gold = 0;
                 }
                 if (type != MessageTypes.PICKUP_MONEY_REQ && p.item) {
-                    GameServerStandIn.log(s.name + ": picked up article " + num(monster(p), 7));
-                    Bag.give(s.server, s.hero, num(monster(p), 7), 1);
+                    int chosen = s.hero.id;
+                    if (type == MessageTypes.FLOP_ASSIGN_REQ) {
+                        // the leader's choice: the article's id, the member's
+                        in.l();
+                        chosen = in.i();
+                    }
+                    GameServerStandIn.Hero to = TeamAnswers.looter(s, chosen, ItemAnswers.NAMES[num(monster(p), 7)]);
+                    GameServerStandIn.log(s.name + ": picked up article " + num(monster(p), 7) + " for " + to.name);
+                    Bag.give(s.server, to, num(monster(p), 7), 1);
                     p.item = false;
                 }
                 if (p.gold == 0 && !p.item) {

@@ -210,6 +210,32 @@ public class TeamJobsTest {
         noTeam();
     }
 
+    @Test
+    public void teamLootGoesByLotUnderDiceAndToTheChosenMemberUnderTheLeadersRule() throws Exception {
+        nextRule(formTeam()); // "Dice phân phối"
+        int items = items();
+        lootTheRabbit();
+        final String line = told();
+        assertTrue(line, line.matches("Dice phân phối: (" + hero.getName() + "|Lan" + players + ") nhận Bình máu"));
+        if (line.indexOf(hero.getName()) > 0) {
+            MidletRun.waitFor("the item in the hero's bag", 3000, items(items + 1));
+        } else {
+            lan.expect(MessageTypes.NOTIFY_KNAPSACKCHANGE_REQ);
+            assertEquals(items, items());
+        }
+        nextRule(teamOf(2)); // "Đội trưởng phân phối"
+        lootTheRabbit();
+        MidletRun.waitFor("the member chooser", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) != null && "Chọn nhóm thành viên".equals(InGame.top(game).title);
+            }
+        });
+        MidletRun.key(MidletRun.DOWN); // Lan
+        MidletRun.key(MidletRun.FIRE);
+        lan.expect(MessageTypes.NOTIFY_KNAPSACKCHANGE_REQ);
+        assertEquals("Đội trưởng phân phối: Lan" + players + " nhận Bình máu", told());
+    }
+
     // ---- duel and mentoring ------------------------------------------------------------------------------
 
     @Test
@@ -379,6 +405,73 @@ public class TeamJobsTest {
         }
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(entry);
+    }
+
+    /** In the leader's team window: the goods rule one further, "Thay đổi"; Lan is told. */
+    private static void nextRule(TeamWindow w) throws Exception {
+        MidletRun.key(MidletRun.DOWN); // Lan
+        MidletRun.key(MidletRun.DOWN); // the goods rule
+        MidletRun.key(-4);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // "Thay đổi"
+        lan.expect(MessageTypes.TEAM_SET_ASSIGN_RULE_REQ);
+        InGame.closeMenus(game);
+    }
+
+    /** # selects the rabbit, fire attacks it until it dies, fire on the corpse opens the loot, "Nhận" takes it. */
+    private static void lootTheRabbit() throws Exception {
+        MidletRun.waitFor("the rabbit", 20000, new MidletRun.Condition() {
+            public boolean holds() {
+                unnamed.Structure rabbit = (unnamed.Structure) App.getInstance().getEnemyUnits().findById(5001);
+                return rabbit != null && !rabbit.isDead();
+            }
+        });
+        MidletRun.key('#');
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the rabbit's death", 20000, new MidletRun.Condition() {
+            public boolean holds() {
+                return ((unnamed.Structure) App.getInstance().getEnemyUnits().findById(5001)).isDead();
+            }
+        });
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the loot", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof unnamed.ItemPickupWindow;
+            }
+        });
+        MidletRun.key(MidletRun.FIRE); // "Nhận"
+    }
+
+    /** The line Lan's client is told, once the hero's shows it too. */
+    private static String told() throws Exception {
+        MessageDecoder.In hint = lan.expect(MessageTypes.HINT_REQ);
+        hint.b();
+        final String line = hint.s();
+        MidletRun.waitFor(line, 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                ListNode last = ChatManager.getInstance().getChatLog().getLast();
+                return last != null && ((PlayerData) last.getValue()).getName().equals(line);
+            }
+        });
+        return line;
+    }
+
+    /** The items in the hero's bag. */
+    private static int items() {
+        int n = 0;
+        for (int k = 0; k < hero.getStatsMain().getItems().length; k++) {
+            n += hero.getStatsMain().getItems()[k].timestamp == -1 ? 0 : 1;
+        }
+        return n;
+    }
+
+    private static MidletRun.Condition items(final int n) {
+        return new MidletRun.Condition() {
+            public boolean holds() {
+                return items() == n;
+            }
+        };
     }
 
     private static void noTeam() throws Exception {
