@@ -120,6 +120,9 @@ public class TeamJobsTest {
         ((javax.microedition.lcdui.CommandListener) MidletRun.field(box, javax.microedition.lcdui.Displayable.class, "listener")).commandAction(ok, box);
         alert("Gang bản tin đã được cập nhật!");
         assertTrue(MidletRun.text(w).indexOf("Bản tin: Họp bang lúc 8 giờ") >= 0);
+        // the request has its answer: nothing waits for one ("Server bận rộn" a minute later)
+        assertTrue(((java.util.Vector) MidletRun.field(MidletRun.field(GameControl.instance, GameControl.class, "right"),
+                unnamed.NetworkClient.class, "vct")).isEmpty());
         // the details, notice included, fit the 176x208 screen
         InfoPanel details = (InfoPanel) MidletRun.field(w, GuildWindow.class, "infoPanel");
         assertTrue(details.getContentHeight() + " > " + details.getHeight(), details.getContentHeight() <= details.getHeight());
@@ -207,6 +210,32 @@ public class TeamJobsTest {
         noTeam();
     }
 
+    @Test
+    public void teamLootGoesByLotUnderDiceAndToTheChosenMemberUnderTheLeadersRule() throws Exception {
+        nextRule(formTeam()); // "Dice phân phối"
+        int items = items();
+        lootTheRabbit();
+        final String line = told();
+        assertTrue(line, line.matches("Dice phân phối: (" + hero.getName() + "|Lan" + players + ") nhận Bình máu"));
+        if (line.indexOf(hero.getName()) > 0) {
+            MidletRun.waitFor("the item in the hero's bag", 3000, items(items + 1));
+        } else {
+            lan.expect(MessageTypes.NOTIFY_KNAPSACKCHANGE_REQ);
+            assertEquals(items, items());
+        }
+        nextRule(teamOf(2)); // "Đội trưởng phân phối"
+        lootTheRabbit();
+        MidletRun.waitFor("the member chooser", 3000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) != null && "Chọn nhóm thành viên".equals(InGame.top(game).title);
+            }
+        });
+        MidletRun.key(MidletRun.DOWN); // Lan
+        MidletRun.key(MidletRun.FIRE);
+        lan.expect(MessageTypes.NOTIFY_KNAPSACKCHANGE_REQ);
+        assertEquals("Đội trưởng phân phối: Lan" + players + " nhận Bình máu", told());
+    }
+
     // ---- duel and mentoring ------------------------------------------------------------------------------
 
     @Test
@@ -270,6 +299,29 @@ public class TeamJobsTest {
                 return MidletRun.text(InGame.top(game)).indexOf("Bang Tên:Rồng Đỏ") >= 0;
             }
         });
+    }
+
+    @Test
+    public void leaderboardListsTheEquipmentJoinedFromTheBag() throws Exception {
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // Túi đựng đồ
+        unnamed.TimerState[] bag = hero.getStatsMain().getItems();
+        int weapon = 0;
+        while (bag[weapon].timestamp == -1 || !unnamed.Registry.instance.lookup(bag[weapon].timestamp).getName().equals("Kiếm sắt")) {
+            weapon++;
+        }
+        for (unnamed.ItemGrid grid = (unnamed.ItemGrid) InGame.top(game).getFocus(); grid.getSelectedIndex() < weapon;) {
+            MidletRun.key(-4);
+        }
+        MidletRun.key(MidletRun.FIRE);
+        InGame.choose(game, "\u53c2\u4e0e\u6392\u884c");
+        alert("Kiếm sắt đã vào bảng xếp hạng");
+        MidletRun.key(MidletRun.FIRE);
+        InGame.closeMenus(game);
+        Window board = board('3'); // "Trang bị"
+        assertEquals("Kiếm sắt", ((String[]) MidletRun.field(board, GuildRankWindow.class, "memberNames"))[0]);
+        assertEquals(hero.getName(), ((String[]) MidletRun.field(board, GuildRankWindow.class, "memberHolders"))[0]);
     }
 
     // ---- client faults -------------------------------------------------------------------------------
@@ -353,6 +405,73 @@ public class TeamJobsTest {
         }
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(entry);
+    }
+
+    /** In the leader's team window: the goods rule one further, "Thay đổi"; Lan is told. */
+    private static void nextRule(TeamWindow w) throws Exception {
+        MidletRun.key(MidletRun.DOWN); // Lan
+        MidletRun.key(MidletRun.DOWN); // the goods rule
+        MidletRun.key(-4);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.DOWN);
+        MidletRun.key(MidletRun.FIRE); // "Thay đổi"
+        lan.expect(MessageTypes.TEAM_SET_ASSIGN_RULE_REQ);
+        InGame.closeMenus(game);
+    }
+
+    /** # selects the rabbit, fire attacks it until it dies, fire on the corpse opens the loot, "Nhận" takes it. */
+    private static void lootTheRabbit() throws Exception {
+        MidletRun.waitFor("the rabbit", 20000, new MidletRun.Condition() {
+            public boolean holds() {
+                unnamed.Structure rabbit = (unnamed.Structure) App.getInstance().getEnemyUnits().findById(5001);
+                return rabbit != null && !rabbit.isDead();
+            }
+        });
+        MidletRun.key('#');
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the rabbit's death", 20000, new MidletRun.Condition() {
+            public boolean holds() {
+                return ((unnamed.Structure) App.getInstance().getEnemyUnits().findById(5001)).isDead();
+            }
+        });
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.waitFor("the loot", 5000, new MidletRun.Condition() {
+            public boolean holds() throws Exception {
+                return InGame.top(game) instanceof unnamed.ItemPickupWindow;
+            }
+        });
+        MidletRun.key(MidletRun.FIRE); // "Nhận"
+    }
+
+    /** The line Lan's client is told, once the hero's shows it too. */
+    private static String told() throws Exception {
+        MessageDecoder.In hint = lan.expect(MessageTypes.HINT_REQ);
+        hint.b();
+        final String line = hint.s();
+        MidletRun.waitFor(line, 3000, new MidletRun.Condition() {
+            public boolean holds() {
+                ListNode last = ChatManager.getInstance().getChatLog().getLast();
+                return last != null && ((PlayerData) last.getValue()).getName().equals(line);
+            }
+        });
+        return line;
+    }
+
+    /** The items in the hero's bag. */
+    private static int items() {
+        int n = 0;
+        for (int k = 0; k < hero.getStatsMain().getItems().length; k++) {
+            n += hero.getStatsMain().getItems()[k].timestamp == -1 ? 0 : 1;
+        }
+        return n;
+    }
+
+    private static MidletRun.Condition items(final int n) {
+        return new MidletRun.Condition() {
+            public boolean holds() {
+                return items() == n;
+            }
+        };
     }
 
     private static void noTeam() throws Exception {
