@@ -13,10 +13,11 @@ public class Window2 extends Window
   /** Width of one soft-key label in a bottom corner. */
   public static final int MARGIN = 40;
   /**
-   * Soft-key labels by mode; bit 8 of a mode only moves the label to the right corner. The
-   * labels of modes 5 to 7 are not known and draw an empty plate.
+   * Soft-key labels by mode; bit 8 of a mode only moves the label to the right corner. Mode 4
+   * confirms (sends the registration, accepts a task), mode 5 hands a task in; the labels of
+   * modes 6 and 7 are not known and draw an empty plate.
    */
-  private static final String[] softKeyLabels = { "", "Trở về", "Xác định", "Lựa chọn", "Hủy bỏ", "", "", "" };
+  private static final String[] softKeyLabels = { "", "Trở về", "Xác định", "Lựa chọn", "Xác nhận", "Hoàn thành", "", "" };
 
   protected Tooltip tooltip;
   private TextWidget pageHint;

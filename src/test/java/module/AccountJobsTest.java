@@ -99,6 +99,18 @@ public class AccountJobsTest {
         assertTrue("the field ends at " + bottom, bottom <= form().getHeight() - Window2.titleHeight);
     }
 
+    @Test
+    public void theRegistrationFormsConfirmKeySendsItAndLogsIn() throws Exception {
+        press("Đăng ký tài khoản");
+        shown("Người dùng đăng ký");
+        assertTrue(MidletRun.drawn().contains("Xác nhận")); // the left soft key's label
+        fill("registerAccountField", "newuser1");
+        fill("registerPasswordField", "secret2");
+        fill("registerConfirmField", "secret2");
+        MidletRun.key(MidletRun.LEFT_SOFT);
+        shown("Hãy lựa chọn máy chủ");
+    }
+
     /** Logs in from the form (the stand-in registers an unknown account), then goes back to the form. */
     private static void logIn(String account, String password) throws Exception {
         fill("loginAccountField", account);

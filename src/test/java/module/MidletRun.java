@@ -2,10 +2,16 @@ package module;
 
 import static org.junit.Assert.fail;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import unnamed.Clock;
 import unnamed.Box;
@@ -113,5 +119,20 @@ final class MidletRun {
             }
         }
         return s;
+    }
+
+    /** The strings the current screen draws when it is painted once, as the host paints it. */
+    static Vector drawn() {
+        J2SEMutableImage image = (J2SEMutableImage) Image.createImage(GameControl.instance.getWidth(), GameControl.instance.getHeight());
+        Graphics2D g = (Graphics2D) ((BufferedImage) image.getImage()).getGraphics();
+        g.setClip(0, 0, image.getWidth(), image.getHeight());
+        final Vector strings = new Vector();
+        GameControl.instance.getCanvasItem().paint(new J2SEDisplayGraphics(g, image) {
+            public void drawString(String s, int x, int y, int anchor) {
+                strings.addElement(s);
+                super.drawString(s, x, y, anchor);
+            }
+        });
+        return strings;
     }
 }
