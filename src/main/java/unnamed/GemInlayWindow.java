@@ -148,6 +148,9 @@ public final class GemInlayWindow extends Window2 implements ItemEventHandler {
             this.holes[i].setY(this.holesTop);
             add(this.holes[i]);
         }
+        if (getFocus() instanceof ArticleSlot && getFocus().getOwner() == null) {
+            setFocus(this.holes[((ArticleSlot) getFocus()).getIndex()]);
+        }
 
         StringBuffer text = new StringBuffer();
         for (int i = 0; descriptions != null && i < descriptions.length; i++) {

@@ -212,6 +212,8 @@ public class CraftingJobsTest {
         MidletRun.key(MidletRun.FIRE); // the filled hole: its gem comes out
         showsText("Lỗ 1: trống");
         assertEquals(gems, bag().countItem(GEM_NAME));
+        assertTrue(w.getFocus() instanceof unnamed.ArticleSlot); // on the emptied hole
+        focusGrid(w); // the arrows still move the focus
     }
 
     @Test
