@@ -529,10 +529,10 @@ public final class TileRenderer implements SceneRenderer {
         int offset = 0;
         if (App.getInstance().showTips && z) {
             String name;
-            if ((name = player.getName()) != null && name.length() > 0 && player.getRankIndex() >= 0
+            if ((name = player.getGuildName()) != null && name.length() > 0 && player.getRankIndex() >= 0
                     && player.getRankIndex() < GuildWindow.rankNames.length) {
                 drawOutlinedText(graphics,
-                        new StringBuffer().append(player.getName()).append("<")
+                        new StringBuffer().append(name).append("<")
                                 .append(GuildWindow.rankNames[player.getRankIndex()]).append(">").toString(),
                         0, 16711935, x, y, 33); // magenta
                 offset = lineHeight(graphics);

@@ -92,6 +92,7 @@ public class TeamJobsTest {
         MidletRun.key(MidletRun.FIRE); // "Xác định"
         alert("Tạo Bang thành công!");
         assertEquals("Rồng Đỏ", hero.getGuildName());
+        assertTrue(MidletRun.drawn().contains("Rồng Đỏ<Bang chủ>")); // the line above the hero's name
     }
 
     @Test
