@@ -14,10 +14,10 @@ public class Window2 extends Window
   public static final int MARGIN = 40;
   /**
    * Soft-key labels by mode; bit 8 of a mode only moves the label to the right corner. Mode 4
-   * confirms (sends the registration, accepts a task), mode 5 hands a task in; the labels of
-   * modes 6 and 7 are not known and draw an empty plate.
+   * agrees (sends the registration, accepts a task), mode 5 is done with a task (hands it in);
+   * the labels of modes 6 and 7 are not known and draw an empty plate.
    */
-  private static final String[] softKeyLabels = { "", "Trở về", "Xác định", "Lựa chọn", "Xác nhận", "Hoàn thành", "", "" };
+  private static final String[] softKeyLabels = { "", "Trở về", "Xác định", "Lựa chọn", "Đồng ý", "Xong", "", "" };
 
   protected Tooltip tooltip;
   private TextWidget pageHint;

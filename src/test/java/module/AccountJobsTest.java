@@ -103,7 +103,7 @@ public class AccountJobsTest {
     public void theRegistrationFormsConfirmKeySendsItAndLogsIn() throws Exception {
         press("Đăng ký tài khoản");
         shown("Người dùng đăng ký");
-        assertTrue(MidletRun.drawn().contains("Xác nhận")); // the left soft key's label
+        assertTrue(MidletRun.drawn().contains("Đồng ý")); // the left soft key's label
         fill("registerAccountField", "newuser1");
         fill("registerPasswordField", "secret2");
         fill("registerConfirmField", "secret2");

@@ -121,15 +121,22 @@ final class MidletRun {
         return s;
     }
 
-    /** The strings the current screen draws when it is painted once, as the host paints it. */
+    /**
+     * The strings that the current screen, painted once as the host paints it, draws whole within
+     * the screen's width.
+     */
     static Vector drawn() {
-        J2SEMutableImage image = (J2SEMutableImage) Image.createImage(GameControl.instance.getWidth(), GameControl.instance.getHeight());
+        final J2SEMutableImage image = (J2SEMutableImage) Image.createImage(GameControl.instance.getWidth(), GameControl.instance.getHeight());
         Graphics2D g = (Graphics2D) ((BufferedImage) image.getImage()).getGraphics();
         g.setClip(0, 0, image.getWidth(), image.getHeight());
         final Vector strings = new Vector();
         GameControl.instance.getCanvasItem().paint(new J2SEDisplayGraphics(g, image) {
             public void drawString(String s, int x, int y, int anchor) {
-                strings.addElement(s);
+                int width = getFont().stringWidth(s);
+                int left = getTranslateX() + x - ((anchor & HCENTER) != 0 ? width / 2 : (anchor & RIGHT) != 0 ? width : 0);
+                if (left >= 0 && left + width <= image.getWidth()) {
+                    strings.addElement(s);
+                }
                 super.drawString(s, x, y, anchor);
             }
         });
