@@ -272,6 +272,7 @@ public class TaskChatJobsTest {
         assertTrue(reward instanceof ArticleSlot);
         int scrollY = ((Integer) MidletRun.field(box, BasePanel.class, "scrollY")).intValue();
         assertTrue(scrollY < 0 && scrollY + reward.getY() + reward.getHeight() <= box.getHeight());
+        assertTrue(MidletRun.drawn().contains("Đồng ý")); // the left soft key's label
         accept(1);
         assertNull(InGame.top(game));
         abandon(1);
@@ -313,6 +314,7 @@ public class TaskChatJobsTest {
         final long gold = me.getGold();
         TaskWindow w = elderTask(1);
         assertEquals("Nhiệm vụ:Diệt thỏ hoang", w.title);
+        assertTrue(MidletRun.drawn().contains("Xong")); // the left soft key's label
         MidletRun.key(MidletRun.LEFT_SOFT); // no reward chosen yet: the alert, then the first reward
         MidletRun.key(MidletRun.FIRE);
         assertEquals("Bình máu", ((ArticleSlot) w.getFocus()).getItem().getName());
@@ -321,6 +323,7 @@ public class TaskChatJobsTest {
         MidletRun.key(MidletRun.FIRE);
         MidletRun.key(MidletRun.LEFT_SOFT);
         assertEquals("Nhiệm vụ đã được hoàn thành", InGame.top(game).title);
+        assertTrue(MidletRun.drawn().contains("Xong"));
         MidletRun.waitFor("the task gone, the weapon in the bag, the exp and gold given", 5000, new MidletRun.Condition() {
             public boolean holds() {
                 return me.findGroupItem(1) == null && stacks() == stacks + 1 && me.getStatsMain().countItem("Kiếm sắt") == weapons + 1
