@@ -106,7 +106,7 @@ final class SocialAnswers {
                     int exp = WorldAnswers.place(o.hero).exp;
                     s.send(character(s.reply(MessageTypes.QUERY_OTHER_PLAYER_RES, seq).i(o.hero.id).longs(new long[0]), o.hero, 5)
                             .b(1).i(0).b(11).b(1).bytes(new byte[] {0, 100}).b(1).i(0).b(10).b(1).bytes(new byte[] {0, 50})
-                            .b(1).i(0).b(12).b(1).bytes(new byte[] {0, 50}).b(1).i(0).b(3).b(2).bytes(new byte[] {0, 0, 0, (byte) exp})
+                            .b(1).i(0).b(12).b(1).bytes(new byte[] {0, 50}).b(1).i(0).b(3).b(2).bytes(WorldAnswers.exp(exp))
                             .b(1).i(0).b(4).b(2).bytes(new byte[] {0, 0, 0, 100}));
                 }
                 return true;
@@ -444,12 +444,11 @@ final class SocialAnswers {
 
     /** The same, with room for more properties that the caller adds. */
     private static PacketBuilder.Out character(PacketBuilder.Out o, GameServerStandIn.Hero h, int more) {
-        int hp = WorldAnswers.place(h).hp;
         o.s(GameData.MAP).bytes(new byte[0]).bytes(new byte[0]).i(h.id).h(h.x).h(h.y).h(4 + more);
         GameServerStandIn.Session.property(o, 22, 5, h.name.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         GameServerStandIn.Session.property(o, 3, 0, new byte[] {(byte) h.level});
         GameServerStandIn.Session.property(o, 1, 0, new byte[] {h.career});
-        GameServerStandIn.Session.property(o, 0, 1, new byte[] {(byte) (hp >> 8), (byte) hp});
+        GameServerStandIn.Session.property(o, 0, 1, WorldAnswers.hp(WorldAnswers.place(h).hp));
         return o;
     }
 

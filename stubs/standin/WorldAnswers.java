@@ -397,11 +397,11 @@ final class WorldAnswers {
         return o.h(0).h(0).h(0).h(0).h(0).h(0).h(0).h(n);
     }
 
-    private static byte[] hp(int hp) {
+    static byte[] hp(int hp) {
         return new byte[] {(byte) (hp >> 8), (byte) hp};
     }
 
-    private static byte[] exp(int exp) {
+    static byte[] exp(int exp) {
         return new byte[] {(byte) (exp >> 24), (byte) (exp >> 16), (byte) (exp >> 8), (byte) exp};
     }
 
