@@ -442,8 +442,10 @@ public final class GameServerStandIn {
                     int y = hero != null ? hero.y : 200;
                     send(reply(MessageTypes.ENTER_GAME_RES, seq).b(0).s(map).i(x).i(y).h(0).h(0));
                     // own stats (Soldier.setByIndexExt): 22 move speed, 10/12 mp/max mp, 11 max hp,
-                    // 3/4 exp/exp to next level, 0 gold
-                    PacketBuilder.Out o = push(MessageTypes.NOTIFY_SELFCHANGE_REQ).h(7);
+                    // 3/4 exp/exp to next level, 0 gold, the attributes 13 strength, 14 agility,
+                    // 15 intellect, 8 attack, 17/18 hit and dodge, 16 luck, 19 crit, 21 weight (the
+                    // bag's panel shows four of them by career)
+                    PacketBuilder.Out o = push(MessageTypes.NOTIFY_SELFCHANGE_REQ).h(16);
                     property(o, 22, 1, new byte[] {0, 80});
                     property(o, 11, 1, new byte[] {0, 100});
                     property(o, 10, 1, new byte[] {0, 50});
@@ -453,6 +455,15 @@ public final class GameServerStandIn {
                     long gold = hero != null ? hero.gold : 0;
                     property(o, 0, 3, new byte[] {(byte) (gold >> 56), (byte) (gold >> 48), (byte) (gold >> 40),
                             (byte) (gold >> 32), (byte) (gold >> 24), (byte) (gold >> 16), (byte) (gold >> 8), (byte) gold});
+                    property(o, 13, 1, new byte[] {0, 12});
+                    property(o, 14, 1, new byte[] {0, 9});
+                    property(o, 15, 1, new byte[] {0, 7});
+                    property(o, 8, 2, new byte[] {0, 0, 0, 25});
+                    property(o, 17, 1, new byte[] {0, 90});
+                    property(o, 18, 1, new byte[] {0, 5});
+                    property(o, 16, 1, new byte[] {0, 3});
+                    property(o, 19, 1, new byte[] {0, 5});
+                    property(o, 21, 1, new byte[] {0, 10});
                     send(o);
                     return;
                 }

@@ -131,17 +131,8 @@ final class QuestAnswers {
             }
             // ---- character info ------------------------------------------------------------
             case MessageTypes.QUERY_REPUTE_REQ: {
-                // the attributes (Soldier.setByIndexExt: 13 strength, 14 agility, 15 intellect,
-                // 8 attack, 17/18 hit and dodge), a buff, then the reputations (name, points,
-                // points to next, rank)
-                PacketBuilder.Out o = s.push(MessageTypes.NOTIFY_SELFCHANGE_REQ).h(6);
-                GameServerStandIn.Session.property(o, 13, 1, new byte[] {0, 12});
-                GameServerStandIn.Session.property(o, 14, 1, new byte[] {0, 9});
-                GameServerStandIn.Session.property(o, 15, 1, new byte[] {0, 7});
-                GameServerStandIn.Session.property(o, 8, 2, new byte[] {0, 0, 0, 25});
-                GameServerStandIn.Session.property(o, 17, 1, new byte[] {0, 90});
-                GameServerStandIn.Session.property(o, 18, 1, new byte[] {0, 5});
-                s.send(o);
+                // a buff, then the reputations (name, points, points to next, rank); the attributes
+                // came with the hero's own values when it entered (GameServerStandIn)
                 s.send(s.push(MessageTypes.NOTIFY_BUFF_REQ).b(0).i(s.hero.id).i(1).b(1).s("Chúc phúc")
                         .s("Chúc phúc: tấn công +10%").h(0).z(true).l(-1L));
                 s.send(s.reply(MessageTypes.QUERY_REPUTE_RES, seq).h(1).s(GameData.MAP).i(150).i(300).s("Thân thiện"));

@@ -188,9 +188,12 @@ final class SocialAnswers {
         }
     }
 
-    /** The hero's client is ready on the map (WorldAnswers sends the surroundings): the others to it, it to the others. */
+    /** The hero's client is ready on the map (WorldAnswers sends the surroundings): its guild line, the others to it, it to the others. */
     static void ready(GameServerStandIn.Session s) throws IOException {
         GameServerStandIn.Hero h = s.hero;
+        if (h != null) {
+            TeamAnswers.showGuild(s, h);
+        }
         for (Enumeration e = s.server.online.elements(); h != null && e.hasMoreElements();) {
             GameServerStandIn.Session o = (GameServerStandIn.Session) e.nextElement();
             if (o != s && o.hero != null) {
@@ -437,19 +440,23 @@ final class SocialAnswers {
         return key != null && key.equals(table.get(Integer.valueOf(b.id)));
     }
 
-    /** A hero as the client reads a SyncedCharacter: map, frames, palette, id, x, y, properties 22 name, 3 level, 1 career, 0 hp. */
+    /**
+     * A hero as the client reads a SyncedCharacter: map, frames, palette, id, x, y, properties 22 name,
+     * 3 level, 1 career, 0 hp, and a guild member's guild name and title.
+     */
     static PacketBuilder.Out character(PacketBuilder.Out o, GameServerStandIn.Hero h) {
         return character(o, h, 0);
     }
 
     /** The same, with room for more properties that the caller adds. */
     private static PacketBuilder.Out character(PacketBuilder.Out o, GameServerStandIn.Hero h, int more) {
-        o.s(GameData.MAP).bytes(new byte[0]).bytes(new byte[0]).i(h.id).h(h.x).h(h.y).h(4 + more);
+        TeamAnswers.Guild g = (TeamAnswers.Guild) TeamAnswers.guildOf.get(Integer.valueOf(h.id));
+        o.s(GameData.MAP).bytes(new byte[0]).bytes(new byte[0]).i(h.id).h(h.x).h(h.y).h(4 + more + (g == null ? 0 : 2));
         GameServerStandIn.Session.property(o, 22, 5, h.name.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         GameServerStandIn.Session.property(o, 3, 0, new byte[] {(byte) h.level});
         GameServerStandIn.Session.property(o, 1, 0, new byte[] {h.career});
         GameServerStandIn.Session.property(o, 0, 1, WorldAnswers.hp(WorldAnswers.place(h).hp));
-        return o;
+        return g == null ? o : TeamAnswers.guildLine(o, g, h);
     }
 
     /** Passes the hero's walk along these points to the other clients as a track. */

@@ -489,11 +489,22 @@ final class TeamAnswers {
         g.members.addElement(h);
         guildOf.put(Integer.valueOf(h.id), g);
         for (Enumeration e = s.server.online.elements(); e.hasMoreElements();) {
-            GameServerStandIn.Session t = (GameServerStandIn.Session) e.nextElement();
-            PacketBuilder.Out o = t.push(MessageTypes.AROUND_CHANGE_REQ).h(0).h(0).h(0).h(0).h(0).h(0).h(0).h(2);
-            o.b(0).i(h.id).b(28).b(5).bytes(g.name.getBytes(StandardCharsets.UTF_8));
-            t.send(o.b(0).i(h.id).b(21).b(0).bytes(new byte[] {(byte) title(g, h)}));
+            showGuild((GameServerStandIn.Session) e.nextElement(), h);
         }
+    }
+
+    /** Shows the hero's guild name and title on this client's screen, if it is in a guild. */
+    static void showGuild(GameServerStandIn.Session t, GameServerStandIn.Hero h) throws IOException {
+        Guild g = (Guild) guildOf.get(Integer.valueOf(h.id));
+        if (g != null) {
+            t.send(guildLine(t.push(MessageTypes.AROUND_CHANGE_REQ).h(0).h(0).h(0).h(0).h(0).h(0).h(0).h(2), g, h));
+        }
+    }
+
+    /** The hero's guild name and title (unit properties 28, 21). */
+    static PacketBuilder.Out guildLine(PacketBuilder.Out o, Guild g, GameServerStandIn.Hero h) {
+        o.b(0).i(h.id).b(28).b(5).bytes(g.name.getBytes(StandardCharsets.UTF_8));
+        return o.b(0).i(h.id).b(21).b(0).bytes(new byte[] {(byte) title(g, h)});
     }
 
     /** 0 for the leader, 4 for a member (GuildWindow.rankNames). */

@@ -168,6 +168,9 @@ public class ItemJobsTest {
         for (int i = 0; i < first.length; i++) {
             assertTrue(first[i], slotOf(first[i]) >= 0);
         }
+        // the attribute panel reads the hero's own values: there from the moment it entered
+        assertEquals(25, App.getInstance().getPlayer().getAttack());
+        assertEquals(90, App.getInstance().getPlayer().getHitChance());
         final int slot = slotOf("Bình máu");
         final int count = bag()[slot].count;
         select((ItemGrid) InGame.top(game).getFocus(), slot);

@@ -138,6 +138,21 @@ public class TeamJobsTest {
         lan.send(PacketBuilder.buildBooleanStringPacket(true, hero.getName()));
         alert("Lan" + players + "Gia nhập bang!");
         assertEquals("Rồng Đỏ", ((Player2) App.getInstance().getPlayerUnits().findById(lan.id)).getGuildName());
+        // the member logs out and in again: it comes onto the hero's map with its guild and title
+        lan.send(PacketBuilder.buildPlayerQuit());
+        MidletRun.waitFor("Lan gone", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                return App.getInstance().getPlayerUnits().findById(lan.id) == null;
+            }
+        });
+        lan.close();
+        lan = new SecondPlayer("Lan" + players);
+        MidletRun.waitFor("Lan back with the guild", 5000, new MidletRun.Condition() {
+            public boolean holds() {
+                Player2 member = (Player2) App.getInstance().getPlayerUnits().findById(lan.id);
+                return member != null && "Rồng Đỏ".equals(member.getGuildName()) && member.getRankIndex() == 4; // "Thành viên"
+            }
+        });
     }
 
     // ---- team ----------------------------------------------------------------------------------------
