@@ -497,7 +497,7 @@ final class TeamAnswers {
     static void showGuild(GameServerStandIn.Session t, GameServerStandIn.Hero h) throws IOException {
         Guild g = (Guild) guildOf.get(Integer.valueOf(h.id));
         if (g != null) {
-            t.send(guildLine(t.push(MessageTypes.AROUND_CHANGE_REQ).h(0).h(0).h(0).h(0).h(0).h(0).h(0).h(2), g, h));
+            t.send(guildLine(WorldAnswers.change(t.push(MessageTypes.AROUND_CHANGE_REQ), 2), g, h));
         }
     }
 

@@ -393,7 +393,7 @@ final class WorldAnswers {
     }
 
     /** An AROUND_CHANGE_REQ with no units and n property changes to follow. */
-    private static PacketBuilder.Out change(PacketBuilder.Out o, int n) {
+    static PacketBuilder.Out change(PacketBuilder.Out o, int n) {
         return o.h(0).h(0).h(0).h(0).h(0).h(0).h(0).h(n);
     }
 
