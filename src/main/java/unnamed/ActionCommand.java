@@ -92,7 +92,7 @@ public final class ActionCommand extends Renderable {
 					}
 
 					// pick the next team member after the current target that is present
-					for(int step = 1; step < members.length; ++step) {
+					for(int step = 1; step < members.length + (current < 0 ? 1 : 0); ++step) {
 						Player2 member;
 						// Example: with 4 slots and current 2, steps 1 to 3 visit slots 3, 0 and
 						// 1, skipping the current target itself.
