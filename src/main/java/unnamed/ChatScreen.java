@@ -121,7 +121,7 @@ public final class ChatScreen extends Window2 implements CommandListener {
     if (cmp == channelList) {
       ChatManager.getInstance().setChannel(channelList.getSelected());
     } else if (cmp instanceof ButtonWidget) {
-      // Action ids 0, 5, 53, 55 and 501 are fixed. Ids from 211 up to 210 + faceIds.length - 1 are
+      // Action ids 0, 5, 53, 55 and 501 are fixed. Ids from 210 up to 210 + faceIds.length - 1 are
       // emoticons and are handled after this switch.
       switch (((ButtonWidget) cmp).getActionId()) {
         case 0:
@@ -174,8 +174,8 @@ public final class ChatScreen extends Window2 implements CommandListener {
           break;
       }
 
-      // Both bounds are strict, so id 210 (the first face, index 0) never reaches this branch.
-      if (((ButtonWidget) cmp).getActionId() > 210 && ((ButtonWidget) cmp).getActionId() < 210 + ImageLib.faceIds.length) {
+      // The lower bound is inclusive, so id 210 (the first face, index 0) reaches this branch.
+      if (((ButtonWidget) cmp).getActionId() >= 210 && ((ButtonWidget) cmp).getActionId() < 210 + ImageLib.faceIds.length) {
         int caretPos = messageField.getCaretPosition() <= messageField.getString().length() ? messageField.getCaretPosition() : 0;
         // Face indexes are padded to two digits. For example, index 7 inserts "/07" and index 12
         // inserts "/12".
@@ -352,17 +352,19 @@ public final class ChatScreen extends Window2 implements CommandListener {
         boolean[] flags = new boolean[keepChatOption.size()];
         keepChatOption.getSelectedFlags(flags);
         // When keep-text is unchecked, the text is cleared and both the item and quest attachments
-        // are reset to 0 before encoding. The message is therefore sent without the attachments.
+        // are reset to 0 after encoding. The message is therefore sent with its attachments.
         if (!(keepLastText = flags[0])) {
           messageField.setString("");
-          ChatManager.getInstance().getCurrentRecord().getBuffer().setTimestamp(0L);
-          ChatManager.getInstance().getCurrentRecord().getCacheEntry().setVersion(0L);
         }
 
         msg.setTimestamp(Clock.now());
         int cmpId = msg.getCount();
         new StringBuffer().append("chatMessage.setCampId = ").append(cmpId).toString();
         this.parentCanvas.setTransition(PacketBuilder.encodeRecord(msg, msg.getBuffer(), msg.getCacheEntry()), false);
+        if (!keepLastText) {
+          ChatManager.getInstance().getCurrentRecord().getBuffer().setTimestamp(0L);
+          ChatManager.getInstance().getCurrentRecord().getCacheEntry().setVersion(0L);
+        }
         getScreen().getDisplay().setCurrent(previousDisplay);
         returnToChat = false;
       }
