@@ -10,12 +10,12 @@ public final class ClippedImage extends Component {
 	private int sourceY;
 
 	/**
-	 * The sy argument is not stored; the source row always starts at 0.
+	 * The sx and sy arguments give the source offset within the image.
 	 */
 	public ClippedImage(final Image src, final int sx, final int sy, final int width, final int height) {
 		this.image = src;
 		this.sourceX = sx;
-		this.sourceY = 0;
+		this.sourceY = sy;
 		this.setWidth(width);
 		this.setHeight(height);
 	}
