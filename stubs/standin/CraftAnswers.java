@@ -57,8 +57,9 @@ final class CraftAnswers {
                     return false;
                 }
                 if (row == COMPOSE) {
-                    // the compose window takes ore (category 0) only
-                    s.send(s.push(MessageTypes.OPEN_ARTICLE_COMPOSE_RES).bytes(new byte[] {0}));
+                    // the compose window takes ore (category 0) only: gems, stones, equipment and
+                    // potions (ItemAnswers.CATEGORY) are excluded
+                    s.send(s.push(MessageTypes.OPEN_ARTICLE_COMPOSE_RES).bytes(new byte[] {1, 2, 4, 5}));
                 } else {
                     Bag.Item piece = first(hero, Bag.WEAPON);
                     piece = piece != null ? piece : first(hero, Bag.ARMOUR);

@@ -141,7 +141,7 @@ public final class CraftingWindow extends Window2 implements ItemEventHandler {
 		
 		if(type.equals("Chọn")) {
 			//Check whether item type is accepted
-			if(this.canApply(slots[_index])) {
+			if(!this.canApply(slots[_index])) {
 				this.replaceDialog(new AlertDialog("Loại lỗi", true));
 				return;
 			}

@@ -147,7 +147,7 @@ public class CraftingJobsTest {
     @Test
     public void composePicksTheMaterialShowsTheCostAndComposes() throws Exception {
         InGame.receive(knapsack(new long[]{SWORD, GEM, STONE, ORE}, new short[]{1, 1, 1, 2}));
-        InGame.receive(new PacketBuilder.Out(MessageTypes.OPEN_ARTICLE_COMPOSE_RES, 0).bytes(new byte[]{0}));
+        InGame.receive(new PacketBuilder.Out(MessageTypes.OPEN_ARTICLE_COMPOSE_RES, 0).bytes(new byte[]{1})); // gems excluded
         Window w = InGame.top(game);
         assertTrue(w instanceof CraftingWindow);
         assertEquals("Tổng hợp cửa sổ", w.title);
