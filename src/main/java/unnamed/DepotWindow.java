@@ -197,7 +197,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
                 } else if (name.equals("Thông")) {
                     this.navigator.setTransition(PacketBuilder.buildHeartbeat(), false);
                 } else if (name.equals("Ghi")) {
-                    this.navigator.setTransition(PacketBuilder.buildSlotMove(this.tabIndex, this.pageIndex, 5), false);
+                    this.navigator.setTransition(PacketBuilder.buildSlotMove(this.tabIndex, this.pageIndex * 5, 5), false);
                 }
             }
         }
@@ -268,7 +268,7 @@ public final class DepotWindow extends Window2 implements ItemEventHandler {
         } else if (action.equals("Thông")) {
             this.navigator.setTransition(PacketBuilder.buildHeartbeat(), false);
         } else if (action.equals("Ghi")) {
-            this.navigator.setTransition(PacketBuilder.buildSlotMove(this.tabIndex, this.pageIndex, 5), false);
+            this.navigator.setTransition(PacketBuilder.buildSlotMove(this.tabIndex, this.pageIndex * 5, 5), false);
         }
     }
 
