@@ -271,6 +271,10 @@ public final class DrillWindow extends Window2 implements ItemEventHandler {
         this.drillSlot = slotCount;
         this.toolSlot.itemId = itemId;
         this.toolSlot.setLabel(new StringBuffer().append(item.getDisplayName()).append(" 还可打孔").append(this.drillCount).append("次").toString());
+        if (this.inputSlots.length != this.slotCount) {
+            rebuildSlots();
+            this.filledCount = 0;
+        }
 
         ArticleSlot last = this.inputSlots[(this.inputSlots.length - 1)];
         if (this.inputSlots[0].itemId == -1) {
