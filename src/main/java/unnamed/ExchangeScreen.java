@@ -430,9 +430,8 @@ public final class ExchangeScreen extends Window2 implements ItemLabeler {
                     }
                     return;
                 }
-            } else {
-                super.dispatchKey(key);
             }
+            super.dispatchKey(key);
         } else {
             int previous;
             if (this.getFocus() == this.tabChoice) {
