@@ -74,11 +74,11 @@ public final class FrameTable {
 
         i = slot * dim;
 
-        slot = i + dim;
+        slot = i + dim - 1;
         i = findIndex(i);
         int j = findIndex(slot);
-        // When both ends fall in the same run, a count of 1 is reported instead of 0.
-        return i == j ? i << 16 | 1 : i << 16 | j - i;
+        // When both ends fall in the same run, a count of 1 is reported.
+        return i == j ? i << 16 | 1 : i << 16 | j - i + 1;
     }
 
     public final short getIdFor(Mover mover) {
