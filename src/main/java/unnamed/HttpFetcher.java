@@ -27,8 +27,8 @@ public final class HttpFetcher implements Runnable
 
 	public HttpFetcher(int id, String url, Callback listener, int timeout)
 	{
-		// The id argument is ignored; every callback reports requestId 0.
-		this.requestId = 0;
+		// Every callback reports this id as requestId.
+		this.requestId = id;
 		this.url = url;
 
 		this.listener = listener;
@@ -62,6 +62,9 @@ public final class HttpFetcher implements Runnable
 			// Follows 301, 302 and 307 while a non-empty Location is sent, adding 10 seconds to
 			// the timeout per hop.
 			while (((m == 307) || (m == 302) || (m == 301)) && ((str2 = connection.getHeaderField("location")) != null) && (str2.length() > 0)) {
+				if (str2.indexOf("://") < 0) {
+					str2 = (str2.startsWith("/") ? url.substring(0, url.indexOf("/", "http://".length())) : url.substring(0, url.lastIndexOf('/') + 1)) + str2;
+				}
 				url = str2;
 				closeStreams();
 				m = connectAndGetStatus();
