@@ -75,9 +75,10 @@ final class ImageCache2 {
         int n = 0;
         SpriteBase[] objects = map.getObjects();
         AnimatedSprite[] triggers = map.getTriggers();
-        int count = (objects == null ? 0 : objects.length) + (triggers == null ? 0 : triggers.length);
+        int objCount = objects == null ? 0 : objects.length;
+        int count = objCount + (triggers == null ? 0 : triggers.length);
         for (int k = 0; k < count; ++k) {
-            Animation anim = k < objects.length ? (objects[k] == null ? null : objects[k].getItems()) : (triggers[k - objects.length] == null ? null : triggers[k - objects.length].getItems());
+            Animation anim = k < objCount ? (objects[k] == null ? null : objects[k].getItems()) : (triggers[k - objCount] == null ? null : triggers[k - objCount].getItems());
             if (anim == null || anim.duration != 1) {
                 continue;
             }
