@@ -345,7 +345,7 @@ public final class ImageManager implements ImageProvider, Runnable {
                     }
                 } else {
                     Image image;
-                    if ((id >= this.secondaryImages.length || this.secondaryImages[id] == null) && (image = this.decodeSecondary(id)) != null) {
+                    if (id < this.secondaryImages.length && this.secondaryImages[id] == null && (image = this.decodeSecondary(id)) != null) {
                         this.secondaryImages[id] = image;
                         this.secondaryBytes += image.getWidth() * image.getHeight() << 1;
                     }
