@@ -80,11 +80,11 @@ public class InfoPanel extends Component {
 
     public final void resetScroll() {
         scrollY = 0;
-        pageIndex = 0;
+        pageIndex = 1;
     }
 
     public final void setBordered(boolean value) {
-        bordered = true;
+        bordered = value;
     }
 
     protected void paintBorder(Graphics graphics, Window window) {
@@ -239,8 +239,12 @@ public class InfoPanel extends Component {
             // Example: 1000 chars plus 50 new gives shift 26. Chars 26..999 move to the front and
             // the new ones fill 974..1023.
             int shift = charCount + src.length - chars.length;
-            System.arraycopy(chars, shift, chars, 0, charCount - shift);
-            System.arraycopy(src, 0, chars, charCount - shift, src.length);
+            if (shift > charCount) {
+                System.arraycopy(src, src.length - chars.length, chars, 0, chars.length);
+            } else {
+                System.arraycopy(chars, shift, chars, 0, charCount - shift);
+                System.arraycopy(src, 0, chars, charCount - shift, src.length);
+            }
             charCount = chars.length;
         } else {
             System.arraycopy(src, 0, chars, charCount, src.length);
@@ -281,9 +285,9 @@ public class InfoPanel extends Component {
                 if ((ch = chars[idx]) == '\n') {
                     if (run > 0) {
                         stream.write(0 | run);
-                        run = 0;
-                        lineWidth = 0;
                     }
+                    run = 0;
+                    lineWidth = 0;
                     // 97 is a line break with length 1, so paint's offset steps over the '\n'
                     // itself. Wrap breaks write 96 and consume nothing.
                     stream.write(97);
