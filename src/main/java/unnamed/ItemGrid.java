@@ -171,8 +171,8 @@ public final class ItemGrid extends BasePanel implements ClickListener, ItemSour
 
     public final void setRows(int param1) {
         // Despite its name, this sets the column count through the width: n columns give n * 18 +
-        // 2, which setWidth keeps at n cells.
-        this.setWidth(param1 * 18 + 2);
+        // 17, which setWidth snaps to (n + 1) * 18 + 1, leaving n cells after the border.
+        this.setWidth(param1 * 18 + 17);
     }
 
     public final void setHeight(int height) {
@@ -356,9 +356,10 @@ public final class ItemGrid extends BasePanel implements ClickListener, ItemSour
             }
 
             Item selectedItem;
-            // Only occupied, non-dirty slots known to the catalog open a menu. This indexes items
-            // without a bounds check, so selectedIndex must be valid for the current list.
-            if (keyValue == 0 && items[this.selectedIndex].timestamp != -1L && !items[this.selectedIndex].dirty
+            // Only occupied, non-dirty slots known to the catalog open a menu. An index past the
+            // current list, for example after the source shrinks, opens nothing.
+            if (keyValue == 0 && this.selectedIndex < items.length
+                    && items[this.selectedIndex].timestamp != -1L && !items[this.selectedIndex].dirty
                     && (selectedItem = Registry.instance.getItem(items[this.selectedIndex].timestamp)) != null) {
                 if (this.menuItems != null && this.menuItems.length != 0) {
                     String[] menuArray;
