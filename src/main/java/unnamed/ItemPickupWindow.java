@@ -236,6 +236,7 @@ public final class ItemPickupWindow extends Window2 {
                     break;
                 case 1:
                     GameControl.instance.setTransition(PacketBuilder.encodeIntLong2(this.itemKind, item.getItemId()), false);
+                    this.removeItems(new long[] { item.getItemId() });
                     this.pendingItems[this.currentIndex] = null;
                     break;
                 case 2:
