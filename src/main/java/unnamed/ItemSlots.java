@@ -16,13 +16,14 @@ public final class ItemSlots implements ItemSource {
 		}
     }
     /**
-     * New slots are not marked empty with -1 as the constructor does, so countUsed and getItem
-     * treat them as occupied until cleared.
+     * New slots are marked empty with -1 as the constructor does, so countUsed and getItem
+     * treat them as empty until set.
      */
     public final void setCapacity(int capacity) {
     	slots = new TimerState[capacity];
     	for (int i = 0; i < slots.length; i++) {
     		slots[i] = new TimerState();
+    		slots[i].timestamp = -1;
 		}
     }
     public final void setSlot(int slot, long id, short count) {
