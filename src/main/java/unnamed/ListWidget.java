@@ -38,7 +38,7 @@ public class ListWidget extends SelectList {
 
     public ListWidget(boolean wrap, int columnCount, int x, int y,
             int width, int height, ClickListener listener, int[] widths) {
-        super(8, 40, width, height);
+        super(x, y, width, height);
         this.rowHeight = Fonts.rowHeight;
         this.items = new Vector();
         this.itemColors = new Vector();
