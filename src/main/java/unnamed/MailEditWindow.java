@@ -371,13 +371,13 @@ implements ItemEventHandler, CommandListener
 	}
 
 	/**
-	 * OK saves only when recipient, subject and body are all non-empty; otherwise a modal alert
-	 * returns to the form.
+	 * OK saves only when subject and body, and outside mode 2 the recipient, are all non-empty;
+	 * otherwise a modal alert returns to the form.
 	 */
 	public final void commandAction(Command command, Displayable displayable)
 	{
 		if (command == okCommand) {
-			if (recipientField.getString().length() > 0
+			if ((mailMode == 2 || recipientField.getString().length() > 0)
 					&& contentField.getString().length() > 0
   					&& subjectField.getString().length() > 0) {
 				draft.nameD = recipientField.getString();
