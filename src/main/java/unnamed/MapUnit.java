@@ -280,7 +280,7 @@ public abstract class MapUnit extends SpriteBase implements Mover {
                 if (info.rangeMax == 0) {
                     remove = true;
                 } else if (info.rangeMax == 1) {
-                    remove = (info.index < info.data.getFrameCount());
+                    remove = (info.index != 0);
                 } else if (info.rangeMax == 2) {
                     remove = (info.rangeMin > 0);
                 } else {
