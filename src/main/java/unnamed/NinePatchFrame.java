@@ -261,9 +261,8 @@ public final class NinePatchFrame {
 				}
 				case 6: {
 					if (this.images[2] != null) {
-						// The source is 6 even though the check is on piece 2; if piece 6 itself
-						// is null nothing is drawn.
-						source = 6;
+						// Piece 6 is drawn as the mirror of piece 2 when piece 2 is present.
+						source = 2;
 						transform = 2;
 						break;
 					}
