@@ -11,8 +11,7 @@ public final class ObjectQueue {
 	private Iterable queue = new Iterable();
 
 	/**
-	 * Kept beside the list so size() is O(1); clear() does not reset it, so after clear() size()
-	 * can be non-zero while isEmpty() is true.
+	 * Kept beside the list so size() is O(1); clear() resets it to zero.
 	 */
 	private int count = 0;
 
@@ -44,6 +43,7 @@ public final class ObjectQueue {
 
 	public final void clear() {
 		this.queue.clear();
+		this.count = 0;
 	}
 
     public final Object peek() {
