@@ -38,8 +38,9 @@ public final class OfferEntry implements Renderable2 {
 		}
 		Font font = graphics.getFont();
 		int textY = y + (height - font.getHeight()) / 2;
-		// Same columns as the headers: each value is centred at a quarter of the row width.
-		int column = (width + x) / 4;
+		// Same columns as the headers: each value is centred at a quarter of the list's width, which
+		// is the row's width plus its margin x on both sides.
+		int column = (width + 2 * x) / 4;
 		graphics.setColor(status == 1 ? 8421504 : 16777215);
 		graphics.drawString(type == 0 ? "卖" : "买", column, textY, 17);
 		graphics.drawString(Integer.toString(price), column * 2, textY, 17);
