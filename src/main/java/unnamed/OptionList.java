@@ -185,5 +185,6 @@ public final class OptionList extends Component {
 
 	public final void clearItems() {
 		this.items.removeAllElements();
+		this.selectedIndex = 0;
 	}
 }
