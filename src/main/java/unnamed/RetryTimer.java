@@ -23,9 +23,9 @@ public final class RetryTimer {
 
     public final void schedule(byte state, long delay) {
         if (ready || waiting) {
-            queue.push(new long[]{0L, delay});
+            queue.push(new long[]{state, delay});
         } else {
-            pendingState = 0;
+            pendingState = state;
             delayMs = delay;
             ready = true;
         }
