@@ -193,7 +193,7 @@ public final class RmsStore {
                         e += lengths[s3];
                         p2 += lengths[s3];
                         ++s3;
-                    } else {
+                    } else if (i3 < num2) {
                         System.arraycopy(data2,
                                 s4,
                                 data2,
