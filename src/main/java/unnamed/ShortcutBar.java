@@ -83,15 +83,15 @@ public abstract class ShortcutBar
             refresh(null);
 
             int tail = 0;
-            // Holds only 4 ids, so a fifth missing id makes the write throw.
-            int[] stale = new int[4];
+            // Holds one entry per stored slot id, so every missing id fits.
+            int[] stale = new int[this.slotIds.length];
             for (int i = 0; i < this.slotIds.length; i++) {
                 int id = this.slotIds[i];
                 if ((id > 0) && (!this.slotSource.hasId(id))) {
                     stale[(tail++)] = id;
                 }
             }
-            if (tail == 4) {
+            if (tail == stale.length) {
                 sendSlots(this.barId, stale);
             } else if (tail > 0) {
                 int[] trimmed = new int[tail];
