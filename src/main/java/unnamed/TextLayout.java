@@ -297,7 +297,7 @@ public final class TextLayout {
     public final void drawChar(Graphics g, char ch, int x, int y, int anchor) {
         g.setFont(font);
         g.setColor(color);
-        g.drawChar(ch, 2, y, 20);
+        g.drawChar(ch, x, y, anchor);
     }
 
     /**
