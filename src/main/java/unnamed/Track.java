@@ -155,6 +155,7 @@ public final class Track
 			weights = arrayOfShort3;
 			computeTotalWeight();
 			startTime = Clock.now();
+			speed = paramShort;
 			// Speed is distance per second, so weight 300 at speed 150 takes 2000 ms, plus the
 			// given delay.
 			endTime = (startTime + totalWeight * 1000 / paramShort + paramLong);
