@@ -68,8 +68,8 @@ public final class UiHelper {
         // run past w and h.
         for (int row = 0; row < h; row += 13) {
             for (int col = 0; col < w; col += 13) {
-                // The column is drawn at col without adding x, so only y shifts the grid.
-                drawImageAt(g, ImageLib.translucenceBlueImage, col, y + row);
+                // The column is drawn at x + col and the row at y + row, so both shift the grid.
+                drawImageAt(g, ImageLib.translucenceBlueImage, x + col, y + row);
             }
         }
     }
