@@ -357,8 +357,8 @@ public class Window
   }
 
   /**
-   * Closes nested dialogs first, from the deepest up. The count is taken from the child because
-   * slots the child added live in the shared array.
+   * Closes nested dialogs first, from the deepest up. The count and table are taken from the child
+   * because slots the child added live in its table, which may have grown.
    */
   public final void closeDialog()
   {
@@ -373,7 +373,10 @@ public class Window
       synchronized (this.childWindow.keyStates)
       {
         if (this.keyStateCount < this.childWindow.keyStateCount)
+        {
           this.keyStateCount = this.childWindow.keyStateCount;
+          this.keyStates = this.childWindow.keyStates;
+        }
       }
     }
 
@@ -579,13 +582,13 @@ public class Window
           {
             System.arraycopy(dialog.keyStates, keyIndex, dialog.keyStates, keyIndex + 1, dialog.keyStateCount - keyIndex);
 
-            dialog.keyStates[keyIndex] = keyCode;
+            dialog.keyStates[keyIndex] = keyCode & 0xFFFFFFFFL;
             dialog.keyStateCount += 1;
             return keyIndex;
           }
         }
 
-        dialog.keyStates[dialog.keyStateCount] = keyCode;
+        dialog.keyStates[dialog.keyStateCount] = keyCode & 0xFFFFFFFFL;
         dialog.keyStateCount += 1;
         return dialog.keyStateCount - 1;
       }
