@@ -843,7 +843,7 @@ public final class HudRenderer {
 
          g.setClip(clipX, clipY, clipWidth, clipHeight);
          // These are tile coordinates, anchored TOP|RIGHT under the box.
-         TileRenderer.drawOutlinedText(g, px / map.getTileWidth() + "," + py / map.getTileHeight(), 16777215, 16711939, left + mapSize, size + 2, 24);
+         TileRenderer.drawOutlinedText(g, px / map.getWidth() + "," + py / map.getHeight(), 16777215, 16711939, left + mapSize, size + 2, 24);
       } catch (Throwable e) {
          e.printStackTrace();
          Clock.logError(e, "paintSmallMap:" + stage);

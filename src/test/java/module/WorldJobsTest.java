@@ -57,6 +57,13 @@ public class WorldJobsTest {
     }
 
     @Test
+    public void smallMapShowsTheHerosTile() throws Exception {
+        Player2 me = App.getInstance().getPlayer();
+        // the stand-in's tiles are 24 pixels wide and high
+        assertTrue(MidletRun.drawn().contains(me.getX() / 24 + "," + me.getY() / 24));
+    }
+
+    @Test
     public void areaMapOnKeyZeroWalksToTheCursor() throws Exception {
         Player2 me = App.getInstance().getPlayer();
         MidletRun.key('0');
