@@ -82,6 +82,32 @@ public class CraftingJobsTest {
     }
 
     @Test
+    public void drillNeedingTwoMaterialsTakesBothAndDrillsWithTwo() throws Exception {
+        Window w = npcFunction(5);
+        focusGrid(w);
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 打孔 on the sword
+        InGame.waitForRequest("EQUIPMENT_DRILL_REQ");
+        InGame.receive(new PacketBuilder.Out(MessageTypes.EQUIPMENT_DRILL_RES, 0).b(3).b(0).s("").l(SWORD).longs(new long[0])
+                .i(2).i(0).s("Quặng").i(2).strs(new String[]{"30%", "60%"}).i(100).i(0));
+        for (int i = 0; i < 3; i++) {
+            MidletRun.key(RIGHT);
+        }
+        for (int i = 0; i < 2; i++) {
+            MidletRun.key(MidletRun.FIRE);
+            MidletRun.key(MidletRun.FIRE); // 选择 the ore
+        }
+        assertEquals(2, ((Integer) MidletRun.field(w, DrillWindow.class, "filledCount")).intValue());
+        focusButton(w);
+        MidletRun.key(RIGHT); // from 恢复孔数
+        MessageDecoder.In drill = sent(MessageTypes.EQUIPMENT_DRILL_REQ);
+        assertEquals(SWORD, drill.l());
+        assertEquals(1, drill.b()); // drill
+        assertEquals(2, drill.i()); // with two ore
+    }
+
+    @Test
     public void gemInlayFromTheBagShowsTheHolesAndInlaysTheGem() throws Exception {
         openBag(new long[]{SWORD, GEM, STONE, ORE}, new short[]{1, 1, 1, 2});
         MidletRun.key(MidletRun.FIRE);
