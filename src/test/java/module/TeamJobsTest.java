@@ -252,6 +252,23 @@ public class TeamJobsTest {
         assertEquals("Đội trưởng phân phối: Lan" + players + " nhận Bình máu", told());
     }
 
+    @Test
+    public void teamMembersOffTheMapAreAllAskedFor() throws Exception {
+        final int[] away = {9001, 9002, 9003, 9004, 9005};
+        try {
+            MessageDecoder.In asked = SentRequests.capture(MessageTypes.SET_SHORTCUT_VALUES_REQ, new SentRequests.Action() {
+                public void run() throws Exception {
+                    InGame.receive(new PacketBuilder.Out(MessageTypes.TEAM_QUERY_RES, 0).i(77).i(hero.getId())
+                            .ints(new int[] {hero.getId(), 9001, 9002, 9003, 9004, 9005}).b(0).b(1));
+                }
+            });
+            assertEquals(77, asked.i());
+            assertArrayEquals(away, asked.ints());
+        } finally {
+            InGame.receive(new PacketBuilder.Out(MessageTypes.TEAM_DISSOLVE_REQ, 0));
+        }
+    }
+
     // ---- duel and mentoring ------------------------------------------------------------------------------
 
     @Test
