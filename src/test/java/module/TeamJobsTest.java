@@ -269,6 +269,29 @@ public class TeamJobsTest {
         }
     }
 
+    @Test
+    public void teamMateKeyReachesTheLastMemberWhenOnlyItIsNear() throws Exception {
+        InGame.receive(new PacketBuilder.Out(MessageTypes.TEAM_QUERY_RES, 0).i(77).i(lan.id).ints(new int[] {lan.id, hero.getId()}).b(0).b(1));
+        unnamed.Renderable kept = unnamed.SlotBar.INSTANCE.getSlots()[7];
+        try {
+            lan.send(PacketBuilder.buildPlayerQuit());
+            MidletRun.waitFor("Lan gone", 5000, new MidletRun.Condition() {
+                public boolean holds() {
+                    return App.getInstance().getPlayerUnits().findById(lan.id) == null;
+                }
+            });
+            unnamed.SlotBar.INSTANCE.getSlots()[7] = new unnamed.ActionCommand(9); // "Mate lựa chọn", as the slot menu sets it
+            assertEquals(2, hero.getTeam().getSlots().length); // Lan first, still listed
+            PlayingModule.getMapController(game).stopAll();
+            MidletRun.key('8');
+            assertSame(hero, PlayingModule.getMapController(game).getCurrentTarget());
+        } finally {
+            unnamed.SlotBar.INSTANCE.getSlots()[7] = kept;
+            PlayingModule.getMapController(game).stopAll();
+            InGame.receive(new PacketBuilder.Out(MessageTypes.TEAM_DISSOLVE_REQ, 0));
+        }
+    }
+
     // ---- duel and mentoring ------------------------------------------------------------------------------
 
     @Test
