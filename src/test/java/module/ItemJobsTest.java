@@ -497,6 +497,28 @@ public class ItemJobsTest {
         waitForBag("the potions back", "Bình máu", true);
     }
 
+    @Test
+    public void guildDepotFireBeyondAShorterTabRaisesNoError() throws Exception {
+        InGame.receive(guildDepot(new long[]{POTION, SWORD, GEM}, new long[]{ORE}));
+        DepotWindow depot = (DepotWindow) InGame.top(game);
+        for (int i = 0; i < 6 && depot.getFocus() != depot.itemMenu; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        select(depot.itemMenu, 2); // the gem
+        MidletRun.key(MidletRun.UP); // the tabs
+        MidletRun.key(RIGHT); // Kho II, one item
+        MidletRun.key(MidletRun.DOWN);
+        assertSame(depot.itemMenu, depot.getFocus());
+        unnamed.Clock.drainLog();
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE);
+        Thread.sleep(500);
+        assertFalse("a bug report mailed to the GM", requested("MAIL_SEND_REQ"));
+        String errors = unnamed.Clock.drainLog(); // an error the client has not reported yet
+        assertTrue(errors, errors == null || errors.indexOf("ArrayIndexOutOfBounds") < 0);
+        assertSame(depot, InGame.top(game));
+    }
+
     // ---- trade ----
 
     @Test
@@ -797,6 +819,12 @@ public class ItemJobsTest {
         price(o, POTION);
         price(o, SWORD);
         return o;
+    }
+
+    /** A guild depot of these first two tabs (the third empty), as the server opens it. */
+    private static PacketBuilder.Out guildDepot(long[] first, long[] second) {
+        return new PacketBuilder.Out(MessageTypes.GANGWAREHOUSE_GET_RES, 0).longs(first).longs(second).longs(new long[0])
+                .ints(new int[first.length]).ints(new int[second.length]).ints(new int[0]).l(0).i(1).i(1);
     }
 
     private static void price(PacketBuilder.Out o, long id) {

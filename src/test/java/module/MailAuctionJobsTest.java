@@ -109,6 +109,22 @@ public class MailAuctionJobsTest {
     }
 
     @Test
+    public void aMailWithSixAttachmentsShowsThemAllInItsOneRow() throws Exception {
+        InGame.receive(ItemJobsTest.articles());
+        openMailList();
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // Xem Mail
+        MailEditWindow mail = (MailEditWindow) InGame.top(game);
+        InGame.receive(new PacketBuilder.Out(MessageTypes.MAIL_GET_RES, 0).b(0).s("Quà").s("Sáu món").i(501).s("Lan")
+                .longs(new long[]{ItemJobsTest.POTION, ItemJobsTest.SWORD, ItemJobsTest.GEM, ItemJobsTest.STONE, ItemJobsTest.ORE, ItemJobsTest.POTION})
+                .ints(new int[]{1, 1, 1, 1, 1, 2}).i(0).i(0).l(0L).l(0L).i(0));
+        unnamed.ItemGrid attachments = (unnamed.ItemGrid) MidletRun.field(mail, MailEditWindow.class, "attachList");
+        MidletRun.drawn();
+        assertFalse("a cell wraps to a second row, out of sight", attachments.needsScrollBar());
+        assertOnScreen(attachments, mail);
+    }
+
+    @Test
     public void deletingAMailAsksThenSendsAndRefreshesTheList() throws Exception {
         openMailList();
         MidletRun.key(MidletRun.FIRE);
