@@ -519,6 +519,27 @@ public class ItemJobsTest {
         assertSame(depot, InGame.top(game));
     }
 
+    @Test
+    public void guildDepotJournalOpenedAgainAsksForThePageItWasOn() throws Exception {
+        InGame.receive(guildDepot(new long[]{POTION}, new long[0]));
+        sent(MessageTypes.GANG_WARE_HOUSE_JOURNAL_REQ, MidletRun.LEFT_SOFT, MidletRun.DOWN, MidletRun.DOWN, MidletRun.FIRE); // Ghi
+        InGame.receive(new PacketBuilder.Out(MessageTypes.GANG_WARE_HOUSE_JOURNAL_RES, 0).i(12).strs(new String[]{"1", "2", "3", "4", "5"}));
+        sent(MessageTypes.GANG_WARE_HOUSE_JOURNAL_REQ, RIGHT); // the second page
+        MidletRun.key(MidletRun.RIGHT_SOFT); // back to the depot
+        DepotWindow depot = (DepotWindow) InGame.top(game);
+        for (int i = 0; i < 6 && depot.getFocus() != depot.itemMenu; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE); // the potion's menu
+        MessageDecoder.In again = sent(MessageTypes.GANG_WARE_HOUSE_JOURNAL_REQ, MidletRun.DOWN, MidletRun.DOWN, MidletRun.DOWN, MidletRun.DOWN, MidletRun.FIRE); // Ghi
+        assertEquals(0, again.b()); // the first tab
+        assertEquals(5, again.i()); // from the second page's first line
+        assertSame(depot, InGame.top(game));
+        again = sent(MessageTypes.GANG_WARE_HOUSE_JOURNAL_REQ, MidletRun.LEFT_SOFT, MidletRun.DOWN, MidletRun.DOWN, MidletRun.FIRE); // Ghi
+        again.b();
+        assertEquals(5, again.i());
+    }
+
     // ---- trade ----
 
     @Test
