@@ -2,6 +2,7 @@ package module;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -207,6 +208,62 @@ public class TaskChatJobsTest {
         MidletRun.key(MidletRun.RIGHT_SOFT);
         assertNull(InGame.top(game));
         ChatManager.getInstance().setChannel(0);
+    }
+
+    @Test
+    public void theFirstEmoticonIsInsertedIntoTheMessage() throws Exception {
+        MidletRun.key(42);
+        final ChatScreen chat = (ChatScreen) InGame.top(game);
+        MidletRun.key('2');
+        MidletRun.key(42); // the input form
+        final Form form = (Form) MidletRun.field(chat, ChatScreen.class, "inputForm");
+        chat.commandAction((Command) MidletRun.field(chat, ChatScreen.class, "emotionCommand"), form);
+        MidletRun.settle();
+        assertTrue(InGame.top(game) != chat); // the emoticons, the first one focused
+        MidletRun.key(MidletRun.FIRE);
+        String text = ((TextField) MidletRun.field(chat, ChatScreen.class, "messageField")).getString();
+        assertTrue("no /00 in \"" + text + "\"", text.indexOf("/00") >= 0);
+        assertSame(chat, InGame.top(game));
+        assertSame(form, GameControl.instance.getDisplay().getCurrent());
+        GameControl.instance.getDisplay().setCurrent(GameControl.instance);
+        ChatManager.getInstance().setChannel(0);
+    }
+
+    @Test
+    public void aTaskInsertedIntoAMessageIsSentWithItWhenTheTextIsNotKept() throws Exception {
+        InGame.receive(task(new PacketBuilder.Out(MessageTypes.TASK_QUERY_TASK_RES, 0), 73, "Hái nấm", new long[0]).h(0));
+        InGame.receive(new PacketBuilder.Out(MessageTypes.TASK_QUERY_ENTITIES_RES, 0).h(1).i(73).s("").i(0).l(0L).shorts(new short[0])
+                .i(0).i(0).strs(new String[] {"Chính tuyến"}).ints(new int[] {1}));
+        try {
+            MidletRun.key(42);
+            final ChatScreen chat = (ChatScreen) InGame.top(game);
+            MidletRun.key('2');
+            MidletRun.key(42);
+            final Form form = (Form) MidletRun.field(chat, ChatScreen.class, "inputForm");
+            ((ChoiceGroup) MidletRun.field(chat, ChatScreen.class, "keepChatOption")).setSelectedIndex(0, false); // keep text: off
+            chat.commandAction((Command) MidletRun.field(chat, ChatScreen.class, "insertQuestCommand"), form);
+            if (!App.getInstance().getPlayer().getCurrentSkillGroup().isSpaced()) {
+                MidletRun.key(MidletRun.FIRE); // opens the group
+            }
+            MidletRun.key(MidletRun.DOWN); // its task
+            MidletRun.key(MidletRun.FIRE);
+            MidletRun.key('2'); // "插入任务"
+            MessageDecoder.In sent = SentRequests.capture(MessageTypes.CHAT_MESSAGE_REQ, new SentRequests.Action() {
+                public void run() throws Exception {
+                    chat.commandAction((Command) MidletRun.field(chat, ChatScreen.class, "sendCommand"), form);
+                }
+            });
+            sent.i();
+            sent.i();
+            assertTrue(sent.s().indexOf("/-2") >= 0); // the task's place in the text
+            sent.l(); sent.s(); sent.l(); sent.i(); sent.s(); sent.l(); sent.i(); // sender, target
+            sent.i(); sent.s(); sent.l(); // no item
+            assertEquals("Hái nấm", sent.s());
+            assertEquals(73, sent.l());
+        } finally {
+            InGame.receive(new PacketBuilder.Out(MessageTypes.TASK_QUERY_ENTITIES_RES, 0).h(0).strs(new String[0]).ints(new int[0]));
+            ChatManager.getInstance().setChannel(0);
+        }
     }
 
     // ---- activities ---------------------------------------------------------------------------
