@@ -302,6 +302,7 @@ public class TaskChatJobsTest {
         Window w = InGame.top(game);
         assertTrue(w instanceof TaskWindow);
         assertTrue(w.title.endsWith("Diệt thỏ"));
+        assertTrue(MidletRun.drawn().contains("  Thỏ phá ruộng của cả làng")); // one line below the hint's coloured label
         MessageDecoder.In sent = SentRequests.capture(MessageTypes.TASK_SEND_ACTION_REQ, new SentRequests.Action() {
             public void run() throws Exception {
                 MidletRun.key(MidletRun.LEFT_SOFT);
@@ -798,7 +799,7 @@ public class TaskChatJobsTest {
             counts[k] = 1;
         }
         return o.i(id).s(caption).i(1).shorts(new short[] {0, 0, 5, 10, 15}).s("").b(0).s("Lão làng").s("").i(64).i(64).s("Diệt 5 con thỏ")
-                .s("Thỏ phá ruộng").s("").s("Xong rồi").s("Cảm ơn").i(10).i(20).longs(rewards).bytes(counts)
+                .s("Thỏ phá ruộng của cả làng").s("").s("Xong rồi").s("Cảm ơn").i(10).i(20).longs(rewards).bytes(counts)
                 .strs(new String[0]).ints(new int[0]).i(0).l(-1L);
     }
 }
