@@ -645,6 +645,9 @@ public class ItemJobsTest {
         assertEquals(301, one.i());
         assertEquals(701, one.l());
         assertSame(pickup, InGame.top(game));
+        Object[] rows = ((ItemPickupWindow) pickup).getItems(pickup);
+        assertEquals(1, rows.length); // the picked row has left the list
+        assertEquals("Vòng", ((ItemPickupWindow) pickup).getLabel(rows[0]));
     }
 
     // ---- helpers ----
