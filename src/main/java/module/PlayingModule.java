@@ -2865,7 +2865,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			craftingWindow.requiredGold = halfPrice;
 			craftingWindow.maxInputs = runCount;
 			craftingWindow.hints = items;
-			craftingWindow.setRequiredGold(itemId);
+			craftingWindow.setResultItem(itemId);
 		}
 	}
 

@@ -53,7 +53,7 @@ public final class App {
 		return this.neutralUnits;
 	}
 
-	public final boolean addUnit(MapUnit c){
+	public final boolean containsUnit(MapUnit c){
 		if(c instanceof Soldier){
 			return this.getPlayerUnits().contains(c);
 		}else if(c instanceof Structure){

@@ -27,8 +27,9 @@ public final class CombatRules
   
   public final MapUnit updateSelection(App team)
   {
-    // When team.addUnit rejects the target, a fresh one is scanned for and the lock dropped.
-    if ((target != null) && (!team.addUnit(target)))
+    // When the target is no longer in team's unit lists, a fresh one is scanned for and the lock
+    // dropped.
+    if ((target != null) && (!team.containsUnit(target)))
     {
       chooseFromResult(team);
       targetLocked = false;
@@ -134,12 +135,12 @@ public final class CombatRules
   {
     Object current;
     PaintQueue matched;
-    // Mode 0 scans allies from the first player unit, any other value targets from the first enemy
-    // unit.
+    // Mode 0 scans the player units for hostile players, any other value the enemy units for
+    // targets.
     if (mode == 0)
     {
       ObjectList hostile = t.getPlayerUnits().getList();
-      matched = finder.scanAllies(t.getPlayer(), hostile);
+      matched = finder.scanHostilePlayers(t.getPlayer(), hostile);
     }
     else
     {

@@ -212,8 +212,8 @@ public final class CraftingWindow extends Window2 implements ItemEventHandler {
 		return true;
 	}
 	
-	public final void setRequiredGold(long moneyNeeded) {
-		this.resultSlot.itemId = moneyNeeded;
+	public final void setResultItem(long itemId) {
+		this.resultSlot.itemId = itemId;
 		this.resultSlot.showDetail = true;
 		this.resultSlot.setDescription("");
 		

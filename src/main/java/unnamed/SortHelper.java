@@ -71,7 +71,7 @@ public final class SortHelper {
     }    
     
 
-    public final PaintQueue scanAllies(Player2 owner, ObjectList targets){
+    public final PaintQueue scanHostilePlayers(Player2 owner, ObjectList targets){
         ListNode iter = null;
         PaintQueue units = null;
         
