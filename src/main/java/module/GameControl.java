@@ -169,9 +169,9 @@ public final class GameControl extends Canvas implements Runnable, GameHost, Sel
                     if (kind == EV_KEY_DOWN) {
                         this.item.handleKeyDown(key);
                     } else if (kind == EV_KEY_UP) {
-                        this.item.handleKeyPress(key);
+                        this.item.handleKeyUp(key);
                     } else if (kind == EV_KEY_REPEAT) {
-                        this.item.onKeyReleased(key);
+                        this.item.onKeyRepeated(key);
                     } else {
                         this.item.resetLayout();
                     }

@@ -195,14 +195,14 @@ public final class GameEntryScreen extends ProtocolHandlerBase implements ItemDa
 
    }
 
-   public final void handleKeyPress(int keyCode) {
+   public final void handleKeyUp(int keyCode) {
       if (this.currentScreen != null) {
          this.currentScreen.updateKey(keyCode, 0, true);
       }
 
    }
 
-   public final void onKeyReleased(int keyCode) {
+   public final void onKeyRepeated(int keyCode) {
    }
 
    public final void paint(Graphics graphics) {

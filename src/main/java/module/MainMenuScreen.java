@@ -168,7 +168,7 @@ public final class MainMenuScreen extends ProtocolHandlerBase implements Screen,
     /**
      * While an overlay is open it takes every key, and menu navigation is skipped entirely.
      */
-    public final void handleKeyPress(int keyCode) {
+    public final void handleKeyUp(int keyCode) {
         if (this.overlay != null) {
             this.overlay.updateKey(keyCode, 0, true);
         } else {
@@ -262,7 +262,7 @@ public final class MainMenuScreen extends ProtocolHandlerBase implements Screen,
         }
     }
 
-    public final void onKeyReleased(int keyCode) {
+    public final void onKeyRepeated(int keyCode) {
     }
 
     public final void paint(Graphics graphics) {

@@ -197,7 +197,7 @@ public final class PatchScreen extends ProtocolHandlerBase implements Callback, 
     }
   }
 
-  public final void handleKeyPress(int keyCode)
+  public final void handleKeyUp(int keyCode)
   {
     if(this.overlay != null)
     {
@@ -205,11 +205,11 @@ public final class PatchScreen extends ProtocolHandlerBase implements Callback, 
     }
   }
 
-  public final void onKeyReleased(int keyCode)
+  public final void onKeyRepeated(int keyCode)
   {
     if(this.overlay != null)
     {
-      this.overlay.releaseAllKeys(true);
+      this.overlay.repeatHeldKeys(true);
     }
   }
 

@@ -549,7 +549,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void handleKeyPress(int keyCode) {
+	public final void handleKeyUp(int keyCode) {
 		long startProcess = System.currentTimeMillis();
 		if (currentDialog != null) {
 			currentDialog.updateKey(keyCode, 0, true);
@@ -745,7 +745,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		inputTimeMs += System.currentTimeMillis() - startProcess;
 	}
 
-	public final void onKeyReleased(int keyCode) {
+	public final void onKeyRepeated(int keyCode) {
 		System.currentTimeMillis();
 
 		if (currentDialog != null) {

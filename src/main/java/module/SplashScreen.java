@@ -41,7 +41,7 @@ public final class SplashScreen implements Screen, Runnable
 
   public final void handleKeyDown(int keyCode) {}
 
-  public final void handleKeyPress(int keyCode)
+  public final void handleKeyUp(int keyCode)
   {
     if(keyCode == -6)
     {
@@ -56,7 +56,7 @@ public final class SplashScreen implements Screen, Runnable
 
   }
 
-  public final void onKeyReleased(int keyCode) {}
+  public final void onKeyRepeated(int keyCode) {}
 
   public final void paint(Graphics g)
   {

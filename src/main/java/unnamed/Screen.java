@@ -11,8 +11,8 @@ public interface Screen {
     void setOverlay(Window w);
     void clearOverlay();
     void handleKeyDown(int keyCode);
-    void handleKeyPress(int keyCode);
-    void onKeyReleased(int keyCode);
+    void handleKeyUp(int keyCode);
+    void onKeyRepeated(int keyCode);
     void paint(Graphics g);
     void tick(long ms);
     void resetLayout();

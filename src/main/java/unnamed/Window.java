@@ -162,7 +162,7 @@ public class Window
   /**
    * Sends a synthetic repeat (-1) for every held key; press counts are incremented, not cleared.
    */
-  public final void releaseAllKeys(boolean dispatchRelease)
+  public final void repeatHeldKeys(boolean dispatchRepeat)
   {
     Window dialog;
     for (dialog = this; dialog.childWindow != null; dialog = dialog.childWindow);
@@ -172,7 +172,7 @@ public class Window
       for (int trackedKeyState = 0; trackedKeyState < dialog.keyStateCount; trackedKeyState++)
       {
         if (dialog.keyStates[trackedKeyState] >> 32 != 0L)
-          dialog.updateKey((int)dialog.keyStates[trackedKeyState], -1, dispatchRelease);
+          dialog.updateKey((int)dialog.keyStates[trackedKeyState], -1, dispatchRepeat);
       }
     }
   }
