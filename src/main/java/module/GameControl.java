@@ -397,7 +397,7 @@ public final class GameControl extends Canvas implements Runnable, GameHost, Sel
     }
 
     public void onChanged(Player2 player) {
-        setTransition(PacketBuilder.buildPlayerChanged((short) player.getX(), (short) player.getY(), player.getFacing()), false);
+        setTransition(PacketBuilder.buildPlayerChanged((short) player.getX(), (short) player.getY(), player.getAnimState()), false);
     }
 
     /** The new route: where it starts, then its later points as x, y pairs. */

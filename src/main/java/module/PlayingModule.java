@@ -398,7 +398,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	}
 
 	private void loadPlayerAnimations() {
-		byte oldLayer = player.getFacing();
+		byte oldLayer = player.getAnimState();
 		FrameTable frameTable = ResourcePack.instance.getGroup(player.getResourceGroup());
 		// Every layer 0 to 1 and direction 0 to 3 combination is loaded and kept. The layer and
 		// direction are reset afterwards so the player's visible state is unchanged.

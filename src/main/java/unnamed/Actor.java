@@ -171,7 +171,7 @@ public abstract class Actor extends MapUnit implements Combatant {
         this.action = value;
     }
 
-    public final byte getFacing() {
+    public final byte getAnimState() {
         return this.action;
     }
 
@@ -179,7 +179,7 @@ public abstract class Actor extends MapUnit implements Combatant {
         this.direction = value;
     }
 
-    public final byte getAnimState() {
+    public final byte getFacing() {
         return this.direction;
     }
 

@@ -19,13 +19,13 @@ public abstract class MapUnit extends SpriteBase implements Mover {
         return 0;
     }
 
-    public abstract byte getFacing();
+    public abstract byte getAnimState();
 
     public abstract void setAnimState(byte state);
 
     public abstract void setFacing(byte facing);
 
-    public abstract byte getAnimState();
+    public abstract byte getFacing();
 
     /**
      * Picks one of four facings by the larger axis of movement; on equal distances the vertical
@@ -208,7 +208,7 @@ public abstract class MapUnit extends SpriteBase implements Mover {
 
     public void stopPath() {
         this.movePath = null;
-        if (this.getFacing() == 1) {
+        if (this.getAnimState() == 1) {
             this.setAnimState((byte)0);
         }
     }

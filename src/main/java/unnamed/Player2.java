@@ -1107,7 +1107,7 @@ public class Player2 extends Soldier implements Combatant {
         this.phase = value;
     }
 
-    public final byte getFacing() {
+    public final byte getAnimState() {
         return this.phase;
     }
 
@@ -1116,7 +1116,7 @@ public class Player2 extends Soldier implements Combatant {
         this.setBonus(value);
     }
 
-    public final byte getAnimState() {
+    public final byte getFacing() {
         return this.getBonus();
     }
 
@@ -1175,7 +1175,7 @@ public class Player2 extends Soldier implements Combatant {
 
     /** Facing, which turns the spawn offsets of projectile skills. */
     public final byte getWeapon() {
-        return this.getAnimState();
+        return this.getFacing();
     }
 
     /** The weapon type: picks the normal attack and the element skills need. */

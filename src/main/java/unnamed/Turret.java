@@ -127,21 +127,21 @@ public final class Turret extends CombatAction {
             int fromY = exec.source.getY();
 
             // spawn offsets are rotated according to the source's facing
-            if (((MapUnit) exec.source).getAnimState() == 3) {
+            if (((MapUnit) exec.source).getFacing() == 3) {
                 if (this.offsetX != null && i < this.offsetX.length) {
                     fromX += this.offsetX[i];
                 }
                 if (this.offsetY != null && i < this.offsetY.length) {
                     fromY += this.offsetY[i];
                 }
-            } else if (((MapUnit) exec.source).getAnimState() == 1) {
+            } else if (((MapUnit) exec.source).getFacing() == 1) {
                 if (this.offsetY != null && i < this.offsetY.length) {
                     fromY += this.offsetX[i];
                 }
                 if (this.offsetX != null && i < this.offsetX.length) {
                     fromX -= this.offsetY[i];
                 }
-            } else if (((MapUnit) exec.source).getAnimState() == 2) {
+            } else if (((MapUnit) exec.source).getFacing() == 2) {
                 if (this.offsetX != null && i < this.offsetX.length) {
                     fromX -= this.offsetX[i];
                 }

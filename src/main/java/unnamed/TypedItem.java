@@ -61,7 +61,7 @@ public abstract class TypedItem extends MapUnit {
         this.action = value;
     }
 
-    public final byte getFacing() {
+    public final byte getAnimState() {
         return this.action;
     }
 
@@ -69,7 +69,7 @@ public abstract class TypedItem extends MapUnit {
         this.direction = value;
     }
 
-    public final byte getAnimState() {
+    public final byte getFacing() {
         return this.direction;
     }
 }
