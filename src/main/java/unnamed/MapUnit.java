@@ -275,23 +275,22 @@ public abstract class MapUnit extends SpriteBase implements Mover {
             if (info.data != null) {
                 info.index = (info.index + 1) % info.data.getFrameCount();
             }
-            boolean remove;
+            boolean keep;
             if (info.data != null) {
                 if (info.rangeMax == 0) {
-                    remove = true;
+                    keep = true;
                 } else if (info.rangeMax == 1) {
-                    remove = (info.index != 0);
+                    keep = (info.index != 0);
                 } else if (info.rangeMax == 2) {
-                    remove = (info.rangeMin > 0);
+                    keep = (info.rangeMin > 0);
                 } else {
-                    remove = false;
+                    keep = false;
                 }
             } else {
-                remove = false;
+                keep = false;
             }
-            // The element is dropped when the flag computed above is false, so entries with no
-            // data are always dropped.
-            if (!remove) {
+            // Entries with no data are always dropped.
+            if (!keep) {
                 this.effects.removeElementAt(i);
             }
         }
