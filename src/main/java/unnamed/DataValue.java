@@ -30,7 +30,7 @@ public final class DataValue {
     private static Object decode(byte type, byte[] data) {
         switch(type) {
             case 0: return new Byte(data[0]);
-            case 1: return new Short((short)(int)Clock.readUnsigned(data, 0, 2));
+            case 1: return new Short((short)Clock.readUnsigned(data, 0, 2));
             case 2: return new Integer((int)Clock.readUnsigned(data, 0, 4));
             case 3: return new Long(Clock.readUnsigned(data, 0, 8));
             case 4: return new Character((char)(int)Clock.readUnsigned(data, 0, 2));

@@ -56,15 +56,15 @@ public final class GameMap implements MapSource {
         }
 
         offset += descLen;
-        this.width = (short)(int)Clock.readUnsigned(data, offset, 2);
+        this.width = (short)Clock.readUnsigned(data, offset, 2);
         offset += 2;
-        this.height = (short)(int)Clock.readUnsigned(data, offset, 2);
+        this.height = (short)Clock.readUnsigned(data, offset, 2);
         offset += 2;
-        short rows = (short)(int)Clock.readUnsigned(data, offset, 2);
+        short rows = (short)Clock.readUnsigned(data, offset, 2);
         offset += 2;
-        short columns = (short)(int)Clock.readUnsigned(data, offset, 2);
+        short columns = (short)Clock.readUnsigned(data, offset, 2);
         offset += 2;
-        short edgeListCount = (short)(int)Clock.readUnsigned(data, offset, 2);
+        short edgeListCount = (short)Clock.readUnsigned(data, offset, 2);
         offset += 2;
         this.graph = new PathFinder2();
         this.graph.nodeCount = edgeListCount;
@@ -78,9 +78,9 @@ public final class GameMap implements MapSource {
             short[] ys = this.graph.edgeYs[list] = new short[edgeCount];
 
             for (int edge = 0; edge < edgeCount; ++edge) {
-                xs[edge] = (short)(int)Clock.readUnsigned(data, offset, 2);
+                xs[edge] = (short)Clock.readUnsigned(data, offset, 2);
                 offset += 2;
-                ys[edge] = (short)(int)Clock.readUnsigned(data, offset, 2);
+                ys[edge] = (short)Clock.readUnsigned(data, offset, 2);
                 offset += 2;
             }
         }
@@ -98,13 +98,13 @@ public final class GameMap implements MapSource {
             nodes[node].index = node;
         }
 
-        int linkCount = (short)(int)Clock.readUnsigned(data, offset, 2);
+        int linkCount = (short)Clock.readUnsigned(data, offset, 2);
         offset += 2;
 
         for (int link = 0; link < linkCount; ++link) {
-            int from = (short)(int)Clock.readUnsigned(data, offset, 2);
+            int from = (short)Clock.readUnsigned(data, offset, 2);
             offset += 2;
-            int to = (short)(int)Clock.readUnsigned(data, offset, 2);
+            int to = (short)Clock.readUnsigned(data, offset, 2);
             offset += 2;
             offset += 2;
             nodes[from].neighbors.addElement(nodes[to]);
@@ -148,7 +148,7 @@ public final class GameMap implements MapSource {
         this.tileFlags = new byte[tileTypeCount];
 
         for (int type = 0; type < tileTypeCount; ++type) {
-            this.tileTypes[type] = (short)(int)Clock.readUnsigned(data, offset, 4);
+            this.tileTypes[type] = (short)Clock.readUnsigned(data, offset, 4);
             offset += 4;
             this.tileFlags[type] = data[offset++];
         }
@@ -166,7 +166,7 @@ public final class GameMap implements MapSource {
         offset += 4;
 
         for (int object = 0; object < objectCount; ++object) {
-            short spriteId = (short)(int)Clock.readUnsigned(data, offset, 4);
+            short spriteId = (short)Clock.readUnsigned(data, offset, 4);
             offset += 4;
             byte frame = data[offset++];
             int objectX = (int)Clock.readUnsigned(data, offset, 4);
@@ -198,13 +198,13 @@ public final class GameMap implements MapSource {
             }
 
             offset += nameLen;
-            int regionX = (short)(int)Clock.readUnsigned(data, offset, 2);
+            int regionX = (short)Clock.readUnsigned(data, offset, 2);
             offset += 2;
-            int regionY = (short)(int)Clock.readUnsigned(data, offset, 2);
+            int regionY = (short)Clock.readUnsigned(data, offset, 2);
             offset += 2;
-            int regionWidth = (short)(int)Clock.readUnsigned(data, offset, 2);
+            int regionWidth = (short)Clock.readUnsigned(data, offset, 2);
             offset += 2;
-            int regionHeight = (short)(int)Clock.readUnsigned(data, offset, 2);
+            int regionHeight = (short)Clock.readUnsigned(data, offset, 2);
             offset += 2;
             this.regions[region] = new Rect(regionX, regionY, regionWidth, regionHeight);
         }
