@@ -169,9 +169,9 @@ public final class GameControl extends Canvas implements Runnable, GameHost, Sel
                     if (kind == EV_KEY_DOWN) {
                         this.item.handleKeyDown(key);
                     } else if (kind == EV_KEY_UP) {
-                        this.item.handleKeyPress(key);
+                        this.item.handleKeyUp(key);
                     } else if (kind == EV_KEY_REPEAT) {
-                        this.item.onKeyReleased(key);
+                        this.item.onKeyRepeated(key);
                     } else {
                         this.item.resetLayout();
                     }
@@ -397,7 +397,7 @@ public final class GameControl extends Canvas implements Runnable, GameHost, Sel
     }
 
     public void onChanged(Player2 player) {
-        setTransition(PacketBuilder.buildPlayerChanged((short) player.getX(), (short) player.getY(), player.getFacing()), false);
+        setTransition(PacketBuilder.buildPlayerChanged((short) player.getX(), (short) player.getY(), player.getAnimState()), false);
     }
 
     /** The new route: where it starts, then its later points as x, y pairs. */

@@ -398,7 +398,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 	}
 
 	private void loadPlayerAnimations() {
-		byte oldLayer = player.getFacing();
+		byte oldLayer = player.getAnimState();
 		FrameTable frameTable = ResourcePack.instance.getGroup(player.getResourceGroup());
 		// Every layer 0 to 1 and direction 0 to 3 combination is loaded and kept. The layer and
 		// direction are reset afterwards so the player's visible state is unchanged.
@@ -549,7 +549,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		}
 	}
 
-	public final void handleKeyPress(int keyCode) {
+	public final void handleKeyUp(int keyCode) {
 		long startProcess = System.currentTimeMillis();
 		if (currentDialog != null) {
 			currentDialog.updateKey(keyCode, 0, true);
@@ -745,7 +745,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 		inputTimeMs += System.currentTimeMillis() - startProcess;
 	}
 
-	public final void onKeyReleased(int keyCode) {
+	public final void onKeyRepeated(int keyCode) {
 		System.currentTimeMillis();
 
 		if (currentDialog != null) {
@@ -2865,7 +2865,7 @@ public final class PlayingModule extends ProtocolHandlerBase implements Screen,
 			craftingWindow.requiredGold = halfPrice;
 			craftingWindow.maxInputs = runCount;
 			craftingWindow.hints = items;
-			craftingWindow.setRequiredGold(itemId);
+			craftingWindow.setResultItem(itemId);
 		}
 	}
 

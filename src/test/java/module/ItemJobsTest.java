@@ -497,6 +497,49 @@ public class ItemJobsTest {
         waitForBag("the potions back", "Bình máu", true);
     }
 
+    @Test
+    public void guildDepotFireBeyondAShorterTabRaisesNoError() throws Exception {
+        InGame.receive(guildDepot(new long[]{POTION, SWORD, GEM}, new long[]{ORE}));
+        DepotWindow depot = (DepotWindow) InGame.top(game);
+        for (int i = 0; i < 6 && depot.getFocus() != depot.itemMenu; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        select(depot.itemMenu, 2); // the gem
+        MidletRun.key(MidletRun.UP); // the tabs
+        MidletRun.key(RIGHT); // Kho II, one item
+        MidletRun.key(MidletRun.DOWN);
+        assertSame(depot.itemMenu, depot.getFocus());
+        unnamed.Clock.drainLog();
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE);
+        Thread.sleep(500);
+        assertFalse("a bug report mailed to the GM", requested("MAIL_SEND_REQ"));
+        String errors = unnamed.Clock.drainLog(); // an error the client has not reported yet
+        assertTrue(errors, errors == null || errors.indexOf("ArrayIndexOutOfBounds") < 0);
+        assertSame(depot, InGame.top(game));
+    }
+
+    @Test
+    public void guildDepotJournalOpenedAgainAsksForThePageItWasOn() throws Exception {
+        InGame.receive(guildDepot(new long[]{POTION}, new long[0]));
+        sent(MessageTypes.GANG_WARE_HOUSE_JOURNAL_REQ, MidletRun.LEFT_SOFT, MidletRun.DOWN, MidletRun.DOWN, MidletRun.FIRE); // Ghi
+        InGame.receive(new PacketBuilder.Out(MessageTypes.GANG_WARE_HOUSE_JOURNAL_RES, 0).i(12).strs(new String[]{"1", "2", "3", "4", "5"}));
+        sent(MessageTypes.GANG_WARE_HOUSE_JOURNAL_REQ, RIGHT); // the second page
+        MidletRun.key(MidletRun.RIGHT_SOFT); // back to the depot
+        DepotWindow depot = (DepotWindow) InGame.top(game);
+        for (int i = 0; i < 6 && depot.getFocus() != depot.itemMenu; i++) {
+            MidletRun.key(MidletRun.DOWN);
+        }
+        MidletRun.key(MidletRun.FIRE); // the potion's menu
+        MessageDecoder.In again = sent(MessageTypes.GANG_WARE_HOUSE_JOURNAL_REQ, MidletRun.DOWN, MidletRun.DOWN, MidletRun.DOWN, MidletRun.DOWN, MidletRun.FIRE); // Ghi
+        assertEquals(0, again.b()); // the first tab
+        assertEquals(5, again.i()); // from the second page's first line
+        assertSame(depot, InGame.top(game));
+        again = sent(MessageTypes.GANG_WARE_HOUSE_JOURNAL_REQ, MidletRun.LEFT_SOFT, MidletRun.DOWN, MidletRun.DOWN, MidletRun.FIRE); // Ghi
+        again.b();
+        assertEquals(5, again.i());
+    }
+
     // ---- trade ----
 
     @Test
@@ -602,6 +645,9 @@ public class ItemJobsTest {
         assertEquals(301, one.i());
         assertEquals(701, one.l());
         assertSame(pickup, InGame.top(game));
+        Object[] rows = ((ItemPickupWindow) pickup).getItems(pickup);
+        assertEquals(1, rows.length); // the picked row has left the list
+        assertEquals("Vòng", ((ItemPickupWindow) pickup).getLabel(rows[0]));
     }
 
     // ---- helpers ----
@@ -797,6 +843,12 @@ public class ItemJobsTest {
         price(o, POTION);
         price(o, SWORD);
         return o;
+    }
+
+    /** A guild depot of these first two tabs (the third empty), as the server opens it. */
+    private static PacketBuilder.Out guildDepot(long[] first, long[] second) {
+        return new PacketBuilder.Out(MessageTypes.GANGWAREHOUSE_GET_RES, 0).longs(first).longs(second).longs(new long[0])
+                .ints(new int[first.length]).ints(new int[second.length]).ints(new int[0]).l(0).i(1).i(1);
     }
 
     private static void price(PacketBuilder.Out o, long id) {
