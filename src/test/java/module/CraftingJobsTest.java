@@ -57,13 +57,7 @@ public class CraftingJobsTest {
 
     @Test
     public void drillPicksTheEquipmentThenTheStoneAndDrills() throws Exception {
-        Window w = npcFunction(5);
-        assertTrue(w instanceof DrillWindow);
-        focusGrid(w);
-        InGame.clearRequests();
-        MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.FIRE); // 打孔 on the sword
-        InGame.waitForRequest("EQUIPMENT_DRILL_REQ");
+        Window w = drillTheSword();
         InGame.receive(new PacketBuilder.Out(MessageTypes.EQUIPMENT_DRILL_RES, 0).b(3).b(0).s("").l(SWORD).longs(new long[0])
                 .i(2).i(0).s("Đá khoan").i(1).strs(new String[]{"50%"}).i(100).i(0));
         assertEquals("需要：100金", ((TextWidget) MidletRun.field(w, DrillWindow.class, "costLabel")).getText());
@@ -83,12 +77,7 @@ public class CraftingJobsTest {
 
     @Test
     public void drillNeedingTwoMaterialsTakesBothAndDrillsWithTwo() throws Exception {
-        Window w = npcFunction(5);
-        focusGrid(w);
-        InGame.clearRequests();
-        MidletRun.key(MidletRun.FIRE);
-        MidletRun.key(MidletRun.FIRE); // 打孔 on the sword
-        InGame.waitForRequest("EQUIPMENT_DRILL_REQ");
+        Window w = drillTheSword();
         InGame.receive(new PacketBuilder.Out(MessageTypes.EQUIPMENT_DRILL_RES, 0).b(3).b(0).s("").l(SWORD).longs(new long[0])
                 .i(2).i(0).s("Quặng").i(2).strs(new String[]{"30%", "60%"}).i(100).i(0));
         for (int i = 0; i < 3; i++) {
@@ -395,6 +384,18 @@ public class CraftingJobsTest {
                 .i(0).i(0).z(true).h(1).i(0).s("Chức năng").i(0xffffff).b(3).i(function));
         MidletRun.key(MidletRun.FIRE);
         return InGame.top(game);
+    }
+
+    /** The elder's drill function, 打孔 picked on the sword. */
+    private static Window drillTheSword() throws Exception {
+        Window w = npcFunction(5);
+        assertTrue(w instanceof DrillWindow);
+        focusGrid(w);
+        InGame.clearRequests();
+        MidletRun.key(MidletRun.FIRE);
+        MidletRun.key(MidletRun.FIRE); // 打孔 on the sword
+        InGame.waitForRequest("EQUIPMENT_DRILL_REQ");
+        return w;
     }
 
     private static void focusGrid(Window w) throws Exception {
