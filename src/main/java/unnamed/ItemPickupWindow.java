@@ -210,8 +210,8 @@ public final class ItemPickupWindow extends Window2 {
     }
 
     /**
-     * Walks the queue from currentIndex. It stops and returns whenever a dialog or message needs
-     * the user; each dialog action resumes the walk later. Type 1 items are sent one at a time,
+     * Walks the queue from currentIndex. It stops and returns whenever a dialog needs the user;
+     * each dialog action resumes the walk later. Type 1 items are sent one at a time,
      * type 0 items are sent together at the end, and type 2 items need a team leader to assign
      * them.
      */
@@ -261,10 +261,15 @@ public final class ItemPickupWindow extends Window2 {
                         App.getInstance().showMessage("Nhóm này không tồn tại");
                         return;
                     }
+                    // Only the leader assigns it: the item stays on the ground and the walk goes on.
                     App.getInstance().showMessage(item.getDisplayName() + "Chỉ có thể được phân công của đội trưởng");
-                    return;
+                    this.pendingItems[this.currentIndex] = null;
+                    break;
                 default:
-                    this.openDialog(new AlertDialog("Bạn không thể nhận mặt hàng này", true));
+                    // Its button drops the item from the queue and resumes the walk (action 2).
+                    AlertDialog refusal = new AlertDialog("Bạn không thể nhận mặt hàng này", 1);
+                    refusal.addButton(new ButtonWidget("Xác định", this, 2));
+                    this.openDialog(refusal);
                     return;
             }
         }

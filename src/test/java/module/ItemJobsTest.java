@@ -650,6 +650,23 @@ public class ItemJobsTest {
         assertEquals("Vòng", ((ItemPickupWindow) pickup).getLabel(rows[0]));
     }
 
+    @Test
+    public void pickupTakeAllGoesPastTheLeadersItemAndAnUnpickableOne() throws Exception {
+        addLoot(302);
+        PacketBuilder.Out o = new PacketBuilder.Out(MessageTypes.QUERY_FLOPAVAILABLE_RES, 0).i(302).i(0).h(3);
+        item(o, 703, "Nhẫn", false, 2); // the team leader's to assign
+        item(o, 704, "Khóa", false, 3); // not to be picked up
+        item(o, 705, "Vòng", false, 0);
+        InGame.receive(o);
+        MidletRun.key(MidletRun.FIRE); // Nhận: the refusal's dialog
+        assertTrue(InGame.top(game) instanceof AlertDialog);
+        MessageDecoder.In rest = sent(MessageTypes.PICKUP_ARTICLES_REQ, MidletRun.FIRE); // its button
+        assertEquals(302, rest.i());
+        assertEquals(1, rest.n());
+        assertEquals(705, rest.l());
+        assertNull(InGame.top(game));
+    }
+
     // ---- helpers ----
 
     private static int bottom(unnamed.Component c) {
