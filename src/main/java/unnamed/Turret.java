@@ -135,10 +135,10 @@ public final class Turret extends CombatAction {
                     fromY += this.offsetY[i];
                 }
             } else if (((MapUnit) exec.source).getFacing() == 1) {
-                if (this.offsetY != null && i < this.offsetY.length) {
+                if (this.offsetX != null && i < this.offsetX.length) {
                     fromY += this.offsetX[i];
                 }
-                if (this.offsetX != null && i < this.offsetX.length) {
+                if (this.offsetY != null && i < this.offsetY.length) {
                     fromX -= this.offsetY[i];
                 }
             } else if (((MapUnit) exec.source).getFacing() == 2) {
@@ -149,10 +149,10 @@ public final class Turret extends CombatAction {
                     fromY -= this.offsetY[i];
                 }
             } else {
-                if (this.offsetY != null && i < this.offsetY.length) {
+                if (this.offsetX != null && i < this.offsetX.length) {
                     fromY -= this.offsetX[i];
                 }
-                if (this.offsetX != null && i < this.offsetX.length) {
+                if (this.offsetY != null && i < this.offsetY.length) {
                     fromX += this.offsetY[i];
                 }
             }

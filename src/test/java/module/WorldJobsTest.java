@@ -19,7 +19,9 @@ import unnamed.MessageTypes;
 import unnamed.NpcWindow;
 import unnamed.PacketBuilder;
 import unnamed.Player2;
+import unnamed.SkillExecution;
 import unnamed.Structure;
+import unnamed.Turret;
 import unnamed.Window;
 
 /**
@@ -180,6 +182,28 @@ public class WorldJobsTest {
         } finally {
             App.getInstance().getSelector().reset();
             leave(id);
+        }
+    }
+
+    @Test
+    public void aProjectileSkillWithOnlyItsXOffsetsFiresWhicheverWayTheHeroFaces() throws Exception {
+        Player2 me = App.getInstance().getPlayer();
+        byte facing = me.getFacing();
+        Turret turret = new Turret(); // as MessageDecoder.readActiveSkills fills it
+        turret.setTargetMode((byte) 0);
+        turret.setOffsetX(new int[] {6});
+        turret.setOffsetY(new int[0]);
+        try {
+            for (byte f = 0; f < 4; f++) {
+                me.setFacing(f);
+                java.util.Vector before = App.getInstance().getNeutralUnits().toVector();
+                turret.render(new SkillExecution(me, turret, null, 1, me.getX(), me.getY() - 40, false), null, App.getInstance(), 1, me.getX(), me.getY() - 40);
+                java.util.Vector shots = App.getInstance().getNeutralUnits().toVector();
+                shots.removeAll(before);
+                assertEquals(1, shots.size()); // its one projectile
+            }
+        } finally {
+            me.setFacing(facing);
         }
     }
 
