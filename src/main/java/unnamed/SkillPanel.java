@@ -129,12 +129,15 @@ public final class SkillPanel extends BasePanel
             case 1: {
                 if (this.row > 0) {
                     if (n3 > 0) {
-                        --this.row;
+                        final int row = this.row;
+                        // Empty rows are passed over; with no skill above, the cursor stays where it was.
+                        do {
+                            --this.row;
+                        } while (this.row > 0 && !this.selectValidSlot());
                         final int column = this.column;
-                        // A row with no skills undoes the move, so the cursor stays where it was.
                         if (!this.selectValidSlot()) {
                             this.column = column;
-                            ++this.row;
+                            this.row = row;
                         }
                         else {
                             this.ensureVisible(this.cursorRect());
@@ -151,11 +154,14 @@ public final class SkillPanel extends BasePanel
             case 6: {
                 if (this.row < 14) {
                     if (n3 > 0) {
-                        ++this.row;
+                        final int row2 = this.row;
+                        do {
+                            ++this.row;
+                        } while (this.row < 14 && !this.selectValidSlot());
                         final int column2 = this.column;
                         if (!this.selectValidSlot()) {
                             this.column = column2;
-                            --this.row;
+                            this.row = row2;
                         }
                         else {
                             this.ensureVisible(this.cursorRect());

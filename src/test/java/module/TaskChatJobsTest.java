@@ -24,6 +24,7 @@ import unnamed.ChatScreen;
 import unnamed.GroupEntry;
 import unnamed.Component;
 import unnamed.ImplicitChoice;
+import unnamed.IndexPair;
 import unnamed.InfoPanel;
 import unnamed.ItemUseManager;
 import unnamed.ListViewer;
@@ -35,6 +36,7 @@ import unnamed.Player2;
 import unnamed.PlayerData;
 import unnamed.PlayerInfoWindow;
 import unnamed.SettingsWindow;
+import unnamed.SkillPanel;
 import unnamed.SkillWindow;
 import unnamed.Structure;
 import unnamed.TaskListWindow;
@@ -676,6 +678,30 @@ public class TaskChatJobsTest {
         assertFalse(InGame.top(game) instanceof SkillWindow);
         MidletRun.key(MidletRun.RIGHT_SOFT);
         assertNull(InGame.top(game));
+    }
+
+    @Test
+    public void theSkillWindowsCursorReachesASkillPastEmptyRows() throws Exception {
+        IndexPair table = App.getInstance().getSkillTable();
+        // the stand-in's table with its second skill needing 11 points: row 3, rows 1 and 2 empty
+        PacketBuilder.Out c = new PacketBuilder.Out(MessageTypes.QUERY_CAREER_INFO_RES, 0).ints(new int[0]).ints(new int[0])
+                .strs(new String[] {"Chủ động", "Bị động"}).h(3);
+        c.b(0).i(1).i(10).i(0).i(0).s("Chém mạnh").i(0).b(0);
+        c.b(0).i(2).i(10).i(0).i(11).s("Xoáy kiếm").i(0).b(2);
+        c.b(1).i(3).i(10).i(0).i(0).s("Thân thể cường tráng").i(0).b(0);
+        InGame.receive(c.b(2));
+        try {
+            MidletRun.key(MidletRun.LEFT_SOFT);
+            MidletRun.key('4'); // "Kỹ năng của nhân vật "
+            SkillPanel panel = (SkillPanel) MidletRun.field(InGame.top(game), SkillWindow.class, "panel");
+            MidletRun.key(MidletRun.DOWN);
+            assertEquals("Xoáy kiếm", panel.getSelectedSkill().getLabel());
+            MidletRun.key(MidletRun.UP);
+            assertEquals("Chém mạnh", panel.getSelectedSkill().getLabel());
+        } finally {
+            InGame.closeMenus(game);
+            App.getInstance().setSkillTable(table);
+        }
     }
 
     // ---- helpers --------------------------------------------------------------------------------
